@@ -1,0 +1,67 @@
+package FenmeTor;
+
+import java.util.Vector;
+
+import unnamed.BinaryUtils;
+import unnamed.ResourceStore;
+
+public class Fare {
+
+    private byte kind;
+    public long startTime;
+    public long endTime;
+    public Double amount;
+    public double scale;
+    private double base;
+    Vector items;
+    double ratio = 0.0;
+
+    public Fare() {
+        this.kind = 0;
+    }
+
+    /**
+     * Both timestamps start at the current adjusted time and amount starts at zero. The third
+     * argument is stored as scale and the fourth as base.
+     */
+    protected Fare(byte kind, int mode, int base, int minutes) {
+        this.kind = kind;
+        this.amount = new Double(0.0);
+        this.startTime = BinaryUtils.getAdjustedTime();
+        this.endTime = BinaryUtils.getAdjustedTime();
+        this.scale = base;
+        this.base = minutes;
+        this.items = new Vector();
+    }
+
+    public final byte getKind() {
+        return this.kind;
+    }
+
+    /**
+     * Always sets kind 3; the argument has no effect.
+     */
+    public final void reset(byte sensors) {
+        this.kind = 3;
+    }
+
+    public long getElapsed() {
+        return 0L;
+    }
+
+    public String describe() {
+        return "";
+    }
+
+    /**
+     * Builds "<scale> <string 60> <string 59> <base> <scaleText>". Both numbers print as doubles,
+     * e.g. "10.0".
+     */
+    protected final String formatLine(String scaleText) {
+        StringBuffer sb = new StringBuffer();
+        sb.append(this.scale).append(" ").append(ResourceStore.getString((short)60)).append(" ").
+                append(ResourceStore.getString((short)59)).append(" ").append(this.base).append(" ").
+                append(scaleText);
+        return sb.toString();
+    }
+}

@@ -1,0 +1,848 @@
+package FenmeTor;
+
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.ElapsedTime;
+import unnamed.TitledItem;
+import unnamed.RequestQueue;
+import unnamed.ScheduledTask;
+import unnamed.ValueLabel;
+import unnamed.ScreenBase;
+import unnamed.ByteReaderUtil;
+import unnamed.ConfigRecord;
+import unnamed.Coordinates2;
+import unnamed.FareException;
+import unnamed.MinuteTimer;
+import unnamed.Numeric;
+import unnamed.PriceTag;
+import unnamed.SegmentFont;
+import unnamed.StringUtil;
+import unnamed.Strings;
+import unnamed.TextStyle;
+
+/**
+ * Represents a taxi fare meter.  It processes GPS input and creates a breakdown
+ * of elapsed time, distance traversed and still time.
+ */
+public final class MeterScreen extends ScreenBase implements CommandHandler, CommandListener {
+  /**
+   * Static, so every MeterScreen shares one timer. start, stop or release on any instance cancels
+   * the tick for all of them.
+   */
+  private static Timer tickTimer;
+  // fare segments
+  private Vector segments = null;
+  private Fare currentSegment = null;
+  private boolean idle;
+  private double speed;
+
+  // tariff based fare
+  private double fare = 0.0;
+  private double minimumFare = 0.0;
+  private double extraFare = 0.0;
+  private double surcharge = 0.0;
+
+  private Command startCommand;
+  private Command stopCommand;
+
+  private Font labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+  private int labelHeight = labelFont.getHeight();
+
+  private Font valueFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+  private int valueHeight = valueFont.getHeight();
+
+  private Font headerFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+  private int headerHeight = headerFont.getHeight();
+
+  private String title2 = "";
+
+  // GPS position stuff
+  private Double lastLatitude;
+  private Double lastLongitude;
+
+  // stays 0 until a position update is accepted
+  private long   lastFixTime = 0L;
+
+  private ConfigRecord tariff;
+
+  private int    mode;
+
+  private boolean stopped;
+
+  private Hashtable extraCommands;
+
+  private Hashtable localCommands;
+
+  private byte lastSegmentType;
+
+  private boolean running;
+
+  private CommandListener commandListener2;
+
+  /**
+   * 0 means not currently timing.
+   */
+  private long stillSince = 0L, movingSince = 0L;
+
+  /**
+   * Synchronize event processing and rendering
+   */
+  private Object lock = new Object();
+
+  public final ConfigRecord getTariff(){
+    return tariff;
+  }
+
+  /**
+   * Recomputes at once and does not wait for the next tick.
+   */
+  public final void setTariff(ConfigRecord newTariff){
+    tariff = newTariff;
+    updateFare();
+  }
+
+  public MeterScreen(int mode, ConfigRecord tariff, Vector commands, Hashtable extraCommands){
+    super(tariff.text);
+    title2 = tariff.text;
+
+    this.tariff = tariff;
+    this.extraCommands = extraCommands;
+
+    localCommands = new Hashtable();
+
+    startCommand = new Command(Strings.getString((short) 150),Command.ITEM,0);
+    stopCommand = new Command(Strings.getString((short) 151),Command.ITEM,0);
+
+    // Adds the toggle command (byte 18, as in getToggleCommand) to the caller's vector.
+    commands.addElement(new Byte((byte) 18));
+
+    CommandManager.addCommandsToMenu(this, (byte) 2, (byte) 4, commands, extraCommands, localCommands);
+
+    CommandManager.applyThemeTo(this, true, -1, true);
+    // Must come before start(), which clears this vector.
+    segments = new Vector();
+    speed = 0;
+    idle = false;
+    super.setCommandListener2(this);
+
+    // start() needs startCommand and stopCommand already built, because it rearranges the menu
+    // with them.
+    start(mode, tariff);
+  }
+
+  private String speedText(){
+    return StringUtil.formatDecimal(speed, 2);
+  }
+
+  public final void commandAction(Command c, Displayable d) {
+    if (c == getToggleCommand()){
+      stop();
+    }
+    else {
+      Object oc;
+      if ((oc = localCommands.get(c)) != null){
+        c = (Command)oc;
+      }
+      // Main commands are dispatched and return early, so commandListener2 never sees them.
+      if (CommandManager.isMainCommand(c)){
+        CommandManager.dispatchCommand(c);
+        return;
+      }
+      if (c == startCommand){
+        if (!running){
+          try {
+            removeMenuCommand(startCommand);
+            setCommand(stopCommand, (byte) 3);
+            removeMenuCommand(startCommand);
+            removeMenuCommand(getToggleCommand());
+            setCommand(stopCommand, (byte) 1);
+            setCommand(getToggleCommand(), (byte) 4);
+            // Closes the running segment and opens a ValueLabel. The previous kind is saved so the
+            // stop command can resume it.
+            if (mode != -1 && currentSegment != null){
+              lastSegmentType = currentSegment.getKind();
+              currentSegment.endTime = ByteReaderUtil.currentTime();
+              segments.addElement(currentSegment);
+              currentSegment = new ValueLabel(mode, tariff.valueM, tariff.valueN);
+              speedText();
+            }
+          }
+          finally {
+            // Set in finally so the running flag flips even if a menu change throws.
+            running = true;
+          }
+        }
+      }
+      else if (c == stopCommand){
+        if (running){
+          try {
+            removeMenuCommand(stopCommand);
+            removeMenuCommand(getToggleCommand());
+            setCommand(startCommand, (byte) 4);
+            setCommand(getToggleCommand(), (byte) 1);
+            if (mode != -1 && currentSegment != null){
+              currentSegment.endTime = ByteReaderUtil.currentTime();
+              segments.addElement(currentSegment);
+              // resume the segment kind that was active before the start command
+              switch(lastSegmentType){
+              case 1:
+                currentSegment = new ElapsedTime(mode, tariff.valueF, tariff.valueG);
+                break;
+              case 2:
+                currentSegment = new PriceTag(mode, tariff.valueC, tariff.valueD);
+                break;
+              case 4:
+                currentSegment = new TitledItem(mode, tariff.valueA);
+                break;
+              case 5:
+                currentSegment = new MinuteTimer(mode, tariff.valueB);
+                break;
+              }
+              speedText();
+            }
+          }
+          finally {
+            running = false;
+          }
+        }
+      }
+    }
+    if (commandListener2 != null){
+      commandListener2.commandAction(c, d);
+    }
+  }
+
+  public final void setCommandListener3(CommandListener l){
+    this.commandListener2 = l;
+  }
+
+  protected final int itemCount(){
+    return 0;
+  }
+
+  protected final void drawItem(int pos, TextStyle service){
+  }
+
+  /**
+   * Totals of the current kind: all closed segments of that kind plus the running one. Kind 2 sums
+   * amount, and the time kinds sum endTime minus startTime. Any other kind gives "".
+   */
+  private String buildStatsText(){
+    if (currentSegment == null){
+      return "";
+    }
+    long elapsedTime = 0, stillTime = 0;
+    int time = 0;
+    double distance = 0;
+
+    byte kind = currentSegment.getKind();
+    for (int i = 0; i < segments.size(); i++){
+      Fare f = (Fare) segments.elementAt(i);
+
+      if (f.getKind() == kind){
+        switch (kind){
+        case 1:
+          elapsedTime += f.endTime-f.startTime;
+          break;
+        case 2:
+          distance += f.amount;
+          break;
+        case 3:
+          stillTime += f.endTime-f.startTime;
+          break;
+        case 5:
+          time += (f.endTime-f.startTime);
+          break;
+        }
+      }
+    }
+    switch (kind){
+    case 1:
+      elapsedTime += ByteReaderUtil.currentTime() - currentSegment.startTime;
+      break;
+    case 2:
+      distance += currentSegment.amount;
+      break;
+    case 3:
+      stillTime += ByteReaderUtil.currentTime() - currentSegment.startTime;
+      break;
+    case 5:
+      time += (ByteReaderUtil.currentTime() - currentSegment.startTime);
+      break;
+    }
+    switch (kind){
+    case 1:
+      return StringUtil.formatDuration(elapsedTime, true, true, false)+" "+Strings.getString((short) 80);
+    case 2:
+      return StringUtil.formatDecimal(distance, 3)+" "+Strings.getString((short) 68);
+    case 3:
+      return StringUtil.formatDuration(stillTime, true, true, false)+" "+Strings.getString((short) 80);
+    case 5:
+      return StringUtil.formatDuration(time, true, true, false)+" "+Strings.getString((short) 80);
+    default:
+      return "";
+    }
+  }
+
+  protected final boolean paintItems(Graphics g, int top, byte be, int nfc, int sfc, int ofc, int hfc){
+    int backgroundColor = RecordData.getInstance().getColor(1, -1);
+    int foregroundColor = RecordData.getInstance().getColor(2, -1);
+
+    int dw = ScreenBase.getDisplayWidth();
+    int vh = getVisibleHeight();
+
+    g.setColor(backgroundColor);
+    g.fillRect(0, top, dw, vh);
+
+    int ypos = top;
+
+    g.setColor(foregroundColor);
+    applyTitle(StringUtil.isBlank(subtitle) ? title2 : subtitle);
+
+    // Time before start
+    if (0 > ByteReaderUtil.currentTime()){
+      g.setFont(labelFont);
+      g.drawString(
+        StringUtil.fillPlaceholder(
+          Strings.getString((short) 157),
+          StringUtil.formatTime(0 - ByteReaderUtil.currentTime())
+        ), 3, ypos, Graphics.TOP | Graphics.LEFT
+      );
+      ypos += labelHeight;
+    }
+
+    // Large fare value
+    int fareHeight = (vh-(ypos-top)-valueHeight-(headerHeight*2));
+    int segmentHeight = fareHeight / 20;
+    SegmentFont.drawSegmentText(
+      g
+     ,ypos
+     ,dw
+     ,fareHeight
+     ,segmentHeight
+     ,String.valueOf(new Double(
+        (fare + extraFare + surcharge < minimumFare) ? minimumFare : Numeric.roundTo(fare+extraFare+surcharge, 1.0, 0)
+      ).longValue())
+    );
+    ypos += fareHeight;
+
+    // Show active segment type
+    g.setFont(labelFont);
+    String stype = (currentSegment != null) ? (
+      (currentSegment.getKind() == 2) ?
+        Strings.getString((short) 152) :
+        (currentSegment.getKind() == 1) ?
+          Strings.getString((short) 153) :
+          (currentSegment.getKind() == 4) ?
+            Strings.getString((short) 154) :
+            (currentSegment.getKind() == 3) ?
+              Strings.getString((short) 155) :
+              (currentSegment.getKind() == 5) ?
+                Strings.getString((short) 156) :
+                "-"
+    ) : "-";
+    g.drawString(
+       stype
+      ,3
+      ,ypos
+      ,Graphics.TOP | Graphics.LEFT
+    );
+    ypos += labelHeight;
+
+    // Show active segment totals
+    String stats = buildStatsText();
+    if (!StringUtil.isBlank(stats)){
+      g.drawString(
+         stats
+        ,3
+        ,ypos
+        ,Graphics.TOP | Graphics.LEFT
+      );
+      ypos += labelHeight;
+    }
+
+    // Show active segment detail
+    String textStatus = "";
+    // isActive guarantees currentSegment is non-null before describe is called.
+    textStatus = !isActive() ? "" : currentSegment.describe();
+    if (!StringUtil.isBlank(textStatus)){
+      g.drawString(
+         textStatus
+        ,3
+        ,ypos
+        ,Graphics.TOP | Graphics.LEFT
+      );
+    }
+    return false;
+  }
+
+  public final void show(Display display){
+    CommandManager.applyThemeTo(this, true, -1, true);
+    super.show(display);
+  }
+
+  /**
+   * Billed time fare. Minutes beyond the free allowance valueH are counted in steps of valueG.
+   * With byteY KIND_ONE a partial step rounds up, with 0 it rounds down, and with KIND_TWO
+   * fractional steps are kept. Any other byteY truncates through intValue. Example: 7.5 extra
+   * minutes with valueG 2 gives rounding 1.5, so KIND_ONE bills 4 steps, 0 bills 3, and KIND_TWO
+   * bills 3.75. valueF is the price per step.
+   */
+  public final double getTimeFare(){
+    double timeMinutes = sumByType((byte) 1) / 60000 - tariff.valueH;
+    double price = 0;
+    if (timeMinutes > 0){
+      double rounding = timeMinutes - (new Double(timeMinutes/tariff.valueG).intValue()*tariff.valueG);
+
+      if (tariff.byteY == ConfigRecord.KIND_ONE){
+        timeMinutes = (rounding > 0 ? timeMinutes -rounding + tariff.valueG: timeMinutes);
+      }
+      else if (tariff.byteY == 0) {
+        timeMinutes = (rounding > 0 ? timeMinutes -rounding : timeMinutes);
+      }
+
+      timeMinutes = (tariff.byteY == ConfigRecord.KIND_TWO) ? timeMinutes/tariff.valueG : new Double(timeMinutes/tariff.valueG).intValue();
+
+      price = tariff.valueF*Numeric.roundTo(timeMinutes*tariff.valueG, tariff.doubleP.doubleValue(), tariff.byteQ)/tariff.valueG;
+    }
+    return price;
+  }
+
+  /**
+   * valueM is charged per valueN of billed wait minutes. Example: 10 minutes with valueM 3 and
+   * valueN 5 gives 6 before rounding.
+   */
+  public final double getWaitFare(){
+    double time = getBilledWaitMinutes();
+    double price = 0;
+
+    if (time > 0){
+      price = (tariff.valueM*Numeric.roundTo((time)/60, tariff.doubleP.doubleValue(), tariff.byteQ)/tariff.valueN);
+    }
+    return price;
+  }
+
+  /**
+   * Same stepping as getTimeFare, applied to distance. sumByType(2)/1000 minus the free valueE, in
+   * steps of valueD, priced at valueC per step.
+   */
+  public final double getDistanceFare(){
+    double distanceKm = sumByType((byte) 2) / 1000 - tariff.valueE;
+    double price = 0;
+    if (distanceKm > 0){
+      double rounding = distanceKm - (new Double(distanceKm/tariff.valueD).intValue()*tariff.valueD);
+
+      if (tariff.byteY == ConfigRecord.KIND_ONE){
+        distanceKm = (rounding > 0 ? distanceKm -rounding + tariff.valueD: distanceKm);
+      }
+      else if (tariff.byteY == 0){
+        distanceKm = (rounding > 0 ? distanceKm -rounding : distanceKm);
+      }
+
+      distanceKm = (tariff.byteY == ConfigRecord.KIND_TWO) ? distanceKm/tariff.valueD : new Double(distanceKm/tariff.valueD).intValue();
+      price = tariff.valueC*Numeric.roundTo(distanceKm*tariff.valueD, tariff.doubleR.doubleValue(), tariff.byteS)/tariff.valueD;
+    }
+    return price;
+  }
+
+  private void updateFare(){
+    double newFare = 0;
+    if (isActive()){
+      newFare = Numeric.roundTo(getTimeFare() + getWaitFare() + getDistanceFare(), tariff.doubleT.doubleValue(), tariff.byteU);
+
+      // The fare is computed before endTime is stamped, so it uses the elapsed value from the
+      // previous tick.
+      currentSegment.endTime = ByteReaderUtil.currentTime();
+      fare = newFare;
+
+      if (isActive()){
+        long now = ByteReaderUtil.currentTime();
+        // A kind 5 segment ends once the clock turns positive, and metering by distance begins.
+        if (0 < now && currentSegment.getKind() == 5)
+        {
+          currentSegment.endTime = now;
+          segments.addElement(currentSegment);
+          currentSegment = new PriceTag(mode, tariff.valueC, tariff.valueD);
+          speedText();
+        }
+        else {
+          if (currentSegment.getKind() == 2)
+          {
+            // Hysteresis: stillSince is set only on the first slow tick and kept while speed stays
+            // below valueI. It is cleared by any faster tick, so the switch needs valueJ unbroken
+            // seconds.
+            if (speed < tariff.valueI){
+              if (stillSince == 0){
+                stillSince = now;
+              }
+              movingSince = 0;
+            }
+            else {
+              stillSince = 0;
+            }
+          }
+          else if (currentSegment.getKind() == 1){
+            // Mirror of the still logic. Speed must stay above valueK for valueL seconds before
+            // switching to distance, and the new PriceTag starts from the last accepted position.
+            if (speed > tariff.valueK)
+            {
+              if (movingSince == 0){
+                movingSince = now;
+              }
+              stillSince = 0;
+            }
+            else {
+              movingSince = 0;
+            }
+          }
+          if (currentSegment.getKind() == 2 && lastFixTime > 0){
+            // In kind 2, no accepted fix for more than valueO seconds falls back to an ElapsedTime
+            // segment. lastFixTime is reset to 0 so this check stays off until a new fix is
+            // accepted. The early return skips the speed-based switches for this tick, so the
+            // repaint has to happen here.
+            if (((now - lastFixTime)/1000) > tariff.valueO)
+            {
+              idle = false;
+              currentSegment.endTime = now;
+              segments.addElement(currentSegment);
+              currentSegment = new ElapsedTime(mode, tariff.valueF, tariff.valueG);
+              speedText();
+              lastFixTime = 0;
+              super.repaintIfShown();
+              return;
+            }
+          }
+          switch (currentSegment.getKind()){
+          case 1:
+            if (movingSince != 0 && ((now - movingSince)/1000) >= tariff.valueL){
+              currentSegment.endTime = now;
+              segments.addElement(currentSegment);
+              currentSegment = new PriceTag(mode, tariff.valueC, tariff.valueD);
+              ((PriceTag)currentSegment).setRange(lastLatitude, lastLongitude);
+              speedText();
+            }
+            break;
+          case 2:
+            if (stillSince != 0 && ((now - stillSince)/1000) >= tariff.valueJ){
+              // endTime needs no new stamp here because the top of this call already set it.
+              segments.addElement(currentSegment);
+              currentSegment = new ElapsedTime(mode, tariff.valueF, tariff.valueG);
+              speedText();
+            }
+            break;
+          }
+        }
+      }
+      super.repaintIfShown();
+    }
+    else {
+      // When inactive, fare is reset to 0 and not kept. After stop(), a setTariff call zeroes the
+      // fare.
+      fare = newFare;
+    }
+  }
+
+  private boolean isActive(){
+    return (mode != -1 &&
+            tariff != null &&
+            currentSegment != null
+            );
+  }
+
+  public final void onLocationUpdate(Coordinates2 p){
+    speed = p.getAverage();
+
+    if (isActive()){
+      currentSegment.addSpeed(speed);
+    }
+
+    if (mode == -1){
+      return;
+    }
+
+    // Double.equals compares bit patterns, so -0.0 gets past this check. isInvalidPosition below
+    // then rejects it through Math.abs.
+    if (p.latitude.equals(new Double(0)) || p.longitude.equals(new Double(0))){
+      return;
+    }
+    Double newLatitude, newLongitude;
+    try {
+      newLatitude = p.latitude;
+      newLongitude = p.longitude;
+    }
+    catch (Exception ex){
+      throw new FareException(StringUtil.fillPlaceholder(Strings.getString((short) 158), p.latitude+"*"+p.longitude));
+    }
+
+    if (!(newLatitude.equals(lastLatitude) && newLongitude.equals(lastLongitude))){
+      if (isInvalidPosition(newLatitude, newLongitude)){
+        idle = false;
+        return;
+      }
+
+      idle = true;
+
+      // Filter flapping positions (time constraint)
+      long now = ByteReaderUtil.currentTime();
+      // Accepts a fix only when more than getLong(195) whole seconds have passed since the last
+      // accepted one. The division truncates, so 5999 ms counts as 5 s. lastFixTime starts at 0,
+      // so the first valid fix always passes.
+      if ((now-lastFixTime)/1000 > RecordData.getInstance().getLong(195))
+      {
+        lastFixTime = ByteReaderUtil.currentTime();
+        lastLatitude = newLatitude;
+        lastLongitude = newLongitude;
+
+        if (isActive()){
+          if (currentSegment.getKind() == 2){
+            PriceTag pt = (PriceTag) currentSegment;
+            if (!isInvalidPosition(pt.low, pt.high)){
+
+              // Add to distance if above error margin (distance constraint)
+              double d = Coordinates2.distance(newLatitude.doubleValue(), newLongitude.doubleValue(), ((PriceTag)currentSegment).low.doubleValue(), ((PriceTag)currentSegment).high.doubleValue());
+              // The distance threshold is stored as the raw bits of a double, so it is decoded
+              // with longBitsToDouble and not read as a number.
+              if (d >= Double.longBitsToDouble(RecordData.getInstance().getLong(194))){
+                currentSegment.amount = new Double(currentSegment.amount + d);
+              }
+            }
+            // The reference point moves even when the step was below the threshold. So a run of
+            // small steps, each under the margin, adds no distance.
+            pt.setRange(newLatitude, newLongitude);
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Math.abs(x) < Double.MIN_VALUE holds only for 0.0 and -0.0, because MIN_VALUE is the smallest
+   * positive double. A null coordinate also counts as invalid.
+   */
+  private static boolean isInvalidPosition(Double latitude, Double longitude){
+    return (
+      latitude == null ||
+      longitude == null ||
+      Math.abs(latitude.doubleValue()) < Double.MIN_VALUE ||
+      Math.abs(longitude.doubleValue()) < Double.MIN_VALUE
+    );
+  }
+
+  public final void onCommand(int type){
+    // Serializes ticks and repaints on lock.
+    synchronized (lock){
+      switch (type){
+      case 11:
+        if (!stopped){
+          updateFare();
+        }
+        break;
+      case 8:
+        super.repaintIfShown();
+        break;
+      }
+    }
+  }
+
+  public final void release(){
+    this.commandListener2 = null;
+    if (tickTimer != null){
+      tickTimer.cancel();
+      tickTimer = null;
+    }
+  }
+
+  public static Command getToggleCommand(){
+    return CommandManager.getCommandFromByte(new Byte((byte) 18));
+  }
+
+  /**
+   * Unlike the painted value, this leaves out surcharge and is not rounded to a whole unit.
+   */
+  public final double getTotalFare(){
+    return (fare + extraFare < minimumFare) ? minimumFare : fare + extraFare;
+  }
+
+  private double sumByType(byte type){
+    double result = 0;
+    if (segments != null){
+      for (int i = 0; i < segments.size(); i++){
+        if (((Fare)segments.elementAt(i)).getKind() == type){
+          result += new Long(((Fare)segments.elementAt(i)).getElapsed()).doubleValue();
+        }
+      }
+    }
+    if (currentSegment != null && currentSegment.getKind() == type){
+      result += new Long(currentSegment.getElapsed()).doubleValue();
+    }
+    return result;
+  }
+
+  /**
+   * The return value is billed minutes times 60, which getBilledTimeUnits divides back by 60.
+   */
+  public final double getBilledTimeMinutes(){
+    double timeMinutes = sumByType((byte) 1)/60000;
+    if (timeMinutes > tariff.valueH){
+      double extraMinutes = timeMinutes - tariff.valueH;
+      double rounding = extraMinutes - (new Double(extraMinutes/tariff.valueG).intValue()*tariff.valueG);
+
+      if (tariff.byteY == ConfigRecord.KIND_ONE){
+        extraMinutes = (rounding > 0 ? extraMinutes -rounding + tariff.valueG: extraMinutes);
+      }
+      else if (tariff.byteY == 0)
+      {
+        extraMinutes = (rounding > 0 ? extraMinutes -rounding : extraMinutes);
+      }
+      timeMinutes = tariff.valueH+(tariff.valueG*((tariff.byteY == ConfigRecord.KIND_TWO) ? extraMinutes/tariff.valueG : new Double(extraMinutes/tariff.valueG).intValue()));
+    }
+    return timeMinutes*60;
+  }
+
+  public final int getBilledTimeUnits(){
+    return new Double(Numeric.roundTo(getBilledTimeMinutes()/60, tariff.doubleP.doubleValue(), tariff.byteQ)).intValue();
+  }
+
+  public final double getBilledDistance(){
+    double distanceKm = sumByType((byte) 2)/1000;
+    if (distanceKm > tariff.valueE){
+      double extraKm = distanceKm - tariff.valueE;
+
+      double rounding = extraKm - (new Double(extraKm/tariff.valueD).intValue()*tariff.valueD);
+
+      if (tariff.byteY == ConfigRecord.KIND_ONE){
+        extraKm = (rounding > 0 ? extraKm -rounding + tariff.valueD: extraKm);
+      }
+      else if (tariff.byteY == 0){
+        extraKm = (rounding > 0 ? extraKm -rounding : extraKm);
+      }
+
+      distanceKm = tariff.valueE+(tariff.valueD*((tariff.byteY == ConfigRecord.KIND_TWO) ? extraKm/tariff.valueD : new Double(extraKm/tariff.valueD).intValue()));
+    }
+    return distanceKm;
+  }
+
+  public final int getBilledDistanceUnits(){
+    return new Double(Numeric.roundTo(getBilledDistance(), tariff.doubleR.doubleValue(), tariff.byteS)).intValue();
+  }
+
+  /**
+   * Unlike time and distance, wait has no free allowance. The local holds minutes despite its
+   * name, and the result is those minutes times 60. getWaitFare and getBilledWaitUnits divide by
+   * 60 again.
+   */
+  public final double getBilledWaitMinutes(){
+    double timeSeconds = sumByType((byte) 3)/60000;
+    double rounding = timeSeconds-(tariff.valueN*new Double(timeSeconds/tariff.valueN).intValue());
+    if (tariff.byteY == ConfigRecord.KIND_ONE){
+      timeSeconds = (rounding > 0 ? timeSeconds -rounding + tariff.valueN: timeSeconds);
+    }
+    else if (tariff.byteY == 0)
+    {
+      timeSeconds = (rounding > 0 ? timeSeconds -rounding : timeSeconds);
+    }
+    timeSeconds = tariff.valueN*((tariff.byteY == ConfigRecord.KIND_TWO) ? timeSeconds/tariff.valueN : new Double(timeSeconds/tariff.valueN).intValue());
+    return timeSeconds*60;
+  }
+
+  public final int getBilledWaitUnits(){
+    return new Double(Numeric.roundTo(getBilledWaitMinutes()/60, tariff.doubleP.doubleValue(), tariff.byteQ)).intValue();
+  }
+
+  /**
+   * Once stopped, ticks no longer update the fare. With currentSegment null, isActive is false.
+   */
+  public final void stop(){
+    stopped = true;
+    if (tickTimer != null){
+      tickTimer.cancel();
+      tickTimer = null;
+    }
+    if (mode == -1){
+      return;
+    }
+    if (currentSegment == null){
+      return;
+    }
+    currentSegment.endTime = ByteReaderUtil.currentTime();
+    segments.addElement(currentSegment);
+    currentSegment = null;
+  }
+
+  /**
+   * The segment ends now and is put at index 0, so it counts toward the totals of its kind. Zero
+   * seconds or no tariff does nothing.
+   */
+  public final void insertPastSegment(int seconds){
+    if (tariff == null || seconds == 0){
+      return;
+    }
+    if (segments == null){
+      segments = new Vector();
+    }
+    ValueLabel first = new ValueLabel(mode, tariff.valueM, tariff.valueN);
+    first.endTime = ByteReaderUtil.currentTime();
+    first.startTime = first.endTime- seconds;
+
+    segments.insertElementAt(first, 0);
+  }
+
+  private void start(int mode, ConfigRecord tariff){
+    // Cancel before scheduling, so only one tick timer ever runs.
+    if (tickTimer != null){
+      tickTimer.cancel();
+      tickTimer = null;
+    }
+    removeMenuCommand(stopCommand);
+    removeMenuCommand(getToggleCommand());
+    setCommand(startCommand, (byte) 4);
+    setCommand(getToggleCommand(), (byte) 1);
+    this.mode = mode;
+    this.tariff = tariff;
+    segments.removeAllElements();
+    // The first segment is distance-based if RequestQueue is busy and time-based otherwise.
+    if (RequestQueue.isBusy()){
+      currentSegment = new PriceTag(mode, tariff.valueC, tariff.valueD);
+    }
+    else {
+      currentSegment = new ElapsedTime(mode, tariff.valueF, tariff.valueG);
+    }
+    speedText();
+
+    tickTimer = new Timer();
+    // Ticks (command 11) start at once and repeat every 1000 ms. Each tick calls updateFare unless
+    // stop() was called.
+    tickTimer.schedule(new ScheduledTask(11, this), 0L, 1000L);
+  }
+
+  public final void setMinimumFare(double minimumFare){
+    this.minimumFare = minimumFare;
+  }
+
+  public final void setSurcharge(double surcharge){
+    this.surcharge = surcharge;
+  }
+
+  public final void setExtraFare(double extraFare){
+    this.extraFare = extraFare;
+  }
+
+  private String subtitle;
+
+  /**
+   * paintItems calls this on every paint. Once set, subtitle takes precedence over title2.
+   */
+  public final void applyTitle(String title){
+    subtitle = title;
+    super.applyTitle(subtitle);
+  }
+}

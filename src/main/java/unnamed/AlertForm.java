@@ -1,0 +1,32 @@
+package unnamed;
+
+import FenmeTor.FenmeTor_2;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+public final class AlertForm extends LoadingScreen {
+    private int slot;
+
+    public AlertForm(ScreenStack screenStack, String str, String str2, int i) {
+        super(screenStack, str, str2);
+        this.slot = i;
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        super.commandAction(command, displayable);
+    }
+
+    /**
+     * Pushes a new form onto the engine's screen stack. If the push throws ScreenException, the
+     * alert is silently dropped.
+     */
+    public static void show(String title, String message, int i) {
+        ScreenStack engine = FenmeTor_2.getInstance().getEngine();
+        AlertForm alertForm = new AlertForm(engine, title, message, i);
+        try {
+            engine.pushScreen(alertForm);
+        } catch (ScreenException e) {
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package unnamed;
+
+import FenmeTor.CommandManager;
+import FenmeTor.FenmeTor_2;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Command;
+
+public abstract class BaseScreen extends BaseScreen2 {
+	public TextList softKeys = new TextList(null);
+	protected Hashtable commandMap;
+	protected Hashtable aliasMap;
+
+	public BaseScreen(ScreenBase parent) {
+		super(parent);
+		softKeys.setMode((byte) 3);
+		softKeys.setEnabled(false);
+	}
+
+	/**
+	 * A soft key counts when it is set and is not command 196. If only one side counts and its
+	 * aliased command is special, it runs at once. If both count, one runs only when exactly one
+	 * of them is special. Otherwise the base update runs.
+	 */
+	public void onUpdate() {
+		Command left = this.softKeys.getCommand((byte) 1);
+		Command right = this.softKeys.getCommand((byte) 2);
+		boolean ignoreLeft = left != null
+				&& left != CommandManager.getCommandById((short) 196);
+		boolean ignoreRight = right != null
+				&& right != CommandManager.getCommandById((short) 196);
+		if (ignoreLeft || !ignoreRight) {
+			if (ignoreLeft && !ignoreRight) {
+				// aliasMap may be null. The alias only chooses the panel code; the original
+				// command is what gets dispatched.
+				if (isSpecialCommand(CommandManager.getPanelCode(this.aliasMap != null
+						&& this.aliasMap.containsKey(left) ? (Command) this.aliasMap
+						.get(left) : left), left)) {
+					commandAction(left, null);
+					return;
+				}
+			} else if (ignoreLeft && ignoreRight) {
+				byte typeLeft = CommandManager.getPanelCode(this.aliasMap != null
+						&& this.aliasMap.containsKey(left) ? (Command) this.aliasMap
+						.get(left) : left);
+				byte typeRight = CommandManager.getPanelCode(this.aliasMap != null
+						&& this.aliasMap.containsKey(right) ? (Command) this.aliasMap
+						.get(right) : right);
+				if (isSpecialCommand(typeLeft, left)
+						&& !isSpecialCommand(typeRight, right)) {
+					commandAction(left, null);
+					return;
+				}
+				if (!isSpecialCommand(typeLeft, left)
+						&& isSpecialCommand(typeRight, right)) {
+					commandAction(right, null);
+					return;
+				}
+			}
+		} else if (isSpecialCommand(CommandManager.getPanelCode(this.aliasMap != null
+				&& this.aliasMap.containsKey(right) ? (Command) this.aliasMap
+				.get(right) : right), right)) {
+			commandAction(right, null);
+			return;
+		}
+		super.onUpdate();
+	}
+
+	/**
+	 * Order matters: the theme is applied, the list is shown, then the listener is set.
+	 * callSerially then queues the list on the display thread.
+	 */
+	public void onEnter(Screen from) {
+		CommandManager.applyThemeTo(softKeys, true, -1, true);
+		softKeys.show(FenmeTor_2.display);
+		this.softKeys.setListener(this);
+		FenmeTor_2.display.callSerially(this.softKeys);
+	}
+
+	public void onResume() {
+		softKeys.refresh();
+		super.onResume();
+	}
+
+	public void showError(String message) {
+		softKeys.setTitle(message);
+	}
+
+	public void showErrorMessage(String message) {
+		softKeys.setSubtitle(message);
+	}
+
+}

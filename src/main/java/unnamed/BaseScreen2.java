@@ -1,0 +1,105 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+public abstract class BaseScreen2 extends Screen {
+    public ScreenBase host;
+    protected ScreenHandler callback;
+
+    public BaseScreen2(ScreenBase owner) {
+        this.host = owner;
+    }
+
+    /**
+     * busy marks the screen closed. A second call returns early, so the callback runs at most once
+     * and the screen is removed once.
+     */
+    protected void close() {
+        if (this.busy) {
+            return;
+        }
+        if (this.callback != null) {
+            this.callback.handle(this);
+            this.callback = null;
+        }
+        this.host.removeScreen(this);
+        super.busy = true;
+    }
+
+    public final void requestClose() {
+        close();
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        if (isDebug()) {
+            return;
+        }
+        if (FenmeTor.CommandManager.isMainCommand(command)) {
+            FenmeTor.CommandManager.executeCommand(this, command);
+            return;
+        }
+        // Back, cancel and exit are handled here; every other command goes to the superclass.
+        if (command != FenmeTor.CommandManager.backCommand && command != FenmeTor.CommandManager.cancelCommand
+                && command != FenmeTor.CommandManager.exitCommand) {
+            super.commandAction(command, displayable);
+        } else {
+            try {
+                // The root screen of a host not of type 2 hands the request on; others close.
+                if (this.host.getRootScreen() == this && this.host.getType() != 2) {
+                    if (this instanceof FenmeTor.StateProvider) {
+                        ActionDispatcher.enqueueSafe(new ActionRequest((byte) -2, ((FenmeTor.StateProvider) this).getState()));
+                    } else {
+                        ActionDispatcher.enqueueSafe(new ActionRequest((byte) -2, 0));
+                    }
+                } else {
+                    this.close();
+                }
+            } catch (Exception error) {
+                return;
+            }
+        }
+    }
+
+    /** Hook; does nothing by default. */
+    public void onLeave(Screen leaving) {
+    }
+
+    public final void setCallback(ScreenHandler h) {
+        this.callback = h;
+    }
+
+
+    protected boolean load() {
+        return false;
+    }
+
+    /** Hook; does nothing by default. */
+    public void onEnter(Screen previous) {
+    }
+
+    /**
+     * Returns true when the code is a text input code, or when the command's label
+     * matches one of the known labels for this kind of host.
+     */
+    protected final boolean isSpecialCommand(byte commandType, Command command) {
+        // Code 0 is never checked as a text input code.
+        if (commandType != 0 && FenmeTor.CommandManager.isTextInputCode(commandType)) {
+            return true;
+        }
+        // A null command or a blank label never matches.
+        if (command == null || TextUtil.isBlank(command.getLabel())) {
+            return false;
+        }
+        String label = command.getLabel();
+        // Hosts of type GameStartState compare against six resource strings, ignoring case. Every
+        // other host compares against one.
+        if (this.host instanceof GameStartState) {
+            if (label.equalsIgnoreCase(ResourceStore.getString((short) 9031)) || label.equalsIgnoreCase(ResourceStore.getString((short) 9016)) || label.equalsIgnoreCase(ResourceStore.getString((short) 9007)) || label.equalsIgnoreCase(ResourceStore.getString((short) 9017)) || label.equalsIgnoreCase(ResourceStore.getString((short) 9013)) || label.equalsIgnoreCase(ResourceStore.getString((short) 9018))) {
+                return true;
+            }
+            return false;
+        }
+        return label.equalsIgnoreCase(ResourceStore.getString((short) 193));
+    }
+}

@@ -1,0 +1,147 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.StreamConnection;
+
+/**
+ * Reads a serial stream on its own thread and hands each '$'-started chunk to GpsReceiver.
+ */
+public class BluetoothReader
+  extends ConnectionState
+  implements Runnable
+{
+  private boolean running = false;
+  private Object lock = new Object();
+  private String url;
+  
+  private String getUrl()
+  {
+    synchronized (this.lock)
+    {
+      return this.url;
+    }
+  }
+  
+  private boolean isRunning()
+  {
+    synchronized (this.lock)
+    {
+      return this.running;
+    }
+  }
+  
+  public BluetoothReader()
+  {
+    EventRouter.getInstance().register(1, this);
+  }
+  
+  final void showError(Listener paramListener, String paramString)
+  {
+    synchronized (this.lock)
+    {
+      if (!paramString.toUpperCase().startsWith("BTSPP://")) {
+        this.url = "btspp://";
+      } else {
+        this.url = "";
+      }
+      if (!paramString.toUpperCase().endsWith(":1;AUTHENTICATE=FALSE;ENCRYPT=FALSE"))
+      {
+        String str1 = this.url;this.url = new StringBuffer().append(str1).append(paramString).append(":1;authenticate=false;encrypt=false").toString();
+      }
+      else
+      {
+        String str2 = this.url;this.url = new StringBuffer().append(str2).append(paramString).toString();
+      }
+    }
+  }
+  
+  final void onStart()
+  {
+    synchronized (this.lock)
+    {
+      // Only one reader thread is started however often this is called.
+      if (!this.running)
+      {
+        this.running = true;
+        new Thread(this).start();
+      }
+    }
+  }
+  
+  final void onReset()
+  {
+    synchronized (this.lock)
+    {
+      this.running = false;
+      state = 2;
+    }
+  }
+  
+  public void run()
+  {
+    StreamConnection localStreamConnection = null;
+    InputStream localInputStream = null;
+    try
+    {
+      while (isRunning())
+      {
+        try
+        {
+          // Holding the lock during open delays showError and onReset until open returns.
+          synchronized (this.lock)
+          {
+            localStreamConnection = (StreamConnection)Connector.open(getUrl());
+          }
+          localInputStream = ((InputConnection)localStreamConnection).openInputStream();
+          state = 0;
+          StringBuffer localStringBuffer1 = new StringBuffer("");
+          int i;
+          do
+          {
+            char c;
+            // Each '$' flushes the text gathered so far and starts the next chunk with it.
+            if ((c = (char)(i = localInputStream.read())) == '$')
+            {
+              GpsReceiver.getInstance().enqueue(localStringBuffer1.toString());
+              localStringBuffer1.setLength(0);
+            }
+            localStringBuffer1.append(c);
+          } while ((i != -1) && (this.running));
+        }
+        catch (IllegalArgumentException localIllegalArgumentException)
+        {
+          // Any failure stops the loop. End of stream, by contrast, reopens the connection.
+          onReset();
+          TrackingControl.idle = true;
+        }
+        catch (Exception localException2)
+        {
+          onReset();
+          TrackingControl.idle = true;
+        }
+      }
+    }
+    finally
+    {
+      try
+      {
+        if (localInputStream != null) {
+          localInputStream.close();
+        }
+      }
+      catch (Exception localException3) {}
+      try
+      {
+        if (localStreamConnection != null) {
+          localStreamConnection.close();
+        }
+      }
+      catch (Exception localException4) {}
+    }
+    // Left at 2 after the loop ends, as onReset does; 0 is set only once a stream is open.
+    state = 2;
+  }
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import FenmeTor.CommandManager;
+import FenmeTor.FenmeTor_2;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Singleton form with one free-text field; its text is sent as a type 71 packet.
+ */
+public final class ChatInputForm extends BaseScreen2 {
+    private static ChatInputForm instance;
+    private Form form = new Form(Strings.getText((short) 304));
+    private TextField input = new TextField(null, null, 9999, TextField.ANY);
+
+    private ChatInputForm(ScreenBase parent) {
+        super(null);
+        this.form.append(this.input);
+        this.form.addCommand(CommandManager.getCommandById((short) 197));
+        this.form.addCommand(CommandManager.getCommandById((short) 189));
+        this.form.setCommandListener(this);
+    }
+
+    /**
+     * Synchronized so concurrent callers get a single instance.
+     */
+    public static synchronized ChatInputForm getInstance() {
+        if (instance == null) {
+            instance = new ChatInputForm(null);
+        }
+        return instance;
+    }
+
+    protected final boolean load() {
+        return true;
+    }
+
+    public final void onEnter(Screen screen) {
+        FenmeTor_2.display.setCurrent(this.form);
+    }
+
+    public final void commandAction(Command command, Displayable item) {
+        // Commands are ignored entirely while debug mode is on.
+        if (Screen.isDebug()) {
+            return;
+        }
+        try {
+            if (command == CommandManager.cmdMenu) {
+                // Blank text shows a notice instead of sending. Otherwise the text is sent
+                // untrimmed, and the field keeps it.
+                if (StringUtil.isBlank(this.input.getString())) {
+                    FenmeTor_2.getInstance().showNotice(Strings.getText((short) 309));
+                    return;
+                }
+                ActionDispatcher.enqueueDirect(new AccountPacket((byte) 71, this.input.getString()));
+                return;
+            }
+            if (command == CommandManager.cmdCancel) {
+                // Cancel empties the field before closing the panel, so the next opening starts
+                // blank.
+                clearInput();
+                FenmeTor_2.clearPanel();
+                return;
+            }
+            super.commandAction(command, item);
+        } catch (Exception e) {
+            Exception e2 = e;
+            ErrorLog.reportError("Не могу выполнить действие", e2);
+        }
+    }
+
+    private void clearInput() {
+        this.input.setString("");
+    }
+
+    /**
+     * true clears the field and shows preset A. false shows preset B without clearing.
+     */
+    public static void showOrHide(boolean z) {
+        FenmeTor_2.clearPanel();
+        if (z) {
+            getInstance().clearInput();
+            FenmeTor_2.showPresetMessageA();
+            return;
+        }
+        FenmeTor_2.showPresetMessageB();
+    }
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import FenmeTor.FenmeTor_2;
+
+import com.nokia.mid.ui.DeviceControl;
+
+import java.util.TimerTask;
+
+public final class FeedbackTimer
+extends TimerTask {
+
+    // 2: Nokia DeviceControl lights, 7: MIDP 2.0 backlight flashing
+    private byte mode;
+    private static FeedbackTimer instance = null;
+    private static byte level;
+
+    /**
+     * Does nothing unless setting 132 is on. Every failure is swallowed, so a missing device API
+     * never stops the timer.
+     */
+    private final void applyOutput() {
+        try {
+            if(!FenmeTor.Settings.getInstance().getBoolean(132))
+                return;
+            switch(mode) {
+            case 2: // '\002'
+                try {
+                    DeviceControl.setLights(0, level);
+                }
+                catch(Throwable ignored) { }
+                return;
+
+            // Any positive level keeps the backlight flashing for the largest int duration, and
+            // zero turns it off.
+            case 7: // '\007'
+                try {
+                    if(level > 0)
+                        FenmeTor_2.display.flashBacklight(0x7fffffff);
+                    else
+                        FenmeTor_2.display.flashBacklight(0);
+                }
+                catch(Throwable ignored) { }
+            case 1: // '\001'
+            case 3: // '\003'
+            case 4: // '\004'
+            case 5: // '\005'
+            case 6: // '\006'
+            default:
+                break;
+            }
+        }
+        catch(Throwable ignored) { }
+    }
+
+    public final void run() {
+        try {
+            if(FenmeTor_2.updateInProgress || FenmeTor_2.isBusyDisplay())
+                applyOutput();
+        }
+        catch(Throwable ignored) { }
+    }
+
+    private FeedbackTimer() {
+        instance = this;
+        level = 100;
+        // Mode 0 means neither branch below matched, and no output is produced.
+        mode = 0;
+        try {
+            Class.forName("com.nokia.mid.ui.DeviceControl");
+            mode = 2;
+        }
+        catch(Throwable notNokia) {
+            try {
+                // indexOf must exceed 0, so a property beginning with 2.0 does not count. A
+                // missing property throws and leaves mode 0.
+                if(System.getProperty("microedition.profiles").indexOf("2.0") > 0)
+                    mode = 7;
+            }
+            catch(Throwable ignored) { }
+        }
+        applyOutput();
+    }
+
+    public static synchronized FeedbackTimer getInstance() {
+        if(instance == null)
+            instance = new FeedbackTimer();
+        return instance;
+    }
+
+    public final boolean isAvailable() {
+        if(mode == 2)
+            return true;
+        return false;
+    }
+
+    public final void setLevel(byte value) {
+        // Clamps to 0..100, so -5 becomes 0.
+        byte clamped = value;
+        if(clamped > 100)
+            clamped = 100;
+        if(clamped < 0)
+            clamped = 0;
+        level = clamped;
+        applyOutput();
+    }
+}

@@ -1,0 +1,2039 @@
+package unnamed;
+
+import FenmeTor.CommandManager;
+import FenmeTor.FenmeTor;
+import FenmeTor.MeterScreen;
+import FenmeTor.Settings;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.TimeZone;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.midlet.MIDlet;
+
+// Tracks the current order: its stages, screens and fare
+public final class GameController implements ScreenHandler, ResultListener2
+{
+	private static GameController instance;
+	private ScheduledTask refreshTask;
+	private byte[][] transitions = {};
+	private static long serverTime = 0;
+	private static Object lock = new Object();
+	private Hashtable rules = new Hashtable();
+	private Vector items = new Vector();
+	private Hashtable urls = new Hashtable();
+	private boolean ready;
+	private boolean offline;
+	private byte roundMode;
+	private double roundStep;
+	// Current session
+	public String address;
+	private int orderId;
+	private String note;
+	private long startTime;
+	private long delayMillis;
+	private RateCurve zone;
+	private RateCurve tariff;
+	private double limit;
+	private double minimum;
+	private Vector extras;
+	private ConfigRecord plan;
+	private RateAdjustment surcharge;
+	// Status
+	public byte status = 0;
+	private byte phase = 0;
+	private static boolean tzKnown;
+	private static int tzOffset;
+	private double fee;
+	private double feeTotal;
+	private PlayScreen editor;
+	private double lastTotal;
+	private long totalMinutes;
+	private long billedMinutes;
+	private long waitStart;
+	private int waitMinutes;
+	private long lastClock;
+	private boolean clockLate;
+	private double extraSum;
+	private int elapsed;
+	private long resumeTime;
+	private double timeFare;
+	private double prepaidAmount;
+	private FormScreen choiceForm;
+	// UI
+	private Screen activeScreen;
+	private BaseScreen2 infoScreen;
+	private static String currencySymbol;
+	private BaseScreen2 orderScreen;
+	private BaseScreen2 resumeScreen;
+	private BaseScreen2 timeScreen;
+	private BaseScreen2 waitScreen;
+	private BaseScreen2 pendingScreen;
+	private ListScreen summaryScreen;
+	private ExecutionScreen entryScreen;
+	private ExecutionScreen extraScreen;
+	private Vector selectedExtras;
+	private int selectedIndex;
+	private FormScreen numberScreen;
+	private boolean freeMode;
+	private boolean rounded;
+	private boolean loyalty;
+	private double threshold;
+	private boolean alert;
+	private boolean hasNote;
+	private String extraNote;
+	private byte noteMode;
+	private double notePercent;
+	private boolean noteRounded;
+	private BaseScreen2 timerScreen;
+	private boolean syncDone;
+
+	GameController()
+	{
+		this.syncDone = false;
+		this.prepaidAmount = 0;
+		this.elapsed = 1;
+		this.resumeTime = 0;
+		this.timeFare = 0;
+		this.freeMode = false;
+		this.rounded = false;
+		this.clockLate = false;
+	}
+	
+	public final static synchronized GameController getInstance()
+	{
+		if (GameController.instance == null)
+			GameController.instance = new GameController();
+		return GameController.instance;
+	}
+	
+	// Get stored server time delta
+	public final static long getServerTime()
+	{
+		long syncedTime;
+		synchronized (GameController.lock)
+		{
+			syncedTime = GameController.serverTime;
+		}
+		return syncedTime;
+	}
+	
+	// Reset user-clock sync
+	public final static void resetServerTime()
+	{
+		// Reset
+		synchronized (GameController.lock)
+		{
+			GameController.serverTime = 0;
+		}
+	}
+	
+	// Sync user-clock from server
+	public final static void setServerTime(long serverMillis)
+	{
+		// Sync
+		synchronized (GameController.lock)
+		{
+			// Reset
+			BinaryUtils.resetClock();
+			GameController.serverTime = serverMillis;
+			// Notify
+			CommandManager.pause();
+		}
+	}
+	
+	// Set server clock delta once
+	public final static void applyTimeDelta(long deltaMillis)
+	{
+		// Clock
+		synchronized (GameController.lock)
+		{
+			if (GameController.serverTime == 0)
+			{
+				GameController.serverTime = deltaMillis;
+			}
+			else
+			{
+				// Log
+				ActionDispatcher.enqueueDirect(new ErrorLog2((byte) 2,
+					"\u0421 \u0441\u0435\u0440\u0432\u0435\u0440\u0430 \u043f\u0440\u0438\u0448\u043b\u0430 \u0434\u0435\u043b\u044c\u0442\u0430 \u0432\u0440\u0435\u043c\u0435\u043d\u0438 (" + deltaMillis + ") \u0432 \u0441\u0438\u0442\u0443\u0430\u0446\u0438\u0438, \u043a\u043e\u0433\u0434\u0430 \u0442\u0430\u043a\u0430\u044f \u0434\u0435\u043b\u044c\u0442\u0430 \u0443\u0436\u0435 \u0437\u0430\u0434\u0430\u043d\u0430: " + GameController.serverTime));
+			}
+			// Notify
+			CommandManager.pause();
+		}
+	}
+	
+	public final void setZone(RateCurve value)
+	{
+		this.zone = value;
+	}
+	
+	public final void setTariff(RateCurve value)
+	{
+		this.tariff = value;
+		// Initial fare
+		if (this.tariff != null)
+			timeFare = tariff.costFor(elapsed / 60000.0);
+	}
+	
+	public final void setLimit(double value)
+	{
+		this.limit = value;
+	}
+	
+	public final void setMinimum(double value)
+	{
+		this.minimum = value;
+	}
+	
+	// Add item
+	public final void addExtra(Numeric item)
+	{
+		if (extras == null)
+			extras = new Vector();
+		this.extras.addElement(item);
+	}
+	
+	public final void setNote(String value)
+	{
+		this.note = value;
+	}
+	
+	public final void setStartTime(long value)
+	{
+		if (!tzKnown)
+		{
+			tzOffset = TimeZone.getDefault().getRawOffset();
+			tzKnown = true;
+		}
+		this.startTime = value - tzOffset;
+		if (startTime + 300000 < BinaryUtils.getAdjustedTime()) // Started > 5 minutes ago
+			this.clockLate = true;
+	}
+	
+	public final void setDelayMinutes(int value)
+	{
+		this.delayMillis = value * 60 * 1000;
+	}
+	
+	public final void setRoundMode(byte value)
+	{
+		this.roundMode = value;
+	}
+	
+	public final void setRoundStep(double value)
+	{
+		this.roundStep = value;
+	}
+	
+	public final void setPlan(ConfigRecord value)
+	{
+		this.plan = value;
+	}
+	
+	public final void setSurcharge(RateAdjustment value)
+	{
+		this.surcharge = value;
+	}
+	
+	// Get progress
+	public final byte getStatus()
+	{
+		return this.status;
+	}
+	
+	public final void resetStatus(byte status)
+	{
+		this.status = 0;
+	}
+	
+	// Get current order number
+	public final int getOrderId()
+	{
+		return orderId;
+	}
+	
+	// Set current order number
+	public final void setOrderId(int id)
+	{
+		this.orderId = id;
+		// Notify
+		OrderStore.getInstance().setOrderId(id);
+	}
+	
+	// Reset session
+	public final void reset()
+	{
+		this.orderId = 0;
+		this.status = 0;
+		this.phase = 0;
+		this.syncDone = false;
+		// Order info
+		this.note = "";
+		this.startTime = 0L;
+		this.delayMillis = 0L;
+		this.zone = null;
+		this.tariff = null;
+		this.limit = 0;
+		this.minimum = 0;
+		if (extras != null)
+			extras.removeAllElements();
+		this.plan = null;
+		this.surcharge = null;
+		this.freeMode = false;
+		this.rounded = false;
+		this.threshold = 0;
+		this.loyalty = false;
+		this.alert = false;
+		// Note info
+		this.hasNote = false;
+		this.extraNote = null;
+		this.noteMode = 0;
+		this.notePercent = 0;
+		this.noteRounded = false;
+		this.prepaidAmount = 0;
+		// Cost
+		this.fee = 0;
+		this.feeTotal = 0;
+		this.lastClock = 0;
+		this.clockLate = false;
+		// State
+		this.editor = null;
+		this.lastTotal = 0;
+		this.totalMinutes = 0;
+		this.billedMinutes = 0;
+		this.extraSum = 0;
+		// Time
+		this.elapsed = 1;
+		this.timeFare = 0;
+		// UI
+		this.activeScreen = null;
+		this.orderScreen = null;
+		this.timeScreen = null;
+		this.infoScreen = null;
+		this.pendingScreen = null;
+		if (editor != null)
+		{
+			this.editor.getMeter().openLeftMenu();
+			this.editor = null;
+		}
+		this.entryScreen = null;
+		this.timerScreen = null;
+		this.waitScreen = null;
+		this.summaryScreen = null;
+		// Clear data storage
+		OrderStore.getInstance().reset();
+		// Restart refresh timer
+		scheduleRefresh();
+		FenmeTor.updateInProgress = false;
+	}
+	
+	// Start refresh timer
+	public final void scheduleRefresh()
+	{
+		// Stop previous
+		if (refreshTask != null)
+		{
+			refreshTask.cancel();
+			refreshTask = null;
+		}
+		// Start
+		if (refreshTask == null)
+		{
+			refreshTask = new ScheduledTask(19);
+			FenmeTor.getSecondaryTimer().schedule(refreshTask, 1000L, 30000L);
+		}
+	}
+	
+	// Handle command
+	public final boolean handleCommand(byte command, ScreenBase screen)
+	{
+		// Connection check
+		if (command == 26)
+		{
+			if (FenmeTor.getInstance().configFlagC)
+			{
+				if (!TextUtil.isBlank(address))
+				{
+					ActionDispatcher.enqueue(new NetworkCheckRequest(address));
+				}
+				else
+				{
+					// Notice
+					FenmeTor.getInstance().showWarning(ResourceStore.getString((short) 319));
+				}
+				return true;
+			}
+		}
+		// Configured
+		TextResource rule = null;
+		String noticeText = ResourceStore.getString((short) 87);
+		if (this.rules.get(new Byte(command)) != null)
+		{
+			rule = (TextResource) this.rules.get(new Byte(command));
+			if (rule.loaded)
+			{
+				if (!RequestQueue.hasPending())
+				{
+					FenmeTor.getInstance().showWarning(noticeText);
+					return true;
+				}
+			}
+		}
+		// Cancel
+		if (command == -8 || command == 8)
+		{
+			if (!RequestQueue.hasPending())
+			{
+				FenmeTor.getInstance().showWarning(noticeText);
+				return true;
+			}
+			else
+			{
+				// Send reply
+				ActionRequest request = new ActionRequest(command, 0);
+				FormAction reply = new FormAction(request, GameController.instance);
+				ActionDispatcher.enqueue(reply);
+				return true;
+			}
+		}
+		// Ask for the amount
+		if (command == 39)
+		{
+			// Input
+			Vector inputs = new Vector();
+			inputs.addElement(new TextInput(0, (byte) 0, "", new Integer(new Double(computeTotal()).intValue())));
+			// Show form
+			this.choiceForm = new FormScreen(screen, ResourceStore.getString((short) 88), true, inputs, false);
+			((BaseScreen2) this.choiceForm).setCallback(GameController.instance);
+			// Show
+			FenmeTor.getInstance().sendCommandWithName(this.choiceForm, ResourceStore.getString((short) 88));
+			return true;
+		}
+		if (command == 30)
+		{
+			if (!RequestQueue.hasPending())
+			{
+				if (RequestQueue.hasPending())
+					return false;
+			}
+		}
+		boolean updated = false;
+		try
+		{
+			// Time counter
+			if (command == 33)
+			{
+				GameStartState gameScreen = (GameStartState) screen;
+				// Description
+				StringBuffer tariffText = new StringBuffer();
+				// Tariff
+				if (this.tariff != null)
+				{
+					if (!Numeric.approxEquals(this.tariff.startValue, 0))
+					{
+						tariffText.append(new Double(this.tariff.startValue).intValue()).append(" ").append(ResourceStore.getString((short) 60)).append(' ').append(ResourceStore.getString((short) 125)).append(' ').append(this.tariff.threshold).append(ResourceStore.getString((short) 80)).append(" ").append(ResourceStore.getString((short) 67)).append(" ");
+					}
+					tariffText.append(new Double(this.tariff.increment).intValue()).append(" ").append(ResourceStore.getString((short) 60)).append(' ').append('/').append(' ').append(this.tariff.step).append(" ").append(ResourceStore.getString((short) 80));
+				}
+				else
+				{
+					tariffText.append(ResourceStore.getString((short) 126));
+				}
+				// Result list
+				Vector inputs = new Vector();
+				ScaledCurve distanceRounding = null;
+				if (this.zone != null)
+					distanceRounding = new ScaledCurve(this.zone.roundStep * 60.0 * 1000.0, this.zone.roundMode);
+				CountdownTimer timerA = new CountdownTimer((byte) 1, (this.zone != null ? ResourceStore.getString((short) 127) : ResourceStore.getString((short) 74)), elapsed + 1, tariffText.toString(),
+					(byte) 0, (byte) 0, (byte) 1);
+				if (distanceRounding != null)
+					timerA.setScale(distanceRounding);
+				inputs.addElement(timerA);
+				// Button
+				Hashtable buttonMap = new Hashtable();
+				buttonMap.put(new Byte((byte) 7), ResourceStore.getString((short) 128));
+				// Create screen
+				this.timerScreen = new ScheduleForm(gameScreen, ResourceStore.getString((short) 74), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}),
+					buttonMap);
+				this.timerScreen.setCallback(GameController.instance);
+				// Start counter
+				this.resumeTime = BinaryUtils.getAdjustedTime();
+				// Show
+				FenmeTor.getInstance().sendCommandWithName(this.timerScreen, ResourceStore.getString((short) 127));
+				return true;
+			}
+			// Show order text
+			if (command == -1)
+			{
+				if (this.status != 0)
+				{
+					FenmeTor.getInstance().showTitledMessage(ResourceStore.getString((short) 97), this.note);
+				}
+				// Handled
+				return true;
+			}
+			// Summary
+			if (this.status == 6)
+			{
+				// Add an item
+				if (command == 28)
+				{
+					// Create
+					if (entryScreen == null)
+					{
+						// Options
+						Vector inputs = new Vector();
+						int ordinal = 0;
+						Enumeration iterator = this.items.elements();
+						while (iterator.hasMoreElements())
+						{
+							Numeric item = (Numeric) iterator.nextElement();
+							inputs.addElement(new IndexedEntry(ordinal++, item.label, ordinal, 0, 0, ""));
+						}
+						this.entryScreen = new ExecutionScreen(ResourceStore.getString((short) 98), screen, inputs);
+						((BaseScreen2) this.entryScreen).setCallback(GameController.instance);
+					}
+					// Show
+					FenmeTor.getInstance().sendCommandWithName(this.entryScreen, ResourceStore.getString((short) 98) + 1);
+					return true;
+				}
+				// Remove an item
+				if (command == 38)
+				{
+					if (selectedExtras == null || selectedExtras.size() == 0)
+					{
+						FenmeTor.getInstance().showNotice(ResourceStore.getString((short) 99));
+						return true;
+					}
+					if (extraScreen != null)
+						this.extraScreen = null;
+					// Options
+					Vector inputs = new Vector();
+					Enumeration iterator = selectedExtras.elements();
+					while (iterator.hasMoreElements())
+					{
+						Numeric item = (Numeric) iterator.nextElement();
+						inputs.addElement(new IndexedEntry(item.index, item.label, item.index, 0, 0, ""));
+					}
+					this.extraScreen = new ExecutionScreen(ResourceStore.getString((short) 100), screen, inputs);
+					((BaseScreen2) this.extraScreen).setCallback(GameController.instance);
+					// Show
+					FenmeTor.getInstance().sendCommandWithName(this.extraScreen, ResourceStore.getString((short) 98) + 2);
+					return true;
+				}
+				// Report
+				if (command == 29)
+				{
+					FenmeTor.getInstance().showTitledMessage(ResourceStore.getString((short) 119), buildReport());
+					return true;
+				}
+				// Finish
+				if (command == 31 || command == 34 || command == 9 || command == 1)
+				{
+					if (command == 34 && !RequestQueue.hasPending())
+					{
+						OrderStore.getInstance().setCloseTime(BinaryUtils.getAdjustedTime());
+						OrderStore.getInstance().save();
+					}
+					// Send
+					this.persist(true);
+					// Commit
+					return (command == 31 || command == 34);
+				}
+			}
+			// Process state as usual
+			for (int i = 0; i < this.transitions.length; ++i)
+			{
+				if (transitions[i][0] == command && transitions[i][1] == status)
+				{
+					openScreen(transitions[i][2], (GameStartState) screen, !RequestQueue.hasPending());
+					updated = true;
+				}
+			}
+		}
+		// Apply rules
+		finally
+		{
+			if (rule != null && rule.trimmed)
+			{
+				if (RequestQueue.hasPending())
+				{
+					if (rule.loaded)
+						ActionDispatcher.enqueueSafe(new ActionRequest(command, 0));
+					else
+					{
+						if (command == 31 || command == 34 || command == 9 || command == 1)
+						{
+							ActionDispatcher.enqueueSafe(new ActionRequest(command, 0));
+						}
+						// Immediate
+						else
+						{
+							ActionDispatcher.enqueueDirect(new ActionRequest(command, 0));
+						}
+					}
+				}
+				else
+				{
+					// Navigate to URL
+					if (rule.kind != 0)
+					{
+						String href = "";
+						try
+						{
+							// Resolve URL
+							href = (String) this.urls.get(new Byte(rule.kind));
+							if (href != null && new StringBuffer().append(href).toString().trim().length() != 0)
+							{
+								((MIDlet) FenmeTor.getInstance()).platformRequest(new StringBuffer("").append(href)
+									.toString());
+							}
+						}
+						// Handle invalid URL
+						catch (ConnectionNotFoundException exception)
+						{
+							// Report
+							ErrorLog.reportError(TextUtil.fillPlaceholder(ResourceStore.getString((short) 101), href), exception);
+						}
+					}
+				}
+			}
+		}
+		// Send unsent orders
+		OrderStore.getInstance().sendPending();
+		return updated;
+	}
+	
+	// Get current representation
+	public final Screen getCurrentScreen()
+	{
+		return this.activeScreen;
+	}
+	
+	private BaseScreen2 openScreen(byte mode, GameStartState screen, boolean update)
+	{
+		StagePreparer.prepare();
+		ScreenPreparer.prepare();
+		// Result
+		BaseScreen2 result = null;
+		// State
+		switch (mode)
+		{
+			case 1:
+			{
+				// Create screen
+				result = createPendingScreen(screen);
+				this.activeScreen = result;
+				// Store
+				OrderStore.getInstance().setOrderTime(BinaryUtils.getAdjustedTime());
+				OrderStore.getInstance().save();
+			}
+			break;
+			case 2:
+			{
+				// Create waiting screen
+				result = createWaitScreen(screen);
+				this.activeScreen = result;
+				// Store
+				OrderStore.getInstance().setStage2Time(BinaryUtils.getAdjustedTime());
+				OrderStore.getInstance().save();
+				// Hide
+				if (pendingScreen != null)
+				{
+					screen.removeScreen(this.pendingScreen);
+					this.pendingScreen = null;
+				}
+			}
+			break;
+			case 3:
+			{
+				this.lastClock = 0;
+				this.resumeScreen = new ListScreen(screen, ResourceStore.getString((short) 74), ResourceStore.getString((short) 106), CommandManager.buildCommandList(new byte[] {}),
+					(byte) 0,
+					CommandManager.buildCommandList(new byte[] {}),
+					null);
+				((ListScreen) this.resumeScreen).content.autoClose = true;
+				// Show
+				FenmeTor.getInstance().sendCommandWithName(this.resumeScreen, ResourceStore.getString((short) 106));
+				this.status = 3;
+				result = this.resumeScreen;
+				this.activeScreen = result;
+				// Store
+				OrderStore.getInstance().setStage3Time(BinaryUtils.getAdjustedTime());
+				OrderStore.getInstance().save();
+				// Hide
+				if (waitScreen != null)
+				{
+					screen.removeScreen(this.waitScreen);
+					this.waitScreen = null;
+				}
+			}
+			break;
+			case 4:
+			{
+				// Wait progress
+				if (!clockLate && lastClock != 0)
+				{
+					// Calculate time difference
+					long timeDeltaMs = (!clockLate && freeMode) ? this.startTime : this.lastClock;
+					timeDeltaMs -= BinaryUtils.getAdjustedTime();
+					// More than 3 minutes late
+					if (timeDeltaMs + 180000 < 0 && Numeric.approxEquals(this.feeTotal, 0))
+					{
+						if (timeDeltaMs + delayMillis < 0 && zone != null)
+						{
+							// Calculate delay
+							long shiftA = Math.abs(timeDeltaMs);
+							billedMinutes = delayMillis / 60000;
+							feeTotal = (shiftA - delayMillis) / 60000.0;
+							// Round
+							if (zone != null)
+							{
+								billedMinutes = new Double(Numeric.roundTo(delayMillis / 60000, zone.roundStep, zone.roundMode)).longValue();
+								feeTotal = Numeric.roundTo(feeTotal, zone.roundStep, zone.roundMode);
+								fee = zone.costFor(feeTotal + billedMinutes);
+							}
+							else
+								fee = 0;
+							// Total minutes
+							totalMinutes = billedMinutes + (new Double(feeTotal)).longValue();
+							// Store
+							OrderStore.getInstance().setAmountA(computeTotal() - fee);
+							OrderStore.getInstance().setRateG(this.prepaidAmount);
+							OrderStore.getInstance().setCountA(new Double(new Long(billedMinutes).doubleValue()).intValue());
+							OrderStore.getInstance().save();
+						}
+						else
+						{
+							feeTotal = 0;
+							fee = 0;
+						}
+					}
+					else
+					{
+						if (!Numeric.approxEquals(feeTotal, 0))
+						{
+							if (zone != null)
+							{
+								fee = zone.costFor(feeTotal);
+								// Round
+								feeTotal = Numeric.roundTo(feeTotal, zone.roundStep, zone.roundMode);
+							}
+							else
+								fee = 0;
+							// Total minutes
+							totalMinutes = (new Double(feeTotal)).intValue();
+							// Store
+							OrderStore.getInstance().setAmountA(computeTotal());
+							OrderStore.getInstance().setCountA(new Double(new Long(totalMinutes - (new Double(feeTotal)).intValue()).doubleValue()).intValue());
+							OrderStore.getInstance().save();
+						}
+					}
+					// Show message
+					if (fee > 0)
+					{
+						this.infoScreen = new MessageScreen(screen, ResourceStore.getString((short) 83),
+						// Text
+							ResourceStore.getString((short) 84) + " - " + new Double(fee).intValue() + " " + ResourceStore.getString((short) 60)
+							+ "\n\n" + ResourceStore.getString((short) 85) + " - " + totalMinutes + ' ' + currencySymbol() + '\n' + ResourceStore.getString((short) 86) + " - " + billedMinutes + ' ' + currencySymbol() + '\n'
+							+ ResourceStore.getString((short) 83) + " - " + new Double(feeTotal).intValue() + ' ' + currencySymbol());
+						this.infoScreen.setCallback(GameController.instance);
+						FenmeTor.getInstance().sendCommandWithName(this.infoScreen, ResourceStore.getString((short) 83));
+						result = this.infoScreen;
+					}
+				}
+				this.activeScreen = result;
+				if (result == null)
+				{
+					result = showOrderScreen(screen, update);
+					this.activeScreen = result;
+				}
+				// Resume
+				else if (resolveState() == 2 && this.editor == null)
+					ensureEditor(screen);
+				// Store
+				OrderStore.getInstance().setStage4Time(BinaryUtils.getAdjustedTime());
+				OrderStore.getInstance().save();
+			}
+			break;
+			case 6:
+			{
+				FenmeTor.updateInProgress = false;
+				if (plan != null && editor != null && editor.getMeter() != null)
+				{
+					if (phase == 2)
+						persist(false);
+				}
+				// Hide
+				if (summaryScreen != null)
+				{
+					screen.removeScreen(this.summaryScreen);
+					this.summaryScreen = null;
+				}
+				// Recompute
+				if (timeFare > 0)
+				{
+					OrderStore.getInstance().setAmountA(computeTotal() - prepaidAmount);
+					OrderStore.getInstance().setRateG(this.prepaidAmount);
+					OrderStore.getInstance().save();
+				}
+				// Summary
+				result = showSummary(screen);
+				this.activeScreen = result;
+				// Store
+				OrderStore.getInstance().setStage6Time(BinaryUtils.getAdjustedTime());
+				OrderStore.getInstance().save();
+			}
+			break;
+			default:
+			{
+				// Unknown mode
+				FenmeTor.getInstance().showWarning(TextUtil.fillPlaceholder(ResourceStore.getString((short) 102), String.valueOf(mode)));
+			}
+			break;
+		}
+		// Result
+		return result;
+	}
+	
+	// Sync server clock
+	public final void onClockTick(ScreenBase screen, long serverTimeMillis)
+	{
+		if (screen instanceof GameStartState && !this.syncDone && this.status == 3)
+		{
+			// Flag
+			this.syncDone = true;
+			GameStartState result = (GameStartState) screen;
+			// Local time
+			serverTimeMillis -= tzOffset;
+			Vector inputs = new Vector();
+			// Message
+			String description = "";
+			this.lastClock = BinaryUtils.getAdjustedTime();
+			// Time left until start
+			long delta = ((this.freeMode) ? this.startTime : serverTimeMillis) - this.lastClock;
+			this.lastClock = ((this.freeMode) ? this.startTime : serverTimeMillis);
+			if ((!this.freeMode && this.hasPrice()) || (this.hasPrice() && this.delayMillis >= 0 && delta + 180000 > 0))
+			{
+				// Not started yet
+				if (delta > 0)
+				{
+					CountdownTimer timerA = new CountdownTimer((byte) 1, ResourceStore.getString((short) 103), delta, description, (byte) 0, (byte) 1, (byte) 0);
+					timerA.setProperty((byte) 4, new Integer(1));
+					timerA.setProperty((byte) 2, null);
+					inputs.addElement(timerA);
+					CountdownTimer timerB = new CountdownTimer((byte) 1, ResourceStore.getString((short) 86), this.delayMillis, description, (byte) 3, (byte) 1, (byte) 0);
+					timerB.setProperty((byte) 4, new Integer(2));
+					timerB.setProperty((byte) 2, null);
+					inputs.addElement(timerB);
+					inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 104), 1L, description, (byte) 3, (byte) 0, (byte) 1));
+				}
+				// Late
+				else
+				{
+					CountdownTimer timerC = new CountdownTimer((byte) 1, ResourceStore.getString((short) 86), delta + this.delayMillis > 0 ? delta + this.delayMillis : 1L, description, (byte) 0, (byte) 1, (byte) 0);
+					timerC.setProperty((byte) 4, new Integer(1));
+					timerC.setProperty((byte) 2, null);
+					inputs.addElement(timerC);
+					inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 104), delta + this.delayMillis > 0 ? 1L : Math.abs(delta + this.delayMillis), description, (byte) 3, (byte) 0, (byte) 1));
+				}
+			}
+			else
+			{
+				this.lastClock = 0;
+				inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 105), 1L, description, (byte) 0, (byte) 0, (byte) 1));
+			}
+			// Result
+			this.activeScreen = (this.timeScreen = new ScheduleForm(result, ResourceStore.getString((short) 74), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}), null));
+			FenmeTor.getInstance().sendCommandWithName(this.timeScreen, ResourceStore.getString((short) 74));
+			this.status = 3;
+			// Hide
+			if (resumeScreen != null)
+			{
+				screen.removeScreen(this.resumeScreen);
+				this.resumeScreen = null;
+			}
+		}
+	}
+	
+	private double computeTotal()
+	{
+		double result;
+		if (!OrderStore.getInstance().isAcknowledged())
+		{
+			double progressAmount = timeFare + ((!rounded) ? (fee + lastTotal) - ((plan != null) ? sumExtras() : 0) : limit);
+			// Process metering options
+			Vector additiveItems = new Vector();
+			Vector baseItems = new Vector();
+			double sum = progressAmount;
+			if (!rounded && extras != null)
+			{
+				Enumeration iterator = extras.elements();
+				while (iterator.hasMoreElements())
+				{
+					Numeric item = (Numeric) iterator.nextElement();
+					if (item instanceof RateAdjustment)
+					{
+						RateAdjustment option = (RateAdjustment) item;
+						// Type 4 adjustments are applied first
+						if (option.type == 4)
+							baseItems.addElement(item);
+						else
+							additiveItems.addElement(item);
+					}
+					else
+						sum += item.amount;
+				}
+			}
+			// Process selected options
+			if (selectedExtras != null)
+			{
+				Enumeration iterator = selectedExtras.elements();
+				while (iterator.hasMoreElements())
+				{
+					Numeric item = (Numeric) iterator.nextElement();
+					if (item instanceof RateAdjustment)
+					{
+						RateAdjustment option = (RateAdjustment) item;
+						if (option.type == 4)
+							baseItems.addElement(item);
+						else
+							additiveItems.addElement(item);
+					}
+					else
+						sum += item.amount;
+				}
+			}
+			Enumeration iterator = baseItems.elements();
+			while (iterator.hasMoreElements())
+			{
+				RateAdjustment option = (RateAdjustment) iterator.nextElement();
+				sum += option.computeDelta(sum);
+			}
+			iterator = additiveItems.elements();
+			while (iterator.hasMoreElements())
+			{
+				RateAdjustment option = (RateAdjustment) iterator.nextElement();
+				sum += option.computeDelta(sum);
+			}
+			// Surcharge
+			double resultA = sum;
+			if (surcharge != null)
+			{
+				this.extraSum = surcharge.computeDelta(resultA);
+				resultA += this.extraSum;
+			}
+			// Minimum
+			result = Numeric.roundTo((resultA < minimum ? minimum : resultA), roundStep, roundMode);
+		}
+		// Fixed
+		else
+			result = ((double) OrderStore.getInstance().getRateE());
+		// Apply prepayment
+		if (hasNote && noteRounded && OrderStore.getInstance().isAcknowledged())
+		{
+			this.prepaidAmount = (this.noteMode == ModeConstants.modeOn) ? (this.notePercent) : ((result * this.notePercent) / 100.0);
+			if (this.prepaidAmount > result)
+				this.prepaidAmount = result;
+		}
+		return result;
+	}
+	
+	private double computeMinimumTotal()
+	{
+		return Numeric.roundTo(minimum, roundStep, roundMode);
+	}
+	
+	private double sumExtras()
+	{
+		// Process metering options
+		Vector additiveItems = new Vector();
+		Vector baseItems = new Vector();
+		double sum = 0;
+		if (extras != null)
+		{
+			Enumeration iterator = extras.elements();
+			while (iterator.hasMoreElements())
+			{
+				Numeric item = (Numeric) iterator.nextElement();
+				if (item instanceof RateAdjustment)
+				{
+					RateAdjustment option = (RateAdjustment) item;
+					// Type 4 adjustments are applied first
+					if (option.type == 4)
+						baseItems.addElement(item);
+					else
+						additiveItems.addElement(item);
+				}
+				else
+					sum += item.amount;
+			}
+		}
+		Enumeration iterator = baseItems.elements();
+		while (iterator.hasMoreElements())
+		{
+			sum += ((RateAdjustment) iterator.nextElement()).computeDelta(sum);
+		}
+		iterator = additiveItems.elements();
+		while (iterator.hasMoreElements())
+		{
+			sum += ((RateAdjustment) iterator.nextElement()).computeDelta(sum);
+		}
+		return sum;
+	}
+	
+	private static String currencySymbol()
+	{
+		if (TextUtil.isBlank(currencySymbol))
+		{
+			// Localize
+			currencySymbol = ResourceStore.getString((short) 80);
+		}
+		return currencySymbol;
+	}
+	
+	// Show order control screen
+	private BaseScreen2 showOrderScreen(GameStartState screen, boolean update)
+	{
+		// Get next screen
+		BaseScreen2 result = createNewOrder(screen);
+		// Store
+		if (update)
+		{
+			OrderStore.getInstance().setStage4Time(BinaryUtils.getAdjustedTime());
+			OrderStore.getInstance().save();
+		}
+		// Hide
+		if (waitScreen != null)
+		{
+			screen.removeScreen(waitScreen);
+			waitScreen = null;
+		}
+		if (timeScreen != null)
+		{
+			screen.removeScreen(timeScreen);
+			timeScreen = null;
+		}
+		// Sync
+		if (RequestQueue.hasPending())
+			RequestQueue.sendHeartbeat((byte) 30, 0);
+		return result;
+	}
+	
+	// New order
+	private BaseScreen2 createNewOrder(GameStartState screen)
+	{
+		int rateApplied = 0;
+		String rateText = null;
+		if (resolveState() == 0)
+		{
+			this.phase = 1;
+			this.plan = null;
+			rateApplied = 1;
+			if (Settings.getInstance().getInt(67) == 0)
+				rateText = ResourceStore.getString((short) 92);
+			else
+				rateText = ResourceStore.getString((short) 93);
+		}
+		// Open screen
+		if (this.phase == 1 || this.plan == null)
+		{
+			// Reset
+			waitStart = BinaryUtils.getAdjustedTime();
+			Hashtable buttonMap = new Hashtable();
+			buttonMap.put(new Byte((byte) 8), ResourceStore.getString((short) 94));
+			buttonMap.put(new Byte((byte) -8), ResourceStore.getString((short) 95));
+			orderScreen = new ListScreen(screen, ResourceStore.getString((short) 89), note, CommandManager.buildCommandList(new byte[] {}), (byte) 0, CommandManager.buildCommandList(new byte[] {}), buttonMap);
+			this.phase = 1;
+			// Order
+			FenmeTor.getInstance().sendCommandWithName(orderScreen, ResourceStore.getString((short) 89));
+			if (rateApplied != 0)
+				FenmeTor.getInstance().showNotice(TextUtil.fillPlaceholder(ResourceStore.getString((short) 90), rateText));
+		}
+		// Meter
+		else
+		{
+			// Create screen
+			if (this.editor == null)
+				ensureEditor(screen);
+			this.phase = 2;
+			FenmeTor.getInstance().sendCommandWithName((BaseScreen2) (orderScreen), ResourceStore.getString((short) 96));
+			FenmeTor.updateInProgress = true;
+		}
+		// Update current state
+		this.status = 4;
+		return orderScreen;
+	}
+	
+	// Decide whether the meter is used: 1 - no, 2 - yes
+	private byte resolveState()
+	{
+		if (phase == 0)
+		{
+			if (plan == null)
+				this.phase = 1;
+			else
+			{
+				if (!offline)
+				{
+					if (Settings.getInstance().getInt(67) == 0)
+					{
+						this.phase = 1;
+						this.plan = null;
+					}
+					else if (!ConnectionState.isConnected())
+					{
+						this.phase = 1;
+						this.plan = null;
+					}
+					else
+						this.phase = 2;
+				}
+				else
+					this.phase = 2;
+			}
+		}
+		return this.phase;
+	}
+	
+	private void ensureEditor(GameStartState screen)
+	{
+		if (editor == null)
+		{
+			// Create
+			Hashtable items = new Hashtable();
+			items.put(new Byte((byte) 8), ResourceStore.getString((short) 94));
+			items.put(new Byte((byte) -8), ResourceStore.getString((short) 95));
+			PlayScreen created = new PlayScreen(screen, this.orderId, this.plan, CommandManager.buildCommandList(new byte[] {}), items);
+			this.editor = created;
+			this.orderScreen = created;
+			this.activeScreen = created;
+			((BaseScreen2) this.editor).setCallback(GameController.instance);
+			this.editor.getMeter().selectItem(elapsed);
+			this.editor.getMeter().setMinimumFare(minimum);
+			this.editor.getMeter().setExtraFare(sumExtras());
+			this.editor.getMeter().setSurcharge(fee);
+		}
+	}
+	
+	private boolean hasPrice()
+	{
+		double increment;
+		double start;
+		if (zone != null && (!Numeric.approxEquals(increment = zone.increment, 0) || !Numeric.approxEquals(start = zone.startValue, 0)))
+			return true;
+		return false;
+	}
+	
+	private BaseScreen2 createWaitScreen(GameStartState screen)
+	{
+		Vector inputs = new Vector();
+		// Message
+		String description = new StringBuffer(String.valueOf('\n')).append(ResourceStore.getString((short) 109)).append(' ').append(BinaryUtils.formatTime(true, startTime)).toString();
+		// Compute progress
+		final long deltaMillis = startTime - BinaryUtils.getAdjustedTime();
+		// Not started yet
+		if (deltaMillis >= 0)
+		{
+			CountdownTimer timerA = new CountdownTimer((byte) 1, ResourceStore.getString((short) 103), deltaMillis, description, (byte) 0, (byte) 1, (byte) 0);
+			timerA.setProperty((byte) 4, new Integer(1));
+			timerA.setProperty((byte) 2, null);
+			inputs.addElement(timerA);
+			inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 107), 1L, description, (byte) 3, (byte) 0, (byte) 1));
+		}
+		// Late
+		else
+		{
+			inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 107), Math.abs(deltaMillis), description, (byte) 0, (byte) 0, (byte) 1));
+		}
+		byte[] inputsB = new byte[] {};
+		Vector commands = CommandManager.buildCommandList(inputsB);
+		Vector menu = CommandManager.buildCommandList(new byte[] {});
+		// Create
+		this.waitScreen = new ScheduleForm(screen, ResourceStore.getString((short) 108), inputs, menu, commands, null);
+		// Show
+		FenmeTor.getInstance().sendCommandWithName(this.waitScreen, ResourceStore.getString((short) 108));
+		this.status = 2;
+		return this.waitScreen;
+	}
+	
+	private BaseScreen2 createPendingScreen(GameStartState screen)
+	{
+		Vector inputs = new Vector();
+		// Message
+		String description = new StringBuffer(String.valueOf('\n')).append(ResourceStore.getString((short) 109)).append(' ').append(BinaryUtils.formatTime(true, startTime)).toString();
+		// Compute progress
+		final long deltaMillis = startTime - BinaryUtils.getAdjustedTime();
+		// Not started yet
+		if (deltaMillis >= 0)
+		{
+			CountdownTimer timerA = new CountdownTimer((byte) 1, ResourceStore.getString((short) 103), deltaMillis, description, (byte) 0, (byte) 1, (byte) 0);
+			timerA.setProperty((byte) 4, new Integer(1));
+			timerA.setProperty((byte) 2, null);
+			inputs.addElement(timerA);
+			inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 107), 1L, description, (byte) 3, (byte) 0, (byte) 1));
+		}
+		// Late
+		else
+		{
+			inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 107), Math.abs(deltaMillis), description, (byte) 0, (byte) 0, (byte) 1));
+		}
+		// Create
+		this.pendingScreen = new ScheduleForm(screen, ResourceStore.getString((short) 110), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}), null);
+		// Show
+		FenmeTor.getInstance().sendCommandWithName(this.pendingScreen, ResourceStore.getString((short) 110));
+		this.status = 1;
+		return this.pendingScreen;
+	}
+	
+	// Summary
+	private BaseScreen2 showSummary(GameStartState screen)
+	{
+		if (alert)
+		{
+			SoundPlayer.play(SoundPlayer.KIND_COUNT);
+		}
+		summaryScreen = new ListScreen(screen, ResourceStore.getString((short) 111), "", CommandManager.buildCommandList(new byte[] {}), (byte) 0, CommandManager.buildCommandList(new byte[] {34,
+				9,
+				1,
+				(this.items != null && this.items.size() > 0) ? (byte) 28 : (byte) 0,
+				(selectedExtras != null && selectedExtras.size() > 0) ? (byte) 38 : (byte) 0,
+				(loyalty) ? (byte) 39 : (byte) 0,
+				29,
+				-6}), null);
+		FenmeTor.getInstance().sendCommandWithName(summaryScreen, ResourceStore.getString((short) 111));
+		this.status = 6;
+		ListScreen controller = summaryScreen;
+		TextList softKeys = ((TextScreen) controller).content;
+		softKeys.setLayout((byte) 3);
+		softKeys.onCommand((byte) 16);
+		double extraValue;
+		if (surcharge != null && Numeric.approxEquals(extraValue = extraSum, 0))
+		{
+			softKeys.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 112))).append(": ").toString(), -1, 0, -1);
+			softKeys.addTextLine(new StringBuffer().append((new Double(computeTotal() - extraSum)).intValue()).toString(), -1, 1, -1);
+			softKeys.addText(new StringBuffer(String.valueOf(ResourceStore.getString((short) 60))).append('\n').toString());
+			softKeys.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 113))).append(": ").toString(), Settings.getInstance().getColor(6, -1), 0, -1);
+			softKeys.addTextLine(new StringBuffer().append(new Double(extraSum).intValue()).toString(), Settings.getInstance().getColor(6, -1), 1, -1);
+			softKeys.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 60))).append('\n').toString(), Settings.getInstance().getColor(6, -1),
+				0, -1);
+			softKeys.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 114))).append(": ").toString(), -1, 0, -1);
+		}
+		else
+		{
+			softKeys.addTextLine(ResourceStore.getString((short) 115), -1, 0, -1);
+		}
+		softKeys.add(new ColoredLabel(-1, new StringBuffer().append((new Double(computeTotal() - prepaidAmount)).intValue()).toString(), DisplayMetrics.getDisplayHeight() / 3));
+		// Meter details
+		if (phase == 2)
+		{
+			StringBuffer displayedText = new StringBuffer();
+			MeterScreen menu;
+			double kValue;
+			if (!Numeric.approxEquals(kValue = (menu = editor.getMeter()).getCanvas(), 0))
+			{
+				displayedText.append(menu.getFirstCount()).append(ResourceStore.getString((short) 68));
+			}
+			double iValue;
+			if (!Numeric.approxEquals(iValue = menu.getItemHeight(), 0))
+			{
+				// Separator
+				if (displayedText.toString().length() > 0)
+					displayedText.append(" + ");
+				displayedText.append(menu.getSecondCount()).append(ResourceStore.getString((short) 80));
+			}
+			double mValue;
+			if (!Numeric.approxEquals(mValue = menu.getSelected(), 0))
+			{
+				// Separator
+				if (displayedText.toString().length() > 0)
+					displayedText.append(" + ");
+				displayedText.append(menu.getWaitCount()).append(currencySymbol()).append(' ').append(ResourceStore.getString((short) 116));
+			}
+			if (displayedText.toString().length() > 0)
+			{
+				softKeys.addText("\n");
+				softKeys.addTextLine(displayedText.toString(), -1, 0, -1);
+				softKeys.addText("\n");
+			}
+		}
+		// Prepayment
+		if (hasNote)
+		{
+			softKeys.addText("\n");
+			if (noteRounded && OrderStore.getInstance().isAcknowledged())
+			{
+				softKeys.addTextLine(TextUtil.fillPlaceholder(ResourceStore.getString((short) 117),
+					new StringBuffer(String.valueOf(new Double(prepaidAmount).intValue())).append(" ").append(ResourceStore.getString((short) 60)).append("\n").toString()), -1,
+					0, -1);
+			}
+			if (extraNote != null && extraNote.length() != 0)
+				softKeys.addTextLine(new StringBuffer(String.valueOf(extraNote)).append("\n").toString(), -1, 0, -1);
+		}
+		// Footer
+		softKeys.addText("\n");
+		softKeys.addTextLine(ResourceStore.getString((short) 118), -1, 0, -1);
+		return controller;
+	}
+	
+	// Calculation report
+	private String buildReport()
+	{
+		StringBuffer description = new StringBuffer();
+		try
+		{
+			// Amount already confirmed
+			if (OrderStore.getInstance().isAcknowledged())
+			{
+				description.append(ResourceStore.getString((short) 70)).append("\n\n");
+				// Prepayment
+				if (hasNote)
+				{
+					if (noteRounded)
+					{
+						description.append(ResourceStore.getString((short) 70)).append(' ')
+							.append(Numeric.toInt(computeTotal()))
+							.append(ResourceStore.getString((short) 60)).append("\n").append(ResourceStore.getString((short) 71))
+							.append(Numeric.toInt(this.prepaidAmount))
+							.append(ResourceStore.getString((short) 60)).append("\n");
+					}
+					description.append(ResourceStore.getString((short) 69)).append(' ')
+						.append(Numeric.toInt(computeTotal() - this.prepaidAmount))
+						.append(ResourceStore.getString((short) 60)).append("\n");
+					if (extraNote != null && extraNote.length() != 0)
+						description.append(extraNote).append("\n");
+				}
+				else
+					description.append(ResourceStore.getString((short) 69)).append(' ').append(Numeric.toInt(computeTotal())).append(ResourceStore.getString((short) 60));
+			}
+			else
+			{
+				// Meter
+				if (plan != null)
+				{
+					description.append(ResourceStore.getString((short) 72)).append("\n\n");
+					MeterScreen basketMenu = editor.getMeter();
+					double minimumValue;
+					if (Numeric.approxEquals(basketMenu.getMenuItemHeight(), minimum) && !Numeric.approxEquals(minimumValue = minimum, 0))
+					{
+						description.append(ResourceStore.getString((short) 73)).append(' ').append(Numeric.toInt(basketMenu.getMenuItemHeight())).append(ResourceStore.getString((short) 60))
+							.append("\n");
+					}
+					else
+					{
+						boolean gap = false;
+						double feeLocal;
+						if (!Numeric.approxEquals(feeLocal = fee, 0))
+						{
+							description.append(ResourceStore.getString((short) 74))
+								.append(':').append(' ')
+								.append(Numeric.toInt(fee))
+								.append(ResourceStore.getString((short) 60)).append(' ').append('(').append(Numeric.toInt(feeTotal))
+								.append(ResourceStore.getString((short) 80)).append(" * ").append(zone.increment).append(ResourceStore.getString((short) 60)).append(')')
+								.append("\n");
+							gap = true;
+						}
+						double kLocal;
+						if (!Numeric.approxEquals(kLocal = basketMenu.getCanvas(), 0))
+						{
+							description.append(ResourceStore.getString((short) 77)).append(' ').append(Numeric.toInt(basketMenu.getFirstCost())).append(ResourceStore.getString((short) 60)).append(' ')
+								.append('(');
+							if (plan.valueE > 0)
+							{
+								int firstToBill;
+								description.append(plan.valueE).append(ResourceStore.getString((short) 68))
+									.append("")
+									.append('+')
+									.append("")
+									.append((firstToBill = basketMenu.getFirstCount() - plan.valueE) >= 0 ? firstToBill : 0)
+									.append(" * ")
+									.append(basketMenu.getTariff().firstAmount).append('/').append(basketMenu.getTariff().firstPer).append(')')
+									.append("\n");
+							}
+							gap = true;
+						}
+						double iLocal;
+						if (!Numeric.approxEquals(iLocal = basketMenu.getItemHeight(), 0))
+						{
+							description.append(ResourceStore.getString((short) 78)).append(' ')
+								.append(Numeric.toInt(basketMenu.getSecondCost()))
+								.append(ResourceStore.getString((short) 60)).append(' ').append('(');
+							if (plan.valueH > 0)
+								description.append(plan.valueH).append(ResourceStore.getString((short) 80)).append(' ').append('+');
+							int countToBill;
+							description.append((countToBill = basketMenu.getSecondCount() - plan.valueH) >= 0 ? countToBill : 0)
+								.append(" * ")
+								.append(basketMenu.getTariff().secondAmount).append('/').append(basketMenu.getTariff().secondPer).append(')')
+								.append("\n");
+							gap = true;
+						}
+						double mLocal;
+						if (!Numeric.approxEquals(mLocal = basketMenu.getSelected(), 0))
+						{
+							description.append(ResourceStore.getString((short) 75))
+								.append(' ')
+								.append(Numeric.toInt(basketMenu.getWaitCost()))
+								.append(ResourceStore.getString((short) 60)).append(' ').append('(').append(basketMenu.getWaitCount())
+								.append(ResourceStore.getString((short) 80)).append(" * ").append(basketMenu.getTariff().maxValue).append(ResourceStore.getString((short) 60)).append(')')
+								.append("\n");
+							gap = true;
+						}
+						if (gap)
+							description.append("\n");
+					}
+				}
+				else
+				{
+					double minimumValue;
+					if (Numeric.approxEquals(computeTotal(), computeMinimumTotal()) && !Numeric.approxEquals(minimumValue = minimum, 0))
+					{
+						description.append(ResourceStore.getString((short) 73)).append(' ').append(Numeric.toInt(computeTotal())).append(ResourceStore.getString((short) 60))
+							.append("\n");
+					}
+					else
+					{
+						double feeLocal;
+						if (!Numeric.approxEquals(feeLocal = fee, 0))
+						{
+							description.append(ResourceStore.getString((short) 74))
+								.append(':').append(' ')
+								.append(Numeric.toInt(fee))
+								.append(ResourceStore.getString((short) 60)).append(' ').append('(').append(Numeric.toInt(feeTotal))
+								.append(ResourceStore.getString((short) 80)).append(" * ").append(zone.increment).append(ResourceStore.getString((short) 60)).append(')')
+								.append("\n");
+						}
+						// Time fare
+						double agLocal;
+						if (!Numeric.approxEquals(agLocal = this.timeFare, 0))
+						{
+							description.append(ResourceStore.getString((short) 75))
+								.append(' ')
+								.append(Numeric.toInt(this.timeFare))
+								.append(ResourceStore.getString((short) 60)).append(' ').append('(')
+								.append(elapsed / 60000)
+								.append(ResourceStore.getString((short) 80)).append(" * ").append(Numeric.toInt(tariff.increment)).append(ResourceStore.getString((short) 60)).append(')')
+								.append("\n");
+						}
+					}
+				}
+				// Extras
+				boolean gap = false;
+				double minimumValue;
+				if (!Numeric.approxEquals(computeTotal(), computeMinimumTotal()) || Numeric.approxEquals(minimumValue = minimum, 0))
+				{
+					Vector additiveItems = new Vector();
+					Vector baseItems = new Vector();
+					double minimumLocal;
+					if ((plan == null || !Numeric.approxEquals(editor.getMeter().getMenuItemHeight(), minimum) || Numeric.approxEquals(minimumLocal = minimum, 0)) && extras != null)
+					{
+						Enumeration iterator = extras.elements();
+						while (iterator.hasMoreElements())
+						{
+							Numeric item = (Numeric) iterator.nextElement();
+							if (item instanceof RateAdjustment)
+							{
+								RateAdjustment option = (RateAdjustment) item;
+								if (option.type == 4)
+									baseItems.addElement(item);
+								else
+									additiveItems.addElement(item);
+							}
+							else
+								description.append(item.label).append(": ").append(new Double(item.amount).intValue()).append(ResourceStore.getString((short) 60)).append("\n");
+						}
+					}
+					// Selected items
+					if (selectedExtras != null)
+					{
+						gap = (selectedExtras.size() > 0);
+						Enumeration iterator = selectedExtras.elements();
+						while (iterator.hasMoreElements())
+						{
+							Numeric item = (Numeric) iterator.nextElement();
+							if (item instanceof RateAdjustment)
+							{
+								RateAdjustment option = (RateAdjustment) item;
+								if (option.type == 4)
+									baseItems.addElement(item);
+								else
+									additiveItems.addElement(item);
+							}
+							else
+							{
+								description.append("(*)")
+									.append(item.label).append(": ")
+									.append(new Double(item.amount).intValue())
+									.append(ResourceStore.getString((short) 60)).append("\n");
+							}
+						}
+					}
+					Enumeration iterator = baseItems.elements();
+					while (iterator.hasMoreElements())
+					{
+						Numeric option = (RateAdjustment) iterator.nextElement();
+						description.append("(*)")
+							.append(option.label).append(": ")
+							.append(new Double(option.amount).intValue())
+							.append(ResourceStore.getString((short) 60)).append("\n");
+					}
+					iterator = additiveItems.elements();
+					while (iterator.hasMoreElements())
+					{
+						Numeric option = (RateAdjustment) iterator.nextElement();
+						description.append("(*)")
+							.append(option.label).append(": ")
+							.append(new Double(option.amount).intValue())
+							.append(ResourceStore.getString((short) 60)).append("\n");
+					}
+				}
+				description.append("\n");
+				if (hasNote)
+				{
+					// Separator
+					description.append("\n");
+					if (noteRounded && OrderStore.getInstance().isAcknowledged())
+					{
+						description.append(ResourceStore.getString((short) 79))
+							.append(' ')
+							.append(Numeric.toInt(computeTotal()))
+							.append(ResourceStore.getString((short) 60)).append("\n")
+							.append(ResourceStore.getString((short) 71)).append(' ').append(Numeric.toInt(this.prepaidAmount))
+							.append(ResourceStore.getString((short) 60)).append("\n");
+					}
+					description.append(ResourceStore.getString((short) 69)).append(' ')
+						.append(Numeric.toInt(computeTotal() - this.prepaidAmount))
+						.append(ResourceStore.getString((short) 60)).append("\n");
+					if (extraNote != null && extraNote.length() != 0)
+						description.append(extraNote).append("\n");
+				}
+				else
+				{
+					description.append(ResourceStore.getString((short) 69)).append(' ').append(Numeric.toInt(computeTotal())).append(ResourceStore.getString((short) 60));
+				}
+				// Footer
+				if (gap)
+				{
+					description.append("\n");
+					description.append("(*)").append(' ').append("-").append(' ').append(ResourceStore.getString((short) 81));
+				}
+			}
+		}
+		// Handle error
+		catch (Exception exception)
+		{
+			// Report
+			ErrorLog.reportError(ResourceStore.getString((short) 81), exception);
+		}
+		return description.toString();
+	}
+	
+	// Open the first screen of the order
+	public final BaseScreen2 startMode(GameStartState screen)
+	{
+		boolean delayedStart = false;
+		if (screen.pushInitialScreen() != 0)
+		{
+			delayedStart = (screen.pushInitialScreen() == 2);
+		}
+		// Create screen
+		if (delayedStart)
+		{
+			this.status = 2;
+			return createWaitScreen(screen);
+		}
+		else if (screen.pushInitialScreen() != 0)
+			return openScreen(screen.pushInitialScreen(), screen, true);
+		else
+		{
+			status = 1;
+			return createPendingScreen(screen);
+		}
+	}
+	
+	// Handle closed screen
+	public final void handle(BaseScreen2 screen)
+	{
+		// Resume
+		if (this.infoScreen != null && screen == this.infoScreen)
+		{
+			this.showOrderScreen((GameStartState) infoScreen.host, true);
+			infoScreen = null;
+		}
+		else if (this.status == 6 && screen == this.entryScreen)
+		{
+			boolean enabled = false;
+			if (this.entryScreen.getSelectedIndex() != -1)
+			{
+				if (selectedExtras == null)
+					selectedExtras = new Vector();
+				Numeric item = (Numeric) this.items.elementAt(this.entryScreen.getSelectedIndex());
+				if (item.type == 0)
+				{
+					enabled = true;
+					selectedExtras.addElement((item.getCode()));
+				}
+				// Value input
+				else if (item.type == 1)
+				{
+					// Remember index
+					this.selectedIndex = this.entryScreen.getSelectedIndex();
+					showItemEditor(screen.host, item.index, ResourceStore.getString((short) 121));
+					entryScreen = null;
+					return;
+				}
+				// Value input
+				else if (item.type == 2)
+				{
+					// Remember index
+					this.selectedIndex = this.entryScreen.getSelectedIndex();
+					showItemEditor(screen.host, item.index, ResourceStore.getString((short) 120));
+					entryScreen = null;
+					return;
+				}
+				else if (item.type == 4)
+				{
+					enabled = true;
+					selectedExtras.addElement((item.getCode()));
+				}
+				else if (item.type == 3)
+				{
+					enabled = true;
+					selectedExtras.addElement((item.getCode()));
+				}
+			}
+			entryScreen = null;
+			if (enabled)
+			{
+				// Notify
+				syncItems();
+			}
+			// Resume
+			screen = showSummary((GameStartState) screen.host);
+		}
+		// Remove selected item
+		else if (status == 6 && screen == extraScreen)
+		{
+			boolean enabled = false;
+			if (extraScreen.getSelectedIndex() != -1)
+			{
+				int selected = extraScreen.getSelectedIndex();
+				Enumeration iterator = selectedExtras.elements();
+				Numeric item = null;
+				while (iterator.hasMoreElements())
+				{
+					item = (Numeric) iterator.nextElement();
+					if (item.index == selected)
+					{
+						selectedExtras.removeElement(item);
+						enabled = true;
+						break;
+					}
+				}
+			}
+			extraScreen = null;
+			if (enabled)
+			{
+				// Notify
+				syncItems();
+			}
+			// Resume
+			screen = showSummary((GameStartState) screen.host);
+		}
+		// Number input
+		else if (status == 6 && screen == numberScreen)
+		{
+			FieldItem item = (FieldItem) ((FieldItem) (items.elementAt(selectedIndex))).getCode();
+			try
+			{
+				item.setValue(Double.parseDouble((String) numberScreen.getValue(0)));
+				selectedExtras.addElement(item);
+			}
+			// Handle error
+			catch (Exception exception)
+			{
+				// Report
+				ErrorLog.reportError(ResourceStore.getString((short) 122), exception);
+			}
+			// Notify
+			syncItems();
+			// Resume
+			screen = showSummary((GameStartState) screen.host);
+		}
+		// Count waiting minutes
+		else if (screen == this.orderScreen && this.editor == null)
+		{
+			if (waitStart != 0)
+			{
+				waitMinutes += (BinaryUtils.getAdjustedTime() - waitStart) / 60000;
+				waitStart = 0;
+			}
+		}
+		// Save meter state
+		else if (this.status == 4 && screen == editor)
+		{
+			if (editor.getMeter() != null)
+				persist(false);
+			handleCommand((byte) 18, screen.host);
+		}
+		// Resume time counter
+		else if (screen == timerScreen)
+		{
+			this.elapsed += (int) (BinaryUtils.getAdjustedTime() - resumeTime);
+			if (tariff != null)
+			{
+				double minutesValue;
+				if ((minutesValue = (this.elapsed / 60000.0)) > 0)
+				{
+					this.timeFare = tariff.costFor(minutesValue);
+				}
+				else
+					this.timeFare = 0;
+			}
+		}
+		// Entered amount
+		else if (screen == choiceForm)
+		{
+			if (((FormScreen) screen).isBackRequested())
+			{
+				Object rawValue;
+				if ((rawValue = ((FormScreen) screen).getValue(0)) != null && rawValue instanceof String)
+				{
+					double totalValue = 0;
+					try
+					{
+						// Parse
+						totalValue = Double.parseDouble((String) rawValue);
+					}
+					catch (Throwable mileage)
+					{
+						totalValue = 0;
+					}
+					double currentValue = Numeric.roundTo(totalValue, roundStep, roundMode);
+					// Accept
+					if (Numeric.approxEquals(currentValue, threshold) || currentValue > threshold)
+					{
+						OrderStore.getInstance().markAcknowledged(true);
+						OrderStore.getInstance().setRateE(currentValue);
+						screen = (BaseScreen2) showSummary((GameStartState) screen.host);
+					}
+					// Below threshold
+					else
+					{
+						screen = (BaseScreen2) showSummary((GameStartState) screen.host);
+						FenmeTor.showInfo(TextUtil.fillPlaceholder(ResourceStore.getString((short) 123), threshold + " " + ResourceStore.getString((short) 60)));
+					}
+				}
+			}
+			else
+				// Resume
+				screen = (BaseScreen2) showSummary((GameStartState) screen.host);
+		}
+	}
+	
+	// Synchronize options
+	private void syncItems()
+	{
+		OrderStore.getInstance().setAmountA(computeTotal() - prepaidAmount);
+		OrderStore.getInstance().setRateG(this.prepaidAmount);
+		OrderStore.getInstance().setEntries(this.selectedExtras);
+		OrderStore.getInstance().save();
+	}
+	
+	// Item value input
+	private void showItemEditor(ScreenBase screen, int index, String caption)
+	{
+		Vector inputs = new Vector();
+		inputs.addElement(new TextInput(index, (byte) 0, caption.toLowerCase(), new Integer(0)));
+		// Create
+		numberScreen = new FormScreen(screen
+			, new StringBuffer(String.valueOf(ResourceStore.getString((short) 124))).append(':').append(' ').append(caption.toLowerCase()).toString(), false, inputs, false);
+		((BaseScreen2) numberScreen).setCallback(GameController.instance);
+		// Show
+		FenmeTor.getInstance().sendCommandWithName(numberScreen, ResourceStore.getString((short) 124));
+	}
+	
+	// Set rules
+	public final void setRules(Vector items)
+	{
+		this.rules.clear();
+		if (items != null)
+		{
+			Enumeration iterator = items.elements();
+			while (iterator.hasMoreElements())
+			{
+				RuleEntry entry = (RuleEntry) iterator.nextElement();
+				TextResource rule = new TextResource(entry.loaded, entry.trimmed, entry.text);
+				this.rules.put(new Byte(entry.kind), rule);
+			}
+		}
+	}
+	
+	// Set URLs
+	public final void setUrls(Vector items)
+	{
+		this.urls.clear();
+		if (items != null)
+		{
+			Enumeration iterator = items.elements();
+			while (iterator.hasMoreElements())
+			{
+				ErrorLog entry = (ErrorLog) iterator.nextElement();
+				this.urls.put(new Byte((byte) entry.code), entry.text);
+			}
+		}
+	}
+	
+	public final void setItems(Vector value)
+	{
+		this.items.removeAllElements();
+		if (value != null)
+		{
+			Enumeration iterator = value.elements();
+			while (iterator.hasMoreElements())
+			{
+				this.items.addElement(iterator.nextElement());
+			}
+		}
+	}
+	
+	public final void setLocked(boolean value)
+	{
+		this.offline = value;
+	}
+	
+	// Save when the amount changed
+	public final void refresh()
+	{
+		if (status == 0)
+			return;
+		if (!Numeric.approxEquals(this.limit, computeTotal() - this.prepaidAmount)
+			|| status == 6)
+		{
+			this.persist(true);
+		}
+	}
+	
+	// Save state
+	private void persist(boolean send)
+	{
+		OrderStore store = OrderStore.getInstance();
+		if (!store.isStale() || !send)
+		{
+			if (this.plan != null && this.editor != null && this.editor.getMeter() != null)
+				this.lastTotal = editor.getMeter().getMenuItemHeight();
+			store.setEntries(selectedExtras);
+			store.setAmountA(computeTotal() - this.prepaidAmount);
+			store.setRateG(this.prepaidAmount);
+			store.setAmountB(fee);
+			store.setCountA((new Double((double) new Long(totalMinutes - (new Double(feeTotal)).intValue()).doubleValue()))
+				.intValue());
+			store.setCountB((new Double(feeTotal).intValue()));
+			store.setFlag(this.plan != null);
+			store.setRateP(lastTotal);
+			store.setCountC((new Double((double) ((this.tariff != null) ? Numeric.roundTo(this.elapsed / 60000.0, this.tariff.roundStep, this.tariff.roundMode) : (this.elapsed / 60000.0))).intValue()));
+			store.setCountD(this.waitMinutes);
+			// Meter values
+			if (this.plan != null && this.editor != null)
+			{
+				store.setMeteredAmount(this.editor.getMeter().getItemHeight());
+				store.setRateR(this.editor.getMeter().getCanvas());
+				store.setRateS(this.editor.getMeter().getSelected());
+			}
+			store.setRateT(this.limit);
+			this.selectedExtras = null;
+			// Completed
+			if (send)
+				store.setStage7Ready(true);
+			store.save();
+			store.sendPending();
+		}
+	}
+	
+	public final void onCommand(byte command, int orderNo)
+	{
+		ScreenBase screen;
+		if ((screen = (FenmeTor.getInstance().getStateManager().getCurrent())) instanceof GameStartState && this.status != 0)
+		{
+			// Validate
+			if (orderNo != orderId)
+			{
+				ActionDispatcher.enqueueDirect(new OrderStateRequest((byte) 2, orderId, this.status));
+				return;
+			}
+			// Stop meter
+			if (this.status == 4 && this.plan != null && this.editor != null && command == 6)
+			{
+				editor.getMeter().stop();
+				return;
+			}
+			// Open
+			this.openScreen(command, (GameStartState) screen, true);
+		}
+		else
+			ActionDispatcher.enqueueDirect(new OrderStateRequest((byte) 3, orderId, this.status));
+	}
+	
+	public final void setFee(int newfee)
+	{
+		this.feeTotal = (new Integer(newfee)).doubleValue();
+	}
+	
+	public final void setTimeMinutes(int minutes)
+	{
+		this.elapsed = minutes * 1000 * 60;
+		if (this.tariff != null)
+			this.timeFare = tariff.costFor(minutes);
+	}
+	
+	public final void setFreeMode(boolean value)
+	{
+		this.freeMode = value;
+	}
+	
+	public final void setRounded(boolean value)
+	{
+		this.rounded = value;
+	}
+	
+	public final void setLoyalty(boolean value)
+	{
+		this.loyalty = value;
+	}
+	
+	public final void setThreshold(double value)
+	{
+		this.threshold = value;
+	}
+	
+	public final void setAlert(boolean value)
+	{
+		this.alert = value;
+	}
+	
+	public final void setNote(String message, byte percent, double bonusSum, boolean restrict, int code)
+	{
+		this.hasNote = true;
+		this.extraNote = message;
+		this.noteMode = percent;
+		this.notePercent = bonusSum;
+		this.noteRounded = restrict;
+	}
+	
+	// Sync order
+	public final void applyOrder(Slot order)
+	{
+		if (this.status == 6)
+			return;
+		if (this.orderId != order.getCount())
+		{
+			ActionDispatcher.enqueueDirect(new ErrorLog2((byte) 2, "\u041f\u0440\u0438\u0448\u043b\u043e \u0438\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u0435 \u043f\u043e \u0437\u0430\u043a\u0430\u0437\u0443 (" + order.getCount() + "), \u043d\u0435 \u0441\u043e\u0432\u043f\u0430\u0434\u0430\u044e\u0449\u0435\u043c\u0443 \u0441 \u0442\u0435\u043a\u0443\u0449\u0438\u043c (" + this.orderId + "" + RequestQueue.getId() + ")"));
+			return;
+		}
+		// Meter was active
+		boolean countA = false;
+		if (plan != null && editor != null && editor.getMeter() != null)
+		{
+			lastTotal = editor.getMeter().getMenuItemHeight();
+			countA = true;
+		}
+		// Cost before the change
+		double minutesDeltaA = computeTotal() - this.prepaidAmount;
+		this.note = order.getHeading();
+		this.limit = order.getXPos();
+		this.minimum = order.getYPos();
+		this.plan = order.getChild();
+		if (order.isReady())
+		{
+			this.surcharge = new RateAdjustment(-1, order.getName(), (byte) 3, order.getKind(), order.getParam(), true);
+		}
+		// Options
+		Vector items = order.getPoints();
+		if (items != null)
+		{
+			if (this.extras != null)
+				this.extras.removeAllElements();
+			for (int i = 0; i < items.size(); ++i)
+			{
+				this.addExtra((Numeric) items.elementAt(i));
+			}
+		}
+		else if (this.extras != null)
+			this.extras.removeAllElements();
+		this.zone = order.getStartCurve();
+		this.setTariff(order.getEndCurve());
+		this.setFee(order.getHeight());
+		this.setTimeMinutes(order.getWidth());
+		this.freeMode = order.isFlagA();
+		this.rounded = order.isFlagB();
+		this.loyalty = order.isFlag();
+		this.threshold = order.getScale();
+		this.alert = order.isFlagC();
+		if (order.hasExtra())
+		{
+			this.setNote(order.getTag(), order.getStyle(), order.getWeight(), (order.getCode() == 0), order.getCode());
+		}
+		// Update meter
+		if (countA)
+		{
+			this.editor.getMeter().setTariff(order.getChild());
+			this.editor.getMeter().setMinimumFare(minimum);
+			this.editor.getMeter().setExtraFare(sumExtras());
+			this.editor.getMeter().setSurcharge(fee);
+		}
+		this.lastTotal = 0;
+		ScreenBase screen = FenmeTor.getInstance().getStateManager().getCurrent();
+		if (this.plan != null)
+		{
+			if (!countA)
+			{
+				if (screen instanceof GameStartState)
+				{
+					this.phase = 0;
+					this.createNewOrder((GameStartState) orderScreen.host);
+				}
+			}
+			if (this.editor != null && this.editor.getMeter() != null)
+			{
+				this.lastTotal = editor.getMeter().getMenuItemHeight();
+			}
+		}
+		else
+		{
+			this.editor = null;
+			if (this.status == 4)
+			{
+				this.phase = 0;
+				this.createNewOrder((GameStartState) orderScreen.host);
+			}
+		}
+		double cost = computeTotal() - this.prepaidAmount;
+		// Notify about a changed amount
+		if (Math.abs(cost - minutesDeltaA) > 1)
+		{
+			SoundPlayer.play(SoundPlayer.KIND_SIMPLE);
+			FenmeTor.getInstance().showNotice(ResourceStore.getString((short) 129));
+		}
+	}
+	
+	public final void onResult(Packet request, boolean success)
+	{
+		if (request instanceof ActionRequest && (((ActionRequest) request).getAction() == 8 || ((ActionRequest) request).getAction() == -8))
+		{
+			if (success)
+			{
+				FenmeTor application = FenmeTor.getInstance();
+				DelayedAction action = new DelayedAction(FenmeTor.getInstance().getEngine(), ResourceStore.getString((short) 130), 5000L, true);
+				ResourceStore.getString((short) 130);
+				application.postTask(action);
+				return;
+			}
+			FenmeTor application = FenmeTor.getInstance();
+			DelayedAction action = new DelayedAction(FenmeTor.getInstance().getEngine(), ResourceStore.getString((short) 131), 5000L, true);
+			ResourceStore.getString((short) 131);
+			application.postTask(action);
+		}
+	}
+}

@@ -1,0 +1,145 @@
+package unnamed;
+
+import FenmeTor.CommandManager;
+import FenmeTor.GameMidlet;
+import FenmeTor.Settings;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Main menu. The item ids passed to addMenuItem decide where a selection leads in commandAction.
+ */
+public final class GameMenuScreen extends BaseScreen {
+    private ConfirmDialog detailScreen;
+    private TileSet textProvider;
+
+    public GameMenuScreen(ScreenBase manager) {
+        super(manager);
+        this.textProvider = new TileSet(true);
+        // A tile loading failure is swallowed so the screen can still be built.
+        try {
+            this.textProvider.loadTiles((short) 20001, -1, -1, true);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Runs only once while active. The theme is applied again after the title and commands are
+     * set.
+     */
+    protected final boolean load() {
+        if (isActive()) {
+            return true;
+        }
+        CommandManager.applyThemeTo(super.softKeys, true, -1, true);
+        super.softKeys.applyTitle(ResourceStore.getString((short) 30007));
+        super.softKeys.setScrollMode((byte) 3);
+        super.softKeys.setCommand(CommandManager.getCommandById((short) 194), (byte) 1);
+        super.softKeys.setCommand(CommandManager.getCommandById((short) 192), (byte) 2);
+        super.softKeys.setWrapAround(false);
+        CommandManager.applyThemeTo(super.softKeys, true, -1, true);
+        this.buildMenu();
+        this.active = true;
+        return true;
+    }
+
+    public final void commandAction(Command cmd, Displayable d) {
+        if (Screen.isDebug()) {
+            return;
+        }
+        if (cmd == CommandManager.cmdNext && CommandManager.isShown(super.softKeys)) {
+            // The value read back is compared against the ids given to addMenuItem in buildMenu.
+            byte selectedKey = (byte) super.softKeys.getStatusText();
+            try {
+                // Ids 0, 1, 2 and 7 open SettingsScreen. 51 and 52 open OptionsScreen with 85 and
+                // 86. 4 falls through to the confirm dialog.
+                if (selectedKey != 4 && selectedKey != 51 && selectedKey != 52) {
+                    super.host.setScreen(new SettingsScreen(super.host, selectedKey));
+                    return;
+                }
+                if (selectedKey != 4 && (selectedKey == 51 || selectedKey == 52)) {
+                    super.host.setScreen(new OptionsScreen(super.host, selectedKey == 51 ? 85 : 86));
+                    return;
+                }
+                // The dialog is created once and reused until it is accepted, then cleared in
+                // onEnter so a later use gets a fresh one.
+                if (this.detailScreen == null) {
+                    this.detailScreen = new ConfirmDialog(
+                            super.host, ResourceStore.getString((short) 134),
+                            ResourceStore.getString((short) 135));
+                }
+                super.host.setScreen(this.detailScreen);
+                return;
+            } catch (ScreenException ignored) {
+                return;
+            }
+        }
+        super.commandAction(cmd, d);
+    }
+
+    public final void onResume() {
+        super.onResume();
+        if (super.softKeys != null) {
+            super.softKeys.repaintIfShown();
+        }
+    }
+
+    /**
+     * The first item is always added. The rest appear only when a session exists, and 51 and 52
+     * share tile 6.
+     */
+    private void buildMenu() {
+        super.softKeys.initFonts();
+        CommandManager.applyThemeTo(super.softKeys, true, -1, true);
+        super.softKeys.getItemHeight(Settings.getInstance().getBoolean(131));
+        CommandManager.addMenuItem(
+                super.softKeys, ResourceStore.getString((short) 30003),
+                this.textProvider.getTile(5), 0);
+        if (ResourceStore.hasSession()) {
+            CommandManager.addMenuItem(
+                    super.softKeys, ResourceStore.getString((short) 52),
+                    this.textProvider.getTile(10), 1);
+            CommandManager.addMenuItem(
+                    super.softKeys, ResourceStore.getString((short) 53),
+                    this.textProvider.getTile(17), 2);
+            CommandManager.addMenuItem(
+                    super.softKeys, ResourceStore.getString((short) 54),
+                    this.textProvider.getTile(6), 51);
+            CommandManager.addMenuItem(
+                    super.softKeys, ResourceStore.getString((short) 55),
+                    this.textProvider.getTile(6), 52);
+            CommandManager.addMenuItem(
+                    super.softKeys, ResourceStore.getString((short) 56),
+                    this.textProvider.getTile(9), 7);
+            CommandManager.addMenuItem(
+                    super.softKeys, ResourceStore.getString((short) 58),
+                    this.textProvider.getTile(15), 4);
+        }
+        super.softKeys.show(GameMidlet.display);
+    }
+
+    public final void onEnter(Screen nextScreen) {
+        if (nextScreen == null) {
+            if (nextScreen instanceof OptionsScreen) {
+                CommandManager.applyThemeTo(super.softKeys, true, -1, true);
+            }
+        } else if (nextScreen.getState() == 100 && nextScreen == this.detailScreen &&
+                this.detailScreen.result == 0) {
+            Settings.getInstance().setDefaults();
+            Settings.getInstance().save();
+            super.softKeys.initFonts();
+            this.buildMenu();
+            MenuCanvas.intersects(
+                    Settings.getInstance().getBoolean(131),
+                    Settings.getInstance().getInt(78),
+                    Settings.getInstance().getInt(79),
+                    Settings.getInstance().getInt(80));
+            this.detailScreen = null;
+        }
+        super.onEnter(nextScreen);
+    }
+
+    public final void onLeave(Screen nextScreen) {
+    }
+}

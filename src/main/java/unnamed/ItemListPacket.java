@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.util.Vector;
+
+import FenmeTor.GameException;
+
+public final class ItemListPacket extends ResponsePacket2
+{
+    public Vector items;
+
+    public ItemListPacket(byte[] data)
+            throws GameException
+    {
+        super(data);
+        this.command = 24;
+    }
+
+    protected final void parseSubPacket(byte[] data) throws GameException {
+        int tag = BinaryUtils.readUnsignedShort(data, 0);
+        switch (tag) {
+            case 0:
+                if (this.items == null)
+                    this.items = new Vector();
+                // items is created even for a subpacket too short to hold a string. The string is
+                // a 2-byte length followed by its bytes. For example, length 4 at offset 8 needs
+                // 14 bytes, and the int at 4 then fits as well.
+                if (!hasString(data, 8))
+                    break;
+                ErrorLog errorItem = new ErrorLog(
+                        BinaryUtils.readInt(data, 4),
+                        PacketCodec.decodeString(data, 8));
+                this.items.addElement(errorItem);
+
+                break;
+            default:
+                super.parseSubPacket(data);
+        }
+    }
+
+    private static boolean hasString(byte[] data, int offset) {
+        return offset >= 0 && offset + 2 <= data.length
+                && offset + 2 + BinaryUtils.readUnsignedShort(data, offset) <= data.length;
+    }
+}

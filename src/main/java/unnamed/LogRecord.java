@@ -1,0 +1,136 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Packet with command 50. Its body is the base body followed by every encoded entry, in the order
+ * the entries were added.
+ */
+public final class LogRecord extends Packet implements FormPacket {
+    private Vector records;
+
+    public LogRecord() {
+        super((byte) 0);
+        this.command = 50;
+        this.records = new Vector();
+    }
+
+    /**
+     * Always appends field 0 (type) and field 2 (id). A time of -1 leaves out the timestamp field
+     * 1 entirely.
+     */
+    public final void addTimedEntry(int id, byte type, long time) {
+        this.records.addElement(PacketCodec.encodeByteField(0, type));
+        this.records.addElement(PacketCodec.encodeIntField(2, id));
+        if (time != -1L) {
+            Vector records = this.records;
+            Calendar calendar;
+            (calendar = Calendar.getInstance()).setTime(new Date(time));
+            // second, minute, hour, day, month and year since 2000
+            byte[] stamp = new byte[8];
+            stamp[0] = (byte) calendar.get(13);
+            stamp[1] = (byte) calendar.get(12);
+            stamp[2] = (byte) calendar.get(11);
+            stamp[3] = (byte) calendar.get(5);
+            // Calendar.MONTH counts from zero, so adding 1 gives 1 to 12.
+            stamp[4] = (byte) (calendar.get(2) + 1);
+            // Years up to 2000 are stored as 0. For example, 2024 is stored as 24.
+            if (calendar.get(1) > 2000) {
+                stamp[5] = (byte) (calendar.get(1) - 2000);
+            } else {
+                stamp[5] = 0;
+            }
+
+            // Bytes 6 and 7 stay zero, and all eight bytes are packed into one long for field 1.
+            records.addElement(PacketCodec.encodeLongField(1,
+                    BinaryUtils.readLong(stamp, 0)));
+        }
+
+    }
+
+    /**
+     * Writes a type-3 timed entry. x and y go into the packet's coordinate fields, not into the
+     * entry list.
+     */
+    public final void addPositionEntry(int id, byte type, long time,
+                                       double x, double y) {
+        this.addTimedEntry(id, (byte) 3, time);
+        this.coordX = x;
+        this.coordY = y;
+    }
+
+    /**
+     * Writes a type-7 entry with no timestamp. With null settings only fields 0 and 2 are written.
+     * Fields 17 to 19 are added only when flag K is set.
+     */
+    public final void addWaypointEntry(int id, byte type, GameSettings settings) {
+        this.addTimedEntry(id, (byte) 7, -1L);
+        Vector records = this.records;
+        if (settings != null) {
+            records.addElement(PacketCodec.encodeIntField(4,
+                    settings.getValueE()));
+            records.addElement(PacketCodec.encodeIntField(5,
+                    settings.getValueF()));
+            records.addElement(PacketCodec.encodeIntField(6,
+                    settings.getSizeG()));
+            records.addElement(PacketCodec.encodeIntField(7,
+                    settings.getSizeH()));
+            records.addElement(PacketCodec.encodeByteField(8,
+                    settings.isFlagK() ? (byte) 1 : 0));
+            records.addElement(PacketCodec.encodeIntField(9, settings.getField9()));
+            records.addElement(PacketCodec.encodeIntField(16, settings.getField16()));
+            records.addElement(PacketCodec.encodeByteField(10,
+                    settings.isFlagA() ? (byte) 1 : 0));
+            records.addElement(PacketCodec.encodeIntField(11, settings.getField11()));
+            records.addElement(PacketCodec.encodeIntField(12, settings.getField12()));
+            records.addElement(PacketCodec.encodeIntField(20,
+                    settings.getCountI()));
+            records.addElement(PacketCodec.encodeIntField(21,
+                    settings.getCountJ()));
+            if (settings.isFlagK()) {
+                records.addElement(PacketCodec.encodeIntField(17,
+                        settings.getField17()));
+                records.addElement(PacketCodec.encodeIntField(18,
+                        settings.getField18()));
+                records.addElement(PacketCodec.encodeIntField(19,
+                        settings.getField19()));
+            }
+
+            if (settings.getList() != null) {
+                Enumeration items = settings.getList().elements();
+
+                while (items.hasMoreElements()) {
+                    Numeric item = (Numeric) items.nextElement();
+                    byte[] entry;
+                    // Raw 20-byte record: a short 3, a short 16, then the index (bytes 4-7), the
+                    // state (8-11) and the amount's bits (12-19). The 16 equals the payload after
+                    // the 4-byte header (4 + 4 + 8).
+                    BinaryUtils.writeShort(entry = new byte[20], 0, 3);
+                    BinaryUtils.writeShort(entry, 2, 16);
+                    BinaryUtils.writeUnsignedInt(entry, 4, (long) item.getIndex());
+                    BinaryUtils.writeUnsignedInt(entry, 8, (long) item.getState());
+                    BinaryUtils.writeLong(entry, 12,
+                            Double.doubleToLongBits(item.getAmount()));
+                    records.addElement(entry);
+                }
+            }
+        }
+    }
+
+    /**
+     * Entries come after the base fields, in insertion order.
+     */
+    protected final Vector buildBody() {
+        Vector body = super.buildBody();
+        Enumeration entries = this.records.elements();
+
+        while (entries.hasMoreElements()) {
+            body.addElement(entries.nextElement());
+        }
+
+        return body;
+    }
+}

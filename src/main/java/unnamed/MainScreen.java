@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class MainScreen extends ScreenBase {
+	public MainScreen(String title, Vector slots, Vector recipes, Vector attractions,
+									Hashtable settings) {
+		super();
+		// The rootScreen cast in onHide holds because a ScheduleForm is always set here.
+		this.type = 0x16;
+		this.rootScreen = new ScheduleForm(this, title, slots, recipes,
+										 attractions, settings);
+	}
+
+	protected final void build() {
+	}
+	
+	/**
+	 * The form is cleared before the base hide runs.
+	 */
+	protected final void onHide() {
+		((ScheduleForm) this.rootScreen).clearAll();
+		super.onHide();
+	}
+
+	public final void onEnter(ScreenBase from) {
+		super.onEnter(from);
+	}
+
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Holds raw sound bytes. SoundPlayer uses format to choose the content type.
+ */
+public final class MediaResource
+{
+  byte kind;
+  public short format;
+  public byte[] data;
+  public byte flags = 0;
+  public Image image;
+
+  public MediaResource(byte paramByte, byte[] paramArrayOfByte)
+  {
+    this.data = paramArrayOfByte;
+    this.kind = paramByte;
+  }
+}

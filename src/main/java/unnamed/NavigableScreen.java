@@ -1,0 +1,43 @@
+package unnamed;
+
+import FenmeTor.CommandManager;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Screen that removes itself from its ScreenStack on retry, help or select.
+ */
+public abstract class NavigableScreen extends NavigationHandler
+{
+
+	protected boolean finished;
+	protected ScreenStack controller;
+
+	public final synchronized boolean isFinished()
+	{
+		return finished;
+	}
+
+	public NavigableScreen(ScreenStack screenStack)
+	{
+        finished = false;
+		controller = screenStack;
+	}
+
+	public void commandAction(Command command, Displayable displayable)
+	{		
+		// Removal errors are ignored; any other command goes to the superclass.
+		if(command == CommandManager.cmdRetry || command == CommandManager.cmdHelp || command == CommandManager.cmdSelect)
+		{
+			try
+			{
+				controller.removeScreen(this);
+			}
+			catch(Exception exception) { }
+		} else
+		{
+			super.commandAction(command, displayable);
+		}
+	}
+}

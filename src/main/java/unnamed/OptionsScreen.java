@@ -1,0 +1,79 @@
+package unnamed;
+
+import FenmeTor.CommandManager;
+import FenmeTor.FenmeTorMidlet;
+import FenmeTor.Settings;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public final class OptionsScreen extends BaseScreen implements ResultListener {
+	private int optionIndex;
+
+	public OptionsScreen(ScreenBase screen, int index) {
+		super(screen);
+		optionIndex = index;
+	}
+
+	/**
+	 * active makes repeat calls return at once, so the list is built only once.
+	 */
+	protected final boolean load() {
+		if (active) {
+			return true;
+		}
+		softKeys = new TextList(ResourceStore.getString((short) 186));
+		softKeys.setAlignment(Settings.getInstance().getBoolean(131));
+		CommandManager.applyThemeTo(softKeys, false, Settings.getInstance().getInt(optionIndex), true);
+		// A string's position in this array is the option value stored in Settings.
+		short[] strings1 = new short[] { 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51 };
+		for (int i = 0; i < strings1.length; i++) {
+			CommandManager.addImageItem(softKeys, ResourceStore.getString(strings1[i]), null, i);
+		}
+		softKeys.setCommand(CommandManager.getCommandById((short) 193), (byte) 1);
+		softKeys.setCommand(CommandManager.getCommandById((short) 192), (byte) 2);
+		// Preselects the value currently stored.
+		softKeys.notifyListeners(Settings.getInstance().getInt(optionIndex));
+		active = true;
+		return true;
+	}
+
+	public final void onEnter(Screen from) {
+		softKeys.setListener(this);
+		softKeys.setCommandListener2((CommandListener) this);
+		softKeys.show(FenmeTorMidlet.display);
+	}
+
+	public final void onDismiss() {
+	}
+
+	public final void refreshList(MenuCanvas list) {
+		if (softKeys == list) {
+			// The theme is re-applied on each change, so the current selection is previewed before
+			// it is saved.
+			int selected = softKeys.getStatusText();
+			CommandManager.applyThemeTo(softKeys, false, selected, true);
+		}
+	}
+
+	public final void commandAction(Command c, Displayable d) {
+		// In debug mode every command is ignored.
+		if (Screen.isDebug()) {
+			return;
+		}
+		if (c == CommandManager.cmdSelect) {
+			int selected = softKeys.getStatusText();
+			// With no selection, nothing is saved and the screen stays open.
+			if (selected == -1) {
+				return;
+			}
+			// The value is saved before closing, so the choice persists.
+			Settings.getInstance().putInt(optionIndex, selected);
+			Settings.getInstance().save();
+			close();
+		} else {
+			super.commandAction(c, d);
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Receives decoded messages, and events with their event code and item list.
+ */
+public interface PacketHandler {
+	void handleMessage(RecordEntry message);
+
+	void handleEvent(short eventCode, ItemList2 items);
+}

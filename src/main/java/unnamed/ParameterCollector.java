@@ -1,0 +1,53 @@
+package unnamed;
+
+import FenmeTor.Settings;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Packet with command 31 that sends every setting except protected ones.
+ */
+public final class ParameterCollector extends Packet {
+    public ParameterCollector() {
+        super((byte)0);
+        super.command = (byte) 31;
+    }
+
+    protected final Vector buildBody() {
+        int r = -1;
+        Vector buf = super.buildBody();
+        Settings settings = Settings.getInstance();
+        for (Enumeration e = settings.getOptions().keys(); e.hasMoreElements(); ) {
+            // Errors are caught per key, so one bad parameter is logged and the rest are still
+            // sent.
+            try {
+                Integer key = (Integer) e.nextElement();
+                r = key.intValue();
+                if (Settings.isProtected(r)) {
+                    continue;
+                }
+                // The id range sets the wire type: 64–127 int, 128–191 boolean as byte 1/0, 0–63
+                // string. Other ids throw.
+                if (Numeric.inRange(r, 64, 127))
+                {
+                    buf.addElement(PacketCodec.encodeIntField(r, settings.getInt(r)));
+                } else if (Numeric.inRange(r, 128, 191))
+                {
+                    buf.addElement(PacketCodec.encodeByteField(r, settings.getBoolean(r) ? (byte) 1 : 0));
+                } else if (Numeric.inRange(r, 0, 63))
+                {
+                    buf.addElement(PacketCodec.encodeStringField(r, settings.getString(r)));
+                } else {
+                    throw new Exception("Не удалось определить тип параметра: "+r);
+                }
+            } catch (Exception e1) {
+                new StringBuffer("Ошибка при сохранении параметра с id=").append(r).toString();
+                //запишем в дебаг лог
+                ErrorLog.handleException(e1);
+            }
+        }
+
+        return buf;
+    }
+}

@@ -1,0 +1,119 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import FenmeTor.GameException;
+
+/**
+ * Each sub-packet has a 2-byte tag at offset 0. Strings decode from offset 2 and numbers are read
+ * from offset 4.
+ */
+public final class RecordLoader
+  extends ServerResponse
+{
+  private String label;
+  private Vector itemBytes;
+  private Vector extraBytes;
+  private Hashtable nameTable;
+  private int flags;
+  private byte kind;
+  private short width;
+  private int height;
+  private short columns;
+  private int timeout;
+  private String hint;
+  private int count;
+  private String detail;
+  private String caption;
+  
+  public RecordLoader(byte[] paramArrayOfByte)
+    throws GameException
+  {
+    super(paramArrayOfByte);
+  }
+  
+  protected final void parseSubPacket(byte[] paramArrayOfByte)
+    throws GameException
+  {
+    switch (BinaryUtils.readUnsignedShort(paramArrayOfByte, 0))
+    {
+    case 16: 
+      this.label = PacketCodec.decodeString(paramArrayOfByte, 2);
+      break;
+    case 8: 
+      this.hint = PacketCodec.decodeString(paramArrayOfByte, 2);
+      break;
+    case 10: 
+      this.detail = PacketCodec.decodeString(paramArrayOfByte, 2);
+      break;
+    case 11: 
+      this.caption = PacketCodec.decodeString(paramArrayOfByte, 2);
+      break;
+    case 14: 
+      // Read unsigned but stored as a short, so values above 32767 become negative.
+      this.width = ((short)BinaryUtils.readUnsignedShort(paramArrayOfByte, 4));
+      break;
+    case 15: 
+      this.height = BinaryUtils.readInt(paramArrayOfByte, 4);
+      break;
+    case 9: 
+      this.count = BinaryUtils.readInt(paramArrayOfByte, 4);
+      break;
+    case 12: 
+      this.columns = ((short)BinaryUtils.readUnsignedShort(paramArrayOfByte, 4));
+      break;
+    case 13: 
+      this.timeout = BinaryUtils.readInt(paramArrayOfByte, 4);
+      break;
+    case 17: 
+      // Bytes from offset 4 are inserted at the front, so the vector holds them reversed, with
+      // later packets first. For example, a, b, c is stored as c, b, a.
+      if (this.itemBytes == null) {
+        this.itemBytes = new Vector();
+      }
+      for (int i = 4; i < paramArrayOfByte.length; i++) {
+        this.itemBytes.insertElementAt(new Byte(paramArrayOfByte[i]), 0);
+      }
+      break;
+    case 3: 
+      this.kind = BinaryUtils.readByte(paramArrayOfByte, 4);
+      break;
+    case 5: 
+      if (this.nameTable == null) {
+        this.nameTable = new Hashtable();
+      }
+      Object localObject1 = new Byte(BinaryUtils.readByte(paramArrayOfByte, 4));
+      // The length at offset 2 includes the key byte, so the name is one byte shorter, capped by
+      // what the packet holds. A negative result gives an empty name.
+      int k = Math.min(BinaryUtils.readUnsignedShort(paramArrayOfByte, 2) - 1, paramArrayOfByte.length - 5);
+      byte[] arrayOfByte = new byte[Math.max(0, k)];
+      System.arraycopy(paramArrayOfByte, 5, arrayOfByte, 0, arrayOfByte.length);
+      String str = BinaryUtils.readUtf(arrayOfByte, true);
+      this.nameTable.put(localObject1, str);
+      break;
+    case 4: 
+      if (this.extraBytes == null) {
+        this.extraBytes = new Vector();
+      }
+      for (int j = 4; j < paramArrayOfByte.length; j++) {
+        this.extraBytes.insertElementAt(new Byte(paramArrayOfByte[j]), 0);
+      }
+      break;
+    case 7: 
+      this.flags = BinaryUtils.readInt(paramArrayOfByte, 4);
+      break;
+    // Unknown tags go to the superclass.
+    default: 
+      super.parseSubPacket(paramArrayOfByte);
+    }
+  }
+  
+  /**
+   * Fields never received stay null or zero.
+   */
+  public final ScreenBase toScreen()
+  {
+    return new SettingsScreen2(this.flags, this.subCode, this.label, this.hint, this.count, this.detail, this.caption, this.itemBytes, this.kind, this.extraBytes, this.nameTable, this.columns, this.timeout, this.width, this.height);
+  }
+}

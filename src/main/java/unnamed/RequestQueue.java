@@ -1,0 +1,998 @@
+package unnamed;
+
+import FenmeTor.CommandManager;
+import FenmeTor.GameException;
+import FenmeTor.FenmeTorMidlet;
+import FenmeTor.Settings;
+import FenmeTor.Throttle;
+
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Single-worker request queue. enqueue adds session tasks, and one worker thread runs them one at
+ * a time. The worker routes every packet read from the connection first to processed tasks, then
+ * to registered handlers, and finally to the command switch in run. Most state is static. The
+ * static methods lock on the most recently constructed instance, so one must exist before they are
+ * called.
+ */
+public final class RequestQueue implements Runnable {
+
+
+    private static RequestQueue instance = null;
+
+    private static int lastRequestId = -1;
+
+    private static int currentState = -1;
+
+    private static Object dispatchLock = new Object();
+
+    private static Object gateA = new Object();
+    private static Object gateB = new Object();
+    private static Object gateC = new Object();
+
+    /**
+     * Takes and releases the lock at once, so it returns only after any thread currently holding
+     * gateA has left its block.
+     */
+    public static final void gateA(int c) {
+        synchronized (gateA) {
+        }
+    }
+
+    public static final void gateB(int c) {
+        synchronized (gateB) {
+        }
+    }
+
+    public static final void gateC(int c) {
+        synchronized (gateC) {
+        }
+    }
+
+    private static Object idLock = new Object();
+
+    /**
+     * -1 is the value getId reports when no id is recorded.
+     */
+    public static final void clearId(int c) {
+        synchronized (idLock) {
+            lastRequestId = -1;
+        }
+    }
+
+    public static final int getId() {
+        synchronized (idLock) {
+            return lastRequestId;
+        }
+    }
+
+    private static Object stateLock = new Object();
+
+    /**
+     * Starts at -1. sendKeepAlive sends this value in its client info packet.
+     */
+    public static final int getState() {
+        synchronized (stateLock) {
+            return currentState;
+        }
+    }
+
+    /**
+     * Waits until no other thread holds the instance lock. This throws NullPointerException if no
+     * RequestQueue has been constructed yet.
+     */
+    public static final void gateMain(int c) {
+        synchronized (instance) {
+        }
+    }
+
+    private static boolean paused = false;
+
+    private static Vector requests = new Vector();
+
+    private static Vector handlers = new Vector();
+
+    private static volatile Thread worker = null;
+
+    private static Object wakeLock = new Object();
+
+    private static Object queueLock = new Object();
+
+    private static Vector processed = null;
+
+    private static ResponseHandler responseHandler = null;
+
+    /**
+     * The newest instance replaces any earlier one, both as the shared lock and as the Runnable
+     * given to the worker thread.
+     */
+    public RequestQueue() {
+        System.gc();
+        instance = this;
+    }
+
+    private static boolean busy = false;
+
+    private static Object busyLock = new Object();
+
+    public static final void setBusy(boolean b) {
+        synchronized (busyLock) {
+            busy = b;
+        }
+    }
+
+    public static final boolean isBusy() {
+        synchronized (busyLock) {
+            return busy;
+        }
+    }
+
+    /**
+     * paused is read and written without a lock. pauseWorker is the path that sets it to true.
+     */
+    public static boolean isPaused() {
+        return paused;
+    }
+
+    public static void setPaused(boolean paused) {
+        RequestQueue.paused = paused;
+    }
+
+    /**
+     * Lock order here is instance, then queueLock, then threadLock, and wakeLock after those.
+     * Keeping the same order in other paths avoids deadlock between them.
+     */
+    public static final void enqueue(MainScreen2 req) {
+        synchronized (instance) {
+            try {
+                // Settings 1 and 2 plus the first server entry go into the task. The instance lock
+                // is reentrant, so getFirstItem and the nested block below do not block.
+                SessionTask t = new SessionTask(req, Settings.getInstance().getString(1), Settings.getInstance().getString(2), getFirstItem());
+
+                synchronized (instance) {
+                    requests.addElement(t);
+
+                    if (t instanceof SessionTask) {
+                        synchronized (queueLock) {
+                            // Drops a session task at the head of processed. Otherwise a single
+                            // active processed task would stop the worker from taking the new
+                            // task.
+                            if (processed != null && processed.size() > 0 && processed.elementAt(0) instanceof SessionTask) {
+                                processed.removeElementAt(0);
+                            }
+
+                            synchronized (threadLock) {
+                                // The worker thread is created lazily. run keeps looping only
+                                // while worker still refers to its own thread.
+                                if (worker == null) {
+                                    worker = new Thread(instance);
+
+                                    worker.start();
+                                }
+                            }
+                        }
+                    }
+
+                    // Wakes the worker from its 5-second wait so the new task starts without
+                    // delay.
+                    synchronized (wakeLock) {
+                        wakeLock.notify();
+                    }
+                }
+                req.getLoader().getIndicator().show(ResourceStore.getString((short) 0x116), t, true);
+                // Zeroing both stamps restarts the idle window used by isRecentlyActive.
+                lastSentTime = 0;
+                idleSince = 0;
+            } catch (GameException ex) {
+                GameException.handle(ex);
+            }
+        }
+
+    }
+
+    /**
+     * With no connection this only resets the idle stamps, and paused stays unchanged. Otherwise
+     * it marks the queue paused, wakes every waiter on wakeLock, and lets the connection process.
+     */
+    public static final void pauseWorker() {
+        synchronized (instance) {
+            idleSince = 0;
+            lastSentTime = 0;
+
+            if (connection == null) {
+                return;
+            }
+
+            paused = true;
+
+            synchronized (wakeLock) {
+                wakeLock.notifyAll();
+            }
+
+            connection.process();
+        }
+    }
+
+    /**
+     * True only while a connection exists and has not finished.
+     */
+    public static final boolean hasPending() {
+        if (connection != null && connection.isFinished() == false) {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Clears processed and pending tasks, then enqueues a fresh session task for the current text
+     * state.
+     */
+    public static final void reset() {
+        synchronized (instance) {
+
+            synchronized (wakeLock) {
+                wakeLock.notify();
+            }
+
+            FenmeTorMidlet.resetPrimaryTimer();
+
+            synchronized (queueLock) {
+                if (processed != null) {
+                    processed.removeAllElements();
+                }
+            }
+
+            if (requests != null) {
+                requests.removeAllElements();
+            }
+
+            enqueue(FenmeTorMidlet.getInstance().getTextState());
+        }
+    }
+
+    public static final Object getWakeLock() {
+        return wakeLock;
+    }
+
+    public static AbstractWorker getConnection() {
+        return connection;
+    }
+
+    private static volatile AbstractWorker connection = null;
+
+    /**
+     * Returns false when there is no connection or the packet is null; otherwise returns the
+     * connection's accept result. dispatchLock serializes this with the connect and send paths.
+     */
+    public static final boolean dispatch(Packet packet) {
+        synchronized (dispatchLock) {
+            if (connection == null) return false;
+
+            if (packet == null) return false;
+
+            return connection.accept(packet);
+        }
+    }
+
+    public static final boolean dispatchTo(Packet packet, AbstractWorker worker) {
+        synchronized (dispatchLock) {
+            if (worker == null) return false;
+
+            if (packet == null) return false;
+
+            return worker.accept(packet);
+        }
+    }
+
+
+    private static Object threadLock = new Object();
+
+    public static long lastAttempt = 0;
+
+    private static boolean connecting = false;
+
+    /**
+     * Runs only on screen type 2, at most once per 10 seconds, and not while an attempt is in
+     * progress. dispatchLock is held throughout, so the connecting flag only guards reentrant
+     * calls on the same thread.
+     */
+    public static final void connect(String server, ErrorListener errorListener) {
+        synchronized (dispatchLock) {
+            if (FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen().getType() != 2) return;
+
+            if (System.currentTimeMillis() - lastAttempt < 10000) return;
+
+            if (connecting) return;
+
+            try {
+                connecting = true;
+
+                lastSentTime = 0;
+                idleSince = 0;
+
+                // The cast below relies on connection being the SocketClient instance.
+                if (connection == null) {
+                    connection = SocketClient.getInstance();
+                }
+
+                if (connection.isFinished()) {
+                    ((SocketClient) connection).connectAsync(server, errorListener);
+                    gateMain(1);
+                }
+            } finally {
+                // The stamp is set in finally, so a failed attempt also starts the 10-second wait.
+                // For example, an attempt at t = 0 blocks retries until t = 10000 ms.
+                lastAttempt = System.currentTimeMillis();
+                connecting = false;
+            }
+        }
+    }
+
+    /**
+     * Each pass takes at most one queued task and runs it. It then drains and routes every
+     * buffered packet and drops processed tasks that report done.
+     */
+    public final void run() {
+        Thread local = Thread.currentThread();
+
+        // An existing connection is paused before the field is replaced by
+        // SocketClient.getInstance().
+        if (connection != null) {
+            pauseWorker();
+        }
+
+        connection = SocketClient.getInstance();
+
+        // processed exists only from here on, which is why enqueue checks it for null.
+        processed = new Vector();
+
+        responseHandler = new ResponseHandler();
+
+        while (worker == local) {
+
+            try {
+
+                Task2 task = null;
+
+                synchronized (queueLock) {
+                    // A queued task is taken only when processed is not exactly one active task.
+                    // It is removed and run only when processed is empty or the task itself is
+                    // inactive. For example, processed = [one active task] leaves the queue
+                    // untouched for this pass.
+                    if (requests.size() > 0
+                            && (processed.size() != 1
+                            || !((Task2) processed.elementAt(0)).getActive())) {
+
+                        if (requests != null && requests.size() != 0) {
+                            task = (Task2) requests.elementAt(0);
+                        }
+                        if (processed.size() <= 0
+                                || !task.getActive()) {
+
+                            if (requests != null && requests.size() != 0) {
+                                requests.removeElementAt(0);
+                            }
+                        } else {
+                            task = null;
+                        }
+                    } else {
+                        task = null;
+                    }
+                }
+
+                // With nothing to run and no buffered packets, the worker waits up to 5000 ms. An
+                // interrupt restarts the loop and skips the drain and the cleanup.
+                if (task == null && connection.size() == 0) {
+                    try {
+                        synchronized (wakeLock) {
+                            wakeLock.wait(5000);
+                        }
+                    } catch (InterruptedException iEx) {
+                        continue;
+                    }
+                } else if (task != null) {
+                    try {
+                        // Only a task whose execute returned normally enters processed. There it
+                        // gets first claim on each incoming packet until it reports done.
+                        task.execute();
+
+                        synchronized (queueLock) {
+                            processed.addElement(task);
+                        }
+                    } catch (GameException ex) {
+                        GameException e = ex;
+                        GameException.handle(ex);
+                        // Reportable errors are rethrown, which ends this pass.
+                        if (e.isReportable()) throw e;
+                    }
+                }
+
+                // Each packet goes first to processed tasks in order, then to handlers, then to
+                // the switch. The first one to return true consumes it.
+                while (connection.size() > 0) {
+                    Packet resp = null;
+
+                    try {
+                        if (connection.size() > 0) {
+                            resp = connection.takeNext();
+                        }
+                    } catch (GameException ex) {
+                        GameException e = ex;
+                        GameException.handle(ex);
+                        if (e.isReportable()) throw e;
+                    }
+
+                    boolean grouped = false;
+
+                    try {
+                        synchronized (queueLock) {
+                            for (int i = 0; i < processed.size(); i++) {
+                                if (((Task2) processed.elementAt(i)).handle(resp)) {
+                                    grouped = true;
+                                    break;
+                                }
+                            }
+                        }
+                    } catch (GameException ex) {
+                        GameException e = ex;
+                        GameException.handle(ex);
+                        if (e.isReportable()) throw e;
+                    }
+
+                    if (!grouped) {
+                        // Registered handlers see a packet only if no processed task claimed it.
+                        for (int i = 0; i < handlers.size(); i++) {
+                            try {
+                                if (((Task2) handlers.elementAt(i)).handle(resp)) {
+                                    grouped = true;
+                                    break;
+                                }
+                            } catch (GameException ex) {
+                                GameException e = ex;
+                                GameException.handle(ex);
+                                if (e.isReportable()) throw e;
+                            }
+                        }
+                    }
+
+                    if (!grouped) {
+                        try {
+                            // Leaving the switch with a plain break (a list packet for another screen)
+                            // skips the update that follows this block.
+                            handled: {
+                                try {
+
+                                    // Each case casts the packet to the class of its command code.
+                                    // A mismatch throws ClassCastException, which runs the finally
+                                    // block and then the catch at the end of the pass.
+                                    switch (resp.getCommand()) {
+
+                                        // With limit <= 0, a positive priority shows a timed alert
+                                        // for priority seconds (3 gives 3000 ms); otherwise a
+                                        // loading screen is shown. A positive limit uses an alert
+                                        // form instead. A null description is shown as empty.
+                                        case (0x0006): {
+                                            ProfilePacket p = (ProfilePacket) resp;
+
+                                            String message = p.getDescription() == null ? "" : p.getDescription();
+
+                                            if (p.getLimit() <= 0) {
+                                                if (p.getPriority() > 0) {
+                                                    FenmeTorMidlet.showTimedAlert(message, p.getName(), (p.getPriority() * 1000));
+                                                } else {
+                                                    LoadingScreen.showLoading(message, p.getName(), p.isEnabled());
+                                                }
+                                            } else {
+                                                AlertForm.show(message, p.getName(), p.getLimit());
+                                            }
+
+                                            if (p.getCount() > 0) {
+                                                sendRequestId(p.getCount());
+                                            }
+                                        }
+                                        break handled;
+
+                                        // Applies the config, then queues packet type 5 and a
+                                        // type-2 string report that includes the current screen
+                                        // type.
+                                        case (0x0001):
+
+                                            FenmeTorMidlet.applyConfig(((ProfileData) resp));
+
+                                            ActionDispatcher.enqueueDirect(new DefaultPacket((byte) 5));
+
+                                            ActionDispatcher.enqueueDirect(new StringProperty((byte) 2, "" + ("Пришел пакет sLogonResultSuccess не при подключении. state=" + FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen().getType())));
+
+                                            break handled;
+
+                                        case (0x0003): {
+                                            GameController.setServerTime(((TimeRecord) resp).timestamp);
+                                        }
+                                        break handled;
+
+                                        case (0x0033):
+
+                                            GameController.getInstance().onClockTick(FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen(), resp.time);
+
+                                            break handled;
+
+                                        case (0x0004):
+
+                                            FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen();
+
+                                            break handled;
+
+                                        // A positive index is acknowledged with an IntParamList
+                                        // after the order is applied.
+                                        case (0x000D):
+
+                                            GameController.getInstance().applyOrder((ShapeRecord) resp);
+
+                                            if (((ShapeRecord) resp).index > 0) {
+                                                ActionDispatcher.enqueueDirect(new IntParamList(1, ((ShapeRecord) resp).index));
+                                            }
+
+                                            break handled;
+
+                                        case (0x0011):
+
+                                            Command17Handler.handle();
+
+                                            break handled;
+
+                                        case (0x0013): {
+                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen();
+
+                                            ParsedRecord data = ((ParsedRecord) resp);
+
+                                            FenmeTorMidlet.getInstance().sendCommandWithName(new FormScreen(displayable, data.mode, null, data.enabled, data.items, data.title, data.hint, data.selected), "Ввод данных");
+                                        }
+                                        break handled;
+
+                                        // Packets with nonzero flags are shown only if the current
+                                        // screen matches them. Otherwise the plain break skips
+                                        // maybeRunUpdate, but the finally block still runs. A
+                                        // panel gets first chance before a full screen is opened.
+                                        case (0x0014): {
+                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen();
+                                            ItemData data = ((Record20) resp);
+
+                                            if (data.getFlags() != 0 && !displayable.matchesType(data.getFlags(), data.getExtraBytes())) {
+                                                break;
+                                            }
+                                            if (!FenmeTorMidlet.getInstance().dispatchToPanel(data.amount, data.label, data.records, data.total)) {
+
+                                                FenmeTorMidlet.getInstance().sendCommandWithName(new ItemScreen(displayable, data.amount, data.label, data.records, data.bytesList, data.level, data.bytesList2, data.extras, data.total, data.count, data.shortCode2, data.rank, data.shortCode, data.score, data.visible, data.locked), "Таблица");
+                                            }
+                                        }
+                                        break handled;
+
+                                        // Same matching and panel rule as 0x0014, but with a paged
+                                        // list.
+                                        case (0x0040): {
+                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen();
+
+                                            ItemData data = ((ItemData) resp);
+
+                                            if (data.getFlags() != 0 && !displayable.matchesType(data.getFlags(), data.getExtraBytes())) {
+                                                break;
+                                            }
+                                            if (!FenmeTorMidlet.getInstance().dispatchToPanel(data.amount, data.label, data.records, data.total)) {
+
+                                                FenmeTorMidlet.getInstance().sendCommandWithName(new PagedListForm(displayable, data.enabled, data.amount, data.label, data.records, data.bytesList, data.level, data.bytesList2, data.extras, data.total, data.count, data.shortCode2, data.rank, data.shortCode, data.score, data.visible, data.locked, data.category), "Универсальный список");
+                                            }
+                                        }
+                                        break handled;
+
+                                        case (0x0044): {
+
+                                            RecordInfo pkt = (RecordInfo) resp;
+
+                                            String text2 = pkt.getName();
+
+                                            FenmeTorMidlet.getInstance().dispatchToPanel(pkt.getPriority(), text2, null, pkt.getLevel());
+                                        }
+                                        break handled;
+
+                                        // Results are dropped when no SearchScreen is open.
+                                        case (0x0018): {
+                                            if (SearchScreen.instance != null) {
+                                                SearchScreen.instance.setResults(((ItemListPacket) resp).items);
+                                            }
+                                        }
+                                        break handled;
+
+                                        case (0x0015): {
+                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen();
+
+                                            ProfileRecord data = ((ProfileRecord) resp);
+
+                                            FenmeTorMidlet.getInstance().sendCommandWithName(new SearchScreen(displayable, data.flags, data.first, data.label, data.hint, data.count, data.detail, data.caption, data.itemBytes, data.kind, data.extraBytes, data.nameTable, data.columns, data.timeout, data.width, data.height), "1");
+                                        }
+                                        break handled;
+
+                                        case (0x000F): {
+                                            MainScreen2 t = FenmeTorMidlet.getInstance().getTextState();
+                                            t.processEvents(((DataPacket) resp).records);
+                                        }
+                                        break handled;
+
+                                        // Ping. Stamping lastSentTime keeps isRecentlyActive true
+                                        // for timeoutMillis. Pings are excluded from hideProgress
+                                        // and maybeRunUpdate.
+                                        case (0xFFF):
+
+                                            lastSentTime = System.currentTimeMillis();
+
+                                            sendPing();
+
+                                            break handled;
+
+                                        case (0x003C): {
+                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen();
+
+                                            // The cast relies on screens of type 17 being
+                                            // ProjectView.
+                                            if (displayable.getType() == 17) {
+                                                ((ProjectView) displayable).setItems(((PlayerAsset) resp).getEntries());
+                                            }
+
+                                            if (((PlayerAsset) resp).getKind() == PlayerAsset.TYPE_DEFAULT) {
+                                                Throttle.throttle();
+                                            }
+                                        }
+                                        break handled;
+
+                                        // The screen is replaced unless both the new and current
+                                        // screens are modal while game mode is 6. A positive ack
+                                        // id is acknowledged either way. The default sub-type
+                                        // throttles instead of playing a sound.
+                                        case (0x0020): {
+                                            ScreenPacket pkt = (ScreenPacket) resp;
+
+                                            boolean replace = true;
+
+                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen();
+
+                                            if (pkt.getScreen() instanceof ModalScreen && displayable instanceof ModalScreen && GameController.getInstance().mode == 6) {
+                                                replace = false;
+                                            }
+
+                                            if (replace) {
+                                                FenmeTorMidlet.getInstance().setCurrentScreen(pkt.getScreen());
+
+                                                if (pkt.hasMessage()) {
+                                                    FenmeTorMidlet.showTimedAlert(ResourceStore.getString((short) 0xA4), pkt.getMessage(), 5000);
+                                                }
+                                            }
+
+                                            if (pkt.getAckId() > 0) {
+                                                dispatch(new AckPacket(pkt.getAckId()));
+                                            }
+
+                                            if (pkt.getSubType() == PlayerAsset.TYPE_DEFAULT) {
+                                                Throttle.throttle();
+                                                break handled;
+                                            }
+
+                                            SoundPlayer.play(pkt.getSubType());
+                                        }
+                                        break handled;
+
+                                        case (0x0046): {
+                                            OrderStore.getInstance().markReceived(((StatusInfo) resp).getStatus());
+                                        }
+                                        break handled;
+
+                                        case (0x0049): {
+                                            CommandPacket res = (CommandPacket) resp;
+
+                                            GameController.getInstance().onCommand(res.getKind(), res.getValue());
+                                        }
+                                        break handled;
+
+                                        case (0x003E): {
+                                            PhraseScreen.setItems(((ArrayListResponse) resp).getItems());
+                                        }
+                                        break handled;
+
+                                        // A screen other than type 2 is first replaced by a new
+                                        // MainScreen2, so the cast below holds only if type-2
+                                        // screens are MainScreen2.
+                                        case (0x004b): {
+
+                                            ScreenBase current = FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen();
+
+                                            if (current.getType() != 2) {
+                                                current = new MainScreen2();
+
+                                                FenmeTorMidlet.getInstance().setCurrentScreen(current);
+                                            }
+
+                                            ConfirmDialog.show(current, ResourceStore.getString((short) 0xA1), ResourceStore.getString((short) 0xA2), (MainScreen2) current, MainScreen2.messageType);
+                                        }
+                                        break handled;
+
+                                        // On success the worker is paused and the application
+                                        // exits. Any failure is reported together with the link,
+                                        // and the application keeps running.
+                                        case (0x004c): {
+
+                                            String link = ((LoginInfoPacket) resp).getLogin();
+
+                                            try {
+                                                ((MIDlet) FenmeTorMidlet.getInstance()).platformRequest(link);
+
+                                                pauseWorker();
+                                                FenmeTorMidlet.exitApp();
+                                            } catch (Exception exc) {
+                                                ErrorLog.reportError(ResourceStore.getString((short) 0xA0) + ':' + '\n' + link, exc);
+                                            }
+                                        }
+                                        break handled;
+
+                                        case (0x0042): {
+                                            ResponsePacket pp = (ResponsePacket) resp;
+                                            FenmeTorMidlet.getInstance().notifyState(pp.kind, pp.getText(), pp.items);
+                                        }
+                                        break handled;
+
+                                        // An unknown command code is both shown locally and
+                                        // reported back in a type-2 string packet.
+                                        default:
+
+                                            FenmeTorMidlet.getInstance().showWarning(TextUtil.fillPlaceholder(ResourceStore.getString((short) 0xA3), "" + resp.getCommand()));
+
+                                            ActionDispatcher.enqueueDirect(new StringProperty((byte) 2, TextUtil.fillPlaceholder(ResourceStore.getString((short) 0xA3), "" + resp.getCommand())));
+
+                                            break handled;
+
+                                    } // END SWITCH
+
+                                } finally {
+                                    // Runs for every packet that reaches the switch, including
+                                    // plain breaks and exceptions. Progress is hidden for
+                                    // everything but pings.
+                                    if (resp != null && resp.getCommand() != 0xFFF) {
+                                        CommandManager.hideProgress();
+                                    }
+                                    if (resp != null && resp instanceof ResponsePacket2
+                                            && ((ResponsePacket2) resp).getSubType() != 0) {
+                                        SoundPlayer.play(((ResponsePacket2) resp).getSubType());
+                                    }
+                                }
+                                // Reached only by a plain break out of the switch.
+                                continue;
+                            }
+                            // Runs after every break handled, except for pings and 0x0042 packets.
+                            if (resp != null && resp.getCommand() != 0xFFF && resp.getCommand() != 0x0042) {
+                                FenmeTorMidlet.getInstance().maybeRunUpdate();
+                            }
+                        } catch (GameException ex) {
+                            GameException e = ex;
+                            GameException.handle(ex);
+                            if (e.isReportable()) throw e;
+                        }
+                    } // END IF GROUPED
+                }
+
+                // i-- keeps the index on the element that slid into the removed slot.
+                synchronized (queueLock) {
+                    for (int i = 0; i < processed.size(); i++) {
+                        if (((Task2) processed.elementAt(i)).isDone() == true) {
+                            processed.removeElementAt(i--);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                if (connection == null) {
+                    GameException.handle(new GameException(215, 0, false));
+                }
+            }
+        }
+    }
+
+    /**
+     * Setting 3 is a comma-separated server list. Returns the first entry untrimmed, or null when
+     * the split yields nothing. For example, "a, b" gives "a".
+     */
+    public static final String getFirstItem() {
+        synchronized (instance) {
+            String tmp[] = TextUtil.split(Settings.getInstance().getString(3), ',');
+
+            if (tmp == null || tmp.length == 0) return null;
+
+            return tmp[0];
+        }
+    }
+
+    // Moves the first entry of the comma-separated list to the end.
+    public static final void rotateItems() {
+        synchronized (instance) {
+            String tmp[] = TextUtil.split(Settings.getInstance().getString(3), ',');
+
+            // Fewer than two entries leave the setting unchanged. Example: "a,b,c" becomes
+            // "b,c,a".
+            if (tmp == null || tmp.length < 2) return;
+
+            String new_selection = tmp[0];
+
+            for (int i = 1; i < tmp.length; i++) {
+                tmp[i - 1] = tmp[i];
+            }
+
+            // Only the moved entry is trimmed; " a,b" becomes "b,a".
+            tmp[tmp.length - 1] = new_selection.trim();
+
+            Settings.getInstance().putString(3, TextUtil.join(tmp, ','));
+
+            // Clearing lastAttempt lifts the 10-second limit, so the next server can be tried at
+            // once.
+            lastAttempt = 0;
+        }
+    }
+
+    /**
+     * 0 in either stamp means unset.
+     */
+    private static long lastSentTime = 0;
+    private static long idleSince = 0;
+
+    public static int timeoutMillis = 60000;
+
+    /**
+     * When both stamps are 0, the idle window starts now. True if nothing was sent and the window
+     * began under timeoutMillis ago, or if the last send was under timeoutMillis ago. Example:
+     * idleSince 100000 and now 150000 gives 50000 < 60000, so true.
+     */
+    public static final boolean isRecentlyActive() {
+        if (lastSentTime == 0 && idleSince == 0) {
+            idleSince = System.currentTimeMillis();
+        }
+
+        long now = 0;
+
+        now = System.currentTimeMillis();
+
+        return (lastSentTime == 0 && Math.abs(now - idleSince) < timeoutMillis)
+                || Math.abs(now - lastSentTime) < timeoutMillis;
+    }
+
+    public static final void sendPing() {
+        try {
+            dispatch(new DefaultPacket());
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * -1 means there is no id to send.
+     */
+    public static final void sendRequestId(int count) {
+        if (count == -1) {
+            return;
+        }
+        try {
+            dispatch(new SmallBoard(count));
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Errors from stopping the connection are ignored.
+     */
+    public static final void abort() {
+        synchronized (instance) {
+            try {
+                if (connection != null) {
+                    connection.onStop();
+                }
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    /**
+     * Runs only off screen type 2, with a connection that is not paused. It reconnects under the
+     * same 10-second and connecting rules as connect, then sends client info. Any exception is
+     * ignored, and lastSentTime is then left unchanged.
+     */
+    public static final void sendKeepAlive() {
+        synchronized (dispatchLock) {
+            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen();
+
+            if (displayable != null
+                    && displayable.getType() != 2
+                    && connection != null
+                    && connection.isPaused() == false) {
+                try {
+
+                    String i = getFirstItem();
+
+                    // dispatchLock is already held, so this nested block never blocks.
+                    synchronized (dispatchLock) {
+                        if (Math.abs(System.currentTimeMillis() - lastAttempt) >= 10000 && !connecting) {
+                            try {
+                                connecting = true;
+
+                                lastSentTime = 0;
+                                idleSince = 0;
+
+                                if (connection == null) {
+                                    connection = SocketClient.getInstance();
+                                }
+
+                                if (connection.isFinished()) {
+                                    ((SocketClient) connection).connect(i);
+                                    gateMain(1);
+                                }
+                            } finally {
+                                lastAttempt = System.currentTimeMillis();
+                                connecting = false;
+                            }
+                        }
+                    }
+
+                    dispatch(new ClientInfoPacket(
+                            Settings.getInstance().getString(1),
+                            Settings.getInstance().getString(2),
+                            RequestQueue.getState(),
+                            GameController.getInstance().getStatus(),
+                            GameController.getInstance().getOrder()));
+
+                    lastSentTime = System.currentTimeMillis();
+
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    public static final void sendHeartbeat(byte type, int a) {
+        synchronized (dispatchLock) {
+            try {
+                dispatch(new BytePacket((byte) 30, 0));
+            } catch (GameException ex) {
+                GameException.handle(ex);
+            }
+        }
+    }
+
+    /**
+     * showMessage runs only when the dispatch did not throw.
+     */
+    public static final void sendLogoff(int m) {
+        try {
+            dispatch(new ModeRecord((byte) 55, m));
+
+            CommandManager.showMessage();
+        } catch (GameException ex) {
+            FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short) 0x128));
+            GameException.handle(ex);
+        }
+    }
+
+    /**
+     * slow selects enqueueSafe instead of enqueueDirect.
+     */
+    public static final void sendList(int type, Vector items, boolean slow) {
+        ExtendedItemList pkt = new ExtendedItemList(type, items);
+
+        if (slow == false) {
+            ActionDispatcher.enqueueDirect(pkt);
+        } else {
+            ActionDispatcher.enqueueSafe(pkt);
+        }
+    }
+
+    public static final void sendDisconnect(int id) {
+        try {
+            dispatch(new IntRecord(id));
+        } catch (GameException ex) {
+        }
+    }
+
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import FenmeTor.CommandManager;
+import FenmeTor.GameMidlet;
+
+/**
+ * Dispatches one packet through RequestQueue. A non-null handler routes it through dispatchTo
+ * instead.
+ */
+public final class ResponseTask extends Task implements Executable {
+    private Packet request;
+    AbstractWorker handler;
+    
+    private ResponseTask(Packet p, ScreenHandler handler) {
+        ResourceStore.getString((short) 310);
+        this.request = p;
+        System.currentTimeMillis();
+    }
+    
+    public ResponseTask(Packet p) {
+        this(p, null);
+    }
+    
+    public final void run() {
+        try {
+            boolean responseResult;
+            if(this.handler != null) {
+                responseResult = RequestQueue.dispatchTo(this.request, this.handler);
+            } else {
+                responseResult = RequestQueue.dispatch(this.request);
+            }
+            // Only requests that are BooleanListeners are told the dispatch result.
+            if(!(this.request instanceof BooleanListener)) {
+                return;
+            }
+            ((BooleanListener)this.request).onChanged(responseResult);
+            return;
+        } catch(Exception ex) {
+            // Progress is hidden before any error handling.
+            CommandManager.hideProgress();
+            // Failures stay silent while MainScreen2 is current and no requests are pending.
+            if(GameMidlet.getInstance().getStateManager().getCurrentScreen() instanceof MainScreen2 && !RequestQueue.hasPending()) {
+                return;
+            }
+                // FormPacket failures go to ErrorLog, and all others show notice 296.
+                if(this.request instanceof FormPacket) {
+                    new StringBuffer(String.valueOf(ResourceStore.getString((short) 306))).append('\n')
+                            .append(this.request.getClass().toString()).toString();
+                    ErrorLog.handleException(ex);
+                } else {
+                    GameMidlet.getInstance().showNotice(ResourceStore.getString((short) 296));
+                }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public abstract interface ResultListener2
+{
+  /**
+   * FormAction passes the packet it sent and the boolean returned by RequestQueue.dispatch.
+   */
+  public abstract void onResult(Packet paramPacket, boolean paramBoolean);
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+final class ResultTask implements Runnable {
+
+	private SoundPlayer owner;
+	private final MediaResource payload;
+	private final int code;
+
+	ResultTask(SoundPlayer owner, MediaResource resource, int mode) {
+		this.owner = owner;
+		this.payload = resource;
+		this.code = mode;
+	}
+
+	/**
+	 * When the player is busy, the resource and the mode are queued as two consecutive elements,
+	 * so the consumer must read them in pairs. Exceptions are dropped.
+	 */
+	public final void run() {
+		try {
+			if (SoundPlayer.idle) {
+				SoundPlayer.playWithVolume(this.owner, this.payload, this.code);
+			} else {
+				SoundPlayer.getPending().addElement(this.payload);
+				SoundPlayer.getPending().addElement(new Integer(this.code));
+			}
+		} catch (final Exception e) {
+			return;
+		}
+	}
+
+}

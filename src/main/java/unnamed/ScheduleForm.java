@@ -1,0 +1,283 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Shows CountdownTimer rows. A single repeating ticker drives the rows that are running.
+ */
+public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHandler {
+
+    private String caption;
+    private Vector rows;
+    private Vector startRecords;
+    private Vector endRecords;
+    private Hashtable bindings;
+    private Hashtable commandMap2;
+    private Timer ticker;
+    private Hashtable rowItems;
+
+    public ScheduleForm(ScreenBase screen, String title, Vector rows, Vector startRecords, Vector endRecords, Hashtable bindings) {
+        super(screen);
+        this.caption = title;
+        this.startRecords = startRecords;
+        this.endRecords = endRecords;
+        this.bindings = bindings;
+        this.rows = rows;
+        this.commandMap2 = new Hashtable();
+        this.rowItems = new Hashtable();
+    }
+
+    /**
+     * Once active, the screen is not built again. Commands are added first, then the rows.
+     */
+    protected final boolean load() {
+        if (isActive()) {
+            return true;
+        }
+        // Both lists fill commandMap2, which commandAction later uses to translate the pressed
+        // command.
+        FenmeTor.CommandManager.addCommandsToMenu(this.softKeys, (byte) 1, (byte) 3, this.startRecords, this.bindings, this.commandMap2);
+        FenmeTor.CommandManager.addCommandsToMenu(this.softKeys, (byte) 2, (byte) 4, this.endRecords, this.bindings, this.commandMap2);
+        this.softKeys.setTitle(this.caption == null ? "" : this.caption);
+        if (this.rows != null) {
+            ScheduleForm form = this;
+            // Labels are rebuilt on every load, so the map matches the current rows.
+            if (form.rowItems == null) {
+                form.rowItems = new Hashtable();
+            } else {
+                form.rowItems.clear();
+            }
+            form.softKeys.removeAll();
+
+            // The index counts every row, shown or not, so a label index matches the row's
+            // position in rows.
+            int index = 0;
+            Enumeration enumeration = form.rows.elements();
+            ScheduleForm form2 = form;
+            while (enumeration.hasMoreElements()) {
+                CountdownTimer task = (CountdownTimer) enumeration.nextElement();
+                // Each row label is a third of the display height.
+                ColoredLabel row = new ColoredLabel(index, "", MenuCanvas.getDisplayHeight() / 3);
+                row.setText(task.formatTime());
+                row.setColor(task.getRemainingSeconds());
+                // Only modes 0 and 1 are displayed. A row in mode 3 still gets a label, so a later
+                // modifier can add it back.
+                if (task.getMode() == 0 || task.getMode() == 1) {
+                    if (!TextUtil.isBlank(task.title)) {
+                        form.softKeys.addText(task.title, task.getRemainingSeconds(), 0, index);
+                    }
+                    form.softKeys.addItem(row);
+                    if (!TextUtil.isBlank(task.label)) {
+                        form.softKeys.addText(task.label, task.getRemainingSeconds(), 0, index);
+                    }
+                    // Only the first running row starts the timer, which fires immediately and
+                    // then every 1000 ms. Later running rows reuse it.
+                    if (task.getState() == 1) {
+                        form2 = form;
+                        if (form2.ticker == null) {
+                            form = form2;
+                            if (form2.ticker != null) {
+                                form.ticker.cancel();
+                                form.ticker = null;
+                            }
+                            form2.ticker = new Timer();
+                            form2.ticker.schedule(new ScheduledTask(18, form2), (long) 0, (long) 1000);
+                        }
+                    }
+                }
+                index++;
+                // Every row is mapped, including hidden ones, because modifiers look labels up by
+                // task.
+                form.rowItems.put(task, row);
+            }
+        }
+        this.active = true;
+        return true;
+    }
+
+    /**
+     * Adds 1000 ms to each row with mode 0 and state 1, and refreshes its label.
+     */
+    public final void onCommand(int commandId) {
+        // With no rows left, the ticker is stopped.
+        if (this.rows == null && this.ticker != null) {
+            this.ticker.cancel();
+            this.ticker = null;
+        }
+        if (this.rows == null) {
+            return;
+        }
+        Enumeration enumeration = this.rows.elements();
+        while (true) {
+            if (!enumeration.hasMoreElements()) {
+                return;
+            }
+            CountdownTimer task = (CountdownTimer) enumeration.nextElement();
+            if (task.getMode() == 0 && task.getState() == 1) {
+                // The value is captured before addTime, so the check below sees both sides of the
+                // step.
+                long previousSeconds = task.remaining;
+                task.addTime(1000L);
+                ColoredLabel rowLabel = null;
+                if (((rowLabel = (ColoredLabel) this.rowItems.get(task)) != null)) {
+                    rowLabel.setText(task.formatTime());
+                }
+                // Modifiers run only when remaining crosses zero in the row's direction. With
+                // direction 1 it goes from >= 0 to below 0; with direction 0, from <= 0 to above
+                // 0. After that tick, previousSeconds is already past zero, so a crossing fires
+                // once.
+                if (previousSeconds >= 0L && task.remaining < 0L && task.getDirection() == 1
+                        || previousSeconds <= 0L && task.remaining > 0L && task.getDirection() == 0) {
+                    setState(task.isExpired(), task, rowLabel);
+                    try {
+                        // A row without modifiers only switches to mode 1.
+                        if (task.modifiers.size() == 0) {
+                            task.setMode((byte) 1);
+                        } else {
+                            Enumeration enumeration1 = task.modifiers.elements();
+                            while (enumeration1.hasMoreElements()) {
+                                ByteValue entry = (ByteValue) enumeration1.nextElement();
+                                switch (entry.value) {
+                                    case 0:
+                                        break;
+                                    case 1:
+                                        if (entry instanceof ValueAction) {
+                                            rowLabel.setColor(((ValueAction) entry).value2);
+                                        }
+                                        break;
+                                    case 2:
+                                        CountdownTimer target = null;
+                                        int targetIndex = -1;
+                                        if (entry instanceof ValueAction) {
+                                            targetIndex = ((ValueAction) entry).value2;
+                                        }
+                                        // A negative or absent index hides this row. Otherwise the
+                                        // target row at that position is hidden. Mode 3 marks a
+                                        // hidden row.
+                                        if (targetIndex >= 0) {
+                                            target = (CountdownTimer) this.rows.elementAt(targetIndex);
+                                            ColoredLabel targetLabel = (ColoredLabel) this.rowItems.get(target);
+                                            target.setMode((byte) 3);
+                                            this.softKeys.removeItem(targetLabel.getIndex());
+                                        } else {
+                                            task.setMode((byte) 3);
+                                            this.softKeys.removeItem(rowLabel.getIndex());
+                                        }
+                                        break;
+                                    case 3:
+                                        // Enqueues an action whose code is value2.
+                                        ActionDispatcher.enqueueSafe(new ActionRequest((byte) ((ValueAction) entry).value2, 0));
+                                        break;
+                                    case 4:
+                                        CountdownTimer target3 = (CountdownTimer) this.rows.elementAt(((ValueAction) entry).value2);
+                                        ColoredLabel targetLabel2 = (ColoredLabel) this.rowItems.get(target3);
+                                        // A hidden target is shown again with its title and label
+                                        // texts, then set to mode 0. A mode-1 target is only reset
+                                        // to 0.
+                                        if (target3.getMode() == 3) {
+                                            if (!new StringBuffer().append(target3.title).toString().equals("") && task.title != null) {
+                                                this.softKeys.addText(target3.title, -1, 0, targetLabel2.getIndex());
+                                            }
+                                            this.softKeys.addItem(targetLabel2);
+                                            if (!new StringBuffer().append(target3.label).toString().equals("") && task.label != null) {
+                                                this.softKeys.addText(target3.label, -1, 0, targetLabel2.getIndex());
+                                            }
+                                            target3.setMode((byte) 0);
+                                        } else if (target3.getMode() == 1) {
+                                            target3.setMode((byte) 0);
+                                        }
+                                        // A sound plays only when the two rows differ in
+                                        // visibility.
+                                        if (task.getVisible() != target3.getVisible()) {
+                                            SoundPlayer.play(SoundPlayer.KIND_SPECIAL);
+                                        }
+                                        break;
+                                    case 5:
+                                        // Sets this row's visibility to value2, with a sound only
+                                        // on a change.
+                                        if (task.getVisible() != (byte) ((ValueAction) entry).value2) {
+                                            SoundPlayer.play(SoundPlayer.KIND_SPECIAL);
+                                        }
+                                        setState((byte) ((ValueAction) entry).value2, task, rowLabel);
+                                        break;
+                                    default:
+                                        // This throw is caught below. The remaining modifiers of
+                                        // this row are skipped, and later rows still run.
+                                        throw new Exception(TextUtil.fillPlaceholder("Указанное действие для индикатора не поддерживается: {0}", String.valueOf(entry.value)));
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        }
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (Screen.isDebug()) {
+            return;
+        }
+        // The mapping built in load replaces the pressed command before it is dispatched.
+        Object resolved = this.commandMap2.get(command);
+        if (resolved != null) {
+            command = (Command) resolved;
+        }
+        if (FenmeTor.CommandManager.isMainCommand(command)) {
+            FenmeTor.CommandManager.executeCommand(this, command);
+            return;
+        }
+        super.commandAction(command, displayable);
+    }
+
+    /**
+     * Acts only on a change, then recolours the row by its remaining seconds.
+     */
+    private void setState(byte mode, CountdownTimer task, ColoredLabel item) {
+        if (task.getVisible() != mode) {
+            task.setVisible(mode);
+            this.softKeys.setItemColor(item.getIndex(), task.getRemainingSeconds());
+        }
+    }
+
+    /**
+     * The caller's vectors and tables are emptied in place, so anyone holding them sees them
+     * empty. The ticker is cancelled first.
+     */
+    public final void clearAll() {
+        if (this.ticker != null) {
+            this.ticker.cancel();
+            this.ticker = null;
+        }
+        if (this.startRecords != null) {
+            this.startRecords.removeAllElements();
+        }
+        if (this.endRecords != null) {
+            this.endRecords.removeAllElements();
+        }
+        if (this.bindings != null) {
+            this.bindings.clear();
+        }
+        if (this.rows != null) {
+            this.rows.removeAllElements();
+        }
+        if (this.commandMap2 != null) {
+            this.commandMap2.clear();
+        }
+        if (this.rowItems != null) {
+            this.rowItems.clear();
+        }
+    }
+
+    protected final void close() {
+        // State is cleared before the superclass close runs.
+        clearAll();
+        super.close();
+    }
+}

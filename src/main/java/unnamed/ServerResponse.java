@@ -1,0 +1,77 @@
+package unnamed;
+
+import FenmeTor.GameException;
+import FenmeTor.FenmeTor_2;
+
+public class ServerResponse extends ResponsePacket2 {
+  private int resultCode;
+  private String message;
+  int subCode;
+
+  /**
+   * Type 0 is the result code that toScreen maps to a screen. Type 2 is a message decoded from
+   * offset 2. Type 1 is the sub-code.
+   */
+  protected void parseSubPacket(byte[] data) throws GameException {
+    switch (BinaryUtils.readUnsignedShort(data, 0)) {
+      case 0: {
+        this.resultCode = BinaryUtils.readInt(data, 4);
+        return;
+      }
+      case 2: {
+        this.message = PacketCodec.decodeString(data, 2);
+        return;
+      }
+      case 1: {
+        this.subCode = BinaryUtils.readInt(data, 4);
+        return;
+      }
+    }
+    super.parseSubPacket(data);
+  }
+
+  public final String getMessage() {
+    return this.message;
+  }
+
+  public final boolean hasMessage() {
+    return !TextUtil.isEmpty(this.message);
+  }
+
+  public final int getSubCode() {
+    return this.subCode;
+  }
+
+  public ServerResponse(byte[] data) throws GameException {
+    super(data);
+    this.recordType = 32;
+  }
+
+  /**
+   * Result codes 1 and 2 map to the main and text states. Any other code throws GameException.
+   */
+  public ScreenBase toScreen() {
+    try {
+      switch (this.resultCode) {
+        case 1: {
+          return FenmeTor_2.getInstance().getMainState();
+        }
+        case 2: {
+          return FenmeTor_2.getInstance().getTextState();
+        }
+      }
+      throw new GameException(
+          "Невозможно установить соответствие между состоянием пришедшем с сервера (код - " +
+          this.resultCode + ") и каким-либо из доступных для терминала");
+    } catch (Throwable thrown) {
+      // Checked exceptions, including GameException, are rethrown unchanged without a throws
+      // clause.
+      throw sneakyThrow(thrown);
+    }
+  }
+
+  // Rethrows a checked exception without declaring it.
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}

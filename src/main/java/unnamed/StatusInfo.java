@@ -1,0 +1,31 @@
+package unnamed;
+
+import FenmeTor.GameException;
+
+public final class StatusInfo extends ResponsePacket2 {
+
+	private byte status;
+
+	public StatusInfo(byte[] data) throws GameException {
+		super(data);
+		this.recordType = 70;
+	}
+
+	/**
+	 * Status stays 0 unless sub-packet 0 arrives. Type 1 is consumed here so the super class never
+	 * sees it.
+	 */
+	protected final void parseSubPacket(byte[] data) throws GameException {
+		if (BinaryUtils.readUnsignedShort(data, 0) == 0) {
+			this.status = BinaryUtils.readByte(data, 4);
+		} else if (BinaryUtils.readUnsignedShort(data, 0) == 0x01) {
+			// sub-packet 1 is accepted but ignored
+		} else
+			super.parseSubPacket(data);
+	}
+	
+	public final byte getStatus() {
+		return this.status;
+	}
+
+}

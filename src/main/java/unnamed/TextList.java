@@ -1,0 +1,733 @@
+package unnamed;
+
+import FenmeTor.FenmeTor_2;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Rows are ItemList objects tied together by their selected field. A run of rows sharing one value
+ * forms a group. Groups drive selection jumps, separators and captions.
+ */
+public final class TextList
+  extends MenuCanvas
+  implements Runnable
+{
+  public Vector items = new Vector();
+  /**
+   * Maps a colour key to replacement low 24 bits. handleKeyAction fills it and appendWrapped reads
+   * it.
+   */
+  private Hashtable colorOverrides = new Hashtable();
+  /**
+   * Set once the centred message lines are computed. Nothing in this class clears it, so a later
+   * width change keeps the old layout.
+   */
+  private boolean layoutDone = false;
+  private String[] lines;
+  private int[] lineOffsets;
+  private int lineHeight2;
+  private int lineTop;
+  public byte mode;
+  private int savedSelection = -1;
+  /**
+   * While true, every row created or added here is marked invisible.
+   */
+  private boolean locked = false;
+  
+  public TextList(String paramString)
+  {
+    super(paramString);
+  }
+  
+  /**
+   * A trailing empty row is not counted. For example, three rows whose last is empty give 2.
+   */
+  public final int itemCount()
+  {
+    if (this.items.isEmpty()) {
+      return 0;
+    }
+    int i = this.items.size();
+    if (((ItemList)this.items.lastElement()).getItemCount() == 0) {
+      return i - 1;
+    }
+    return i;
+  }
+  
+  private ItemList itemAt(int paramInt)
+  {
+    if (paramInt < this.items.size()) {
+      return (ItemList)this.items.elementAt(paramInt);
+    }
+    return null;
+  }
+  
+  public final ItemList onCommand(int paramInt)
+  {
+    return itemAt(paramInt);
+  }
+  
+  public final void handleKeyPress(int paramInt1, int paramInt2)
+  {
+    for (int i = 0; i < this.items.size(); i++) {
+      if (((ItemList)this.items.elementAt(i)).getSelected() == paramInt1) {
+        ((ItemList)this.items.elementAt(i)).setAlignment(paramInt2);
+      }
+    }
+  }
+  
+  /**
+   * True only when not dirty, the row is visible, and the row shares the group of the current
+   * selection. An out-of-range selection never matches.
+   */
+  protected final boolean isSelected(int paramInt)
+  {
+    int j = getSelected();j = (j < this.items.size()) && (j >= 0) ? itemAt(j).selected : -1;
+    if (j == -1) {
+      return false;
+    }
+    ItemList localItemList;
+    if ((!this.dirty) && (itemAt(paramInt).selected == j) && ((localItemList = itemAt(paramInt)).visible)) {
+      return true;
+    }
+    return false;
+  }
+  
+  /**
+   * Only the row's first element feeds the image state. An empty row leaves the state just reset.
+   */
+  protected final void drawItem(int paramInt, ImageState paramImageState)
+  {
+    ItemList localItemList = itemAt(paramInt);
+    paramImageState.reset();
+    if (localItemList.getItemCount() == 0) {
+      return;
+    }
+    ImageFont localImageFont = localItemList.getItem(0);
+    paramImageState.name = localImageFont.text;
+    // Keeps the low 24 bits and drops the top byte of the flags.
+    paramImageState.offsetX = (localImageFont.flags & 0xFFFFFF);
+    paramImageState.flags = localImageFont.fontSize;
+  }
+  
+  /**
+   * Removes every row of the group. Walking backwards keeps the indexes still to visit valid after
+   * each removal.
+   */
+  public final void selectItem(int paramInt)
+  {
+    for (int i = this.items.size() - 1; i >= 0; i--) {
+      if (((ItemList)this.items.elementAt(i)).getSelected() == paramInt)
+      {
+        this.items.removeElementAt(i);
+        repaintUnlessSuspended();
+      }
+    }
+    // Removal can leave the selection past the end, so it is clamped afterwards.
+    clampSelected();
+  }
+  
+  public final void initFonts()
+  {
+    this.items.removeAllElements();
+    setSelected(0);
+    repaintUnlessSuspended();
+  }
+  
+  public final void add(ItemList paramItemList)
+  {
+    add(paramItemList, true);
+  }
+  
+  /**
+   * If the previous row's text is exactly one newline, that row is dropped first so it does not
+   * stack with the new row.
+   */
+  public final void add(ItemList paramItemList, boolean paramBoolean)
+  {
+    if (this.items.size() > 0)
+    {
+      StringBuffer localStringBuffer = new StringBuffer();
+      ((ItemList)this.items.lastElement()).appendText(localStringBuffer);
+      if (localStringBuffer.toString().equals("\n")) {
+        this.items.removeElement(this.items.lastElement());
+      }
+    }
+    Object localObject = paramItemList;
+    ((ItemList)localObject).visible = (!this.locked);
+    this.items.addElement(paramItemList);
+    // With the flag set, an empty row with the same group, offset and spacing is appended, so the
+    // next content starts on a fresh row.
+    if (paramBoolean) {
+      addItem(((ItemList)localObject).getSelected(), ((ItemList)localObject).offsetMinutes, ((ItemList)localObject).spacing);
+    }
+  }
+  
+  /**
+   * Appends one text element to the last row when that row has the same group or is empty;
+   * otherwise a new row is started. An empty row that is taken over gets the new group.
+   */
+  private void appendItem(String paramString1, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, char paramChar, int paramInt4, int paramInt5, String paramString2)
+  {
+    ImageFont localImageFont = new ImageFont();
+    localImageFont.text = paramString1;
+    localImageFont.setFlags(paramInt1);
+    localImageFont.fontSize = ((short)paramInt2);
+    ItemList localItemList;
+    if (this.items.isEmpty())
+    {
+      this.items.addElement(new ItemList());
+      localItemList = (ItemList)this.items.lastElement();
+    }
+    else if ((localItemList = (ItemList)this.items.lastElement()).selected != paramInt3)
+    {
+      if (localItemList.items.size() > 0)
+      {
+        this.items.addElement(new ItemList());
+        localItemList = (ItemList)this.items.lastElement();
+      }
+    }
+    // A blank caption keeps the row's existing caption.
+    if (!TextUtil.isBlank(paramString2)) {
+      localItemList.caption = paramString2;
+    }
+    localItemList.visible = (!this.locked);
+    localItemList.addItem(localImageFont);
+    localItemList.selected = paramInt3;
+    // Zero or negative values keep the row's existing offset and spacing.
+    if (paramInt4 > 0) {
+      localItemList.offsetMinutes = paramInt4;
+    }
+    if (paramInt5 > 0) {
+      localItemList.spacing = paramInt5;
+    }
+    // Ends the line: an empty row of the same group waits for the next fragment.
+    if (paramBoolean1)
+    {
+      ItemList localItemList2 = new ItemList();
+      localItemList2.selected = paramInt3;
+      localItemList2.visible = (!this.locked);
+      this.items.addElement(localItemList2);
+    }
+  }
+  
+  public final void addText(String paramString)
+  {
+    appendItem(paramString, getTextColor(), 0, -1, true, '\000', 0, 0, "");
+    repaintUnlessSuspended();
+  }
+  
+  /**
+   * In scroll mode 3, rows past the end report 1 and other rows at least the font height. Any
+   * failure while measuring yields 0.
+   */
+  public final int getItemHeight(int paramInt)
+  {
+    int i;
+    try
+    {
+      int j;
+      if (this.scrollMode != 3) {
+        i = super.getItemHeight(paramInt);
+      } else if (paramInt >= this.items.size()) {
+        i = 1;
+      } else if ((j = itemAt(paramInt).measureHeight(getFontStyle())) > (i = getFontHeight())) {
+        i = j;
+      } else {
+        i = getFontHeight();
+      }
+    }
+    catch (Throwable localThrowable)
+    {
+      i = 0;
+    }
+    return i;
+  }
+  
+  /**
+   * With a null Graphics nothing is laid out or drawn. Otherwise the message is word-wrapped once
+   * and each line is centred.
+   */
+  protected final boolean paintExtra(Graphics paramGraphics, int paramInt)
+  {
+    if (paramGraphics != null)
+    {
+      int i1 = MenuCanvas.getScreenWidth() - this.padding;
+      if (!this.layoutDone)
+      {
+        Font localFont = getFontFor(1);
+        this.lineHeight2 = localFont.getHeight();
+        String str1 = ResourceStore.getString((short)296);
+        Vector localVector1 = new Vector();
+        Vector localVector2 = new Vector();
+        if (!TextUtil.isBlank(str1))
+        {
+          String[] arrayOfString = TextUtil.split(str1, ' ');
+          int j = 0;
+          for (boolean bool = false; !bool; bool = j >= arrayOfString.length) {
+            String str2 = arrayOfString[j];
+            // Greedily joins the following words while the joined line stays narrower than the
+            // width. A single word wider than that still becomes its own line.
+            while ((j < arrayOfString.length) && (localFont.stringWidth(str2) < i1) && (localFont.stringWidth(new StringBuffer().append(str2).append(' ').append(j == arrayOfString.length - 1 ? "" : arrayOfString[(j + 1)]).toString()) < i1))
+            {
+              str2 = new StringBuffer().append(str2).append(' ').append(j == arrayOfString.length - 1 ? "" : arrayOfString[(j + 1)]).toString();j++;
+            }
+            if (!TextUtil.isBlank(str2))
+            {
+              localVector1.addElement(str2);
+              // Centring offset: for example, width 220 and text width 100 give 60.
+              localVector2.addElement(new Integer((i1 - localFont.stringWidth(str2)) / 2));
+            }
+            j++;
+          }
+        }
+        this.lines = new String[localVector1.size()];
+        this.lineOffsets = new int[localVector1.size()];
+        // Centres the block vertically between the given top and the bottom bar, never above the
+        // top.
+        this.lineTop = Math.max(0, (MenuCanvas.getScreenHeight() - getBottomBarHeight() - paramInt - localVector1.size() * this.lineHeight2) / 2);
+        for (int k = 0; k < localVector1.size(); k++)
+        {
+          this.lines[k] = ((String)localVector1.elementAt(k));
+          this.lineOffsets[k] = ((Integer)localVector2.elementAt(k)).intValue();
+        }
+        this.layoutDone = true;
+      }
+      paramGraphics.setColor(this.textColor);
+      int i = paramInt + this.lineTop;
+      for (int n = 0; n < this.lines.length; n++)
+      {
+        // Anchor 20 is TOP|LEFT.
+        paramGraphics.drawString(this.lines[n], this.lineOffsets[n], i, 20);
+        i += this.lineHeight2;
+      }
+      return true;
+    }
+    return true;
+  }
+  
+  protected final void paintContents(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  {
+    if (this.scrollMode != 3)
+    {
+      super.paintContents(paramGraphics, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
+    }
+    else
+    {
+      ItemList localItemList = itemAt(paramInt1);
+      // Draws a separator one pixel above a row that starts a new group, inset by twice the
+      // padding on both sides. This happens only when enabled and not dirty.
+      if ((paramInt1 != 0) && (itemAt(paramInt1 - 1).selected != localItemList.selected) && (MenuCanvas.enabled) && (!this.dirty))
+      {
+        paramGraphics.setColor(this.borderColor);
+        paramGraphics.drawLine(paramInt2 + 2 * this.padding, paramInt3 - 1, paramInt4 - 2 * this.padding, paramInt3 - 1);
+      }
+      if (localItemList != null) {
+        localItemList.paintItems(this.padding, paramInt3, paramInt4 - paramInt2, paramGraphics, getFontStyle(), this, paramInt6 == 1);
+      }
+    }
+  }
+  
+  /**
+   * Up and down move by groups, at most half a page of rows: first to the next group's first row,
+   * then on through that group to its far end. For example, height 200 and spacing 20 allow 5
+   * steps.
+   */
+  protected final void moveSelection(int paramInt, boolean paramBoolean)
+  {
+    int i = getVisibleHeight() / getItemSpacing() / 2;
+    switch (paramInt)
+    {
+    case -1: 
+    case 1: 
+      int j = getStatusText();
+      int k = itemCount();
+      saveSelection();
+      for (; i > 0; i--)
+      {
+        this.selected += paramInt;
+        ItemList localItemList;
+        if ((this.selected < 0) || (this.selected >= k) || (!isItemVisible(this.selected)) || ((localItemList = itemAt(this.selected)) == null)) {
+          break;
+        }
+        if (j != localItemList.selected)
+        {
+          j = localItemList.selected;
+          break;
+        }
+      }
+      boolean bool;
+      if ((i != 0) && (this.selected >= 0) && (this.selected < k))
+      {
+        // If the new row is hidden and shares its group with the row at the saved page edge, the
+        // selection stays on that group's first row.
+        bool = false;
+        if (!isItemVisible(this.selected))
+        {
+          ItemList localItemList1 = itemAt(paramInt > 0 ? getSavedTop() : getSavedTop() + getVisibleCount());
+          ItemList localItemList2 = itemAt(this.selected);
+          if ((localItemList1 != null) && (localItemList2 != null) && (localItemList1.getSelected() == localItemList2.getSelected())) {
+            bool = true;
+          }
+        }
+        if (!bool) {
+          for (; i > 0; i--)
+          {
+            this.selected += paramInt;
+            // Stepping back on leaving the range or the group leaves the selection on the group's
+            // last row.
+            if ((this.selected < 0) || (this.selected >= k))
+            {
+              this.selected -= paramInt;
+              break;
+            }
+            if (j != itemAt(this.selected).selected)
+            {
+              this.selected -= paramInt;
+              break;
+            }
+          }
+        }
+      }
+      clampSelected();
+      scrollIntoView();
+      scrollIntoView();
+      commitSelection();
+      return;
+    }
+    super.moveSelection(paramInt, paramBoolean);
+  }
+  
+  /**
+   * Selects the first row of the given group. A value of -1 or an unknown group leaves the
+   * selection alone.
+   */
+  public final void notifyListeners(int paramInt)
+  {
+    if (paramInt == -1) {
+      return;
+    }
+    int i = this.items.size();
+    for (int j = 0; j < i; j++) {
+      if (itemAt(j).selected == paramInt)
+      {
+        setSelected(j);
+        return;
+      }
+    }
+  }
+  
+  /**
+   * Type 0 gives the selected row's offset and type 1 its spacing. Any other type, or no valid
+   * selection, gives 0.
+   */
+  public final int findCommandOfType(int paramInt)
+  {
+    int i;
+    if ((i = getSelected()) >= 0 && i < this.items.size())
+    {
+      if (paramInt == 0) {
+        return itemAt(i).offsetMinutes;
+      }
+      if (paramInt == 1) {
+        return itemAt(i).spacing;
+      }
+      return 0;
+    }
+    return 0;
+  }
+  
+  public final String fireCloseCommand()
+  {
+    int i;
+    if ((i = getSelected()) >= 0 && i < this.items.size()) {
+      return itemAt(i).caption;
+    }
+    return "";
+  }
+  
+  public final ClockItem getTitleText()
+  {
+    int i = getStatusText();
+    Enumeration localEnumeration = this.items.elements();
+    Object localObject;
+    do
+    {
+      if (!localEnumeration.hasMoreElements()) {
+        return null;
+      }
+    } while (((localObject = localEnumeration.nextElement()) == null) || (!(localObject instanceof ClockItem)) || (((ClockItem)localObject).group != i));
+    return (ClockItem)localObject;
+  }
+  
+  /**
+   * Returns the group of the selected row, or -1 when the selection is out of range.
+   */
+  public final int getStatusText()
+  {
+    int i;
+    if ((i = getSelected()) >= 0 && i < this.items.size()) {
+      return itemAt(i).selected;
+    }
+    return -1;
+  }
+  
+  public final void setColors(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, short paramShort1, short paramShort2)
+  {
+    // Compared before super.setColors, so the old text colour is still returned here. Rows are
+    // updated only on a real change.
+    if (getTextColor() != paramInt5)
+    {
+      Enumeration localEnumeration = this.items.elements();
+      while (localEnumeration.hasMoreElements()) {
+        ((ItemList)localEnumeration.nextElement()).setAlignment(paramInt5);
+      }
+    }
+    super.setColors(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, paramShort1, paramShort2);
+  }
+  
+  public final TextList menuHeightFor(int paramInt)
+  {
+    return addItem(paramInt, 0, 0);
+  }
+  
+  /**
+   * Appends an empty row and returns this for chaining.
+   */
+  public final TextList addItem(int paramInt1, int paramInt2, int paramInt3)
+  {
+    if (this.items.size() != 0) {
+      this.items.lastElement();
+    }
+    ItemList localItemList2 = new ItemList();
+    ItemList localItemList3 = localItemList2;
+    localItemList3.selected = paramInt1;
+    localItemList3.visible = (!this.locked);
+    localItemList3.offsetMinutes = paramInt2;
+    localItemList3.spacing = paramInt3;
+    this.items.addElement(localItemList3);
+    return this;
+  }
+  
+  public final TextList addImage(Image[] paramArrayOfImage, byte[] paramArrayOfByte, String paramString, int paramInt)
+  {
+    if (this.items.isEmpty()) {
+      this.items.addElement(new ItemList());
+    }
+    ItemList localItemList;
+    (localItemList = (ItemList)this.items.lastElement()).selected = paramInt;
+    // The last row takes the new group before the width check. If the first image would overflow
+    // the content width, a new row is started. The array must hold at least one image.
+    if (localItemList.totalSize(getFontStyle()) + paramArrayOfImage[0].getWidth() > contentWidth())
+    {
+      addItem(paramInt, 0, 0);
+      localItemList = (ItemList)this.items.lastElement();
+    }
+    Object localObject = localItemList;
+    ((ItemList)localObject).visible = (!this.locked);
+    ImageFont localImageFont;
+    (localImageFont = new ImageFont()).images = paramArrayOfImage;
+    localImageFont.bytes = null;
+    localImageFont.text = paramString;
+    ((ItemList)localObject).addItem(localImageFont);
+    return this;
+  }
+  
+  private int contentWidth()
+  {
+    // For example, body 240, scroll bar 6 and padding 4 give 226.
+    return getBodyWidth() - MenuCanvas.scrollBarWidth - (this.padding << 1);
+  }
+  
+  /**
+   * Splits text into rows no wider than the given width. It breaks at newlines, then at the last
+   * space, and inside a word only when the word alone is too wide. The first fragment continues
+   * the last row when that row has the same group, using only its remaining width.
+   */
+  private void appendWrapped(String paramString1, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, String paramString2)
+  {
+    int i6 = 0;
+    String str3 = null;
+    if (paramString1 == null) {
+      return;
+    }
+    if (paramInt1 == -1) {
+      paramInt1 = getTextColor();
+    } else if ((paramInt1 & 0xFF000000) != 0)
+    {
+      Object localObject1;
+      if ((localObject1 = (Integer)this.colorOverrides.get(new Integer(paramInt1))) != null) {
+        paramInt1 = paramInt1 & 0xFF000000 | ((Integer)localObject1).intValue();
+      }
+    }
+    // CRLF is replaced before a lone CR, so one break does not become two.
+    String str1 = TextUtil.replaceAll(paramString1, "\r\n", "\n");
+    String str2 = TextUtil.replaceAll(str1, "\r", "\n");
+    Font localFont = getFontFor(paramInt2);
+    boolean bool1 = !this.items.isEmpty();
+    ItemList localItemList;
+    // k is the width still free on the current row.
+    int k = (bool1) && ((localItemList = (ItemList)this.items.lastElement()).selected == paramInt3) ? this.items.isEmpty() ? paramInt4 : paramInt4 - ((ItemList)this.items.lastElement()).totalSize(getFontStyle()) : paramInt4;
+    int m = 0;
+    // m starts the pending segment; n is the last space inside it, or -1 if none.
+    int n = -1;
+    int i = str2.length();
+    int j = 0;
+    while (j < i)
+    {
+      char c1 = str2.charAt(j);
+      int i2 = c1 == ' ' ? 1 : 0;
+      int i3 = c1 == '\n' ? 1 : 0;
+      int i4 = j == i - 1 ? 1 : 0;
+      int i5 = 0;
+      // At the final character the index is advanced so the substring includes that character.
+      if ((i4 != 0) && (i3 == 0)) {
+        j++;
+      }
+      if ((i3 != 0) || (i4 != 0) || (i2 != 0))
+      {
+        str3 = str2.substring(m, j);
+        i6 = localFont.stringWidth(str3);
+      }
+      if (((i3 == 0) && (i4 == 0)) || (i6 > k))
+      {
+        if (((i3 != 0) || (i4 != 0) || (i2 != 0)) && (i6 > k))
+        {
+          if ((i6 < paramInt4) && (n != -1))
+          {
+            i5 = 1;
+          }
+          else if ((paramInt4 != k) && (n == -1))
+          {
+            // The segment fits an empty row but not the rest of this one, and it has no space to
+            // break at. Start a new row and rescan the segment with the full width.
+            addItem(paramInt3, 0, 0);
+            j = m;
+            k = paramInt4;
+            n = -1;
+            continue;
+          }
+        }
+        if (((i3 != 0) || (i4 != 0) || (i2 != 0)) && (i6 > paramInt4) && (i5 == 0))
+        {
+          if (n == -1)
+          {
+            // Even an empty row is too narrow, so shrink the segment until it fits and emit it as
+            // a hard break.
+            for (; j > 0; j--)
+            {
+              str3 = str2.substring(m, j);
+              if (localFont.stringWidth(str3) <= k) {
+                break;
+              }
+            }
+            appendItem(str3, paramInt1, paramInt2, paramInt3, true, '\000', paramInt5, paramInt6, paramString2);
+            k = paramInt4;
+            m = j;
+            n = -1;
+            continue;
+          }
+          i5 = 1;
+        }
+        if (i5 != 0)
+        {
+          // Wraps at the last space. The space itself is dropped and scanning resumes after it.
+          appendItem(str2.substring(m, n), paramInt1, paramInt2, paramInt3, true, ' ', paramInt5, paramInt6, paramString2);
+          m = j = n + 1;
+          k = paramInt4;
+          n = -1;
+          continue;
+        }
+        if (i2 != 0) {
+          n = j;
+        }
+        j++;
+        continue;
+      }
+      // The segment fits. A newline ends the row; a space or the end of text keeps the row open.
+      appendItem(str3, paramInt1, paramInt2, paramInt3, i3 != 0, i3 != 0 ? '\n' : ' ', paramInt5, paramInt6, paramString2);
+      k = paramInt4;
+      j++;
+      m = j;
+      n = -1;
+    }
+  }
+  
+  public final TextList addWrapped(String paramString1, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, String paramString2)
+  {
+    // In mode 1 without configFlagB, " --:--" is appended to the text.
+    if (this.mode == 1) {
+      if (!FenmeTor_2.getInstance().configFlagB) {
+        paramString1 = new StringBuffer().append(paramString1).append(' ').append("--:--").toString();
+      }
+    }
+    appendWrapped(paramString1, paramInt1, paramInt2, paramInt3, contentWidth(), paramInt4, paramInt5, paramString2);
+    repaintUnlessSuspended();
+    return this;
+  }
+  
+  public final TextList addTextLine(String paramString, int paramInt1, int paramInt2, int paramInt3)
+  {
+    return addWrapped(paramString, paramInt1, paramInt2, paramInt3, 0, 0, "");
+  }
+  
+  public final void run()
+  {
+    getBottomBarHeight();
+    // Both branches pass a null Graphics; paintExtra then does nothing.
+    if (!MenuCanvas.keyLock) {
+      paintItems(null, getTitleBarHeight(), (byte)4, -1, -1, -1, -1);
+    } else {
+      paintExtra(null, getTitleBarHeight());
+    }
+  }
+  
+  /**
+   * Stores a new value for a colour key and reapplies it to all counted rows, but only when the
+   * value changes. With no entry, the old value counts as -1.
+   */
+  public final void handleKeyAction(int paramInt1, int paramInt2)
+  {
+    Integer localInteger = new Integer(paramInt1);
+    Object localObject;
+    if (paramInt2 != ((localObject = (Integer)this.colorOverrides.get(localInteger)) == null ? -1 : ((Integer)localObject).intValue()))
+    {
+      for (int i = itemCount() - 1; i >= 0; i--) {
+        itemAt(i).applyColorMask(paramInt1, paramInt2);
+      }
+      this.colorOverrides.put(localInteger, new Integer(paramInt2));
+    }
+  }
+  
+  /**
+   * Remembers the selected group; openRightMenu later reselects that group's first row.
+   */
+  public final void openLeftMenu()
+  {
+    this.savedSelection = getStatusText();
+  }
+  
+  public final void openRightMenu()
+  {
+    notifyListeners(this.savedSelection);
+  }
+  
+  /**
+   * From here on, new rows are created invisible until unlock.
+   */
+  public final void getMenuItemHeight()
+  {
+    this.locked = true;
+  }
+  
+  public final void unlock()
+  {
+    this.locked = false;
+  }
+}
