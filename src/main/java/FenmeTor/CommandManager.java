@@ -263,19 +263,19 @@ public final class CommandManager implements PageActionListener, ResultListener
 
     /**
      * Returns true when the code is fully handled here and must not be sent. Code -3 opens a
-     * confirmation whose result comes back to handleMessage with request id 1. Code -6 is handled
+     * confirmation whose result comes back to onDialogResult with request id 1. Code -6 is handled
      * only when the session flag is set and the token is not blank; otherwise it is sent as usual.
      * Code 1 is handled here unless the host type is 2.
      */
     private static boolean handleSpecialCode(byte paramByte1, byte paramByte2)
     {
 		if (paramByte2 == -3) {
-			ConfirmDialog.show(Launcher2.getInstance().getStateManager().getCurrent(), ResourceStore.getString((short) 199), ResourceStore.getString((short) 200), instance, 1);
+			ConfirmDialog.show(FenmeTorMidlet.getInstance().getStateManager().getCurrent(), ResourceStore.getString((short) 199), ResourceStore.getString((short) 200), instance, 1);
 			return true;
 		}
-        if (paramByte2 == -6 && Launcher2.getInstance().isSessionFlag() && !TextUtil.isBlank(Launcher2.getInstance().getAuthToken()))
+        if (paramByte2 == -6 && FenmeTorMidlet.getInstance().isSessionFlag() && !TextUtil.isBlank(FenmeTorMidlet.getInstance().getAuthToken()))
         {
-			ActionDispatcher.enqueue(new StringTask(Launcher2.getInstance().getAuthToken()));
+			ActionDispatcher.enqueue(new StringTask(FenmeTorMidlet.getInstance().getAuthToken()));
             return true;
 		}
 
@@ -283,7 +283,7 @@ public final class CommandManager implements PageActionListener, ResultListener
 			if (RequestQueue.hasPending()) {
 				ActionDispatcher.enqueueSafe(new ActionRequest(paramByte2, 0));
 			} else {
-				Launcher2.getInstance().sendToScreen(ItemList2.getOrCreateHost(Launcher2.getInstance()));
+				FenmeTorMidlet.getInstance().sendToScreen(ItemList2.getOrCreateHost(FenmeTorMidlet.getInstance()));
 			}
 			return true;
         }
@@ -294,7 +294,7 @@ public final class CommandManager implements PageActionListener, ResultListener
     public final static void dispatchCommand(javax.microedition.lcdui.Command command)
     {
         // The current screen must be a BaseScreen2, or null.
-        executeCommand((BaseScreen2) Launcher2.getInstance().getStateManager().getCurrent().getCurrentScreen(), command);
+        executeCommand((BaseScreen2) FenmeTorMidlet.getInstance().getStateManager().getCurrent().getCurrentScreen(), command);
     }
 
     // Коды, к которым прикладываются данные экрана: 10, 48, 32, 40..47 и 101..150.
@@ -321,8 +321,8 @@ public final class CommandManager implements PageActionListener, ResultListener
         Byte byteCommand;
 		if ((byteCommand = (Byte) byteByCommand.get(paramC)) != null) {
 
-            // Команду смены режима обрабатывает Launcher2, на сервер она не уходит.
-            if (Launcher2.getInstance().applyMode(byteCommand.byteValue()))
+            // Команду смены режима обрабатывает FenmeTorMidlet, на сервер она не уходит.
+            if (FenmeTorMidlet.getInstance().applyMode(byteCommand.byteValue()))
             {
                 return;
             }
@@ -342,7 +342,7 @@ public final class CommandManager implements PageActionListener, ResultListener
             byteCommand = (Byte) CommandManager.byteByPanelCommand.get(paramC);
 
 			if (byteCommand != null) {
-				if (Launcher2.getInstance().applyMode(byteCommand.byteValue()))
+				if (FenmeTorMidlet.getInstance().applyMode(byteCommand.byteValue()))
 				{
 					return;
 				}
@@ -362,7 +362,7 @@ public final class CommandManager implements PageActionListener, ResultListener
                     {
                         if (paramScreen != paramScreen.host.getRootScreen())
                         {
-                            Launcher2.getInstance().sendToScreen(paramScreen);
+                            FenmeTorMidlet.getInstance().sendToScreen(paramScreen);
                         }
                         // Evaluated before the data is read; a GameStartState host bypasses
                         // enqueueSafe.
@@ -383,7 +383,7 @@ public final class CommandManager implements PageActionListener, ResultListener
                     {
                         if (paramScreen != paramScreen.host.getRootScreen())
                         {
-                            Launcher2.getInstance().sendToScreen(paramScreen);
+                            FenmeTorMidlet.getInstance().sendToScreen(paramScreen);
                         }
                         boolean paramB = paramScreen.host instanceof GameStartState;
                         if (((ItemScreen) paramScreen).selectedIndices() != null)
@@ -641,19 +641,19 @@ public final class CommandManager implements PageActionListener, ResultListener
         return CommandManager.paused;
     }
 
-    public final void onHello(MenuCanvas pMenuPane)
+    public final void onSelectionChanged(MenuCanvas pMenuPane)
     {
     }
 
     /**
      * Any exception, including a missing current screen, is swallowed.
      */
-    public final void refreshDisplay()
+    public final void onActivate()
     {
         try
         {
             Screen pDisplayScreen;
-            (pDisplayScreen = ((Launcher2.getInstance().getStateManager().getCurrent()).getCurrentScreen())).onUpdate();
+            (pDisplayScreen = ((FenmeTorMidlet.getInstance().getStateManager().getCurrent()).getCurrentScreen())).onUpdate();
             return;
         }
         catch (Exception pExc)
@@ -677,7 +677,7 @@ public final class CommandManager implements PageActionListener, ResultListener
 			return;
 
         short paramS;
-        if (Launcher2.display.numAlphaLevels() > 2)
+        if (FenmeTorMidlet.display.numAlphaLevels() > 2)
         {
 			// Setting 73 is subtracted from 255; for example, 55 gives alpha 200. Displays with 2
 			// or fewer alpha levels always get 255.
@@ -773,8 +773,8 @@ public final class CommandManager implements PageActionListener, ResultListener
     // Показывает окно ожидания и запускает таймер на 30 секунд.
     public static void showProgress(String texts, ScreenHandler listener)
     {
-        MapLayer form = new MapLayer(Launcher2.getInstance().getStateManager().getCurrent(), ResourceStore.getString((short) 203), texts, true);
-        Launcher2.getInstance().sendCommandWithName(form, ResourceStore.getString((short) 203));
+        MapLayer form = new MapLayer(FenmeTorMidlet.getInstance().getStateManager().getCurrent(), ResourceStore.getString((short) 203), texts, true);
+        FenmeTorMidlet.getInstance().sendCommandWithName(form, ResourceStore.getString((short) 203));
         synchronized (lock)
         {
             if (timeoutTask != null)
@@ -801,8 +801,8 @@ public final class CommandManager implements PageActionListener, ResultListener
                 timeoutTask.cancel();
             }
         }
-        final ScreenBase stackRoot = Launcher2.getInstance().getStateManager().getCurrent();
-        synchronized (Launcher2.getInstance().stateLock)
+        final ScreenBase stackRoot = FenmeTorMidlet.getInstance().getStateManager().getCurrent();
+        synchronized (FenmeTorMidlet.getInstance().stateLock)
         {
             stackRoot.closeDialogs();
         }
@@ -813,7 +813,7 @@ public final class CommandManager implements PageActionListener, ResultListener
      * Обработка сообщений с сервера
      */
 
-    public final void handleMessage(int paramInt, byte code)
+    public final void onDialogResult(int paramInt, byte code)
     {
         try
         {
@@ -873,7 +873,7 @@ public final class CommandManager implements PageActionListener, ResultListener
     // Если текущий экран — окно ожидания, закрывает его и показывает сообщение.
     static void restoreDialog()
     {
-        Screen current = ((Launcher2.getInstance().getStateManager().getCurrent()).getCurrentScreen());
+        Screen current = ((FenmeTorMidlet.getInstance().getStateManager().getCurrent()).getCurrentScreen());
         if (current instanceof MapLayer)
         {
             if (current instanceof BaseScreen2)
@@ -882,9 +882,9 @@ public final class CommandManager implements PageActionListener, ResultListener
             }
             else
             {
-                Launcher2.getInstance().getStateManager().getCurrent().removeScreen(current);
+                FenmeTorMidlet.getInstance().getStateManager().getCurrent().removeScreen(current);
             }
-            Launcher2.getInstance().showTitledMessage(ResourceStore.getString((short) 187), ResourceStore.getString((short) 201));
+            FenmeTorMidlet.getInstance().showTitledMessage(ResourceStore.getString((short) 187), ResourceStore.getString((short) 201));
         }
     }
 

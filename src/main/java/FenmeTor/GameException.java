@@ -110,11 +110,11 @@ extends Exception {
                 RequestQueue.pauseWorker();
                 RequestQueue.setPaused(paused);
                 RequestQueue.reset();
-                Utf8Reader.setError(true);
+                SplashCanvas.setError(true);
                 // Shows "#code.subcode", e.g. "#100.3", without a message box. The listed codes
                 // also rotate the queue items.
                 if (showsErrorCode(exception) && !RequestQueue.isPaused()) {
-                    Utf8Reader.showErrorCode(new StringBuffer("#").append(exception.code).append('.').append(exception.subcode).toString());
+                    SplashCanvas.setStatus(new StringBuffer("#").append(exception.code).append('.').append(exception.subcode).toString());
                     switch (exception.getCode()) {
                     case 100: 
                     case 113: 

@@ -16,8 +16,8 @@ import unnamed.TitledItem;
 import unnamed.RequestQueue;
 import unnamed.ScheduledTask;
 import unnamed.ValueLabel;
-import unnamed.ScreenBase;
-import unnamed.ByteReaderUtil;
+import unnamed.MenuCanvas;
+import unnamed.BinaryUtils;
 import unnamed.ConfigRecord;
 import unnamed.Coordinates2;
 import unnamed.FareException;
@@ -25,15 +25,15 @@ import unnamed.MinuteTimer;
 import unnamed.Numeric;
 import unnamed.PriceTag;
 import unnamed.SegmentFont;
-import unnamed.StringUtil;
-import unnamed.Strings;
+import unnamed.TextUtil;
+import unnamed.ResourceStore;
 import unnamed.TextStyle;
 
 /**
  * Represents a taxi fare meter.  It processes GPS input and creates a breakdown
  * of elapsed time, distance traversed and still time.
  */
-public final class MeterScreen extends ScreenBase implements CommandHandler, CommandListener {
+public final class MeterScreen extends MenuCanvas implements CommandHandler, CommandListener {
   /**
    * Static, so every MeterScreen shares one timer. start, stop or release on any instance cancels
    * the tick for all of them.
@@ -119,8 +119,8 @@ public final class MeterScreen extends ScreenBase implements CommandHandler, Com
 
     localCommands = new Hashtable();
 
-    startCommand = new Command(Strings.getString((short) 150),Command.ITEM,0);
-    stopCommand = new Command(Strings.getString((short) 151),Command.ITEM,0);
+    startCommand = new Command(ResourceStore.getString((short) 150),Command.ITEM,0);
+    stopCommand = new Command(ResourceStore.getString((short) 151),Command.ITEM,0);
 
     // Adds the toggle command (byte 18, as in getToggleCommand) to the caller's vector.
     commands.addElement(new Byte((byte) 18));
@@ -140,7 +140,7 @@ public final class MeterScreen extends ScreenBase implements CommandHandler, Com
   }
 
   private String speedText(){
-    return StringUtil.formatDecimal(speed, 2);
+    return TextUtil.formatDecimal(speed, 2);
   }
 
   public final void commandAction(Command c, Displayable d) {
@@ -170,7 +170,7 @@ public final class MeterScreen extends ScreenBase implements CommandHandler, Com
             // stop command can resume it.
             if (mode != -1 && currentSegment != null){
               lastSegmentType = currentSegment.getKind();
-              currentSegment.endTime = ByteReaderUtil.currentTime();
+              currentSegment.endTime = BinaryUtils.getAdjustedTime();
               segments.addElement(currentSegment);
               currentSegment = new ValueLabel(mode, tariff.valueM, tariff.valueN);
               speedText();
@@ -190,7 +190,7 @@ public final class MeterScreen extends ScreenBase implements CommandHandler, Com
             setCommand(startCommand, (byte) 4);
             setCommand(getToggleCommand(), (byte) 1);
             if (mode != -1 && currentSegment != null){
-              currentSegment.endTime = ByteReaderUtil.currentTime();
+              currentSegment.endTime = BinaryUtils.getAdjustedTime();
               segments.addElement(currentSegment);
               // resume the segment kind that was active before the start command
               switch(lastSegmentType){
@@ -267,37 +267,37 @@ public final class MeterScreen extends ScreenBase implements CommandHandler, Com
     }
     switch (kind){
     case 1:
-      elapsedTime += ByteReaderUtil.currentTime() - currentSegment.startTime;
+      elapsedTime += BinaryUtils.getAdjustedTime() - currentSegment.startTime;
       break;
     case 2:
       distance += currentSegment.amount;
       break;
     case 3:
-      stillTime += ByteReaderUtil.currentTime() - currentSegment.startTime;
+      stillTime += BinaryUtils.getAdjustedTime() - currentSegment.startTime;
       break;
     case 5:
-      time += (ByteReaderUtil.currentTime() - currentSegment.startTime);
+      time += (BinaryUtils.getAdjustedTime() - currentSegment.startTime);
       break;
     }
     switch (kind){
     case 1:
-      return StringUtil.formatDuration(elapsedTime, true, true, false)+" "+Strings.getString((short) 80);
+      return TextUtil.formatDuration(elapsedTime, true, true, false)+" "+ResourceStore.getString((short) 80);
     case 2:
-      return StringUtil.formatDecimal(distance, 3)+" "+Strings.getString((short) 68);
+      return TextUtil.formatDecimal(distance, 3)+" "+ResourceStore.getString((short) 68);
     case 3:
-      return StringUtil.formatDuration(stillTime, true, true, false)+" "+Strings.getString((short) 80);
+      return TextUtil.formatDuration(stillTime, true, true, false)+" "+ResourceStore.getString((short) 80);
     case 5:
-      return StringUtil.formatDuration(time, true, true, false)+" "+Strings.getString((short) 80);
+      return TextUtil.formatDuration(time, true, true, false)+" "+ResourceStore.getString((short) 80);
     default:
       return "";
     }
   }
 
   protected final boolean paintItems(Graphics g, int top, byte be, int nfc, int sfc, int ofc, int hfc){
-    int backgroundColor = RecordData.getInstance().getColor(1, -1);
-    int foregroundColor = RecordData.getInstance().getColor(2, -1);
+    int backgroundColor = Settings.getInstance().getColor(1, -1);
+    int foregroundColor = Settings.getInstance().getColor(2, -1);
 
-    int dw = ScreenBase.getDisplayWidth();
+    int dw = MenuCanvas.getDisplayWidth();
     int vh = getVisibleHeight();
 
     g.setColor(backgroundColor);
@@ -306,15 +306,15 @@ public final class MeterScreen extends ScreenBase implements CommandHandler, Com
     int ypos = top;
 
     g.setColor(foregroundColor);
-    applyTitle(StringUtil.isBlank(subtitle) ? title2 : subtitle);
+    applyTitle(TextUtil.isBlank(subtitle) ? title2 : subtitle);
 
     // Time before start
-    if (0 > ByteReaderUtil.currentTime()){
+    if (0 > BinaryUtils.getAdjustedTime()){
       g.setFont(labelFont);
       g.drawString(
-        StringUtil.fillPlaceholder(
-          Strings.getString((short) 157),
-          StringUtil.formatTime(0 - ByteReaderUtil.currentTime())
+        TextUtil.fillPlaceholder(
+          ResourceStore.getString((short) 157),
+          TextUtil.formatTime(0 - BinaryUtils.getAdjustedTime())
         ), 3, ypos, Graphics.TOP | Graphics.LEFT
       );
       ypos += labelHeight;
@@ -339,15 +339,15 @@ public final class MeterScreen extends ScreenBase implements CommandHandler, Com
     g.setFont(labelFont);
     String stype = (currentSegment != null) ? (
       (currentSegment.getKind() == 2) ?
-        Strings.getString((short) 152) :
+        ResourceStore.getString((short) 152) :
         (currentSegment.getKind() == 1) ?
-          Strings.getString((short) 153) :
+          ResourceStore.getString((short) 153) :
           (currentSegment.getKind() == 4) ?
-            Strings.getString((short) 154) :
+            ResourceStore.getString((short) 154) :
             (currentSegment.getKind() == 3) ?
-              Strings.getString((short) 155) :
+              ResourceStore.getString((short) 155) :
               (currentSegment.getKind() == 5) ?
-                Strings.getString((short) 156) :
+                ResourceStore.getString((short) 156) :
                 "-"
     ) : "-";
     g.drawString(
@@ -360,7 +360,7 @@ public final class MeterScreen extends ScreenBase implements CommandHandler, Com
 
     // Show active segment totals
     String stats = buildStatsText();
-    if (!StringUtil.isBlank(stats)){
+    if (!TextUtil.isBlank(stats)){
       g.drawString(
          stats
         ,3
@@ -374,7 +374,7 @@ public final class MeterScreen extends ScreenBase implements CommandHandler, Com
     String textStatus = "";
     // isActive guarantees currentSegment is non-null before describe is called.
     textStatus = !isActive() ? "" : currentSegment.describe();
-    if (!StringUtil.isBlank(textStatus)){
+    if (!TextUtil.isBlank(textStatus)){
       g.drawString(
          textStatus
         ,3
@@ -461,11 +461,11 @@ public final class MeterScreen extends ScreenBase implements CommandHandler, Com
 
       // The fare is computed before endTime is stamped, so it uses the elapsed value from the
       // previous tick.
-      currentSegment.endTime = ByteReaderUtil.currentTime();
+      currentSegment.endTime = BinaryUtils.getAdjustedTime();
       fare = newFare;
 
       if (isActive()){
-        long now = ByteReaderUtil.currentTime();
+        long now = BinaryUtils.getAdjustedTime();
         // A kind 5 segment ends once the clock turns positive, and metering by distance begins.
         if (0 < now && currentSegment.getKind() == 5)
         {
@@ -580,7 +580,7 @@ public final class MeterScreen extends ScreenBase implements CommandHandler, Com
       newLongitude = p.longitude;
     }
     catch (Exception ex){
-      throw new FareException(StringUtil.fillPlaceholder(Strings.getString((short) 158), p.latitude+"*"+p.longitude));
+      throw new FareException(TextUtil.fillPlaceholder(ResourceStore.getString((short) 158), p.latitude+"*"+p.longitude));
     }
 
     if (!(newLatitude.equals(lastLatitude) && newLongitude.equals(lastLongitude))){
@@ -592,13 +592,13 @@ public final class MeterScreen extends ScreenBase implements CommandHandler, Com
       idle = true;
 
       // Filter flapping positions (time constraint)
-      long now = ByteReaderUtil.currentTime();
+      long now = BinaryUtils.getAdjustedTime();
       // Accepts a fix only when more than getLong(195) whole seconds have passed since the last
       // accepted one. The division truncates, so 5999 ms counts as 5 s. lastFixTime starts at 0,
       // so the first valid fix always passes.
-      if ((now-lastFixTime)/1000 > RecordData.getInstance().getLong(195))
+      if ((now-lastFixTime)/1000 > Settings.getInstance().getLong(195))
       {
-        lastFixTime = ByteReaderUtil.currentTime();
+        lastFixTime = BinaryUtils.getAdjustedTime();
         lastLatitude = newLatitude;
         lastLongitude = newLongitude;
 
@@ -611,7 +611,7 @@ public final class MeterScreen extends ScreenBase implements CommandHandler, Com
               double d = Coordinates2.distance(newLatitude.doubleValue(), newLongitude.doubleValue(), ((PriceTag)currentSegment).low.doubleValue(), ((PriceTag)currentSegment).high.doubleValue());
               // The distance threshold is stored as the raw bits of a double, so it is decoded
               // with longBitsToDouble and not read as a number.
-              if (d >= Double.longBitsToDouble(RecordData.getInstance().getLong(194))){
+              if (d >= Double.longBitsToDouble(Settings.getInstance().getLong(194))){
                 currentSegment.amount = new Double(currentSegment.amount + d);
               }
             }
@@ -773,7 +773,7 @@ public final class MeterScreen extends ScreenBase implements CommandHandler, Com
     if (currentSegment == null){
       return;
     }
-    currentSegment.endTime = ByteReaderUtil.currentTime();
+    currentSegment.endTime = BinaryUtils.getAdjustedTime();
     segments.addElement(currentSegment);
     currentSegment = null;
   }
@@ -790,7 +790,7 @@ public final class MeterScreen extends ScreenBase implements CommandHandler, Com
       segments = new Vector();
     }
     ValueLabel first = new ValueLabel(mode, tariff.valueM, tariff.valueN);
-    first.endTime = ByteReaderUtil.currentTime();
+    first.endTime = BinaryUtils.getAdjustedTime();
     first.startTime = first.endTime- seconds;
 
     segments.insertElementAt(first, 0);

@@ -1,7 +1,7 @@
 package unnamed;
 
 import FenmeTor.CommandManager;
-import FenmeTor.FenmeTorApp;
+import FenmeTor.FenmeTorMidlet;
 import FenmeTor.Settings;
 
 import javax.microedition.lcdui.Command;
@@ -49,15 +49,15 @@ public final class AboutScreen extends BaseScreen {
         form.menuHeightFor(-1);
         buffer.setLength(0);
         // One capability line is added for each API that is present.
-        if (FenmeTorApp.hasLocationApi) {
+        if (FenmeTorMidlet.hasLocationApi) {
             buffer.append("").append(ResourceStore.getString((short) 236)).append("\n");
         }
 
-        if (FenmeTorApp.hasBluetoothApi) {
+        if (FenmeTorMidlet.hasBluetoothApi) {
             buffer.append("").append(ResourceStore.getString((short) 237)).append("\n");
         }
 
-        if (FenmeTorApp.hasCommApi) {
+        if (FenmeTorMidlet.hasCommApi) {
             String ports;
             buffer.append("").append(ResourceStore.getString((short) 238)).append(":").append(" ");
             // A missing ports property, or one containing "NULL" in any letter case, shows
@@ -71,11 +71,11 @@ public final class AboutScreen extends BaseScreen {
             }
         }
 
-        if (FenmeTorApp.hasFileApi) {
+        if (FenmeTorMidlet.hasFileApi) {
             buffer.append("").append(ResourceStore.getString((short) 240)).append("\n");
         }
 
-        if (FenmeTorApp.hasPimApi) {
+        if (FenmeTorMidlet.hasPimApi) {
             buffer.append("").append(ResourceStore.getString((short) 241)).append("\n");
         }
 
@@ -98,7 +98,7 @@ public final class AboutScreen extends BaseScreen {
         form.setCommand(CommandManager.getCommandById((short) 192), (byte) 1);
         form.restoreSelection();
         this.infoForm.enter(this);
-        this.infoForm.showAlert(FenmeTorApp.display);
+        this.infoForm.showAlert(FenmeTorMidlet.display);
     }
 
     /**

@@ -1,7 +1,7 @@
 package unnamed;
 
 import FenmeTor.CommandManager;
-import FenmeTor.FenmeTor_2;
+import FenmeTor.FenmeTorMidlet;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -65,7 +65,7 @@ public final class ActionDispatcher
     }
     // instance is set only by the constructor, so an ActionDispatcher must be created before the
     // first enqueue.
-    FenmeTor_2.display.callSerially(instance);
+    FenmeTorMidlet.display.callSerially(instance);
   }
 
   public static void enqueueDefault()

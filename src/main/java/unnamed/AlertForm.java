@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.FenmeTor_2;
+import FenmeTor.FenmeTorMidlet;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -22,7 +22,7 @@ public final class AlertForm extends LoadingScreen {
      * alert is silently dropped.
      */
     public static void show(String title, String message, int i) {
-        ScreenStack engine = FenmeTor_2.getInstance().getEngine();
+        ScreenStack engine = FenmeTorMidlet.getInstance().getEngine();
         AlertForm alertForm = new AlertForm(engine, title, message, i);
         try {
             engine.pushScreen(alertForm);

@@ -1,7 +1,7 @@
 package unnamed;
 
 import FenmeTor.CommandManager;
-import FenmeTor.FenmeTorApp;
+import FenmeTor.FenmeTorMidlet;
 import FenmeTor.Settings;
 
 final class BacklightPulser extends Thread {
@@ -17,7 +17,7 @@ final class BacklightPulser extends Thread {
      * always restored and the task is cancelled, even on error.
      */
     public final void run() {
-        int initial = Settings.getInstance().getInt(FenmeTorApp.getInstance().getTimeWindowMode());
+        int initial = Settings.getInstance().getInt(FenmeTorMidlet.getInstance().getTimeWindowMode());
 
         try {
             try {
@@ -28,7 +28,7 @@ final class BacklightPulser extends Thread {
                         break;
                     }
 
-                    if (FenmeTorApp.getInstance().getStateManager().getCurrentScreen() instanceof MainScreen2) {
+                    if (FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen() instanceof MainScreen2) {
                         break;
                     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.FenmeTor_2;
+import FenmeTor.FenmeTorMidlet;
 
 final class BacklightThread extends Thread {
     private StartupTask owner;
@@ -15,11 +15,11 @@ final class BacklightThread extends Thread {
      */
     public final void run() {
         try {
-            if(!FenmeTor_2.isBusyDisplay()) {
+            if(!FenmeTorMidlet.isBusyDisplay()) {
                 return;
             }
 
-            FenmeTor_2.scheduleUpdate();
+            FenmeTorMidlet.scheduleUpdate();
         } catch (Exception e) {
             ErrorLog.reportError("\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u0438\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u0438 \u043f\u043e\u0434\u0441\u0432\u0435\u0442\u043a\u0438 \u044d\u043a\u0440\u0430\u043d\u0430", e);
         } finally {

@@ -1,7 +1,7 @@
 package unnamed;
 
 import FenmeTor.CommandManager;
-import FenmeTor.FenmeTor_2;
+import FenmeTor.FenmeTorMidlet;
 
 import java.util.Hashtable;
 
@@ -73,9 +73,9 @@ public abstract class BaseScreen extends BaseScreen2 {
 	 */
 	public void onEnter(Screen from) {
 		CommandManager.applyThemeTo(softKeys, true, -1, true);
-		softKeys.show(FenmeTor_2.display);
+		softKeys.show(FenmeTorMidlet.display);
 		this.softKeys.setListener(this);
-		FenmeTor_2.display.callSerially(this.softKeys);
+		FenmeTorMidlet.display.callSerially(this.softKeys);
 	}
 
 	public void onResume() {

@@ -1,7 +1,7 @@
 package unnamed;
 
 import FenmeTor.CommandManager;
-import FenmeTor.FenmeTor_2;
+import FenmeTor.FenmeTorMidlet;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class ChatInputForm extends BaseScreen2 {
     private static ChatInputForm instance;
-    private Form form = new Form(Strings.getText((short) 304));
+    private Form form = new Form(ResourceStore.getString((short) 304));
     private TextField input = new TextField(null, null, 9999, TextField.ANY);
 
     private ChatInputForm(ScreenBase parent) {
@@ -39,7 +39,7 @@ public final class ChatInputForm extends BaseScreen2 {
     }
 
     public final void onEnter(Screen screen) {
-        FenmeTor_2.display.setCurrent(this.form);
+        FenmeTorMidlet.display.setCurrent(this.form);
     }
 
     public final void commandAction(Command command, Displayable item) {
@@ -51,8 +51,8 @@ public final class ChatInputForm extends BaseScreen2 {
             if (command == CommandManager.cmdMenu) {
                 // Blank text shows a notice instead of sending. Otherwise the text is sent
                 // untrimmed, and the field keeps it.
-                if (StringUtil.isBlank(this.input.getString())) {
-                    FenmeTor_2.getInstance().showNotice(Strings.getText((short) 309));
+                if (TextUtil.isBlank(this.input.getString())) {
+                    FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short) 309));
                     return;
                 }
                 ActionDispatcher.enqueueDirect(new AccountPacket((byte) 71, this.input.getString()));
@@ -62,7 +62,7 @@ public final class ChatInputForm extends BaseScreen2 {
                 // Cancel empties the field before closing the panel, so the next opening starts
                 // blank.
                 clearInput();
-                FenmeTor_2.clearPanel();
+                FenmeTorMidlet.clearPanel();
                 return;
             }
             super.commandAction(command, item);
@@ -80,12 +80,12 @@ public final class ChatInputForm extends BaseScreen2 {
      * true clears the field and shows preset A. false shows preset B without clearing.
      */
     public static void showOrHide(boolean z) {
-        FenmeTor_2.clearPanel();
+        FenmeTorMidlet.clearPanel();
         if (z) {
             getInstance().clearInput();
-            FenmeTor_2.showPresetMessageA();
+            FenmeTorMidlet.showPresetMessageA();
             return;
         }
-        FenmeTor_2.showPresetMessageB();
+        FenmeTorMidlet.showPresetMessageB();
     }
 }

@@ -46,39 +46,39 @@ public final class ConfigRecord
 	{
 		if(data == null)
 			return false;
-		switch(RequestManager.readShort(data, 0))
+		switch(BinaryUtils.readUnsignedShort(data, 0))
 		{
 		case 4117:
-			byte4117 = RequestManager.readByte(data, 4);
+			byte4117 = BinaryUtils.readByte(data, 4);
 			break;
-		case 4105: value4105 = RequestManager.readInt(data, 4); break;
-		case 4109: value4109 = RequestManager.readInt(data, 4); break;
-		case 4097: value4097 = RequestManager.readInt(data, 4); break;
-		case 4098: value4098 = RequestManager.readInt(data, 4); break;
-		case 4118: value4118 = RequestManager.readInt(data, 4); break;
-		case 4099: value4099 = RequestManager.readInt(data, 4); break;
-		case 4100: value4100 = RequestManager.readInt(data, 4); break;
-		case 4119: value4119 = RequestManager.readInt(data, 4); break;
-		case 4101: value4101 = RequestManager.readInt(data, 4); break;
-		case 4102: value4102 = RequestManager.readInt(data, 4); break;
-		case 4103: value4103 = RequestManager.readInt(data, 4); break;
-		case 4104: value4104 = RequestManager.readInt(data, 4); break;
-		case 4106: value4106 = RequestManager.readInt(data, 4); break;
-		case 4107: value4107 = RequestManager.readInt(data, 4); break;
-		case 4108: value4108 = RequestManager.readInt(data, 4); break;
+		case 4105: value4105 = BinaryUtils.readInt(data, 4); break;
+		case 4109: value4109 = BinaryUtils.readInt(data, 4); break;
+		case 4097: value4097 = BinaryUtils.readInt(data, 4); break;
+		case 4098: value4098 = BinaryUtils.readInt(data, 4); break;
+		case 4118: value4118 = BinaryUtils.readInt(data, 4); break;
+		case 4099: value4099 = BinaryUtils.readInt(data, 4); break;
+		case 4100: value4100 = BinaryUtils.readInt(data, 4); break;
+		case 4119: value4119 = BinaryUtils.readInt(data, 4); break;
+		case 4101: value4101 = BinaryUtils.readInt(data, 4); break;
+		case 4102: value4102 = BinaryUtils.readInt(data, 4); break;
+		case 4103: value4103 = BinaryUtils.readInt(data, 4); break;
+		case 4104: value4104 = BinaryUtils.readInt(data, 4); break;
+		case 4106: value4106 = BinaryUtils.readInt(data, 4); break;
+		case 4107: value4107 = BinaryUtils.readInt(data, 4); break;
+		case 4108: value4108 = BinaryUtils.readInt(data, 4); break;
 		// Eight bytes are read as a long and reinterpreted as IEEE 754 double bits.
-		case 4110: double4110 = new Double(Double.longBitsToDouble(RequestManager.readLong(data, 4))); break;
-		case 4111: byte4111 = RequestManager.readByte(data, 4); break;
-		case 4112: double4112 = new Double(Double.longBitsToDouble(RequestManager.readLong(data, 4))); break;
-		case 4113: byte4113 = RequestManager.readByte(data, 4); break;
-		case 4114: double4114 = new Double(Double.longBitsToDouble(RequestManager.readLong(data, 4))); break;
-		case 4115: byte4115 = RequestManager.readByte(data, 4); break;
+		case 4110: double4110 = new Double(Double.longBitsToDouble(BinaryUtils.readLong(data, 4))); break;
+		case 4111: byte4111 = BinaryUtils.readByte(data, 4); break;
+		case 4112: double4112 = new Double(Double.longBitsToDouble(BinaryUtils.readLong(data, 4))); break;
+		case 4113: byte4113 = BinaryUtils.readByte(data, 4); break;
+		case 4114: double4114 = new Double(Double.longBitsToDouble(BinaryUtils.readLong(data, 4))); break;
+		case 4115: byte4115 = BinaryUtils.readByte(data, 4); break;
 		case 4116:
 			// Only this tag uses the short at offset 2, as the string length in bytes; e.g. length
 			// 5 copies data[4..8].
-			byte boolData[] = new byte[RequestManager.readShort(data, 2)];
+			byte boolData[] = new byte[BinaryUtils.readUnsignedShort(data, 2)];
 			System.arraycopy(data, 4, boolData, 0, boolData.length);
-			text = RequestManager.decodeString(boolData, true);
+			text = BinaryUtils.readUtf(boolData, true);
 			break;
 		default:
 			return false;

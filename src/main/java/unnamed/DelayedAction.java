@@ -1,7 +1,7 @@
 package unnamed;
 
 import FenmeTor.CommandManager;
-import FenmeTor.FenmeTorApp;
+import FenmeTor.FenmeTorMidlet;
 
 public final class DelayedAction extends TimedTask {
     private String label;
@@ -29,7 +29,7 @@ public final class DelayedAction extends TimedTask {
 
     protected final void onResume2() {
         if (this.started) {
-            this.screen.showAlert(FenmeTorApp.display);
+            this.screen.showAlert(FenmeTorMidlet.display);
         }
 
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.FenmeTor_2;
+import FenmeTor.FenmeTorMidlet;
 
 import com.nokia.mid.ui.DeviceControl;
 
@@ -35,9 +35,9 @@ extends TimerTask {
             case 7: // '\007'
                 try {
                     if(level > 0)
-                        FenmeTor_2.display.flashBacklight(0x7fffffff);
+                        FenmeTorMidlet.display.flashBacklight(0x7fffffff);
                     else
-                        FenmeTor_2.display.flashBacklight(0);
+                        FenmeTorMidlet.display.flashBacklight(0);
                 }
                 catch(Throwable ignored) { }
             case 1: // '\001'
@@ -54,7 +54,7 @@ extends TimerTask {
 
     public final void run() {
         try {
-            if(FenmeTor_2.updateInProgress || FenmeTor_2.isBusyDisplay())
+            if(FenmeTorMidlet.updateInProgress || FenmeTorMidlet.isBusyDisplay())
                 applyOutput();
         }
         catch(Throwable ignored) { }

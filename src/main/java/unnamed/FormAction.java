@@ -1,7 +1,7 @@
 package unnamed;
 
 import FenmeTor.CommandManager;
-import FenmeTor.FenmeTor_2;
+import FenmeTor.FenmeTorMidlet;
 
 public final class FormAction extends Task
   implements Executable
@@ -33,7 +33,7 @@ public final class FormAction extends Task
       CommandManager.hideProgress();
       // Progress is hidden first. On MainScreen2 with nothing pending, the failure stays silent.
       // FormPacket failures go to ErrorLog, and all others show notice 296.
-      if (((FenmeTor_2.getInstance().getStateManager().getCurrentScreen() instanceof MainScreen2)) && (!RequestQueue.hasPending()))
+      if (((FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen() instanceof MainScreen2)) && (!RequestQueue.hasPending()))
         return;
       if ((this.form instanceof FormPacket))
       {
@@ -41,7 +41,7 @@ public final class FormAction extends Task
         ErrorLog.handleException(localException);
         return;
       }
-      FenmeTor_2.getInstance().showNotice(ResourceStore.getString((short)296));
+      FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short)296));
     }
   }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import FenmeTor.CommandManager;
-import FenmeTor.GameMidlet;
+import FenmeTor.FenmeTorMidlet;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -131,7 +131,7 @@ public final class FormScreen extends BaseScreen2 {
                     if (!TextUtil.isBlank(item.getLabel())
                             && item.getLabel().endsWith("*")
                             && TextUtil.isBlank(def.toText(item))) {
-                        GameMidlet.getInstance().showNotice(new StringBuffer(String.valueOf(ResourceStore
+                        FenmeTorMidlet.getInstance().showNotice(new StringBuffer(String.valueOf(ResourceStore
                                 .getString((short) 313))).append(':').append(' ').append(def.text).toString());
                         return;
                     }
@@ -165,7 +165,7 @@ public final class FormScreen extends BaseScreen2 {
 
     public final void onEnter(Screen prevScreen) {
         this.form.setTitle(this.title);
-        GameMidlet.display.setCurrent(this.form);
+        FenmeTorMidlet.display.setCurrent(this.form);
     }
 
     /**

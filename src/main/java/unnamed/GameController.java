@@ -1,7 +1,7 @@
 package unnamed;
 
 import FenmeTor.CommandManager;
-import FenmeTor.FenmeTor;
+import FenmeTor.FenmeTorMidlet;
 import FenmeTor.MeterScreen;
 import FenmeTor.Settings;
 
@@ -327,7 +327,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		OrderStore.getInstance().reset();
 		// Restart refresh timer
 		scheduleRefresh();
-		FenmeTor.updateInProgress = false;
+		FenmeTorMidlet.updateInProgress = false;
 	}
 	
 	// Start refresh timer
@@ -343,7 +343,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		if (refreshTask == null)
 		{
 			refreshTask = new ScheduledTask(19);
-			FenmeTor.getSecondaryTimer().schedule(refreshTask, 1000L, 30000L);
+			FenmeTorMidlet.getSecondaryTimer().schedule(refreshTask, 1000L, 30000L);
 		}
 	}
 	
@@ -353,7 +353,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		// Connection check
 		if (command == 26)
 		{
-			if (FenmeTor.getInstance().configFlagC)
+			if (FenmeTorMidlet.getInstance().configFlagC)
 			{
 				if (!TextUtil.isBlank(address))
 				{
@@ -362,7 +362,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 				else
 				{
 					// Notice
-					FenmeTor.getInstance().showWarning(ResourceStore.getString((short) 319));
+					FenmeTorMidlet.getInstance().showWarning(ResourceStore.getString((short) 319));
 				}
 				return true;
 			}
@@ -377,7 +377,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			{
 				if (!RequestQueue.hasPending())
 				{
-					FenmeTor.getInstance().showWarning(noticeText);
+					FenmeTorMidlet.getInstance().showWarning(noticeText);
 					return true;
 				}
 			}
@@ -387,7 +387,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		{
 			if (!RequestQueue.hasPending())
 			{
-				FenmeTor.getInstance().showWarning(noticeText);
+				FenmeTorMidlet.getInstance().showWarning(noticeText);
 				return true;
 			}
 			else
@@ -409,7 +409,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			this.choiceForm = new FormScreen(screen, ResourceStore.getString((short) 88), true, inputs, false);
 			((BaseScreen2) this.choiceForm).setCallback(GameController.instance);
 			// Show
-			FenmeTor.getInstance().sendCommandWithName(this.choiceForm, ResourceStore.getString((short) 88));
+			FenmeTorMidlet.getInstance().sendCommandWithName(this.choiceForm, ResourceStore.getString((short) 88));
 			return true;
 		}
 		if (command == 30)
@@ -462,7 +462,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 				// Start counter
 				this.resumeTime = BinaryUtils.getAdjustedTime();
 				// Show
-				FenmeTor.getInstance().sendCommandWithName(this.timerScreen, ResourceStore.getString((short) 127));
+				FenmeTorMidlet.getInstance().sendCommandWithName(this.timerScreen, ResourceStore.getString((short) 127));
 				return true;
 			}
 			// Show order text
@@ -470,7 +470,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			{
 				if (this.status != 0)
 				{
-					FenmeTor.getInstance().showTitledMessage(ResourceStore.getString((short) 97), this.note);
+					FenmeTorMidlet.getInstance().showTitledMessage(ResourceStore.getString((short) 97), this.note);
 				}
 				// Handled
 				return true;
@@ -497,7 +497,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 						((BaseScreen2) this.entryScreen).setCallback(GameController.instance);
 					}
 					// Show
-					FenmeTor.getInstance().sendCommandWithName(this.entryScreen, ResourceStore.getString((short) 98) + 1);
+					FenmeTorMidlet.getInstance().sendCommandWithName(this.entryScreen, ResourceStore.getString((short) 98) + 1);
 					return true;
 				}
 				// Remove an item
@@ -505,7 +505,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 				{
 					if (selectedExtras == null || selectedExtras.size() == 0)
 					{
-						FenmeTor.getInstance().showNotice(ResourceStore.getString((short) 99));
+						FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short) 99));
 						return true;
 					}
 					if (extraScreen != null)
@@ -521,13 +521,13 @@ public final class GameController implements ScreenHandler, ResultListener2
 					this.extraScreen = new ExecutionScreen(ResourceStore.getString((short) 100), screen, inputs);
 					((BaseScreen2) this.extraScreen).setCallback(GameController.instance);
 					// Show
-					FenmeTor.getInstance().sendCommandWithName(this.extraScreen, ResourceStore.getString((short) 98) + 2);
+					FenmeTorMidlet.getInstance().sendCommandWithName(this.extraScreen, ResourceStore.getString((short) 98) + 2);
 					return true;
 				}
 				// Report
 				if (command == 29)
 				{
-					FenmeTor.getInstance().showTitledMessage(ResourceStore.getString((short) 119), buildReport());
+					FenmeTorMidlet.getInstance().showTitledMessage(ResourceStore.getString((short) 119), buildReport());
 					return true;
 				}
 				// Finish
@@ -588,7 +588,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 							href = (String) this.urls.get(new Byte(rule.kind));
 							if (href != null && new StringBuffer().append(href).toString().trim().length() != 0)
 							{
-								((MIDlet) FenmeTor.getInstance()).platformRequest(new StringBuffer("").append(href)
+								((MIDlet) FenmeTorMidlet.getInstance()).platformRequest(new StringBuffer("").append(href)
 									.toString());
 							}
 						}
@@ -657,7 +657,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 					null);
 				((ListScreen) this.resumeScreen).content.autoClose = true;
 				// Show
-				FenmeTor.getInstance().sendCommandWithName(this.resumeScreen, ResourceStore.getString((short) 106));
+				FenmeTorMidlet.getInstance().sendCommandWithName(this.resumeScreen, ResourceStore.getString((short) 106));
 				this.status = 3;
 				result = this.resumeScreen;
 				this.activeScreen = result;
@@ -741,7 +741,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 							+ "\n\n" + ResourceStore.getString((short) 85) + " - " + totalMinutes + ' ' + currencySymbol() + '\n' + ResourceStore.getString((short) 86) + " - " + billedMinutes + ' ' + currencySymbol() + '\n'
 							+ ResourceStore.getString((short) 83) + " - " + new Double(feeTotal).intValue() + ' ' + currencySymbol());
 						this.infoScreen.setCallback(GameController.instance);
-						FenmeTor.getInstance().sendCommandWithName(this.infoScreen, ResourceStore.getString((short) 83));
+						FenmeTorMidlet.getInstance().sendCommandWithName(this.infoScreen, ResourceStore.getString((short) 83));
 						result = this.infoScreen;
 					}
 				}
@@ -761,7 +761,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			break;
 			case 6:
 			{
-				FenmeTor.updateInProgress = false;
+				FenmeTorMidlet.updateInProgress = false;
 				if (plan != null && editor != null && editor.getMeter() != null)
 				{
 					if (phase == 2)
@@ -791,7 +791,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			default:
 			{
 				// Unknown mode
-				FenmeTor.getInstance().showWarning(TextUtil.fillPlaceholder(ResourceStore.getString((short) 102), String.valueOf(mode)));
+				FenmeTorMidlet.getInstance().showWarning(TextUtil.fillPlaceholder(ResourceStore.getString((short) 102), String.valueOf(mode)));
 			}
 			break;
 		}
@@ -848,7 +848,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			}
 			// Result
 			this.activeScreen = (this.timeScreen = new ScheduleForm(result, ResourceStore.getString((short) 74), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}), null));
-			FenmeTor.getInstance().sendCommandWithName(this.timeScreen, ResourceStore.getString((short) 74));
+			FenmeTorMidlet.getInstance().sendCommandWithName(this.timeScreen, ResourceStore.getString((short) 74));
 			this.status = 3;
 			// Hide
 			if (resumeScreen != null)
@@ -1049,9 +1049,9 @@ public final class GameController implements ScreenHandler, ResultListener2
 			orderScreen = new ListScreen(screen, ResourceStore.getString((short) 89), note, CommandManager.buildCommandList(new byte[] {}), (byte) 0, CommandManager.buildCommandList(new byte[] {}), buttonMap);
 			this.phase = 1;
 			// Order
-			FenmeTor.getInstance().sendCommandWithName(orderScreen, ResourceStore.getString((short) 89));
+			FenmeTorMidlet.getInstance().sendCommandWithName(orderScreen, ResourceStore.getString((short) 89));
 			if (rateApplied != 0)
-				FenmeTor.getInstance().showNotice(TextUtil.fillPlaceholder(ResourceStore.getString((short) 90), rateText));
+				FenmeTorMidlet.getInstance().showNotice(TextUtil.fillPlaceholder(ResourceStore.getString((short) 90), rateText));
 		}
 		// Meter
 		else
@@ -1060,8 +1060,8 @@ public final class GameController implements ScreenHandler, ResultListener2
 			if (this.editor == null)
 				ensureEditor(screen);
 			this.phase = 2;
-			FenmeTor.getInstance().sendCommandWithName((BaseScreen2) (orderScreen), ResourceStore.getString((short) 96));
-			FenmeTor.updateInProgress = true;
+			FenmeTorMidlet.getInstance().sendCommandWithName((BaseScreen2) (orderScreen), ResourceStore.getString((short) 96));
+			FenmeTorMidlet.updateInProgress = true;
 		}
 		// Update current state
 		this.status = 4;
@@ -1155,7 +1155,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		// Create
 		this.waitScreen = new ScheduleForm(screen, ResourceStore.getString((short) 108), inputs, menu, commands, null);
 		// Show
-		FenmeTor.getInstance().sendCommandWithName(this.waitScreen, ResourceStore.getString((short) 108));
+		FenmeTorMidlet.getInstance().sendCommandWithName(this.waitScreen, ResourceStore.getString((short) 108));
 		this.status = 2;
 		return this.waitScreen;
 	}
@@ -1184,7 +1184,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		// Create
 		this.pendingScreen = new ScheduleForm(screen, ResourceStore.getString((short) 110), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}), null);
 		// Show
-		FenmeTor.getInstance().sendCommandWithName(this.pendingScreen, ResourceStore.getString((short) 110));
+		FenmeTorMidlet.getInstance().sendCommandWithName(this.pendingScreen, ResourceStore.getString((short) 110));
 		this.status = 1;
 		return this.pendingScreen;
 	}
@@ -1204,7 +1204,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 				(loyalty) ? (byte) 39 : (byte) 0,
 				29,
 				-6}), null);
-		FenmeTor.getInstance().sendCommandWithName(summaryScreen, ResourceStore.getString((short) 111));
+		FenmeTorMidlet.getInstance().sendCommandWithName(summaryScreen, ResourceStore.getString((short) 111));
 		this.status = 6;
 		ListScreen controller = summaryScreen;
 		TextList softKeys = ((TextScreen) controller).content;
@@ -1723,7 +1723,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 					else
 					{
 						screen = (BaseScreen2) showSummary((GameStartState) screen.host);
-						FenmeTor.showInfo(TextUtil.fillPlaceholder(ResourceStore.getString((short) 123), threshold + " " + ResourceStore.getString((short) 60)));
+						FenmeTorMidlet.showInfo(TextUtil.fillPlaceholder(ResourceStore.getString((short) 123), threshold + " " + ResourceStore.getString((short) 60)));
 					}
 				}
 			}
@@ -1752,7 +1752,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			, new StringBuffer(String.valueOf(ResourceStore.getString((short) 124))).append(':').append(' ').append(caption.toLowerCase()).toString(), false, inputs, false);
 		((BaseScreen2) numberScreen).setCallback(GameController.instance);
 		// Show
-		FenmeTor.getInstance().sendCommandWithName(numberScreen, ResourceStore.getString((short) 124));
+		FenmeTorMidlet.getInstance().sendCommandWithName(numberScreen, ResourceStore.getString((short) 124));
 	}
 	
 	// Set rules
@@ -1780,7 +1780,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			Enumeration iterator = items.elements();
 			while (iterator.hasMoreElements())
 			{
-				ErrorLog entry = (ErrorLog) iterator.nextElement();
+				TextLabelItem entry = (TextLabelItem) iterator.nextElement();
 				this.urls.put(new Byte((byte) entry.code), entry.text);
 			}
 		}
@@ -1855,7 +1855,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	public final void onCommand(byte command, int orderNo)
 	{
 		ScreenBase screen;
-		if ((screen = (FenmeTor.getInstance().getStateManager().getCurrent())) instanceof GameStartState && this.status != 0)
+		if ((screen = (FenmeTorMidlet.getInstance().getStateManager().getCurrent())) instanceof GameStartState && this.status != 0)
 		{
 			// Validate
 			if (orderNo != orderId)
@@ -1984,7 +1984,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			this.editor.getMeter().setSurcharge(fee);
 		}
 		this.lastTotal = 0;
-		ScreenBase screen = FenmeTor.getInstance().getStateManager().getCurrent();
+		ScreenBase screen = FenmeTorMidlet.getInstance().getStateManager().getCurrent();
 		if (this.plan != null)
 		{
 			if (!countA)
@@ -2014,7 +2014,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		if (Math.abs(cost - minutesDeltaA) > 1)
 		{
 			SoundPlayer.play(SoundPlayer.KIND_SIMPLE);
-			FenmeTor.getInstance().showNotice(ResourceStore.getString((short) 129));
+			FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short) 129));
 		}
 	}
 	
@@ -2024,14 +2024,14 @@ public final class GameController implements ScreenHandler, ResultListener2
 		{
 			if (success)
 			{
-				FenmeTor application = FenmeTor.getInstance();
-				DelayedAction action = new DelayedAction(FenmeTor.getInstance().getEngine(), ResourceStore.getString((short) 130), 5000L, true);
+				FenmeTorMidlet application = FenmeTorMidlet.getInstance();
+				DelayedAction action = new DelayedAction(FenmeTorMidlet.getInstance().getEngine(), ResourceStore.getString((short) 130), 5000L, true);
 				ResourceStore.getString((short) 130);
 				application.postTask(action);
 				return;
 			}
-			FenmeTor application = FenmeTor.getInstance();
-			DelayedAction action = new DelayedAction(FenmeTor.getInstance().getEngine(), ResourceStore.getString((short) 131), 5000L, true);
+			FenmeTorMidlet application = FenmeTorMidlet.getInstance();
+			DelayedAction action = new DelayedAction(FenmeTorMidlet.getInstance().getEngine(), ResourceStore.getString((short) 131), 5000L, true);
 			ResourceStore.getString((short) 131);
 			application.postTask(action);
 		}

@@ -1,7 +1,7 @@
 package unnamed;
 
 import FenmeTor.CommandManager;
-import FenmeTor.GameMidlet;
+import FenmeTor.FenmeTorMidlet;
 import FenmeTor.Settings;
 
 import javax.microedition.lcdui.Command;
@@ -116,7 +116,7 @@ public final class GameMenuScreen extends BaseScreen {
                     super.softKeys, ResourceStore.getString((short) 58),
                     this.textProvider.getTile(15), 4);
         }
-        super.softKeys.show(GameMidlet.display);
+        super.softKeys.show(FenmeTorMidlet.display);
     }
 
     public final void onEnter(Screen nextScreen) {

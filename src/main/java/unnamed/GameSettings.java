@@ -135,10 +135,10 @@ public class GameSettings {
                 throw new GameException(231, -1);
             } else if (bArr[0] != 42) {
                 throw new GameException(233, -1);
-            } else if (ByteReader.readUnsignedShort(bArr, 1) != bArr.length) {
+            } else if (BinaryUtils.readUnsignedShort(bArr, 1) != bArr.length) {
                 throw new GameException(232, -1);
             } else {
-                int readUnsignedShort = ByteReader.readUnsignedShort(bArr, 3);
+                int readUnsignedShort = BinaryUtils.readUnsignedShort(bArr, 3);
                 try {
                     switch (readUnsignedShort) {
                         case 1:
@@ -171,10 +171,10 @@ public class GameSettings {
                             byte[] bArr2 = bArr;
                             // Type 32 needs a zero short at offset 10 and picks its subtype from
                             // the int at offset 14. Unknown subtypes fall back to ServerResponse.
-                            if (ByteReader.readUnsignedShort(bArr2, 10) != 0) {
+                            if (BinaryUtils.readUnsignedShort(bArr2, 10) != 0) {
                                 throw new GameException("PacketSetState. Неверная структура пакета данных");
                             }
-                            switch (ByteReader.readInt(bArr2, 14)) {
+                            switch (BinaryUtils.readInt(bArr2, 14)) {
                                 case 6:
                                     return new ScheduleInfo(bArr2);
                                 case 17:

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class IndexedEntry extends ErrorLog {
+public class IndexedEntry extends TextLabelItem {
 
     public int index;
     public byte flags;

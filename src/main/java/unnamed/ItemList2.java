@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.FenmeTorApp;
+import FenmeTor.FenmeTorMidlet;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -61,7 +61,7 @@ public class ItemList2 {
 	/**
 	 * Возвращает текущий хост, если он типа 2, иначе создаёт новый.
 	 */
-	public static ScreenBase getOrCreateHost(FenmeTorApp app) {
+	public static ScreenBase getOrCreateHost(FenmeTorMidlet app) {
 		StateManager stateManager = app.getStateManager();
 		ScreenBase current;
 		// With no current screen, or one not of type 2, a new MainScreen2 is returned. It is not

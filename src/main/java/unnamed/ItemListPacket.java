@@ -26,7 +26,7 @@ public final class ItemListPacket extends ResponsePacket2
                 // 14 bytes, and the int at 4 then fits as well.
                 if (!hasString(data, 8))
                     break;
-                ErrorLog errorItem = new ErrorLog(
+                TextLabelItem errorItem = new TextLabelItem(
                         BinaryUtils.readInt(data, 4),
                         PacketCodec.decodeString(data, 8));
                 this.items.addElement(errorItem);

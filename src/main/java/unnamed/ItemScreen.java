@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.FenmeTor_2;
+import FenmeTor.FenmeTorMidlet;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -144,9 +144,9 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
         int position = this.form.scrollPosition;
         FenmeTor.CommandManager.attachCommands(this.form, true, -1, true);
         this.form.scrollPosition = position;
-        this.form.setDisplay(FenmeTor_2.display);
+        this.form.setDisplay(FenmeTorMidlet.display);
         this.form.setOwner(this);
-        FenmeTor_2.display.callSerially(this.form);
+        FenmeTorMidlet.display.callSerially(this.form);
     }
 
     public final void onResume() {
@@ -222,7 +222,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
                 super.host.setScreen(dialog);
                 return;
             } catch (Throwable e) {
-                FenmeTor_2.getInstance().showWarning(ResourceStore.getString((short)286));
+                FenmeTorMidlet.getInstance().showWarning(ResourceStore.getString((short)286));
                 return;
             }
         }
@@ -649,7 +649,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
             Enumeration enumeration = this.entries.elements();
 
             while(enumeration.hasMoreElements()) {
-                ErrorLog item;
+                TextLabelItem item;
                 if((item = (IndexedEntry)enumeration.nextElement()) instanceof RankedEntry) {
                     RankedEntry ranked = (RankedEntry)item;
                     short id = (short) ranked.id;

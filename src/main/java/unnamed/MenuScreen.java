@@ -11,7 +11,7 @@ import javax.microedition.lcdui.List;
 public final class MenuScreen extends BaseScreen implements PageActionListener {
 	private TileSet menuList;
 	/**
-	 * The item number in onChoice that closes this screen.
+	 * The item number in onDialogResult that closes this screen.
 	 */
 	private static int nextId = 0x01;
 
@@ -117,7 +117,7 @@ public final class MenuScreen extends BaseScreen implements PageActionListener {
 		super.onEnter(from);
 	}
 
-	public final void onChoice(int itemNumber, byte itemType) {
+	public final void onDialogResult(int itemNumber, byte itemType) {
 		if (itemType == 0x00) {
 			if (itemNumber == nextId)
 				close();

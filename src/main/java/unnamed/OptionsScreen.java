@@ -45,10 +45,10 @@ public final class OptionsScreen extends BaseScreen implements ResultListener {
 		softKeys.show(FenmeTorMidlet.display);
 	}
 
-	public final void onDismiss() {
+	public final void onActivate() {
 	}
 
-	public final void refreshList(MenuCanvas list) {
+	public final void onSelectionChanged(MenuCanvas list) {
 		if (softKeys == list) {
 			// The theme is re-applied on each change, so the current selection is previewed before
 			// it is saved.

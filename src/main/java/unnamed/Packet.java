@@ -41,7 +41,7 @@ public class Packet
       localVector.addElement(arrayOfByte2);
       byte[] arrayOfByte3 = new byte[2];
       localVector.addElement(arrayOfByte3);
-      BinaryUtils.writeLong((byte[])localVector.elementAt(2), 0, this.command);
+      BinaryUtils.writeShort((byte[])localVector.elementAt(2), 0, this.command);
       if (this.time > 0L)
         localVector.addElement(PacketCodec.encodeLongField(252, this.time));
       return localVector;
@@ -92,7 +92,7 @@ public class Packet
       j += arrayOfByte1.length;
     }
     // total length goes right after the start marker
-    BinaryUtils.writeLong(arrayOfByte, 1, arrayOfByte.length);
+    BinaryUtils.writeShort(arrayOfByte, 1, arrayOfByte.length);
     return arrayOfByte;
   }
 }

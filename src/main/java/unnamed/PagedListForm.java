@@ -1,7 +1,7 @@
 package unnamed;
 
 import FenmeTor.CommandManager;
-import FenmeTor.FenmeTor;
+import FenmeTor.FenmeTorMidlet;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -225,7 +225,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 } catch (Throwable error) {
                     // If showing the dialog fails, the command does not run and a warning is
                     // shown.
-                    FenmeTor.getInstance().showWarning(ResourceStore.getString((short) 286));
+                    FenmeTorMidlet.getInstance().showWarning(ResourceStore.getString((short) 286));
                     return;
                 }
             }
@@ -247,7 +247,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 this.host.setScreen(form);
                 return;
             } catch (Throwable error) {
-                FenmeTor.getInstance().showWarning(ResourceStore.getString((short) 286));
+                FenmeTorMidlet.getInstance().showWarning(ResourceStore.getString((short) 286));
                 return;
             }
         }

@@ -88,7 +88,7 @@ public final class ProfileData extends ResponsePacket2 {
                 if (j == 7) {
                     byte textCode = BinaryUtils.readByte(data, 4);
                     String s = PacketCodec.decodeString(data, 5);
-                    texts.addElement(new ErrorLog(textCode, s, 0, 0, ""));
+                    texts.addElement(new TextLabelItem(textCode, s, 0, 0, ""));
                 }
                 break;
             case 8: // '\b'

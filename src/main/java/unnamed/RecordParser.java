@@ -1,7 +1,7 @@
 package unnamed;
 
 import FenmeTor.GameException;
-import FenmeTor.FenmeTorMain;
+import FenmeTor.FenmeTorMidlet;
 
 import java.util.Vector;
 
@@ -83,6 +83,6 @@ public final class RecordParser extends RecordBase {
     }
 
     public final ScreenBase toScreen() {
-        return FenmeTorMain.getInstance().createMenuState(title, flag, items);
+        return FenmeTorMidlet.getInstance().createMenuState(title, flag, items);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import FenmeTor.GameException;
-import FenmeTor.FenmeTor_2;
+import FenmeTor.FenmeTorMidlet;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -89,7 +89,7 @@ public final class RecordParser2 extends RecordBase
    */
   public final ScreenBase createScreen()
   {
-    FenmeTor_2 localFenmeTor_2 = FenmeTor_2.getInstance();
+    FenmeTorMidlet localFenmeTor_2 = FenmeTorMidlet.getInstance();
     String str1 = this.caption == null ? "" : this.caption;
     String str2;
     if (this.text == null)

@@ -42,14 +42,14 @@ public class ResponsePacket2 extends Packet {
 	 * record wins. Other types are logged and parsing continues.
 	 */
 	protected void parseSubPacket(byte[] sub) throws GameException {
-		if (ByteReader.readUnsignedShort(sub, 0) == 255) {
+		if (BinaryUtils.readUnsignedShort(sub, 0) == 255) {
 			byte[] sub2 = sub;
-			subType = ByteReader.readByte(sub, 4);
+			subType = BinaryUtils.readByte(sub, 4);
 			return;
 		}
 		ErrorLog.logException(new GameException((new StringBuffer(
 				"\u041d\u0435 \u043f\u043e\u0434\u0434\u0435\u0440\u0436\u0438\u0432\u0430\u0435\u043c\u044b\u0439 \u0442\u0438\u043f \u043f\u043e\u0434\u043f\u0430\u043a\u0435\u0442\u0430: "))
-						.append(ByteReader.readUnsignedShort(sub, 0))
+						.append(BinaryUtils.readUnsignedShort(sub, 0))
 								.toString()));
 	}
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import FenmeTor.GameException;
-import FenmeTor.FenmeTor_2;
+import FenmeTor.FenmeTorMidlet;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -59,6 +59,6 @@ public final class ResponseReader extends ServerResponse{
 	}
 
 	public final ScreenBase toScreen() {
-		return FenmeTor_2.getInstance().createListState(title, items, rawRecords, rawRecords2, texts);
+		return FenmeTorMidlet.getInstance().createListState(title, items, rawRecords, rawRecords2, texts);
 	}
 }

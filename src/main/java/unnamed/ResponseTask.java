@@ -1,7 +1,7 @@
 package unnamed;
 
 import FenmeTor.CommandManager;
-import FenmeTor.GameMidlet;
+import FenmeTor.FenmeTorMidlet;
 
 /**
  * Dispatches one packet through RequestQueue. A non-null handler routes it through dispatchTo
@@ -39,7 +39,7 @@ public final class ResponseTask extends Task implements Executable {
             // Progress is hidden before any error handling.
             CommandManager.hideProgress();
             // Failures stay silent while MainScreen2 is current and no requests are pending.
-            if(GameMidlet.getInstance().getStateManager().getCurrentScreen() instanceof MainScreen2 && !RequestQueue.hasPending()) {
+            if(FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen() instanceof MainScreen2 && !RequestQueue.hasPending()) {
                 return;
             }
                 // FormPacket failures go to ErrorLog, and all others show notice 296.
@@ -48,7 +48,7 @@ public final class ResponseTask extends Task implements Executable {
                             .append(this.request.getClass().toString()).toString();
                     ErrorLog.handleException(ex);
                 } else {
-                    GameMidlet.getInstance().showNotice(ResourceStore.getString((short) 296));
+                    FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short) 296));
                 }
         }
     }

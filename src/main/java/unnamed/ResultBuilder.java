@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.FenmeTor_2;
+import FenmeTor.FenmeTorMidlet;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -41,7 +41,7 @@ public final class ResultBuilder extends ServerResponse {
      * arrived.
      */
     public final ScreenBase toScreen() {
-        return FenmeTor_2.getInstance().createSession(TextUtil.isBlank(text) ? "" : text, children, id, keys, type, values, names, description, items, minWidth, minHeight, maxX, maxY, minX, minY, visibleFlag, enabledFlag, align, wrap, flag);
+        return FenmeTorMidlet.getInstance().createSession(TextUtil.isBlank(text) ? "" : text, children, id, keys, type, values, names, description, items, minWidth, minHeight, maxX, maxY, minX, minY, visibleFlag, enabledFlag, align, wrap, flag);
     }
 
     protected final void parseSubPacket(byte data[]) throws FenmeTor.GameException {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.FenmeTor_2;
+import FenmeTor.FenmeTorMidlet;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -36,13 +36,13 @@ public abstract class Screen implements CommandListener {
       load();
     }
     this.busy = false;
-    while (FenmeTor_2.display.getCurrent() instanceof Alert) {
+    while (FenmeTorMidlet.display.getCurrent() instanceof Alert) {
       try {
         Thread.sleep(1000L);
       } catch (InterruptedException interruptedException) {
       }
     }
-    if (!(FenmeTor_2.display.getCurrent() instanceof Alert)) {
+    if (!(FenmeTorMidlet.display.getCurrent() instanceof Alert)) {
       onEnter(from);
     }
     this.active = true;
@@ -65,8 +65,8 @@ public abstract class Screen implements CommandListener {
    * An Alert already on screen is never replaced, so a second alert is dropped.
    */
   public static void showAlert(Alert a) {
-    if (!(FenmeTor_2.display.getCurrent() instanceof Alert))
-      FenmeTor_2.display.setCurrent(a);
+    if (!(FenmeTorMidlet.display.getCurrent() instanceof Alert))
+      FenmeTorMidlet.display.setCurrent(a);
   }
 
   public static final boolean isDebug() {

@@ -1,7 +1,7 @@
 package unnamed;
 
 import FenmeTor.CommandManager;
-import FenmeTor.FenmeTor;
+import FenmeTor.FenmeTorMidlet;
 import FenmeTor.Settings;
 import FenmeTor.StateProvider;
 
@@ -96,15 +96,15 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 		this.secondaryKey = (secondaryIds == null || secondaryIds.size() == 0) ? secondaryKey : (short)0;
 		this.secondaryParam = secondaryParam;
 
-		selectCommand = new Command(Strings.get((short)194), Command.OK, 0);
-		searchCommand = new Command(Strings.get((short)323), Command.OK, 0);
-		saveCommand = new Command(Strings.get((short)330), Command.ITEM, 0);
-		deleteCommand = new Command(Strings.get((short)331), Command.ITEM, 0);
+		selectCommand = new Command(ResourceStore.getString((short)194), Command.OK, 0);
+		searchCommand = new Command(ResourceStore.getString((short)323), Command.OK, 0);
+		saveCommand = new Command(ResourceStore.getString((short)330), Command.ITEM, 0);
+		deleteCommand = new Command(ResourceStore.getString((short)331), Command.ITEM, 0);
 
 		form = new Form(title);
 
 		// 0x32 caps the field at 50 characters; blank input starts as an empty string.
-		queryField = new TextField(Strings.get((short)320), TextUtil.isBlank(query) ? "" : query, 0x32, TextField.ANY);
+		queryField = new TextField(ResourceStore.getString((short)320), TextUtil.isBlank(query) ? "" : query, 0x32, TextField.ANY);
 		form.append(queryField);
 		form.setItemStateListener(this);
 
@@ -125,7 +125,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
             form.addCommand(saveCommand);
         }
 
-        detailField = new TextField(Strings.get((short)321), TextUtil.isBlank(detail) ? "" : detail, 0x32, TextField.NUMERIC);
+        detailField = new TextField(ResourceStore.getString((short)321), TextUtil.isBlank(detail) ? "" : detail, 0x32, TextField.NUMERIC);
         if(customCommand != null)
             detailField.addCommand(customCommand);
         else
@@ -133,7 +133,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
         detailField.setItemCommandListener(this);
         form.append(detailField);
 
-        extraField = new TextField(Strings.get((short)322), TextUtil.isBlank(extra) ? "" : extra, 0x32, TextField.ANY);
+        extraField = new TextField(ResourceStore.getString((short)322), TextUtil.isBlank(extra) ? "" : extra, 0x32, TextField.ANY);
 
         if(customCommand != null)
             extraField.addCommand(customCommand);
@@ -332,7 +332,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 	public final void onEnter(Screen screen) {
     synchronized(form) {
         form.setTitle(title);
-        FenmeTor.display.setCurrent(form);
+        FenmeTorMidlet.display.setCurrent(form);
     }
     }
 
@@ -360,9 +360,9 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
         if(!matchExisting())
         {
             if(TextUtil.isBlank(queryField.getString()))
-                FenmeTor.getInstance().showNotice(Strings.get((short)324));
+                FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short)324));
             else
-                FenmeTor.getInstance().showNotice(Strings.get((short)325));
+                FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short)325));
             return;
         }
             
@@ -385,7 +385,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
             Settings.getInstance().save();                
         }
         
-        FenmeTor.showTimedAlert("", Strings.get((short)332), 2000);
+        FenmeTorMidlet.showTimedAlert("", ResourceStore.getString((short)332), 2000);
     }
 
 	public final void commandAction(Command command, Item item)
@@ -428,7 +428,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 					// Re-runs the search so the deleted entry disappears from the form.
 					search(queryField.getString());
 					
-					FenmeTor.showTimedAlert("", Strings.get((short)333), 2000);
+					FenmeTorMidlet.showTimedAlert("", ResourceStore.getString((short)333), 2000);
 				}
 				return;
 			}
@@ -472,7 +472,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 		}
 		catch(Throwable e)
 		{
-			String message = Strings.get((short)165) + ": " + command;
+			String message = ResourceStore.getString((short)165) + ": " + command;
 			ErrorLog.handleException(e);
 		}
 	}
@@ -503,7 +503,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 			
 			startLoading();
 		} else {
-			FenmeTor.getInstance().showNotice(Strings.get((short)324));
+			FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short)324));
 		}
 	}
 
@@ -511,12 +511,12 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 	{
 		try
 		{
-			loadingDialog = new MessageScreen(host, Strings.get((short)203), Strings.get((short)327), true);
+			loadingDialog = new MessageScreen(host, ResourceStore.getString((short)203), ResourceStore.getString((short)327), true);
 			
 			host.removeScreen(loadingDialog);
 			
 			// Start time for the 60 s timeout checked in onResume.
-			loadStartTime = RequestManager.getAdjustedTime();
+			loadStartTime = BinaryUtils.getAdjustedTime();
 		}
 		catch(Throwable throwable) { }
 	}
@@ -531,7 +531,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
             return true;
         }
         
-        FenmeTor.getInstance().showNotice(Strings.get((short)328));
+        FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short)328));
         
         return false;	
     }
@@ -557,12 +557,12 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 				if(loaded)
 				{
 					if(form.size() <= 3) {
-                        FenmeTor.getInstance().showNotice(Strings.get((short)325));
+                        FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short)325));
                         return true;
                     }
 					
 					if(!matchExisting()) {
-                        FenmeTor.getInstance().showNotice(Strings.get((short)324));
+                        FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short)324));
                         return true;
                     }
 				}
@@ -582,7 +582,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 							return true;
 						}
 						else {
-							FenmeTor.getInstance().showNotice(Strings.get((short)325));
+							FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short)325));
                         }
 					}
 				}
@@ -613,7 +613,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
     {
         if(TextUtil.isBlank(detailField.getString()) && !TextUtil.isBlank(((Item) (detailField)).getLabel()) && ((Item) (detailField)).getLabel().endsWith("*"))
         {
-            FenmeTor.getInstance().showNotice(Strings.get((short)329));
+            FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short)329));
             return false;
         }
 
@@ -814,7 +814,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 	private void addPending(Short code)
 	{
 		// The retry clock restarts even when the key is already pending.
-		lastRefreshTime = RequestManager.getAdjustedTime();
+		lastRefreshTime = BinaryUtils.getAdjustedTime();
 		
 		if(pendingKeys != null && pendingKeys.contains(code))
 			return;
@@ -828,20 +828,20 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 		
 		// A load still open after 60 s is abandoned with a notice; Math.abs also catches a clock
 		// that moved backwards.
-		if(loadStartTime > 0L && loadingDialog != null && Math.abs(loadStartTime - RequestManager.getAdjustedTime()) > 60000L)
+		if(loadStartTime > 0L && loadingDialog != null && Math.abs(loadStartTime - BinaryUtils.getAdjustedTime()) > 60000L)
 		{
 			loadStartTime = 0L;
 			
 			host.pushScreen(loadingDialog);
 			loadingDialog = null;
 			
-			FenmeTor.getInstance().showNotice(Strings.get((short)201));
+			FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short)201));
 			return;
 		}
 		
 		// After 30 s without arrival, getTable is called again for each pending key, but only
 		// while RequestQueue.hasPending() reports true.
-		if(needsRefresh && lastRefreshTime > 0L && Math.abs(lastRefreshTime - RequestManager.getAdjustedTime()) > 30000L && pendingKeys != null && pendingKeys.size() > 0)
+		if(needsRefresh && lastRefreshTime > 0L && Math.abs(lastRefreshTime - BinaryUtils.getAdjustedTime()) > 30000L && pendingKeys != null && pendingKeys.size() > 0)
 		{			
 			if(RequestQueue.hasPending()) {
                 if(pendingKeys != null && pendingKeys.size() > 0)
@@ -849,7 +849,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
                     for(Enumeration codeEnum = pendingKeys.elements(); codeEnum.hasMoreElements(); TableCache.getTable(((Short)codeEnum.nextElement()).shortValue(), null));
                 }
                 
-                lastRefreshTime = RequestManager.getAdjustedTime();
+                lastRefreshTime = BinaryUtils.getAdjustedTime();
             }
 		}
 	}
@@ -946,7 +946,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
             {
                 for(Enumeration compEnum = results.elements(); compEnum.hasMoreElements();)
                 {
-                    ErrorLog entry = (ErrorLog)compEnum.nextElement();
+                    TextLabelItem entry = (TextLabelItem)compEnum.nextElement();
                     StringItem item = new StringItem(null, entry.text + "\n");
                     item.setItemCommandListener(this);
                     item.setDefaultCommand(selectCommand);
@@ -970,7 +970,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
             else
                     matchExisting();
         } else {
-        	FenmeTor.getInstance().showNotice(Strings.get((short)325));
+        	FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short)325));
         }
 	}
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 import FenmeTor.GameException;
-import FenmeTor.FenmeTor_2;
+import FenmeTor.FenmeTorMidlet;
 
 public class ServerResponse extends ResponsePacket2 {
   private int resultCode;
@@ -54,10 +54,10 @@ public class ServerResponse extends ResponsePacket2 {
     try {
       switch (this.resultCode) {
         case 1: {
-          return FenmeTor_2.getInstance().getMainState();
+          return FenmeTorMidlet.getInstance().getMainState();
         }
         case 2: {
-          return FenmeTor_2.getInstance().getTextState();
+          return FenmeTorMidlet.getInstance().getTextState();
         }
       }
       throw new GameException(

@@ -260,15 +260,15 @@ public final class SocketClient extends AbstractWorker {
 								break;
 							}
 						}
-						if (ByteReader.readByte(header, 0) != 42) {
+						if (BinaryUtils.readByte(header, 0) != 42) {
 							throw new GameException(231, 0);
 						}
 						byte[] packet;
-						if (ByteReader.readUnsignedShort(header, 1) > 5) {
+						if (BinaryUtils.readUnsignedShort(header, 1) > 5) {
 							// The body length is the total length minus 5, so a total of 12 gives
 							// a 7-byte body and a 12-byte packet. A total of 5 or less gives a
 							// header-only packet.
-							byte[] body = new byte[ByteReader.readUnsignedShort(header, 1) - 5];
+							byte[] body = new byte[BinaryUtils.readUnsignedShort(header, 1) - 5];
 							int bodyOffset = 0;
 							while ((read = input.read(body, bodyOffset,
 									body.length - bodyOffset)) != -1) {

@@ -38,24 +38,24 @@ final class SocketOpener extends Thread {
 				// before the IOException test.
 				try {
 					if (t instanceof ConnectionNotFoundException) {
-						throw new FenmeTor.AppException(221, 0);
+						throw new FenmeTor.GameException(221, 0);
 					}
 					if (t instanceof IllegalArgumentException) {
-						throw new FenmeTor.AppException(222, 0);
+						throw new FenmeTor.GameException(222, 0);
 					}
 					if (t instanceof IOException) {
-						throw new FenmeTor.AppException(220, 0);
+						throw new FenmeTor.GameException(220, 0);
 					}
 					if (t instanceof SecurityException) {
-						throw new FenmeTor.AppException(218, 0);
+						throw new FenmeTor.GameException(218, 0);
 					}
-				} catch (FenmeTor.AppException err) {
-					// A set errorHandler takes the error instead of the default report.
-					if (SocketClient.errorHandler != null) {
-						SocketClient.errorHandler.handleError(err);
+				} catch (FenmeTor.GameException err) {
+					// A set listener takes the error instead of the default report.
+					if (SocketClient.listener != null) {
+						SocketClient.listener.onError(err);
 						return;
 					}
-					FenmeTor.AppException.report(err);
+					FenmeTor.GameException.handle(err);
 				}
 			}
 		}

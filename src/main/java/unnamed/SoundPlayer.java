@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.FenmeTor_2;
+import FenmeTor.FenmeTorMidlet;
 import FenmeTor.Settings;
 
 import java.io.ByteArrayInputStream;
@@ -87,7 +87,7 @@ public final class SoundPlayer
       return;
     if (!Settings.getInstance().getBooleanOr(paramByte + 142 - 1, true))
       return;
-    ScreenBase localScreenBase = FenmeTor_2.getInstance().getStateManager().getCurrentScreen();
+    ScreenBase localScreenBase = FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen();
     // SOUND_5 and SOUND_6 stay silent while the current screen is a GameStartState.
     if (((paramByte != SOUND_5) && (paramByte != SOUND_6)) || (localScreenBase == null) || (!(localScreenBase instanceof GameStartState)))
       synchronized (lock)

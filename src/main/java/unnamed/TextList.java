@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.FenmeTor_2;
+import FenmeTor.FenmeTorMidlet;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -663,7 +663,7 @@ public final class TextList
   {
     // In mode 1 without configFlagB, " --:--" is appended to the text.
     if (this.mode == 1) {
-      if (!FenmeTor_2.getInstance().configFlagB) {
+      if (!FenmeTorMidlet.getInstance().configFlagB) {
         paramString1 = new StringBuffer().append(paramString1).append(' ').append("--:--").toString();
       }
     }

@@ -52,11 +52,11 @@ public class TextResource {
             if ((bArr[0] & 0xff) == 239 && (bArr[1] & 0xff) == 187 && (bArr[2] & 0xff) == 191) {
                 i2 = 3;
             }
-            String readString = ByteReader.readString(bArr, i2, bArr.length - i2, true);
+            String readString = BinaryUtils.readString(bArr, i2, bArr.length - i2, true);
             // CR becomes LF, so CR, LF and CRLF all end lines. CRLF may therefore also yield blank
             // entries, which readProperties skips.
             String normalized = readString.replace('\r', '\n');
-            for (String line : StringUtil.split(normalized, '\n')) {
+            for (String line : TextUtil.split(normalized, '\n')) {
                 vector.addElement(line);
             }
             return vector;

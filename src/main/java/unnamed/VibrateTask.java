@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.FenmeTor_2;
+import FenmeTor.FenmeTorMidlet;
 import FenmeTor.Settings;
 
 final class VibrateTask implements Runnable {
@@ -11,12 +11,12 @@ final class VibrateTask implements Runnable {
 			Thread.sleep(1000 * Math.max(0, Settings.getInstance()
 					.getIntOr(83, 4)) / 2);
 			if (Settings.getInstance().getBoolean(135))
-				FenmeTor_2.display.vibrate(1000 * Math.max(0, Settings
+				FenmeTorMidlet.display.vibrate(1000 * Math.max(0, Settings
 						.getInstance().getInt(83)));
 			if (Settings.getInstance().getBoolean(136)) {
 				final Ticker ticker = new Ticker(Settings.getInstance()
 						.getInt(84));
-				FenmeTor_2.getSecondaryTimer().schedule(ticker, 0L);
+				FenmeTorMidlet.getSecondaryTimer().schedule(ticker, 0L);
 			}
 		} catch (final Exception e) { return; }
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.FenmeTor_2;
+import FenmeTor.FenmeTorMidlet;
 
 import java.util.Vector;
 
@@ -28,8 +28,8 @@ public final class VibrationCommand extends Packet implements BooleanListener {
      */
     public final void onChanged(boolean flag) {
         if (flag)
-            FenmeTor_2.showPresetMessageA();
+            FenmeTorMidlet.showPresetMessageA();
         else
-            FenmeTor_2.showPresetMessageB();
+            FenmeTorMidlet.showPresetMessageB();
     }
 }

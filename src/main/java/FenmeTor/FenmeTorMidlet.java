@@ -1,0 +1,260 @@
+package FenmeTor;
+
+import java.util.Calendar;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.ActionDispatcher;
+import unnamed.BaseScreen2;
+import unnamed.FeedbackTimer;
+import unnamed.GameStartState;
+import unnamed.MainScreen2;
+import unnamed.MenuCanvas;
+import unnamed.MessageScreen;
+import unnamed.RequestQueue;
+import unnamed.ResourceStore;
+import unnamed.ScheduledTask;
+import unnamed.Screen;
+import unnamed.ScreenBase;
+import unnamed.ScreenStack;
+import unnamed.SoundPlayer;
+import unnamed.StartupTask;
+import unnamed.ViewController;
+
+/**
+ * The MIDlet: builds the workers, timers, state manager and pop-up engine once, then shows the
+ * start menu (the type-2 text state).
+ */
+public final class FenmeTorMidlet extends MIDlet {
+
+    public static FenmeTorMidlet instance;
+    public static Display display;
+    /** microedition.platform; the periodic backlight and theme refresh runs only when it is known. */
+    public static String platform;
+    /** True while the fare meter runs. */
+    public static boolean updateInProgress;
+    public static boolean hasLocationApi;
+    public static boolean hasBluetoothApi;
+    public static boolean hasCommApi;
+    public static boolean hasFileApi;
+    public static boolean hasPimApi;
+
+    private static Timer primaryTimer;
+    private static Timer secondaryTimer;
+
+    public final Object stateLock = new Object();
+    public final Object engineLock = new Object();
+    public boolean configFlagB;
+    public boolean configFlagC;
+
+    private ViewController stateManager;
+    private ScreenStack engine;
+    private MainScreen2 textState;
+    // Settings key of the active colour theme: 85 by day, 86 by night.
+    private int timeWindowMode = 85;
+    private boolean started;
+
+    public static FenmeTorMidlet getInstance() {
+        return instance;
+    }
+
+    protected void startApp() {
+        if (started) {
+            stateManager.reload();
+            return;
+        }
+        started = true;
+        instance = this;
+        display = Display.getDisplay(this);
+        primaryTimer = new Timer();
+        secondaryTimer = new Timer();
+        display.setCurrent(new SplashCanvas(ResourceStore.getString((short) 282)));
+        SplashCanvas.setProgress(10);
+
+        hasLocationApi = hasClass("javax.microedition.location.LocationProvider");
+        hasBluetoothApi = hasClass("javax.bluetooth.LocalDevice");
+        hasCommApi = hasClass("javax.microedition.io.CommConnection");
+        hasFileApi = hasClass("javax.microedition.io.file.FileConnection");
+        hasPimApi = hasClass("javax.microedition.pim.PIM");
+        platform = System.getProperty("microedition.platform");
+        SoundPlayer.detectFormats();
+        SplashCanvas.setProgress(20);
+
+        Settings.getInstance();
+        checkTimeWindow();
+        SplashCanvas.setProgress(40);
+
+        new ActionDispatcher();
+        new RequestQueue();
+        new CommandManager();
+        CommandManager.scheduleTimer();
+        SplashCanvas.setProgress(60);
+
+        stateManager = new ViewController();
+        engine = new ScreenStack(stateManager);
+        MenuCanvas.setDisplay(display);
+        secondaryTimer.schedule(new ScheduledTask(4), 1000L, 1000L);
+        secondaryTimer.schedule(new ScheduledTask(16), 1000L, 1000L);
+        secondaryTimer.schedule(new ScheduledTask(5), 10000L, 10000L);
+        secondaryTimer.schedule(new ScheduledTask(15), 60000L, 60000L);
+        secondaryTimer.schedule(new StartupTask(), 1000L);
+        secondaryTimer.schedule(FeedbackTimer.getInstance(), 5000L, 5000L);
+        SplashCanvas.setProgress(100);
+
+        setCurrentScreen(getTextState());
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        RequestQueue.pauseWorker();
+        RequestQueue.abort();
+        primaryTimer.cancel();
+        secondaryTimer.cancel();
+    }
+
+    public static void exitApp() {
+        instance.destroyApp(true);
+        instance.notifyDestroyed();
+    }
+
+    private static boolean hasClass(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    public final ViewController getStateManager() {
+        return stateManager;
+    }
+
+    public final ScreenStack getEngine() {
+        return engine;
+    }
+
+    public static Timer getPrimaryTimer() {
+        return primaryTimer;
+    }
+
+    /** Drops the session's progress tick along with everything else on the primary timer. */
+    public static void resetPrimaryTimer() {
+        primaryTimer.cancel();
+        primaryTimer = new Timer();
+    }
+
+    public static Timer getSecondaryTimer() {
+        return secondaryTimer;
+    }
+
+    // ---- states
+
+    public final void setCurrentScreen(ScreenBase state) {
+        stateManager.setTrack(state);
+    }
+
+    /** Shows a screen built for its host state. The name is a label for error reports only. */
+    public final void sendCommandWithName(BaseScreen2 screen, String name) {
+        screen.host.setScreen(screen);
+    }
+
+    /** The type-2 text state: the start menu and the connecting screen, one object for both. */
+    public final MainScreen2 getTextState() {
+        ScreenBase current = stateManager.getTrack();
+        if (current instanceof MainScreen2) {
+            return (MainScreen2) current;
+        }
+        if (textState == null) {
+            textState = new MainScreen2();
+        }
+        return textState;
+    }
+
+    public final ScreenBase getMainState() {
+        return getTextState();
+    }
+
+    public final ScreenBase getDefaultScreen() {
+        return getMainState();
+    }
+
+    /** Runs the pop-up on the engine's stack. */
+    public final void postTask(Screen task) {
+        engine.pushScreen(task);
+    }
+
+    // ---- messages
+
+    public final void showTitledMessage(String title, String text) {
+        ScreenBase state = stateManager.getTrack();
+        state.setScreen(new MessageScreen(state, title, text));
+    }
+
+    public final void showNotice(String text) {
+        showTimedAlert(null, text, 3000);
+    }
+
+    public final void showWarning(String text) {
+        showTitledMessage(ResourceStore.getString((short) 165), text);
+    }
+
+    public static void showInfo(String text) {
+        instance.showNotice(text);
+    }
+
+    public static void showTimedAlert(String title, String text, int millis) {
+        Alert alert = new Alert(title, text, null, AlertType.INFO);
+        alert.setTimeout(millis);
+        ActionDispatcher.enqueueAlert(alert);
+    }
+
+    public final void showAlert(Alert alert) {
+        Screen.showAlert(alert);
+    }
+
+    // ---- backlight and colour theme
+
+    /** The screen is kept lit while an order is open. */
+    public static boolean isBusyDisplay() {
+        return instance.stateManager.getTrack() instanceof GameStartState;
+    }
+
+    public static void scheduleUpdate() {
+        FeedbackTimer.getInstance().run();
+    }
+
+    public final void maybeRunUpdate() {
+        if (isBusyDisplay()) {
+            scheduleUpdate();
+        }
+    }
+
+    public final void maybeRunUpdateOnEvent(boolean connected) {
+        maybeRunUpdate();
+    }
+
+    /**
+     * The day theme (85) runs from the hour of setting 81 in the morning to the hour of setting 82
+     * in the evening, the night theme (86) the rest of the day.
+     */
+    public static void checkTimeWindow() {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        Settings settings = Settings.getInstance();
+        int mode = hour >= settings.getInt(81) && hour < 12 + settings.getInt(82) ? 85 : 86;
+        if (mode != instance.timeWindowMode) {
+            instance.timeWindowMode = mode;
+            MenuCanvas.requestRefresh();
+        }
+    }
+
+    public final int getTimeWindowMode() {
+        return timeWindowMode;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Told of each new GPS position.
+ */
+public interface Callback {
+
+    void onCallback(Coordinates2 position);
+}

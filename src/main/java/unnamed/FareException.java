@@ -1,0 +1,8 @@
+package unnamed;
+
+public class FareException extends RuntimeException {
+
+    public FareException(String message) {
+        super(message);
+    }
+}

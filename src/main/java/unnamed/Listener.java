@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the object that routes GPS connection events.
+ */
+public interface Listener {
+}

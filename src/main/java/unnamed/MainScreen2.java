@@ -1,0 +1,46 @@
+package unnamed;
+
+import FenmeTor.FenmeTorMidlet;
+
+/**
+ * The type-2 text state: the local start menu (connect, settings, about, exit) and the
+ * connecting screen. Closing its root menu ends the program.
+ */
+public final class MainScreen2 extends ScreenBase implements PageActionListener {
+
+    /** Id of the confirmation this state answers. */
+    public static int messageType = 1;
+
+    private ViewAdapter indicator;
+
+    public MainScreen2() {
+        this.type = 2;
+    }
+
+    public final Screen getRootScreen() {
+        if (this.rootScreen == null) {
+            this.rootScreen = new MenuScreen(this);
+        }
+        return this.rootScreen;
+    }
+
+    protected final void build() {
+        FenmeTorMidlet.exitApp();
+    }
+
+    /** Start-menu item "connect": logs on with the stored login, password and server. */
+    public final void pushInitialScreen() {
+        RequestQueue.enqueue(this);
+    }
+
+    /** The connecting screen. */
+    public final ViewAdapter getIndicator() {
+        if (this.indicator == null) {
+            this.indicator = new ViewAdapter(this);
+        }
+        return this.indicator;
+    }
+
+    public final void onDialogResult(int id, byte result) {
+    }
+}

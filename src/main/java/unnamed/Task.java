@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A unit of work that ActionDispatcher runs.
+ */
+public abstract class Task {
+
+    public abstract void run();
+}
