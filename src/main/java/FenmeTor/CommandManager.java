@@ -270,7 +270,7 @@ public final class CommandManager implements PageActionListener, ResultListener
     private static boolean handleSpecialCode(byte paramByte1, byte paramByte2)
     {
 		if (paramByte2 == -3) {
-			ConfirmDialog.show(FenmeTorMidlet.getInstance().getStateManager().getCurrent(), ResourceStore.getString((short) 199), ResourceStore.getString((short) 200), instance, 1);
+			ConfirmDialog.show(FenmeTorMidlet.getInstance().getStateManager().getTrack(), ResourceStore.getString((short) 199), ResourceStore.getString((short) 200), instance, 1);
 			return true;
 		}
         if (paramByte2 == -6 && FenmeTorMidlet.getInstance().isSessionFlag() && !TextUtil.isBlank(FenmeTorMidlet.getInstance().getAuthToken()))
@@ -283,7 +283,7 @@ public final class CommandManager implements PageActionListener, ResultListener
 			if (RequestQueue.hasPending()) {
 				ActionDispatcher.enqueueSafe(new ActionRequest(paramByte2, 0));
 			} else {
-				FenmeTorMidlet.getInstance().sendToScreen(ItemList2.getOrCreateHost(FenmeTorMidlet.getInstance()));
+				FenmeTorMidlet.getInstance().setCurrentScreen(ItemList2.getOrCreateHost(FenmeTorMidlet.getInstance()));
 			}
 			return true;
         }
@@ -294,7 +294,7 @@ public final class CommandManager implements PageActionListener, ResultListener
     public final static void dispatchCommand(javax.microedition.lcdui.Command command)
     {
         // The current screen must be a BaseScreen2, or null.
-        executeCommand((BaseScreen2) FenmeTorMidlet.getInstance().getStateManager().getCurrent().getCurrentScreen(), command);
+        executeCommand((BaseScreen2) FenmeTorMidlet.getInstance().getStateManager().getTrack().getCurrentScreen(), command);
     }
 
     // Коды, к которым прикладываются данные экрана: 10, 48, 32, 40..47 и 101..150.
@@ -362,7 +362,7 @@ public final class CommandManager implements PageActionListener, ResultListener
                     {
                         if (paramScreen != paramScreen.host.getRootScreen())
                         {
-                            FenmeTorMidlet.getInstance().sendToScreen(paramScreen);
+                            FenmeTorMidlet.getInstance().sendCommandWithName(paramScreen, null);
                         }
                         // Evaluated before the data is read; a GameStartState host bypasses
                         // enqueueSafe.
@@ -383,7 +383,7 @@ public final class CommandManager implements PageActionListener, ResultListener
                     {
                         if (paramScreen != paramScreen.host.getRootScreen())
                         {
-                            FenmeTorMidlet.getInstance().sendToScreen(paramScreen);
+                            FenmeTorMidlet.getInstance().sendCommandWithName(paramScreen, null);
                         }
                         boolean paramB = paramScreen.host instanceof GameStartState;
                         if (((ItemScreen) paramScreen).selectedIndices() != null)
@@ -583,7 +583,7 @@ public final class CommandManager implements PageActionListener, ResultListener
     public static void addCheckItem(TextList paramM, int paramInt, String paramString, boolean paramB)
     {
         ClockItem checkbrush = new ClockItem(paramB);
-        checkbrush.setLevel(paramInt);
+        checkbrush.setSelected(paramInt);
         paramM.add(checkbrush, false);
         // Пробел отделяет текст от галки.
         paramM.addWrapped(new StringBuffer().append(' ').append(paramString).toString(), paramM.getTextColor(), 0, paramInt, 0, 0, "");
@@ -596,7 +596,7 @@ public final class CommandManager implements PageActionListener, ResultListener
     {
         if (pMenuSetupSubItem != null)
         {
-            paramM.addImages(new Image[] { pMenuSetupSubItem }, null, null, paramInt1);
+            paramM.addImage(new Image[] { pMenuSetupSubItem }, null, null, paramInt1);
         }
         paramM.addWrapped((pMenuSetupSubItem != null ? new StringBuffer().append(" ").append(paramString).toString() : paramString), paramM.getTextColor(), 0, paramInt1, paramInt2, paramInt3, paramString2);
         paramM.addItem(paramInt1, paramInt2, paramInt3);
@@ -653,7 +653,7 @@ public final class CommandManager implements PageActionListener, ResultListener
         try
         {
             Screen pDisplayScreen;
-            (pDisplayScreen = ((FenmeTorMidlet.getInstance().getStateManager().getCurrent()).getCurrentScreen())).onUpdate();
+            (pDisplayScreen = ((FenmeTorMidlet.getInstance().getStateManager().getTrack()).getCurrentScreen())).onUpdate();
             return;
         }
         catch (Exception pExc)
@@ -773,7 +773,7 @@ public final class CommandManager implements PageActionListener, ResultListener
     // Показывает окно ожидания и запускает таймер на 30 секунд.
     public static void showProgress(String texts, ScreenHandler listener)
     {
-        MapLayer form = new MapLayer(FenmeTorMidlet.getInstance().getStateManager().getCurrent(), ResourceStore.getString((short) 203), texts, true);
+        MapLayer form = new MapLayer(FenmeTorMidlet.getInstance().getStateManager().getTrack(), ResourceStore.getString((short) 203), texts, true);
         FenmeTorMidlet.getInstance().sendCommandWithName(form, ResourceStore.getString((short) 203));
         synchronized (lock)
         {
@@ -801,7 +801,7 @@ public final class CommandManager implements PageActionListener, ResultListener
                 timeoutTask.cancel();
             }
         }
-        final ScreenBase stackRoot = FenmeTorMidlet.getInstance().getStateManager().getCurrent();
+        final ScreenBase stackRoot = FenmeTorMidlet.getInstance().getStateManager().getTrack();
         synchronized (FenmeTorMidlet.getInstance().stateLock)
         {
             stackRoot.closeDialogs();
@@ -873,7 +873,7 @@ public final class CommandManager implements PageActionListener, ResultListener
     // Если текущий экран — окно ожидания, закрывает его и показывает сообщение.
     static void restoreDialog()
     {
-        Screen current = ((FenmeTorMidlet.getInstance().getStateManager().getCurrent()).getCurrentScreen());
+        Screen current = ((FenmeTorMidlet.getInstance().getStateManager().getTrack()).getCurrentScreen());
         if (current instanceof MapLayer)
         {
             if (current instanceof BaseScreen2)
@@ -882,7 +882,7 @@ public final class CommandManager implements PageActionListener, ResultListener
             }
             else
             {
-                FenmeTorMidlet.getInstance().getStateManager().getCurrent().removeScreen(current);
+                FenmeTorMidlet.getInstance().getStateManager().getTrack().removeScreen(current);
             }
             FenmeTorMidlet.getInstance().showTitledMessage(ResourceStore.getString((short) 187), ResourceStore.getString((short) 201));
         }

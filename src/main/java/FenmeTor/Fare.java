@@ -45,6 +45,13 @@ public class Fare {
         this.kind = 3;
     }
 
+    /**
+     * Records one speed sample (km/h) taken while this segment runs.
+     */
+    public final void addSpeed(double speed) {
+        this.items.addElement(new Double(speed));
+    }
+
     public long getElapsed() {
         return 0L;
     }

@@ -1,7 +1,9 @@
 package FenmeTor;
 
 import java.util.Calendar;
+import java.util.Hashtable;
 import java.util.Timer;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -11,12 +13,20 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.ActionDispatcher;
 import unnamed.BaseScreen2;
 import unnamed.FeedbackTimer;
+import unnamed.GameController;
 import unnamed.GameStartState;
+import unnamed.MainScreen;
 import unnamed.MainScreen2;
 import unnamed.MenuCanvas;
+import unnamed.MenuScreen2;
 import unnamed.MessageScreen;
+import unnamed.PagedListForm;
+import unnamed.ProfileData;
+import unnamed.ProjectView;
+import unnamed.RecordView;
 import unnamed.RequestQueue;
 import unnamed.ResourceStore;
+import unnamed.ScheduleInfo;
 import unnamed.ScheduledTask;
 import unnamed.Screen;
 import unnamed.ScreenBase;
@@ -54,6 +64,10 @@ public final class FenmeTorMidlet extends MIDlet {
     private ViewController stateManager;
     private ScreenStack engine;
     private MainScreen2 textState;
+    private MenuScreen2 formState;
+    // From the log-on profile: code -6 may dial the dispatcher, whose phone number this is.
+    private boolean sessionFlag;
+    private String authToken;
     // Settings key of the active colour theme: 85 by day, 86 by night.
     private int timeWindowMode = 85;
     private boolean started;
@@ -101,6 +115,8 @@ public final class FenmeTorMidlet extends MIDlet {
         secondaryTimer.schedule(new ScheduledTask(16), 1000L, 1000L);
         secondaryTimer.schedule(new ScheduledTask(5), 10000L, 10000L);
         secondaryTimer.schedule(new ScheduledTask(15), 60000L, 60000L);
+        secondaryTimer.schedule(new ScheduledTask(13), 5000L, 5000L);
+        secondaryTimer.schedule(new ScheduledTask(17), 1000L, 1000L);
         secondaryTimer.schedule(new StartupTask(), 1000L);
         secondaryTimer.schedule(FeedbackTimer.getInstance(), 5000L, 5000L);
         SplashCanvas.setProgress(100);
@@ -185,6 +201,58 @@ public final class FenmeTorMidlet extends MIDlet {
         return getMainState();
     }
 
+    /** Packet 32, state 17: a server menu or table. */
+    public final ScreenBase createSession(String text, Vector children, int id, Vector keys, byte type, Vector values, Hashtable names, String description, Vector items, int minWidth, int minHeight, short maxX, int maxY, short minX, int minY, boolean visibleFlag, boolean enabledFlag, byte align, boolean wrap, boolean flag) {
+        ProjectView view = new ProjectView(maxX, maxY, minX, minY, visibleFlag, enabledFlag, align, wrap);
+        view.loadProject(text, children, id, keys, type, values, names, description, items, minWidth, minHeight);
+        view.enabled = flag;
+        return view;
+    }
+
+    /** Packet 32, state 20. */
+    public final ScreenBase createMenuState(String title, boolean flag, Vector items) {
+        return new RecordView(title, flag, items);
+    }
+
+    /** Packet 32, state 22: a countdown list. */
+    public final ScreenBase createListState(String title, Vector items, Vector rawRecords, Vector rawRecords2, Hashtable texts) {
+        return new MainScreen(title, items, rawRecords, rawRecords2, texts);
+    }
+
+    /** Packet 32, state 18: a question with buttons; one state serves every question. */
+    public final ScreenBase createFormState(String caption, String text, Vector byteItems, byte mode, Vector extraByteItems, Hashtable labels) {
+        if (formState == null) {
+            formState = new MenuScreen2();
+        }
+        formState.configure(caption, text, byteItems, mode, extraByteItems, labels);
+        return formState;
+    }
+
+    /** Packet 32, state 6: the order; a repeated offer keeps the running order's state. */
+    public final ScreenBase getOrCreateState(ScheduleInfo info) {
+        ScreenBase current = stateManager.getTrack();
+        if (current instanceof GameStartState) {
+            return current;
+        }
+        return new GameStartState(info);
+    }
+
+    /** The order state takes the mode-change commands; they are not sent to the server. */
+    public final boolean applyMode(byte code) {
+        ScreenBase state = stateManager.getTrack();
+        return state instanceof GameStartState && GameController.getInstance().handleCommand(code, state);
+    }
+
+    /** A list update goes to the open list of that kind, if there is one. */
+    public final boolean dispatchToPanel(int kind, String title, Vector entries, int position) {
+        Screen screen = stateManager.getTrack().getCurrentScreen();
+        if (screen instanceof PagedListForm && ((PagedListForm) screen).kind2 == kind) {
+            ((PagedListForm) screen).applyResult(title, entries, position);
+            return true;
+        }
+        return false;
+    }
+
     /** Runs the pop-up on the engine's stack. */
     public final void postTask(Screen task) {
         engine.pushScreen(task);
@@ -217,6 +285,55 @@ public final class FenmeTorMidlet extends MIDlet {
 
     public final void showAlert(Alert alert) {
         Screen.showAlert(alert);
+    }
+
+    /** Packet 66: shown when it is for every state (kind 0) or for the current one. */
+    public final void notifyState(byte kind, String text, Vector parts) {
+        if (kind == 0 || stateManager.getTrack().matchesType(kind, parts)) {
+            showNotice(text);
+        }
+    }
+
+    /** The chat message was sent. */
+    public static void showPresetMessageA() {
+        instance.showNotice(ResourceStore.getString((short) 305));
+    }
+
+    /** The chat message was not sent. */
+    public static void showPresetMessageB() {
+        instance.showNotice(ResourceStore.getString((short) 306));
+    }
+
+    /** Gives the display back to the current screen after a form panel. */
+    public static void clearPanel() {
+        instance.stateManager.reload();
+    }
+
+    // ---- log-on profile (packet 1)
+
+    public static void applyConfig(ProfileData config) {
+        CommandManager.setIgnoredCodes(config.getExtras());
+        GameController controller = GameController.getInstance();
+        controller.setUrls(config.getTexts());
+        controller.setItems(config.getSequences());
+        controller.setRules(config.getSlots());
+        controller.setLocked(config.locked);
+        controller.setRoundMode(config.getMode());
+        controller.setRoundStep(config.getVolume());
+        GameController.applyTimeDelta(config.getOffset());
+        SoundPlayer.setMuted(config.isLooping(), config.isMuted());
+        instance.configFlagB = config.isFlagB();
+        instance.configFlagC = config.isFlagC();
+        instance.sessionFlag = config.isFlagA();
+        instance.authToken = config.getLabel();
+    }
+
+    public final boolean isSessionFlag() {
+        return sessionFlag;
+    }
+
+    public final String getAuthToken() {
+        return authToken;
     }
 
     // ---- backlight and colour theme

@@ -27,7 +27,7 @@ import unnamed.PriceTag;
 import unnamed.SegmentFont;
 import unnamed.TextUtil;
 import unnamed.ResourceStore;
-import unnamed.TextStyle;
+import unnamed.ImageState;
 
 /**
  * Represents a taxi fare meter.  It processes GPS input and creates a breakdown
@@ -160,10 +160,10 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
       if (c == startCommand){
         if (!running){
           try {
-            removeMenuCommand(startCommand);
+            removeCommand(startCommand);
             setCommand(stopCommand, (byte) 3);
-            removeMenuCommand(startCommand);
-            removeMenuCommand(getToggleCommand());
+            removeCommand(startCommand);
+            removeCommand(getToggleCommand());
             setCommand(stopCommand, (byte) 1);
             setCommand(getToggleCommand(), (byte) 4);
             // Closes the running segment and opens a ValueLabel. The previous kind is saved so the
@@ -185,8 +185,8 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
       else if (c == stopCommand){
         if (running){
           try {
-            removeMenuCommand(stopCommand);
-            removeMenuCommand(getToggleCommand());
+            removeCommand(stopCommand);
+            removeCommand(getToggleCommand());
             setCommand(startCommand, (byte) 4);
             setCommand(getToggleCommand(), (byte) 1);
             if (mode != -1 && currentSegment != null){
@@ -229,7 +229,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     return 0;
   }
 
-  protected final void drawItem(int pos, TextStyle service){
+  protected final void drawItem(int pos, ImageState service){
   }
 
   /**
@@ -802,8 +802,8 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
       tickTimer.cancel();
       tickTimer = null;
     }
-    removeMenuCommand(stopCommand);
-    removeMenuCommand(getToggleCommand());
+    removeCommand(stopCommand);
+    removeCommand(getToggleCommand());
     setCommand(startCommand, (byte) 4);
     setCommand(getToggleCommand(), (byte) 1);
     this.mode = mode;

@@ -148,12 +148,12 @@ public final class PagedList extends MenuCanvas implements Runnable {
                         int titleBarHeight5 = titleBarHeight4 + (visibleHeight / this.columnCount);
                         int i17 = ((i15 * displayWidth) / this.position) + (displayWidth / this.position) + -1;
                         MenuCanvas.drawGradientBar(graphics, this.highlightColor, this.highlightColor, i16, titleBarHeight4, i17, titleBarHeight5, 255);
-                        graphics.setColor(MenuCanvas.borderColor);
-                        graphics.fillRect((i16 - MenuCanvas.lineWidth) + 1, (titleBarHeight4 - MenuCanvas.lineWidth) + 1, (i17 - i16) + (MenuCanvas.lineWidth * 2) + -2, MenuCanvas.lineWidth);
-                        graphics.fillRect(i16 - MenuCanvas.lineWidth, (titleBarHeight4 - MenuCanvas.lineWidth) + 2, MenuCanvas.lineWidth, ((titleBarHeight5 - titleBarHeight4) + (MenuCanvas.lineWidth * 2)) - 3);
-                        graphics.fillRect(i17, (titleBarHeight4 - MenuCanvas.lineWidth) + 2, MenuCanvas.lineWidth, ((titleBarHeight5 - titleBarHeight4) + (MenuCanvas.lineWidth * 2)) - 3);
-                        graphics.fillRect((i16 - MenuCanvas.lineWidth) + 1, titleBarHeight5, (i17 - i16) + (MenuCanvas.lineWidth * 2) + -2, MenuCanvas.lineWidth);
-                        graphics.setColor(MenuCanvas.blendColor(MenuCanvas.borderColor, this.highlightColor, 50));
+                        graphics.setColor(this.borderColor);
+                        graphics.fillRect((i16 - this.lineWidth) + 1, (titleBarHeight4 - this.lineWidth) + 1, (i17 - i16) + (this.lineWidth * 2) + -2, this.lineWidth);
+                        graphics.fillRect(i16 - this.lineWidth, (titleBarHeight4 - this.lineWidth) + 2, this.lineWidth, ((titleBarHeight5 - titleBarHeight4) + (this.lineWidth * 2)) - 3);
+                        graphics.fillRect(i17, (titleBarHeight4 - this.lineWidth) + 2, this.lineWidth, ((titleBarHeight5 - titleBarHeight4) + (this.lineWidth * 2)) - 3);
+                        graphics.fillRect((i16 - this.lineWidth) + 1, titleBarHeight5, (i17 - i16) + (this.lineWidth * 2) + -2, this.lineWidth);
+                        graphics.setColor(MenuCanvas.blendColor(this.borderColor, this.highlightColor, 50));
                         graphics.fillRect(i16, titleBarHeight4 + 1, 1, 1);
                         graphics.fillRect(i16, titleBarHeight5 - 1, 1, 1);
                         graphics.fillRect(i17 - 1, titleBarHeight4 + 1, 1, 1);
@@ -167,7 +167,7 @@ public final class PagedList extends MenuCanvas implements Runnable {
                 i13++;
                 i12 = i14;
             }
-            graphics.setColor(MenuCanvas.borderColor);
+            graphics.setColor(this.borderColor);
             // Grid separators; stop after the last filled row
             int i18 = 1;
             while (i18 < this.columnCount) {
@@ -296,7 +296,7 @@ public final class PagedList extends MenuCanvas implements Runnable {
         if (this.items == null || this.items.size() == 0) {
             return -1;
         }
-        return ((IndexedEntry) this.items.elementAt(this.row)).itemId;
+        return ((TextLabelItem) this.items.elementAt(this.row)).code;
     }
 
     public final void onCommand(int i) {
@@ -304,7 +304,7 @@ public final class PagedList extends MenuCanvas implements Runnable {
             return;
         }
         for (int i2 = 0; i2 < this.items.size(); i2++) {
-            if (((IndexedEntry) this.items.elementAt(i2)).itemId == i) {
+            if (((TextLabelItem) this.items.elementAt(i2)).code == i) {
                 this.row = i2;
                 // Starts from the beginning of the selected item's row, then steps back whole rows
                 // while the offset exceeds size minus pageSize, never going below 0. If no item
@@ -328,12 +328,12 @@ public final class PagedList extends MenuCanvas implements Runnable {
         if (this.items == null || this.row < 0 || this.row >= this.items.size()) {
             return 0;
         }
-        return i == 0 ? ((IndexedEntry) this.items.elementAt(this.row)).value : i == 1 ? ((IndexedEntry) this.items.elementAt(this.row)).extra : 0;
+        return i == 0 ? ((TextLabelItem) this.items.elementAt(this.row)).level : i == 1 ? ((TextLabelItem) this.items.elementAt(this.row)).extra : 0;
     }
 
     public final String fireCloseCommand() {
         // Empty string when there is no valid selection.
-        return (this.items == null || this.row < 0 || this.row >= this.items.size()) ? "" : ((IndexedEntry) this.items.elementAt(this.row)).text;
+        return (this.items == null || this.row < 0 || this.row >= this.items.size()) ? "" : ((TextLabelItem) this.items.elementAt(this.row)).text;
     }
 
     public final int getVisibleCount() {
@@ -347,7 +347,7 @@ public final class PagedList extends MenuCanvas implements Runnable {
         try {
             // Applies only when i2 is 1. Keypad 2 and 8 change the row count within 8..20. Keypad
             // 6 and 4 change cells per row within 1..10.
-            if (!MenuCanvas.showIcons) {
+            if (!this.showIcons) {
                 if (i2 == 1) {
                     z = false;
                     if (i == 50) {

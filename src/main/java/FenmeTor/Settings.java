@@ -180,7 +180,7 @@ public final class Settings {
             finally {
                 this.loadDefaults();
             }
-            MenuCanvas.configureBar(this.getBoolean(131), this.getInt(78), this.getInt(79), this.getInt(80));
+            MenuCanvas.setPointerMode(this.getBoolean(131), this.getInt(78), this.getInt(79), this.getInt(80));
         }
         catch (Exception exception) {
             return;

@@ -12,7 +12,7 @@ import unnamed.MediaResource;
 import unnamed.MenuCanvas;
 import unnamed.ResourceStore;
 import unnamed.ScheduledTask;
-import unnamed.TaskListener;
+import unnamed.Task2;
 import unnamed.TileSet;
 
 /**
@@ -32,7 +32,7 @@ public class TerminalCanvas extends Canvas implements CommandListener {
     private int progress;
     private boolean alert;
     private ScheduledTask task;
-    private TaskListener listener;
+    private Task2 listener;
 
     /**
      * Returns the cached background image, or null when memory is low, resource 20000 is missing
@@ -75,6 +75,7 @@ public class TerminalCanvas extends Canvas implements CommandListener {
         this.listener = null;
         this.setFullScreenMode(true);
         this.setMessage(message);
+        this.setCommandListener(this);
     }
 
     public TerminalCanvas() {
@@ -203,9 +204,9 @@ public class TerminalCanvas extends Canvas implements CommandListener {
     /**
      * Any previous task is cancelled first. The command is removed before it is added, so it
      * appears exactly once. The new task first runs after one second and then every second on the
-     * primary timer.
+     * primary timer. The canvas is then put on the display.
      */
-    public final void start(String message, TaskListener listener, boolean enableCancel) {
+    public final void start(String message, Task2 listener, boolean enableCancel) {
         this.cancelTask();
         ScheduledTask locateClient = new ScheduledTask(listener);
         this.removeCommand(this.backCommand);
@@ -216,6 +217,7 @@ public class TerminalCanvas extends Canvas implements CommandListener {
         FenmeTorMidlet.getPrimaryTimer().schedule(locateClient, 1000L, 1000L);
         this.task = locateClient;
         this.listener = listener;
+        FenmeTorMidlet.display.setCurrent(this);
     }
 
     public void commandAction(Command command, Displayable displayable) {

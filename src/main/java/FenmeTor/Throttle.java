@@ -18,7 +18,7 @@ public final class Throttle {
         }
         lastTime = System.currentTimeMillis();
         if (Settings.getInstance().getBoolean(134)) {
-            SoundPlayer.play(SoundPlayer.alertSound);
+            SoundPlayer.play(SoundPlayer.SOUND_1);
         }
         SoundPlayer.playQueued();
     }

@@ -21,7 +21,7 @@ public final class AboutScreen extends BaseScreen {
         if (this.isActive()) {
             return true;
         } else {
-            (this.infoForm = new TextList(ResourceStore.getString((short) 234))).selectItem((byte) 3);
+            (this.infoForm = new TextList(ResourceStore.getString((short) 234))).setScrollMode((byte) 3);
             CommandManager.applyThemeTo(this.infoForm, false, -1, true);
             this.active = true;
             return true;
@@ -91,14 +91,14 @@ public final class AboutScreen extends BaseScreen {
 
         // Lists only the supported audio formats. Nothing follows the heading when none are
         // supported.
-        buffer.append("\n").append(ResourceStore.getString((short) 245)).append(":").append(" ").append("\n").append(SoundPlayer.mpegSupported ? "MP3\n" : "").append(SoundPlayer.wavSupported ? "WAV\n" : "").append(SoundPlayer.midiSupported ? "MIDI\n" : "");
+        buffer.append("\n").append(ResourceStore.getString((short) 245)).append(":").append(" ").append("\n").append(SoundPlayer.mp3Supported ? "MP3\n" : "").append(SoundPlayer.wavSupported ? "WAV\n" : "").append(SoundPlayer.midiSupported ? "MIDI\n" : "");
         // Integer division by 1024. For example, 1,500,000 bytes shows as 1464kb.
         buffer.append("\n").append("\n").append(ResourceStore.getString((short) 246)).append(":").append(" ").append(freeKb).append("kb\n").append(ResourceStore.getString((short) 247)).append(":").append(" ").append(Runtime.getRuntime().totalMemory() / 1024L).append("kb").append("\n");
         form.addTextLine(buffer.toString(), -1, 0, -1);
         form.setCommand(CommandManager.getCommandById((short) 192), (byte) 1);
         form.restoreSelection();
-        this.infoForm.enter(this);
-        this.infoForm.showAlert(FenmeTorMidlet.display);
+        this.infoForm.setCommandListener2(this);
+        this.infoForm.show(FenmeTorMidlet.display);
     }
 
     /**

@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class ActionTask extends Task {
-    private CommandHandler action;
+    private Task2 action;
 
-    public ActionTask(CommandHandler commandHandler) {
+    public ActionTask(Task2 commandHandler) {
         this.action = commandHandler;
     }
 

@@ -28,7 +28,7 @@ final class BacklightPulser extends Thread {
                         break;
                     }
 
-                    if (FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen() instanceof MainScreen2) {
+                    if (FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof MainScreen2) {
                         break;
                     }
 

@@ -14,8 +14,8 @@ public abstract class BaseScreen extends BaseScreen2 {
 
 	public BaseScreen(ScreenBase parent) {
 		super(parent);
-		softKeys.setMode((byte) 3);
-		softKeys.setEnabled(false);
+		softKeys.setScrollMode((byte) 3);
+		MenuCanvas.enabled = false;
 	}
 
 	/**
@@ -74,12 +74,12 @@ public abstract class BaseScreen extends BaseScreen2 {
 	public void onEnter(Screen from) {
 		CommandManager.applyThemeTo(softKeys, true, -1, true);
 		softKeys.show(FenmeTorMidlet.display);
-		this.softKeys.setListener(this);
+		this.softKeys.setCommandListener2(this);
 		FenmeTorMidlet.display.callSerially(this.softKeys);
 	}
 
 	public void onResume() {
-		softKeys.refresh();
+		softKeys.repaintIfShown();
 		super.onResume();
 	}
 
@@ -88,7 +88,7 @@ public abstract class BaseScreen extends BaseScreen2 {
 	}
 
 	public void showErrorMessage(String message) {
-		softKeys.setSubtitle(message);
+		softKeys.applyTitle(message);
 	}
 
 }

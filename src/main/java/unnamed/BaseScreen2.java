@@ -40,8 +40,8 @@ public abstract class BaseScreen2 extends Screen {
             return;
         }
         // Back, cancel and exit are handled here; every other command goes to the superclass.
-        if (command != FenmeTor.CommandManager.backCommand && command != FenmeTor.CommandManager.cancelCommand
-                && command != FenmeTor.CommandManager.exitCommand) {
+        if (command != FenmeTor.CommandManager.cmdHelp && command != FenmeTor.CommandManager.cmdCancel
+                && command != FenmeTor.CommandManager.cmdRetry) {
             super.commandAction(command, displayable);
         } else {
             try {

@@ -10,7 +10,7 @@ import javax.microedition.io.Connector;
  * Reads characters from a serial CommConnection on its own thread and queues each '$'-started
  * sentence to GpsReceiver.
  */
-public class CommReader extends ConnectionBase
+public class CommReader extends ConnectionState
         implements Runnable
 {
     private boolean running = false;

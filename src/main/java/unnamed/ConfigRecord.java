@@ -7,32 +7,32 @@ package unnamed;
 public final class ConfigRecord
 {
 
-	public int value4105;
-	public int value4109;
-	public int value4097;
-	public int value4098;
-	public int value4118;
-	public int value4099;
-	public int value4100;
-	public int value4119;
-	public int value4101;
-	public int value4102;
-	public int value4103;
-	public int value4104;
-	public int value4106;
-	public int value4107;
-	public int value4108;
-	public Double double4110;
-	public byte byte4111;
-	public Double double4112;
-	public byte byte4113;
-	public Double double4114;
-	public byte byte4115;
+	public int valueA;
+	public int valueB;
+	public int valueC;
+	public int valueD;
+	public int valueE;
+	public int valueF;
+	public int valueG;
+	public int valueH;
+	public int valueI;
+	public int valueJ;
+	public int valueK;
+	public int valueL;
+	public int valueM;
+	public int valueN;
+	public int valueO;
+	public Double doubleP;
+	public byte byteQ;
+	public Double doubleR;
+	public byte byteS;
+	public Double doubleT;
+	public byte byteU;
 	public String text;
 	public static byte KIND_ZERO = 0;
 	public static byte KIND_ONE = 1;
 	public static byte KIND_TWO = 2;
-	public byte byte4117;
+	public byte byteY;
 
 	public ConfigRecord()
 	{
@@ -49,30 +49,30 @@ public final class ConfigRecord
 		switch(BinaryUtils.readUnsignedShort(data, 0))
 		{
 		case 4117:
-			byte4117 = BinaryUtils.readByte(data, 4);
+			byteY = BinaryUtils.readByte(data, 4);
 			break;
-		case 4105: value4105 = BinaryUtils.readInt(data, 4); break;
-		case 4109: value4109 = BinaryUtils.readInt(data, 4); break;
-		case 4097: value4097 = BinaryUtils.readInt(data, 4); break;
-		case 4098: value4098 = BinaryUtils.readInt(data, 4); break;
-		case 4118: value4118 = BinaryUtils.readInt(data, 4); break;
-		case 4099: value4099 = BinaryUtils.readInt(data, 4); break;
-		case 4100: value4100 = BinaryUtils.readInt(data, 4); break;
-		case 4119: value4119 = BinaryUtils.readInt(data, 4); break;
-		case 4101: value4101 = BinaryUtils.readInt(data, 4); break;
-		case 4102: value4102 = BinaryUtils.readInt(data, 4); break;
-		case 4103: value4103 = BinaryUtils.readInt(data, 4); break;
-		case 4104: value4104 = BinaryUtils.readInt(data, 4); break;
-		case 4106: value4106 = BinaryUtils.readInt(data, 4); break;
-		case 4107: value4107 = BinaryUtils.readInt(data, 4); break;
-		case 4108: value4108 = BinaryUtils.readInt(data, 4); break;
+		case 4105: valueA = BinaryUtils.readInt(data, 4); break;
+		case 4109: valueB = BinaryUtils.readInt(data, 4); break;
+		case 4097: valueC = BinaryUtils.readInt(data, 4); break;
+		case 4098: valueD = BinaryUtils.readInt(data, 4); break;
+		case 4118: valueE = BinaryUtils.readInt(data, 4); break;
+		case 4099: valueF = BinaryUtils.readInt(data, 4); break;
+		case 4100: valueG = BinaryUtils.readInt(data, 4); break;
+		case 4119: valueH = BinaryUtils.readInt(data, 4); break;
+		case 4101: valueI = BinaryUtils.readInt(data, 4); break;
+		case 4102: valueJ = BinaryUtils.readInt(data, 4); break;
+		case 4103: valueK = BinaryUtils.readInt(data, 4); break;
+		case 4104: valueL = BinaryUtils.readInt(data, 4); break;
+		case 4106: valueM = BinaryUtils.readInt(data, 4); break;
+		case 4107: valueN = BinaryUtils.readInt(data, 4); break;
+		case 4108: valueO = BinaryUtils.readInt(data, 4); break;
 		// Eight bytes are read as a long and reinterpreted as IEEE 754 double bits.
-		case 4110: double4110 = new Double(Double.longBitsToDouble(BinaryUtils.readLong(data, 4))); break;
-		case 4111: byte4111 = BinaryUtils.readByte(data, 4); break;
-		case 4112: double4112 = new Double(Double.longBitsToDouble(BinaryUtils.readLong(data, 4))); break;
-		case 4113: byte4113 = BinaryUtils.readByte(data, 4); break;
-		case 4114: double4114 = new Double(Double.longBitsToDouble(BinaryUtils.readLong(data, 4))); break;
-		case 4115: byte4115 = BinaryUtils.readByte(data, 4); break;
+		case 4110: doubleP = new Double(Double.longBitsToDouble(BinaryUtils.readLong(data, 4))); break;
+		case 4111: byteQ = BinaryUtils.readByte(data, 4); break;
+		case 4112: doubleR = new Double(Double.longBitsToDouble(BinaryUtils.readLong(data, 4))); break;
+		case 4113: byteS = BinaryUtils.readByte(data, 4); break;
+		case 4114: doubleT = new Double(Double.longBitsToDouble(BinaryUtils.readLong(data, 4))); break;
+		case 4115: byteU = BinaryUtils.readByte(data, 4); break;
 		case 4116:
 			// Only this tag uses the short at offset 2, as the string length in bytes; e.g. length
 			// 5 copies data[4..8].

@@ -114,7 +114,7 @@ public final class Coordinates2 {
 			this.lastLongitude = p_Longitude;
 			pendingTime += p_DeltaTime;
 			return ZERO;
-		} else if (p_Latitude.equals("0.0") || p_Longitude.equals("0.0")) {
+		} else if (ZERO.equals(p_Latitude) || ZERO.equals(p_Longitude)) {
 			pendingTime += p_DeltaTime;
 			return ZERO;
 		} else {

@@ -29,7 +29,7 @@ public final class DelayedAction extends TimedTask {
 
     protected final void onResume2() {
         if (this.started) {
-            this.screen.showAlert(FenmeTorMidlet.display);
+            this.screen.show(FenmeTorMidlet.display);
         }
 
     }
@@ -39,8 +39,8 @@ public final class DelayedAction extends TimedTask {
      */
     public final void onPause() {
         super.onPause();
-        TextForm form;
-        (form = this.screen).showError((new StringBuffer(String.valueOf(ResourceStore.getString((short) 291)))).append(' ').append(TextUtil.formatTime((long) this.remaining)).toString());
+        TextList form;
+        (form = this.screen).applyTitle((new StringBuffer(String.valueOf(ResourceStore.getString((short) 291)))).append(' ').append(TextUtil.formatTime((long) this.remaining)).toString());
     }
 
     /**
@@ -48,11 +48,11 @@ public final class DelayedAction extends TimedTask {
      */
     protected final void onEnter() {
         if (!this.started) {
-            this.screen.showError(ResourceStore.getString((short) 291));
+            this.screen.applyTitle(ResourceStore.getString((short) 291));
             CommandManager.applyThemeTo(this.screen, false, 0, true);
             this.screen.setCommand(CommandManager.getCommandById((short) 192), (byte) 1);
             this.screen.addTextLine(this.label, -1, 0, -1);
-            this.screen.enter(this);
+            this.screen.setCommandListener2(this);
             this.started = true;
         }
 

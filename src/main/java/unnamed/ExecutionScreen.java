@@ -25,7 +25,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
     }
 
     /**
-     * Same as the first constructor, but also stores b_mode in softKeys.listener.
+     * Same as the first constructor, but also stores b_mode in softKeys.mode.
      */
     public ExecutionScreen(String paramsKey, ScreenBase parentScreen, Vector capabilities, byte b_mode) {
         super(parentScreen);
@@ -35,7 +35,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
 
         //обрабатываем на этом уровне меню
         super.softKeys.commandMapper = this;
-        super.softKeys.listener = b_mode;
+        super.softKeys.mode = b_mode;
     }
 
     /**
@@ -104,9 +104,9 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
             try {
                 for (Enumeration esomItems = this.entries.elements(); esomItems.hasMoreElements(); ) {
                     CountdownTimer widget = (CountdownTimer) esomItems.nextElement();
-                    // Field height is the fraction times the line height; for example 0.5 * 20 =
+                    // Field height is the fraction times the display height; for example 0.5 * 20 =
                     // 10.
-                    ColoredLabel v_LcdGraphicField = new ColoredLabel(v_id, "", new Double(widget.getFraction() * MenuCanvas.getLineHeight()).intValue());
+                    ColoredLabel v_LcdGraphicField = new ColoredLabel(v_id, "", new Double(widget.getFraction() * MenuCanvas.getDisplayHeight()).intValue());
                     v_LcdGraphicField.setText(widget.formatTime());
                     v_LcdGraphicField.setColor(widget.getRemainingSeconds());
 
@@ -114,11 +114,11 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                     // onResume can find its field.
                     if ((widget.getMode() == 0) || (widget.getMode() == 1)) {
                         if (!TextUtil.isBlank(widget.title)) {
-                            super.softKeys.addText(widget.title, widget.getRemainingSeconds(), 0, v_id);
+                            super.softKeys.addTextLine(widget.title, widget.getRemainingSeconds(), 0, v_id);
                         }
-                        super.softKeys.addField(v_LcdGraphicField);
+                        super.softKeys.add(v_LcdGraphicField);
                         if (!TextUtil.isBlank(widget.label)) {
-                            super.softKeys.addText(widget.label, widget.getRemainingSeconds(), 0, v_id);
+                            super.softKeys.addTextLine(widget.label, widget.getRemainingSeconds(), 0, v_id);
                         }
                     }
                     v_id--;
@@ -126,7 +126,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                 }
             } finally {
                 // Runs even if a cast fails, so the soft keys always leave update mode.
-                super.softKeys.finishUpdate();
+                super.softKeys.unlock();
             }
         }
         for (Enumeration esomItems = this.items.elements(); esomItems.hasMoreElements(); ) {
@@ -136,7 +136,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
             // item, and anything else is shown as text at once.
             if ((indexed = (IndexedEntry) esomItems.nextElement()) instanceof RankedEntry) {
                 RankedEntry s_id_type = (RankedEntry) indexed;
-                v_ShortValue = (short) s_id_type.tableId;
+                v_ShortValue = (short) s_id_type.key;
                 Integer wrapped = new Integer(s_id_type.rank);
                 short v_shortValue = v_ShortValue;
                 ExecutionScreen _this = this;
@@ -179,7 +179,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                 // A null result means the row is not there yet. The busy icons stay on until
                 // checkFinished sees nothing pending.
                 if ((s_id_type_value_type = TableCache.fetchRow(
-                        s_id_type.tableId, s_id_type.rank, (byte) s_id_type.rowType, this, true)) == null) {
+                        s_id_type.key, s_id_type.rank, (byte) s_id_type.value, this, true)) == null) {
                     super.softKeys.setShowIcons(true);
                 }
             } else if (indexed instanceof PairEntry) {
@@ -280,17 +280,17 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                                                 //нет индекса таймера - берем текущий
                                                 if (v_i < 0) {
                                                     n_enum2.setMode((byte) 3);
-                                                    ((BaseScreen) screen).softKeys.setHint(v_LcdGraphicField2.getSelected());
+                                                    ((BaseScreen) screen).softKeys.selectItem(v_LcdGraphicField2.getSelected());
                                                 } else {
                                                     CountdownTimer v_timer = (CountdownTimer) screen.entries.elementAt(v_i);
                                                     ColoredLabel v_LcdGraphicField4 = (ColoredLabel) screen.entryMap.get(v_timer);
                                                     v_timer.setMode((byte) 3);
-                                                    ((BaseScreen) screen).softKeys.setHint(v_LcdGraphicField4.getSelected());
+                                                    ((BaseScreen) screen).softKeys.selectItem(v_LcdGraphicField4.getSelected());
                                                 }
                                                 break;
                                             }
                                             case 3:
-                                                ActionDispatcher.dispatch(
+                                                ActionDispatcher.enqueueSafe(
                                                         new ActionRequest((byte) ((ValueAction) condition).value2, 0));
                                                 break;
                                             case 4: {
@@ -310,13 +310,13 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                                                     modtimer.setMode((byte) 0);
                                                 }
                                                 if (n_enum2.getVisible() != modtimer.getVisible()) {
-                                                    SoundPlayer.play(SoundPlayer.KIND_SPECIAL);
+                                                    SoundPlayer.play(SoundPlayer.SOUND_14);
                                                 }
                                                 break;
                                             }
                                             case 5:
                                                 if (n_enum2.getVisible() != (byte) ((ValueAction) condition).value2) {
-                                                    SoundPlayer.play(SoundPlayer.KIND_SPECIAL);
+                                                    SoundPlayer.play(SoundPlayer.SOUND_14);
                                                 }
                                                 screen.applyEntryState((byte) ((ValueAction) condition).value2, n_enum2, v_LcdGraphicField2);
 
@@ -411,8 +411,8 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                 resultItem = super.softKeys.getStatusText();
             }
             //если команда сказала не выходить тогда остаемся
-            if (super.softKeys.removeCommand(super.softKeys.getSelected()) != null) {
-                if (!super.softKeys.removeCommand(super.softKeys.getSelected()).isExitAllowed()) {
+            if (super.softKeys.onCommand(super.softKeys.getSelected()) != null) {
+                if (!super.softKeys.onCommand(super.softKeys.getSelected()).isVisible()) {
                     return;
                 }
             }

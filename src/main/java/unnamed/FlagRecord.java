@@ -8,11 +8,11 @@ public final class FlagRecord extends ResponsePacket2 {
     }
 
     protected final void parseSubPacket(byte data[]) throws FenmeTor.GameException {
-        // Tag 252 puts a long from offset 4 into value. Tags 253 and 254 are dropped, and others
+        // Tag 252 puts a long from offset 4 into time. Tags 253 and 254 are dropped, and others
         // go to the parent.
         if(BinaryUtils.readUnsignedShort(data, 0) == 252)
         {
-            value = BinaryUtils.readLong(data, 4);
+            time = BinaryUtils.readLong(data, 4);
         } else
         if(BinaryUtils.readUnsignedShort(data, 0) != 254 && BinaryUtils.readUnsignedShort(data, 0) != 253)
             super.parseSubPacket(data);

@@ -66,7 +66,7 @@ final class GameCanvas extends Canvas implements Runnable {
     protected final void hideNotify() {
         try {
             this.cancelRepeat();
-            this.game.resetActive();
+            this.game.clearActiveMenu();
             return;
         } catch (Throwable e) {
             return;

@@ -157,7 +157,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			else
 			{
 				// Log
-				ActionDispatcher.enqueueDirect(new ErrorLog2((byte) 2,
+				ActionDispatcher.enqueueDirect(new StringProperty((byte) 2,
 					"\u0421 \u0441\u0435\u0440\u0432\u0435\u0440\u0430 \u043f\u0440\u0438\u0448\u043b\u0430 \u0434\u0435\u043b\u044c\u0442\u0430 \u0432\u0440\u0435\u043c\u0435\u043d\u0438 (" + deltaMillis + ") \u0432 \u0441\u0438\u0442\u0443\u0430\u0446\u0438\u0438, \u043a\u043e\u0433\u0434\u0430 \u0442\u0430\u043a\u0430\u044f \u0434\u0435\u043b\u044c\u0442\u0430 \u0443\u0436\u0435 \u0437\u0430\u0434\u0430\u043d\u0430: " + GameController.serverTime));
 			}
 			// Notify
@@ -175,7 +175,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		this.tariff = value;
 		// Initial fare
 		if (this.tariff != null)
-			timeFare = tariff.costFor(elapsed / 60000.0);
+			timeFare = tariff.valueAt(elapsed / 60000.0);
 	}
 	
 	public final void setLimit(double value)
@@ -300,11 +300,12 @@ public final class GameController implements ScreenHandler, ResultListener2
 		this.lastClock = 0;
 		this.clockLate = false;
 		// State
-		this.editor = null;
 		this.lastTotal = 0;
 		this.totalMinutes = 0;
 		this.billedMinutes = 0;
 		this.extraSum = 0;
+		this.selectedExtras = null;
+		this.waitMinutes = 0;
 		// Time
 		this.elapsed = 1;
 		this.timeFare = 0;
@@ -316,7 +317,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		this.pendingScreen = null;
 		if (editor != null)
 		{
-			this.editor.getMeter().openLeftMenu();
+			this.editor.getPlayer().release();
 			this.editor = null;
 		}
 		this.entryScreen = null;
@@ -357,7 +358,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			{
 				if (!TextUtil.isBlank(address))
 				{
-					ActionDispatcher.enqueue(new NetworkCheckRequest(address));
+					ActionDispatcher.enqueue(new StringTask(address));
 				}
 				else
 				{
@@ -446,7 +447,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 				Vector inputs = new Vector();
 				ScaledCurve distanceRounding = null;
 				if (this.zone != null)
-					distanceRounding = new ScaledCurve(this.zone.roundStep * 60.0 * 1000.0, this.zone.roundMode);
+					distanceRounding = new ScaledCurve(this.zone.lowLimit * 60.0 * 1000.0, this.zone.lowMode);
 				CountdownTimer timerA = new CountdownTimer((byte) 1, (this.zone != null ? ResourceStore.getString((short) 127) : ResourceStore.getString((short) 74)), elapsed + 1, tariffText.toString(),
 					(byte) 0, (byte) 0, (byte) 1);
 				if (distanceRounding != null)
@@ -535,7 +536,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 				{
 					if (command == 34 && !RequestQueue.hasPending())
 					{
-						OrderStore.getInstance().setCloseTime(BinaryUtils.getAdjustedTime());
+						OrderStore.getInstance().setStage5Time(BinaryUtils.getAdjustedTime());
 						OrderStore.getInstance().save();
 					}
 					// Send
@@ -615,8 +616,8 @@ public final class GameController implements ScreenHandler, ResultListener2
 	
 	private BaseScreen2 openScreen(byte mode, GameStartState screen, boolean update)
 	{
-		StagePreparer.prepare();
-		ScreenPreparer.prepare();
+		Ticker.stop();
+		StartupTask.markStarted();
 		// Result
 		BaseScreen2 result = null;
 		// State
@@ -655,7 +656,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 					(byte) 0,
 					CommandManager.buildCommandList(new byte[] {}),
 					null);
-				((ListScreen) this.resumeScreen).content.autoClose = true;
+				((ListScreen) this.resumeScreen).softKeys.scheduled = true;
 				// Show
 				FenmeTorMidlet.getInstance().sendCommandWithName(this.resumeScreen, ResourceStore.getString((short) 106));
 				this.status = 3;
@@ -692,9 +693,9 @@ public final class GameController implements ScreenHandler, ResultListener2
 							// Round
 							if (zone != null)
 							{
-								billedMinutes = new Double(Numeric.roundTo(delayMillis / 60000, zone.roundStep, zone.roundMode)).longValue();
-								feeTotal = Numeric.roundTo(feeTotal, zone.roundStep, zone.roundMode);
-								fee = zone.costFor(feeTotal + billedMinutes);
+								billedMinutes = new Double(Numeric.roundTo(delayMillis / 60000, zone.lowLimit, zone.lowMode)).longValue();
+								feeTotal = Numeric.roundTo(feeTotal, zone.lowLimit, zone.lowMode);
+								fee = zone.valueAt(feeTotal + billedMinutes);
 							}
 							else
 								fee = 0;
@@ -718,9 +719,9 @@ public final class GameController implements ScreenHandler, ResultListener2
 						{
 							if (zone != null)
 							{
-								fee = zone.costFor(feeTotal);
+								fee = zone.valueAt(feeTotal);
 								// Round
-								feeTotal = Numeric.roundTo(feeTotal, zone.roundStep, zone.roundMode);
+								feeTotal = Numeric.roundTo(feeTotal, zone.lowLimit, zone.lowMode);
 							}
 							else
 								fee = 0;
@@ -762,7 +763,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			case 6:
 			{
 				FenmeTorMidlet.updateInProgress = false;
-				if (plan != null && editor != null && editor.getMeter() != null)
+				if (plan != null && editor != null && editor.getPlayer() != null)
 				{
 					if (phase == 2)
 						persist(false);
@@ -911,19 +912,19 @@ public final class GameController implements ScreenHandler, ResultListener2
 			while (iterator.hasMoreElements())
 			{
 				RateAdjustment option = (RateAdjustment) iterator.nextElement();
-				sum += option.computeDelta(sum);
+				sum += option.apply(sum);
 			}
 			iterator = additiveItems.elements();
 			while (iterator.hasMoreElements())
 			{
 				RateAdjustment option = (RateAdjustment) iterator.nextElement();
-				sum += option.computeDelta(sum);
+				sum += option.apply(sum);
 			}
 			// Surcharge
 			double resultA = sum;
 			if (surcharge != null)
 			{
-				this.extraSum = surcharge.computeDelta(resultA);
+				this.extraSum = surcharge.apply(resultA);
 				resultA += this.extraSum;
 			}
 			// Minimum
@@ -975,12 +976,12 @@ public final class GameController implements ScreenHandler, ResultListener2
 		Enumeration iterator = baseItems.elements();
 		while (iterator.hasMoreElements())
 		{
-			sum += ((RateAdjustment) iterator.nextElement()).computeDelta(sum);
+			sum += ((RateAdjustment) iterator.nextElement()).apply(sum);
 		}
 		iterator = additiveItems.elements();
 		while (iterator.hasMoreElements())
 		{
-			sum += ((RateAdjustment) iterator.nextElement()).computeDelta(sum);
+			sum += ((RateAdjustment) iterator.nextElement()).apply(sum);
 		}
 		return sum;
 	}
@@ -1112,10 +1113,10 @@ public final class GameController implements ScreenHandler, ResultListener2
 			this.orderScreen = created;
 			this.activeScreen = created;
 			((BaseScreen2) this.editor).setCallback(GameController.instance);
-			this.editor.getMeter().selectItem(elapsed);
-			this.editor.getMeter().setMinimumFare(minimum);
-			this.editor.getMeter().setExtraFare(sumExtras());
-			this.editor.getMeter().setSurcharge(fee);
+			this.editor.getPlayer().insertPastSegment(elapsed);
+			this.editor.getPlayer().setMinimumFare(minimum);
+			this.editor.getPlayer().setExtraFare(sumExtras());
+			this.editor.getPlayer().setSurcharge(fee);
 		}
 	}
 	
@@ -1194,7 +1195,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	{
 		if (alert)
 		{
-			SoundPlayer.play(SoundPlayer.KIND_COUNT);
+			SoundPlayer.play(SoundPlayer.SOUND_4);
 		}
 		summaryScreen = new ListScreen(screen, ResourceStore.getString((short) 111), "", CommandManager.buildCommandList(new byte[] {}), (byte) 0, CommandManager.buildCommandList(new byte[] {34,
 				9,
@@ -1207,8 +1208,8 @@ public final class GameController implements ScreenHandler, ResultListener2
 		FenmeTorMidlet.getInstance().sendCommandWithName(summaryScreen, ResourceStore.getString((short) 111));
 		this.status = 6;
 		ListScreen controller = summaryScreen;
-		TextList softKeys = ((TextScreen) controller).content;
-		softKeys.setLayout((byte) 3);
+		TextList softKeys = ((BaseScreen) controller).softKeys;
+		softKeys.setScrollMode((byte) 3);
 		softKeys.onCommand((byte) 16);
 		double extraValue;
 		if (surcharge != null && Numeric.approxEquals(extraValue = extraSum, 0))
@@ -1226,32 +1227,32 @@ public final class GameController implements ScreenHandler, ResultListener2
 		{
 			softKeys.addTextLine(ResourceStore.getString((short) 115), -1, 0, -1);
 		}
-		softKeys.add(new ColoredLabel(-1, new StringBuffer().append((new Double(computeTotal() - prepaidAmount)).intValue()).toString(), DisplayMetrics.getDisplayHeight() / 3));
+		softKeys.add(new ColoredLabel(-1, new StringBuffer().append((new Double(computeTotal() - prepaidAmount)).intValue()).toString(), MenuCanvas.getDisplayHeight() / 3));
 		// Meter details
 		if (phase == 2)
 		{
 			StringBuffer displayedText = new StringBuffer();
 			MeterScreen menu;
 			double kValue;
-			if (!Numeric.approxEquals(kValue = (menu = editor.getMeter()).getCanvas(), 0))
+			if (!Numeric.approxEquals(kValue = (menu = editor.getPlayer()).getDistanceFare(), 0))
 			{
-				displayedText.append(menu.getFirstCount()).append(ResourceStore.getString((short) 68));
+				displayedText.append(menu.getBilledDistanceUnits()).append(ResourceStore.getString((short) 68));
 			}
 			double iValue;
-			if (!Numeric.approxEquals(iValue = menu.getItemHeight(), 0))
+			if (!Numeric.approxEquals(iValue = menu.getTimeFare(), 0))
 			{
 				// Separator
 				if (displayedText.toString().length() > 0)
 					displayedText.append(" + ");
-				displayedText.append(menu.getSecondCount()).append(ResourceStore.getString((short) 80));
+				displayedText.append(menu.getBilledTimeUnits()).append(ResourceStore.getString((short) 80));
 			}
 			double mValue;
-			if (!Numeric.approxEquals(mValue = menu.getSelected(), 0))
+			if (!Numeric.approxEquals(mValue = menu.getWaitFare(), 0))
 			{
 				// Separator
 				if (displayedText.toString().length() > 0)
 					displayedText.append(" + ");
-				displayedText.append(menu.getWaitCount()).append(currencySymbol()).append(' ').append(ResourceStore.getString((short) 116));
+				displayedText.append(menu.getBilledWaitUnits()).append(currencySymbol()).append(' ').append(ResourceStore.getString((short) 116));
 			}
 			if (displayedText.toString().length() > 0)
 			{
@@ -1315,11 +1316,11 @@ public final class GameController implements ScreenHandler, ResultListener2
 				if (plan != null)
 				{
 					description.append(ResourceStore.getString((short) 72)).append("\n\n");
-					MeterScreen basketMenu = editor.getMeter();
+					MeterScreen basketMenu = editor.getPlayer();
 					double minimumValue;
-					if (Numeric.approxEquals(basketMenu.getMenuItemHeight(), minimum) && !Numeric.approxEquals(minimumValue = minimum, 0))
+					if (Numeric.approxEquals(basketMenu.getTotalFare(), minimum) && !Numeric.approxEquals(minimumValue = minimum, 0))
 					{
-						description.append(ResourceStore.getString((short) 73)).append(' ').append(Numeric.toInt(basketMenu.getMenuItemHeight())).append(ResourceStore.getString((short) 60))
+						description.append(ResourceStore.getString((short) 73)).append(' ').append(Numeric.toInt(basketMenu.getTotalFare())).append(ResourceStore.getString((short) 60))
 							.append("\n");
 					}
 					else
@@ -1337,9 +1338,9 @@ public final class GameController implements ScreenHandler, ResultListener2
 							gap = true;
 						}
 						double kLocal;
-						if (!Numeric.approxEquals(kLocal = basketMenu.getCanvas(), 0))
+						if (!Numeric.approxEquals(kLocal = basketMenu.getDistanceFare(), 0))
 						{
-							description.append(ResourceStore.getString((short) 77)).append(' ').append(Numeric.toInt(basketMenu.getFirstCost())).append(ResourceStore.getString((short) 60)).append(' ')
+							description.append(ResourceStore.getString((short) 77)).append(' ').append(Numeric.toInt(basketMenu.getDistanceFare())).append(ResourceStore.getString((short) 60)).append(' ')
 								.append('(');
 							if (plan.valueE > 0)
 							{
@@ -1348,36 +1349,36 @@ public final class GameController implements ScreenHandler, ResultListener2
 									.append("")
 									.append('+')
 									.append("")
-									.append((firstToBill = basketMenu.getFirstCount() - plan.valueE) >= 0 ? firstToBill : 0)
+									.append((firstToBill = basketMenu.getBilledDistanceUnits() - plan.valueE) >= 0 ? firstToBill : 0)
 									.append(" * ")
-									.append(basketMenu.getTariff().firstAmount).append('/').append(basketMenu.getTariff().firstPer).append(')')
+									.append(basketMenu.getTariff().valueC).append('/').append(basketMenu.getTariff().valueD).append(')')
 									.append("\n");
 							}
 							gap = true;
 						}
 						double iLocal;
-						if (!Numeric.approxEquals(iLocal = basketMenu.getItemHeight(), 0))
+						if (!Numeric.approxEquals(iLocal = basketMenu.getTimeFare(), 0))
 						{
 							description.append(ResourceStore.getString((short) 78)).append(' ')
-								.append(Numeric.toInt(basketMenu.getSecondCost()))
+								.append(Numeric.toInt(basketMenu.getTimeFare()))
 								.append(ResourceStore.getString((short) 60)).append(' ').append('(');
 							if (plan.valueH > 0)
 								description.append(plan.valueH).append(ResourceStore.getString((short) 80)).append(' ').append('+');
 							int countToBill;
-							description.append((countToBill = basketMenu.getSecondCount() - plan.valueH) >= 0 ? countToBill : 0)
+							description.append((countToBill = basketMenu.getBilledTimeUnits() - plan.valueH) >= 0 ? countToBill : 0)
 								.append(" * ")
-								.append(basketMenu.getTariff().secondAmount).append('/').append(basketMenu.getTariff().secondPer).append(')')
+								.append(basketMenu.getTariff().valueF).append('/').append(basketMenu.getTariff().valueG).append(')')
 								.append("\n");
 							gap = true;
 						}
 						double mLocal;
-						if (!Numeric.approxEquals(mLocal = basketMenu.getSelected(), 0))
+						if (!Numeric.approxEquals(mLocal = basketMenu.getWaitFare(), 0))
 						{
 							description.append(ResourceStore.getString((short) 75))
 								.append(' ')
-								.append(Numeric.toInt(basketMenu.getWaitCost()))
-								.append(ResourceStore.getString((short) 60)).append(' ').append('(').append(basketMenu.getWaitCount())
-								.append(ResourceStore.getString((short) 80)).append(" * ").append(basketMenu.getTariff().maxValue).append(ResourceStore.getString((short) 60)).append(')')
+								.append(Numeric.toInt(basketMenu.getWaitFare()))
+								.append(ResourceStore.getString((short) 60)).append(' ').append('(').append(basketMenu.getBilledWaitUnits())
+								.append(ResourceStore.getString((short) 80)).append(" * ").append(basketMenu.getTariff().valueM).append(ResourceStore.getString((short) 60)).append(')')
 								.append("\n");
 							gap = true;
 						}
@@ -1427,7 +1428,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 					Vector additiveItems = new Vector();
 					Vector baseItems = new Vector();
 					double minimumLocal;
-					if ((plan == null || !Numeric.approxEquals(editor.getMeter().getMenuItemHeight(), minimum) || Numeric.approxEquals(minimumLocal = minimum, 0)) && extras != null)
+					if ((plan == null || !Numeric.approxEquals(editor.getPlayer().getTotalFare(), minimum) || Numeric.approxEquals(minimumLocal = minimum, 0)) && extras != null)
 					{
 						Enumeration iterator = extras.elements();
 						while (iterator.hasMoreElements())
@@ -1573,7 +1574,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 				if (item.type == 0)
 				{
 					enabled = true;
-					selectedExtras.addElement((item.getCode()));
+					selectedExtras.addElement((item.self()));
 				}
 				// Value input
 				else if (item.type == 1)
@@ -1596,12 +1597,12 @@ public final class GameController implements ScreenHandler, ResultListener2
 				else if (item.type == 4)
 				{
 					enabled = true;
-					selectedExtras.addElement((item.getCode()));
+					selectedExtras.addElement((item.self()));
 				}
 				else if (item.type == 3)
 				{
 					enabled = true;
-					selectedExtras.addElement((item.getCode()));
+					selectedExtras.addElement((item.self()));
 				}
 			}
 			entryScreen = null;
@@ -1645,10 +1646,10 @@ public final class GameController implements ScreenHandler, ResultListener2
 		// Number input
 		else if (status == 6 && screen == numberScreen)
 		{
-			FieldItem item = (FieldItem) ((FieldItem) (items.elementAt(selectedIndex))).getCode();
+			ClampedRamp item = (ClampedRamp) ((ClampedRamp) (items.elementAt(selectedIndex))).self();
 			try
 			{
-				item.setValue(Double.parseDouble((String) numberScreen.getValue(0)));
+				item.computeValue(Double.parseDouble((String) numberScreen.getFieldValue(0)));
 				selectedExtras.addElement(item);
 			}
 			// Handle error
@@ -1674,7 +1675,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		// Save meter state
 		else if (this.status == 4 && screen == editor)
 		{
-			if (editor.getMeter() != null)
+			if (editor.getPlayer() != null)
 				persist(false);
 			handleCommand((byte) 18, screen.host);
 		}
@@ -1687,7 +1688,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 				double minutesValue;
 				if ((minutesValue = (this.elapsed / 60000.0)) > 0)
 				{
-					this.timeFare = tariff.costFor(minutesValue);
+					this.timeFare = tariff.valueAt(minutesValue);
 				}
 				else
 					this.timeFare = 0;
@@ -1699,7 +1700,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			if (((FormScreen) screen).isBackRequested())
 			{
 				Object rawValue;
-				if ((rawValue = ((FormScreen) screen).getValue(0)) != null && rawValue instanceof String)
+				if ((rawValue = ((FormScreen) screen).getFieldValue(0)) != null && rawValue instanceof String)
 				{
 					double totalValue = 0;
 					try
@@ -1822,8 +1823,8 @@ public final class GameController implements ScreenHandler, ResultListener2
 		OrderStore store = OrderStore.getInstance();
 		if (!store.isStale() || !send)
 		{
-			if (this.plan != null && this.editor != null && this.editor.getMeter() != null)
-				this.lastTotal = editor.getMeter().getMenuItemHeight();
+			if (this.plan != null && this.editor != null && this.editor.getPlayer() != null)
+				this.lastTotal = editor.getPlayer().getTotalFare();
 			store.setEntries(selectedExtras);
 			store.setAmountA(computeTotal() - this.prepaidAmount);
 			store.setRateG(this.prepaidAmount);
@@ -1833,20 +1834,20 @@ public final class GameController implements ScreenHandler, ResultListener2
 			store.setCountB((new Double(feeTotal).intValue()));
 			store.setFlag(this.plan != null);
 			store.setRateP(lastTotal);
-			store.setCountC((new Double((double) ((this.tariff != null) ? Numeric.roundTo(this.elapsed / 60000.0, this.tariff.roundStep, this.tariff.roundMode) : (this.elapsed / 60000.0))).intValue()));
+			store.setCountC((new Double((double) ((this.tariff != null) ? Numeric.roundTo(this.elapsed / 60000.0, this.tariff.lowLimit, this.tariff.lowMode) : (this.elapsed / 60000.0))).intValue()));
 			store.setCountD(this.waitMinutes);
 			// Meter values
 			if (this.plan != null && this.editor != null)
 			{
-				store.setMeteredAmount(this.editor.getMeter().getItemHeight());
-				store.setRateR(this.editor.getMeter().getCanvas());
-				store.setRateS(this.editor.getMeter().getSelected());
+				store.setRateQ(this.editor.getPlayer().getTimeFare());
+				store.setRateR(this.editor.getPlayer().getDistanceFare());
+				store.setRateS(this.editor.getPlayer().getWaitFare());
 			}
 			store.setRateT(this.limit);
 			this.selectedExtras = null;
 			// Completed
 			if (send)
-				store.setStage7Ready(true);
+				store.markStage7(true);
 			store.save();
 			store.sendPending();
 		}
@@ -1855,25 +1856,25 @@ public final class GameController implements ScreenHandler, ResultListener2
 	public final void onCommand(byte command, int orderNo)
 	{
 		ScreenBase screen;
-		if ((screen = (FenmeTorMidlet.getInstance().getStateManager().getCurrent())) instanceof GameStartState && this.status != 0)
+		if ((screen = (FenmeTorMidlet.getInstance().getStateManager().getTrack())) instanceof GameStartState && this.status != 0)
 		{
 			// Validate
 			if (orderNo != orderId)
 			{
-				ActionDispatcher.enqueueDirect(new OrderStateRequest((byte) 2, orderId, this.status));
+				ActionDispatcher.enqueueDirect(new SettingsRecord((byte) 2, orderId, this.status));
 				return;
 			}
 			// Stop meter
 			if (this.status == 4 && this.plan != null && this.editor != null && command == 6)
 			{
-				editor.getMeter().stop();
+				editor.getPlayer().stop();
 				return;
 			}
 			// Open
 			this.openScreen(command, (GameStartState) screen, true);
 		}
 		else
-			ActionDispatcher.enqueueDirect(new OrderStateRequest((byte) 3, orderId, this.status));
+			ActionDispatcher.enqueueDirect(new SettingsRecord((byte) 3, orderId, this.status));
 	}
 	
 	public final void setFee(int newfee)
@@ -1885,7 +1886,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	{
 		this.elapsed = minutes * 1000 * 60;
 		if (this.tariff != null)
-			this.timeFare = tariff.costFor(minutes);
+			this.timeFare = tariff.valueAt(minutes);
 	}
 	
 	public final void setFreeMode(boolean value)
@@ -1923,20 +1924,20 @@ public final class GameController implements ScreenHandler, ResultListener2
 	}
 	
 	// Sync order
-	public final void applyOrder(Slot order)
+	public final void applyOrder(ShapeRecord order)
 	{
 		if (this.status == 6)
 			return;
 		if (this.orderId != order.getCount())
 		{
-			ActionDispatcher.enqueueDirect(new ErrorLog2((byte) 2, "\u041f\u0440\u0438\u0448\u043b\u043e \u0438\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u0435 \u043f\u043e \u0437\u0430\u043a\u0430\u0437\u0443 (" + order.getCount() + "), \u043d\u0435 \u0441\u043e\u0432\u043f\u0430\u0434\u0430\u044e\u0449\u0435\u043c\u0443 \u0441 \u0442\u0435\u043a\u0443\u0449\u0438\u043c (" + this.orderId + "" + RequestQueue.getId() + ")"));
+			ActionDispatcher.enqueueDirect(new StringProperty((byte) 2, "\u041f\u0440\u0438\u0448\u043b\u043e \u0438\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u0435 \u043f\u043e \u0437\u0430\u043a\u0430\u0437\u0443 (" + order.getCount() + "), \u043d\u0435 \u0441\u043e\u0432\u043f\u0430\u0434\u0430\u044e\u0449\u0435\u043c\u0443 \u0441 \u0442\u0435\u043a\u0443\u0449\u0438\u043c (" + this.orderId + "" + RequestQueue.getId() + ")"));
 			return;
 		}
 		// Meter was active
 		boolean countA = false;
-		if (plan != null && editor != null && editor.getMeter() != null)
+		if (plan != null && editor != null && editor.getPlayer() != null)
 		{
-			lastTotal = editor.getMeter().getMenuItemHeight();
+			lastTotal = editor.getPlayer().getTotalFare();
 			countA = true;
 		}
 		// Cost before the change
@@ -1978,13 +1979,13 @@ public final class GameController implements ScreenHandler, ResultListener2
 		// Update meter
 		if (countA)
 		{
-			this.editor.getMeter().setTariff(order.getChild());
-			this.editor.getMeter().setMinimumFare(minimum);
-			this.editor.getMeter().setExtraFare(sumExtras());
-			this.editor.getMeter().setSurcharge(fee);
+			this.editor.getPlayer().setTariff(order.getChild());
+			this.editor.getPlayer().setMinimumFare(minimum);
+			this.editor.getPlayer().setExtraFare(sumExtras());
+			this.editor.getPlayer().setSurcharge(fee);
 		}
 		this.lastTotal = 0;
-		ScreenBase screen = FenmeTorMidlet.getInstance().getStateManager().getCurrent();
+		ScreenBase screen = FenmeTorMidlet.getInstance().getStateManager().getTrack();
 		if (this.plan != null)
 		{
 			if (!countA)
@@ -1995,9 +1996,9 @@ public final class GameController implements ScreenHandler, ResultListener2
 					this.createNewOrder((GameStartState) orderScreen.host);
 				}
 			}
-			if (this.editor != null && this.editor.getMeter() != null)
+			if (this.editor != null && this.editor.getPlayer() != null)
 			{
-				this.lastTotal = editor.getMeter().getMenuItemHeight();
+				this.lastTotal = editor.getPlayer().getTotalFare();
 			}
 		}
 		else
@@ -2013,7 +2014,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		// Notify about a changed amount
 		if (Math.abs(cost - minutesDeltaA) > 1)
 		{
-			SoundPlayer.play(SoundPlayer.KIND_SIMPLE);
+			SoundPlayer.play(SoundPlayer.SOUND_3);
 			FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short) 129));
 		}
 	}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Main menu. The item ids passed to addMenuItem decide where a selection leads in commandAction.
+ * Main menu. The item ids passed to addImageItem decide where a selection leads in commandAction.
  */
 public final class GameMenuScreen extends BaseScreen {
     private ConfirmDialog detailScreen;
@@ -49,7 +49,7 @@ public final class GameMenuScreen extends BaseScreen {
             return;
         }
         if (cmd == CommandManager.cmdNext && CommandManager.isShown(super.softKeys)) {
-            // The value read back is compared against the ids given to addMenuItem in buildMenu.
+            // The value read back is compared against the ids given to addImageItem in buildMenu.
             byte selectedKey = (byte) super.softKeys.getStatusText();
             try {
                 // Ids 0, 1, 2 and 7 open SettingsScreen. 51 and 52 open OptionsScreen with 85 and
@@ -92,27 +92,27 @@ public final class GameMenuScreen extends BaseScreen {
     private void buildMenu() {
         super.softKeys.initFonts();
         CommandManager.applyThemeTo(super.softKeys, true, -1, true);
-        super.softKeys.getItemHeight(Settings.getInstance().getBoolean(131));
-        CommandManager.addMenuItem(
+        super.softKeys.setUseAltHeight(Settings.getInstance().getBoolean(131));
+        CommandManager.addImageItem(
                 super.softKeys, ResourceStore.getString((short) 30003),
                 this.textProvider.getTile(5), 0);
         if (ResourceStore.hasSession()) {
-            CommandManager.addMenuItem(
+            CommandManager.addImageItem(
                     super.softKeys, ResourceStore.getString((short) 52),
                     this.textProvider.getTile(10), 1);
-            CommandManager.addMenuItem(
+            CommandManager.addImageItem(
                     super.softKeys, ResourceStore.getString((short) 53),
                     this.textProvider.getTile(17), 2);
-            CommandManager.addMenuItem(
+            CommandManager.addImageItem(
                     super.softKeys, ResourceStore.getString((short) 54),
                     this.textProvider.getTile(6), 51);
-            CommandManager.addMenuItem(
+            CommandManager.addImageItem(
                     super.softKeys, ResourceStore.getString((short) 55),
                     this.textProvider.getTile(6), 52);
-            CommandManager.addMenuItem(
+            CommandManager.addImageItem(
                     super.softKeys, ResourceStore.getString((short) 56),
                     this.textProvider.getTile(9), 7);
-            CommandManager.addMenuItem(
+            CommandManager.addImageItem(
                     super.softKeys, ResourceStore.getString((short) 58),
                     this.textProvider.getTile(15), 4);
         }
@@ -130,7 +130,7 @@ public final class GameMenuScreen extends BaseScreen {
             Settings.getInstance().save();
             super.softKeys.initFonts();
             this.buildMenu();
-            MenuCanvas.intersects(
+            MenuCanvas.setPointerMode(
                     Settings.getInstance().getBoolean(131),
                     Settings.getInstance().getInt(78),
                     Settings.getInstance().getInt(79),

@@ -18,7 +18,7 @@ public final class GameStartState extends ScreenBase {
         GameController.getInstance().setLimit(scheduleInfo.getLatitude());
         GameController.getInstance().setMinimum(scheduleInfo.getLongitude());
         GameController.getInstance().setFee(scheduleInfo.getMaxLevel());
-        if (scheduleInfo.hasSurcharge()) {
+        if (scheduleInfo.isLoaded()) {
             // The surcharge is set only when the schedule has one, with id -1 and kind 3.
             GameController.getInstance().setSurcharge(new RateAdjustment(-1, scheduleInfo.getDescription(), (byte) 3, scheduleInfo.getKind(), scheduleInfo.getRatio(), true));
         }
@@ -31,16 +31,16 @@ public final class GameStartState extends ScreenBase {
         }
         GameController.getInstance().setZone(scheduleInfo.getStartPoint());
         GameController.getInstance().setTariff(scheduleInfo.getEndPoint());
+        GameController.getInstance().setPlan(scheduleInfo.getSubRecord());
         GameController.getInstance().setTimeMinutes(scheduleInfo.getMinLevel());
         GameController.getInstance().setThreshold(scheduleInfo.getDistance());
         GameController.getInstance().setFreeMode(scheduleInfo.isEnabled());
         GameController.getInstance().setRounded(scheduleInfo.isActive());
         GameController.getInstance().setLoyalty(scheduleInfo.isClosed());
-        // setThreshold is called with getDistance above and getThreshold here. Reordering these
-        // calls changes which value is applied last.
-        GameController.getInstance().setThreshold(scheduleInfo.getThreshold());
+        // setThreshold is called a second time with the same getDistance value.
+        GameController.getInstance().setThreshold(scheduleInfo.getDistance());
         GameController.getInstance().setAlert(scheduleInfo.isHidden());
-        if (scheduleInfo.hasNote()) {
+        if (scheduleInfo.isDirty()) {
             // The flag passed is true exactly when the sequence is 0.
             GameController.getInstance().setNote(scheduleInfo.getNote(), scheduleInfo.getTag(), scheduleInfo.getWeight(), scheduleInfo.getSequence() == 0, scheduleInfo.getSequence());
         }

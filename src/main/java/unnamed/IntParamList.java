@@ -10,7 +10,7 @@ public final class IntParamList extends IntFieldPacket {
      */
     public IntParamList(int n, int subType) {
         super(subType);
-        this.packetType = 18;
+        this.command = 18;
         this.count = 1;
     }
 

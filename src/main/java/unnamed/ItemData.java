@@ -28,7 +28,7 @@ public class ItemData extends ResponsePacket2 {
 
     public ItemData(byte[] data) throws GameException {
         super(data);
-        this.recordType = 64;
+        this.command = 64;
     }
 
     @Override

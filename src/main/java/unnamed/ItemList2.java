@@ -62,11 +62,11 @@ public class ItemList2 {
 	 * Возвращает текущий хост, если он типа 2, иначе создаёт новый.
 	 */
 	public static ScreenBase getOrCreateHost(FenmeTorMidlet app) {
-		StateManager stateManager = app.getStateManager();
+		ViewController stateManager = app.getStateManager();
 		ScreenBase current;
 		// With no current screen, or one not of type 2, a new MainScreen2 is returned. It is not
 		// registered with the state manager here.
-		if ((current = stateManager.getCurrentScreen()) == null || current.getType() != 2) {
+		if ((current = stateManager.getTrack()) == null || current.getType() != 2) {
 			return (ScreenBase) new MainScreen2();
 		}
 		return (ScreenBase) (MainScreen2) current;

@@ -53,11 +53,11 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
         this.pendingPrimary = new java.util.Vector();
         this.pendingIds = new java.util.Vector();
         this.form = new FenmeTor.PagedList("");
-        this.form.setStyle((byte)3);
+        this.form.setScrollMode((byte)3);
         this.form.setWrapAround(false);
         this.form.setTitle(title);
         this.entries = entries;
-        this.form.listener = this;
+        this.form.setCommandListener2(this);
         this.form.handleKeyPress(FenmeTor.Settings.getInstance().getIntOr(87, 10), FenmeTor.Settings.getInstance().getIntOr(88, 2));
         this.formId = formId;
         this.pageIndex = pageIndex;
@@ -107,7 +107,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
                 this.queueRequest(new Short(this.primaryId));
                 ItemList2 table;
                 if((table = TableCache.fetchTable(this.primaryId, this.primaryParam, this, true)) == null) {
-                    this.form.setLoading(true);
+                    this.form.setShowIcons(true);
                 }
 
                 // After the fetch the vector holds just the value 0, the same shape the
@@ -123,13 +123,13 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
                 this.queueRequest(new Short(this.secondaryId));
                 ItemList2 table;
                 if((table = TableCache.fetchTable(this.secondaryId, this.secondaryParam, this, true)) == null) {
-                    this.form.setLoading(true);
+                    this.form.setShowIcons(true);
                 }
 
                 this.secondaryOptions.addElement(new Byte((byte)0));
             }
 
-            FenmeTor.CommandManager.setupCommands(this.form, this.primaryOptions, this.primaryDefault, this.secondaryOptions, this.primaryLabels, this.commandMap);
+            FenmeTor.CommandManager.addCommandSets(this.form, this.primaryOptions, this.primaryDefault, this.secondaryOptions, this.primaryLabels, this.commandMap);
             // Commands are set up before the entries are applied, and the screen is marked active
             // only after both steps.
             this.applyEntries();
@@ -138,19 +138,19 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
         }
     }
 
-    public final void show(Screen previous) {
+    public final void onEnter(Screen previous) {
         MenuCanvas.current = this.form;
         // attachCommands can move the list, so the scroll position is saved and put back.
-        int position = this.form.scrollPosition;
-        FenmeTor.CommandManager.attachCommands(this.form, true, -1, true);
-        this.form.scrollPosition = position;
-        this.form.setDisplay(FenmeTorMidlet.display);
-        this.form.setOwner(this);
+        int position = this.form.topIndex;
+        FenmeTor.CommandManager.applyThemeTo(this.form, true, -1, true);
+        this.form.topIndex = position;
+        this.form.show(FenmeTorMidlet.display);
+        this.form.commandMapper = this;
         FenmeTorMidlet.display.callSerially(this.form);
     }
 
     public final void onResume() {
-        this.form.update();
+        this.form.repaintIfShown();
         super.onResume();
         // The first resume starts the timer. A later resume more than timeoutSeconds * 1000 ms
         // after that start sends a disconnect for formId and restarts it; with 60 that is 60000
@@ -166,7 +166,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
         }
 
         // Re-request tables and rows still pending after 30 seconds
-        if(this.form.shown && this.lastRequestTime > 0L) {
+        if(this.form.showIcons && this.lastRequestTime > 0L) {
             ItemScreen screen = this;
             // lastRequestTime uses the same adjusted clock as queueRequest and applyEntries.
             // Retries happen only while RequestQueue reports pending work. The timestamp is then
@@ -213,10 +213,10 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
 
         if(command == null) {
             Vector items;
-            (items = new Vector()).addElement(new IndexedEntry(this.form.getSelectedIndex(), this.form.getSelectedText(), 0, this.form.getSelectedValue(0), this.form.getSelectedValue(1), ""));
+            (items = new Vector()).addElement(new IndexedEntry(this.form.initFonts(), this.form.fireCloseCommand(), 0, this.form.selectItem(0), this.form.selectItem(1), ""));
             Vector kinds;
             (kinds = new Vector()).addElement(new Byte((byte)7));
-            PagedListForm dialog = new PagedListForm(super.host, false, this.formId, ResourceStore.getString((short)97), items, this.primaryOptions, this.primaryDefault, kinds, this.primaryLabels, this.form.getSelectedIndex(), this.timeoutSeconds, this.primaryId, this.primaryParam, (short)0, 0, this.limitedMode, this.singleChoice, (byte)0);
+            PagedListForm dialog = new PagedListForm(super.host, false, this.formId, ResourceStore.getString((short)97), items, this.primaryOptions, this.primaryDefault, kinds, this.primaryLabels, this.form.initFonts(), this.timeoutSeconds, this.primaryId, this.primaryParam, (short)0, 0, this.limitedMode, this.singleChoice, (byte)0);
 
             try {
                 super.host.setScreen(dialog);
@@ -232,9 +232,9 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
             command = (Command)mapped;
         }
 
-        // Panel commands run only when isCommandAllowed accepts their panel code; otherwise they
+        // Panel commands run only when isSpecialCommand accepts their panel code; otherwise they
         // fall through to the checks below.
-        if(FenmeTor.CommandManager.isPanelCommand(command) && ((BaseScreen2)this).isCommandAllowed(FenmeTor.CommandManager.getPanelCode(command), command)) {
+        if(FenmeTor.CommandManager.isPanelCommand(command) && ((BaseScreen2)this).isSpecialCommand(FenmeTor.CommandManager.getPanelCode(command), command)) {
             FenmeTor.CommandManager.executeCommand(this, command);
             return;
         }
@@ -248,15 +248,15 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
         // message and swallows any failure; an empty list does nothing here.
         if(command == FenmeTor.CommandManager.cmdNext) {
             int index = -1;
-            if(this.form.getItemCount() != 0) {
-                index = this.form.getSelectedIndex();
+            if(this.form.itemCount() != 0) {
+                index = this.form.initFonts();
             }
 
             if(index >= 0) {
                 ((BaseScreen2)this).close();
             } else {
                 try {
-                    if(this.form.getItemCount() != 0) {
+                    if(this.form.itemCount() != 0) {
                         MessageScreen message = new MessageScreen(super.host, ResourceStore.getString((short)187), ResourceStore.getString((short)204));
                         super.host.setScreen(message);
                     }
@@ -279,28 +279,28 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
      * command's panel code.
      */
     public final void onUpdate() {
-        Command command = this.form.getSoftCommand((byte)1);
-        Command command1 = this.form.getSoftCommand((byte)2);
-        if((command == null || command == FenmeTor.CommandManager.getCommand((short)196)) && command1 != null && command1 != FenmeTor.CommandManager.getCommand((short)196)) {
-            if(((BaseScreen2)this).isCommandAllowed(FenmeTor.CommandManager.getPanelCode(this.commandMap != null && this.commandMap.containsKey(command1)?(Command)this.commandMap.get(command1):command1), command1)) {
+        Command command = this.form.getCommand((byte)1);
+        Command command1 = this.form.getCommand((byte)2);
+        if((command == null || command == FenmeTor.CommandManager.getCommandById((short)196)) && command1 != null && command1 != FenmeTor.CommandManager.getCommandById((short)196)) {
+            if(((BaseScreen2)this).isSpecialCommand(FenmeTor.CommandManager.getPanelCode(this.commandMap != null && this.commandMap.containsKey(command1)?(Command)this.commandMap.get(command1):command1), command1)) {
                 this.commandAction(command1, (Displayable)null);
                 return;
             }
         } else {
-            if(command != null && command != FenmeTor.CommandManager.getCommand((short)196) && (command1 == null || command1 == FenmeTor.CommandManager.getCommand((short)196))) {
-                if(((BaseScreen2)this).isCommandAllowed(FenmeTor.CommandManager.getPanelCode(this.commandMap != null && this.commandMap.containsKey(command)?(Command)this.commandMap.get(command):command), command)) {
+            if(command != null && command != FenmeTor.CommandManager.getCommandById((short)196) && (command1 == null || command1 == FenmeTor.CommandManager.getCommandById((short)196))) {
+                if(((BaseScreen2)this).isSpecialCommand(FenmeTor.CommandManager.getPanelCode(this.commandMap != null && this.commandMap.containsKey(command)?(Command)this.commandMap.get(command):command), command)) {
                     this.commandAction(command, (Displayable)null);
                     return;
                 }
-            } else if(command != null && command != FenmeTor.CommandManager.getCommand((short)196) && command1 != null && command1 != FenmeTor.CommandManager.getCommand((short)196)) {
+            } else if(command != null && command != FenmeTor.CommandManager.getCommandById((short)196) && command1 != null && command1 != FenmeTor.CommandManager.getCommandById((short)196)) {
                 byte code = FenmeTor.CommandManager.getPanelCode(this.commandMap != null && this.commandMap.containsKey(command)?(Command)this.commandMap.get(command):command);
                 byte code1 = FenmeTor.CommandManager.getPanelCode(this.commandMap != null && this.commandMap.containsKey(command1)?(Command)this.commandMap.get(command1):command1);
-                if(((BaseScreen2)this).isCommandAllowed(code, command) && !((BaseScreen2)this).isCommandAllowed(code1, command1)) {
+                if(((BaseScreen2)this).isSpecialCommand(code, command) && !((BaseScreen2)this).isSpecialCommand(code1, command1)) {
                     this.commandAction(command, (Displayable)null);
                     return;
                 }
 
-                if(!((BaseScreen2)this).isCommandAllowed(code, command) && ((BaseScreen2)this).isCommandAllowed(code1, command1)) {
+                if(!((BaseScreen2)this).isSpecialCommand(code, command) && ((BaseScreen2)this).isSpecialCommand(code1, command1)) {
                     this.commandAction(command1, (Displayable)null);
                     return;
                 }
@@ -317,7 +317,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
         java.util.Vector result = null;
         if(this.form != null) {
             int index;
-            if((index = this.form.getSelectedIndex()) >= 0) {
+            if((index = this.form.initFonts()) >= 0) {
                 (result = new java.util.Vector()).addElement(new Integer(index));
             }
 
@@ -361,7 +361,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
                 }
             }
 
-            FenmeTor.CommandManager.setupCommands(this.form, null, this.primaryDefault, null, this.primaryLabels, this.commandMap);
+            FenmeTor.CommandManager.addCommandSets(this.form, null, this.primaryDefault, null, this.primaryLabels, this.commandMap);
         } else if(id == this.secondaryId && this.isPending(id)) {
             this.secondaryItems = new java.util.Vector();
             this.pendingPrimary.removeElementAt(this.pendingPrimary.indexOf(new Short(id)));
@@ -385,7 +385,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
                 }
             }
 
-            FenmeTor.CommandManager.setupCommands(this.form, null, this.primaryDefault, null, this.primaryLabels, this.commandMap);
+            FenmeTor.CommandManager.addCommandSets(this.form, null, this.primaryDefault, null, this.primaryLabels, this.commandMap);
         } else if(this.isPending(id)) {
             this.applyLoadedItems(list);
             this.pendingPrimary.removeElementAt(this.pendingPrimary.indexOf(new Short(id)));
@@ -405,7 +405,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
             this.form.addItem(rec.id, rec.title, rec.rank, rec.size, rec.url);
         }
 
-        this.form.setPage(this.pageIndex);
+        this.form.onCommand(this.pageIndex);
     }
 
     /**
@@ -427,7 +427,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
 
             this.form.addItem(rec.id, rec.title, rec.rank, rec.size, rec.url);
             this.pendingIds.removeElementAt(this.pendingIds.indexOf(key));
-            this.form.setPage(this.pageIndex);
+            this.form.onCommand(this.pageIndex);
             this.updateBusyState();
         }
     }
@@ -436,7 +436,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
     private void updateBusyState() {
         // Loading is cleared only when neither table nor row requests remain.
         if((this.pendingIds == null || this.pendingIds.size() == 0) && (this.pendingPrimary == null || this.pendingPrimary.size() == 0)) {
-            this.form.setLoading(false);
+            this.form.setShowIcons(false);
         }
     }
 
@@ -447,7 +447,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
      */
     private void buildVisibleCommands() {
         this.visibleCommands = new java.util.Vector();
-        int level = this.form.getSelectedValue(0);
+        int level = this.form.selectItem(0);
         Enumeration enumeration = this.primaryItems.elements();
 
         while(enumeration.hasMoreElements()) {
@@ -461,10 +461,10 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
                     // Each entry gets its Command once, mapped to the CommandManager command for
                     // its code; filtered entries keep a null command.
                     entry.command = new Command(entry.label, 8, 0);
-                    this.commandMap.put(entry.command, FenmeTor.CommandManager.commandForCode((byte) entry.priority));
+                    this.commandMap.put(entry.command, FenmeTor.CommandManager.getCommand((byte) entry.priority));
                 }
 
-                if(!FenmeTor.CommandManager.isHidden((byte) entry.priority)) {
+                if(!FenmeTor.CommandManager.isIgnoredCode((byte) entry.priority)) {
                     this.visibleCommands.addElement(entry.command);
                 }
             }
@@ -476,10 +476,10 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
             CommandEntry entry = (CommandEntry)this.primaryItems.lastElement();
             if(entry.command == null) {
                 entry.command = new Command(entry.label, 8, 0);
-                this.commandMap.put(entry.command, FenmeTor.CommandManager.commandForCode((byte) entry.priority));
+                this.commandMap.put(entry.command, FenmeTor.CommandManager.getCommand((byte) entry.priority));
             }
 
-            if(!FenmeTor.CommandManager.isHidden((byte) entry.priority)) {
+            if(!FenmeTor.CommandManager.isIgnoredCode((byte) entry.priority)) {
                 this.visibleCommands.addElement(entry.command);
             }
         }
@@ -526,11 +526,11 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
         }
 
         if(this.singleChoice) {
-            int selected = this.form.getSelectedValue(1);
+            int selected = this.form.selectItem(1);
             if(this.primaryId > 0 && !this.isPending(this.primaryId) && this.primaryItems != null && this.primaryItems.size() > 0) {
                 this.buildVisibleCommands();
                 boolean discard = true;
-                int level = this.form.getSelectedValue(0);
+                int level = this.form.selectItem(0);
                 // A selection whose primary entry has an order below the current level counts as
                 // taken and resets selected to 0. No matching entry, or an order at or above the
                 // level, keeps discard true.
@@ -566,9 +566,9 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
 
             // Commands are rebuilt only when the effective choice differs from the last one and
             // the form is not shown; that call returns null.
-            if(this.lastDisplayed != (selected > 0?(byte)selected:this.primaryDefault) && !this.form.shown) {
+            if(this.lastDisplayed != (selected > 0?(byte)selected:this.primaryDefault) && !this.form.showIcons) {
                 this.lastDisplayed = selected > 0?(byte)selected:this.primaryDefault;
-                FenmeTor.CommandManager.setupCommands(this.form, null, selected > 0?(byte)selected:this.primaryDefault, null, this.primaryLabels, this.commandMap);
+                FenmeTor.CommandManager.addCommandSets(this.form, null, selected > 0?(byte)selected:this.primaryDefault, null, this.primaryLabels, this.commandMap);
                 return null;
             }
 
@@ -591,10 +591,10 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
             if((entry = (CommandEntry)enumeration.nextElement()) != null) {
                 if(entry.command == null) {
                     entry.command = new Command(entry.label, 8, 0);
-                    this.commandMap.put(entry.command, FenmeTor.CommandManager.commandForCode((byte) entry.priority));
+                    this.commandMap.put(entry.command, FenmeTor.CommandManager.getCommand((byte) entry.priority));
                 }
 
-                if(!FenmeTor.CommandManager.isHidden((byte) entry.priority)) {
+                if(!FenmeTor.CommandManager.isIgnoredCode((byte) entry.priority)) {
                     this.secondaryVisible.addElement(entry.command);
                 }
             }
@@ -604,10 +604,10 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
             CommandEntry entry = (CommandEntry)this.secondaryItems.lastElement();
             if(entry.command == null) {
                 entry.command = new Command(entry.label, 8, 0);
-                this.commandMap.put(entry.command, FenmeTor.CommandManager.commandForCode((byte) entry.priority));
+                this.commandMap.put(entry.command, FenmeTor.CommandManager.getCommand((byte) entry.priority));
             }
 
-            if(!FenmeTor.CommandManager.isHidden((byte) entry.priority)) {
+            if(!FenmeTor.CommandManager.isIgnoredCode((byte) entry.priority)) {
                 this.secondaryVisible.addElement(entry.command);
             }
         }
@@ -652,7 +652,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
                 TextLabelItem item;
                 if((item = (IndexedEntry)enumeration.nextElement()) instanceof RankedEntry) {
                     RankedEntry ranked = (RankedEntry)item;
-                    short id = (short) ranked.id;
+                    short id = (short) ranked.key;
                     Integer rankKey = new Integer(ranked.rank);
                     short type = id;
                     ItemScreen _this = this;
@@ -694,22 +694,22 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
 
                     RecordEntry rec;
                     // The rank is queued before the fetch so that handleMessage accepts the reply.
-                    if((rec = TableCache.fetchRow(ranked.id, ranked.rank, (byte)ranked.kind, this, true)) == null) {
-                        this.form.setLoading(true);
+                    if((rec = TableCache.fetchRow(ranked.key, ranked.rank, (byte)ranked.value, this, true)) == null) {
+                        this.form.setShowIcons(true);
                     }
                 } else if(item instanceof PairEntry) {
                     PairEntry pair = (PairEntry)item;
                     this.queueRequest(new Short((short)pair.key));
                     ItemList2 table;
                     if((table = TableCache.fetchTable(pair.key, pair.value, this, true)) == null) {
-                        this.form.setLoading(true);
+                        this.form.setShowIcons(true);
                     }
                 } else {
                     this.form.addItem(item.code, item.text, item.level, item.extra, item.detail);
                 }
             }
 
-            this.form.setPage(this.pageIndex);
+            this.form.onCommand(this.pageIndex);
         }
 
     }
@@ -739,7 +739,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
     public final Command getDefaultCommand() {
         if(this.visibleCommands != null && this.visibleCommands.size() != 0) {
             int selected;
-            if((selected = this.form.getSelectedValue(1)) == 0) {
+            if((selected = this.form.selectItem(1)) == 0) {
                 return null;
             } else {
                 Enumeration enumeration = this.primaryItems.elements();

@@ -8,7 +8,7 @@ public final class LevelInfo extends ResponsePacket2 {
 
 	public LevelInfo(byte[] data) throws GameException {
 		super(data);
-		this.recordType = 73;
+		this.command = 73;
 	}
 
 	/**

@@ -20,7 +20,7 @@ public final class ListScreen extends BaseScreen {
 	public ListScreen(ScreenBase parent) {
 		super(parent);
 		// Mode 2 replaces the mode 3 set by the BaseScreen constructor.
-		this.softKeys.setMode((byte) 2);
+		this.softKeys.setScrollMode((byte) 2);
 	}
 
 	public ListScreen(ScreenBase parent, String heading,

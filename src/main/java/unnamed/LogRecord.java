@@ -71,32 +71,32 @@ public final class LogRecord extends Packet implements FormPacket {
         Vector records = this.records;
         if (settings != null) {
             records.addElement(PacketCodec.encodeIntField(4,
-                    settings.getValueE()));
+                    (int) settings.getValueE()));
             records.addElement(PacketCodec.encodeIntField(5,
-                    settings.getValueF()));
+                    (int) settings.getValueF()));
             records.addElement(PacketCodec.encodeIntField(6,
                     settings.getSizeG()));
             records.addElement(PacketCodec.encodeIntField(7,
                     settings.getSizeH()));
             records.addElement(PacketCodec.encodeByteField(8,
                     settings.isFlagK() ? (byte) 1 : 0));
-            records.addElement(PacketCodec.encodeIntField(9, settings.getField9()));
-            records.addElement(PacketCodec.encodeIntField(16, settings.getField16()));
+            records.addElement(PacketCodec.encodeIntField(9, (int) settings.getValueL()));
+            records.addElement(PacketCodec.encodeIntField(16, (int) settings.getValueP()));
             records.addElement(PacketCodec.encodeByteField(10,
                     settings.isFlagA() ? (byte) 1 : 0));
-            records.addElement(PacketCodec.encodeIntField(11, settings.getField11()));
-            records.addElement(PacketCodec.encodeIntField(12, settings.getField12()));
+            records.addElement(PacketCodec.encodeIntField(11, (int) settings.getValueB()));
+            records.addElement(PacketCodec.encodeIntField(12, (int) settings.getValueC()));
             records.addElement(PacketCodec.encodeIntField(20,
                     settings.getCountI()));
             records.addElement(PacketCodec.encodeIntField(21,
                     settings.getCountJ()));
             if (settings.isFlagK()) {
                 records.addElement(PacketCodec.encodeIntField(17,
-                        settings.getField17()));
+                        (int) settings.getValueM()));
                 records.addElement(PacketCodec.encodeIntField(18,
-                        settings.getField18()));
+                        (int) settings.getValueN()));
                 records.addElement(PacketCodec.encodeIntField(19,
-                        settings.getField19()));
+                        (int) settings.getValueO()));
             }
 
             if (settings.getList() != null) {

@@ -2,6 +2,9 @@ package unnamed;
 
 import FenmeTor.FenmeTorMidlet;
 
+import java.util.Enumeration;
+import java.util.Vector;
+
 /**
  * The type-2 text state: the local start menu (connect, settings, about, exit) and the
  * connecting screen. Closing its root menu ends the program.
@@ -39,6 +42,26 @@ public final class MainScreen2 extends ScreenBase implements PageActionListener 
             this.indicator = new ViewAdapter(this);
         }
         return this.indicator;
+    }
+
+    /**
+     * Packet 15: resources from the server (texts and ints by key, images and sounds with their
+     * flags), kept in the record store "rc" so they survive a restart.
+     */
+    final void processEvents(Vector records) {
+        if (records == null) {
+            return;
+        }
+        Enumeration e = records.elements();
+        while (e.hasMoreElements()) {
+            TaggedValue value = (TaggedValue) e.nextElement();
+            if (value.tag == 2 || value.tag == 3) {
+                ResourceStore.putData(value.key, value.tag, value.flag, value.data);
+            } else {
+                ResourceStore.putRecord(value.key, value.data);
+            }
+        }
+        ResourceStore.saveToStorage();
     }
 
     public final void onDialogResult(int id, byte result) {

@@ -1,20 +1,35 @@
 package unnamed;
 
-public final class Measurement extends PacketCodec
+/**
+ * An order extra reloaded from the journal: index, label, amount and the state it was applied to.
+ */
+public final class Measurement extends Numeric
 {
   private double value;
 
   /**
-   * The first double goes to the base class. The second is kept and returned by getValue.
+   * The first double is the amount. The second is kept and returned by getValue.
    */
   public Measurement(int paramInt, String paramString, double paramDouble1, double paramDouble2)
   {
-    super(paramInt, null, paramDouble1);
+    super(paramInt, (byte) 0, paramString);
+    this.amount = paramDouble1;
+    this.state = new Double(paramDouble2).intValue();
     this.value = paramDouble2;
   }
 
   public final double getValue()
   {
     return this.value;
+  }
+
+  public final String getLabel()
+  {
+    return this.label;
+  }
+
+  public final double getScale()
+  {
+    return this.amount;
   }
 }

@@ -409,7 +409,7 @@ public abstract class MenuCanvas {
             }
             this.activeMenu = 0;
             MenuCanvas.canvas.game = this;
-            MenuCanvas.canvas.hardwareStop();
+            MenuCanvas.canvas.cancelRepeat();
             MenuCanvas.canvas.setCommandListener(this.commandListener);
             if (!(d.getCurrent() instanceof Alert)) {
                 d.setCurrent(MenuCanvas.canvas);
@@ -1082,7 +1082,7 @@ public abstract class MenuCanvas {
         final boolean pending = RequestQueue.hasPending();
         final boolean losing = RequestQueue.isBusy();
         if (MenuCanvas.foregroundState != pending) {
-            SoundPlayer.play(pending ? SoundPlayer.KIND_MUSIC : SoundPlayer.KIND_EFFECT);
+            SoundPlayer.play(pending ? SoundPlayer.SOUND_6 : SoundPlayer.SOUND_5);
             FenmeTor.FenmeTorMidlet.getInstance().maybeRunUpdateOnEvent(pending);
             if (pending) {
                 OrderStore.getInstance().startSync();
@@ -1108,7 +1108,7 @@ public abstract class MenuCanvas {
             }
         }
         if (MenuCanvas.gameModeState != losing) {
-            SoundPlayer.play(losing ? SoundPlayer.KIND_BUSY : SoundPlayer.KIND_IDLE);
+            SoundPlayer.play(losing ? SoundPlayer.SOUND_7 : SoundPlayer.SOUND_8);
             MenuCanvas.gameModeState = losing;
         }
         this.statusBuffer.append(pending ? "" : "*");

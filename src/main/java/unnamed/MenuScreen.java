@@ -29,15 +29,15 @@ public final class MenuScreen extends BaseScreen implements PageActionListener {
 			return true;
 		super.softKeys.setTitle(ResourceStore
 				.getString((short) 136));
-		super.softKeys.setMode((byte) 3);
-		super.softKeys.setEnabled(true);
+		super.softKeys.setScrollMode((byte) 3);
+		MenuCanvas.enabled = true;
 
 		menuList = new TileSet(true);
 		try {
 			menuList.loadTiles((short) 0x4E21, -1, -1, true);
 		} catch (final Exception e) {}
-		super.softKeys.beginUpdate();
-		super.softKeys.setFlag(Settings.getInstance().getBoolean(131));
+		super.softKeys.suspendRepaint();
+		super.softKeys.setUseAltHeight(Settings.getInstance().getBoolean(131));
 
     // The ids 1, 3, 4 and 5 passed here are the same values the selected-index switch in
     // commandAction handles.
@@ -56,8 +56,8 @@ public final class MenuScreen extends BaseScreen implements PageActionListener {
 				CommandManager.getCommandById((short) 194), (byte) 1);
 
 		// The list is enabled only while items are added and is left disabled after layout.
-		this.softKeys.setEnabled(false);
-		super.softKeys.layout();
+		MenuCanvas.enabled = false;
+		super.softKeys.resumeRepaint();
 		this.active = true;
 		return true;
 	}
@@ -70,7 +70,7 @@ public final class MenuScreen extends BaseScreen implements PageActionListener {
 		// do nothing.
 		if ((c == List.SELECT_COMMAND || c == CommandManager.cmdNext)
 				&& CommandManager.isShown(super.softKeys)) {
-				switch (super.softKeys.getSelectedIndex()) {
+				switch (super.softKeys.getStatusText()) {
 				case 0x01:
 					((MainScreen2) this.host).pushInitialScreen();
 					break;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Screen that removes itself from its ScreenStack on retry, help or select.
  */
-public abstract class NavigableScreen extends NavigationHandler
+public abstract class NavigableScreen extends Screen
 {
 
 	protected boolean finished;

@@ -114,9 +114,9 @@ public class Numeric
     {
       // a fractional step becomes a negative count of decimal places
       int j = 1;
-      // The count depends on the value, not the step: it counts powers of ten until the integer
-      // part is nonzero. So 0.003 gives 3, 0.5 gives 1, and 0 gives 0.
-      for (int k = 10; (new Double(paramDouble1 * k).intValue() == 0) && (k < Integer.MAX_VALUE); k *= 10)
+      // The count comes from the step: it counts powers of ten until the integer part is
+      // nonzero. So 0.003 gives 3 and 0.5 gives 1.
+      for (int k = 10; (new Double(paramDouble2 * k).intValue() == 0) && (k < Integer.MAX_VALUE); k *= 10)
       {
         j++;
         if (k * 10L > 2147483647L)

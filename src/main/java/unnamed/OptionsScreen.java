@@ -24,7 +24,7 @@ public final class OptionsScreen extends BaseScreen implements ResultListener {
 			return true;
 		}
 		softKeys = new TextList(ResourceStore.getString((short) 186));
-		softKeys.setAlignment(Settings.getInstance().getBoolean(131));
+		softKeys.setUseAltHeight(Settings.getInstance().getBoolean(131));
 		CommandManager.applyThemeTo(softKeys, false, Settings.getInstance().getInt(optionIndex), true);
 		// A string's position in this array is the option value stored in Settings.
 		short[] strings1 = new short[] { 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51 };

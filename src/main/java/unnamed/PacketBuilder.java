@@ -60,7 +60,7 @@ public final class PacketBuilder extends Packet {
 
             // The first supported format wins, checked in the order mpeg, wav, midi. With none,
             // mediaId stays 0.
-            if (SoundPlayer.mpegSupported) mediaId = 10100;
+            if (SoundPlayer.mp3Supported) mediaId = 10100;
             else if (SoundPlayer.wavSupported) mediaId = 10200;
             else if (SoundPlayer.midiSupported) mediaId = 10300;
             MediaResource resource = ResourceStore.getData((short) mediaId);
@@ -133,16 +133,16 @@ public final class PacketBuilder extends Packet {
                         byte[] sizeHBytes = PacketCodec.encodeInt(sizeH);
                         boolean flagK = record.isFlagK();
                         byte[] flagKBytes = new byte[] {flagK ? (byte) 1 : 0};
-                        double valueI = record.getValueI();
+                        double valueI = record.getValueB();
                         long valueIBits = Double.doubleToLongBits(valueI);
                         byte[] valueIBytes = PacketCodec.encodeLong(valueIBits);
                         double valueM = record.getValueM();
                         long valueMBits = Double.doubleToLongBits(valueM);
                         byte[] valueMBytes = PacketCodec.encodeLong(valueMBits);
-                        double valueK = record.getValueK();
+                        double valueK = record.getValueN();
                         long valueKBits = Double.doubleToLongBits(valueK);
                         byte[] valueKBytes = PacketCodec.encodeLong(valueKBits);
-                        double valueJ = record.getValueJ();
+                        double valueJ = record.getValueO();
                         long valueJBits = Double.doubleToLongBits(valueJ);
                         byte[] valueJBytes = PacketCodec.encodeLong(valueJBits);
                         double valueL = record.getValueL();
@@ -150,14 +150,14 @@ public final class PacketBuilder extends Packet {
                         byte[] valueLBytes = PacketCodec.encodeLong(valueLBits);
                         int countI = record.getCountI();
                         byte[] countIBytes = PacketCodec.encodeInt(countI);
-                        boolean flagN = record.isFlagN();
+                        boolean flagN = record.isFlagQ();
                         byte[] flagNBytes = new byte[] {flagN ? (byte) 1 : 0};
                         boolean flagA = record.isFlagA();
                         byte[] flagABytes = new byte[] {flagA ? (byte) 1 : 0};
                         double valueP = record.getValueP();
                         long valuePBits = Double.doubleToLongBits(valueP);
                         byte[] valuePBytes = PacketCodec.encodeLong(valuePBits);
-                        double valueQ = record.getValueQ();
+                        double valueQ = record.getValueC();
                         long valueQBits = Double.doubleToLongBits(valueQ);
                         byte[] valueQBytes = PacketCodec.encodeLong(valueQBits);
 
@@ -170,13 +170,11 @@ public final class PacketBuilder extends Packet {
                             Enumeration measurements = record.getList().elements();
 
                             while (measurements.hasMoreElements()) {
-                                Measurement measurement = (Measurement) measurements.nextElement();
-                                byte[] labelBytes = PacketCodec.encodeString(measurement.getLabel());
-                                // The value is truncated toward zero, so 2.9 is sent as 2 and -2.9
-                                // as -2.
-                                int value = new Double(measurement.getValue()).intValue();
+                                Numeric measurement = (Numeric) measurements.nextElement();
+                                byte[] labelBytes = PacketCodec.encodeString(measurement.label);
+                                int value = measurement.getState();
                                 byte[] valueBytes = PacketCodec.encodeInt(value);
-                                double scale = measurement.getScale();
+                                double scale = measurement.getAmount();
                                 long scaleBits = Double.doubleToLongBits(scale);
                                 byte[] scaleBytes = PacketCodec.encodeLong(scaleBits);
 

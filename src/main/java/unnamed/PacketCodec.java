@@ -143,6 +143,19 @@ public class PacketCodec {
 		return out;
 	}
 
+	/**
+	 * A string inside a field: a 2-byte byte count, then the UTF-8 bytes (the form decodeString
+	 * reads). null is written as the empty string (journal entries reloaded from the store carry
+	 * no label).
+	 */
+	public static byte[] encodeString(String value) {
+		byte[] valueBytes = BinaryUtils.toUtfBytes(value == null ? "" : value, true);
+		byte[] buf = new byte[2 + valueBytes.length];
+		BinaryUtils.writeShort(buf, 0, valueBytes.length);
+		System.arraycopy(valueBytes, 0, buf, 2, valueBytes.length);
+		return buf;
+	}
+
 	public static byte[] encodeShort(int val) {
 		byte[] buf = new byte[2];
 		BinaryUtils.writeShort(buf, 0, val);

@@ -141,7 +141,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 // before the fetch that reports back to this form.
                 this.addPendingShort(new Short(this.firstPageId));
                 if ((table = TableCache.fetchTable(this.firstPageId, this.firstPageParam, this, true)) == null) {
-                    this.softKeys.setLocked(true);
+                    this.softKeys.setShowIcons(true);
                 }
 
                 // This zero byte is the placeholder the constructor treats as not loaded. A form
@@ -158,7 +158,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 flags = this.secondaryFlags;
                 this.addPendingShort(new Short(this.secondPageId));
                 if ((table = TableCache.fetchTable(this.secondPageId, this.secondPageParam, this, true)) == null) {
-                    this.softKeys.setLocked(true);
+                    this.softKeys.setShowIcons(true);
                 }
 
                 flags.addElement(new Byte((byte) 0));
@@ -204,7 +204,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         // the other one.
         if ((command == this.unselectCommand || command == this.selectCommand) && this.softKeys.getTitleText() != null) {
             this.softKeys.getTitleText().highlighted = !this.softKeys.getTitleText().highlighted;
-            this.softKeys.refresh();
+            this.softKeys.repaintIfShown();
             return;
         }
 
@@ -281,7 +281,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             this.softKeys.openLeftMenu();
 
             try {
-                this.softKeys.beginUpdate();
+                this.softKeys.suspendRepaint();
 
                 try {
                     Enumeration elements = updates.elements();
@@ -304,7 +304,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                                 entries = this.getItems();
 
                                 for (position = 0; position < entries.size(); ++position) {
-                                    if (((IndexedEntry) entries.elementAt(position)).id == update.id) {
+                                    if (((IndexedEntry) entries.elementAt(position)).code == update.code) {
                                         // An update with index -1 for an existing id keeps that
                                         // entry's old index.
                                         if (update.index == -1) {
@@ -325,7 +325,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                                 if (update.index != -1) {
                                     if (update.index != 0) {
                                         if (update.index >= entries.size()) {
-                                            added = new IndexedEntry(update.id, update.text, entries.size(), update.kind, update.extra, update.label);
+                                            added = new IndexedEntry(update.code, update.text, entries.size(), update.level, update.extra, update.detail);
                                             entries.addElement(added);
                                         } else {
                                             // Every entry from the insertion point on moves up one
@@ -335,7 +335,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
 
                                             while (true) {
                                                 if (position >= entries.size()) {
-                                                    added = new IndexedEntry(update.id, update.text, update.index, update.kind, update.extra, update.label);
+                                                    added = new IndexedEntry(update.code, update.text, update.index, update.level, update.extra, update.detail);
                                                     entries.insertElementAt(added, update.index);
                                                     continue updatesLoop;
                                                 }
@@ -349,7 +349,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
 
                                         while (true) {
                                             if (position >= entries.size()) {
-                                                added = new IndexedEntry(update.id, update.text, update.index, update.kind, update.extra, update.label);
+                                                added = new IndexedEntry(update.code, update.text, update.index, update.level, update.extra, update.detail);
                                                 entries.insertElementAt(added, 0);
                                                 continue updatesLoop;
                                             }
@@ -359,7 +359,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                                         }
                                     }
                                 } else {
-                                    added = new IndexedEntry(update.id, update.text, entries.size(), update.kind, update.extra, update.label);
+                                    added = new IndexedEntry(update.code, update.text, entries.size(), update.level, update.extra, update.detail);
                                     entries.addElement(added);
                                 }
                                 continue;
@@ -374,7 +374,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                                         continue updatesLoop;
                                     }
 
-                                    if (((IndexedEntry) entries.elementAt(position)).id == update.id) {
+                                    if (((IndexedEntry) entries.elementAt(position)).code == update.code) {
                                         entries.removeElementAt(position);
                                         continue updatesLoop;
                                     }
@@ -391,7 +391,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                                         continue updatesLoop;
                                     }
 
-                                    if ((existing = (IndexedEntry) entries.elementAt(position)).id == update.id) {
+                                    if ((existing = (IndexedEntry) entries.elementAt(position)).code == update.code) {
                                         existing.text = update.text;
                                         // The text always changes. The entry moves only when a
                                         // different index is given, and then goes before the first
@@ -421,7 +421,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                     }
                 } finally {
                     // Always paired with beginUpdate, even when an update throws.
-                    this.softKeys.endUpdate();
+                    this.softKeys.resumeRepaint();
                 }
             } catch (Throwable error) {
                 // The same notify-or-open step runs on failure too, and then the error is
@@ -843,7 +843,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             // A change of the effective selection (the selected code, else defaultFlag) rebuilds
             // the command sets and returns null for this call. Busy soft keys skip this until a
             // later call.
-            if (this.lastSelection != (selected > 0 ? (byte) selected : this.defaultFlag) && !this.softKeys.busy) {
+            if (this.lastSelection != (selected > 0 ? (byte) selected : this.defaultFlag) && !this.softKeys.showIcons) {
                 this.lastSelection = selected > 0 ? (byte) selected : this.defaultFlag;
                 CommandManager.addCommandSets(this.softKeys, null, selected > 0 ? (byte) selected : this.defaultFlag, null, this.commandMap, this.aliasMap);
                 return null;

@@ -17,7 +17,7 @@ public final class ParsedRecord extends ResponsePacket2 {
 
     public ParsedRecord(byte[] packetData) throws FenmeTor.GameException {
         super(packetData);
-        this.type = 19;
+        this.command = 19;
     }
 
     protected final void parseSubPacket(byte[] subPacket) throws FenmeTor.GameException {

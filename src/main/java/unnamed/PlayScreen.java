@@ -51,10 +51,11 @@ public final class PlayScreen extends BaseScreen2 implements Callback {
         if (this.presetPending) {
             if (player == null) {
                 player = new MeterScreen(this.startIndex, this.source, this.sourceItems, this.options);
+                player.setCommandListener3(this);
             }
         }
         if (player != null) {
-            player.show(this);
+            player.show(FenmeTorMidlet.display);
         }
 
         super.active = true;
@@ -91,7 +92,7 @@ public final class PlayScreen extends BaseScreen2 implements Callback {
         unnamed.GpsReceiver.getInstance().removeListener(this);
 
         if (this.player != null) {
-            this.player.openLeftMenu();
+            this.player.release();
         }
 
         super.close();
@@ -107,7 +108,7 @@ public final class PlayScreen extends BaseScreen2 implements Callback {
         }
         // The meter's right-menu command closes this screen instead of going to super.
         if ((this.player != null) &&
-                (domain == MeterScreen.openRightMenu())) {
+                (domain == MeterScreen.getToggleCommand())) {
             close();
             return;
         }
@@ -119,6 +120,7 @@ public final class PlayScreen extends BaseScreen2 implements Callback {
         if (this.presetPending) {
             if (player == null) {
                 player = new MeterScreen(this.startIndex, this.source, this.sourceItems, this.options);
+                player.setCommandListener3(this);
             }
         }
         return player;

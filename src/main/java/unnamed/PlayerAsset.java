@@ -8,13 +8,13 @@ public final class PlayerAsset extends ResponsePacket2 {
 
 	private static byte KIND_A = 0x00;
 	private static byte KIND_B = 0x01;
-	public static final byte TYPE_DEFAULT = SoundPlayer.KIND_SHORT;
+	public static final byte TYPE_DEFAULT = SoundPlayer.SOUND_1;
 	private byte kind;
 	private Vector entries;
 
 	public PlayerAsset(byte[] data) throws GameException {
 		super(data);
-		this.recordType = 60;
+		this.command = 60;
 	}
 
 	public final byte getKind() {

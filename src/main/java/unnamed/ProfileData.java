@@ -101,7 +101,7 @@ public final class ProfileData extends ResponsePacket2 {
                     boolean firstFlag = BinaryUtils.readByte(data, 5) == 1;
                     boolean secondFlag = BinaryUtils.readByte(data, 6) == 1;
                     byte slotValue = BinaryUtils.readByte(data, 7);
-                    slots.addElement(new Slot(slotCode, firstFlag, secondFlag, slotValue));
+                    slots.addElement(new RuleEntry(slotCode, firstFlag, secondFlag, slotValue));
                 }
                 break;
             case 9: // '\t'

@@ -34,7 +34,7 @@ public final class ProfileRecord
     super(paramArrayOfByte);
     // Set only after the superclass constructor returns; code running in it sees the inherited
     // type.
-    this.recordType = 21;
+    this.command = 21;
   }
   
   protected final void parseSubPacket(byte[] paramArrayOfByte)

@@ -13,6 +13,6 @@ public final class RankedEntry extends PairEntry
 		super(id, value);
 		rank = rnk;
 		this.extra = extra;
-		this.name = name;
+		this.detail = name;
 	}
 }

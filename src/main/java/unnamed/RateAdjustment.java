@@ -25,7 +25,7 @@ public final class RateAdjustment extends Numeric {
         } else {
             change = rate * (negative ? -1 : 1);
         }
-        this.value = change;
+        this.amount = change;
         this.state = new Double(amount).intValue();
         return change;
     }

@@ -11,6 +11,6 @@ public final class Record20
     super(paramArrayOfByte);
     // Set only after the superclass constructor returns; code running in it sees the inherited
     // type.
-    this.recordType = 20;
+    this.command = 20;
   }
 }

@@ -18,9 +18,12 @@ public final class RecordInfo extends ResponsePacket2 {
 	/** 等级 */
 	private int level;
 
+	/** Tag-1 entries; created on the first one, since parsing runs before field initializers. */
+	private Vector entries;
+
 	public RecordInfo(byte[] data) throws GameException {
 		super(data);
-		g = 68;
+		command = 68;
 	}
 
 	protected final void parseSubPacket(byte[] data) throws GameException {
@@ -33,7 +36,10 @@ public final class RecordInfo extends ResponsePacket2 {
 				name = BinaryUtils.readUtf(b, true);
 				break;
 			case 1:
-				((Vector) null).addElement(IndexedEntry.readEntry(data, 4));
+				if (entries == null) {
+					entries = new Vector();
+				}
+				entries.addElement(IndexedEntry.readEntry(data, 4));
 				break;
 			case 2:
 				priority = BinaryUtils.readUnsignedShort(data, 4);

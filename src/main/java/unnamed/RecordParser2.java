@@ -6,7 +6,7 @@ import FenmeTor.FenmeTorMidlet;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class RecordParser2 extends RecordBase
+public final class RecordParser2 extends ServerResponse
 {
   private Vector byteItems;
   private byte mode;
@@ -87,7 +87,7 @@ public final class RecordParser2 extends RecordBase
    * A missing caption or text becomes an empty string. The item vectors and labels are passed as
    * they are and may be null.
    */
-  public final ScreenBase createScreen()
+  public final ScreenBase toScreen()
   {
     FenmeTorMidlet localFenmeTor_2 = FenmeTorMidlet.getInstance();
     String str1 = this.caption == null ? "" : this.caption;

@@ -8,6 +8,7 @@ public final class RecordView extends ScreenBase
 
   public RecordView(String paramString, boolean paramBoolean, Vector paramVector)
   {
+    this.type = 20;
     this.form = new FormScreen(this, paramString, paramBoolean, paramVector, true);
   }
 

@@ -181,7 +181,7 @@ public final class RequestQueue implements Runnable {
                         wakeLock.notify();
                     }
                 }
-                req.getLoader().getIndicator().show(ResourceStore.getString((short) 0x116), t, true);
+                req.getIndicator().start(ResourceStore.getString((short) 0x116), t, true);
                 // Zeroing both stamps restarts the idle window used by isRecentlyActive.
                 lastSentTime = 0;
                 idleSince = 0;
@@ -267,7 +267,7 @@ public final class RequestQueue implements Runnable {
      * Returns false when there is no connection or the packet is null; otherwise returns the
      * connection's accept result. dispatchLock serializes this with the connect and send paths.
      */
-    public static final boolean dispatch(Packet packet) {
+    public static final boolean dispatch(Packet packet) throws GameException {
         synchronized (dispatchLock) {
             if (connection == null) return false;
 
@@ -301,7 +301,7 @@ public final class RequestQueue implements Runnable {
      */
     public static final void connect(String server, ErrorListener errorListener) {
         synchronized (dispatchLock) {
-            if (FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen().getType() != 2) return;
+            if (FenmeTorMidlet.getInstance().getStateManager().getTrack().getType() != 2) return;
 
             if (System.currentTimeMillis() - lastAttempt < 10000) return;
 
@@ -504,7 +504,7 @@ public final class RequestQueue implements Runnable {
 
                                             ActionDispatcher.enqueueDirect(new DefaultPacket((byte) 5));
 
-                                            ActionDispatcher.enqueueDirect(new StringProperty((byte) 2, "" + ("Пришел пакет sLogonResultSuccess не при подключении. state=" + FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen().getType())));
+                                            ActionDispatcher.enqueueDirect(new StringProperty((byte) 2, "" + ("Пришел пакет sLogonResultSuccess не при подключении. state=" + FenmeTorMidlet.getInstance().getStateManager().getTrack().getType())));
 
                                             break handled;
 
@@ -515,13 +515,13 @@ public final class RequestQueue implements Runnable {
 
                                         case (0x0033):
 
-                                            GameController.getInstance().onClockTick(FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen(), resp.time);
+                                            GameController.getInstance().onClockTick(FenmeTorMidlet.getInstance().getStateManager().getTrack(), resp.time);
 
                                             break handled;
 
                                         case (0x0004):
 
-                                            FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen();
+                                            FenmeTorMidlet.getInstance().getStateManager().getTrack();
 
                                             break handled;
 
@@ -539,12 +539,12 @@ public final class RequestQueue implements Runnable {
 
                                         case (0x0011):
 
-                                            Command17Handler.handle();
+                                            TableCache.save();
 
                                             break handled;
 
                                         case (0x0013): {
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen();
+                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
 
                                             ParsedRecord data = ((ParsedRecord) resp);
 
@@ -557,7 +557,7 @@ public final class RequestQueue implements Runnable {
                                         // maybeRunUpdate, but the finally block still runs. A
                                         // panel gets first chance before a full screen is opened.
                                         case (0x0014): {
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen();
+                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
                                             ItemData data = ((Record20) resp);
 
                                             if (data.getFlags() != 0 && !displayable.matchesType(data.getFlags(), data.getExtraBytes())) {
@@ -573,7 +573,7 @@ public final class RequestQueue implements Runnable {
                                         // Same matching and panel rule as 0x0014, but with a paged
                                         // list.
                                         case (0x0040): {
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen();
+                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
 
                                             ItemData data = ((ItemData) resp);
 
@@ -606,7 +606,7 @@ public final class RequestQueue implements Runnable {
                                         break handled;
 
                                         case (0x0015): {
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen();
+                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
 
                                             ProfileRecord data = ((ProfileRecord) resp);
 
@@ -632,7 +632,7 @@ public final class RequestQueue implements Runnable {
                                             break handled;
 
                                         case (0x003C): {
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen();
+                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
 
                                             // The cast relies on screens of type 17 being
                                             // ProjectView.
@@ -651,26 +651,28 @@ public final class RequestQueue implements Runnable {
                                         // id is acknowledged either way. The default sub-type
                                         // throttles instead of playing a sound.
                                         case (0x0020): {
-                                            ScreenPacket pkt = (ScreenPacket) resp;
+                                            ServerResponse pkt = (ServerResponse) resp;
+
+                                            ScreenBase screen = pkt.toScreen();
 
                                             boolean replace = true;
 
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen();
+                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
 
-                                            if (pkt.getScreen() instanceof ModalScreen && displayable instanceof ModalScreen && GameController.getInstance().mode == 6) {
+                                            if (screen instanceof ModalScreen && displayable instanceof ModalScreen && GameController.getInstance().status == 6) {
                                                 replace = false;
                                             }
 
                                             if (replace) {
-                                                FenmeTorMidlet.getInstance().setCurrentScreen(pkt.getScreen());
+                                                FenmeTorMidlet.getInstance().setCurrentScreen(screen);
 
                                                 if (pkt.hasMessage()) {
                                                     FenmeTorMidlet.showTimedAlert(ResourceStore.getString((short) 0xA4), pkt.getMessage(), 5000);
                                                 }
                                             }
 
-                                            if (pkt.getAckId() > 0) {
-                                                dispatch(new AckPacket(pkt.getAckId()));
+                                            if (pkt.getSubCode() > 0) {
+                                                dispatch(new ValueRecord(pkt.getSubCode()));
                                             }
 
                                             if (pkt.getSubType() == PlayerAsset.TYPE_DEFAULT) {
@@ -688,7 +690,7 @@ public final class RequestQueue implements Runnable {
                                         break handled;
 
                                         case (0x0049): {
-                                            CommandPacket res = (CommandPacket) resp;
+                                            LevelInfo res = (LevelInfo) resp;
 
                                             GameController.getInstance().onCommand(res.getKind(), res.getValue());
                                         }
@@ -704,7 +706,7 @@ public final class RequestQueue implements Runnable {
                                         // screens are MainScreen2.
                                         case (0x004b): {
 
-                                            ScreenBase current = FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen();
+                                            ScreenBase current = FenmeTorMidlet.getInstance().getStateManager().getTrack();
 
                                             if (current.getType() != 2) {
                                                 current = new MainScreen2();
@@ -902,12 +904,12 @@ public final class RequestQueue implements Runnable {
      */
     public static final void sendKeepAlive() {
         synchronized (dispatchLock) {
-            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen();
+            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
 
             if (displayable != null
                     && displayable.getType() != 2
                     && connection != null
-                    && connection.isPaused() == false) {
+                    && isPaused() == false) {
                 try {
 
                     String i = getFirstItem();
@@ -941,7 +943,7 @@ public final class RequestQueue implements Runnable {
                             Settings.getInstance().getString(2),
                             RequestQueue.getState(),
                             GameController.getInstance().getStatus(),
-                            GameController.getInstance().getOrder()));
+                            GameController.getInstance().getOrderId()));
 
                     lastSentTime = System.currentTimeMillis();
 
@@ -954,7 +956,7 @@ public final class RequestQueue implements Runnable {
     public static final void sendHeartbeat(byte type, int a) {
         synchronized (dispatchLock) {
             try {
-                dispatch(new BytePacket((byte) 30, 0));
+                dispatch(new ActionRequest((byte) 30, 0));
             } catch (GameException ex) {
                 GameException.handle(ex);
             }

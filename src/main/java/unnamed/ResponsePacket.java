@@ -11,7 +11,7 @@ public final class ResponsePacket extends ResponsePacket2 {
 
 	public ResponsePacket(byte[] binaryData) throws GameException {
 		super(binaryData);
-		g = 66;
+		command = 66;
 	}
 
 	public final String getText() {

@@ -53,7 +53,7 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
             } else {
                 form.rowItems.clear();
             }
-            form.softKeys.removeAll();
+            form.softKeys.initFonts();
 
             // The index counts every row, shown or not, so a label index matches the row's
             // position in rows.
@@ -70,11 +70,11 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
                 // modifier can add it back.
                 if (task.getMode() == 0 || task.getMode() == 1) {
                     if (!TextUtil.isBlank(task.title)) {
-                        form.softKeys.addText(task.title, task.getRemainingSeconds(), 0, index);
+                        form.softKeys.addTextLine(task.title, task.getRemainingSeconds(), 0, index);
                     }
-                    form.softKeys.addItem(row);
+                    form.softKeys.add(row);
                     if (!TextUtil.isBlank(task.label)) {
-                        form.softKeys.addText(task.label, task.getRemainingSeconds(), 0, index);
+                        form.softKeys.addTextLine(task.label, task.getRemainingSeconds(), 0, index);
                     }
                     // Only the first running row starts the timer, which fires immediately and
                     // then every 1000 ms. Later running rows reuse it.
@@ -164,10 +164,10 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
                                             target = (CountdownTimer) this.rows.elementAt(targetIndex);
                                             ColoredLabel targetLabel = (ColoredLabel) this.rowItems.get(target);
                                             target.setMode((byte) 3);
-                                            this.softKeys.removeItem(targetLabel.getIndex());
+                                            this.softKeys.selectItem(targetLabel.getIndex());
                                         } else {
                                             task.setMode((byte) 3);
-                                            this.softKeys.removeItem(rowLabel.getIndex());
+                                            this.softKeys.selectItem(rowLabel.getIndex());
                                         }
                                         break;
                                     case 3:
@@ -182,11 +182,11 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
                                         // to 0.
                                         if (target3.getMode() == 3) {
                                             if (!new StringBuffer().append(target3.title).toString().equals("") && task.title != null) {
-                                                this.softKeys.addText(target3.title, -1, 0, targetLabel2.getIndex());
+                                                this.softKeys.addTextLine(target3.title, -1, 0, targetLabel2.getIndex());
                                             }
-                                            this.softKeys.addItem(targetLabel2);
+                                            this.softKeys.add(targetLabel2);
                                             if (!new StringBuffer().append(target3.label).toString().equals("") && task.label != null) {
-                                                this.softKeys.addText(target3.label, -1, 0, targetLabel2.getIndex());
+                                                this.softKeys.addTextLine(target3.label, -1, 0, targetLabel2.getIndex());
                                             }
                                             target3.setMode((byte) 0);
                                         } else if (target3.getMode() == 1) {
@@ -195,14 +195,14 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
                                         // A sound plays only when the two rows differ in
                                         // visibility.
                                         if (task.getVisible() != target3.getVisible()) {
-                                            SoundPlayer.play(SoundPlayer.KIND_SPECIAL);
+                                            SoundPlayer.play(SoundPlayer.SOUND_14);
                                         }
                                         break;
                                     case 5:
                                         // Sets this row's visibility to value2, with a sound only
                                         // on a change.
                                         if (task.getVisible() != (byte) ((ValueAction) entry).value2) {
-                                            SoundPlayer.play(SoundPlayer.KIND_SPECIAL);
+                                            SoundPlayer.play(SoundPlayer.SOUND_14);
                                         }
                                         setState((byte) ((ValueAction) entry).value2, task, rowLabel);
                                         break;
@@ -242,7 +242,7 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
     private void setState(byte mode, CountdownTimer task, ColoredLabel item) {
         if (task.getVisible() != mode) {
             task.setVisible(mode);
-            this.softKeys.setItemColor(item.getIndex(), task.getRemainingSeconds());
+            this.softKeys.handleKeyPress(item.getIndex(), task.getRemainingSeconds());
         }
     }
 

@@ -43,7 +43,7 @@ public final class ScheduledTask extends TimerTask {
                 switch (type) {
                     case (4):
                     {
-                        FenmeTorMidlet.getInstance().getStateManager().update();
+                        FenmeTorMidlet.getInstance().getStateManager().stopTrack();
                     }
                     break;
                     case (5):
@@ -77,7 +77,7 @@ public final class ScheduledTask extends TimerTask {
                     case (16):
                     {
                         if (FenmeTorMidlet.getInstance() != null && FenmeTorMidlet.getInstance().getEngine() != null) {
-                            FenmeTorMidlet.getInstance().getEngine().onTimer();
+                            FenmeTorMidlet.getInstance().getEngine().processScreens();
                         }
                     }
                     break;

@@ -13,7 +13,7 @@ public abstract class Screen implements CommandListener {
   protected boolean busy;
   private static boolean DEBUG = false;
 
-  public final int getState() {
+  public int getState() {
     return this.state;
   }
 

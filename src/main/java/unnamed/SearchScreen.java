@@ -513,7 +513,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 		{
 			loadingDialog = new MessageScreen(host, ResourceStore.getString((short)203), ResourceStore.getString((short)327), true);
 			
-			host.removeScreen(loadingDialog);
+			host.setScreen(loadingDialog);
 			
 			// Start time for the 60 s timeout checked in onResume.
 			loadStartTime = BinaryUtils.getAdjustedTime();
@@ -592,11 +592,11 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 				if(!validateDetail())
 					return true;
 				
-				if(host.updateDisplay() != this)
+				if(host.getRootScreen() != this)
 				{
 					ActionDispatcher.enqueueDirect(new StatusRequest(kind, selectedId, detailField.getString(), extraField.getString()));
 					
-					host.pushScreen(this);
+					host.removeScreen(this);
 				} else 
 					ActionDispatcher.enqueueSafe(new StatusRequest(kind, selectedId, detailField.getString(), extraField.getString()));
 			}
@@ -665,7 +665,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 			{
 				loadStartTime = 0L;
 				
-				host.pushScreen(loadingDialog);
+				host.removeScreen(loadingDialog);
 				loadingDialog = null;
 
                 search(queryField.getString());
@@ -832,7 +832,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 		{
 			loadStartTime = 0L;
 			
-			host.pushScreen(loadingDialog);
+			host.removeScreen(loadingDialog);
 			loadingDialog = null;
 			
 			FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short)201));
@@ -928,7 +928,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
         if(loadingDialog != null)
         {
             loadStartTime = 0L;
-            host.pushScreen(loadingDialog);
+            host.removeScreen(loadingDialog);
             loadingDialog = null;
         }
 

@@ -35,7 +35,7 @@ public class ServerResponse extends ResponsePacket2 {
   }
 
   public final boolean hasMessage() {
-    return !TextUtil.isEmpty(this.message);
+    return !TextUtil.isBlank(this.message);
   }
 
   public final int getSubCode() {
@@ -44,7 +44,7 @@ public class ServerResponse extends ResponsePacket2 {
 
   public ServerResponse(byte[] data) throws GameException {
     super(data);
-    this.recordType = 32;
+    this.command = 32;
   }
 
   /**

@@ -87,7 +87,7 @@ public final class SoundPlayer
       return;
     if (!Settings.getInstance().getBooleanOr(paramByte + 142 - 1, true))
       return;
-    ScreenBase localScreenBase = FenmeTorMidlet.getInstance().getStateManager().getCurrentScreen();
+    ScreenBase localScreenBase = FenmeTorMidlet.getInstance().getStateManager().getTrack();
     // SOUND_5 and SOUND_6 stay silent while the current screen is a GameStartState.
     if (((paramByte != SOUND_5) && (paramByte != SOUND_6)) || (localScreenBase == null) || (!(localScreenBase instanceof GameStartState)))
       synchronized (lock)
@@ -95,7 +95,7 @@ public final class SoundPlayer
         if (lastPlayed == null)
           lastPlayed = new Hashtable();
         // prefer the resource for this sound, fall back to the format's default one
-        MediaResource localMediaResource = ResourceStore.has((short)(baseResourceId() + paramByte)) ? ResourceStore.get((short)(baseResourceId() + paramByte)) : ResourceStore.has(baseResourceId()) ? ResourceStore.get(baseResourceId()) : null;
+        MediaResource localMediaResource = ResourceStore.hasKey((short)(baseResourceId() + paramByte)) ? ResourceStore.getData((short)(baseResourceId() + paramByte)) : ResourceStore.hasKey(baseResourceId()) ? ResourceStore.getData(baseResourceId()) : null;
         if (localMediaResource == null)
           return;
         Long localLong = lastPlayed.get(new Byte(paramByte)) != null ? (Long)lastPlayed.get(new Byte(paramByte)) : null;

@@ -8,7 +8,7 @@ public final class StatusInfo extends ResponsePacket2 {
 
 	public StatusInfo(byte[] data) throws GameException {
 		super(data);
-		this.recordType = 70;
+		this.command = 70;
 	}
 
 	/**

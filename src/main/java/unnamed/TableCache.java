@@ -166,9 +166,8 @@ public final class TableCache {
 	}
 	
 	/**
-	 * On a hit, listener.handleMessage runs under lock, so listener must be non-null then. On a
-	 * miss, the listener waits per table and item, and each call queues another request, even if
-	 * one is already pending.
+	 * On a hit, a non-null listener's handleMessage runs under lock. On a miss, the listener waits
+	 * per table and item, and each call queues another request, even if one is already pending.
 	 */
 	public final static RecordEntry fetchRow(int tableId, int itemId, byte kind, PacketHandler listener, boolean verify) {
 		ensureLoaded();
@@ -180,7 +179,7 @@ public final class TableCache {
 				ret = table.findItem(itemId);
 				if (ret != null) {
 					if (!verify || ret.kind == kind) {
-						listener.handleMessage(ret);
+						if (listener != null) listener.handleMessage(ret);
 						return ret;
 					}
 				}

@@ -20,9 +20,9 @@ public abstract class Task2 {
     public void onStart() {
     }
 
-    public abstract void execute();
+    public abstract void execute() throws FenmeTor.GameException;
 
-    public abstract boolean handle(Packet packet);
+    public abstract boolean handle(Packet packet) throws FenmeTor.GameException;
 
     public abstract boolean isDone();
 
@@ -40,5 +40,14 @@ public abstract class Task2 {
     }
 
     public void onProgress(int percent) {
+    }
+
+    /**
+     * The once-a-second tick queued by ScheduledTask: shows the progress on the owner canvas.
+     */
+    public void run() {
+        if (this.owner != null) {
+            this.owner.setProgress(getProgress());
+        }
     }
 }

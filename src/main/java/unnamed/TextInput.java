@@ -15,9 +15,9 @@ public final class TextInput extends ItemHandler {
 	 */
 	public final Item createItem() {
 		if (type == 0) { //Integer
-			return new TextField(name, data == null ? null : data.toString(), 20, TextField.NUMERIC);
+			return new TextField(text, data == null ? null : data.toString(), 20, TextField.NUMERIC);
 		} else if (type == 1) { //Float
-			return new TextField(name, data == null ? null : data.toString(), 20, TextField.DECIMAL);
+			return new TextField(text, data == null ? null : data.toString(), 20, TextField.DECIMAL);
 		} else
 			return null;
 	}

@@ -237,10 +237,10 @@ public final class TextList
         i = super.getItemHeight(paramInt);
       } else if (paramInt >= this.items.size()) {
         i = 1;
-      } else if ((j = itemAt(paramInt).measureHeight(getFontStyle())) > (i = getFontHeight())) {
+      } else if ((j = itemAt(paramInt).measureHeight(getFontStyle())) > (i = getItemLineHeight())) {
         i = j;
       } else {
-        i = getFontHeight();
+        i = getItemLineHeight();
       }
     }
     catch (Throwable localThrowable)
@@ -462,7 +462,7 @@ public final class TextList
       if (!localEnumeration.hasMoreElements()) {
         return null;
       }
-    } while (((localObject = localEnumeration.nextElement()) == null) || (!(localObject instanceof ClockItem)) || (((ClockItem)localObject).group != i));
+    } while (((localObject = localEnumeration.nextElement()) == null) || (!(localObject instanceof ClockItem)) || (((ClockItem)localObject).getSelected() != i));
     return (ClockItem)localObject;
   }
   

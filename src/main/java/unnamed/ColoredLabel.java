@@ -1,0 +1,52 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A list row that shows a short text (a timer "h:mm:ss" or a sum) in large seven-segment digits,
+ * across the whole row, in one colour. The group of the row is its index.
+ */
+public final class ColoredLabel extends ItemList {
+    private int height;
+    /** The digits; its flags hold the colour, so theme and group recolouring reach it too. */
+    private ImageFont digits;
+
+    public ColoredLabel(int index, String text, int height) {
+        this.height = height;
+        this.digits = new ImageFont();
+        this.digits.text = text;
+        this.digits.setFlags(-1);
+        addItem(this.digits);
+        setSelected(index);
+    }
+
+    public final void setText(String text) {
+        this.digits.text = text;
+    }
+
+    /** An RGB colour, a theme colour class with its colour, or -1 for the list's text colour. */
+    public final void setColor(int color) {
+        this.digits.setFlags(color);
+    }
+
+    public final int getIndex() {
+        return getSelected();
+    }
+
+    protected final int measureHeight(int s) {
+        return this.height;
+    }
+
+    /** The label takes the whole row, so following text starts a new row. */
+    protected final int totalSize(int s) {
+        return MenuCanvas.getDisplayWidth();
+    }
+
+    protected final void paintItems(int x, int y, int w, Graphics g, int style, MenuCanvas canvas, boolean soft) {
+        if (g == null) {
+            return;
+        }
+        g.setColor(this.digits.flags == -1 ? canvas.getTextColor() : this.digits.flags & 0xffffff);
+        SegmentFont.drawSegmentText(g, y, w, this.height, this.height / 20, this.digits.text);
+    }
+}

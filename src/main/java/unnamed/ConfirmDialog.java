@@ -1,0 +1,64 @@
+package unnamed;
+
+import FenmeTor.CommandManager;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * A yes/no question inside a screen set. The answer goes to result (0 yes, 1 no), the state
+ * becomes 100, the dialog closes and then the listener, if any, gets the answer with the id.
+ */
+public final class ConfirmDialog extends BaseScreen {
+	public byte result = -1;
+	private String title;
+	private String text;
+	private PageActionListener listener;
+	private int id;
+
+	public ConfirmDialog(ScreenBase host, String title, String text) {
+		this(host, title, text, null, 0);
+	}
+
+	public ConfirmDialog(ScreenBase host, String title, String text, PageActionListener listener, int id) {
+		super(host);
+		this.title = title;
+		this.text = text;
+		this.listener = listener;
+		this.id = id;
+	}
+
+	/** Opens a new dialog in the given screen set. */
+	public static void show(ScreenBase host, String title, String text, PageActionListener listener, int id) {
+		host.setScreen(new ConfirmDialog(host, title, text, listener, id));
+	}
+
+	protected final boolean load() {
+		if (isActive()) {
+			return true;
+		}
+		this.softKeys.applyTitle(this.title);
+		this.softKeys.initFonts();
+		this.softKeys.addTextLine(this.text == null ? "" : this.text, -1, 0, -1);
+		this.softKeys.setCommand(CommandManager.getCommandById((short) 190), (byte) 1);
+		this.softKeys.setCommand(CommandManager.getCommandById((short) 191), (byte) 2);
+		this.active = true;
+		return true;
+	}
+
+	public final void commandAction(Command command, Displayable displayable) {
+		if (isDebug()) {
+			return;
+		}
+		if (command == CommandManager.cmdOk || command == CommandManager.cmdNo) {
+			this.result = (byte) (command == CommandManager.cmdOk ? 0 : 1);
+			this.state = 100;
+			close();
+			if (this.listener != null) {
+				this.listener.onDialogResult(this.id, this.result);
+			}
+			return;
+		}
+		super.commandAction(command, displayable);
+	}
+}

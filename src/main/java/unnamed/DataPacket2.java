@@ -1,0 +1,14 @@
+package unnamed;
+
+import FenmeTor.GameException;
+
+/**
+ * Command 2: the server refused the log-on. It carries no fields of its own.
+ */
+public final class DataPacket2 extends ResponsePacket2 {
+
+    public DataPacket2(byte[] data) throws GameException {
+        super(data);
+        this.command = 2;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the tasks that send a packet (ResponseTask, FormAction).
+ */
+public interface Executable {
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+/**
+ * Last good GPS position. Listens to GpsReceiver; a fix with both coordinates set marks the
+ * receiver busy (RequestQueue.setBusy, the "G" mark) and is kept until tickTimeout (timer type
+ * 17) finds no fix for TIMEOUT ms, which clears it.
+ */
+public final class LocationTracker implements Callback {
+    private static final long TIMEOUT = 30000L;
+    private static LocationTracker instance;
+    private double latitude;
+    private double longitude;
+    private long fixTime;
+
+    private LocationTracker() {
+        GpsReceiver.getInstance().addListener(this);
+    }
+
+    public static synchronized LocationTracker getInstance() {
+        if (instance == null) {
+            instance = new LocationTracker();
+        }
+        return instance;
+    }
+
+    public final synchronized double getLatitude() {
+        return latitude;
+    }
+
+    public final synchronized double getLongitude() {
+        return longitude;
+    }
+
+    public final void onCallback(Coordinates2 data) {
+        if (data.isInvalid()) {
+            return;
+        }
+        synchronized (this) {
+            latitude = data.latitude.doubleValue();
+            longitude = data.longitude.doubleValue();
+            fixTime = BinaryUtils.getAdjustedTime();
+        }
+        RequestQueue.setBusy(true);
+    }
+
+    public static void tickTimeout() {
+        LocationTracker tracker = getInstance();
+        synchronized (tracker) {
+            if (tracker.fixTime == 0 || BinaryUtils.getAdjustedTime() - tracker.fixTime <= TIMEOUT) {
+                return;
+            }
+            tracker.fixTime = 0;
+            tracker.latitude = 0;
+            tracker.longitude = 0;
+        }
+        RequestQueue.setBusy(false);
+    }
+}

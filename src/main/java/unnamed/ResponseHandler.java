@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The request queue's handler object, created when its worker starts.
+ */
+final class ResponseHandler {
+}

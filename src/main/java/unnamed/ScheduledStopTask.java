@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/**
+ * Delivers a key press to the shown list screen 50 ms after the press, then stops itself.
+ */
+final class ScheduledStopTask extends TimerTask {
+	private GameCanvas canvas;
+
+	ScheduledStopTask(GameCanvas canvas) {
+		this.canvas = canvas;
+	}
+
+	public final void run() {
+		cancel();
+		canvas.game.handleKey(canvas.lastKey);
+	}
+}

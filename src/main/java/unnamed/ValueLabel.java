@@ -1,0 +1,22 @@
+package unnamed;
+
+import FenmeTor.Fare;
+
+/**
+ * Wait (standing) segment of the meter, kind 3: started and ended by the driver's start/stop
+ * commands; billed at price per perMinutes minutes.
+ */
+public final class ValueLabel extends Fare {
+
+    public ValueLabel(int mode, int price, int perMinutes) {
+        super((byte) 3, mode, price, perMinutes);
+    }
+
+    public final String describe() {
+        return this.formatLine(ResourceStore.getString((short) 80));
+    }
+
+    public final long getElapsed() {
+        return this.endTime - this.startTime;
+    }
+}

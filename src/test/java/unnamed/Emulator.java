@@ -1,0 +1,52 @@
+package unnamed;
+
+import FenmeTor.FenmeTorMidlet;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Starts the MIDlet in MicroEmulator's headless device, as the README's start command does, and
+ * presses keys on the shared canvas.
+ */
+final class Emulator {
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static FenmeTorMidlet start() throws Exception {
+        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "FenmeTor.FenmeTorMidlet"});
+        waitFor(new Condition() {
+            public boolean holds() {
+                return FenmeTorMidlet.getInstance() != null && FenmeTorMidlet.getInstance().getStateManager() != null
+                        && FenmeTorMidlet.getInstance().getStateManager().getTrack() != null;
+            }
+        });
+        return FenmeTorMidlet.getInstance();
+    }
+
+    static void waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(50);
+        }
+    }
+
+    static Screen currentScreen() {
+        return FenmeTorMidlet.getInstance().getStateManager().getTrack().getCurrentScreen();
+    }
+
+    /** A key press and release on the shared canvas, by game action (Canvas.FIRE, UP, DOWN). */
+    static void pressAction(int gameAction) throws Exception {
+        press(MenuCanvas.getCanvas().getKeyCode(gameAction));
+    }
+
+    static void press(int keyCode) throws Exception {
+        GameCanvas canvas = (GameCanvas) MenuCanvas.getCanvas();
+        canvas.keyPressed(keyCode);
+        Thread.sleep(100);
+        canvas.keyReleased(keyCode);
+        Thread.sleep(100);
+    }
+}
