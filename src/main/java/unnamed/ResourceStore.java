@@ -65,6 +65,28 @@ public final class ResourceStore {
 					putString((short) 214, "Не задан логин/пароль");
 					putString((short) 189, "Отмена");
 					putString((short) 334, "Taxi");
+					// The start menu, its settings and About work before the server sends labels.
+					putString((short) 30003, "Соединение");
+					putString((short) 136, "Меню");
+					putString((short) 137, "Подключиться");
+					putString((short) 138, "О программе");
+					putString((short) 192, "Назад");
+					putString((short) 194, "Выбор");
+					putString((short) 234, "О программе");
+					putString((short) 235, "Версия");
+					putString((short) 283, "Возможности");
+					putString((short) 236, "GPS (JSR-179)");
+					putString((short) 237, "Bluetooth (JSR-82)");
+					putString((short) 238, "COM-порты");
+					putString((short) 239, "нет");
+					putString((short) 240, "Файлы (JSR-75)");
+					putString((short) 241, "Контакты (JSR-75)");
+					putString((short) 242, "Платформа");
+					putString((short) 243, "Профиль");
+					putString((short) 244, "Язык");
+					putString((short) 245, "Форматы звука");
+					putString((short) 246, "Свободно");
+					putString((short) 247, "Всего памяти");
 					DataInputStream stream = null;
 
 					try {

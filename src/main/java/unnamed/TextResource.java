@@ -28,7 +28,7 @@ public class TextResource {
         InputStream resourceAsStream;
         Vector vector;
         try {
-            resourceAsStream = new Object().getClass().getResourceAsStream(str);
+            resourceAsStream = TextResource.class.getResourceAsStream(str);
             if (resourceAsStream == null) {
                 return new Vector();
             }

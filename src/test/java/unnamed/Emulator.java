@@ -5,7 +5,7 @@ import FenmeTor.FenmeTorMidlet;
 import javax.microedition.lcdui.Canvas;
 
 /**
- * Starts the MIDlet in MicroEmulator's headless device, as the README's start command does, and
+ * Starts the MIDlet in MicroEmulator's headless device as the README's start command does, and
  * presses keys on the shared canvas.
  */
 final class Emulator {
