@@ -33,6 +33,21 @@ final class Emulator {
         }
     }
 
+    /** The text of every row of a list screen, one line a row. */
+    static String text(MenuCanvas list) {
+        StringBuffer b = new StringBuffer();
+        java.util.Enumeration rows = ((TextList) list).items.elements();
+        while (rows.hasMoreElements()) {
+            java.util.Enumeration parts = ((ItemList) rows.nextElement()).items.elements();
+            while (parts.hasMoreElements()) {
+                Object part = parts.nextElement();
+                if (part instanceof ImageFont && ((ImageFont) part).text != null) b.append(((ImageFont) part).text);
+            }
+            b.append('\n');
+        }
+        return b.toString();
+    }
+
     static Screen currentScreen() {
         return FenmeTorMidlet.getInstance().getStateManager().getTrack().getCurrentScreen();
     }

@@ -3,24 +3,26 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
+import FenmeTor.FenmeTorMidlet;
+import FenmeTor.SplashCanvas;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
+/** The start: splash, then the local start menu. */
 public class StartTest {
 
     @Test
-    public void probe() throws Exception {
+    public void startShowsTheStartMenu() throws Exception {
         Emulator.start();
-        Thread.sleep(1500);
-        TextList menu = (TextList) MenuCanvas.current;
-        GameCanvas canvas = (GameCanvas) MenuCanvas.getCanvas();
-        int down = canvas.getKeyCode(Canvas.DOWN);
-        System.out.println("PROBE start sel=" + menu.getSelected() + " count=" + menu.itemCount() + " group=" + menu.getStatusText());
-        canvas.keyPressed(down);
-        for (int i = 0; i < 12; i++) { Thread.sleep(25); System.out.println("PROBE t=" + (i * 25) + " sel=" + menu.getSelected()); }
-        canvas.keyReleased(down);
-        Thread.sleep(700);
-        System.out.println("PROBE after release sel=" + menu.getSelected());
+        Field progress = SplashCanvas.class.getDeclaredField("progress");
+        progress.setAccessible(true);
+        assertEquals(100, progress.getInt(null));
+        assertEquals(2, FenmeTorMidlet.getInstance().getStateManager().getTrack().getType());
+        assertTrue(Emulator.currentScreen() instanceof MenuScreen);
+        assertTrue(Emulator.text(MenuCanvas.current).startsWith("Подключиться\nНастройки\nО программе\nВыйти\n"));
+        assertTrue(FenmeTorMidlet.display.getCurrent() == MenuCanvas.getCanvas());
     }
+
 }
