@@ -14,14 +14,18 @@ final class Emulator {
         boolean holds() throws Exception;
     }
 
+    /** Starts the program and waits for its start menu. */
     static FenmeTorMidlet start() throws Exception {
         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "FenmeTor.FenmeTorMidlet"});
         waitFor(new Condition() {
             public boolean holds() {
                 return FenmeTorMidlet.getInstance() != null && FenmeTorMidlet.getInstance().getStateManager() != null
-                        && FenmeTorMidlet.getInstance().getStateManager().getTrack() != null;
+                        && FenmeTorMidlet.getInstance().getStateManager().getTrack() != null
+                        && currentScreen() instanceof BaseScreen && ((BaseScreen) currentScreen()).softKeys == MenuCanvas.current
+                        && FenmeTorMidlet.display.getCurrent() == MenuCanvas.getCanvas();
             }
         });
+        Thread.sleep(200);
         return FenmeTorMidlet.getInstance();
     }
 
