@@ -30,7 +30,11 @@ final class Emulator {
     }
 
     static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, 10000);
+    }
+
+    static void waitFor(Condition condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(50);
