@@ -899,8 +899,9 @@ public final class RequestQueue implements Runnable {
 
     /**
      * Runs only off screen type 2, with a connection that is not paused. It reconnects under the
-     * same 10-second and connecting rules as connect, then sends client info. Any exception is
-     * ignored, and lastSentTime is then left unchanged.
+     * same 10-second and connecting rules as connect, then sends client info. A failed send is
+     * handled like any socket error (a new session); other exceptions are ignored. On any failure
+     * lastSentTime is left unchanged.
      */
     public static final void sendKeepAlive() {
         synchronized (dispatchLock) {
@@ -947,6 +948,8 @@ public final class RequestQueue implements Runnable {
 
                     lastSentTime = System.currentTimeMillis();
 
+                } catch (GameException e) {
+                    GameException.handle(e);
                 } catch (Exception e) {
                 }
             }

@@ -36,6 +36,11 @@ final class SessionTask extends Task2 implements ErrorListener {
         this.login = login;
         this.password = password;
         this.server = server;
+        // RequestQueue.connect works only in the text state, so a new session after an error in
+        // a server state brings its text state forward.
+        if (FenmeTorMidlet.getInstance().getStateManager().getTrack() != screen) {
+            FenmeTorMidlet.getInstance().setCurrentScreen(screen);
+        }
     }
 
     /**

@@ -182,12 +182,15 @@ public final class SocketClient extends AbstractWorker {
 					this.output.flush();
 					return true;
 				} catch (IOException ex2) {
-					// A write failure stops the connection and pauses the request worker. Error
-					// 220/3 is thrown only if the connection is not already finished; otherwise
-					// false is returned.
+					// A write failure stops the connection through pauseWorker, keeping the paused
+					// flag as it was (as GameException.handle does). Error 220/3 is thrown only if
+					// the connection was not already finished; otherwise false is returned.
 					this.running = false;
+					boolean finished = this.isFinished();
+					boolean paused = RequestQueue.isPaused();
 					RequestQueue.pauseWorker();
-					if (!this.isFinished())
+					RequestQueue.setPaused(paused);
+					if (!finished)
 						throw new GameException(220, 3);
 					return false;
 				}

@@ -16,12 +16,19 @@ public class ReconnectTest {
         ServerSocket probe = new ServerSocket(0);
         int down = probe.getLocalPort();
         probe.close();
-        StandIn server = new StandIn("ping 5\non login\n send 1\n").start();
+        StandIn server = new StandIn(StandIn.read("stubs/scenarios/login.txt")).start();
         try {
             Emulator.start();
             Settings.getInstance().putString(3, "127.0.0.1:" + down + ",127.0.0.1:" + server.port);
             Emulator.pressAction(Canvas.FIRE);
             server.waitForLog("<- cmd 0 ");
+            Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return Emulator.currentScreen() instanceof PagedListForm;
+                }
+            });
+            // Stopped and started again: the keep-alive finds the link broken and a new session
+            // logs on again.
             server.stop();
             server.start();
             server.waitForLog("<- cmd 0 ", 2);

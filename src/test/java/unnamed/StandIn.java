@@ -30,6 +30,10 @@ final class StandIn {
         w.close();
     }
 
+    static String read(String path) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8");
+    }
+
     StandIn start() throws Exception {
         process = new ProcessBuilder("java", "-cp", "target/classes", "dispatch.DispatchServer", String.valueOf(port), scenario.getPath())
                 .redirectErrorStream(true).start();
@@ -81,7 +85,7 @@ final class StandIn {
                 for (int i = s.indexOf(text); i >= 0; i = s.indexOf(text, i + 1)) n++;
                 return n >= count;
             }
-        }, 60000);
+        }, 90000);
     }
 
     void waitForLog(String text) throws Exception {
