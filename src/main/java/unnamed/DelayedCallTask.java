@@ -3,7 +3,8 @@ package unnamed;
 import java.util.TimerTask;
 
 /**
- * Runs the search screen's query when the typing pause has passed.
+ * Runs the search screen's query when the typing pause has passed, once: the screen schedules it
+ * with a period, so the first run cancels it.
  */
 final class DelayedCallTask extends TimerTask {
     private SearchScreen screen;
@@ -15,6 +16,7 @@ final class DelayedCallTask extends TimerTask {
     }
 
     public final void run() {
+        cancel();
         this.screen.search(this.query);
     }
 }

@@ -1047,7 +1047,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			Hashtable buttonMap = new Hashtable();
 			buttonMap.put(new Byte((byte) 8), ResourceStore.getString((short) 94));
 			buttonMap.put(new Byte((byte) -8), ResourceStore.getString((short) 95));
-			orderScreen = new ListScreen(screen, ResourceStore.getString((short) 89), note, CommandManager.buildCommandList(new byte[] {}), (byte) 0, CommandManager.buildCommandList(new byte[] {}), buttonMap);
+			orderScreen = new ListScreen(screen, ResourceStore.getString((short) 89), note, CommandManager.buildCommandList(new byte[] {}), (byte) 0, CommandManager.buildCommandList(new byte[] {8, -8}), buttonMap);
 			this.phase = 1;
 			// Order
 			FenmeTorMidlet.getInstance().sendCommandWithName(orderScreen, ResourceStore.getString((short) 89));
@@ -1212,7 +1212,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		softKeys.setScrollMode((byte) 3);
 		softKeys.onCommand((byte) 16);
 		double extraValue;
-		if (surcharge != null && Numeric.approxEquals(extraValue = extraSum, 0))
+		if (surcharge != null && !Numeric.approxEquals(extraValue = extraSum, 0))
 		{
 			softKeys.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 112))).append(": ").toString(), -1, 0, -1);
 			softKeys.addTextLine(new StringBuffer().append((new Double(computeTotal() - extraSum)).intValue()).toString(), -1, 1, -1);
@@ -1343,17 +1343,15 @@ public final class GameController implements ScreenHandler, ResultListener2
 							description.append(ResourceStore.getString((short) 77)).append(' ').append(Numeric.toInt(basketMenu.getDistanceFare())).append(ResourceStore.getString((short) 60)).append(' ')
 								.append('(');
 							if (plan.valueE > 0)
-							{
-								int firstToBill;
 								description.append(plan.valueE).append(ResourceStore.getString((short) 68))
 									.append("")
-									.append('+')
-									.append("")
+									.append('+');
+							int firstToBill;
+							description.append("")
 									.append((firstToBill = basketMenu.getBilledDistanceUnits() - plan.valueE) >= 0 ? firstToBill : 0)
 									.append(" * ")
 									.append(basketMenu.getTariff().valueC).append('/').append(basketMenu.getTariff().valueD).append(')')
 									.append("\n");
-							}
 							gap = true;
 						}
 						double iLocal;
@@ -1821,7 +1819,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	private void persist(boolean send)
 	{
 		OrderStore store = OrderStore.getInstance();
-		if (!store.isStale() || !send)
+		if (!store.isStage7Done() || !send)
 		{
 			if (this.plan != null && this.editor != null && this.editor.getPlayer() != null)
 				this.lastTotal = editor.getPlayer().getTotalFare();
@@ -1993,7 +1991,8 @@ public final class GameController implements ScreenHandler, ResultListener2
 				if (screen instanceof GameStartState)
 				{
 					this.phase = 0;
-					this.createNewOrder((GameStartState) orderScreen.host);
+					if (this.status == 4)
+						this.createNewOrder((GameStartState) orderScreen.host);
 				}
 			}
 			if (this.editor != null && this.editor.getPlayer() != null)

@@ -6,7 +6,8 @@ package unnamed;
  * 17) finds no fix for TIMEOUT ms, which clears it.
  */
 public final class LocationTracker implements Callback {
-    private static final long TIMEOUT = 30000L;
+    // A receiver sends a fix every second; ten seconds without one means the source is gone.
+    private static final long TIMEOUT = 10000L;
     private static LocationTracker instance;
     private double latitude;
     private double longitude;
@@ -38,7 +39,7 @@ public final class LocationTracker implements Callback {
         synchronized (this) {
             latitude = data.latitude.doubleValue();
             longitude = data.longitude.doubleValue();
-            fixTime = BinaryUtils.getAdjustedTime();
+            fixTime = System.currentTimeMillis();
         }
         RequestQueue.setBusy(true);
     }
@@ -46,7 +47,7 @@ public final class LocationTracker implements Callback {
     public static void tickTimeout() {
         LocationTracker tracker = getInstance();
         synchronized (tracker) {
-            if (tracker.fixTime == 0 || BinaryUtils.getAdjustedTime() - tracker.fixTime <= TIMEOUT) {
+            if (tracker.fixTime == 0 || System.currentTimeMillis() - tracker.fixTime <= TIMEOUT) {
                 return;
             }
             tracker.fixTime = 0;

@@ -64,6 +64,10 @@ public final class MainScreen2 extends ScreenBase implements PageActionListener 
         ResourceStore.saveToStorage();
     }
 
+    /** The question of packet 75: yes logs on again. */
     public final void onDialogResult(int id, byte result) {
+        if (id == messageType && result == 0) {
+            pushInitialScreen();
+        }
     }
 }

@@ -469,6 +469,9 @@ public final class OrderStore {
 
     public final void setOrderTime(long value) {
         orderTime = value;
+        stage1Ready = true;
+        stage1Sent = false;
+        stage1Done = false;
     }
 
 

@@ -3,7 +3,8 @@ package unnamed;
 import FenmeTor.GameException;
 
 /**
- * Command 6: a message from the server. String field 0 is the text and 1 the title; int field 2
+ * Command 6: a message from the server. String field 0 is the text (name) and 1 the title
+ * (description: RequestQueue shows it as the title of the alert, form or message); int field 2
  * asks for an alert form with that limit, int field 3 for a timed alert of that many seconds,
  * byte field 4 (1) is the loading screen's flag, and a positive int field 5 is an id to
  * acknowledge.
@@ -24,10 +25,10 @@ public final class ProfilePacket extends ResponsePacket2 {
     protected final void parseSubPacket(byte[] data) throws GameException {
         switch (BinaryUtils.readUnsignedShort(data, 0)) {
             case 0:
-                this.description = PacketCodec.decodeString(data, 2);
+                this.name = PacketCodec.decodeString(data, 2);
                 return;
             case 1:
-                this.name = PacketCodec.decodeString(data, 2);
+                this.description = PacketCodec.decodeString(data, 2);
                 return;
             case 2:
                 this.limit = BinaryUtils.readInt(data, 4);

@@ -186,8 +186,9 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
             selectedId = 0;
             String query = queryField.getString();
             try {
-                // Only the latest query stays scheduled: it first runs after 3000 ms, then every
-                // 500 ms until cancelled, which setResults does. Scheduling failures are ignored.
+                // Only the latest query stays scheduled: it runs once, 3000 ms after the last edit
+                // (the task cancels itself), unless setResults cancels it first. Scheduling
+                // failures are ignored.
                 if(pendingTask != null)
                     pendingTask.cancel();
                 pendingTask = new DelayedCallTask(this, query);

@@ -4,29 +4,37 @@ import FenmeTor.CommandManager;
 import FenmeTor.FenmeTorMidlet;
 import FenmeTor.Settings;
 
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Local settings editor opened from the settings menu. Section 0 edits the connection: login
- * (setting 1), password (2) and the comma-separated server list (3). OK saves and closes, Back
- * closes, Connect saves and logs on when the host is the start state. The other sections' keys
- * are not known, so they cannot be opened.
+ * Local settings editor opened from the settings menu, one section of settings per menu item:
+ * 0 the connection (login 1, password 2, the comma-separated server list 3), 1 the interface, 2
+ * sounds and alerts, 7 GPS and backlight. The key range gives the field: 0-63 text, 64-127
+ * number, 128-191 a check box. OK saves and closes, Back closes, Connect (connection section in
+ * the start state) saves and logs on.
  */
 public final class SettingsScreen extends BaseScreen2 {
+	private static final int[][] KEYS = { { 1, 2, 3 }, { 131, 129, 78, 79, 80, 71 }, { 134, 69, 135, 83, 136, 84 }, {}, {}, {}, {}, { 67, 68, 7, 8, 132 } };
+	private static final String[][] LABELS = { null,
+			{ "Сенсорный экран", "Без заголовка", "Высота шрифта", "Высота нижней панели", "Высота строки", "Ширина полосы прокрутки" },
+			{ "Звуки", "Громкость, %", "Вибрация", "Вибрация, с", "Мигание экрана", "Мигание, раз" }, null, null, null, null,
+			{ "GPS (1 - вкл.)", "Приёмник GPS (1 - Bluetooth, 2 - COM)", "COM-порт GPS", "Адрес Bluetooth GPS", "Подсветка" } };
+
 	private Form form;
-	private TextField login;
-	private TextField password;
-	private TextField servers;
+	private int section;
 	private Command connectCommand;
 
 	public SettingsScreen(ScreenBase host, byte section) {
 		super(host);
-		if (section != 0) {
+		if (section < 0 || section >= KEYS.length || KEYS[section].length == 0) {
 			throw new ScreenException("settings section " + section);
 		}
+		this.section = section;
 	}
 
 	protected final boolean load() {
@@ -35,16 +43,23 @@ public final class SettingsScreen extends BaseScreen2 {
 		}
 		Settings settings = Settings.getInstance();
 		this.form = new Form(ResourceStore.getString((short) 30007));
-		this.login = new TextField(ResourceStore.getString((short) 30004), settings.getString(1), 64, TextField.ANY);
-		this.password = new TextField(ResourceStore.getString((short) 30005), settings.getString(2), 64, TextField.PASSWORD);
-		this.servers = new TextField(ResourceStore.getString((short) 30006), settings.getString(3), 256, TextField.ANY);
-		this.form.append(this.login);
-		this.form.append(this.password);
-		this.form.append(this.servers);
+		for (int i = 0; i < KEYS[this.section].length; i++) {
+			int key = KEYS[this.section][i];
+			String label = this.section == 0 ? ResourceStore.getString((short) (30004 + i)) : LABELS[this.section][i];
+			if (key < 64) {
+				this.form.append(new TextField(label, settings.getString(key), 256, key == 2 ? TextField.PASSWORD : TextField.ANY));
+			} else if (key < 128) {
+				this.form.append(new TextField(label, String.valueOf(settings.getInt(key)), 6, TextField.NUMERIC));
+			} else {
+				ChoiceGroup box = new ChoiceGroup(null, ChoiceGroup.MULTIPLE, new String[] { label }, null);
+				box.setSelectedIndex(0, settings.getBoolean(key));
+				this.form.append(box);
+			}
+		}
 		this.connectCommand = new Command(ResourceStore.getString((short) 205), Command.SCREEN, 2);
 		this.form.addCommand(CommandManager.getCommandById((short) 193));
 		this.form.addCommand(CommandManager.getCommandById((short) 192));
-		if (this.host instanceof MainScreen2) {
+		if (this.section == 0 && this.host instanceof MainScreen2) {
 			this.form.addCommand(this.connectCommand);
 		}
 		this.form.setCommandListener(this);
@@ -58,10 +73,22 @@ public final class SettingsScreen extends BaseScreen2 {
 
 	private void save() {
 		Settings settings = Settings.getInstance();
-		settings.putString(1, this.login.getString());
-		settings.putString(2, this.password.getString());
-		settings.putString(3, this.servers.getString());
+		for (int i = 0; i < KEYS[this.section].length; i++) {
+			int key = KEYS[this.section][i];
+			Item item = this.form.get(i);
+			if (key < 64) {
+				settings.putString(key, ((TextField) item).getString());
+			} else if (key < 128) {
+				try {
+					settings.putInt(key, Integer.parseInt(((TextField) item).getString()));
+				} catch (NumberFormatException e) {
+				}
+			} else {
+				settings.putBoolean(key, ((ChoiceGroup) item).isSelected(0));
+			}
+		}
 		settings.save();
+		MenuCanvas.setPointerMode(settings.getBoolean(131), settings.getInt(78), settings.getInt(79), settings.getInt(80));
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {

@@ -1,0 +1,92 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import FenmeTor.MeterScreen;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** The fare rules the order jobs rest on: waiting and idle prices, rounding, extras, the meter. */
+public class FareRulesTest {
+
+    @Test
+    public void waitingAndIdlePriceCurves() {
+        // order.txt's pickup waiting: 5 free minutes, then 10 a minute, minutes rounded up
+        RateCurve waiting = new RateCurve(5, 0, 10, 1, (byte) 1, 1, (byte) 0, 1);
+        assertEquals(0, waiting.valueAt(0), 0.001);
+        assertEquals(0, waiting.valueAt(5), 0.001);        // the free part
+        assertEquals(70, waiting.valueAt(12), 0.001);      // 7 paid minutes
+        assertEquals(80, waiting.valueAt(12.2), 0.001);    // a started minute counts whole
+        // a start price for the first 10 minutes, then 15 per 5 minutes
+        RateCurve idle = new RateCurve(10, 100, 15, 5, (byte) 1, 1, (byte) 0, 1);
+        assertEquals(100, idle.valueAt(3), 0.001);
+        assertEquals(130, idle.valueAt(20), 0.001);
+    }
+
+    @Test
+    public void roundingModesAndSteps() {
+        assertEquals(162, Numeric.roundTo(162.5, 1, 0), 0.001);   // half-even
+        assertEquals(164, Numeric.roundTo(163.5, 1, 0), 0.001);
+        assertEquals(163, Numeric.roundTo(162.1, 1, 1), 0.001);   // up
+        assertEquals(162, Numeric.roundTo(162.9, 1, 2), 0.001);   // down
+        assertEquals(1.0, Numeric.roundTo(0.95, 0.1, 1), 0.001);  // billed km rounded up to 0.1
+        assertEquals(0.5, Numeric.roundTo(0.41, 0.1, 1), 0.001);
+        assertEquals(165, Numeric.roundTo(162, 5, 1), 0.001);     // to 5 rubles up
+    }
+
+    @Test
+    public void extrasAndSurcharge() {
+        // a percentage discount (the order's tag 8, kind 1) records its change for the report
+        RateAdjustment discount = new RateAdjustment(-1, "Скидка", (byte) 3, (byte) 1, 10, true);
+        assertEquals(-18, discount.apply(180), 0.001);
+        assertEquals(-18, discount.amount, 0.001);
+        assertEquals(180, discount.getState());
+        // a flat surcharge of 25
+        RateAdjustment night = new RateAdjustment(-1, "Ночь", (byte) 3, (byte) 0, 25, false);
+        assertEquals(25, night.apply(180), 0.001);
+        assertEquals(25, night.amount, 0.001);
+    }
+
+    static ConfigRecord tariff(byte wholeSteps) {
+        ConfigRecord t = new ConfigRecord();
+        t.valueC = 50; t.valueD = 1;     // distance
+        t.valueF = 10; t.valueG = 1;     // time, the first 5 minutes free
+        t.valueH = 5;
+        t.valueM = 30; t.valueN = 5;     // waiting: 30 per 5 minutes
+        t.doubleP = new Double(1); t.byteQ = 1;
+        t.doubleR = new Double(0.1); t.byteS = 1;
+        t.doubleT = new Double(1); t.byteU = 0;
+        t.byteY = wholeSteps;
+        t.text = "Город";
+        return t;
+    }
+
+    @Test
+    public void meterWaitingStepsAndMinimum() throws Exception {
+        Emulator.start();
+        // 7 minutes standing, 30 per started 5 minutes: up = 60, down = 30, fractional = 42
+        MeterScreen up = new MeterScreen(0, tariff(ConfigRecord.KIND_ONE), new Vector(), new Hashtable());
+        up.insertPastSegment(7 * 60000);
+        assertEquals(60, up.getWaitFare(), 0.001);
+        assertEquals(10, up.getBilledWaitUnits());
+        MeterScreen down = new MeterScreen(0, tariff((byte) 0), new Vector(), new Hashtable());
+        down.insertPastSegment(7 * 60000);
+        assertEquals(30, down.getWaitFare(), 0.001);
+        MeterScreen fractional = new MeterScreen(0, tariff(ConfigRecord.KIND_TWO), new Vector(), new Hashtable());
+        fractional.insertPastSegment(7 * 60000);
+        assertEquals(42, fractional.getWaitFare(), 0.001);
+        // the meter total (one tick later) is the fare and the extras, at least the minimum; the
+        // meter runs by time from its start (no GPS fix), within the free minutes
+        fractional.setMinimumFare(100);
+        fractional.setExtraFare(20);
+        Thread.sleep(1500);
+        assertEquals(0, fractional.getTimeFare(), 0.001);
+        assertEquals(100, fractional.getTotalFare(), 0.001);
+        fractional.setMinimumFare(40);
+        assertEquals(42 + 20, fractional.getTotalFare(), 0.001);
+        up.release();
+    }
+}

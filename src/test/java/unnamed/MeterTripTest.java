@@ -1,0 +1,121 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import FenmeTor.MeterScreen;
+import FenmeTor.Settings;
+
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/**
+ * Job 2: the taximeter of stubs/scenarios/order.txt runs the trip from the GPS receiver stand-in
+ * (Bluetooth link, setting 67 on, sentences from a local TCP port): the ride moves the distance
+ * fare, standing still moves the time fare, and the idle minutes of the offer are the waiting fare.
+ */
+public class MeterTripTest {
+
+    /** One $GPRMC a second at the current position (degrees and minutes of latitude). */
+    static final class Receiver extends Thread {
+        final ServerSocket server = new ServerSocket(0);
+        volatile double minutes = 45.0746;
+
+        Receiver() throws Exception {
+            setDaemon(true);
+            start();
+        }
+
+        public void run() {
+            try {
+                Socket client = server.accept();
+                OutputStream out = client.getOutputStream();
+                for (int i = 0; ; i++) {
+                    String body = "GPRMC,1015" + (10 + i % 50) + ".00,A,55" + format(minutes) + ",N,03737.1054,E,0.0,0.0,171226,,,A";
+                    int sum = 0;
+                    for (int c = 0; c < body.length(); c++) sum ^= body.charAt(c);
+                    out.write(("$" + body + "*" + Integer.toHexString(0x100 | sum).substring(1).toUpperCase() + "\r\n").getBytes("US-ASCII"));
+                    out.flush();
+                    Thread.sleep(1000);
+                }
+            } catch (Exception e) {
+            }
+        }
+
+        static String format(double m) {
+            String s = String.valueOf(Math.round(m * 1000000) / 1000000.0);
+            while (s.length() < 9) s += "0";
+            return s.substring(0, 9);
+        }
+    }
+
+    static MeterScreen meter() {
+        return MenuCanvas.current instanceof MeterScreen ? (MeterScreen) MenuCanvas.current : null;
+    }
+
+    @Test
+    public void metersTheTripFromGpsFixes() throws Exception {
+        Receiver gps = new Receiver();
+        System.setProperty("gps.nmea", "tcp:127.0.0.1:" + gps.server.getLocalPort());
+        StandIn server = new StandIn(OrderStagesTest.offer() + " wait 1000\n" + OrderStagesTest.stage(3)
+                + " wait 500\n send 51\n  field 252 long now\n wait 500\n" + OrderStagesTest.stage(4)).start();
+        try {
+            Emulator.start();
+            Settings.getInstance().putInt(67, 1);
+            Settings.getInstance().putInt(68, 1);
+            // speed is the average of the last two samples (setting 77 + 1)
+            Settings.getInstance().putInt(77, 1);
+            Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return ConnectionState.isConnected() && RequestQueue.isBusy();
+                }
+            }, 20000);
+            OrderStagesTest.logOn(server);
+            OrderStagesTest.waitScreen("Плата за ожидание - 70");
+            Emulator.pressAction(Canvas.FIRE);
+            Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return meter() != null;
+                }
+            });
+            OrderStagesTest.waitStatus(4);
+            // A GPS fix is present: the meter starts by distance. 0.45 km north in 7 s (231 km/h);
+            // one minute of latitude is 6371.01 km x pi / 10800 = 1.853254 km.
+            double start = gps.minutes;
+            for (int i = 1; i <= 7; i++) {
+                Thread.sleep(1000);
+                gps.minutes = start + 0.45 / 1.853254 * i / 7;
+            }
+            Thread.sleep(4500);
+            final MeterScreen meter = meter();
+            // distance: 0.45 km billed as 1 whole km (rounded up) x 50 = 50; waiting: the offer's
+            // 6 idle minutes x 10 = 60; no time yet. Meter 110 (over the minimum 100); the screen adds
+            // the pickup waiting fee 70: 180.
+            assertEquals(1, meter.getBilledDistanceUnits());
+            assertEquals(50.0, meter.getDistanceFare(), 0.001);
+            assertEquals(60.0, meter.getWaitFare(), 0.001);
+            assertEquals(0.0, meter.getTimeFare(), 0.001);
+            assertEquals(110.0, meter.getTotalFare(), 0.001);
+            // standing still (speed under 5 km/h) for 10 s bills time: the first minute, rounded up, x 10
+            Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return meter.getTimeFare() > 0 && meter.getTotalFare() > 110;
+                }
+            }, 20000);
+            assertEquals(10.0, meter.getTimeFare(), 0.001);
+            assertEquals(50.0, meter.getDistanceFare(), 0.001);
+            assertEquals(120.0, meter.getTotalFare(), 0.001);
+        } catch (AssertionError e) {
+            System.out.println(server.log());
+            throw e;
+        } finally {
+            server.stop();
+            gps.server.close();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * A changed order (command 13) before the trip, with its tariff: applied and acknowledged while the
+ * driver is still on the way, and the trip screen that follows shows the new text.
+ */
+public class OrderChangeTest {
+
+    @Test
+    public void changeBeforeTheTripIsAppliedAndAcknowledged() throws Exception {
+        String s = StandIn.read("stubs/scenarios/order.txt");
+        String change = s.substring(s.indexOf("  send 13"), s.indexOf("  wait 8000", s.indexOf("  send 13")));
+        StandIn server = new StandIn(OrderStagesTest.offer().replace("field 13 int 12", "field 13 int 0")
+                + " wait 1000\n" + change + " wait 1500\n" + OrderStagesTest.stage(4)).start();
+        try {
+            Emulator.start();
+            OrderStagesTest.logOn(server);
+            OrderStagesTest.waitPacket(server, "18", new String[] {"tag 0 len 4: hex 00000007", "tag 1 len 4: hex 00000001"});
+            assertEquals(2, GameController.getInstance().getStatus());
+            OrderStagesTest.waitScreen("заездом на ул. Мира");
+            OrderStagesTest.waitStatus(4);
+        } catch (AssertionError e) {
+            System.out.println(server.log());
+            throw e;
+        } finally {
+            server.stop();
+        }
+    }
+}
