@@ -34,9 +34,12 @@ public class DeviceRulesTest {
         Emulator.pressAction(Canvas.FIRE);
         Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof ProjectView;
+                return FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof ProjectView
+                        && Emulator.currentScreen() instanceof BaseScreen
+                        && ((BaseScreen) Emulator.currentScreen()).softKeys == MenuCanvas.current;
             }
         });
+        Thread.sleep(300);
     }
 
     @AfterClass

@@ -76,9 +76,12 @@ public class VibrationFlashTest {
             Emulator.pressAction(Canvas.FIRE);
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
-                    return FenmeTor.FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof ProjectView;
+                    return FenmeTor.FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof ProjectView
+                            && Emulator.currentScreen() instanceof BaseScreen
+                            && ((BaseScreen) Emulator.currentScreen()).softKeys == MenuCanvas.current;
                 }
             });
+            Thread.sleep(300);
             final MenuCanvas list = MenuCanvas.current;
             final int own = list.textColor;
             final int other = Settings.getInstance().getColor(2, FenmeTor.CommandManager.getFlag(Settings.getInstance().getInt(85)));
