@@ -17,7 +17,7 @@ import org.microemu.cldc.comm.NmeaSource;
 
 public class Connection implements ClosedConnection, StreamConnection {
 
-    private InputStream in;
+    protected InputStream in;
 
     public javax.microedition.io.Connection open(String url) throws IOException {
         Connection link = new Connection();

@@ -3,21 +3,14 @@
 // The port gives NMEA sentences from NmeaSource (a file replayed once a second for ever, or a local TCP port).
 package org.microemu.cldc.comm;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.microedition.io.CommConnection;
 
-import org.microemu.cldc.ClosedConnection;
-
-public class Connection implements ClosedConnection, CommConnection {
+/** The Bluetooth stand-in's stream, with a baud rate. */
+public class Connection extends org.microemu.cldc.btspp.Connection implements CommConnection {
 
     private int baudRate = 9600;
-    private InputStream in;
 
     public javax.microedition.io.Connection open(String url) throws IOException {
         Connection port = new Connection();
@@ -38,28 +31,5 @@ public class Connection implements ClosedConnection, CommConnection {
         int old = baudRate;
         baudRate = baudrate;
         return old;
-    }
-
-    public InputStream openInputStream() {
-        return in;
-    }
-
-    public DataInputStream openDataInputStream() {
-        return new DataInputStream(in);
-    }
-
-    /** What the terminal writes to the receiver is dropped. */
-    public OutputStream openOutputStream() {
-        return new ByteArrayOutputStream();
-    }
-
-    public DataOutputStream openDataOutputStream() {
-        return new DataOutputStream(openOutputStream());
-    }
-
-    public void close() throws IOException {
-        if (in != null) {
-            in.close();
-        }
     }
 }
