@@ -67,7 +67,7 @@ public class GpsTest {
     @Test
     public void fixFromBluetoothThenSerialReceiverAndReconnect() throws Exception {
         final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(new TeeStream(System.out, printed), true));
+        System.setOut(new PrintStream(new CallClientTest.Tee(System.out, printed), true));
         Receiver bluetooth = new Receiver();
         Receiver serial = null;
         try {
@@ -112,24 +112,6 @@ public class GpsTest {
         } finally {
             bluetooth.stopNow();
             if (serial != null) serial.stopNow();
-        }
-    }
-
-    /** Writes to both streams. */
-    static final class TeeStream extends OutputStream {
-        private final OutputStream a;
-        private final OutputStream b;
-
-        TeeStream(OutputStream a, OutputStream b) {
-            this.a = a;
-            this.b = b;
-        }
-
-        public void write(int c) throws java.io.IOException {
-            a.write(c);
-            synchronized (b) {
-                b.write(c);
-            }
         }
     }
 }
