@@ -23,6 +23,7 @@ public class SessionTest {
             Settings.getInstance().putString(3, "127.0.0.1:" + server.port);
             Emulator.pressAction(Canvas.FIRE);
             server.waitForLog("<- cmd 0 ");
+            final long loggedOn = System.currentTimeMillis();
             String login = server.log();
             assertTrue(login, login.indexOf("tag 0 len 6: hex 647269766572 | \"driver\"") >= 0);
             assertTrue(login, login.indexOf("tag 1 len 6: hex 736563726574 | \"secret\"") >= 0);
@@ -33,7 +34,10 @@ public class SessionTest {
             hint.setAccessible(true);
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() throws Exception {
-                    return BinaryUtils.formatTime(true, serverTime).equals(hint.get(null));
+                    // The clock runs on from the server's time; the hint is refreshed every 10 s.
+                    long now = serverTime + System.currentTimeMillis() - loggedOn;
+                    return BinaryUtils.formatTime(true, now + 2000).equals(hint.get(null))
+                            || BinaryUtils.formatTime(true, now - 12000).equals(hint.get(null));
                 }
             }, 15000);
         } finally {
