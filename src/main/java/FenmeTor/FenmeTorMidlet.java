@@ -228,10 +228,10 @@ public final class FenmeTorMidlet extends MIDlet {
         return formState;
     }
 
-    /** Packet 32, state 6: the order; a repeated offer keeps the running order's state. */
+    /** Packet 32, state 6: the order; a repeated offer of the running order keeps its state. */
     public final ScreenBase getOrCreateState(ScheduleInfo info) {
         ScreenBase current = stateManager.getTrack();
-        if (current instanceof GameStartState) {
+        if (current instanceof GameStartState && GameController.getInstance().getOrderId() == info.getCount()) {
             return current;
         }
         return new GameStartState(info);

@@ -18,7 +18,8 @@ public final class GameController implements ScreenHandler, ResultListener2
 {
 	private static GameController instance;
 	private ScheduledTask refreshTask;
-	private byte[][] transitions = {};
+	// {command, status, stage to open}: the meter stopped during the trip opens the summary
+	private byte[][] transitions = { { 18, 4, 6 } };
 	private static long serverTime = 0;
 	private static Object lock = new Object();
 	private Hashtable rules = new Hashtable();

@@ -66,6 +66,9 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
                 ColoredLabel row = new ColoredLabel(index, "", MenuCanvas.getDisplayHeight() / 3);
                 row.setText(task.formatTime());
                 row.setColor(task.getRemainingSeconds());
+                // Every row is mapped, including hidden ones, because modifiers look labels up by
+                // task; mapped before the ticker below can run.
+                form.rowItems.put(task, row);
                 // Only modes 0 and 1 are displayed. A row in mode 3 still gets a label, so a later
                 // modifier can add it back.
                 if (task.getMode() == 0 || task.getMode() == 1) {
@@ -92,9 +95,6 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
                     }
                 }
                 index++;
-                // Every row is mapped, including hidden ones, because modifiers look labels up by
-                // task.
-                form.rowItems.put(task, row);
             }
         }
         this.active = true;

@@ -110,6 +110,11 @@ public class MeterTripTest {
             assertEquals(10.0, meter.getTimeFare(), 0.001);
             assertEquals(50.0, meter.getDistanceFare(), 0.001);
             assertEquals(120.0, meter.getTotalFare(), 0.001);
+            // the driver stops the meter (left soft key): the summary adds the offer's idle fare 60
+            // and the pickup waiting fee 70 to the meter's 120
+            Emulator.press(-6);
+            OrderStagesTest.waitScreen("К оплате:\n250\n");
+            assertEquals(6, GameController.getInstance().getStatus());
         } catch (AssertionError e) {
             System.out.println(server.log());
             throw e;
