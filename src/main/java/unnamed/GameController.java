@@ -1109,7 +1109,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			Hashtable items = new Hashtable();
 			items.put(new Byte((byte) 8), ResourceStore.getString((short) 94));
 			items.put(new Byte((byte) -8), ResourceStore.getString((short) 95));
-			PlayScreen created = new PlayScreen(screen, this.orderId, this.plan, CommandManager.buildCommandList(new byte[] {}), items);
+			PlayScreen created = new PlayScreen(screen, this.orderId, this.plan, CommandManager.buildCommandList(new byte[] {8, -8}), items);
 			this.editor = created;
 			this.orderScreen = created;
 			this.activeScreen = created;

@@ -110,10 +110,20 @@ public class MeterTripTest {
             assertEquals(10.0, meter.getTimeFare(), 0.001);
             assertEquals(50.0, meter.getDistanceFare(), 0.001);
             assertEquals(120.0, meter.getTotalFare(), 0.001);
-            // the driver stops the meter (left soft key): the summary adds the offer's idle fare 60
-            // and the pickup waiting fee 70 to the meter's 120
+            // the driver's own waiting (the meter's menu, with the trip screen's 8 and -8): one
+            // started minute more at 10
+            OrderCloseTest.chooseFromMenu("Ожидание");
+            Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return meter.getTotalFare() > 120;
+                }
+            });
+            assertEquals(70.0, meter.getWaitFare(), 0.001);
             Emulator.press(-6);
-            OrderStagesTest.waitScreen("К оплате:\n250\n");
+            // the driver stops the meter (left soft key): the summary adds the offer's idle fare 60
+            // and the pickup waiting fee 70 to the meter's 130
+            Emulator.press(-6);
+            OrderStagesTest.waitScreen("К оплате:\n260\n");
             assertEquals(6, GameController.getInstance().getStatus());
         } catch (AssertionError e) {
             System.out.println(server.log());
