@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import FenmeTor.CommandManager;
-import FenmeTor.FenmeTorMidlet;
 import FenmeTor.Settings;
 
 import java.lang.reflect.Constructor;
@@ -26,13 +25,7 @@ public class SettingsEditorTest {
             Emulator.pressAction(Canvas.DOWN);
             Emulator.pressAction(Canvas.FIRE);
         }
-        Emulator.pressAction(Canvas.FIRE);
-        Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return Emulator.currentScreen() instanceof SettingsScreen;
-            }
-        });
-        return (Form) FenmeTorMidlet.display.getCurrent();
+        return SettingsSectionsTest.openSection(0);
     }
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 /** The settings sections for sounds and GPS: text, number and check-box fields are saved. */
 public class SettingsSectionsTest {
 
-    private static Form openSection(int row) throws Exception {
+    static Form openSection(int row) throws Exception {
         for (int i = 0; i < row; i++) Emulator.pressAction(Canvas.DOWN);
         Emulator.pressAction(Canvas.FIRE);
         Emulator.waitFor(new Emulator.Condition() {

@@ -20,26 +20,13 @@ public class SoundAlertTest {
 
     static final String MIDI = "4D546864000000060000000100604D54726B0000000C00903C6460803C0000FF2F00";
 
-    static final String SCENARIO = "ping 0\n"
-            + "on login\n"
-            + " send 1\n"
-            + " send 3\n"
-            + "  field 0 long now\n"
-            + " send 15\n"
+    /** VibrationFlashTest's state and list update, with the sound resources and sound 3 for the state. */
+    static final String SCENARIO = VibrationFlashTest.SCENARIO.replace(" send 32\n  field 255 byte 0\n",
+            " send 15\n"
             + "  field 0 byte 3 byte 0 short 10301 hex " + MIDI + "\n"
             + "  field 0 byte 3 byte 0 short 10303 hex " + MIDI + "\n"
             + " send 32\n"
-            + "  field 255 byte 3\n"
-            + "  field 0 int 17\n"
-            + "  field 5 str Смена\n"
-            + "  field 12 short 100\n"
-            + "  field 26 bool 1\n"
-            + "  field 4 int 11 int 1 int 0 int 0 ustr \"Встать в очередь\" short 0\n"
-            + "  field 11 byte 10\n"
-            + "after 3000\n"
-            + " send 60\n"
-            + "  field 0 byte 0 int 12 int 2 int 0 int 0 ustr \"Заказы рядом (3)\" short 0\n"
-            + "  field 1 byte 1\n";
+            + "  field 255 byte 3\n");
 
     @Test
     public void stateAndListUpdatePlayTheirSounds() throws Exception {
