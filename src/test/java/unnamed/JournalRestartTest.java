@@ -80,8 +80,7 @@ public class JournalRestartTest {
             Settings.getInstance().putString(3, "127.0.0.1:" + second.port);
             Emulator.pressAction(Canvas.FIRE);
             // the log-on packet carries the journal blocks (tag 4) of the unsent stages 3 and 4 of order 1024
-            String logOn = OrderStagesTest.waitPacket(second, "0", new String[] {"\"driver\""});
-            assertTrue(logOn, logOn.indexOf("tag 4 len 13: hex 0300000400") > 0 && logOn.indexOf("tag 4 len 13: hex 0400000400") > 0);
+            OrderStagesTest.waitPacket(second, "0", new String[] {"\"driver\"", "tag 4 len 13: hex 0300000400", "tag 4 len 13: hex 0400000400"});
             OrderStagesTest.waitScreen("Вокзал");
             OrderStagesTest.waitStatus(4);
             assertEquals(1024, GameController.getInstance().getOrderId());

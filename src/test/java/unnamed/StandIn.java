@@ -41,11 +41,16 @@ final class StandIn {
         Thread reader = new Thread() {
             public void run() {
                 try {
+                    // a packet's lines come in one write: they join the log together, never in part
                     String line;
+                    StringBuffer entry = new StringBuffer();
                     while ((line = out.readLine()) != null) {
+                        entry.append(line).append('\n');
+                        if (out.ready()) continue;
                         synchronized (log) {
-                            log.append(line).append('\n');
+                            log.append(entry);
                         }
+                        entry.setLength(0);
                     }
                 } catch (Exception e) {
                 }
