@@ -110,11 +110,11 @@ extends Exception {
                 RequestQueue.pauseWorker();
                 RequestQueue.setPaused(paused);
                 RequestQueue.reset();
-                SplashCanvas.setError(true);
-                // Shows "#code.subcode", e.g. "#100.3", without a message box. The listed codes
-                // also rotate the queue items.
+                FenmeTorMidlet.getInstance().getTextState().getIndicator().setAlert(true);
+                // The connecting screen of the new session shows "#code.subcode", e.g. "#100.3",
+                // without a message box. The listed codes also rotate the queue items.
                 if (showsErrorCode(exception) && !RequestQueue.isPaused()) {
-                    SplashCanvas.setStatus(new StringBuffer("#").append(exception.code).append('.').append(exception.subcode).toString());
+                    FenmeTorMidlet.getInstance().getTextState().getIndicator().setNumber(new StringBuffer().append(exception.code).append('.').append(exception.subcode).toString());
                     switch (exception.getCode()) {
                     case 100: 
                     case 113: 

@@ -23,7 +23,7 @@ import unnamed.TileSet;
 public class TerminalCanvas extends Canvas implements CommandListener {
 
     public final Command backCommand = new Command(ResourceStore.getString((short)189), Command.BACK, 1);
-    private int number;
+    private String number = "0";
     private Image backgroundImage;
     private Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     private Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -229,11 +229,22 @@ public class TerminalCanvas extends Canvas implements CommandListener {
         }
     }
 
-    public final int getNumber() {
+    /**
+     * MicroEmulator hands a full-screen canvas its soft keys as key codes. Mapped as on the other
+     * canvases, the left soft key (where a Back command goes) or the back key presses Back.
+     */
+    protected void keyPressed(int keyCode) {
+        int key = MenuCanvas.mapKey(keyCode);
+        if (key == 1000001 || key == 1000003) {
+            this.commandAction(this.backCommand, this);
+        }
+    }
+
+    public final String getNumber() {
         return this.number;
     }
 
-    public final synchronized void setNumber(int number) {
+    public final synchronized void setNumber(String number) {
         this.number = number;
         this.repaint();
     }

@@ -764,6 +764,11 @@ public abstract class MenuCanvas {
         }
     }
 
+    /** onCommand for canvases that are no MenuCanvas (its subclasses reuse that name). */
+    public static int mapKey(final int keyCode) {
+        return onCommand(keyCode);
+    }
+
     // Maps a key code to a game action, or to 1000001 (left soft key),
     // 1000002 (right soft key), 1000003 (back) or 1000004 (unmapped).
     private static int onCommand(final int arg) {
