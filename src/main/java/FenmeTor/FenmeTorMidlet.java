@@ -243,8 +243,9 @@ public final class FenmeTorMidlet extends MIDlet {
         return state instanceof GameStartState && GameController.getInstance().handleCommand(code, state);
     }
 
-    /** A list update goes to the open list of that kind, if there is one. */
+    /** A list update goes to the open list of that kind, if there is one; the wait dialog over it is closed first. */
     public final boolean dispatchToPanel(int kind, String title, Vector entries, int position) {
+        CommandManager.hideProgress();
         Screen screen = stateManager.getTrack().getCurrentScreen();
         if (screen instanceof PagedListForm && ((PagedListForm) screen).kind2 == kind) {
             ((PagedListForm) screen).applyResult(title, entries, position);
