@@ -64,7 +64,6 @@ public final class FenmeTorMidlet extends MIDlet {
     private ViewController stateManager;
     private ScreenStack engine;
     private MainScreen2 textState;
-    private MenuScreen2 formState;
     // From the log-on profile: code -6 may dial the dispatcher, whose phone number this is.
     private boolean sessionFlag;
     private String authToken;
@@ -219,11 +218,9 @@ public final class FenmeTorMidlet extends MIDlet {
         return new MainScreen(title, items, rawRecords, rawRecords2, texts);
     }
 
-    /** Packet 32, state 18: a question with buttons; one state serves every question. */
+    /** Packet 32, state 18: a question with buttons; each question gets its own state. */
     public final ScreenBase createFormState(String caption, String text, Vector byteItems, byte mode, Vector extraByteItems, Hashtable labels) {
-        if (formState == null) {
-            formState = new MenuScreen2();
-        }
+        MenuScreen2 formState = new MenuScreen2();
         formState.configure(caption, text, byteItems, mode, extraByteItems, labels);
         return formState;
     }
