@@ -5,7 +5,7 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Item;
 
 /**
- * A yes/no form field (data type 4): one check box with the label as its text. It is sent as byte
+ * A yes/no form field (data type 4): one check box under the item's label. It is sent as byte
  * field 4, 1 when ticked and 0 when not.
  */
 public final class BooleanChoiceItem extends ItemHandler {
@@ -16,7 +16,7 @@ public final class BooleanChoiceItem extends ItemHandler {
 
     public final Item createItem() {
         ChoiceGroup group = new ChoiceGroup(this.text, Choice.MULTIPLE);
-        group.append(this.text, null);
+        group.append("", null);
         group.setSelectedIndex(0, ((Boolean) this.data).booleanValue());
         return group;
     }
