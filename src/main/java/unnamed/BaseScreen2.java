@@ -1,11 +1,15 @@
 package unnamed;
 
+import FenmeTor.FenmeTorMidlet;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-public abstract class BaseScreen2 extends Screen {
+public abstract class BaseScreen2 extends Screen implements Runnable {
     public ScreenBase host;
     protected ScreenHandler callback;
+    /** What show put on the display, until the display has taken it. */
+    private Displayable showing;
 
     public BaseScreen2(ScreenBase owner) {
         this.host = owner;
@@ -29,6 +33,23 @@ public abstract class BaseScreen2 extends Screen {
 
     public final void requestClose() {
         close();
+    }
+
+    /**
+     * Puts d on the display unless it is there or on its way: MicroEmulator hides a displayable
+     * that is put on the display twice in a row, and a form so hidden takes no keys.
+     */
+    protected final void show(Displayable d) {
+        if (this.showing != d && FenmeTorMidlet.display.getCurrent() != d) {
+            this.showing = d;
+            FenmeTorMidlet.display.setCurrent(d);
+            FenmeTorMidlet.display.callSerially(this);
+        }
+    }
+
+    /** Runs on the display's event thread once it has shown what show put there. */
+    public final void run() {
+        this.showing = null;
     }
 
     public void commandAction(Command command, Displayable displayable) {

@@ -165,7 +165,7 @@ public final class FormScreen extends BaseScreen2 {
 
     public final void onEnter(Screen prevScreen) {
         this.form.setTitle(this.title);
-        FenmeTorMidlet.display.setCurrent(this.form);
+        show(this.form);
     }
 
     /**

@@ -333,7 +333,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 	public final void onEnter(Screen screen) {
     synchronized(form) {
         form.setTitle(title);
-        FenmeTorMidlet.display.setCurrent(form);
+        show(form);
     }
     }
 
