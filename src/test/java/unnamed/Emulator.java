@@ -4,6 +4,10 @@ import FenmeTor.FenmeTorMidlet;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
+
 /**
  * Starts the MIDlet in MicroEmulator's headless device as the README's start command does, and
  * presses keys on the shared canvas.
@@ -63,6 +67,25 @@ final class Emulator {
     /** A key press and release on the shared canvas, by game action (Canvas.FIRE, UP, DOWN). */
     static void pressAction(int gameAction) throws Exception {
         press(MenuCanvas.getCanvas().getKeyCode(gameAction));
+    }
+
+    /**
+     * A phone key by its name on the device ("5", "DOWN"), pressed and released as the Swing
+     * window passes it on: a focused text field takes it, anything else gets it as a key event.
+     */
+    static void pressButton(String name) throws Exception {
+        J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        java.util.Enumeration buttons = DeviceFactory.getDevice().getButtons().elements();
+        while (buttons.hasMoreElements()) {
+            J2SEButton button = (J2SEButton) buttons.nextElement();
+            if (button.getName().equals(name)) {
+                input.buttonPressed(button, (char) 0);
+                input.buttonReleased(button, (char) 0);
+                Thread.sleep(200);
+                return;
+            }
+        }
+        throw new AssertionError("no key " + name);
     }
 
     static void press(int keyCode) throws Exception {

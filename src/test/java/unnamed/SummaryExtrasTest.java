@@ -54,7 +54,10 @@ public class SummaryExtrasTest {
             OrderStagesTest.waitScreen("Ожидание");
             Emulator.pressAction(Canvas.DOWN);
             Emulator.pressAction(Canvas.FIRE);
-            enter("5");
+            // the minutes typed on the phone's keys after the form's 0
+            Thread.sleep(500);
+            Emulator.pressButton("5");
+            ServerFormTest.press(FenmeTorMidlet.display.getCurrent(), "OK");
             OrderStagesTest.waitScreen("К оплате:\n230\n");
             OrderCloseTest.chooseFromMenu("Убрать");
             OrderStagesTest.waitScreen("Багаж");
