@@ -2,7 +2,7 @@
  * Stand-in for the dispatch server (the real one commands many terminals and is not rebuilt here):
  * speaks the terminal's framing and plays packets from a scenario file.
  *
- * Usage: java -cp <classes> dispatch.DispatchServer <port> <scenario-file> [bind-address, default 127.0.0.1]
+ * Usage: java -cp <classes> dispatch.DispatchServer <port> <scenario-file>
  * Every connection gets its own thread and runs the scenario from the start; the server keeps listening
  * until killed. Every packet received or sent is printed to stdout, field by field.
  *
@@ -320,8 +320,8 @@ public class DispatchServer {
 
     public static void main(String[] args) throws IOException {
         out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
-        if (args.length < 2 || args.length > 3) {
-            out.println("usage: java dispatch.DispatchServer <port> <scenario-file> [bind-address, default 127.0.0.1]");
+        if (args.length != 2) {
+            out.println("usage: java dispatch.DispatchServer <port> <scenario-file>");
             System.exit(2);
         }
         Path file = Paths.get(args[1]);
@@ -329,7 +329,7 @@ public class DispatchServer {
         try { sc = parse(file); } catch (IOException e) { out.println("scenario error: " + e.getMessage()); System.exit(2); }
         ServerSocket ss = new ServerSocket();
         ss.setReuseAddress(true);
-        ss.bind(new InetSocketAddress(args.length > 2 ? args[2] : "127.0.0.1", Integer.parseInt(args[0])));
+        ss.bind(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])));
         log(0, "dispatch stand-in listening on " + ss.getLocalSocketAddress() + ", scenario " + file
                 + " (" + sc.blocks.size() + " block(s), " + (sc.pingSec > 0 ? "ping every " + sc.pingSec + " s)" : "no pings)"));
         for (int n = 1;; n++) {

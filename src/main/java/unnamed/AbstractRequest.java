@@ -2,8 +2,7 @@ package unnamed;
 
 /**
  * A server-built state that holds one root screen (handler) and its title text. The packet-32
- * subtype that builds the state is its type. Subclasses give the logoff step for their list and the
- * text shown when a request cannot be answered.
+ * subtype that builds the state is its type.
  */
 public abstract class AbstractRequest extends ScreenBase {
     protected Screen handler;
@@ -12,12 +11,6 @@ public abstract class AbstractRequest extends ScreenBase {
     protected AbstractRequest(byte type) {
         this.type = type;
     }
-
-    /** Sends the logoff for the given list id. */
-    abstract void onRetry(int value);
-
-    /** The text shown when the state cannot go on. */
-    abstract String pushInitialScreen();
 
     protected void build() {
     }

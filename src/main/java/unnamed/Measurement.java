@@ -22,14 +22,4 @@ public final class Measurement extends Numeric
   {
     return this.value;
   }
-
-  public final String getLabel()
-  {
-    return this.label;
-  }
-
-  public final double getScale()
-  {
-    return this.amount;
-  }
 }

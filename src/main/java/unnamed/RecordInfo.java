@@ -2,8 +2,6 @@ package unnamed;
 
 import FenmeTor.GameException;
 
-import java.util.Vector;
-
 /**
  * Sub-packets are keyed by an unsigned short at offset 0. Types not handled here go to the
  * superclass.
@@ -17,9 +15,6 @@ public final class RecordInfo extends ResponsePacket2 {
 
 	/** 等级 */
 	private int level;
-
-	/** Tag-1 entries; created on the first one, since parsing runs before field initializers. */
-	private Vector entries;
 
 	public RecordInfo(byte[] data) throws GameException {
 		super(data);
@@ -36,10 +31,6 @@ public final class RecordInfo extends ResponsePacket2 {
 				name = BinaryUtils.readUtf(b, true);
 				break;
 			case 1:
-				if (entries == null) {
-					entries = new Vector();
-				}
-				entries.addElement(IndexedEntry.readEntry(data, 4));
 				break;
 			case 2:
 				priority = BinaryUtils.readUnsignedShort(data, 4);

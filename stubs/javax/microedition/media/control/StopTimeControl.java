@@ -9,6 +9,4 @@ import javax.microedition.media.Control;
 public interface StopTimeControl extends Control {
 
     void setStopTime(long stopTime);
-
-    long getStopTime();
 }

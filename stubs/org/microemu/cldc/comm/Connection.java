@@ -14,11 +14,6 @@ public class Connection extends org.microemu.cldc.btspp.Connection implements Co
 
     public javax.microedition.io.Connection open(String url) throws IOException {
         Connection port = new Connection();
-        int at = url.indexOf("baudrate=");
-        if (at >= 0) {
-            int end = url.indexOf(';', at);
-            port.baudRate = Integer.parseInt(url.substring(at + 9, end < 0 ? url.length() : end));
-        }
         port.in = NmeaSource.open(url);
         return port;
     }

@@ -11,8 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Where the NMEA sentences come from: the system property gps.nmea, else the environment variable
- * GPS_NMEA, else stubs/gps/drive.nmea (relative to the working directory).
+ * Where the NMEA sentences come from: the system property gps.nmea, else stubs/gps/drive.nmea (relative to the working directory).
  * <ul>
  * <li>tcp:PORT or tcp:HOST:PORT: the bytes a local TCP server sends, as they come; the stream ends
  * when the server closes, and opening fails while nothing listens (a receiver switched off).</li>
@@ -24,7 +23,7 @@ import java.util.List;
 public final class NmeaSource {
 
     public static InputStream open(String url) throws IOException {
-        String source = System.getProperty("gps.nmea", System.getenv("GPS_NMEA"));
+        String source = System.getProperty("gps.nmea");
         if (source == null || source.length() == 0) {
             source = "stubs/gps/drive.nmea";
         }
