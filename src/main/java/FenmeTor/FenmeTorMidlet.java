@@ -170,8 +170,6 @@ public final class FenmeTorMidlet extends MIDlet {
         return secondaryTimer;
     }
 
-    // ---- states
-
     public final void setCurrentScreen(ScreenBase state) {
         stateManager.setTrack(state);
     }
@@ -258,8 +256,6 @@ public final class FenmeTorMidlet extends MIDlet {
         engine.pushScreen(task);
     }
 
-    // ---- messages
-
     public final void showTitledMessage(String title, String text) {
         ScreenBase state = stateManager.getTrack();
         state.setScreen(new MessageScreen(state, title, text));
@@ -309,8 +305,6 @@ public final class FenmeTorMidlet extends MIDlet {
         instance.stateManager.reload();
     }
 
-    // ---- log-on profile (packet 1)
-
     public static void applyConfig(ProfileData config) {
         CommandManager.setIgnoredCodes(config.getExtras());
         GameController controller = GameController.getInstance();
@@ -335,8 +329,6 @@ public final class FenmeTorMidlet extends MIDlet {
     public final String getAuthToken() {
         return authToken;
     }
-
-    // ---- backlight and colour theme
 
     /** The screen is kept lit while an order is open. */
     public static boolean isBusyDisplay() {
