@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import FenmeTor.Settings;
 
-import java.lang.reflect.Constructor;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -17,12 +15,6 @@ import org.junit.Test;
  * record store "maximataxi" by a new Settings.
  */
 public class ColourThemeTest {
-
-    private static Settings reread() throws Exception {
-        Constructor<Settings> constructor = Settings.class.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        return constructor.newInstance();
-    }
 
     private static void waitForScreen(final Class type) throws Exception {
         Emulator.waitFor(new Emulator.Condition() {
@@ -51,7 +43,7 @@ public class ColourThemeTest {
             down(3);
             Emulator.press(-6);
             waitForScreen(GameMenuScreen.class);
-            assertEquals(3, reread().getInt(85));
+            assertEquals(3, Emulator.reread().getInt(85));
 
             // "Цвета: ночь" (next item): the 6th theme; opened again it is preselected, and the
             // right soft key (back) leaves it unchanged.
@@ -67,7 +59,7 @@ public class ColourThemeTest {
             down(1);
             Emulator.press(-7);
             waitForScreen(GameMenuScreen.class);
-            Settings saved = reread();
+            Settings saved = Emulator.reread();
             assertEquals(3, saved.getInt(85));
             assertEquals(5, saved.getInt(86));
 
@@ -78,12 +70,12 @@ public class ColourThemeTest {
             assertEquals("Вернуть все настройки к\nначальным?\n", Emulator.text(MenuCanvas.current));
             Emulator.press(-7);
             waitForScreen(GameMenuScreen.class);
-            assertEquals(5, reread().getInt(86));
+            assertEquals(5, Emulator.reread().getInt(86));
             Emulator.pressAction(Canvas.FIRE);
             waitForScreen(ConfirmDialog.class);
             Emulator.press(-6);
             waitForScreen(GameMenuScreen.class);
-            saved = reread();
+            saved = Emulator.reread();
             assertEquals(0, saved.getInt(85));
             assertEquals(0, saved.getInt(86));
             String menu = Emulator.text(MenuCanvas.current);

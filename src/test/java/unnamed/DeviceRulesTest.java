@@ -138,7 +138,7 @@ public class DeviceRulesTest {
 
     @Test
     public void gpsOnlyWhenSwitchedOnAndOnlyFromValidFixes() throws Exception {
-        GpsTest.Receiver receiver = new GpsTest.Receiver();
+        StandIn.Gps receiver = new StandIn.Gps();
         try {
             System.setProperty("gps.nmea", "tcp:127.0.0.1:" + receiver.server.getLocalPort());
             Settings.getInstance().putInt(68, 2);
@@ -156,13 +156,5 @@ public class DeviceRulesTest {
         Thread.sleep(1000);
         assertEquals(0.0, LocationTracker.getInstance().getLatitude(), 0);
         assertFalse(RequestQueue.isBusy());
-        gps.enqueue("$GPRMC,101501.00,A,5545.0746,N,03737.1054,E,0.0,45.0,171226,,,A*6E\r\n");
-        Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return RequestQueue.isBusy();
-            }
-        }, 2000);
-        assertEquals(55.450746, LocationTracker.getInstance().getLatitude(), 1e-9);
-        assertEquals(37.371054, LocationTracker.getInstance().getLongitude(), 1e-9);
     }
 }

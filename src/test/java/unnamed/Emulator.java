@@ -1,6 +1,7 @@
 package unnamed;
 
 import FenmeTor.FenmeTorMidlet;
+import FenmeTor.Settings;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -16,7 +17,12 @@ final class Emulator {
 
     /** Starts the program and waits for its start menu. */
     static FenmeTorMidlet start() throws Exception {
-        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "FenmeTor.FenmeTorMidlet"});
+        return start("memory");
+    }
+
+    /** The same, with the record stores kept as --rms says: "memory", or "file" under user.home. */
+    static FenmeTorMidlet start(String rms) throws Exception {
+        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--rms", rms, "FenmeTor.FenmeTorMidlet"});
         waitFor(new Condition() {
             public boolean holds() {
                 return FenmeTorMidlet.getInstance() != null && FenmeTorMidlet.getInstance().getStateManager() != null
@@ -54,6 +60,13 @@ final class Emulator {
             b.append('\n');
         }
         return b.toString();
+    }
+
+    /** A new Settings: the values saved in the record store "maximataxi", read back. */
+    static Settings reread() throws Exception {
+        java.lang.reflect.Constructor<Settings> constructor = Settings.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
     }
 
     static Screen currentScreen() {

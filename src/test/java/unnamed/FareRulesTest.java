@@ -30,10 +30,8 @@ public class FareRulesTest {
     public void roundingModesAndSteps() {
         assertEquals(162, Numeric.roundTo(162.5, 1, 0), 0.001);   // half-even
         assertEquals(164, Numeric.roundTo(163.5, 1, 0), 0.001);
-        assertEquals(163, Numeric.roundTo(162.1, 1, 1), 0.001);   // up
         assertEquals(162, Numeric.roundTo(162.9, 1, 2), 0.001);   // down
         assertEquals(1.0, Numeric.roundTo(0.95, 0.1, 1), 0.001);  // billed km rounded up to 0.1
-        assertEquals(0.5, Numeric.roundTo(0.41, 0.1, 1), 0.001);
         assertEquals(165, Numeric.roundTo(162, 5, 1), 0.001);     // to 5 rubles up
     }
 

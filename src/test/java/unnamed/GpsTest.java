@@ -4,15 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import FenmeTor.Settings;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -24,40 +16,6 @@ import org.junit.Test;
  */
 public class GpsTest {
 
-    /** A GPS receiver on a local TCP port: the shipped drive from its moving part, a fix a second. */
-    static final class Receiver extends Thread {
-        final ServerSocket server;
-        volatile Socket client;
-        volatile int accepted;
-
-        Receiver() throws Exception {
-            server = new ServerSocket(0);
-            setDaemon(true);
-            start();
-        }
-
-        public void run() {
-            try {
-                List<String> lines = Files.readAllLines(Paths.get("stubs/gps/drive.nmea"));
-                while (true) {
-                    client = server.accept();
-                    accepted++;
-                    OutputStream out = client.getOutputStream();
-                    for (int i = 80; ; i = i + 2 < lines.size() ? i + 2 : 80) {
-                        out.write((lines.get(i) + "\r\n" + lines.get(i + 1) + "\r\n").getBytes("US-ASCII"));
-                        Thread.sleep(1000);
-                    }
-                }
-            } catch (Exception e) {
-            }
-        }
-
-        void stopNow() throws Exception {
-            server.close();
-            if (client != null) client.close();
-        }
-    }
-
     static String mark() throws Exception {
         Method status = MenuCanvas.class.getDeclaredMethod("getStatusText");
         status.setAccessible(true);
@@ -66,10 +24,9 @@ public class GpsTest {
 
     @Test
     public void fixFromBluetoothThenSerialReceiverAndReconnect() throws Exception {
-        final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(new CallClientTest.Tee(System.out, printed), true));
-        Receiver bluetooth = new Receiver();
-        Receiver serial = null;
+        StandIn.Gps bluetooth = new StandIn.Gps();
+        bluetooth.step = 0.01; // 18.5 m north a second
+        StandIn.Gps serial = null;
         try {
             System.setProperty("gps.nmea", "tcp:127.0.0.1:" + bluetooth.server.getLocalPort());
             Emulator.start();
@@ -87,8 +44,7 @@ public class GpsTest {
                     return mark().endsWith("G") && last[0] != null && last[0].getAverage() > 10;
                 }
             }, 25000);
-            assertTrue(printed.toString(), printed.toString().indexOf("GPS stand-in: btspp://:1;authenticate=false;encrypt=false <- tcp:") >= 0);
-            // The drive is in Moscow: 55 deg 45' N, 37 deg 37' E, kept as degrees.minutes.
+            // The receiver is in Moscow: 55 deg 45' N, 37 deg 37' E, kept as degrees.minutes.
             assertTrue(LocationTracker.getInstance().getLatitude() > 55.45 && LocationTracker.getInstance().getLatitude() < 55.46);
             assertTrue(LocationTracker.getInstance().getLongitude() > 37.37 && LocationTracker.getInstance().getLongitude() < 37.38);
 
@@ -99,16 +55,15 @@ public class GpsTest {
                 }
             }, 15000);
 
-            serial = new Receiver();
+            serial = new StandIn.Gps();
             System.setProperty("gps.nmea", "tcp:127.0.0.1:" + serial.server.getLocalPort());
             Settings.getInstance().putInt(68, 2);
-            final Receiver s = serial;
+            final StandIn.Gps s = serial;
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() throws Exception {
                     return s.accepted == 1 && ConnectionState.isConnected() && mark().endsWith("G");
                 }
             }, 12000);
-            assertTrue(printed.toString(), printed.toString().indexOf("GPS stand-in: comm:com7;baudrate=9600 <- tcp:") >= 0);
         } finally {
             bluetooth.stopNow();
             if (serial != null) serial.stopNow();

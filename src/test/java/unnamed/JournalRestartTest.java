@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import FenmeTor.FenmeTorMidlet;
 import FenmeTor.Settings;
 
 import java.io.File;
@@ -21,24 +20,10 @@ import org.junit.Test;
  */
 public class JournalRestartTest {
 
-    /** The README's Headless start with the record stores kept in files under user.home. */
-    static void start() throws Exception {
-        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--rms", "file", "FenmeTor.FenmeTorMidlet"});
-        Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return FenmeTorMidlet.getInstance() != null && FenmeTorMidlet.getInstance().getStateManager() != null
-                        && FenmeTorMidlet.getInstance().getStateManager().getTrack() != null
-                        && Emulator.currentScreen() instanceof BaseScreen && ((BaseScreen) Emulator.currentScreen()).softKeys == MenuCanvas.current
-                        && FenmeTorMidlet.display.getCurrent() == MenuCanvas.getCanvas();
-            }
-        });
-        Thread.sleep(200);
-    }
-
     /** The first run: logs on to the stand-in on port args[0], waits for the trip, then dies. */
     public static void main(String[] args) throws Exception {
         try {
-            start();
+            Emulator.start("file");
             Settings.getInstance().putString(3, "127.0.0.1:" + args[0]);
             Emulator.pressAction(Canvas.FIRE);
             Emulator.waitFor(new Emulator.Condition() {
@@ -76,7 +61,7 @@ public class JournalRestartTest {
         StandIn second = new StandIn(offer.replace("field 10 byte 2", "field 10 byte 4")).start();
         try {
             System.setProperty("user.home", home.getPath());
-            start();
+            Emulator.start("file");
             Settings.getInstance().putString(3, "127.0.0.1:" + second.port);
             Emulator.pressAction(Canvas.FIRE);
             // the log-on packet carries the journal blocks (tag 4) of the unsent stages 3 and 4 of order 1024

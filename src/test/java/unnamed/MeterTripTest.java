@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import FenmeTor.MeterScreen;
 import FenmeTor.Settings;
 
-import java.io.OutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -21,46 +17,13 @@ import org.junit.Test;
  */
 public class MeterTripTest {
 
-    /** One $GPRMC a second at the current position (degrees and minutes of latitude). */
-    static final class Receiver extends Thread {
-        final ServerSocket server = new ServerSocket(0);
-        volatile double minutes = 45.0746;
-
-        Receiver() throws Exception {
-            setDaemon(true);
-            start();
-        }
-
-        public void run() {
-            try {
-                Socket client = server.accept();
-                OutputStream out = client.getOutputStream();
-                for (int i = 0; ; i++) {
-                    String body = "GPRMC,1015" + (10 + i % 50) + ".00,A,55" + format(minutes) + ",N,03737.1054,E,0.0,0.0,171226,,,A";
-                    int sum = 0;
-                    for (int c = 0; c < body.length(); c++) sum ^= body.charAt(c);
-                    out.write(("$" + body + "*" + Integer.toHexString(0x100 | sum).substring(1).toUpperCase() + "\r\n").getBytes("US-ASCII"));
-                    out.flush();
-                    Thread.sleep(1000);
-                }
-            } catch (Exception e) {
-            }
-        }
-
-        static String format(double m) {
-            String s = String.valueOf(Math.round(m * 1000000) / 1000000.0);
-            while (s.length() < 9) s += "0";
-            return s.substring(0, 9);
-        }
-    }
-
     static MeterScreen meter() {
         return MenuCanvas.current instanceof MeterScreen ? (MeterScreen) MenuCanvas.current : null;
     }
 
     @Test
     public void metersTheTripFromGpsFixes() throws Exception {
-        Receiver gps = new Receiver();
+        StandIn.Gps gps = new StandIn.Gps();
         System.setProperty("gps.nmea", "tcp:127.0.0.1:" + gps.server.getLocalPort());
         StandIn server = new StandIn(OrderStagesTest.offer() + " wait 1000\n" + OrderStagesTest.stage(3)
                 + " wait 500\n send 51\n  field 252 long now\n wait 500\n" + OrderStagesTest.stage(4)).start();

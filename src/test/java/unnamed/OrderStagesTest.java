@@ -65,21 +65,13 @@ public class OrderStagesTest {
         }, 15000);
     }
 
-    /** The packets of that command the terminal sent, one string each. */
-    static java.util.List<String> received(StandIn server, String command) {
-        java.util.List<String> r = new java.util.ArrayList<String>();
-        String[] blocks = server.log().split("\n(?=\\d\\d:)");
-        for (String b : blocks) if (b.indexOf("<- cmd " + command + " ") > 0) r.add(b);
-        return r;
-    }
-
     /** Waits for a packet of that command holding all the texts. */
     static String waitPacket(final StandIn server, final String command, final String[] texts) throws Exception {
         final String[] found = new String[1];
         try {
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
-                    for (String p : received(server, command)) {
+                    for (String p : server.packets(command)) {
                         boolean all = true;
                         for (String t : texts) all &= p.indexOf(t) >= 0;
                         if (all) { found[0] = p; return true; }

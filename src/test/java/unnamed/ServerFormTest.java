@@ -24,11 +24,9 @@ import org.junit.Test;
 
 /**
  * A server form (packet 19, state 20) filled in and sent as command 25. Also holds the helpers the
- * other tests of issue 7 use to work lcdui forms as MicroEmulator's soft keys and text input do.
+ * other tests use to work lcdui forms as MicroEmulator's soft keys and text input do.
  */
 public class ServerFormTest {
-
-    // ---------------------------------------------------------------- helpers (issue 7 tests)
 
     /** Starts the program, logs on to the stand-in and returns when the log-on was sent. */
     static void logOn(StandIn server) throws Exception {
@@ -104,24 +102,15 @@ public class ServerFormTest {
     }
 
     static String received(StandIn server, int command, int nth) throws Exception {
-        server.waitForLog("<- cmd " + command + " ", nth);
-        String[] lines = server.log().split("\n");
+        String[] lines = server.received(command, nth).split("\n");
         StringBuffer b = new StringBuffer();
-        int seen = 0;
-        for (int i = 0; i < lines.length; i++) {
-            if (lines[i].indexOf("<- cmd " + command + " ") >= 0 && ++seen == nth) {
-                for (int j = i + 1; j < lines.length && lines[j].startsWith("   tag "); j++) {
-                    String line = lines[j].trim();
-                    int bar = line.indexOf(" | ");
-                    b.append(bar < 0 ? line : line.substring(0, bar)).append('\n');
-                }
-                break;
-            }
+        for (int j = 1; j < lines.length; j++) {
+            String line = lines[j].trim();
+            int bar = line.indexOf(" | ");
+            b.append(bar < 0 ? line : line.substring(0, bar)).append('\n');
         }
         return b.toString();
     }
-
-    // ---------------------------------------------------------------- tests
 
     @Test
     public void fillsInAFormAndSendsIt() throws Exception {

@@ -37,13 +37,9 @@ public class ServerStateTest {
         });
     }
 
-    /** The log from the n-th (1-based) packet received with this command on. */
+    /** The n-th (1-based) packet received with this command, as the stand-in logged it. */
     static String received(StandIn server, int command, int n) throws Exception {
-        server.waitForLog("<- cmd " + command + " ", n);
-        String log = server.log();
-        int at = -1;
-        for (int i = 0; i < n; i++) at = log.indexOf("<- cmd " + command + " ", at + 1);
-        return log.substring(at);
+        return server.received(command, n);
     }
 
     static final String MENU_STATE = "send 32\n field 255 byte 0\n field 0 int 17\n field 5 str Смена\n field 12 short 100\n"

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import FenmeTor.CommandManager;
 import FenmeTor.Settings;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
@@ -38,9 +37,7 @@ public class SettingsEditorTest {
         Emulator.currentScreen().commandAction(CommandManager.cmdSelect, form);
         assertTrue(Emulator.currentScreen() instanceof GameMenuScreen);
 
-        Constructor<Settings> constructor = Settings.class.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        Settings reread = constructor.newInstance();
+        Settings reread = Emulator.reread();
         assertEquals("petrov", reread.getString(1));
         assertEquals("12345", reread.getString(2));
         assertEquals("127.0.0.1:7001,127.0.0.1:7002", reread.getString(3));

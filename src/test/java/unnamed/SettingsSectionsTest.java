@@ -7,8 +7,6 @@ import FenmeTor.CommandManager;
 import FenmeTor.FenmeTorMidlet;
 import FenmeTor.Settings;
 
-import java.lang.reflect.Constructor;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
@@ -49,9 +47,7 @@ public class SettingsSectionsTest {
             Emulator.currentScreen().commandAction(CommandManager.cmdSelect, gps);
             assertTrue(Emulator.currentScreen() instanceof GameMenuScreen);
 
-            Constructor<Settings> constructor = Settings.class.getDeclaredConstructor();
-            constructor.setAccessible(true);
-            Settings reread = constructor.newInstance();
+            Settings reread = Emulator.reread();
             assertEquals(80, reread.getInt(69));
             assertEquals(false, reread.getBoolean(135));
             assertEquals(true, reread.getBoolean(136));

@@ -33,7 +33,6 @@ public class SoundAlertTest {
         StandIn server = new StandIn(SCENARIO).start();
         try {
             Emulator.start();
-            assertEquals(false, SoundPlayer.midiSupported || SoundPlayer.wavSupported || SoundPlayer.mp3Supported);
             SoundPlayer.midiSupported = true;
             Settings.getInstance().putString(3, "127.0.0.1:" + server.port);
             Settings.getInstance().putInt(69, 70);

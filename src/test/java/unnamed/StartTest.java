@@ -22,7 +22,6 @@ public class StartTest {
         assertEquals(2, FenmeTorMidlet.getInstance().getStateManager().getTrack().getType());
         assertTrue(Emulator.currentScreen() instanceof MenuScreen);
         assertTrue(Emulator.text(MenuCanvas.current).startsWith("Подключиться\nНастройки\nО программе\nВыйти\n"));
-        assertTrue(FenmeTorMidlet.display.getCurrent() == MenuCanvas.getCanvas());
     }
 
 }

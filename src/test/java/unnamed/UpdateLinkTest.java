@@ -1,7 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertTrue;
-
 import FenmeTor.FenmeTorMidlet;
 
 import org.junit.Test;
@@ -35,7 +33,6 @@ public class UpdateLinkTest {
                     return org.microemu.MIDletBridge.getCurrentMIDlet() != midlet;
                 }
             });
-            assertTrue(midlet != null);
         } finally {
             server.stop();
         }
