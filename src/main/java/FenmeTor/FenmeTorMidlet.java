@@ -169,8 +169,6 @@ public final class FenmeTorMidlet extends MIDlet {
         return secondaryTimer;
     }
 
-    // ---- states
-
     public final void setCurrentScreen(ScreenBase state) {
         stateManager.setTrack(state);
     }
@@ -256,8 +254,6 @@ public final class FenmeTorMidlet extends MIDlet {
         engine.pushScreen(task);
     }
 
-    // ---- messages
-
     public final void showTitledMessage(String title, String text) {
         ScreenBase state = stateManager.getTrack();
         state.setScreen(new MessageScreen(state, title, text));
@@ -307,8 +303,6 @@ public final class FenmeTorMidlet extends MIDlet {
         instance.stateManager.reload();
     }
 
-    // ---- log-on profile (packet 1)
-
     public static void applyConfig(ProfileData config) {
         CommandManager.setIgnoredCodes(config.getExtras());
         GameController controller = GameController.getInstance();
@@ -333,8 +327,6 @@ public final class FenmeTorMidlet extends MIDlet {
     public final String getAuthToken() {
         return authToken;
     }
-
-    // ---- backlight and colour theme
 
     /** The screen is kept lit while an order is open. */
     public static boolean isBusyDisplay() {
