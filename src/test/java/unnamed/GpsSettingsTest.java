@@ -13,8 +13,8 @@ public class GpsSettingsTest {
 
     @Test
     public void receiverChangeAndGpsOffApplyToTheRunningReader() throws Exception {
-        final GpsTest.Receiver serial = new GpsTest.Receiver();
-        final GpsTest.Receiver bluetooth = new GpsTest.Receiver();
+        final StandIn.Gps serial = new StandIn.Gps();
+        final StandIn.Gps bluetooth = new StandIn.Gps();
         try {
             System.setProperty("gps.nmea", "tcp:127.0.0.1:" + serial.server.getLocalPort());
             Emulator.start();

@@ -117,8 +117,8 @@ final class StandIn {
 
     /**
      * A GPS receiver on a local TCP port (gps.nmea=tcp:PORT): one $GPRMC a second at the latitude
-     * minutes past 55 degrees, plus step for each second the connection has run. When a connection
-     * ends it waits for the next.
+     * minutes past 55 degrees, plus step for each second the connection has run. A connection that
+     * the terminal closes ends it.
      */
     static final class Gps extends Thread {
         final ServerSocket server = new ServerSocket(0);
