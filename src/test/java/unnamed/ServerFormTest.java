@@ -129,7 +129,9 @@ public class ServerFormTest {
             assertEquals("Фамилия*", form.get(0).getLabel());
             assertEquals("1", ((TextField) form.get(1)).getString());
             assertEquals("150.5", ((TextField) form.get(2)).getString());
-            assertEquals("Багаж", ((ChoiceGroup) form.get(3)).getString(0));
+            // the yes/no field shows its label once: as the item's label, with no text beside the box
+            assertEquals("Багаж", ((ChoiceGroup) form.get(3)).getLabel());
+            assertEquals("", ((ChoiceGroup) form.get(3)).getString(0));
 
             // The required field is blank: a notice, the form stays and nothing is sent.
             press(form, "Отправить");
