@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Last good GPS position. Listens to GpsReceiver; a fix with both coordinates set marks the
  * receiver busy (RequestQueue.setBusy, the "G" mark) and is kept until tickTimeout (timer type
- * 17) finds no fix for TIMEOUT ms, which clears it.
+ * 17) finds no fix for TIMEOUT ms, or no receiver running (TrackingControl.idle), which clears it.
  */
 public final class LocationTracker implements Callback {
     // A receiver sends a fix every second; ten seconds without one means the source is gone.
@@ -47,7 +47,7 @@ public final class LocationTracker implements Callback {
     public static void tickTimeout() {
         LocationTracker tracker = getInstance();
         synchronized (tracker) {
-            if (tracker.fixTime == 0 || System.currentTimeMillis() - tracker.fixTime <= TIMEOUT) {
+            if (tracker.fixTime == 0 || !TrackingControl.idle && System.currentTimeMillis() - tracker.fixTime <= TIMEOUT) {
                 return;
             }
             tracker.fixTime = 0;

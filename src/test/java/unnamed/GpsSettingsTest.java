@@ -40,7 +40,7 @@ public class GpsSettingsTest {
                 public boolean holds() throws Exception {
                     return !bluetooth.isAlive() && !ConnectionState.isConnected() && !GpsTest.mark().endsWith("G");
                 }
-            }, 20000);
+            }, 9000); // the refresh period (5 s) and the link's last second, well before the 10 s with no fix
         } finally {
             serial.stopNow();
             bluetooth.stopNow();
