@@ -395,15 +395,20 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                                         existing.text = update.text;
                                         // The text always changes. The entry moves only when a
                                         // different index is given, and then goes before the first
-                                        // entry whose index is at least the new one.
+                                        // entry whose index is at least the new one, or last when
+                                        // there is none.
                                         if (update.index != -1 && existing.index != update.index) {
                                             entries.removeElementAt(position);
 
-                                            for (int target = 0; target < entries.size(); ++target) {
+                                            int target = 0;
+                                            for (; target < entries.size(); ++target) {
                                                 if (((IndexedEntry) entries.elementAt(target)).index >= update.index) {
                                                     entries.insertElementAt(existing, target);
                                                     break;
                                                 }
+                                            }
+                                            if (target == entries.size()) {
+                                                entries.addElement(existing);
                                             }
                                         }
 

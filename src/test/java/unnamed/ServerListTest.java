@@ -36,6 +36,7 @@ public class ServerListTest {
                 + " field 0 byte 0 int 14 int 4 int 0 int 0 ustr \"Заказы рядом (3)\" short 0\n"   // a new row
                 + " field 0 byte 2 int 13 int -1 int 0 int 0 ustr \"Перерыв до 15:00\" short 0\n"  // row 13: new text
                 + " field 0 byte 1 int 11 int -1 int 0 int 0 ustr x short 0\n"                    // row 11 removed
+                + " field 0 byte 2 int 14 int 9 int 0 int 0 ustr \"Заказы рядом (3)\" short 0\n"     // row 14 past all: last
                 + " send 68\n field 0 str \"Смена: 5 заказов\"\n field 2 short 100\n field 3 int 0\n"
                 + "on 65\n send 64\n field 0 bool 1\n field 1 str \"Заказы в очереди\"\n field 6 short 200\n"
                 + " field 21 int 1024 int 0 byte 0 ustr \"№1024 Вокзал\"\n"
