@@ -181,11 +181,11 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
                                         // texts, then set to mode 0. A mode-1 target is only reset
                                         // to 0.
                                         if (target3.getMode() == 3) {
-                                            if (!new StringBuffer().append(target3.title).toString().equals("") && task.title != null) {
+                                            if (!new StringBuffer().append(target3.title).toString().equals("") && target3.title != null) {
                                                 this.softKeys.addTextLine(target3.title, -1, 0, targetLabel2.getIndex());
                                             }
                                             this.softKeys.add(targetLabel2);
-                                            if (!new StringBuffer().append(target3.label).toString().equals("") && task.label != null) {
+                                            if (!new StringBuffer().append(target3.label).toString().equals("") && target3.label != null) {
                                                 this.softKeys.addTextLine(target3.label, -1, 0, targetLabel2.getIndex());
                                             }
                                             target3.setMode((byte) 0);
