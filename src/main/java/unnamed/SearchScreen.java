@@ -162,7 +162,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
         if(commandMap == null)
             commandMap = new Hashtable();
 
-		Vector primaryCommands = null;
+		Vector primaryCommands = new Vector();
         if(primaryIds != null)
             primaryCommands = CommandManager.mapCommands(primaryIds, labelMap, commandMap);
 
@@ -671,9 +671,10 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 
                 search(queryField.getString());
 				
-				if(pendingCommand != null)
+				if(pendingCommand != null) {
 					handleCommand(pendingCommand, false);
-				else
+					pendingCommand = null;
+				} else
 				    matchExisting();
 			}
 		} else
@@ -884,7 +885,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 			{
 				if(text.equalsIgnoreCase(query))
 				{
-					selectedId = ((Integer)itemToId.get(item)).intValue();
+					selectedId = itemToId.containsKey(item) ? ((Integer)itemToId.get(item)).intValue() : Integer.parseInt(((String[])itemToEntry.get(item))[1]);
 					queryField.setString(TextUtil.replaceAll(item.getText(), "\n", ""));
 					return true;
 				}
@@ -895,7 +896,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 				}
 				if(text.equalsIgnoreCase(query))
 				{
-					selectedId = ((Integer)itemToId.get(item)).intValue();
+					selectedId = itemToId.containsKey(item) ? ((Integer)itemToId.get(item)).intValue() : Integer.parseInt(((String[])itemToEntry.get(item))[1]);
 					queryField.setString(TextUtil.replaceAll(item.getText(), "\n", ""));
 					return true;
 				}
@@ -909,6 +910,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 	protected final void close()
 	{
 		instance = null;
+		timer.cancel();
 		
 		super.close();
 	}
@@ -965,10 +967,11 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
                 }
             }
             
-            // Replays a parked command, otherwise tries to resolve the query automatically.
-            if(pendingCommand != null)
+            // Replays a parked command once, otherwise tries to resolve the query automatically.
+            if(pendingCommand != null) {
                     handleCommand(pendingCommand, false);
-            else
+                    pendingCommand = null;
+            } else
                     matchExisting();
         } else {
         	FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short)325));
