@@ -377,8 +377,8 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 
         String list = Settings.getInstance().getString(9);
         String entry = buildKey(q, selectedId1, detail, extra);
-        // An entry already present as a substring of the list is not added again.
-        if(list.indexOf(entry) < 0)
+        // An entry already present as a whole entry of the list is not added again.
+        if(('#' + list + '#').indexOf('#' + entry + '#') < 0)
         {
             // Each entry gets a leading '#', so the stored list starts with a separator.
             list = list + '#' + entry;
@@ -425,6 +425,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 					}
 					
 					Settings.getInstance().putString(9, TextUtil.joinSkipBlank(items, '#', true));
+					Settings.getInstance().save();
 					
 					// Re-runs the search so the deleted entry disappears from the form.
 					search(queryField.getString());
