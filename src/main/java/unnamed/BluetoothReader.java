@@ -110,6 +110,9 @@ public class BluetoothReader
             }
             localStringBuffer1.append(c);
           } while ((i != -1) && (this.running));
+          // The ended link is closed before the loop opens the next one.
+          localInputStream.close();
+          localStreamConnection.close();
         }
         catch (IllegalArgumentException localIllegalArgumentException)
         {

@@ -67,7 +67,8 @@ public class CommReader extends ConnectionState
         CommConnection conn = null;
         InputStream input = null;
         try {
-            // Reaching end of stream leaves running set, so the loop opens the connection again.
+            // Reaching end of stream leaves running set, so the loop closes the connection and
+            // opens it again.
             // Any exception calls onReset, which ends the loop.
             while(isRunning()) {
                 try {
@@ -96,6 +97,8 @@ public class CommReader extends ConnectionState
                         if ((ich == -1) || (!running)) break;
 
                     }
+                    input.close();
+                    conn.close();
                 }
                 catch (IllegalArgumentException e) {
                     onReset();

@@ -9,6 +9,8 @@ import FenmeTor.Settings;
 
 import com.nokia.mid.ui.DeviceControl;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -156,5 +158,34 @@ public class DeviceRulesTest {
         Thread.sleep(1000);
         assertEquals(0.0, LocationTracker.getInstance().getLatitude(), 0);
         assertFalse(RequestQueue.isBusy());
+    }
+
+    @Test
+    public void gpsReaderClosesAnEndedLinkBeforeOpeningItAgain() throws Exception {
+        ServerSocket receiver = new ServerSocket(0);
+        receiver.setSoTimeout(15000);
+        Socket previous = null;
+        try {
+            System.setProperty("gps.nmea", "tcp:127.0.0.1:" + receiver.getLocalPort());
+            for (int source = 1; source <= 2; source++) { // Bluetooth, then serial
+                Settings.getInstance().putInt(68, source);
+                Settings.getInstance().putInt(67, 1);
+                Socket link = receiver.accept();
+                if (previous != null) previous.close(); // the stopped Bluetooth reader ends
+                link.shutdownOutput(); // the receiver ends its stream
+                previous = receiver.accept();
+                link.setSoTimeout(3000);
+                assertEquals(-1, link.getInputStream().read());
+            }
+        } finally {
+            Settings.getInstance().putInt(67, 0);
+            receiver.close();
+            if (previous != null) previous.close(); // the reader stops: no receiver to open
+        }
+        Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return TrackingControl.idle;
+            }
+        });
     }
 }
