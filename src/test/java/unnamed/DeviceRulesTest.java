@@ -161,6 +161,17 @@ public class DeviceRulesTest {
     }
 
     @Test
+    public void aFixWithAZeroCoordinateKeepsTheLastPositionAndItsTime() {
+        Coordinates2 track = new Coordinates2();
+        Double north = new Double(55.45), east = new Double(37.37);
+        track.updateTrack(north, east, 1000);
+        track.updateTrack(north, east, 1000); // standing still: no time is carried on
+        assertEquals(0, track.updateTrack(new Double(0), east, 1000).doubleValue(), 0);
+        // 0.01 minutes north (18.5 m) in the two seconds since the last position
+        assertEquals(33.3, track.updateTrack(new Double(55.4501), east, 1000).doubleValue(), 0.5);
+    }
+
+    @Test
     public void gpsReaderClosesAnEndedLinkBeforeOpeningItAgain() throws Exception {
         ServerSocket receiver = new ServerSocket(0);
         receiver.setSoTimeout(15000);
