@@ -138,10 +138,10 @@ public final class SoundPlayer
     return null;
   }
 
-  private static Player prepare(MediaResource paramMediaResource)
+  private static synchronized Player prepare(MediaResource paramMediaResource)
   {
     // Returns null while another player is active. idle is cleared only after realize and prefetch
-    // succeed.
+    // succeed, and prepare is synchronized, so a sound started at the same time gets null.
     if (!idle)
       return null;
     Player localPlayer = createPlayer(paramMediaResource);
@@ -162,6 +162,7 @@ public final class SoundPlayer
     catch (MediaException localMediaException)
     {
       localMediaException.printStackTrace();
+      localPlayer.close();
     }
     return null;
   }
