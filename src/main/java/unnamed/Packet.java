@@ -59,7 +59,7 @@ public class Packet
     Vector localVector = buildBody();
     // Coordinates are sent only when both differ from zero by at least 0.00001. A single nonzero
     // coordinate is dropped.
-    if (!Numeric.approxEquals(this.coordX, 0.0D))
+    if (localVector != null && !Numeric.approxEquals(this.coordX, 0.0D))
     {
       boolean bool = Numeric.approxEquals(this.coordY, 0.0D);
       if (!bool)
@@ -68,8 +68,6 @@ public class Packet
         localVector.addElement(PacketCodec.encodeDoubleField(253, this.coordY));
       }
     }
-    if (this.time != 0L)
-      localVector.addElement(PacketCodec.encodeLongField(252, this.time));
     if (localVector == null)
       throw new GameException("Отсутствуют данные для формирования пакета");
     if (((byte[])localVector.firstElement())[0] != 42)

@@ -14,6 +14,14 @@ public class WireFormatTest {
     }
 
     @Test
+    public void timeFieldIsSentOnce() throws Exception {
+        DefaultPacket packet = new DefaultPacket();
+        packet.time = 7;
+        assertArrayEquals(new byte[] {0x2A, 0x00, 0x11, 0x0F, (byte) 0xFF, 0x00, (byte) 0xFC, 0x00, 0x08, 0, 0, 0, 0, 0, 0, 0, 7},
+                packet.toBytes());
+    }
+
+    @Test
     public void numbersAreBigEndian() {
         byte[] b = new byte[8];
         BinaryUtils.writeLong(b, 0, 0x0102030405060708L);
