@@ -107,7 +107,7 @@ public final class TableCache {
 						os.writeInt(p.id); //2
 						os.writeByte(p.kind); //3
 						os.writeInt(p.rank); //4
-						os.writeInt(0); //5
+						os.writeInt(p.size.intValue()); //5
 						os.writeUTF(p.title); //6
 						os.writeUTF(""); //7
 						os.writeUTF(p.url); //8
@@ -121,7 +121,7 @@ public final class TableCache {
 	}
 	
 	public final static ItemList2 getTable(int id, PacketHandler listener) {
-		return fetchTable(id, 0, null, false);
+		return fetchTable(id, 0, listener, false);
 	}
 	
 	public final static boolean hasTable(int id) {
@@ -215,7 +215,7 @@ public final class TableCache {
 	public final static void clearTable(int id) {
 		ensureLoaded();
 		synchronized(lock) {
-			Integer key = new Integer(48);
+			Integer key = new Integer(id);
 			if (tables.containsKey(key)) {		
 				tables.remove(key);
 				save();
@@ -267,7 +267,7 @@ public final class TableCache {
 	}
 	
 	public final static void addListener(int id, PacketHandler l) {
-		Integer key = new Integer(48);
+		Integer key = new Integer(id);
 		if (!listeners.containsKey(key)) listeners.put(key, new Vector());
 		if (!((Vector)listeners.get(key)).contains(l)) ((Vector)listeners.get(key)).addElement(l);
 	}	

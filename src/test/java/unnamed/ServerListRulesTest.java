@@ -1,9 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import FenmeTor.FenmeTorMidlet;
+
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -61,5 +64,25 @@ public class ServerListRulesTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void cachedTablesAreClearedAndWatchedByTheirOwnId() {
+        final Vector seen = new Vector();
+        PacketHandler listener = new PacketHandler() {
+            public void handleMessage(RecordEntry message) {
+            }
+
+            public void handleEvent(short id, ItemList2 table) {
+                seen.addElement(new Short(id));
+            }
+        };
+        TableCache.getOrCreateTable(901, 0);
+        TableCache.addListener(901, listener);
+        TableCache.notifyListeners(901);
+        TableCache.getTable(901, listener);
+        assertEquals("[901, 901]", seen.toString());
+        TableCache.clearTable(901);
+        assertFalse(TableCache.hasTable(901));
     }
 }
