@@ -148,6 +148,7 @@ public final class SocketClient extends AbstractWorker {
 					(this.thread = new Thread(this)).start();
 				}
 				this.running = true;
+				this.onFinished();
 			} catch (ConnectionNotFoundException ex3) {
 				throw new GameException(221, 0);
 			} catch (IllegalArgumentException ex4) {
@@ -230,6 +231,7 @@ public final class SocketClient extends AbstractWorker {
 					}
 				}
 				final InputStream input = this.input;
+				boolean ended = false;
 				try {
 					while (true) {
 						if (this.isFinished()) {
@@ -262,6 +264,9 @@ public final class SocketClient extends AbstractWorker {
 							if ((offset += read) >= header.length) {
 								break;
 							}
+						}
+						if (read == -1) {
+							break;
 						}
 						if (BinaryUtils.readByte(header, 0) != 42) {
 							throw new GameException(231, 0);
@@ -312,15 +317,16 @@ public final class SocketClient extends AbstractWorker {
 					}
 				} finally {
 					// Releases only its own stream, so a connection installed meanwhile is left
-					// intact.
+					// intact. The end of that stream counts only if it was not finished before.
 					if (input == this.input) {
+						ended = read == -1 && !this.isFinished();
 						this.running = false;
 						this.release();
 					}
 				}
-				// errorReported is never reset, so end of stream is reported as 220/4 at most once
-				// per reader thread.
-				if (read == -1 && !this.isFinished() && !errorReported) {
+				// errorReported is never reset, so the end of the current stream is reported as 220/4
+				// at most once per reader thread.
+				if (ended && !errorReported) {
 					GameException.handle(new GameException(220, 4));
 					errorReported = true;
 				}
