@@ -243,10 +243,10 @@ public final class RequestQueue implements Runnable {
                 if (processed != null) {
                     processed.removeAllElements();
                 }
-            }
 
-            if (requests != null) {
-                requests.removeAllElements();
+                if (requests != null) {
+                    requests.removeAllElements();
+                }
             }
 
             enqueue(FenmeTorMidlet.getInstance().getTextState());

@@ -254,9 +254,9 @@ public final class ResourceStore {
 			if (!cache.containsKey(k)) {
 				return "";
 			}
-		}
 
-		return (String) cache.get(k);
+			return (String) cache.get(k);
+		}
 	}
 
 	/**
@@ -272,9 +272,9 @@ public final class ResourceStore {
 			if (!cache.containsKey(k)) {
 				return null;
 			}
-		}
 
-		return (MediaResource) cache.get(k);
+			return (MediaResource) cache.get(k);
+		}
 	}
 
 	/**
