@@ -9,6 +9,8 @@ import FenmeTor.Settings;
 
 import com.nokia.mid.ui.DeviceControl;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -156,5 +158,45 @@ public class DeviceRulesTest {
         Thread.sleep(1000);
         assertEquals(0.0, LocationTracker.getInstance().getLatitude(), 0);
         assertFalse(RequestQueue.isBusy());
+    }
+
+    @Test
+    public void aFixWithAZeroCoordinateKeepsTheLastPositionAndItsTime() {
+        Coordinates2 track = new Coordinates2();
+        Double north = new Double(55.45), east = new Double(37.37);
+        track.updateTrack(north, east, 1000);
+        track.updateTrack(north, east, 1000); // standing still: no time is carried on
+        assertEquals(0, track.updateTrack(new Double(0), east, 1000).doubleValue(), 0);
+        // 0.01 minutes north (18.5 m) in the two seconds since the last position
+        assertEquals(33.3, track.updateTrack(new Double(55.4501), east, 1000).doubleValue(), 0.5);
+    }
+
+    @Test
+    public void gpsReaderClosesAnEndedLinkBeforeOpeningItAgain() throws Exception {
+        ServerSocket receiver = new ServerSocket(0);
+        receiver.setSoTimeout(15000);
+        Socket previous = null;
+        try {
+            System.setProperty("gps.nmea", "tcp:127.0.0.1:" + receiver.getLocalPort());
+            for (int source = 1; source <= 2; source++) { // Bluetooth, then serial
+                Settings.getInstance().putInt(68, source);
+                Settings.getInstance().putInt(67, 1);
+                Socket link = receiver.accept();
+                if (previous != null) previous.close(); // the stopped Bluetooth reader ends
+                link.shutdownOutput(); // the receiver ends its stream
+                previous = receiver.accept();
+                link.setSoTimeout(3000);
+                assertEquals(-1, link.getInputStream().read());
+            }
+        } finally {
+            Settings.getInstance().putInt(67, 0);
+            receiver.close();
+            if (previous != null) previous.close(); // the reader stops: no receiver to open
+        }
+        Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return TrackingControl.idle;
+            }
+        });
     }
 }
