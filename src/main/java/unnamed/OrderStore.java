@@ -291,6 +291,7 @@ public final class OrderStore {
         stage6Ready = false;
         stage6Sent = false;
         stage6Done = false;
+        finalSent = false;
         stage7Ready = false;
         stage7Sent = false;
         stage7Done = false;
