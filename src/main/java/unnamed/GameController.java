@@ -1949,6 +1949,8 @@ public final class GameController implements ScreenHandler, ResultListener2
 		{
 			this.surcharge = new RateAdjustment(-1, order.getName(), (byte) 3, order.getKind(), order.getParam(), true);
 		}
+		else
+			this.surcharge = null;
 		// Options
 		Vector items = order.getPoints();
 		if (items != null)

@@ -14,8 +14,9 @@ public class OrderChangeTest {
     public void changeBeforeTheTripIsAppliedAndAcknowledged() throws Exception {
         String s = StandIn.read("stubs/scenarios/order.txt");
         String change = s.substring(s.indexOf("  send 13"), s.indexOf("  wait 8000", s.indexOf("  send 13")));
-        StandIn server = new StandIn(OrderStagesTest.offer().replace("field 13 int 12", "field 13 int 0")
-                + " wait 1000\n" + change + " wait 1500\n" + OrderStagesTest.stage(4)).start();
+        // the offer has an extra and a discount, the change neither
+        StandIn server = new StandIn(OrderStagesTest.offer().replace("field 13 int 12", "field 13 int 0") + OrderCloseTest.EXTRAS
+                + " wait 1000\n" + change + " wait 1500\n" + OrderStagesTest.stage(4) + " wait 1500\n" + OrderStagesTest.stage(6)).start();
         try {
             Emulator.start();
             OrderStagesTest.logOn(server);
@@ -23,6 +24,8 @@ public class OrderChangeTest {
             assertEquals(2, GameController.getInstance().getStatus());
             OrderStagesTest.waitScreen("заездом на ул. Мира");
             OrderStagesTest.waitStatus(4);
+            // the summary: the idle 60 under the minimum 100, no discount left
+            OrderStagesTest.waitScreen("К оплате:\n100\n");
         } catch (AssertionError e) {
             System.out.println(server.log());
             throw e;
