@@ -1843,7 +1843,6 @@ public final class GameController implements ScreenHandler, ResultListener2
 				store.setRateS(this.editor.getPlayer().getWaitFare());
 			}
 			store.setRateT(this.limit);
-			this.selectedExtras = null;
 			// Completed
 			if (send)
 				store.markStage7(true);
