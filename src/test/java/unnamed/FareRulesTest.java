@@ -32,6 +32,7 @@ public class FareRulesTest {
         assertEquals(164, Numeric.roundTo(163.5, 1, 0), 0.001);
         assertEquals(162, Numeric.roundTo(162.9, 1, 2), 0.001);   // down
         assertEquals(1.0, Numeric.roundTo(0.95, 0.1, 1), 0.001);  // billed km rounded up to 0.1
+        assertEquals(1.23, Numeric.roundTo(1.234, 0.01, 0), 0.0001); // places from the step, not the value
         assertEquals(165, Numeric.roundTo(162, 5, 1), 0.001);     // to 5 rubles up
     }
 
