@@ -507,11 +507,13 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
           if (currentSegment.getKind() == 2 && lastFixTime > 0){
             // In kind 2, no accepted fix for more than valueO seconds falls back to an ElapsedTime
             // segment. lastFixTime is reset to 0 so this check stays off until a new fix is
-            // accepted. The early return skips the speed-based switches for this tick, so the
-            // repaint has to happen here.
+            // accepted, and speed to 0 so the last fix's speed cannot switch back to distance.
+            // The early return skips the speed-based switches for this tick, so the repaint has to
+            // happen here.
             if (((now - lastFixTime)/1000) > tariff.valueO)
             {
               idle = false;
+              speed = 0;
               currentSegment.endTime = now;
               segments.addElement(currentSegment);
               currentSegment = new ElapsedTime(mode, tariff.valueF, tariff.valueG);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import FenmeTor.MeterScreen;
 
@@ -86,6 +87,23 @@ public class FareRulesTest {
         assertEquals(100, fractional.getTotalFare(), 0.001);
         fractional.setMinimumFare(40);
         assertEquals(42 + 20, fractional.getTotalFare(), 0.001);
+        // by distance at 60 km/h (over 10 km/h for 1 s moves to distance), then no fix for over
+        // 1 s: the meter bills time from then on, the last fix's speed no longer counts
+        ConfigRecord lost = tariff(ConfigRecord.KIND_TWO);
+        lost.valueI = 5; lost.valueJ = 10; lost.valueK = 10; lost.valueL = 1; lost.valueO = 1;
+        RequestQueue.setBusy(true);
+        MeterScreen moving = new MeterScreen(0, lost, new Vector(), new Hashtable());
+        RequestQueue.setBusy(false);
+        Coordinates2 fix = new Coordinates2();
+        fix.latitude = new Double(55.75);
+        fix.longitude = new Double(37.62);
+        fix.addSample(new Double(60));
+        moving.onLocationUpdate(fix);
+        Thread.sleep(3500);
+        double seconds = moving.getBilledTimeMinutes();
+        Thread.sleep(5000);
+        assertTrue(moving.getBilledTimeMinutes() - seconds >= 4);
+        moving.release();
         up.release();
     }
 }
