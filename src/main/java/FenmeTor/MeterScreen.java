@@ -604,22 +604,25 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
         lastLatitude = newLatitude;
         lastLongitude = newLongitude;
 
-        if (isActive()){
-          if (currentSegment.getKind() == 2){
-            PriceTag pt = (PriceTag) currentSegment;
-            if (!isInvalidPosition(pt.low, pt.high)){
+        // Under the tick's lock, so the segment cannot change or be stopped in between.
+        synchronized (lock){
+          if (isActive()){
+            if (currentSegment.getKind() == 2){
+              PriceTag pt = (PriceTag) currentSegment;
+              if (!isInvalidPosition(pt.low, pt.high)){
 
-              // Add to distance if above error margin (distance constraint)
-              double d = Coordinates2.distance(newLatitude.doubleValue(), newLongitude.doubleValue(), ((PriceTag)currentSegment).low.doubleValue(), ((PriceTag)currentSegment).high.doubleValue());
-              // The distance threshold is stored as the raw bits of a double, so it is decoded
-              // with longBitsToDouble and not read as a number.
-              if (d >= Double.longBitsToDouble(Settings.getInstance().getLong(194))){
-                currentSegment.amount = new Double(currentSegment.amount + d);
+                // Add to distance if above error margin (distance constraint)
+                double d = Coordinates2.distance(newLatitude.doubleValue(), newLongitude.doubleValue(), ((PriceTag)currentSegment).low.doubleValue(), ((PriceTag)currentSegment).high.doubleValue());
+                // The distance threshold is stored as the raw bits of a double, so it is decoded
+                // with longBitsToDouble and not read as a number.
+                if (d >= Double.longBitsToDouble(Settings.getInstance().getLong(194))){
+                  currentSegment.amount = new Double(currentSegment.amount + d);
+                }
               }
+              // The reference point moves even when the step was below the threshold. So a run of
+              // small steps, each under the margin, adds no distance.
+              pt.setRange(newLatitude, newLongitude);
             }
-            // The reference point moves even when the step was below the threshold. So a run of
-            // small steps, each under the margin, adds no distance.
-            pt.setRange(newLatitude, newLongitude);
           }
         }
       }
@@ -775,9 +778,12 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     if (currentSegment == null){
       return;
     }
-    currentSegment.endTime = BinaryUtils.getAdjustedTime();
-    segments.addElement(currentSegment);
-    currentSegment = null;
+    // Under the tick's lock, so a running tick finishes before the segment goes.
+    synchronized (lock){
+      currentSegment.endTime = BinaryUtils.getAdjustedTime();
+      segments.addElement(currentSegment);
+      currentSegment = null;
+    }
   }
 
   /**
