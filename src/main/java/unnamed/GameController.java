@@ -1070,7 +1070,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		return orderScreen;
 	}
 	
-	// Decide whether the meter is used: 1 - no, 2 - yes
+	// Decide whether the meter is used: 1 - no, 2 - yes; 0 - no, its plan dropped just now
 	private byte resolveState()
 	{
 		if (phase == 0)
@@ -1085,11 +1085,13 @@ public final class GameController implements ScreenHandler, ResultListener2
 					{
 						this.phase = 1;
 						this.plan = null;
+						return 0;
 					}
 					else if (!ConnectionState.isConnected())
 					{
 						this.phase = 1;
 						this.plan = null;
+						return 0;
 					}
 					else
 						this.phase = 2;
