@@ -703,7 +703,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 							// Total minutes
 							totalMinutes = billedMinutes + (new Double(feeTotal)).longValue();
 							// Store
-							OrderStore.getInstance().setAmountA(computeTotal() - fee);
+							OrderStore.getInstance().setAmountA(computeTotal() - this.prepaidAmount);
 							OrderStore.getInstance().setRateG(this.prepaidAmount);
 							OrderStore.getInstance().setCountA(new Double(new Long(billedMinutes).doubleValue()).intValue());
 							OrderStore.getInstance().save();
