@@ -507,11 +507,13 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
           if (currentSegment.getKind() == 2 && lastFixTime > 0){
             // In kind 2, no accepted fix for more than valueO seconds falls back to an ElapsedTime
             // segment. lastFixTime is reset to 0 so this check stays off until a new fix is
-            // accepted. The early return skips the speed-based switches for this tick, so the
-            // repaint has to happen here.
+            // accepted, and speed to 0 so the last fix's speed cannot switch back to distance.
+            // The early return skips the speed-based switches for this tick, so the repaint has to
+            // happen here.
             if (((now - lastFixTime)/1000) > tariff.valueO)
             {
               idle = false;
+              speed = 0;
               currentSegment.endTime = now;
               segments.addElement(currentSegment);
               currentSegment = new ElapsedTime(mode, tariff.valueF, tariff.valueG);
@@ -602,22 +604,25 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
         lastLatitude = newLatitude;
         lastLongitude = newLongitude;
 
-        if (isActive()){
-          if (currentSegment.getKind() == 2){
-            PriceTag pt = (PriceTag) currentSegment;
-            if (!isInvalidPosition(pt.low, pt.high)){
+        // Under the tick's lock, so the segment cannot change or be stopped in between.
+        synchronized (lock){
+          if (isActive()){
+            if (currentSegment.getKind() == 2){
+              PriceTag pt = (PriceTag) currentSegment;
+              if (!isInvalidPosition(pt.low, pt.high)){
 
-              // Add to distance if above error margin (distance constraint)
-              double d = Coordinates2.distance(newLatitude.doubleValue(), newLongitude.doubleValue(), ((PriceTag)currentSegment).low.doubleValue(), ((PriceTag)currentSegment).high.doubleValue());
-              // The distance threshold is stored as the raw bits of a double, so it is decoded
-              // with longBitsToDouble and not read as a number.
-              if (d >= Double.longBitsToDouble(Settings.getInstance().getLong(194))){
-                currentSegment.amount = new Double(currentSegment.amount + d);
+                // Add to distance if above error margin (distance constraint)
+                double d = Coordinates2.distance(newLatitude.doubleValue(), newLongitude.doubleValue(), ((PriceTag)currentSegment).low.doubleValue(), ((PriceTag)currentSegment).high.doubleValue());
+                // The distance threshold is stored as the raw bits of a double, so it is decoded
+                // with longBitsToDouble and not read as a number.
+                if (d >= Double.longBitsToDouble(Settings.getInstance().getLong(194))){
+                  currentSegment.amount = new Double(currentSegment.amount + d);
+                }
               }
+              // The reference point moves even when the step was below the threshold. So a run of
+              // small steps, each under the margin, adds no distance.
+              pt.setRange(newLatitude, newLongitude);
             }
-            // The reference point moves even when the step was below the threshold. So a run of
-            // small steps, each under the margin, adds no distance.
-            pt.setRange(newLatitude, newLongitude);
           }
         }
       }
@@ -773,14 +778,18 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     if (currentSegment == null){
       return;
     }
-    currentSegment.endTime = BinaryUtils.getAdjustedTime();
-    segments.addElement(currentSegment);
-    currentSegment = null;
+    // Under the tick's lock, so a running tick finishes before the segment goes.
+    synchronized (lock){
+      currentSegment.endTime = BinaryUtils.getAdjustedTime();
+      segments.addElement(currentSegment);
+      currentSegment = null;
+    }
   }
 
   /**
-   * The segment ends now and is put at index 0, so it counts toward the totals of its kind. Zero
-   * seconds or no tariff does nothing.
+   * The segment ends now and is put at index 0, so it counts toward the totals of its kind. Despite
+   * its name, seconds is in milliseconds, as GameController's elapsed time is. Zero or no tariff
+   * does nothing.
    */
   public final void insertPastSegment(int seconds){
     if (tariff == null || seconds == 0){

@@ -703,7 +703,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 							// Total minutes
 							totalMinutes = billedMinutes + (new Double(feeTotal)).longValue();
 							// Store
-							OrderStore.getInstance().setAmountA(computeTotal() - fee);
+							OrderStore.getInstance().setAmountA(computeTotal() - this.prepaidAmount);
 							OrderStore.getInstance().setRateG(this.prepaidAmount);
 							OrderStore.getInstance().setCountA(new Double(new Long(billedMinutes).doubleValue()).intValue());
 							OrderStore.getInstance().save();
@@ -1070,7 +1070,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		return orderScreen;
 	}
 	
-	// Decide whether the meter is used: 1 - no, 2 - yes
+	// Decide whether the meter is used: 1 - no, 2 - yes; 0 - no, its plan dropped just now
 	private byte resolveState()
 	{
 		if (phase == 0)
@@ -1085,11 +1085,13 @@ public final class GameController implements ScreenHandler, ResultListener2
 					{
 						this.phase = 1;
 						this.plan = null;
+						return 0;
 					}
 					else if (!ConnectionState.isConnected())
 					{
 						this.phase = 1;
 						this.plan = null;
+						return 0;
 					}
 					else
 						this.phase = 2;
@@ -1843,7 +1845,6 @@ public final class GameController implements ScreenHandler, ResultListener2
 				store.setRateS(this.editor.getPlayer().getWaitFare());
 			}
 			store.setRateT(this.limit);
-			this.selectedExtras = null;
 			// Completed
 			if (send)
 				store.markStage7(true);
@@ -1949,6 +1950,8 @@ public final class GameController implements ScreenHandler, ResultListener2
 		{
 			this.surcharge = new RateAdjustment(-1, order.getName(), (byte) 3, order.getKind(), order.getParam(), true);
 		}
+		else
+			this.surcharge = null;
 		// Options
 		Vector items = order.getPoints();
 		if (items != null)

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import FenmeTor.MeterScreen;
 
@@ -32,6 +33,7 @@ public class FareRulesTest {
         assertEquals(164, Numeric.roundTo(163.5, 1, 0), 0.001);
         assertEquals(162, Numeric.roundTo(162.9, 1, 2), 0.001);   // down
         assertEquals(1.0, Numeric.roundTo(0.95, 0.1, 1), 0.001);  // billed km rounded up to 0.1
+        assertEquals(1.23, Numeric.roundTo(1.234, 0.01, 0), 0.0001); // places from the step, not the value
         assertEquals(165, Numeric.roundTo(162, 5, 1), 0.001);     // to 5 rubles up
     }
 
@@ -85,6 +87,23 @@ public class FareRulesTest {
         assertEquals(100, fractional.getTotalFare(), 0.001);
         fractional.setMinimumFare(40);
         assertEquals(42 + 20, fractional.getTotalFare(), 0.001);
+        // by distance at 60 km/h (over 10 km/h for 1 s moves to distance), then no fix for over
+        // 1 s: the meter bills time from then on, the last fix's speed no longer counts
+        ConfigRecord lost = tariff(ConfigRecord.KIND_TWO);
+        lost.valueI = 5; lost.valueJ = 10; lost.valueK = 10; lost.valueL = 1; lost.valueO = 1;
+        RequestQueue.setBusy(true);
+        MeterScreen moving = new MeterScreen(0, lost, new Vector(), new Hashtable());
+        RequestQueue.setBusy(false);
+        Coordinates2 fix = new Coordinates2();
+        fix.latitude = new Double(55.75);
+        fix.longitude = new Double(37.62);
+        fix.addSample(new Double(60));
+        moving.onLocationUpdate(fix);
+        Thread.sleep(3500);
+        double seconds = moving.getBilledTimeMinutes();
+        Thread.sleep(5000);
+        assertTrue(moving.getBilledTimeMinutes() - seconds >= 4);
+        moving.release();
         up.release();
     }
 }
