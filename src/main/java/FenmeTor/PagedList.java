@@ -307,10 +307,10 @@ public final class PagedList extends MenuCanvas implements Runnable {
             if (((TextLabelItem) this.items.elementAt(i2)).code == i) {
                 this.row = i2;
                 // Starts from the beginning of the selected item's row, then steps back whole rows
-                // while the offset exceeds size minus pageSize, never going below 0. If no item
-                // has the id, nothing changes.
+                // while the offset exceeds the size padded to whole rows minus pageSize, never
+                // going below 0. If no item has the id, nothing changes.
                 int i3 = this.row - (this.row % this.position);
-                while (i3 > this.items.size() - this.pageSize && i3 > 0) {
+                while (i3 > (itemCount() * this.position) - this.pageSize && i3 > 0) {
                     i3 -= this.position;
                 }
                 notifyListeners(i3 >= 0 ? i3 : 0);
@@ -367,6 +367,9 @@ public final class PagedList extends MenuCanvas implements Runnable {
                     }
                     if (z2) {
                         this.pageSize = this.position * this.columnCount;
+                        // The view starts again at the selected cell's row, as far down as the last
+                        // page allows, so the selection stays on the page.
+                        notifyListeners(Math.max(0, Math.min(this.row - (this.row % this.position), (itemCount() * this.position) - this.pageSize)));
                         // The new dimensions are saved under settings keys 87 and 88 immediately.
                         Settings.getInstance().putInt((short) 87, this.columnCount);
                         Settings.getInstance().putInt((short) 88, this.position);
@@ -402,8 +405,8 @@ public final class PagedList extends MenuCanvas implements Runnable {
         int i3 = getBodyHeight() - getTitleBarHeight();
         int itemCount = itemCount();
         int columnCount = this.columnCount;
-        // No scrolling when the row count equals the visible row count.
-        if (itemCount == columnCount) {
+        // No scrolling when every row fits in the visible rows.
+        if (itemCount <= columnCount) {
             return;
         }
         saveSelection();
