@@ -127,9 +127,8 @@ public class ScreenStack
       synchronized(this.screens) {
          if (this.currentScreen != null) {
             this.currentScreen.onLeave((Screen) null);
-            this.screens.removeAllElements();
          }
-
+         this.screens.removeAllElements();
       }
       this.updateDisplay();
    }
