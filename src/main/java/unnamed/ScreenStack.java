@@ -44,12 +44,13 @@ public class ScreenStack
             throw new ScreenException(ResourceStore.getString((short) 184));
          }
          // The current screen is left only when the new one sits at the same or a higher level. A
-         // lower screen is slotted in beneath it and the current screen stays.
+         // lower screen, or any screen while other screens wait with none current, is slotted in
+         // by level and the current screen stays.
          int level = s.getZero();
          if (this.currentScreen != null && this.currentScreen.getZero() <= level)
             this.currentScreen.onLeave((Screen) null);
-         if (this.currentScreen != null) {
-            if (level >= this.currentScreen.getZero()) {
+         if (this.currentScreen != null || this.screens.size() > 0) {
+            if (this.currentScreen != null && level >= this.currentScreen.getZero()) {
                this.screens.addElement(s);
                this.currentScreen = s;
             } else {
