@@ -82,7 +82,7 @@ public final class SplashCanvas extends Canvas
 
     public static synchronized void setError(boolean error)
     {
-        SplashCanvas.error = true;
+        SplashCanvas.error = error;
         instance.repaint();
     }
 
