@@ -30,7 +30,7 @@ public final class ListScreen extends BaseScreen {
 
 		this.heading = heading;
 		this.subtitle = subtitle;
-		setup(items, (byte) 0, selectedIds, imageIds);
+		setup(items, style, selectedIds, imageIds);
 	}
 
 	public final void setup(Vector entries, byte style,
