@@ -15,11 +15,11 @@ public final class TextFieldItem extends ItemHandler {
     }
 
     /**
-     * The initial data is turned into text and cut to maxLength, because a TextField rejects
-     * initial text longer than its maximum size.
+     * The initial data is turned into text (none gives an empty field) and cut to maxLength,
+     * because a TextField rejects initial text longer than its maximum size.
      */
     public final Item createItem() {
-        String text = new StringBuffer().append(super.data).toString();
+        String text = super.data == null ? "" : new StringBuffer().append(super.data).toString();
         if (text.length() > this.maxLength) {
             text = text.substring(0, this.maxLength);
         }
