@@ -33,6 +33,7 @@ public class TerminalCanvas extends Canvas implements CommandListener {
     private boolean alert;
     private ScheduledTask task;
     private Task2 listener;
+    private boolean cancelable;
 
     /**
      * Returns the cached background image, or null when memory is low, resource 20000 is missing
@@ -202,15 +203,18 @@ public class TerminalCanvas extends Canvas implements CommandListener {
     }
 
     /**
-     * Any previous task is cancelled first. The command is removed before it is added, so it
-     * appears exactly once. The new task first runs after one second and then every second on the
-     * primary timer. The canvas is then put on the display.
+     * Any previous task is cancelled first. The back command is removed, then added again only when
+     * cancelling is enabled, so it appears at most once. The new task first runs after one second
+     * and then every second on the primary timer. The canvas is then put on the display.
      */
     public final void start(String message, Task2 listener, boolean enableCancel) {
         this.cancelTask();
         ScheduledTask locateClient = new ScheduledTask(listener);
         this.removeCommand(this.backCommand);
-        this.addCommand(this.backCommand);
+        this.cancelable = enableCancel;
+        if (enableCancel) {
+            this.addCommand(this.backCommand);
+        }
         this.setMessage(message);
         this.setAlert(false);
         this.setProgress(0);
@@ -231,11 +235,12 @@ public class TerminalCanvas extends Canvas implements CommandListener {
 
     /**
      * MicroEmulator hands a full-screen canvas its soft keys as key codes. Mapped as on the other
-     * canvases, the left soft key (where a Back command goes) or the back key presses Back.
+     * canvases, the left soft key (where a Back command goes) or the back key presses Back, when
+     * cancelling is enabled.
      */
     protected void keyPressed(int keyCode) {
         int key = MenuCanvas.mapKey(keyCode);
-        if (key == 1000001 || key == 1000003) {
+        if (this.cancelable && (key == 1000001 || key == 1000003)) {
             this.commandAction(this.backCommand, this);
         }
     }
