@@ -99,10 +99,10 @@ public class ItemList {
 						f.cachedWidth++;
 						if (f.cachedWidth >= f.bytes.length / 2)
 							f.cachedWidth = 0;
-						// Repainting the current image's area schedules the next paint, which
-						// keeps the animation going.
-						MenuCanvas.getCanvas().repaint(x, dy, img.getWidth(), img.getHeight());
 					}
+					// Repainting the current image's area schedules the next paint, held frame or
+					// not, which keeps the animation going.
+					MenuCanvas.getCanvas().repaint(x, dy, img.getWidth(), img.getHeight());
 				}
 
 			} else if (f.text != null) {
