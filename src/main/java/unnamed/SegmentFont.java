@@ -122,12 +122,13 @@ public final class SegmentFont {
                     gfx.fillArc(pos + inset + dotX, top + (height / 2) + dotY, dot, dot, 0, 360);
                 }
             }
-            // Digits and ':' advance two units and other characters advance one.
+            // Digits advance two units and other characters, ':' included, one, as the layout
+            // above counts them.
             if (isDigitChar((char) b[i])) {
                 pos += char_w * 2;
             } else {
                 if ((char) b[i] == ':') {
-                    pos += char_w * 2;
+                    pos += char_w;
                 } else {
                     pos += char_w;
                 }
