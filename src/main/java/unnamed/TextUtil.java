@@ -60,6 +60,21 @@ public final class TextUtil {
         // dot is at 1, 7 - 1 > 3, and the result is "3.14". Shorter fractions are not padded, so
         // 1.5 stays "1.5".
         String text = String.valueOf(value).replace(',', '.');
+        // Exponent form (below 0.001 or from ten million up) is first written out in plain digits:
+        // 1.5E-4 gives 0.00015 and 1.2345678E7 gives 12345678.0.
+        int expIdx = text.indexOf('E');
+        if (expIdx != -1) {
+            int shift = Integer.parseInt(text.substring(expIdx + 1));
+            int start = value < 0 ? 1 : 0;
+            StringBuffer digits = new StringBuffer(text.substring(start, expIdx)).deleteCharAt(1);
+            while (digits.length() < shift + 2) {
+                digits.append('0');
+            }
+            for (; shift < 0; shift++) {
+                digits.insert(0, '0');
+            }
+            text = text.substring(0, start) + digits.insert(shift + 1, '.').toString();
+        }
         int dotIdx = text.indexOf('.');
         if (text.length() - dotIdx > precision + 1) {
             text = text.substring(0, dotIdx + precision + 1);
