@@ -210,9 +210,9 @@ public final class TextUtil {
         }
         StringBuffer result = new StringBuffer();
         for (int i = 0; i < parts.length; i++) {
-            // A delimiter is written only before an element that is kept and not at position 0.
-            // Without skipping, {"a","","b"} gives "a,,b".
-            if (i != 0 && (!skipBlanks || !isBlank(parts[i]))) {
+            // A delimiter is written only before an element that is kept and not the first kept
+            // one. Without skipping, {"a","","b"} gives "a,,b"; with it, {"","a","b"} gives "a,b".
+            if ((skipBlanks ? result.length() != 0 : i != 0) && (!skipBlanks || !isBlank(parts[i]))) {
                 result.append(delimiter);
             }
             if (!skipBlanks || !isBlank(parts[i])) {
