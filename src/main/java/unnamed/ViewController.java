@@ -46,8 +46,11 @@ public final class ViewController {
                 Ticker.stop();
                 StartupTask.markStarted();
                 track.onPause();
-                ScreenBase previous = this.track;
-                this.track = track;
+                ScreenBase previous;
+                synchronized (this) {
+                    previous = this.track;
+                    this.track = track;
+                }
                 this.track.bluetoothLink = this;
 
                 try {
