@@ -143,6 +143,7 @@ public final class ListScreen extends BaseScreen {
 				}
 			}
 			super.onUpdate();
+			return;
 		}
 		super.onUpdate();
 	}
