@@ -521,6 +521,10 @@ public final class TextList
       this.items.addElement(new ItemList());
     }
     ItemList localItemList;
+    // A last row that holds content of another group stays as it is, and a new row is started.
+    if (((ItemList)this.items.lastElement()).selected != paramInt && ((ItemList)this.items.lastElement()).getItemCount() > 0) {
+      addItem(paramInt, 0, 0);
+    }
     (localItemList = (ItemList)this.items.lastElement()).selected = paramInt;
     // The last row takes the new group before the width check. If the first image would overflow
     // the content width, a new row is started. The array must hold at least one image.
