@@ -19,7 +19,7 @@ import unnamed.ValueLabel;
 import unnamed.MenuCanvas;
 import unnamed.BinaryUtils;
 import unnamed.ConfigRecord;
-import unnamed.Coordinates2;
+import unnamed.GpsFix;
 import unnamed.FareException;
 import unnamed.MinuteTimer;
 import unnamed.Numeric;
@@ -560,7 +560,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
             );
   }
 
-  public final void onLocationUpdate(Coordinates2 p){
+  public final void onLocationUpdate(GpsFix p){
     speed = p.getAverage();
 
     if (isActive()){
@@ -612,7 +612,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
               if (!isInvalidPosition(pt.low, pt.high)){
 
                 // Add to distance if above error margin (distance constraint)
-                double d = Coordinates2.distance(newLatitude.doubleValue(), newLongitude.doubleValue(), ((PriceTag)currentSegment).low.doubleValue(), ((PriceTag)currentSegment).high.doubleValue());
+                double d = GpsFix.distance(newLatitude.doubleValue(), newLongitude.doubleValue(), ((PriceTag)currentSegment).low.doubleValue(), ((PriceTag)currentSegment).high.doubleValue());
                 // The distance threshold is stored as the raw bits of a double, so it is decoded
                 // with longBitsToDouble and not read as a number.
                 if (d >= Double.longBitsToDouble(Settings.getInstance().getLong(194))){

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface Callback {
 
-    void onCallback(Coordinates2 position);
+    void onCallback(GpsFix position);
 }

@@ -5,21 +5,21 @@ import java.util.Vector;
 
 /**
  * Singleton that queues sentences and parses them on its own thread, polling every 250 ms. Each
- * successful parse replaces data with a new Coordinates2 and notifies the listeners.
+ * successful parse replaces data with a new GpsFix and notifies the listeners.
  */
 public final class GpsReceiver implements Runnable {
     private static GpsReceiver instance = null;
     private Vector pending = null;
     private boolean closed = false;
     private Vector listeners = null;
-    private Coordinates2 data = null;
+    private GpsFix data = null;
     private long lastTime = -1L;
 
     private GpsReceiver() {
         instance = this;
         this.pending = new Vector();
         this.listeners = new Vector();
-        this.data = new Coordinates2();
+        this.data = new GpsFix();
         (new Thread(this)).start();
     }
 
@@ -62,7 +62,7 @@ public final class GpsReceiver implements Runnable {
      */
     private boolean parseVtg(String sentence) {
         Tokenizer tokenizer = new Tokenizer(sentence, ",");
-        Coordinates2 next = new Coordinates2(this.data);
+        GpsFix next = new GpsFix(this.data);
 
         try {
             tokenizer.nextToken();
@@ -93,7 +93,7 @@ public final class GpsReceiver implements Runnable {
      */
     private boolean parseInternal(String sentence) {
         Tokenizer tokenizer = new Tokenizer(sentence, ",");
-        Coordinates2 next = new Coordinates2(this.data);
+        GpsFix next = new GpsFix(this.data);
 
         try {
             tokenizer.nextToken();
@@ -125,15 +125,15 @@ public final class GpsReceiver implements Runnable {
      */
     private boolean parseRmc(String sentence) {
         Tokenizer tokenizer = new Tokenizer(sentence, ",");
-        Coordinates2 next = new Coordinates2(this.data);
+        GpsFix next = new GpsFix(this.data);
 
         try {
             tokenizer.nextToken();
             next.name = tokenizer.nextToken();
             tokenizer.nextToken();
-            next.latitude = Coordinates2.parseScaled(tokenizer.nextToken(), true);
+            next.latitude = GpsFix.parseScaled(tokenizer.nextToken(), true);
             tokenizer.nextToken();
-            next.longitude = Coordinates2.parseScaled(tokenizer.nextToken(), true);
+            next.longitude = GpsFix.parseScaled(tokenizer.nextToken(), true);
             tokenizer.nextToken();
             tokenizer.nextToken();
             tokenizer.nextToken();
@@ -165,14 +165,14 @@ public final class GpsReceiver implements Runnable {
      */
     private boolean parseGga(String sentence) {
         Tokenizer tokenizer = new Tokenizer(sentence, ",");
-        Coordinates2 next = new Coordinates2(this.data);
+        GpsFix next = new GpsFix(this.data);
 
         try {
             tokenizer.nextToken();
             next.name = tokenizer.nextToken();
-            next.latitude = Coordinates2.parseScaled(tokenizer.nextToken(), true);
+            next.latitude = GpsFix.parseScaled(tokenizer.nextToken(), true);
             tokenizer.nextToken();
-            next.longitude = Coordinates2.parseScaled(tokenizer.nextToken(), true);
+            next.longitude = GpsFix.parseScaled(tokenizer.nextToken(), true);
             tokenizer.nextToken();
 
             try {

@@ -32,7 +32,7 @@ public final class LocationTracker implements Callback {
         return longitude;
     }
 
-    public final void onCallback(Coordinates2 data) {
+    public final void onCallback(GpsFix data) {
         if (data.isInvalid()) {
             return;
         }

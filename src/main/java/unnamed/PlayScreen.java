@@ -81,7 +81,7 @@ public final class PlayScreen extends BaseScreen2 implements Callback {
     }
 
     //обработчик координат
-    public final void onCallback(Coordinates2 coords) {
+    public final void onCallback(GpsFix coords) {
         if (this.player != null) {
             this.player.onLocationUpdate(coords);
         }

@@ -162,7 +162,7 @@ public class DeviceRulesTest {
 
     @Test
     public void aFixWithAZeroCoordinateKeepsTheLastPositionAndItsTime() {
-        Coordinates2 track = new Coordinates2();
+        GpsFix track = new GpsFix();
         Double north = new Double(55.45), east = new Double(37.37);
         track.updateTrack(north, east, 1000);
         track.updateTrack(north, east, 1000); // standing still: no time is carried on

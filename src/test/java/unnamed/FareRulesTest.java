@@ -94,7 +94,7 @@ public class FareRulesTest {
         RequestQueue.setBusy(true);
         MeterScreen moving = new MeterScreen(0, lost, new Vector(), new Hashtable());
         RequestQueue.setBusy(false);
-        Coordinates2 fix = new Coordinates2();
+        GpsFix fix = new GpsFix();
         fix.latitude = new Double(55.75);
         fix.longitude = new Double(37.62);
         fix.addSample(new Double(60));

@@ -30,9 +30,9 @@ public class GpsTest {
         try {
             System.setProperty("gps.nmea", "tcp:127.0.0.1:" + bluetooth.server.getLocalPort());
             Emulator.start();
-            final Coordinates2[] last = new Coordinates2[1];
+            final GpsFix[] last = new GpsFix[1];
             GpsReceiver.getInstance().addListener(new Callback() {
-                public void onCallback(Coordinates2 position) {
+                public void onCallback(GpsFix position) {
                     last[0] = position;
                 }
             });

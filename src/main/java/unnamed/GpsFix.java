@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import FenmeTor.Settings;
 
-public final class Coordinates2 {
+public final class GpsFix {
 	private static Double ZERO = new Double(0.0D);
 	private static long pendingTime = 0L;
 	private Double lastLatitude;
@@ -22,7 +22,7 @@ public final class Coordinates2 {
 	private Vector history;
 	public boolean valid;
 
-	public Coordinates2() {
+	public GpsFix() {
 		this.lastLatitude = ZERO;
 		this.lastLongitude = ZERO;
 		this.name = "";
@@ -44,7 +44,7 @@ public final class Coordinates2 {
 	 * The sample history Vector is shared with the source, so samples added through either object
 	 * appear in both.
 	 */
-	public Coordinates2(Coordinates2 other) {
+	public GpsFix(GpsFix other) {
 		this();
 		this.name = other.name;
 		this.latitude = other.latitude;
