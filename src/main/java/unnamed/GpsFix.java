@@ -10,30 +10,30 @@ public final class GpsFix {
 	private static long pendingTime = 0L;
 	private Double lastLatitude;
 	private Double lastLongitude;
-	public String name;
+	public String time;
 	public Double latitude;
 	public Double longitude;
-	public int priority;
-	public int status;
-	public String label;
-	private Double maxValue;
-	private Double averageValue;
-	private Double lastValue;
+	public int quality;
+	public int satellites;
+	public String date;
+	private Double maxSpeed;
+	private Double averageSpeed;
+	private Double lastSpeed;
 	private Vector history;
 	public boolean valid;
 
 	public GpsFix() {
 		this.lastLatitude = ZERO;
 		this.lastLongitude = ZERO;
-		this.name = "";
+		this.time = "";
 		this.latitude = ZERO;
 		this.longitude = ZERO;
-		this.priority = 0;
-		this.status = 0;
-		this.label = "";
-		this.maxValue = ZERO;
-		this.averageValue = ZERO;
-		this.lastValue = ZERO;
+		this.quality = 0;
+		this.satellites = 0;
+		this.date = "";
+		this.maxSpeed = ZERO;
+		this.averageSpeed = ZERO;
+		this.lastSpeed = ZERO;
 		this.valid = false;
 		this.lastLatitude = ZERO;
 		this.lastLongitude = ZERO;
@@ -46,15 +46,15 @@ public final class GpsFix {
 	 */
 	public GpsFix(GpsFix other) {
 		this();
-		this.name = other.name;
+		this.time = other.time;
 		this.latitude = other.latitude;
 		this.longitude = other.longitude;
-		this.priority = other.priority;
-		this.status = other.status;
-		this.label = other.label;
-		this.maxValue = other.maxValue;
-		this.averageValue = other.averageValue;
-		this.lastValue = other.lastValue;
+		this.quality = other.quality;
+		this.satellites = other.satellites;
+		this.date = other.date;
+		this.maxSpeed = other.maxSpeed;
+		this.averageSpeed = other.averageSpeed;
+		this.lastSpeed = other.lastSpeed;
 		this.history = other.history;
 		this.valid = other.valid;
 		this.lastLatitude = other.lastLatitude;
@@ -62,7 +62,7 @@ public final class GpsFix {
 	}
 
 	public final double getAverage() {
-		return Math.abs(averageValue.doubleValue()) < Double.MIN_VALUE ? 0.0D : averageValue.doubleValue();
+		return Math.abs(averageSpeed.doubleValue()) < Double.MIN_VALUE ? 0.0D : averageSpeed.doubleValue();
 	}
 
 	public final void clearHistory() {
@@ -85,7 +85,7 @@ public final class GpsFix {
 			}
 
 			this.history.addElement(p_Sample);
-			this.lastValue = p_Sample;
+			this.lastSpeed = p_Sample;
 			Double sum = ZERO;
 			Enumeration _e = this.history.elements();
 
@@ -93,11 +93,11 @@ public final class GpsFix {
 				Double sample = (Double) _e.nextElement();
 				sum = new Double(sum.doubleValue() + sample.doubleValue());
 				// The maximum never decreases, even after its sample leaves the window.
-				this.maxValue = new Double(Math.max(sample.doubleValue(),
-						this.maxValue.doubleValue()));
+				this.maxSpeed = new Double(Math.max(sample.doubleValue(),
+						this.maxSpeed.doubleValue()));
 			}
 
-			this.averageValue = new Double(sum.doubleValue()
+			this.averageSpeed = new Double(sum.doubleValue()
 					/ (double) this.history.size());
 		} catch (Exception ignored) {
 		}

@@ -120,7 +120,7 @@ public final class GpsReceiver implements Runnable {
     }
 
     /**
-     * Reads field 1 as name, fields 3 and 5 as scaled coordinates and field 9 as label. Eleven
+     * Reads field 1 as time, fields 3 and 5 as scaled coordinates and field 9 as date. Eleven
      * fields are required.
      */
     private boolean parseRmc(String sentence) {
@@ -129,7 +129,7 @@ public final class GpsReceiver implements Runnable {
 
         try {
             tokenizer.nextToken();
-            next.name = tokenizer.nextToken();
+            next.time = tokenizer.nextToken();
             tokenizer.nextToken();
             next.latitude = GpsFix.parseScaled(tokenizer.nextToken(), true);
             tokenizer.nextToken();
@@ -137,7 +137,7 @@ public final class GpsReceiver implements Runnable {
             tokenizer.nextToken();
             tokenizer.nextToken();
             tokenizer.nextToken();
-            next.label = tokenizer.nextToken();
+            next.date = tokenizer.nextToken();
             tokenizer.nextToken();
             tokenizer.nextToken();
             // Here history is cleared before the time check, and the gap is not made absolute. A
@@ -160,7 +160,7 @@ public final class GpsReceiver implements Runnable {
     }
 
     /**
-     * Reads field 1 as name, fields 2 and 4 as coordinates, and fields 6 and 7 as integers, which
+     * Reads field 1 as time, fields 2 and 4 as coordinates, and fields 6 and 7 as integers, which
      * become 0 when unparsable. Fields 8 to 12 must still be present.
      */
     private boolean parseGga(String sentence) {
@@ -169,22 +169,22 @@ public final class GpsReceiver implements Runnable {
 
         try {
             tokenizer.nextToken();
-            next.name = tokenizer.nextToken();
+            next.time = tokenizer.nextToken();
             next.latitude = GpsFix.parseScaled(tokenizer.nextToken(), true);
             tokenizer.nextToken();
             next.longitude = GpsFix.parseScaled(tokenizer.nextToken(), true);
             tokenizer.nextToken();
 
             try {
-                next.priority = Integer.parseInt(tokenizer.nextToken());
+                next.quality = Integer.parseInt(tokenizer.nextToken());
             } catch (Exception e) {
-                next.priority = 0;
+                next.quality = 0;
             }
 
             try {
-                next.status = Integer.parseInt(tokenizer.nextToken());
+                next.satellites = Integer.parseInt(tokenizer.nextToken());
             } catch (Exception e) {
-                next.status = 0;
+                next.satellites = 0;
             }
 
             tokenizer.nextToken();
