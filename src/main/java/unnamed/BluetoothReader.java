@@ -38,7 +38,7 @@ public class BluetoothReader
     EventRouter.getInstance().register(1, this);
   }
   
-  final void showError(Listener paramListener, String paramString)
+  final void setUrl(Listener paramListener, String paramString)
   {
     synchronized (this.lock)
     {
@@ -90,7 +90,7 @@ public class BluetoothReader
       {
         try
         {
-          // Holding the lock during open delays showError and onReset until open returns.
+          // Holding the lock during open delays setUrl and onReset until open returns.
           synchronized (this.lock)
           {
             localStreamConnection = (StreamConnection)Connector.open(getUrl());

@@ -34,9 +34,9 @@ public class CommReader extends ConnectionState
     }
 
     /**
-     * Despite its name, this only stores the connection URL used by the next open in run.
+     * Stores the connection URL used by the next open in run.
      */
-    final void showError(Listener l, String url)
+    final void setUrl(Listener l, String url)
     {
         synchronized (lock) {
             this.url = url;

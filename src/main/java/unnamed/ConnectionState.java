@@ -11,7 +11,7 @@ public abstract class ConnectionState {
         return state == 0;
     }
 
-    abstract void showError(Listener listener, String url);
+    abstract void setUrl(Listener listener, String url);
 
     abstract void onStart();
 

@@ -35,7 +35,7 @@ public final class EventRouter
   }
 
   /**
-   * Calls the handler for targetId with onReset, showError, then onStart, in that order. An
+   * Calls the handler for targetId with onReset, setUrl, then onStart, in that order. An
    * unregistered id throws, with the message ending in ":" and the id, e.g. ":-1" before
    * setTarget.
    */
@@ -47,7 +47,7 @@ public final class EventRouter
       try
       {
         localConnectionState.onReset();
-        localConnectionState.showError(this, this.name);
+        localConnectionState.setUrl(this, this.name);
         localConnectionState.onStart();
         return;
       }
