@@ -38,22 +38,22 @@ public class BluetoothReader
     EventRouter.getInstance().register(1, this);
   }
   
-  final void setUrl(Listener paramListener, String paramString)
+  final void setUrl(Listener listener, String url)
   {
     synchronized (this.lock)
     {
-      if (!paramString.toUpperCase().startsWith("BTSPP://")) {
+      if (!url.toUpperCase().startsWith("BTSPP://")) {
         this.url = "btspp://";
       } else {
         this.url = "";
       }
-      if (!paramString.toUpperCase().endsWith(":1;AUTHENTICATE=FALSE;ENCRYPT=FALSE"))
+      if (!url.toUpperCase().endsWith(":1;AUTHENTICATE=FALSE;ENCRYPT=FALSE"))
       {
-        String str1 = this.url;this.url = new StringBuffer().append(str1).append(paramString).append(":1;authenticate=false;encrypt=false").toString();
+        this.url = new StringBuffer().append(this.url).append(url).append(":1;authenticate=false;encrypt=false").toString();
       }
       else
       {
-        String str2 = this.url;this.url = new StringBuffer().append(str2).append(paramString).toString();
+        this.url = new StringBuffer().append(this.url).append(url).toString();
       }
     }
   }
