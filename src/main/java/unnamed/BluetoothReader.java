@@ -82,8 +82,8 @@ public class BluetoothReader
   
   public void run()
   {
-    StreamConnection localStreamConnection = null;
-    InputStream localInputStream = null;
+    StreamConnection conn = null;
+    InputStream input = null;
     try
     {
       while (isRunning())
@@ -93,34 +93,34 @@ public class BluetoothReader
           // Holding the lock during open delays setUrl and onReset until open returns.
           synchronized (this.lock)
           {
-            localStreamConnection = (StreamConnection)Connector.open(getUrl());
+            conn = (StreamConnection)Connector.open(getUrl());
           }
-          localInputStream = ((InputConnection)localStreamConnection).openInputStream();
+          input = ((InputConnection)conn).openInputStream();
           state = 0;
-          StringBuffer localStringBuffer1 = new StringBuffer("");
+          StringBuffer sb = new StringBuffer("");
           int i;
           do
           {
             char c;
             // Each '$' flushes the text gathered so far and starts the next chunk with it.
-            if ((c = (char)(i = localInputStream.read())) == '$')
+            if ((c = (char)(i = input.read())) == '$')
             {
-              GpsReceiver.getInstance().enqueue(localStringBuffer1.toString());
-              localStringBuffer1.setLength(0);
+              GpsReceiver.getInstance().enqueue(sb.toString());
+              sb.setLength(0);
             }
-            localStringBuffer1.append(c);
+            sb.append(c);
           } while ((i != -1) && (this.running));
           // The ended link is closed before the loop opens the next one.
-          localInputStream.close();
-          localStreamConnection.close();
+          input.close();
+          conn.close();
         }
-        catch (IllegalArgumentException localIllegalArgumentException)
+        catch (IllegalArgumentException e)
         {
           // Any failure stops the loop. End of stream, by contrast, reopens the connection.
           onReset();
           TrackingControl.idle = true;
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
           onReset();
           TrackingControl.idle = true;
@@ -131,18 +131,18 @@ public class BluetoothReader
     {
       try
       {
-        if (localInputStream != null) {
-          localInputStream.close();
+        if (input != null) {
+          input.close();
         }
       }
-      catch (Exception localException3) {}
+      catch (Exception ignored) {}
       try
       {
-        if (localStreamConnection != null) {
-          localStreamConnection.close();
+        if (conn != null) {
+          conn.close();
         }
       }
-      catch (Exception localException4) {}
+      catch (Exception ignored) {}
     }
     // Left at 2 after the loop ends, as onReset does; 0 is set only once a stream is open.
     state = 2;
