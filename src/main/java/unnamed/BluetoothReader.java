@@ -3,7 +3,6 @@ package unnamed;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.StreamConnection;
 
 /**
@@ -95,7 +94,7 @@ public class BluetoothReader
           {
             conn = (StreamConnection)Connector.open(getUrl());
           }
-          input = ((InputConnection)conn).openInputStream();
+          input = conn.openInputStream();
           state = 0;
           StringBuffer sb = new StringBuffer("");
           int i;

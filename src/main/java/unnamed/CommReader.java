@@ -3,7 +3,6 @@ package unnamed;
 import java.io.InputStream;
 
 import javax.microedition.io.CommConnection;
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 
 /**
@@ -115,13 +114,13 @@ public class CommReader extends ConnectionState
                 if (input != null)
                     input.close();
             }
-            catch (Exception localException2) {
+            catch (Exception ignored) {
             }
             try {
                 if (conn != null)
-                    ((Connection)conn).close();
+                    conn.close();
             }
-            catch (Exception localException3) {
+            catch (Exception ignored) {
             }
         }
         state = 2;
