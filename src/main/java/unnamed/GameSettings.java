@@ -193,7 +193,7 @@ public class GameSettings {
                         case 51:
                             return new FlagRecord(bArr);
                         case 60:
-                            return new PlayerAsset(bArr);
+                            return new RowUpdatePacket(bArr);
                         case 62:
                             return new ArrayListResponse(bArr);
                         case 64:

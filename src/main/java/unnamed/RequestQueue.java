@@ -637,10 +637,10 @@ public final class RequestQueue implements Runnable {
                                             // The cast relies on screens of type 17 being
                                             // ProjectView.
                                             if (displayable.getType() == 17) {
-                                                ((ProjectView) displayable).setItems(((PlayerAsset) resp).getEntries());
+                                                ((ProjectView) displayable).setItems(((RowUpdatePacket) resp).getEntries());
                                             }
 
-                                            if (((PlayerAsset) resp).getKind() == PlayerAsset.TYPE_DEFAULT) {
+                                            if (((RowUpdatePacket) resp).getKind() == RowUpdatePacket.TYPE_DEFAULT) {
                                                 Throttle.throttle();
                                             }
                                         }
@@ -675,7 +675,7 @@ public final class RequestQueue implements Runnable {
                                                 dispatch(new ValueRecord(pkt.getSubCode()));
                                             }
 
-                                            if (pkt.getSubType() == PlayerAsset.TYPE_DEFAULT) {
+                                            if (pkt.getSubType() == RowUpdatePacket.TYPE_DEFAULT) {
                                                 Throttle.throttle();
                                                 break handled;
                                             }

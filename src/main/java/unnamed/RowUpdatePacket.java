@@ -4,7 +4,7 @@ import FenmeTor.GameException;
 
 import java.util.Vector;
 
-public final class PlayerAsset extends ResponsePacket2 {
+public final class RowUpdatePacket extends ResponsePacket2 {
 
 	private static byte KIND_A = 0x00;
 	private static byte KIND_B = 0x01;
@@ -12,7 +12,7 @@ public final class PlayerAsset extends ResponsePacket2 {
 	private byte kind;
 	private Vector entries;
 
-	public PlayerAsset(byte[] data) throws GameException {
+	public RowUpdatePacket(byte[] data) throws GameException {
 		super(data);
 		this.command = 60;
 	}
