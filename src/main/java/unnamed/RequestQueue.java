@@ -640,7 +640,7 @@ public final class RequestQueue implements Runnable {
                                                 ((ProjectView) displayable).setItems(((RowUpdatePacket) resp).getEntries());
                                             }
 
-                                            if (((RowUpdatePacket) resp).getKind() == RowUpdatePacket.TYPE_DEFAULT) {
+                                            if (((RowUpdatePacket) resp).getSound() == RowUpdatePacket.TYPE_DEFAULT) {
                                                 Throttle.throttle();
                                             }
                                         }
