@@ -7,11 +7,11 @@ import java.util.Vector;
 /**
  * Command 63, whose body carries the text as string field 0.
  */
-public final class VibrationCommand extends Packet implements BooleanListener {
+public final class TextMessagePacket extends Packet implements BooleanListener {
 
     private String text;
 
-    public VibrationCommand(String text) {
+    public TextMessagePacket(String text) {
         super((byte) 0);
         command = 63;
         this.text = text;
