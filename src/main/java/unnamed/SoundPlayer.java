@@ -70,7 +70,7 @@ public final class SoundPlayer
 
   private void startPlaying(MediaResource paramMediaResource, int paramInt)
   {
-    new Thread(new ResultTask(this, paramMediaResource, paramInt)).start();
+    new Thread(new SoundTask(this, paramMediaResource, paramInt)).start();
   }
 
   /**

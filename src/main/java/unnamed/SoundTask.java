@@ -1,12 +1,12 @@
 package unnamed;
 
-final class ResultTask implements Runnable {
+final class SoundTask implements Runnable {
 
 	private SoundPlayer owner;
 	private final MediaResource payload;
 	private final int code;
 
-	ResultTask(SoundPlayer owner, MediaResource resource, int mode) {
+	SoundTask(SoundPlayer owner, MediaResource resource, int mode) {
 		this.owner = owner;
 		this.payload = resource;
 		this.code = mode;
