@@ -3,26 +3,26 @@ package unnamed;
 final class SoundTask implements Runnable {
 
 	private SoundPlayer owner;
-	private final MediaResource payload;
-	private final int code;
+	private final MediaResource resource;
+	private final int volume;
 
-	SoundTask(SoundPlayer owner, MediaResource resource, int mode) {
+	SoundTask(SoundPlayer owner, MediaResource resource, int volume) {
 		this.owner = owner;
-		this.payload = resource;
-		this.code = mode;
+		this.resource = resource;
+		this.volume = volume;
 	}
 
 	/**
-	 * When the player is busy, the resource and the mode are queued as two consecutive elements,
+	 * When the player is busy, the resource and the volume are queued as two consecutive elements,
 	 * so the consumer must read them in pairs. Exceptions are dropped.
 	 */
 	public final void run() {
 		try {
 			if (SoundPlayer.idle) {
-				SoundPlayer.playWithVolume(this.owner, this.payload, this.code);
+				SoundPlayer.playWithVolume(this.owner, this.resource, this.volume);
 			} else {
-				SoundPlayer.getPending().addElement(this.payload);
-				SoundPlayer.getPending().addElement(new Integer(this.code));
+				SoundPlayer.getPending().addElement(this.resource);
+				SoundPlayer.getPending().addElement(new Integer(this.volume));
 			}
 		} catch (final Exception e) {
 			return;
