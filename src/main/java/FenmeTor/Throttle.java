@@ -20,6 +20,6 @@ public final class Throttle {
         if (Settings.getInstance().getBoolean(134)) {
             SoundPlayer.play(SoundPlayer.SOUND_1);
         }
-        SoundPlayer.playQueued();
+        SoundPlayer.vibrateAndFlash();
     }
 }

@@ -115,7 +115,7 @@ public final class SoundPlayer
         // Mute flags were already checked above, so this runs for every SOUND_5 or SOUND_6 that
         // gets this far.
         if (((paramByte == SOUND_5) && (!muteSound5)) || ((paramByte == SOUND_6) && (!muteSound6)))
-          playQueued();
+          vibrateAndFlash();
       }
   }
 
@@ -232,7 +232,7 @@ public final class SoundPlayer
     }
   }
 
-  public static void playQueued()
+  public static void vibrateAndFlash()
   {
     try
     {

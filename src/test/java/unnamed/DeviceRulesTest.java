@@ -106,7 +106,7 @@ public class DeviceRulesTest {
         s.putInt(83, 1);
         s.putInt(84, 1);
         s.putBoolean(135, false);
-        SoundPlayer.playQueued();
+        SoundPlayer.vibrateAndFlash();
         long flashed = VibrationFlashTest.waitForColour(list, s.getColor(2, FenmeTor.CommandManager.getFlag(s.getInt(85))));
         assertTrue(VibrationFlashTest.waitForColour(list, own) - flashed > 1500);
         assertEquals(0, vibrations.size());
@@ -114,7 +114,7 @@ public class DeviceRulesTest {
         s.putBoolean(135, true);
         s.putBoolean(136, false);
         s.putInt(83, 2);
-        SoundPlayer.playQueued();
+        SoundPlayer.vibrateAndFlash();
         for (int i = 0; i < 25; i++) {
             assertEquals(own, list.textColor);
             Thread.sleep(100);
