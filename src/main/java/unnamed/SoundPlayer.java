@@ -50,10 +50,10 @@ public final class SoundPlayer
   /**
    * The first flag mutes SOUND_5 and the second mutes SOUND_6.
    */
-  public static void setMuted(boolean paramBoolean1, boolean paramBoolean2)
+  public static void setMuted(boolean mute5, boolean mute6)
   {
-    muteSound5 = paramBoolean1;
-    muteSound6 = paramBoolean2;
+    muteSound5 = mute5;
+    muteSound6 = mute6;
   }
 
   private SoundPlayer()
@@ -61,120 +61,120 @@ public final class SoundPlayer
     instance = this;
   }
 
-  private static void closePlayer(Player paramPlayer)
+  private static void closePlayer(Player player)
   {
-    if (paramPlayer != null)
-      paramPlayer.close();
+    if (player != null)
+      player.close();
     idle = true;
   }
 
-  private void startPlaying(MediaResource paramMediaResource, int paramInt)
+  private void startPlaying(MediaResource resource, int volume)
   {
-    new Thread(new SoundTask(this, paramMediaResource, paramInt)).start();
+    new Thread(new SoundTask(this, resource, volume)).start();
   }
 
   /**
    * Checks run in this order: any format supported, sound not 0 or muted, global setting 134, then
    * per-sound setting 142 + n - 1. For example, sound 5 checks setting 146.
    */
-  public static synchronized void play(byte paramByte)
+  public static synchronized void play(byte sound)
   {
     if (baseResourceId() == 0)
       return;
-    if ((paramByte == 0) || ((paramByte == SOUND_5) && (muteSound5)) || ((paramByte == SOUND_6) && (muteSound6)))
+    if ((sound == 0) || ((sound == SOUND_5) && (muteSound5)) || ((sound == SOUND_6) && (muteSound6)))
       return;
     if (!Settings.getInstance().getBooleanOr(134, true))
       return;
-    if (!Settings.getInstance().getBooleanOr(paramByte + 142 - 1, true))
+    if (!Settings.getInstance().getBooleanOr(sound + 142 - 1, true))
       return;
-    ScreenBase localScreenBase = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+    ScreenBase screen = FenmeTorMidlet.getInstance().getStateManager().getTrack();
     // SOUND_5 and SOUND_6 stay silent while the current screen is a GameStartState.
-    if (((paramByte != SOUND_5) && (paramByte != SOUND_6)) || (localScreenBase == null) || (!(localScreenBase instanceof GameStartState)))
+    if (((sound != SOUND_5) && (sound != SOUND_6)) || (screen == null) || (!(screen instanceof GameStartState)))
       synchronized (lock)
       {
         if (lastPlayed == null)
           lastPlayed = new Hashtable();
         // prefer the resource for this sound, fall back to the format's default one
-        MediaResource localMediaResource = ResourceStore.hasKey((short)(baseResourceId() + paramByte)) ? ResourceStore.getData((short)(baseResourceId() + paramByte)) : ResourceStore.hasKey(baseResourceId()) ? ResourceStore.getData(baseResourceId()) : null;
-        if (localMediaResource == null)
+        MediaResource resource = ResourceStore.hasKey((short)(baseResourceId() + sound)) ? ResourceStore.getData((short)(baseResourceId() + sound)) : ResourceStore.hasKey(baseResourceId()) ? ResourceStore.getData(baseResourceId()) : null;
+        if (resource == null)
           return;
-        Long localLong = lastPlayed.get(new Byte(paramByte)) != null ? (Long)lastPlayed.get(new Byte(paramByte)) : null;
+        Long lastTime = lastPlayed.get(new Byte(sound)) != null ? (Long)lastPlayed.get(new Byte(sound)) : null;
         // the same sound within 5 seconds only refreshes its timestamp
-        if ((localLong != null) && (System.currentTimeMillis() - localLong.longValue() < 5000L))
+        if ((lastTime != null) && (System.currentTimeMillis() - lastTime.longValue() < 5000L))
         {
           // Because the timestamp is refreshed, a sound repeated every 3 seconds keeps being
           // skipped.
-          lastPlayed.put(new Byte(paramByte), new Long(System.currentTimeMillis()));
+          lastPlayed.put(new Byte(sound), new Long(System.currentTimeMillis()));
           return;
         }
         if (instance == null)
           instance = new SoundPlayer();
         // Setting 69 is used as the volume level.
-        instance.startPlaying(localMediaResource, Settings.getInstance().getInt(69));
-        lastPlayed.put(new Byte(paramByte), new Long(System.currentTimeMillis()));
+        instance.startPlaying(resource, Settings.getInstance().getInt(69));
+        lastPlayed.put(new Byte(sound), new Long(System.currentTimeMillis()));
         // Mute flags were already checked above, so this runs for every SOUND_5 or SOUND_6 that
         // gets this far.
-        if (((paramByte == SOUND_5) && (!muteSound5)) || ((paramByte == SOUND_6) && (!muteSound6)))
+        if (((sound == SOUND_5) && (!muteSound5)) || ((sound == SOUND_6) && (!muteSound6)))
           vibrateAndFlash();
       }
   }
 
-  private static Player createPlayer(MediaResource paramMediaResource)
+  private static Player createPlayer(MediaResource resource)
   {
     try
     {
-      if ((paramMediaResource == null) || (paramMediaResource.data == null))
+      if ((resource == null) || (resource.data == null))
         return null;
-      ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramMediaResource.data);
-      short s1 = paramMediaResource.format;
+      ByteArrayInputStream input = new ByteArrayInputStream(resource.data);
+      short format = resource.format;
       // Formats 10100 to 10199 are mpeg, 10300 and up are midi, and everything else is wav. For
       // example, 10205 is treated as wav.
-      Player localPlayer = Manager.createPlayer(new DataInputStream(localByteArrayInputStream), (s1 >= 10100) && (s1 < 10200) ? "audio/mpeg" : s1 >= 10300 ? "audio/midi" : "audio/X-wav");
-      return localPlayer;
+      Player player = Manager.createPlayer(new DataInputStream(input), (format >= 10100) && (format < 10200) ? "audio/mpeg" : format >= 10300 ? "audio/midi" : "audio/X-wav");
+      return player;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return null;
   }
 
-  private static synchronized Player prepare(MediaResource paramMediaResource)
+  private static synchronized Player prepare(MediaResource resource)
   {
     // Returns null while another player is active. idle is cleared only after realize and prefetch
     // succeed, and prepare is synchronized, so a sound started at the same time gets null.
     if (!idle)
       return null;
-    Player localPlayer = createPlayer(paramMediaResource);
-    if (localPlayer == null)
+    Player player = createPlayer(resource);
+    if (player == null)
       return null;
     try
     {
-      localPlayer.realize();
-      localPlayer.prefetch();
-      StopTimeControl localStopTimeControl = (StopTimeControl)((Controllable)localPlayer).getControl("StopTimeControl");
-      if (localStopTimeControl != null)
-        localStopTimeControl.setStopTime(stopTime);
+      player.realize();
+      player.prefetch();
+      StopTimeControl stopTimeControl = (StopTimeControl)((Controllable)player).getControl("StopTimeControl");
+      if (stopTimeControl != null)
+        stopTimeControl.setStopTime(stopTime);
       // The listener resets idle at end of media and starts the next pending entry.
-      localPlayer.addPlayerListener(instance);
+      player.addPlayerListener(instance);
       idle = false;
-      return localPlayer;
+      return player;
     }
-    catch (MediaException localMediaException)
+    catch (MediaException e)
     {
-      localMediaException.printStackTrace();
-      localPlayer.close();
+      e.printStackTrace();
+      player.close();
     }
     return null;
   }
 
-  public final void playerUpdate(Player paramPlayer, String paramString, Object paramObject)
+  public final void playerUpdate(Player player, String event, Object data)
   {
-    if (paramString.equals("endOfMedia"))
+    if (event.equals("endOfMedia"))
     {
-      if (paramPlayer != null)
+      if (player != null)
       {
-        paramPlayer.removePlayerListener(instance);
-        paramPlayer.close();
+        player.removePlayerListener(instance);
+        player.close();
       }
       idle = true;
       // pending holds pairs: a resource followed by its Integer volume. Both are removed together.
@@ -185,7 +185,7 @@ public final class SoundPlayer
         pending.removeElementAt(0);
       }
     }
-    else if (paramString.equals("closed"))
+    else if (event.equals("closed"))
     {
       idle = true;
     }
@@ -214,20 +214,20 @@ public final class SoundPlayer
       midiSupported = false;
       wavSupported = false;
       mp3Supported = false;
-      String[] arrayOfString = Manager.getSupportedContentTypes(null);
-      if (arrayOfString == null)
+      String[] types = Manager.getSupportedContentTypes(null);
+      if (types == null)
         return;
-      for (int i1 = 0; i1 < arrayOfString.length; i1++)
+      for (int i = 0; i < types.length; i++)
       {
-        if ((arrayOfString[i1].equalsIgnoreCase("audio/midi")) || (arrayOfString[i1].equalsIgnoreCase("audio/mid")))
+        if ((types[i].equalsIgnoreCase("audio/midi")) || (types[i].equalsIgnoreCase("audio/mid")))
           midiSupported = true;
-        if ((arrayOfString[i1].equalsIgnoreCase("audio/mpeg")) || (arrayOfString[i1].equalsIgnoreCase("audio/mp3")))
+        if ((types[i].equalsIgnoreCase("audio/mpeg")) || (types[i].equalsIgnoreCase("audio/mp3")))
           mp3Supported = true;
-        if ((arrayOfString[i1].equalsIgnoreCase("audio/wav")) || (arrayOfString[i1].equalsIgnoreCase("audio/X-wav")))
+        if ((types[i].equalsIgnoreCase("audio/wav")) || (types[i].equalsIgnoreCase("audio/X-wav")))
           wavSupported = true;
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable ignored)
     {
     }
   }
@@ -239,35 +239,35 @@ public final class SoundPlayer
       new Thread(new VibrateTask()).start();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
 
-  static void playWithVolume(SoundPlayer paramSoundPlayer, MediaResource paramMediaResource, int paramInt)
+  static void playWithVolume(SoundPlayer owner, MediaResource resource, int volume)
   {
     try
     {
-      Player localPlayer = prepare(paramMediaResource);
-      if (localPlayer == null)
+      Player player = prepare(resource);
+      if (player == null)
         return;
-      VolumeControl localVolumeControl = (VolumeControl)((Controllable)localPlayer).getControl("VolumeControl");
-      if (localVolumeControl != null)
-        localVolumeControl.setLevel(paramInt);
+      VolumeControl volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+      if (volumeControl != null)
+        volumeControl.setLevel(volume);
       try
       {
-        if (localPlayer != null)
+        if (player != null)
         {
           // In MMAPI, state 100 is UNREALIZED and 0 is CLOSED.
-          if (localPlayer.getState() == 100)
+          if (player.getState() == 100)
           {
-            localPlayer.prefetch();
-            localPlayer.realize();
+            player.prefetch();
+            player.realize();
           }
-          if (localPlayer.getState() != 0)
+          if (player.getState() != 0)
           {
             Thread.sleep(0L);
-            localPlayer.start();
+            player.start();
           }
         }
         else
@@ -277,18 +277,18 @@ public final class SoundPlayer
         Thread.sleep(0L);
         return;
       }
-      catch (MediaException localMediaException)
+      catch (MediaException e)
       {
         // Any failure closes the player and marks it idle, so later sounds can still play.
-        closePlayer(localPlayer);
+        closePlayer(player);
         return;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        closePlayer(localPlayer);
+        closePlayer(player);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
