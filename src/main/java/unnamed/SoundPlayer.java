@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -98,7 +97,7 @@ public final class SoundPlayer
         MediaResource resource = ResourceStore.hasKey((short)(baseResourceId() + sound)) ? ResourceStore.getData((short)(baseResourceId() + sound)) : ResourceStore.hasKey(baseResourceId()) ? ResourceStore.getData(baseResourceId()) : null;
         if (resource == null)
           return;
-        Long lastTime = lastPlayed.get(new Byte(sound)) != null ? (Long)lastPlayed.get(new Byte(sound)) : null;
+        Long lastTime = (Long)lastPlayed.get(new Byte(sound));
         // the same sound within 5 seconds only refreshes its timestamp
         if ((lastTime != null) && (System.currentTimeMillis() - lastTime.longValue() < 5000L))
         {
@@ -151,7 +150,7 @@ public final class SoundPlayer
     {
       player.realize();
       player.prefetch();
-      StopTimeControl stopTimeControl = (StopTimeControl)((Controllable)player).getControl("StopTimeControl");
+      StopTimeControl stopTimeControl = (StopTimeControl)player.getControl("StopTimeControl");
       if (stopTimeControl != null)
         stopTimeControl.setStopTime(stopTime);
       // The listener resets idle at end of media and starts the next pending entry.
@@ -251,7 +250,7 @@ public final class SoundPlayer
       Player player = prepare(resource);
       if (player == null)
         return;
-      VolumeControl volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+      VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
       if (volumeControl != null)
         volumeControl.setLevel(volume);
       try
