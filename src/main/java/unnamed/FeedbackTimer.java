@@ -35,7 +35,7 @@ extends TimerTask {
             case 7: // '\007'
                 try {
                     if(level > 0)
-                        FenmeTorMidlet.display.flashBacklight(0x7fffffff);
+                        FenmeTorMidlet.display.flashBacklight(Integer.MAX_VALUE);
                     else
                         FenmeTorMidlet.display.flashBacklight(0);
                 }

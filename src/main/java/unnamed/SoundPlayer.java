@@ -41,7 +41,7 @@ public final class SoundPlayer
   /**
    * Long.MAX_VALUE is the StopTimeControl reset value, so playback is not cut short.
    */
-  private static long stopTime = 9223372036854775807L;
+  private static long stopTime = Long.MAX_VALUE;
   public static boolean midiSupported = false;
   public static boolean wavSupported = false;
   public static boolean mp3Supported = false;
@@ -257,13 +257,12 @@ public final class SoundPlayer
       {
         if (player != null)
         {
-          // In MMAPI, state 100 is UNREALIZED and 0 is CLOSED.
-          if (player.getState() == 100)
+          if (player.getState() == Player.UNREALIZED)
           {
             player.prefetch();
             player.realize();
           }
-          if (player.getState() != 0)
+          if (player.getState() != Player.CLOSED)
           {
             Thread.sleep(0L);
             player.start();
