@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.ActionDispatcher;
 import unnamed.BaseScreen2;
-import unnamed.FeedbackTimer;
+import unnamed.BacklightTask;
 import unnamed.GameController;
 import unnamed.GameStartState;
 import unnamed.MainScreen;
@@ -117,7 +117,7 @@ public final class FenmeTorMidlet extends MIDlet {
         secondaryTimer.schedule(new ScheduledTask(13), 5000L, 5000L);
         secondaryTimer.schedule(new ScheduledTask(17), 1000L, 1000L);
         secondaryTimer.schedule(new StartupTask(), 1000L);
-        secondaryTimer.schedule(FeedbackTimer.getInstance(), 5000L, 5000L);
+        secondaryTimer.schedule(BacklightTask.getInstance(), 5000L, 5000L);
         SplashCanvas.setProgress(100);
 
         setCurrentScreen(getTextState());
@@ -334,7 +334,7 @@ public final class FenmeTorMidlet extends MIDlet {
     }
 
     public static void scheduleUpdate() {
-        FeedbackTimer.getInstance().run();
+        BacklightTask.getInstance().run();
     }
 
     public final void maybeRunUpdate() {

@@ -126,14 +126,14 @@ public class DeviceRulesTest {
     @Test
     public void backlightOnlyWhileBusyAndAllowedBySetting132() throws Exception {
         DeviceControl.lastLevel = -1;
-        FeedbackTimer.getInstance().run(); // a server menu, no meter
+        BacklightTask.getInstance().run(); // a server menu, no meter
         assertEquals(-1, DeviceControl.lastLevel);
         Settings.getInstance().putBoolean(132, false);
         FenmeTorMidlet.updateInProgress = true; // the meter runs
-        FeedbackTimer.getInstance().run();
+        BacklightTask.getInstance().run();
         assertEquals(-1, DeviceControl.lastLevel);
         Settings.getInstance().putBoolean(132, true);
-        FeedbackTimer.getInstance().run();
+        BacklightTask.getInstance().run();
         assertEquals(100, DeviceControl.lastLevel);
         FenmeTorMidlet.updateInProgress = false;
     }

@@ -6,12 +6,12 @@ import com.nokia.mid.ui.DeviceControl;
 
 import java.util.TimerTask;
 
-public final class FeedbackTimer
+public final class BacklightTask
 extends TimerTask {
 
     // 2: Nokia DeviceControl lights, 7: MIDP 2.0 backlight flashing
     private byte mode;
-    private static FeedbackTimer instance = null;
+    private static BacklightTask instance = null;
     private static byte level;
 
     /**
@@ -60,7 +60,7 @@ extends TimerTask {
         catch(Throwable ignored) { }
     }
 
-    private FeedbackTimer() {
+    private BacklightTask() {
         instance = this;
         level = 100;
         // Mode 0 means neither branch below matched, and no output is produced.
@@ -81,9 +81,9 @@ extends TimerTask {
         applyOutput();
     }
 
-    public static synchronized FeedbackTimer getInstance() {
+    public static synchronized BacklightTask getInstance() {
         if(instance == null)
-            instance = new FeedbackTimer();
+            instance = new BacklightTask();
         return instance;
     }
 
