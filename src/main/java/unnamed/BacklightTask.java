@@ -18,7 +18,7 @@ extends TimerTask {
      * Does nothing unless setting 132 is on. Every failure is swallowed, so a missing device API
      * never stops the timer.
      */
-    private final void applyOutput() {
+    private final void applyLights() {
         try {
             if(!FenmeTor.Settings.getInstance().getBoolean(132))
                 return;
@@ -55,7 +55,7 @@ extends TimerTask {
     public final void run() {
         try {
             if(FenmeTorMidlet.updateInProgress || FenmeTorMidlet.isBusyDisplay())
-                applyOutput();
+                applyLights();
         }
         catch(Throwable ignored) { }
     }
@@ -78,7 +78,7 @@ extends TimerTask {
             }
             catch(Throwable ignored) { }
         }
-        applyOutput();
+        applyLights();
     }
 
     public static synchronized BacklightTask getInstance() {
@@ -101,6 +101,6 @@ extends TimerTask {
         if(clamped < 0)
             clamped = 0;
         level = clamped;
-        applyOutput();
+        applyLights();
     }
 }
