@@ -23,7 +23,7 @@ extends TimerTask {
             if(!FenmeTor.Settings.getInstance().getBoolean(132))
                 return;
             switch(mode) {
-            case 2: // '\002'
+            case 2:
                 try {
                     DeviceControl.setLights(0, level);
                 }
@@ -32,7 +32,7 @@ extends TimerTask {
 
             // Any positive level keeps the backlight flashing for the largest int duration, and
             // zero turns it off.
-            case 7: // '\007'
+            case 7:
                 try {
                     if(level > 0)
                         FenmeTorMidlet.display.flashBacklight(Integer.MAX_VALUE);
@@ -40,11 +40,11 @@ extends TimerTask {
                         FenmeTorMidlet.display.flashBacklight(0);
                 }
                 catch(Throwable ignored) { }
-            case 1: // '\001'
-            case 3: // '\003'
-            case 4: // '\004'
-            case 5: // '\005'
-            case 6: // '\006'
+            case 1:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
             default:
                 break;
             }
