@@ -12,7 +12,7 @@ public final class Throttle {
      */
     public static void throttle() {
         // Calls closer than five seconds apart only refresh the timestamp.
-        if (Math.abs(System.currentTimeMillis() - (long)lastTime) < 5000L) {
+        if (Math.abs(System.currentTimeMillis() - lastTime) < 5000L) {
             lastTime = System.currentTimeMillis();
             return;
         }

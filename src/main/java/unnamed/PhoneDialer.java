@@ -2,8 +2,6 @@ package unnamed;
 
 import FenmeTor.FenmeTorMidlet;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * 拨打电话号码的任务。
  */
@@ -20,7 +18,7 @@ final class PhoneDialer implements Runnable {
 	public final void run() {
 		// If platformRequest throws, the error is logged with the number filled into string 132.
 		try {
-			((MIDlet) FenmeTorMidlet.getInstance()).platformRequest("tel:" + contact.text);
+			FenmeTorMidlet.getInstance().platformRequest("tel:" + contact.text);
 		} catch (Exception e) {
 			ErrorLog.reportError(TextUtil.fillPlaceholder(
 				ResourceStore.getString((short) 132), contact.text), e);
