@@ -3,7 +3,7 @@ package unnamed;
 import FenmeTor.FenmeTorMidlet;
 
 /**
- * 拨打电话号码的任务。
+ * Dials a phone number.
  */
 final class PhoneDialer implements Runnable {
 	private StringTask contact;
@@ -13,7 +13,7 @@ final class PhoneDialer implements Runnable {
 	}
 
 	/**
-	 * 如果被叫失败，就警告一下，并显示被叫失败的号码。
+	 * When the call cannot be placed, reports the error naming the number.
 	 */
 	public final void run() {
 		// If platformRequest throws, the error is logged with the number filled into string 132.
