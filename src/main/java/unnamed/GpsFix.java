@@ -98,7 +98,7 @@ public final class GpsFix {
 			}
 
 			this.averageSpeed = new Double(sum.doubleValue()
-					/ (double) this.history.size());
+					/ this.history.size());
 		} catch (Exception ignored) {
 		}
 
@@ -137,7 +137,7 @@ public final class GpsFix {
 
 				// Elapsed time in hours.
 				double time;
-				if (Math.abs(time = (double) (p_DeltaTime + pendingTime)
+				if (Math.abs(time = (p_DeltaTime + pendingTime)
 					/ 3600000.0D) < Double.MIN_VALUE) {
 					return ZERO;
 				}
@@ -199,7 +199,7 @@ public final class GpsFix {
 	 * The fraction holds minutes: 55.30 becomes 55 + 30/60 = 55.5 degrees, then radians.
 	 */
 	private static double toRadians(double p_Degrees) {
-		return (double) (Math.floor(p_Degrees) + (p_Degrees - Math
+		return (Math.floor(p_Degrees) + (p_Degrees - Math
 				.floor(p_Degrees)) * 100.0D / 60.0D)
 				* 3.141592653589793D / 180.0D;
 	}
@@ -208,7 +208,7 @@ public final class GpsFix {
 	 * Inverse of the degree step in toRadians: 55.5 becomes 55 + 0.5*60/100 = 55.30.
 	 */
 	public static final Double convertMinutes(Double a) {
-		double v = (double) a.doubleValue();
+		double v = a.doubleValue();
 		return new Double(Math.floor(v) + (v - Math.floor(v)) * 60.0D / 100.0D);
 	}
 
@@ -236,10 +236,10 @@ public final class GpsFix {
 			double lon2Dist = deltaLon * multiplier * Math.cos(p_Lat2);
 			double midDist = (lon2Dist > lon1Dist ? lon2Dist - lon1Dist
 					: lon1Dist - lon2Dist) / 2.0D;
-			double b2 = (double) (latDiff * latDiff - midDist * midDist);
+			double b2 = latDiff * latDiff - midDist * midDist;
 			double shift = (lon2Dist > lon1Dist ? lon1Dist : lon2Dist) + midDist;
 			double result;
-			if ((result = (double) Math.sqrt(b2 + (double) (shift * shift))) > 10.0D) {
+			if ((result = Math.sqrt(b2 + shift * shift)) > 10.0D) {
 				result = 0.0D;
 			}
 
@@ -253,7 +253,7 @@ public final class GpsFix {
 	public static final Double parseScaled(String p_Value, boolean p_Scale) {
 		try {
 			Double value = parseCoordinate(p_Value);
-			return new Double((double) value.doubleValue() / 100.0D);
+			return new Double(value.doubleValue() / 100.0D);
 		} catch (FareException ignored) {
 			return ZERO;
 		}
