@@ -201,7 +201,7 @@ public final class GpsFix {
 	private static double toRadians(double p_Degrees) {
 		return (Math.floor(p_Degrees) + (p_Degrees - Math
 				.floor(p_Degrees)) * 100.0D / 60.0D)
-				* 3.141592653589793D / 180.0D;
+				* Math.PI / 180.0D;
 	}
 
 	/**
