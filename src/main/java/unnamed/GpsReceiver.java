@@ -104,8 +104,7 @@ public final class GpsReceiver implements Runnable {
             // seconds. For example, with a setting of 5, a gap of 6000 ms (6.0 s) samples and 4000
             // ms does not.
             if (!next.valid) {
-                double elapsedSeconds;
-                if ((elapsedSeconds = Math.abs((double) (BinaryUtils.getAdjustedTime() - this.lastTime) / 1000.0D)) > (double) FenmeTor.Settings.getInstance().getLong(195)) {
+                if (Math.abs((BinaryUtils.getAdjustedTime() - this.lastTime) / 1000.0D) > FenmeTor.Settings.getInstance().getLong(195)) {
                     next.addSample(next.updateTrack(next.latitude, next.longitude, Math.abs(BinaryUtils.getAdjustedTime() - this.lastTime)));
                     this.lastTime = BinaryUtils.getAdjustedTime();
                 }
@@ -144,9 +143,8 @@ public final class GpsReceiver implements Runnable {
             // clock that goes backwards therefore records no sample.
             this.data.clearHistory();
             long now;
-            double elapsedSeconds;
             if (!next.valid) {
-                if ((elapsedSeconds = (double) ((now = BinaryUtils.getAdjustedTime()) - this.lastTime) / 1000.0D) > (double) FenmeTor.Settings.getInstance().getLong(195)) {
+                if (((now = BinaryUtils.getAdjustedTime()) - this.lastTime) / 1000.0D > FenmeTor.Settings.getInstance().getLong(195)) {
                     next.addSample(next.updateTrack(next.latitude, next.longitude, now - this.lastTime));
                     this.lastTime = BinaryUtils.getAdjustedTime();
                 }
@@ -193,8 +191,7 @@ public final class GpsReceiver implements Runnable {
             tokenizer.nextToken();
             tokenizer.nextToken();
             if (!next.valid) {
-                double elapsedSeconds;
-                if ((elapsedSeconds = (double) (BinaryUtils.getAdjustedTime() - this.lastTime) / 1000.0D) > (double) FenmeTor.Settings.getInstance().getLong(195)) {
+                if ((BinaryUtils.getAdjustedTime() - this.lastTime) / 1000.0D > FenmeTor.Settings.getInstance().getLong(195)) {
                     next.addSample(next.updateTrack(next.latitude, next.longitude, BinaryUtils.getAdjustedTime() - this.lastTime));
                     this.lastTime = BinaryUtils.getAdjustedTime();
                 }
