@@ -13,9 +13,9 @@ public final class MediaResource
   public byte flags = 0;
   public Image image;
 
-  public MediaResource(byte paramByte, byte[] paramArrayOfByte)
+  public MediaResource(byte kind, byte[] data)
   {
-    this.data = paramArrayOfByte;
-    this.kind = paramByte;
+    this.data = data;
+    this.kind = kind;
   }
 }
