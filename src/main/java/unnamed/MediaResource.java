@@ -3,7 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Holds raw sound bytes. SoundPlayer uses format to choose the content type.
+ * Holds a resource's raw bytes and, for kind 2, the image made from them. SoundPlayer uses format
+ * to choose the content type.
  */
 public final class MediaResource
 {
