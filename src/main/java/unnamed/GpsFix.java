@@ -207,8 +207,8 @@ public final class GpsFix {
 	/**
 	 * Inverse of the degree step in toRadians: 55.5 becomes 55 + 0.5*60/100 = 55.30.
 	 */
-	public static final Double convertMinutes(Double a) {
-		double v = a.doubleValue();
+	public static final Double convertMinutes(Double degrees) {
+		double v = degrees.doubleValue();
 		return new Double(Math.floor(v) + (v - Math.floor(v)) * 60.0D / 100.0D);
 	}
 
