@@ -19,7 +19,7 @@ import unnamed.ErrorLog;
 import unnamed.GameStartState;
 import unnamed.ItemList2;
 import unnamed.LoginScreen;
-import unnamed.MapLayer;
+import unnamed.WaitScreen;
 import unnamed.MenuCanvas;
 import unnamed.PageActionListener;
 import unnamed.PagedListForm;
@@ -773,7 +773,7 @@ public final class CommandManager implements PageActionListener, ResultListener
     // Показывает окно ожидания и запускает таймер на 30 секунд.
     public static void showProgress(String texts, ScreenHandler listener)
     {
-        MapLayer form = new MapLayer(FenmeTorMidlet.getInstance().getStateManager().getTrack(), ResourceStore.getString((short) 203), texts, true);
+        WaitScreen form = new WaitScreen(FenmeTorMidlet.getInstance().getStateManager().getTrack(), ResourceStore.getString((short) 203), texts, true);
         FenmeTorMidlet.getInstance().sendCommandWithName(form, ResourceStore.getString((short) 203));
         synchronized (lock)
         {
@@ -874,7 +874,7 @@ public final class CommandManager implements PageActionListener, ResultListener
     static void restoreDialog()
     {
         Screen current = ((FenmeTorMidlet.getInstance().getStateManager().getTrack()).getCurrentScreen());
-        if (current instanceof MapLayer)
+        if (current instanceof WaitScreen)
         {
             if (current instanceof BaseScreen2)
             {

@@ -142,7 +142,7 @@ public abstract class ScreenBase {
 		// Walks backwards so removals don't shift entries still to visit. Index 0 is never
 		// removed.
 		for (int i = history.size() - 1; i > 0; i--) {
-			if ((history.elementAt(i) instanceof MapLayer)) {
+			if ((history.elementAt(i) instanceof WaitScreen)) {
 				removeScreen((Screen) history.elementAt(i));
 			}
 

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class MapLayer extends MessageScreen {
+public final class WaitScreen extends MessageScreen {
    /**
     * A MessageScreen built with the title, the message and a fixed true as the last argument.
     */
-   public MapLayer(ScreenBase owner, String title, String message, boolean flag) {
+   public WaitScreen(ScreenBase owner, String title, String message, boolean flag) {
       super(owner, title, message, true);
    }
 }
