@@ -781,7 +781,7 @@ public final class CommandManager implements PageActionListener, ResultListener
             {
                 timeoutTask.cancel();
             }
-            timeoutTask = new ClockTask();
+            timeoutTask = new WaitTimeoutTask();
             Timer timer = new Timer();
 			timer.schedule(timeoutTask, 30000L);
         }

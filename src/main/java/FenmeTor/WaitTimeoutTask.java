@@ -5,7 +5,7 @@ import java.util.TimerTask;
 /**
  * Timer task whose every run simply calls CommandManager.restoreDialog().
  */
-final class ClockTask
+final class WaitTimeoutTask
 extends TimerTask {
 
     public final void run() {
