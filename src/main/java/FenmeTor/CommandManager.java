@@ -621,9 +621,9 @@ public final class CommandManager implements PageActionListener, ResultListener
      */
     public static void scheduleTimer()
     {
-        PollTask pollTask = new PollTask();
+        ClockHintTask hintTask = new ClockHintTask();
         Timer timer = new Timer();
-        timer.schedule(pollTask, 500L, 10000L);
+        timer.schedule(hintTask, 500L, 10000L);
     }
 
     public final static synchronized void pause()

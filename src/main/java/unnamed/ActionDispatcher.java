@@ -68,9 +68,9 @@ public final class ActionDispatcher
     FenmeTorMidlet.display.callSerially(instance);
   }
 
-  public static void enqueueDefault()
+  public static void enqueueClockHint()
   {
-    enqueue(new TextCommand(TextUtil.nowString()));
+    enqueue(new HintTask(TextUtil.nowString()));
   }
 
   public static void enqueueAlert(Alert paramAlert)

@@ -5,14 +5,14 @@ import java.util.TimerTask;
 import unnamed.ActionDispatcher;
 
 /**
- * Enqueues the default action on each run, but only while CommandManager reports paused.
+ * Enqueues the clock hint on each run, but only while CommandManager reports paused.
  */
-final class PollTask
+final class ClockHintTask
 extends TimerTask {
 
     public final void run() {
         if (CommandManager.isPaused()) {
-            ActionDispatcher.enqueueDefault();
+            ActionDispatcher.enqueueClockHint();
         }
     }
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class TextCommand extends Task {
+public final class HintTask extends Task {
 	private String text;
 
-	public TextCommand(String p_Text) {
+	public HintTask(String p_Text) {
 		text = p_Text;
 	}
 
