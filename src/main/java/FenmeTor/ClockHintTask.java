@@ -5,13 +5,13 @@ import java.util.TimerTask;
 import unnamed.ActionDispatcher;
 
 /**
- * Enqueues the clock hint on each run, but only while CommandManager reports paused.
+ * Enqueues the clock hint on each run, but only once CommandManager knows the server time.
  */
 final class ClockHintTask
 extends TimerTask {
 
     public final void run() {
-        if (CommandManager.isPaused()) {
+        if (CommandManager.isClockKnown()) {
             ActionDispatcher.enqueueClockHint();
         }
     }

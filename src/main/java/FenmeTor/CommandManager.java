@@ -89,8 +89,8 @@ public final class CommandManager implements PageActionListener, ResultListener
 
     private static CommandManager instance;
 
-    // Флаг паузы, управляется через pause()/resume().
-    private static boolean paused = false;
+    // Время сервера известно; управляется через setClockKnown()/clearClockKnown().
+    private static boolean clockKnown = false;
 
     /**
      * The label is string 9000 plus the unsigned code; for example, code -1 reads string 9255.
@@ -626,19 +626,19 @@ public final class CommandManager implements PageActionListener, ResultListener
         timer.schedule(hintTask, 500L, 10000L);
     }
 
-    public final static synchronized void pause()
+    public final static synchronized void setClockKnown()
     {
-        CommandManager.paused = true;
+        CommandManager.clockKnown = true;
     }
 
-    public final static synchronized void resume()
+    public final static synchronized void clearClockKnown()
     {
-        CommandManager.paused = false;
+        CommandManager.clockKnown = false;
     }
 
-    public final static synchronized boolean isPaused()
+    public final static synchronized boolean isClockKnown()
     {
-        return CommandManager.paused;
+        return CommandManager.clockKnown;
     }
 
     public final void onSelectionChanged(MenuCanvas pMenuPane)

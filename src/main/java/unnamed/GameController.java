@@ -141,7 +141,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			BinaryUtils.resetClock();
 			GameController.serverTime = serverMillis;
 			// Notify
-			CommandManager.pause();
+			CommandManager.setClockKnown();
 		}
 	}
 	
@@ -162,7 +162,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 					"\u0421 \u0441\u0435\u0440\u0432\u0435\u0440\u0430 \u043f\u0440\u0438\u0448\u043b\u0430 \u0434\u0435\u043b\u044c\u0442\u0430 \u0432\u0440\u0435\u043c\u0435\u043d\u0438 (" + deltaMillis + ") \u0432 \u0441\u0438\u0442\u0443\u0430\u0446\u0438\u0438, \u043a\u043e\u0433\u0434\u0430 \u0442\u0430\u043a\u0430\u044f \u0434\u0435\u043b\u044c\u0442\u0430 \u0443\u0436\u0435 \u0437\u0430\u0434\u0430\u043d\u0430: " + GameController.serverTime));
 			}
 			// Notify
-			CommandManager.pause();
+			CommandManager.setClockKnown();
 		}
 	}
 	
