@@ -31,7 +31,7 @@ import unnamed.Screen;
 import unnamed.ScreenBase;
 import unnamed.ScreenHandler;
 import unnamed.SlotsRequest;
-import unnamed.StringTask;
+import unnamed.DialTask;
 import unnamed.TextList;
 import unnamed.TextUtil;
 import unnamed.ItemScreen;
@@ -275,7 +275,7 @@ public final class CommandManager implements PageActionListener, ResultListener
 		}
         if (paramByte2 == -6 && FenmeTorMidlet.getInstance().isSessionFlag() && !TextUtil.isBlank(FenmeTorMidlet.getInstance().getAuthToken()))
         {
-			ActionDispatcher.enqueue(new StringTask(FenmeTorMidlet.getInstance().getAuthToken()));
+			ActionDispatcher.enqueue(new DialTask(FenmeTorMidlet.getInstance().getAuthToken()));
             return true;
 		}
 

@@ -8,7 +8,7 @@ public final class ActionTask extends Task {
     }
 
     /**
-     * Runs the handler on the calling thread, unlike StringTask.
+     * Runs the handler on the calling thread, unlike DialTask.
      */
     public final void run() {
         this.action.run();

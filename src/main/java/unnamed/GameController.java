@@ -359,7 +359,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			{
 				if (!TextUtil.isBlank(address))
 				{
-					ActionDispatcher.enqueue(new StringTask(address));
+					ActionDispatcher.enqueue(new DialTask(address));
 				}
 				else
 				{

@@ -8,9 +8,9 @@ import javax.microedition.midlet.MIDlet;
  * 拨打电话号码的任务。
  */
 final class PhoneDialer implements Runnable {
-	private StringTask contact;
+	private DialTask contact;
 
-	PhoneDialer(StringTask contact) {
+	PhoneDialer(DialTask contact) {
 		this.contact = contact;
 	}
 
@@ -20,10 +20,10 @@ final class PhoneDialer implements Runnable {
 	public final void run() {
 		// If platformRequest throws, the error is logged with the number filled into string 132.
 		try {
-			((MIDlet) FenmeTorMidlet.getInstance()).platformRequest("tel:" + contact.text);
+			((MIDlet) FenmeTorMidlet.getInstance()).platformRequest("tel:" + contact.number);
 		} catch (Exception e) {
 			ErrorLog.reportError(TextUtil.fillPlaceholder(
-				ResourceStore.getString((short) 132), contact.text), e);
+				ResourceStore.getString((short) 132), contact.number), e);
 		}
 	}
 }

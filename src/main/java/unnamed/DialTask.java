@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class StringTask extends Task {
-    String text;
+public final class DialTask extends Task {
+    String number;
 
-    public StringTask(String text) {
-        this.text = text;
+    public DialTask(String number) {
+        this.number = number;
     }
 
     /**
