@@ -78,7 +78,7 @@ public final class MenuScreen extends BaseScreen implements PageActionListener {
 					// If the screen cannot be opened, the error is logged and the menu stays
 					// current.
 					try {
-						host.setScreen(new GameMenuScreen(host));
+						host.setScreen(new SettingsMenuScreen(host));
 					} catch (ScreenException ex) {
 						ErrorLog
 								.reportError(

@@ -42,7 +42,7 @@ public class ColourThemeTest {
             assertTrue(themes, themes.startsWith("Классика\nНочь\nМоре\nЛес\n"));
             down(3);
             Emulator.press(-6);
-            waitForScreen(GameMenuScreen.class);
+            waitForScreen(SettingsMenuScreen.class);
             assertEquals(3, Emulator.reread().getInt(85));
 
             // "Цвета: ночь" (next item): the 6th theme; opened again it is preselected, and the
@@ -52,13 +52,13 @@ public class ColourThemeTest {
             waitForScreen(OptionsScreen.class);
             down(5);
             Emulator.press(-6);
-            waitForScreen(GameMenuScreen.class);
+            waitForScreen(SettingsMenuScreen.class);
             Emulator.pressAction(Canvas.FIRE);
             waitForScreen(OptionsScreen.class);
             assertEquals(5, ((TextList) MenuCanvas.current).getStatusText());
             down(1);
             Emulator.press(-7);
-            waitForScreen(GameMenuScreen.class);
+            waitForScreen(SettingsMenuScreen.class);
             Settings saved = Emulator.reread();
             assertEquals(3, saved.getInt(85));
             assertEquals(5, saved.getInt(86));
@@ -69,12 +69,12 @@ public class ColourThemeTest {
             waitForScreen(ConfirmDialog.class);
             assertEquals("Вернуть все настройки к\nначальным?\n", Emulator.text(MenuCanvas.current));
             Emulator.press(-7);
-            waitForScreen(GameMenuScreen.class);
+            waitForScreen(SettingsMenuScreen.class);
             assertEquals(5, Emulator.reread().getInt(86));
             Emulator.pressAction(Canvas.FIRE);
             waitForScreen(ConfirmDialog.class);
             Emulator.press(-6);
-            waitForScreen(GameMenuScreen.class);
+            waitForScreen(SettingsMenuScreen.class);
             saved = Emulator.reread();
             assertEquals(0, saved.getInt(85));
             assertEquals(0, saved.getInt(86));

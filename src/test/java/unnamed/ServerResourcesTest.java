@@ -49,7 +49,7 @@ public class ServerResourcesTest {
         Emulator.pressAction(Canvas.FIRE);
         Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return Emulator.currentScreen() instanceof GameMenuScreen;
+                return Emulator.currentScreen() instanceof SettingsMenuScreen;
             }
         });
         return Emulator.text(MenuCanvas.current);

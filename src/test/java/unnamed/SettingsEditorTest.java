@@ -35,7 +35,7 @@ public class SettingsEditorTest {
         ((TextField) form.get(1)).setString("12345");
         ((TextField) form.get(2)).setString("127.0.0.1:7001,127.0.0.1:7002");
         Emulator.currentScreen().commandAction(CommandManager.cmdSelect, form);
-        assertTrue(Emulator.currentScreen() instanceof GameMenuScreen);
+        assertTrue(Emulator.currentScreen() instanceof SettingsMenuScreen);
 
         Settings reread = Emulator.reread();
         assertEquals("petrov", reread.getString(1));

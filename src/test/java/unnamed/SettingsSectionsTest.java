@@ -45,7 +45,7 @@ public class SettingsSectionsTest {
             ((TextField) gps.get(1)).setString("2");
             ((TextField) gps.get(2)).setString("comm:com3;baudrate=4800");
             Emulator.currentScreen().commandAction(CommandManager.cmdSelect, gps);
-            assertTrue(Emulator.currentScreen() instanceof GameMenuScreen);
+            assertTrue(Emulator.currentScreen() instanceof SettingsMenuScreen);
 
             Settings reread = Emulator.reread();
             assertEquals(80, reread.getInt(69));

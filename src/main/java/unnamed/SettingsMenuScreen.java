@@ -8,18 +8,18 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Main menu. The item ids passed to addImageItem decide where a selection leads in commandAction.
+ * The settings menu. The item ids passed to addImageItem decide where a selection leads in commandAction.
  */
-public final class GameMenuScreen extends BaseScreen {
-    private ConfirmDialog detailScreen;
-    private TileSet textProvider;
+public final class SettingsMenuScreen extends BaseScreen {
+    private ConfirmDialog resetDialog;
+    private TileSet icons;
 
-    public GameMenuScreen(ScreenBase manager) {
+    public SettingsMenuScreen(ScreenBase manager) {
         super(manager);
-        this.textProvider = new TileSet(true);
+        this.icons = new TileSet(true);
         // A tile loading failure is swallowed so the screen can still be built.
         try {
-            this.textProvider.loadTiles((short) 20001, -1, -1, true);
+            this.icons.loadTiles((short) 20001, -1, -1, true);
         } catch (Exception ignored) {
         }
     }
@@ -64,12 +64,12 @@ public final class GameMenuScreen extends BaseScreen {
                 }
                 // The dialog is created once and reused until it is accepted, then cleared in
                 // onEnter so a later use gets a fresh one.
-                if (this.detailScreen == null) {
-                    this.detailScreen = new ConfirmDialog(
+                if (this.resetDialog == null) {
+                    this.resetDialog = new ConfirmDialog(
                             super.host, ResourceStore.getString((short) 134),
                             ResourceStore.getString((short) 135));
                 }
-                super.host.setScreen(this.detailScreen);
+                super.host.setScreen(this.resetDialog);
                 return;
             } catch (ScreenException ignored) {
                 return;
@@ -95,26 +95,26 @@ public final class GameMenuScreen extends BaseScreen {
         super.softKeys.setUseAltHeight(Settings.getInstance().getBoolean(131));
         CommandManager.addImageItem(
                 super.softKeys, ResourceStore.getString((short) 30003),
-                this.textProvider.getTile(5), 0);
+                this.icons.getTile(5), 0);
         if (ResourceStore.hasSession()) {
             CommandManager.addImageItem(
                     super.softKeys, ResourceStore.getString((short) 52),
-                    this.textProvider.getTile(10), 1);
+                    this.icons.getTile(10), 1);
             CommandManager.addImageItem(
                     super.softKeys, ResourceStore.getString((short) 53),
-                    this.textProvider.getTile(17), 2);
+                    this.icons.getTile(17), 2);
             CommandManager.addImageItem(
                     super.softKeys, ResourceStore.getString((short) 54),
-                    this.textProvider.getTile(6), 51);
+                    this.icons.getTile(6), 51);
             CommandManager.addImageItem(
                     super.softKeys, ResourceStore.getString((short) 55),
-                    this.textProvider.getTile(6), 52);
+                    this.icons.getTile(6), 52);
             CommandManager.addImageItem(
                     super.softKeys, ResourceStore.getString((short) 56),
-                    this.textProvider.getTile(9), 7);
+                    this.icons.getTile(9), 7);
             CommandManager.addImageItem(
                     super.softKeys, ResourceStore.getString((short) 58),
-                    this.textProvider.getTile(15), 4);
+                    this.icons.getTile(15), 4);
         }
         super.softKeys.show(FenmeTorMidlet.display);
     }
@@ -124,8 +124,8 @@ public final class GameMenuScreen extends BaseScreen {
             if (nextScreen instanceof OptionsScreen) {
                 CommandManager.applyThemeTo(super.softKeys, true, -1, true);
             }
-        } else if (nextScreen.getState() == 100 && nextScreen == this.detailScreen &&
-                this.detailScreen.result == 0) {
+        } else if (nextScreen.getState() == 100 && nextScreen == this.resetDialog &&
+                this.resetDialog.result == 0) {
             Settings.getInstance().setDefaults();
             Settings.getInstance().save();
             super.softKeys.initFonts();
@@ -135,7 +135,7 @@ public final class GameMenuScreen extends BaseScreen {
                     Settings.getInstance().getInt(78),
                     Settings.getInstance().getInt(79),
                     Settings.getInstance().getInt(80));
-            this.detailScreen = null;
+            this.resetDialog = null;
         }
         super.onEnter(nextScreen);
     }
