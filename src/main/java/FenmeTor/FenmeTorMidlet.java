@@ -18,7 +18,7 @@ import unnamed.GameStartState;
 import unnamed.MainScreen;
 import unnamed.MainScreen2;
 import unnamed.MenuCanvas;
-import unnamed.MenuScreen2;
+import unnamed.QuestionState;
 import unnamed.MessageScreen;
 import unnamed.PagedListForm;
 import unnamed.ProfileData;
@@ -218,7 +218,7 @@ public final class FenmeTorMidlet extends MIDlet {
 
     /** Packet 32, state 18: a question with buttons; each question gets its own state. */
     public final ScreenBase createFormState(String caption, String text, Vector byteItems, byte mode, Vector extraByteItems, Hashtable labels) {
-        MenuScreen2 formState = new MenuScreen2();
+        QuestionState formState = new QuestionState();
         formState.configure(caption, text, byteItems, mode, extraByteItems, labels);
         return formState;
     }

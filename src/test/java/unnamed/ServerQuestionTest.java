@@ -28,7 +28,7 @@ public class ServerQuestionTest {
                 + "on 33\n send 32\n field 255 byte 0\n field 0 int 18\n field 6 str Смена\n field 5 str \"С 8:00\"\n"
                 + " field 3 byte 64\n field 7 byte 64 str Ясно\n field 8 byte 64\n");   // one button: code 64
         try {
-            ServerStateTest.waitForState(MenuScreen2.class);
+            ServerStateTest.waitForState(QuestionState.class);
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() throws Exception {
                     return "Заказ".equals(ServerListTest.title(MenuCanvas.current));

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class MenuScreen2 extends ScreenBase {
-	public MenuScreen2() {
+public final class QuestionState extends ScreenBase {
+	public QuestionState() {
 		type = 18;
 	}
 
@@ -22,13 +22,13 @@ public final class MenuScreen2 extends ScreenBase {
 	/**
 	 * Each call resets the list via onShow before applying error, subtitle and entries.
 	 */
-	public final void configure(String p_Error, String hint, Vector hotkeys,
-											   byte header, Vector stations, Hashtable assignedHotkeys) {
+	public final void configure(String caption, String text, Vector entries,
+											   byte style, Vector selectedIds, Hashtable labels) {
 		((ListScreen)getRootScreen()).onShow();
-		((ListScreen)getRootScreen()).showError(p_Error);
-		((ListScreen)getRootScreen()).setSubtitle(hint);
-		((ListScreen)getRootScreen()).setup(hotkeys, header, stations,
-											assignedHotkeys);
+		((ListScreen)getRootScreen()).showError(caption);
+		((ListScreen)getRootScreen()).setSubtitle(text);
+		((ListScreen)getRootScreen()).setup(entries, style, selectedIds,
+											labels);
 	}
 	protected final void build() {
 	}
