@@ -22,7 +22,7 @@ import unnamed.QuestionState;
 import unnamed.MessageScreen;
 import unnamed.PagedListForm;
 import unnamed.ProfileData;
-import unnamed.ProjectView;
+import unnamed.ServerMenuState;
 import unnamed.RecordView;
 import unnamed.RequestQueue;
 import unnamed.ResourceStore;
@@ -200,7 +200,7 @@ public final class FenmeTorMidlet extends MIDlet {
 
     /** Packet 32, state 17: a server menu or table. */
     public final ScreenBase createSession(String text, Vector children, int id, Vector keys, byte type, Vector values, Hashtable names, String description, Vector items, int minWidth, int minHeight, short maxX, int maxY, short minX, int minY, boolean visibleFlag, boolean enabledFlag, byte align, boolean wrap, boolean flag) {
-        ProjectView view = new ProjectView(maxX, maxY, minX, minY, visibleFlag, enabledFlag, align, wrap);
+        ServerMenuState view = new ServerMenuState(maxX, maxY, minX, minY, visibleFlag, enabledFlag, align, wrap);
         view.loadProject(text, children, id, keys, type, values, names, description, items, minWidth, minHeight);
         view.enabled = flag;
         return view;

@@ -635,9 +635,9 @@ public final class RequestQueue implements Runnable {
                                             ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
 
                                             // The cast relies on screens of type 17 being
-                                            // ProjectView.
+                                            // ServerMenuState.
                                             if (displayable.getType() == 17) {
-                                                ((ProjectView) displayable).setItems(((PlayerAsset) resp).getEntries());
+                                                ((ServerMenuState) displayable).setItems(((PlayerAsset) resp).getEntries());
                                             }
 
                                             if (((PlayerAsset) resp).getKind() == PlayerAsset.TYPE_DEFAULT) {

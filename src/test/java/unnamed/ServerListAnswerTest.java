@@ -14,7 +14,7 @@ public class ServerListAnswerTest {
                 + ServerStateTest.MENU_STATE + " field 7 byte 20\n"        // right soft key: code 20 sends 33
                 + "on 33\n send 68\n field 0 str Обновлено\n field 2 short 100\n field 3 int 0\n");
         try {
-            ServerStateTest.waitForState(ProjectView.class);
+            ServerStateTest.waitForState(ServerMenuState.class);
             Emulator.press(-7);                       // "Обновить": the wait dialog covers the list until the answer
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() throws Exception {

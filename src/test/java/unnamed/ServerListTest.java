@@ -44,7 +44,7 @@ public class ServerListTest {
                 + " field 21 int 1026 int 0 byte 0 ustr \"№1026 Центр\"\n"
                 + " field 2 byte 101\n");
         try {
-            ServerStateTest.waitForState(ProjectView.class);
+            ServerStateTest.waitForState(ServerMenuState.class);
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() throws Exception {
                     return "Смена: 5 заказов".equals(title(MenuCanvas.current));

@@ -21,7 +21,7 @@ public class ServerResourcesRulesTest {
                 + " field 0 byte 0 byte 0 short 9020 str Обновить\n field 0 byte 0 byte 0 short 9022 str Справка\n"
                 + ServerStateTest.MENU_STATE + " field 6 byte 20 byte 22\n");          // left soft key: codes 20, 22
         try {
-            ServerStateTest.waitForState(ProjectView.class);
+            ServerStateTest.waitForState(ServerMenuState.class);
             assertEquals("Обновить", ResourceStore.getString((short) 9020));
             final PagedListForm menu = (PagedListForm) FenmeTorMidlet.getInstance().getStateManager().getTrack().getRootScreen();
             Emulator.waitFor(new Emulator.Condition() {

@@ -19,7 +19,7 @@ public class ServerStateRulesTest {
                 + "after 4000\n send 32\n field 255 byte 0\n field 0 int 1\n field 2 str \"Смена закрыта\"\n"
                 + "after 9000\n send 32\n field 255 byte 0\n field 0 int 99\n");
         try {
-            ServerStateTest.waitForState(ProjectView.class);
+            ServerStateTest.waitForState(ServerMenuState.class);
             ServerStateTest.waitForState(MainScreen2.class);
             assertTrue(Emulator.currentScreen() instanceof MenuScreen);
             Emulator.waitFor(new Emulator.Condition() {

@@ -51,7 +51,7 @@ public class ServerStateTest {
                 + MENU_STATE + " field 7 byte 1\n"       // right soft key: code 1 "В меню"
                 + "on 33\n send 32\n field 255 byte 0\n field 0 int 20\n field 4 str Анкета\n field 5 byte 1\n");
         try {
-            waitForState(ProjectView.class);
+            waitForState(ServerMenuState.class);
             assertEquals("Первая\n", Emulator.text(MenuCanvas.current).trim() + "\n");
             Emulator.press(-7);
             String toMenu = received(server, 33, 1);

@@ -4,10 +4,10 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Request of type 17. Its root screen is a PagedListForm built from the view settings given to the
+ * State of type 17, a server menu or table. Its root screen is a PagedListForm built from the view settings given to the
  * constructor.
  */
-public final class ProjectView extends AbstractRequest {
+public final class ServerMenuState extends ServerState {
     public boolean enabled;
     private short scale;
     private int originX;
@@ -18,7 +18,7 @@ public final class ProjectView extends AbstractRequest {
     private byte colorMode;
     private boolean readOnly;
 
-    public ProjectView(short scale, int originX, short tileSize, int zoomLevel, boolean showGrid, boolean showLabels, byte colorMode, boolean readOnly) {
+    public ServerMenuState(short scale, int originX, short tileSize, int zoomLevel, boolean showGrid, boolean showLabels, byte colorMode, boolean readOnly) {
         super((byte) 17);
         this.scale = scale;
         this.originX = originX;

@@ -4,11 +4,11 @@ package unnamed;
  * A server-built state that holds one root screen (handler) and its title text. The packet-32
  * subtype that builds the state is its type.
  */
-public abstract class AbstractRequest extends ScreenBase {
+public abstract class ServerState extends ScreenBase {
     protected Screen handler;
     protected String text;
 
-    protected AbstractRequest(byte type) {
+    protected ServerState(byte type) {
         this.type = type;
     }
 
