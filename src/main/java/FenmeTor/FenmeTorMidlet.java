@@ -201,7 +201,7 @@ public final class FenmeTorMidlet extends MIDlet {
     /** Packet 32, state 17: a server menu or table. */
     public final ScreenBase createSession(String text, Vector children, int id, Vector keys, byte type, Vector values, Hashtable names, String description, Vector items, int minWidth, int minHeight, short maxX, int maxY, short minX, int minY, boolean visibleFlag, boolean enabledFlag, byte align, boolean wrap, boolean flag) {
         ServerMenuState view = new ServerMenuState(maxX, maxY, minX, minY, visibleFlag, enabledFlag, align, wrap);
-        view.loadProject(text, children, id, keys, type, values, names, description, items, minWidth, minHeight);
+        view.loadMenu(text, children, id, keys, type, values, names, description, items, minWidth, minHeight);
         view.enabled = flag;
         return view;
     }

@@ -4,29 +4,29 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * State of type 17, a server menu or table. Its root screen is a PagedListForm built from the view settings given to the
- * constructor.
+ * State of type 17, a server menu or table. Its root screen is a PagedListForm built from the
+ * command page settings given to the constructor.
  */
 public final class ServerMenuState extends ServerState {
     public boolean enabled;
-    private short scale;
-    private int originX;
-    private short tileSize;
-    private int zoomLevel;
-    private boolean showGrid;
-    private boolean showLabels;
-    private byte colorMode;
+    private short firstPageId;
+    private int firstPageParam;
+    private short secondPageId;
+    private int secondPageParam;
+    private boolean lastFirst;
+    private boolean allowBack;
+    private byte refreshMode;
     private boolean readOnly;
 
-    public ServerMenuState(short scale, int originX, short tileSize, int zoomLevel, boolean showGrid, boolean showLabels, byte colorMode, boolean readOnly) {
+    public ServerMenuState(short firstPageId, int firstPageParam, short secondPageId, int secondPageParam, boolean lastFirst, boolean allowBack, byte refreshMode, boolean readOnly) {
         super((byte) 17);
-        this.scale = scale;
-        this.originX = originX;
-        this.tileSize = tileSize;
-        this.zoomLevel = zoomLevel;
-        this.showGrid = showGrid;
-        this.showLabels = showLabels;
-        this.colorMode = colorMode;
+        this.firstPageId = firstPageId;
+        this.firstPageParam = firstPageParam;
+        this.secondPageId = secondPageId;
+        this.secondPageParam = secondPageParam;
+        this.lastFirst = lastFirst;
+        this.allowBack = allowBack;
+        this.refreshMode = refreshMode;
         this.readOnly = readOnly;
     }
 
@@ -46,7 +46,7 @@ public final class ServerMenuState extends ServerState {
         if (this.handler == null) {
             this.handler = new PagedListForm(this, !this.readOnly, 0, this.text,
                     null, null, (byte) 0, null,
-                    null, -1, 0, this.scale, this.originX, this.tileSize, this.zoomLevel, this.showGrid, this.showLabels, this.colorMode);
+                    null, -1, 0, this.firstPageId, this.firstPageParam, this.secondPageId, this.secondPageParam, this.lastFirst, this.allowBack, this.refreshMode);
         }
 
         ((BaseScreen) this.handler).softKeys.enabled = this.enabled;
@@ -57,7 +57,7 @@ public final class ServerMenuState extends ServerState {
      * The scroll position is applied last, after setup, and only when non-zero. The entries are
      * set before the new title is stored.
      */
-    public final void loadProject(String title, Vector items, int scrollPosition, Vector updates, byte mode, Vector extras, Hashtable options, String label, Vector entries, int kind, int timeoutSeconds) {
+    public final void loadMenu(String title, Vector items, int scrollPosition, Vector updates, byte mode, Vector extras, Hashtable options, String label, Vector entries, int kind, int timeoutSeconds) {
         ((ExecutionScreen) this.getRootScreen()).setEntries(entries);
         this.text = title;
         PagedListForm form = (PagedListForm) this.getRootScreen();
