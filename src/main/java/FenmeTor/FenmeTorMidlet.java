@@ -23,7 +23,7 @@ import unnamed.MessageScreen;
 import unnamed.PagedListForm;
 import unnamed.ProfileData;
 import unnamed.ServerMenuState;
-import unnamed.RecordView;
+import unnamed.FormState;
 import unnamed.RequestQueue;
 import unnamed.ResourceStore;
 import unnamed.ScheduleInfo;
@@ -208,7 +208,7 @@ public final class FenmeTorMidlet extends MIDlet {
 
     /** Packet 32, state 20. */
     public final ScreenBase createMenuState(String title, boolean flag, Vector items) {
-        return new RecordView(title, flag, items);
+        return new FormState(title, flag, items);
     }
 
     /** Packet 32, state 22: a countdown list. */

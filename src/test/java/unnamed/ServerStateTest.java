@@ -58,7 +58,7 @@ public class ServerStateTest {
             assertTrue(toMenu, toMenu.indexOf("tag 0 len 1: hex 01 ") > 0 && toMenu.indexOf("tag 1 len 4: hex 00000000 ") > 0);
 
             // The server answers with state 20, a form with a Cancel command (Back).
-            waitForState(RecordView.class);
+            waitForState(FormState.class);
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
                     return FenmeTorMidlet.display.getCurrent() instanceof Form;

@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class RecordView extends ScreenBase
+public final class FormState extends ScreenBase
 {
   private FormScreen form;
 
-  public RecordView(String paramString, boolean paramBoolean, Vector paramVector)
+  public FormState(String title, boolean showBack, Vector defs)
   {
     this.type = 20;
-    this.form = new FormScreen(this, paramString, paramBoolean, paramVector, true);
+    this.form = new FormScreen(this, title, showBack, defs, true);
   }
 
   protected final void build()
@@ -27,8 +27,8 @@ public final class RecordView extends ScreenBase
     return this.rootScreen;
   }
 
-  public final void onEnter(ScreenBase paramScreenBase)
+  public final void onEnter(ScreenBase previous)
   {
-    super.onEnter(paramScreenBase);
+    super.onEnter(previous);
   }
 }
