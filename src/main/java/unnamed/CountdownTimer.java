@@ -8,13 +8,13 @@ import FenmeTor.Settings;
  * One timer row of a countdown list: a title, the remaining time in ms and a label under it.
  * state 1 runs the timer; mode 0 shows the row, 1 shows it stopped at zero, 3 hides it; direction
  * 1 counts down and 0 counts up; level 0 is the normal colour, 1 and 2 the two alarm colours.
- * modifiers are the actions (ByteValue / ValueAction) run when the time crosses zero.
+ * actions (ByteValue / ValueAction) are run when the time crosses zero.
  */
 public final class CountdownTimer {
     public String title;
     public String label;
     public long remaining;
-    public Vector modifiers = new Vector();
+    public Vector actions = new Vector();
     private byte state;
     private byte mode;
     private byte direction;
@@ -50,7 +50,7 @@ public final class CountdownTimer {
         CountdownTimer timer = new CountdownTimer(state, title, remaining, label, BinaryUtils.readByte(data, offset), BinaryUtils.readByte(data, offset + 1), BinaryUtils.readByte(data, offset + 2));
         offset += 3;
         while (offset + 5 <= data.length) {
-            timer.setProperty(BinaryUtils.readByte(data, offset), new Integer(BinaryUtils.readInt(data, offset + 1)));
+            timer.addAction(BinaryUtils.readByte(data, offset), new Integer(BinaryUtils.readInt(data, offset + 1)));
             offset += 5;
         }
         return timer;
@@ -72,16 +72,16 @@ public final class CountdownTimer {
         return this.direction;
     }
 
-    public final byte getVisible() {
+    public final byte getLevel() {
         return this.level;
     }
 
-    public final void setVisible(byte level) {
+    public final void setLevel(byte level) {
         this.level = level;
     }
 
     /** The level once zero is crossed: 1 when the time has run past zero, else 0. */
-    public final byte isExpired() {
+    public final byte getPastZeroLevel() {
         return (byte) ((this.direction == 1 ? this.remaining < 0L : this.remaining > 0L) ? 1 : 0);
     }
 
@@ -130,7 +130,7 @@ public final class CountdownTimer {
      * and 2 the theme colour class (0x01000000 / 0x02000000) with its colour, which the lists
      * recolour when the theme changes.
      */
-    public final int getRemainingSeconds() {
+    public final int getColor() {
         Settings settings = Settings.getInstance();
         if (this.level == 0) {
             return settings.getColor(2, -1);
@@ -139,11 +139,11 @@ public final class CountdownTimer {
     }
 
     /** Adds an action run when zero is crossed; arg is its Integer argument or null. */
-    public final void setProperty(byte action, Object arg) {
+    public final void addAction(byte action, Object arg) {
         if (arg == null) {
-            this.modifiers.addElement(new ByteValue(action));
+            this.actions.addElement(new ByteValue(action));
         } else {
-            this.modifiers.addElement(new ValueAction(action, ((Integer) arg).intValue()));
+            this.actions.addElement(new ValueAction(action, ((Integer) arg).intValue()));
         }
     }
 

@@ -108,17 +108,17 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                     // 10.
                     ColoredLabel v_LcdGraphicField = new ColoredLabel(v_id, "", new Double(widget.getFraction() * MenuCanvas.getDisplayHeight()).intValue());
                     v_LcdGraphicField.setText(widget.formatTime());
-                    v_LcdGraphicField.setColor(widget.getRemainingSeconds());
+                    v_LcdGraphicField.setColor(widget.getColor());
 
                     // Only modes 0 and 1 are drawn, but every timer is still put in entryMap so
                     // onResume can find its field.
                     if ((widget.getMode() == 0) || (widget.getMode() == 1)) {
                         if (!TextUtil.isBlank(widget.title)) {
-                            super.softKeys.addTextLine(widget.title, widget.getRemainingSeconds(), 0, v_id);
+                            super.softKeys.addTextLine(widget.title, widget.getColor(), 0, v_id);
                         }
                         super.softKeys.add(v_LcdGraphicField);
                         if (!TextUtil.isBlank(widget.label)) {
-                            super.softKeys.addTextLine(widget.label, widget.getRemainingSeconds(), 0, v_id);
+                            super.softKeys.addTextLine(widget.label, widget.getColor(), 0, v_id);
                         }
                     }
                     v_id--;
@@ -223,13 +223,13 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
     }
 
     // таймера
-    private void applyEntryState(byte b_visible, CountdownTimer n_enum, ColoredLabel v_LcdGraphicField) {
-        //изменим видимость если изменились
-        if (n_enum.getVisible() != b_visible) {
-            // Acts only on a real change, so repeated calls with the same visibility do not repeat
+    private void applyEntryState(byte level, CountdownTimer timer, ColoredLabel row) {
+        //изменим уровень, если изменился
+        if (timer.getLevel() != level) {
+            // Acts only on a real change, so repeated calls with the same level do not repeat
             // the key-press update.
-            n_enum.setVisible(b_visible);
-            super.softKeys.handleKeyPress(v_LcdGraphicField.getSelected(), n_enum.getRemainingSeconds());
+            timer.setLevel(level);
+            super.softKeys.handleKeyPress(row.getSelected(), timer.getColor());
         }
     }
 
@@ -254,15 +254,15 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                     //если есть таймер и значение
                     if (n_enum.tick()) {
                         if (v_LcdGraphicField != null) {
-                            this.applyEntryState(n_enum.isExpired(), n_enum, v_LcdGraphicField);
+                            this.applyEntryState(n_enum.getPastZeroLevel(), n_enum, v_LcdGraphicField);
 
                             final ColoredLabel v_LcdGraphicField2 = v_LcdGraphicField;
                             final CountdownTimer n_enum2 = n_enum;
                             final ExecutionScreen screen = this;
                             try {
                                 //выполнение действий если надо
-                                if (n_enum2.modifiers.size() != 0) {
-                                    for (Enumeration esomActions = n_enum2.modifiers.elements();
+                                if (n_enum2.actions.size() != 0) {
+                                    for (Enumeration esomActions = n_enum2.actions.elements();
                                          esomActions.hasMoreElements(); ) {
                                         //значения зависят от кода
                                         ByteValue condition;
@@ -309,13 +309,13 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                                                 } else if (modtimer.getMode() == 1) {
                                                     modtimer.setMode((byte) 0);
                                                 }
-                                                if (n_enum2.getVisible() != modtimer.getVisible()) {
+                                                if (n_enum2.getLevel() != modtimer.getLevel()) {
                                                     SoundPlayer.play(SoundPlayer.SOUND_14);
                                                 }
                                                 break;
                                             }
                                             case 5:
-                                                if (n_enum2.getVisible() != (byte) ((ValueAction) condition).value2) {
+                                                if (n_enum2.getLevel() != (byte) ((ValueAction) condition).value2) {
                                                     SoundPlayer.play(SoundPlayer.SOUND_14);
                                                 }
                                                 screen.applyEntryState((byte) ((ValueAction) condition).value2, n_enum2, v_LcdGraphicField2);

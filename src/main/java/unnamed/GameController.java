@@ -824,12 +824,12 @@ public final class GameController implements ScreenHandler, ResultListener2
 				if (delta > 0)
 				{
 					CountdownTimer timerA = new CountdownTimer((byte) 1, ResourceStore.getString((short) 103), delta, description, (byte) 0, (byte) 1, (byte) 0);
-					timerA.setProperty((byte) 4, new Integer(1));
-					timerA.setProperty((byte) 2, null);
+					timerA.addAction((byte) 4, new Integer(1));
+					timerA.addAction((byte) 2, null);
 					inputs.addElement(timerA);
 					CountdownTimer timerB = new CountdownTimer((byte) 1, ResourceStore.getString((short) 86), this.delayMillis, description, (byte) 3, (byte) 1, (byte) 0);
-					timerB.setProperty((byte) 4, new Integer(2));
-					timerB.setProperty((byte) 2, null);
+					timerB.addAction((byte) 4, new Integer(2));
+					timerB.addAction((byte) 2, null);
 					inputs.addElement(timerB);
 					inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 104), 1L, description, (byte) 3, (byte) 0, (byte) 1));
 				}
@@ -837,8 +837,8 @@ public final class GameController implements ScreenHandler, ResultListener2
 				else
 				{
 					CountdownTimer timerC = new CountdownTimer((byte) 1, ResourceStore.getString((short) 86), delta + this.delayMillis > 0 ? delta + this.delayMillis : 1L, description, (byte) 0, (byte) 1, (byte) 0);
-					timerC.setProperty((byte) 4, new Integer(1));
-					timerC.setProperty((byte) 2, null);
+					timerC.addAction((byte) 4, new Integer(1));
+					timerC.addAction((byte) 2, null);
 					inputs.addElement(timerC);
 					inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 104), delta + this.delayMillis > 0 ? 1L : Math.abs(delta + this.delayMillis), description, (byte) 3, (byte) 0, (byte) 1));
 				}
@@ -1143,8 +1143,8 @@ public final class GameController implements ScreenHandler, ResultListener2
 		if (deltaMillis >= 0)
 		{
 			CountdownTimer timerA = new CountdownTimer((byte) 1, ResourceStore.getString((short) 103), deltaMillis, description, (byte) 0, (byte) 1, (byte) 0);
-			timerA.setProperty((byte) 4, new Integer(1));
-			timerA.setProperty((byte) 2, null);
+			timerA.addAction((byte) 4, new Integer(1));
+			timerA.addAction((byte) 2, null);
 			inputs.addElement(timerA);
 			inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 107), 1L, description, (byte) 3, (byte) 0, (byte) 1));
 		}
@@ -1175,8 +1175,8 @@ public final class GameController implements ScreenHandler, ResultListener2
 		if (deltaMillis >= 0)
 		{
 			CountdownTimer timerA = new CountdownTimer((byte) 1, ResourceStore.getString((short) 103), deltaMillis, description, (byte) 0, (byte) 1, (byte) 0);
-			timerA.setProperty((byte) 4, new Integer(1));
-			timerA.setProperty((byte) 2, null);
+			timerA.addAction((byte) 4, new Integer(1));
+			timerA.addAction((byte) 2, null);
 			inputs.addElement(timerA);
 			inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 107), 1L, description, (byte) 3, (byte) 0, (byte) 1));
 		}

@@ -65,19 +65,19 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
                 // Each row label is a third of the display height.
                 ColoredLabel row = new ColoredLabel(index, "", MenuCanvas.getDisplayHeight() / 3);
                 row.setText(task.formatTime());
-                row.setColor(task.getRemainingSeconds());
-                // Every row is mapped, including hidden ones, because modifiers look labels up by
+                row.setColor(task.getColor());
+                // Every row is mapped, including hidden ones, because actions look labels up by
                 // task; mapped before the ticker below can run.
                 form.rowItems.put(task, row);
                 // Only modes 0 and 1 are displayed. A row in mode 3 still gets a label, so a later
                 // modifier can add it back.
                 if (task.getMode() == 0 || task.getMode() == 1) {
                     if (!TextUtil.isBlank(task.title)) {
-                        form.softKeys.addTextLine(task.title, task.getRemainingSeconds(), 0, index);
+                        form.softKeys.addTextLine(task.title, task.getColor(), 0, index);
                     }
                     form.softKeys.add(row);
                     if (!TextUtil.isBlank(task.label)) {
-                        form.softKeys.addTextLine(task.label, task.getRemainingSeconds(), 0, index);
+                        form.softKeys.addTextLine(task.label, task.getColor(), 0, index);
                     }
                     // Only the first running row starts the timer, which fires immediately and
                     // then every 1000 ms. Later running rows reuse it.
@@ -134,13 +134,13 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
                 // once.
                 if (previousSeconds >= 0L && task.remaining < 0L && task.getDirection() == 1
                         || previousSeconds <= 0L && task.remaining > 0L && task.getDirection() == 0) {
-                    setState(task.isExpired(), task, rowLabel);
+                    applyLevel(task.getPastZeroLevel(), task, rowLabel);
                     try {
-                        // A row without modifiers only switches to mode 1.
-                        if (task.modifiers.size() == 0) {
+                        // A row without actions only switches to mode 1.
+                        if (task.actions.size() == 0) {
                             task.setMode((byte) 1);
                         } else {
-                            Enumeration enumeration1 = task.modifiers.elements();
+                            Enumeration enumeration1 = task.actions.elements();
                             while (enumeration1.hasMoreElements()) {
                                 ByteValue entry = (ByteValue) enumeration1.nextElement();
                                 switch (entry.value) {
@@ -193,21 +193,21 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
                                             target3.setMode((byte) 0);
                                         }
                                         // A sound plays only when the two rows differ in
-                                        // visibility.
-                                        if (task.getVisible() != target3.getVisible()) {
+                                        // level.
+                                        if (task.getLevel() != target3.getLevel()) {
                                             SoundPlayer.play(SoundPlayer.SOUND_14);
                                         }
                                         break;
                                     case 5:
-                                        // Sets this row's visibility to value2, with a sound only
+                                        // Sets this row's level to value2, with a sound only
                                         // on a change.
-                                        if (task.getVisible() != (byte) ((ValueAction) entry).value2) {
+                                        if (task.getLevel() != (byte) ((ValueAction) entry).value2) {
                                             SoundPlayer.play(SoundPlayer.SOUND_14);
                                         }
-                                        setState((byte) ((ValueAction) entry).value2, task, rowLabel);
+                                        applyLevel((byte) ((ValueAction) entry).value2, task, rowLabel);
                                         break;
                                     default:
-                                        // This throw is caught below. The remaining modifiers of
+                                        // This throw is caught below. The remaining actions of
                                         // this row are skipped, and later rows still run.
                                         throw new Exception(TextUtil.fillPlaceholder("Указанное действие для индикатора не поддерживается: {0}", String.valueOf(entry.value)));
                                 }
@@ -237,12 +237,12 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
     }
 
     /**
-     * Acts only on a change, then recolours the row by its remaining seconds.
+     * Acts only on a change, then recolours the row by its level.
      */
-    private void setState(byte mode, CountdownTimer task, ColoredLabel item) {
-        if (task.getVisible() != mode) {
-            task.setVisible(mode);
-            this.softKeys.handleKeyPress(item.getIndex(), task.getRemainingSeconds());
+    private void applyLevel(byte level, CountdownTimer task, ColoredLabel item) {
+        if (task.getLevel() != level) {
+            task.setLevel(level);
+            this.softKeys.handleKeyPress(item.getIndex(), task.getColor());
         }
     }
 
