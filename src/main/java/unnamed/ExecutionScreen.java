@@ -271,12 +271,12 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                                                 break;
                                             case 1:
                                                 if (condition instanceof ValueAction) {
-                                                    v_LcdGraphicField2.setColor(((ValueAction) condition).value2);
+                                                    v_LcdGraphicField2.setColor(((ValueAction) condition).argument);
                                                 }
 
                                                 break;
                                             case 2: {
-                                                int v_i = condition instanceof ValueAction ? ((ValueAction) condition).value2 : -1;
+                                                int v_i = condition instanceof ValueAction ? ((ValueAction) condition).argument : -1;
                                                 //нет индекса таймера - берем текущий
                                                 if (v_i < 0) {
                                                     n_enum2.setMode((byte) 3);
@@ -291,13 +291,13 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                                             }
                                             case 3:
                                                 ActionDispatcher.enqueueSafe(
-                                                        new ActionRequest((byte) ((ValueAction) condition).value2, 0));
+                                                        new ActionRequest((byte) ((ValueAction) condition).argument, 0));
                                                 break;
                                             case 4: {
                                                 // Codes 3 to 5 cast to ValueAction, so a plain
                                                 // ByteValue, or an index outside entries, throws and
                                                 // is swallowed below.
-                                                int v_index = ((ValueAction) condition).value2;
+                                                int v_index = ((ValueAction) condition).argument;
                                                 CountdownTimer modtimer = (CountdownTimer) screen.entries.elementAt(v_index);
                                                 if (modtimer.getMode() == 3) {
                                                     modtimer.setMode((byte) 0);
@@ -315,10 +315,10 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                                                 break;
                                             }
                                             case 5:
-                                                if (n_enum2.getLevel() != (byte) ((ValueAction) condition).value2) {
+                                                if (n_enum2.getLevel() != (byte) ((ValueAction) condition).argument) {
                                                     SoundPlayer.play(SoundPlayer.SOUND_14);
                                                 }
-                                                screen.applyEntryState((byte) ((ValueAction) condition).value2, n_enum2, v_LcdGraphicField2);
+                                                screen.applyEntryState((byte) ((ValueAction) condition).argument, n_enum2, v_LcdGraphicField2);
 
                                                 break;
                                             default:

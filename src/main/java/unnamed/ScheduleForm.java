@@ -148,14 +148,14 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
                                         break;
                                     case 1:
                                         if (entry instanceof ValueAction) {
-                                            rowLabel.setColor(((ValueAction) entry).value2);
+                                            rowLabel.setColor(((ValueAction) entry).argument);
                                         }
                                         break;
                                     case 2:
                                         CountdownTimer target = null;
                                         int targetIndex = -1;
                                         if (entry instanceof ValueAction) {
-                                            targetIndex = ((ValueAction) entry).value2;
+                                            targetIndex = ((ValueAction) entry).argument;
                                         }
                                         // A negative or absent index hides this row. Otherwise the
                                         // target row at that position is hidden. Mode 3 marks a
@@ -171,11 +171,11 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
                                         }
                                         break;
                                     case 3:
-                                        // Enqueues an action whose code is value2.
-                                        ActionDispatcher.enqueueSafe(new ActionRequest((byte) ((ValueAction) entry).value2, 0));
+                                        // Enqueues an action whose code is argument.
+                                        ActionDispatcher.enqueueSafe(new ActionRequest((byte) ((ValueAction) entry).argument, 0));
                                         break;
                                     case 4:
-                                        CountdownTimer target3 = (CountdownTimer) this.rows.elementAt(((ValueAction) entry).value2);
+                                        CountdownTimer target3 = (CountdownTimer) this.rows.elementAt(((ValueAction) entry).argument);
                                         ColoredLabel targetLabel2 = (ColoredLabel) this.rowItems.get(target3);
                                         // A hidden target is shown again with its title and label
                                         // texts, then set to mode 0. A mode-1 target is only reset
@@ -199,12 +199,12 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
                                         }
                                         break;
                                     case 5:
-                                        // Sets this row's level to value2, with a sound only
+                                        // Sets this row's level to argument, with a sound only
                                         // on a change.
-                                        if (task.getLevel() != (byte) ((ValueAction) entry).value2) {
+                                        if (task.getLevel() != (byte) ((ValueAction) entry).argument) {
                                             SoundPlayer.play(SoundPlayer.SOUND_14);
                                         }
-                                        applyLevel((byte) ((ValueAction) entry).value2, task, rowLabel);
+                                        applyLevel((byte) ((ValueAction) entry).argument, task, rowLabel);
                                         break;
                                     default:
                                         // This throw is caught below. The remaining actions of

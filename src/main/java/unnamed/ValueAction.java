@@ -6,10 +6,10 @@ package unnamed;
  */
 public final class ValueAction extends ByteValue {
     
-    public int value2;
+    public int argument;
 
-    public ValueAction(byte mode, int index) {
-        super(mode);
-        this.value2 = index;
+    public ValueAction(byte code, int argument) {
+        super(code);
+        this.argument = argument;
     }
 }
