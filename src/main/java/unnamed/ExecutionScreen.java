@@ -131,22 +131,18 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
         }
         for (Enumeration esomItems = this.items.elements(); esomItems.hasMoreElements(); ) {
             IndexedEntry indexed;
-            short v_ShortValue;
             // RankedEntry loads one row, PairEntry loads a table, FlaggedEntry becomes a check
             // item, and anything else is shown as text at once.
             if ((indexed = (IndexedEntry) esomItems.nextElement()) instanceof RankedEntry) {
                 RankedEntry s_id_type = (RankedEntry) indexed;
-                v_ShortValue = (short) s_id_type.key;
                 Integer wrapped = new Integer(s_id_type.rank);
-                short v_shortValue = v_ShortValue;
-                ExecutionScreen _this = this;
                 // Each RankedEntry overwrites kind, so only the last tableId is kept; flushPending
                 // uses it for every pending row.
-                _this.kind = v_shortValue;
-                _this.lastTime = BinaryUtils.getAdjustedTime();
+                this.kind = (short) s_id_type.key;
+                this.lastTime = BinaryUtils.getAdjustedTime();
                 // A rank already waiting is not added twice, so one answer clears it.
-                if ((_this.pendingIds == null) || (!_this.pendingIds.contains(wrapped))) {
-                    _this.pendingIds.addElement(wrapped);
+                if ((this.pendingIds == null) || (!this.pendingIds.contains(wrapped))) {
+                    this.pendingIds.addElement(wrapped);
                 }
                 //запишем связь между полем и номером в таблице
                 Integer v_rowKey = new Integer(s_id_type.rank);
@@ -175,20 +171,18 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                     this.entryNames.put(v_rowKey, s_id_type.detail);
                 }
                 //отобразим значение
-                RecordEntry s_id_type_value_type;
                 // A null result means the row is not there yet. The busy icons stay on until
                 // checkFinished sees nothing pending.
-                if ((s_id_type_value_type = TableCache.fetchRow(
-                        s_id_type.key, s_id_type.rank, (byte) s_id_type.value, this, true)) == null) {
+                if (TableCache.fetchRow(
+                        s_id_type.key, s_id_type.rank, (byte) s_id_type.value, this, true) == null) {
                     super.softKeys.setShowIcons(true);
                 }
             } else if (indexed instanceof PairEntry) {
                 PairEntry idtable = (PairEntry) indexed;
                 this.addPendingShort(new Short((short) idtable.key));
                 
-                ItemList2 listDef;
-                if ((listDef = TableCache.fetchTable(
-                        idtable.key, idtable.value, this, true)) == null) {
+                if (TableCache.fetchTable(
+                        idtable.key, idtable.value, this, true) == null) {
                     super.softKeys.setShowIcons(true);
                 }
             } else if (indexed instanceof FlaggedEntry) {
@@ -256,13 +250,10 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                         if (v_LcdGraphicField != null) {
                             this.applyEntryState(n_enum.getPastZeroLevel(), n_enum, v_LcdGraphicField);
 
-                            final ColoredLabel v_LcdGraphicField2 = v_LcdGraphicField;
-                            final CountdownTimer n_enum2 = n_enum;
-                            final ExecutionScreen screen = this;
                             try {
                                 //выполнение действий если надо
-                                if (n_enum2.actions.size() != 0) {
-                                    for (Enumeration esomActions = n_enum2.actions.elements();
+                                if (n_enum.actions.size() != 0) {
+                                    for (Enumeration esomActions = n_enum.actions.elements();
                                          esomActions.hasMoreElements(); ) {
                                         //значения зависят от кода
                                         ByteValue condition;
@@ -271,7 +262,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                                                 break;
                                             case 1:
                                                 if (condition instanceof ValueAction) {
-                                                    v_LcdGraphicField2.setColor(((ValueAction) condition).argument);
+                                                    v_LcdGraphicField.setColor(((ValueAction) condition).argument);
                                                 }
 
                                                 break;
@@ -279,13 +270,13 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                                                 int v_i = condition instanceof ValueAction ? ((ValueAction) condition).argument : -1;
                                                 //нет индекса таймера - берем текущий
                                                 if (v_i < 0) {
-                                                    n_enum2.setMode((byte) 3);
-                                                    ((BaseScreen) screen).softKeys.selectItem(v_LcdGraphicField2.getSelected());
+                                                    n_enum.setMode((byte) 3);
+                                                    super.softKeys.selectItem(v_LcdGraphicField.getSelected());
                                                 } else {
-                                                    CountdownTimer v_timer = (CountdownTimer) screen.entries.elementAt(v_i);
-                                                    ColoredLabel v_LcdGraphicField4 = (ColoredLabel) screen.entryMap.get(v_timer);
+                                                    CountdownTimer v_timer = (CountdownTimer) this.entries.elementAt(v_i);
+                                                    ColoredLabel v_LcdGraphicField4 = (ColoredLabel) this.entryMap.get(v_timer);
                                                     v_timer.setMode((byte) 3);
-                                                    ((BaseScreen) screen).softKeys.selectItem(v_LcdGraphicField4.getSelected());
+                                                    super.softKeys.selectItem(v_LcdGraphicField4.getSelected());
                                                 }
                                                 break;
                                             }
@@ -298,27 +289,27 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                                                 // ByteValue, or an index outside entries, throws and
                                                 // is swallowed below.
                                                 int v_index = ((ValueAction) condition).argument;
-                                                CountdownTimer modtimer = (CountdownTimer) screen.entries.elementAt(v_index);
+                                                CountdownTimer modtimer = (CountdownTimer) this.entries.elementAt(v_index);
                                                 if (modtimer.getMode() == 3) {
                                                     modtimer.setMode((byte) 0);
                                                     // The scroll offset is saved before the rebuild,
                                                     // because rebuildEntries ends by scrolling back to
                                                     // it.
-                                                    screen.scrollPosition = ((BaseScreen) screen).softKeys.getStatusText();
-                                                    screen.rebuildEntries();
+                                                    this.scrollPosition = super.softKeys.getStatusText();
+                                                    this.rebuildEntries();
                                                 } else if (modtimer.getMode() == 1) {
                                                     modtimer.setMode((byte) 0);
                                                 }
-                                                if (n_enum2.getLevel() != modtimer.getLevel()) {
+                                                if (n_enum.getLevel() != modtimer.getLevel()) {
                                                     SoundPlayer.play(SoundPlayer.SOUND_14);
                                                 }
                                                 break;
                                             }
                                             case 5:
-                                                if (n_enum2.getLevel() != (byte) ((ValueAction) condition).argument) {
+                                                if (n_enum.getLevel() != (byte) ((ValueAction) condition).argument) {
                                                     SoundPlayer.play(SoundPlayer.SOUND_14);
                                                 }
-                                                screen.applyEntryState((byte) ((ValueAction) condition).argument, n_enum2, v_LcdGraphicField2);
+                                                this.applyEntryState((byte) ((ValueAction) condition).argument, n_enum, v_LcdGraphicField);
 
                                                 break;
                                             default:
@@ -329,7 +320,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                                 } else {
                                     // With no actions, the timer moves to mode 1 when tick()
                                     // returns true.
-                                    n_enum2.setMode((byte) 1);
+                                    n_enum.setMode((byte) 1);
                                 }
                             } catch (Exception e) { //если произошла ошибка. проигнорируем
 
@@ -422,10 +413,8 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
             } else {
                 try {
                     if (super.softKeys.itemCount() != 0) {
-                        MessageScreen v_screenrMessage = new MessageScreen(super.host,
-                                ResourceStore.getString((short) 187), ResourceStore.getString((short) 204));
-
-                        super.host.setScreen(v_screenrMessage);
+                        super.host.setScreen(new MessageScreen(super.host,
+                                ResourceStore.getString((short) 187), ResourceStore.getString((short) 204)));
                     }
                 } catch (Exception e) {
                 }
