@@ -15,27 +15,27 @@ import javax.microedition.lcdui.Displayable;
  */
 public class ExecutionScreen extends BaseScreen implements CommandProvider, PacketHandler {
 
-    public ExecutionScreen(String paramsKey, ScreenBase parentScreen, Vector capabilities) {
-        super(parentScreen);
-        super.softKeys.applyTitle(paramsKey);
-        this.items = capabilities;
+    public ExecutionScreen(String title, ScreenBase host, Vector items) {
+        super(host);
+        super.softKeys.applyTitle(title);
+        this.items = items;
 
         //обрабатываем на этом уровне меню
         super.softKeys.commandMapper = this;
     }
 
     /**
-     * Same as the first constructor, but also stores b_mode in softKeys.mode.
+     * Same as the first constructor, but also stores mode in softKeys.mode.
      */
-    public ExecutionScreen(String paramsKey, ScreenBase parentScreen, Vector capabilities, byte b_mode) {
-        super(parentScreen);
-        super.softKeys.applyTitle(paramsKey);
+    public ExecutionScreen(String title, ScreenBase host, Vector items, byte mode) {
+        super(host);
+        super.softKeys.applyTitle(title);
 
-        this.items = capabilities;
+        this.items = items;
 
         //обрабатываем на этом уровне меню
         super.softKeys.commandMapper = this;
-        super.softKeys.mode = b_mode;
+        super.softKeys.mode = mode;
     }
 
     /**
@@ -100,94 +100,94 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
             super.softKeys.getMenuItemHeight();
             // Timer fields get ids counting down from -1, so the first timer is -1 and the second
             // is -2.
-            int v_id = -1;
+            int fieldId = -1;
             try {
-                for (Enumeration esomItems = this.entries.elements(); esomItems.hasMoreElements(); ) {
-                    CountdownTimer widget = (CountdownTimer) esomItems.nextElement();
+                for (Enumeration e = this.entries.elements(); e.hasMoreElements(); ) {
+                    CountdownTimer timer = (CountdownTimer) e.nextElement();
                     // Field height is the fraction times the display height; for example 0.5 * 20 =
                     // 10.
-                    ColoredLabel v_LcdGraphicField = new ColoredLabel(v_id, "", new Double(widget.getFraction() * MenuCanvas.getDisplayHeight()).intValue());
-                    v_LcdGraphicField.setText(widget.formatTime());
-                    v_LcdGraphicField.setColor(widget.getColor());
+                    ColoredLabel field = new ColoredLabel(fieldId, "", new Double(timer.getFraction() * MenuCanvas.getDisplayHeight()).intValue());
+                    field.setText(timer.formatTime());
+                    field.setColor(timer.getColor());
 
                     // Only modes 0 and 1 are drawn, but every timer is still put in entryMap so
                     // onResume can find its field.
-                    if ((widget.getMode() == 0) || (widget.getMode() == 1)) {
-                        if (!TextUtil.isBlank(widget.title)) {
-                            super.softKeys.addTextLine(widget.title, widget.getColor(), 0, v_id);
+                    if ((timer.getMode() == 0) || (timer.getMode() == 1)) {
+                        if (!TextUtil.isBlank(timer.title)) {
+                            super.softKeys.addTextLine(timer.title, timer.getColor(), 0, fieldId);
                         }
-                        super.softKeys.add(v_LcdGraphicField);
-                        if (!TextUtil.isBlank(widget.label)) {
-                            super.softKeys.addTextLine(widget.label, widget.getColor(), 0, v_id);
+                        super.softKeys.add(field);
+                        if (!TextUtil.isBlank(timer.label)) {
+                            super.softKeys.addTextLine(timer.label, timer.getColor(), 0, fieldId);
                         }
                     }
-                    v_id--;
-                    this.entryMap.put(widget, v_LcdGraphicField);
+                    fieldId--;
+                    this.entryMap.put(timer, field);
                 }
             } finally {
                 // Runs even if a cast fails, so the soft keys always leave update mode.
                 super.softKeys.unlock();
             }
         }
-        for (Enumeration esomItems = this.items.elements(); esomItems.hasMoreElements(); ) {
+        for (Enumeration e = this.items.elements(); e.hasMoreElements(); ) {
             IndexedEntry indexed;
             // RankedEntry loads one row, PairEntry loads a table, FlaggedEntry becomes a check
             // item, and anything else is shown as text at once.
-            if ((indexed = (IndexedEntry) esomItems.nextElement()) instanceof RankedEntry) {
-                RankedEntry s_id_type = (RankedEntry) indexed;
-                Integer wrapped = new Integer(s_id_type.rank);
+            if ((indexed = (IndexedEntry) e.nextElement()) instanceof RankedEntry) {
+                RankedEntry ranked = (RankedEntry) indexed;
+                Integer wrapped = new Integer(ranked.rank);
                 // Each RankedEntry overwrites kind, so only the last tableId is kept; flushPending
                 // uses it for every pending row.
-                this.kind = (short) s_id_type.key;
+                this.kind = (short) ranked.key;
                 this.lastTime = BinaryUtils.getAdjustedTime();
                 // A rank already waiting is not added twice, so one answer clears it.
                 if ((this.pendingIds == null) || (!this.pendingIds.contains(wrapped))) {
                     this.pendingIds.addElement(wrapped);
                 }
                 //запишем связь между полем и номером в таблице
-                Integer v_rowKey = new Integer(s_id_type.rank);
+                Integer rowKey = new Integer(ranked.rank);
                 // Stored counts and names replace size and url on the row when its answer arrives.
-                if (s_id_type.extra > 0) {
+                if (ranked.extra > 0) {
                     if (this.entryCounts == null) {
                         this.entryCounts = new Hashtable();
                     }
 
-                    if (this.entryCounts.containsKey(v_rowKey)) {
-                        this.entryCounts.remove(v_rowKey);
+                    if (this.entryCounts.containsKey(rowKey)) {
+                        this.entryCounts.remove(rowKey);
                     }
 
-                    this.entryCounts.put(v_rowKey, new Integer(s_id_type.extra));
+                    this.entryCounts.put(rowKey, new Integer(ranked.extra));
                 }
                 //запишем связь между полем и номером в таблице
-                if (!TextUtil.isBlank(s_id_type.detail)) {
+                if (!TextUtil.isBlank(ranked.detail)) {
                     if (this.entryNames == null) {
                         this.entryNames = new Hashtable();
                     }
 
-                    if (this.entryNames.containsKey(v_rowKey)) {
-                        this.entryNames.remove(v_rowKey);
+                    if (this.entryNames.containsKey(rowKey)) {
+                        this.entryNames.remove(rowKey);
                     }
 
-                    this.entryNames.put(v_rowKey, s_id_type.detail);
+                    this.entryNames.put(rowKey, ranked.detail);
                 }
                 //отобразим значение
                 // A null result means the row is not there yet. The busy icons stay on until
                 // checkFinished sees nothing pending.
                 if (TableCache.fetchRow(
-                        s_id_type.key, s_id_type.rank, (byte) s_id_type.value, this, true) == null) {
+                        ranked.key, ranked.rank, (byte) ranked.value, this, true) == null) {
                     super.softKeys.setShowIcons(true);
                 }
             } else if (indexed instanceof PairEntry) {
-                PairEntry idtable = (PairEntry) indexed;
-                this.addPendingShort(new Short((short) idtable.key));
+                PairEntry pair = (PairEntry) indexed;
+                this.addPendingShort(new Short((short) pair.key));
                 
                 if (TableCache.fetchTable(
-                        idtable.key, idtable.value, this, true) == null) {
+                        pair.key, pair.value, this, true) == null) {
                     super.softKeys.setShowIcons(true);
                 }
             } else if (indexed instanceof FlaggedEntry) {
-                FlaggedEntry status = (FlaggedEntry) indexed;
-                CommandManager.addCheckItem(super.softKeys, status.code, status.text, status.selected);
+                FlaggedEntry flagged = (FlaggedEntry) indexed;
+                CommandManager.addCheckItem(super.softKeys, flagged.code, flagged.text, flagged.selected);
             } else {
                 // With a non-blank detail, detail becomes the main text and text the secondary
                 // one; otherwise text is shown with an empty secondary.
@@ -235,92 +235,92 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
         //если таймера
         if (this.entries != null) {
             //заполним таймера
-            for (Enumeration esomTimers = this.entries.elements(); esomTimers.hasMoreElements(); ) {
-                CountdownTimer n_enum = (CountdownTimer) esomTimers.nextElement();
+            for (Enumeration timers = this.entries.elements(); timers.hasMoreElements(); ) {
+                CountdownTimer timer = (CountdownTimer) timers.nextElement();
                 //если работаем
-                if ((n_enum.getMode() == 0) && (n_enum.getState() == 1)) {
+                if ((timer.getMode() == 0) && (timer.getState() == 1)) {
                     if (this.entryMap == null) {
                         // Leaves the whole method, so super.onResume and the re-request check are
                         // skipped as well.
                         return;
                     }
-                    ColoredLabel v_LcdGraphicField = (ColoredLabel) this.entryMap.get(n_enum);
+                    ColoredLabel field = (ColoredLabel) this.entryMap.get(timer);
                     //если есть таймер и значение
-                    if (n_enum.tick()) {
-                        if (v_LcdGraphicField != null) {
-                            this.applyEntryState(n_enum.getPastZeroLevel(), n_enum, v_LcdGraphicField);
+                    if (timer.tick()) {
+                        if (field != null) {
+                            this.applyEntryState(timer.getPastZeroLevel(), timer, field);
 
                             try {
                                 //выполнение действий если надо
-                                if (n_enum.actions.size() != 0) {
-                                    for (Enumeration esomActions = n_enum.actions.elements();
-                                         esomActions.hasMoreElements(); ) {
+                                if (timer.actions.size() != 0) {
+                                    for (Enumeration actions = timer.actions.elements();
+                                         actions.hasMoreElements(); ) {
                                         //значения зависят от кода
-                                        ByteValue condition;
-                                        switch ((condition = (ByteValue) esomActions.nextElement()).value) {
+                                        ByteValue action;
+                                        switch ((action = (ByteValue) actions.nextElement()).value) {
                                             case 0:
                                                 break;
                                             case 1:
-                                                if (condition instanceof ValueAction) {
-                                                    v_LcdGraphicField.setColor(((ValueAction) condition).argument);
+                                                if (action instanceof ValueAction) {
+                                                    field.setColor(((ValueAction) action).argument);
                                                 }
 
                                                 break;
                                             case 2: {
-                                                int v_i = condition instanceof ValueAction ? ((ValueAction) condition).argument : -1;
+                                                int index = action instanceof ValueAction ? ((ValueAction) action).argument : -1;
                                                 //нет индекса таймера - берем текущий
-                                                if (v_i < 0) {
-                                                    n_enum.setMode((byte) 3);
-                                                    super.softKeys.selectItem(v_LcdGraphicField.getSelected());
+                                                if (index < 0) {
+                                                    timer.setMode((byte) 3);
+                                                    super.softKeys.selectItem(field.getSelected());
                                                 } else {
-                                                    CountdownTimer v_timer = (CountdownTimer) this.entries.elementAt(v_i);
-                                                    ColoredLabel v_LcdGraphicField4 = (ColoredLabel) this.entryMap.get(v_timer);
-                                                    v_timer.setMode((byte) 3);
-                                                    super.softKeys.selectItem(v_LcdGraphicField4.getSelected());
+                                                    CountdownTimer target = (CountdownTimer) this.entries.elementAt(index);
+                                                    ColoredLabel targetField = (ColoredLabel) this.entryMap.get(target);
+                                                    target.setMode((byte) 3);
+                                                    super.softKeys.selectItem(targetField.getSelected());
                                                 }
                                                 break;
                                             }
                                             case 3:
                                                 ActionDispatcher.enqueueSafe(
-                                                        new ActionRequest((byte) ((ValueAction) condition).argument, 0));
+                                                        new ActionRequest((byte) ((ValueAction) action).argument, 0));
                                                 break;
                                             case 4: {
                                                 // Codes 3 to 5 cast to ValueAction, so a plain
                                                 // ByteValue, or an index outside entries, throws and
                                                 // is swallowed below.
-                                                int v_index = ((ValueAction) condition).argument;
-                                                CountdownTimer modtimer = (CountdownTimer) this.entries.elementAt(v_index);
-                                                if (modtimer.getMode() == 3) {
-                                                    modtimer.setMode((byte) 0);
+                                                int index = ((ValueAction) action).argument;
+                                                CountdownTimer target = (CountdownTimer) this.entries.elementAt(index);
+                                                if (target.getMode() == 3) {
+                                                    target.setMode((byte) 0);
                                                     // The scroll offset is saved before the rebuild,
                                                     // because rebuildEntries ends by scrolling back to
                                                     // it.
                                                     this.scrollPosition = super.softKeys.getStatusText();
                                                     this.rebuildEntries();
-                                                } else if (modtimer.getMode() == 1) {
-                                                    modtimer.setMode((byte) 0);
+                                                } else if (target.getMode() == 1) {
+                                                    target.setMode((byte) 0);
                                                 }
-                                                if (n_enum.getLevel() != modtimer.getLevel()) {
+                                                if (timer.getLevel() != target.getLevel()) {
                                                     SoundPlayer.play(SoundPlayer.SOUND_14);
                                                 }
                                                 break;
                                             }
                                             case 5:
-                                                if (n_enum.getLevel() != (byte) ((ValueAction) condition).argument) {
+                                                if (timer.getLevel() != (byte) ((ValueAction) action).argument) {
                                                     SoundPlayer.play(SoundPlayer.SOUND_14);
                                                 }
-                                                this.applyEntryState((byte) ((ValueAction) condition).argument, n_enum, v_LcdGraphicField);
+                                                this.applyEntryState((byte) ((ValueAction) action).argument, timer, field);
 
                                                 break;
                                             default:
-                                                throw new Exception(TextUtil.fillPlaceholder("Указанное действие для индикатора не поддерживается: {0}", String.valueOf(condition.value)));
+                                                throw new Exception(TextUtil.fillPlaceholder("Указанное действие для индикатора не поддерживается: {0}", String.valueOf(action.value)));
 
                                         }
                                     }
                                 } else {
                                     // With no actions, the timer moves to mode 1 when tick()
                                     // returns true.
-                                    n_enum.setMode((byte) 1);
+                                    timer.setMode((byte) 1);
                                 }
                             } catch (Exception e) { //если произошла ошибка. проигнорируем
 
@@ -329,8 +329,8 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                     }
 
                     // The text is refreshed on every resume, even when tick() returns false.
-                    if (v_LcdGraphicField != null) {
-                        v_LcdGraphicField.setText(n_enum.formatTime());
+                    if (field != null) {
+                        field.setText(timer.formatTime());
                     }
                 }
             }
@@ -359,19 +359,19 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
         if (RequestQueue.hasPending()) {
             //пойдем по коллекциям, отправим на перезакачку
             if ((this.pendingShorts != null) && (this.pendingShorts.size() > 0)) {
-                for (Enumeration esomLoads = this.pendingShorts.elements();
-                     esomLoads.hasMoreElements();
+                for (Enumeration e = this.pendingShorts.elements();
+                     e.hasMoreElements();
                 ) {
-                    final Short f_id = (Short) esomLoads.nextElement();
+                    final Short id = (Short) e.nextElement();
 
-                    TableCache.getTable(f_id.shortValue(), null);
+                    TableCache.getTable(id.shortValue(), null);
                 }
             }
             if ((this.pendingIds != null) && (this.pendingIds.size() > 0)) {
-                for (Enumeration esomLoads = this.pendingIds.elements();
-                     esomLoads.hasMoreElements();
+                for (Enumeration e = this.pendingIds.elements();
+                     e.hasMoreElements();
                 ) {
-                    final Integer index = (Integer) esomLoads.nextElement();
+                    final Integer index = (Integer) e.nextElement();
 
                     // Repeat row requests use kind, row type 0 and no receiver.
                     TableCache.fetchRow(this.kind, index.intValue(), (byte) 0, null, false);
@@ -388,12 +388,12 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
      * list has items. Help closes with index -1. super.commandAction runs in every case except the
      * stay-open return.
      */
-    public void commandAction(Command screen, Displayable arg1) {
+    public void commandAction(Command command, Displayable displayable) {
         if (Screen.isDebug()) {
             return;
         }
 
-        if (screen == CommandManager.cmdNext) {
+        if (command == CommandManager.cmdNext) {
             int resultItem = -1;
             // Set before the exit check, so it stays true even when the selected command keeps the
             // screen open.
@@ -419,13 +419,13 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                 } catch (Exception e) {
                 }
             }
-        } else if (screen == CommandManager.cmdHelp) {
+        } else if (command == CommandManager.cmdHelp) {
             this.commandPending = false;
             this.selectedIndex = -1;
             close();
         }
 
-        super.commandAction(screen, arg1);
+        super.commandAction(command, displayable);
     }
 
     /**
@@ -445,8 +445,8 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
         super.softKeys.applyTitle(message);
     }
 
-    public final void showErrorMessage(String error_text) {
-        super.softKeys.setTitle(error_text);
+    public final void showErrorMessage(String text) {
+        super.softKeys.setTitle(text);
     }
 
     // сметращение при прокрутке
@@ -460,8 +460,8 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
     private boolean started = false;
 
     //табле по которым нет ответа
-    protected final boolean hasPendingShort(final short come_short) {
-        if ((this.pendingShorts != null) && (this.pendingShorts.contains(new Short(come_short)))) {
+    protected final boolean hasPendingShort(final short code) {
+        if ((this.pendingShorts != null) && (this.pendingShorts.contains(new Short(code)))) {
             return true;
         }
         return false;
@@ -481,19 +481,19 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
      */
     public void handleEvent(final short code, ItemList2 data) {
         if (this.hasPendingShort(code)) {
-            for (Enumeration esomEntries = data.entries.elements();
-                 esomEntries.hasMoreElements();
+            for (Enumeration e = data.entries.elements();
+                 e.hasMoreElements();
             ) {
                 RecordEntry tableEntry =
-                        (RecordEntry) esomEntries.nextElement();
+                        (RecordEntry) e.nextElement();
 
-                Integer v_rowKey = new Integer(tableEntry.id);
+                Integer rowKey = new Integer(tableEntry.id);
 
-                if ((this.entryCounts != null) && (this.entryCounts.containsKey(v_rowKey))) {
-                    tableEntry.size = (Integer) this.entryCounts.get(v_rowKey);
+                if ((this.entryCounts != null) && (this.entryCounts.containsKey(rowKey))) {
+                    tableEntry.size = (Integer) this.entryCounts.get(rowKey);
                 }
-                if ((this.entryNames != null) && (this.entryNames.containsKey(v_rowKey))) {
-                    tableEntry.url = (String) this.entryNames.get(v_rowKey);
+                if ((this.entryNames != null) && (this.entryNames.containsKey(rowKey))) {
+                    tableEntry.url = (String) this.entryNames.get(rowKey);
                 }
 
                 CommandManager.addTextWithImage(super.softKeys, tableEntry.title, null,
@@ -512,22 +512,22 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
      * Same as handleEvent, but for one row. The contains check keeps indexOf from returning -1.
      */
     public final void handleMessage(RecordEntry current) {
-        final int v_id = current.id;
-        boolean processed = (this.pendingIds != null) && (this.pendingIds.contains(new Integer(v_id)));
+        final int id = current.id;
+        boolean processed = (this.pendingIds != null) && (this.pendingIds.contains(new Integer(id)));
         if (processed) {
-            Integer v_rowKey = new Integer(current.id);
+            Integer rowKey = new Integer(current.id);
 
-            if ((this.entryCounts != null) && (this.entryCounts.containsKey(v_rowKey))) {
-                current.size = (Integer) this.entryCounts.get(v_rowKey);
+            if ((this.entryCounts != null) && (this.entryCounts.containsKey(rowKey))) {
+                current.size = (Integer) this.entryCounts.get(rowKey);
             }
-            if ((this.entryNames != null) && (this.entryNames.containsKey(v_rowKey))) {
-                current.url = (String) this.entryNames.get(v_rowKey);
+            if ((this.entryNames != null) && (this.entryNames.containsKey(rowKey))) {
+                current.url = (String) this.entryNames.get(rowKey);
             }
 
             CommandManager.addTextWithImage(super.softKeys, current.title, null,
                     current.id, current.rank, current.size, current.url);
 
-            this.pendingIds.removeElementAt(this.pendingIds.indexOf(v_rowKey));
+            this.pendingIds.removeElementAt(this.pendingIds.indexOf(rowKey));
             super.softKeys.notifyListeners(this.scrollPosition);
             this.checkFinished();
         }
@@ -545,20 +545,20 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
     /**
      * The CommandProvider hooks pass commands through unchanged; there is no default command.
      */
-    public Vector filterCommands(Vector v_list) {
-        return v_list;
+    public Vector filterCommands(Vector commands) {
+        return commands;
     }
 
     public Command translateCommand(Command command) {
         return command;
     }
 
-    public Command mapCommand(Command com) {
-        return com;
+    public Command mapCommand(Command command) {
+        return command;
     }
 
-    public Vector addCommands(Vector v_list) {
-        return v_list;
+    public Vector addCommands(Vector commands) {
+        return commands;
     }
 
     public Command resolveCommand(Command command) {
