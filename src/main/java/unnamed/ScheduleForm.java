@@ -46,20 +46,18 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
         FenmeTor.CommandManager.addCommandsToMenu(this.softKeys, (byte) 2, (byte) 4, this.endRecords, this.bindings, this.commandMap2);
         this.softKeys.setTitle(this.caption == null ? "" : this.caption);
         if (this.rows != null) {
-            ScheduleForm form = this;
             // Labels are rebuilt on every load, so the map matches the current rows.
-            if (form.rowItems == null) {
-                form.rowItems = new Hashtable();
+            if (this.rowItems == null) {
+                this.rowItems = new Hashtable();
             } else {
-                form.rowItems.clear();
+                this.rowItems.clear();
             }
-            form.softKeys.initFonts();
+            this.softKeys.initFonts();
 
             // The index counts every row, shown or not, so a label index matches the row's
             // position in rows.
             int index = 0;
-            Enumeration enumeration = form.rows.elements();
-            ScheduleForm form2 = form;
+            Enumeration enumeration = this.rows.elements();
             while (enumeration.hasMoreElements()) {
                 CountdownTimer task = (CountdownTimer) enumeration.nextElement();
                 // Each row label is a third of the display height.
@@ -68,29 +66,27 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
                 row.setColor(task.getColor());
                 // Every row is mapped, including hidden ones, because actions look labels up by
                 // task; mapped before the ticker below can run.
-                form.rowItems.put(task, row);
+                this.rowItems.put(task, row);
                 // Only modes 0 and 1 are displayed. A row in mode 3 still gets a label, so a later
                 // modifier can add it back.
                 if (task.getMode() == 0 || task.getMode() == 1) {
                     if (!TextUtil.isBlank(task.title)) {
-                        form.softKeys.addTextLine(task.title, task.getColor(), 0, index);
+                        this.softKeys.addTextLine(task.title, task.getColor(), 0, index);
                     }
-                    form.softKeys.add(row);
+                    this.softKeys.add(row);
                     if (!TextUtil.isBlank(task.label)) {
-                        form.softKeys.addTextLine(task.label, task.getColor(), 0, index);
+                        this.softKeys.addTextLine(task.label, task.getColor(), 0, index);
                     }
                     // Only the first running row starts the timer, which fires immediately and
                     // then every 1000 ms. Later running rows reuse it.
                     if (task.getState() == 1) {
-                        form2 = form;
-                        if (form2.ticker == null) {
-                            form = form2;
-                            if (form2.ticker != null) {
-                                form.ticker.cancel();
-                                form.ticker = null;
+                        if (this.ticker == null) {
+                            if (this.ticker != null) {
+                                this.ticker.cancel();
+                                this.ticker = null;
                             }
-                            form2.ticker = new Timer();
-                            form2.ticker.schedule(new ScheduledTask(18, form2), (long) 0, (long) 1000);
+                            this.ticker = new Timer();
+                            this.ticker.schedule(new ScheduledTask(18, this), 0L, 1000L);
                         }
                     }
                 }
