@@ -68,7 +68,7 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
                 // task; mapped before the ticker below can run.
                 this.rowItems.put(task, row);
                 // Only modes 0 and 1 are displayed. A row in mode 3 still gets a label, so a later
-                // modifier can add it back.
+                // action can add it back.
                 if (task.getMode() == 0 || task.getMode() == 1) {
                     if (!TextUtil.isBlank(task.title)) {
                         this.softKeys.addTextLine(task.title, task.getColor(), 0, index);
@@ -118,18 +118,18 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
             if (task.getMode() == 0 && task.getState() == 1) {
                 // The value is captured before addTime, so the check below sees both sides of the
                 // step.
-                long previousSeconds = task.remaining;
+                long previous = task.remaining;
                 task.addTime(1000L);
                 ColoredLabel rowLabel = null;
                 if (((rowLabel = (ColoredLabel) this.rowItems.get(task)) != null)) {
                     rowLabel.setText(task.formatTime());
                 }
-                // Modifiers run only when remaining crosses zero in the row's direction. With
+                // Actions run only when remaining crosses zero in the row's direction. With
                 // direction 1 it goes from >= 0 to below 0; with direction 0, from <= 0 to above
-                // 0. After that tick, previousSeconds is already past zero, so a crossing fires
+                // 0. After that tick, previous is already past zero, so a crossing fires
                 // once.
-                if (previousSeconds >= 0L && task.remaining < 0L && task.getDirection() == 1
-                        || previousSeconds <= 0L && task.remaining > 0L && task.getDirection() == 0) {
+                if (previous >= 0L && task.remaining < 0L && task.getDirection() == 1
+                        || previous <= 0L && task.remaining > 0L && task.getDirection() == 0) {
                     applyLevel(task.getPastZeroLevel(), task, rowLabel);
                     try {
                         // A row without actions only switches to mode 1.
