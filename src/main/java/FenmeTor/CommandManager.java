@@ -13,7 +13,7 @@ import unnamed.ActionDispatcher;
 import unnamed.ActionRequest;
 import unnamed.BaseScreen2;
 import unnamed.ChatInputForm;
-import unnamed.ClockItem;
+import unnamed.CheckItem;
 import unnamed.ConfirmDialog;
 import unnamed.ErrorLog;
 import unnamed.GameStartState;
@@ -582,9 +582,9 @@ public final class CommandManager implements PageActionListener, ResultListener
 
     public static void addCheckItem(TextList paramM, int paramInt, String paramString, boolean paramB)
     {
-        ClockItem checkbrush = new ClockItem(paramB);
-        checkbrush.setSelected(paramInt);
-        paramM.add(checkbrush, false);
+        CheckItem checkItem = new CheckItem(paramB);
+        checkItem.setSelected(paramInt);
+        paramM.add(checkItem, false);
         // Пробел отделяет текст от галки.
         paramM.addWrapped(new StringBuffer().append(' ').append(paramString).toString(), paramM.getTextColor(), 0, paramInt, 0, 0, "");
     }

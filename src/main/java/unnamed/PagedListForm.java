@@ -200,10 +200,10 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         if (command == null) {
             return;
         }
-        // Both commands only toggle the title item's highlight, after which firstCommandFor offers
+        // Both commands only toggle the selected check item, after which firstCommandFor offers
         // the other one.
         if ((command == this.unselectCommand || command == this.selectCommand) && this.softKeys.getTitleText() != null) {
-            this.softKeys.getTitleText().highlighted = !this.softKeys.getTitleText().highlighted;
+            this.softKeys.getTitleText().checked = !this.softKeys.getTitleText().checked;
             this.softKeys.repaintIfShown();
             return;
         }
@@ -520,9 +520,9 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
     }
 
     /**
-     * Returns the selected values of highlighted ClockItems, each once. If ClockItems exist but
-     * none is highlighted, the result is [-1], or empty when status was below -1. With no
-     * ClockItems it is [status] for status -1 or above, e.g. status 4 gives [4], and null below
+     * Returns the selected values of checked CheckItems, each once. If CheckItems exist but
+     * none is checked, the result is [-1], or empty when status was below -1. With no
+     * CheckItems it is [status] for status -1 or above, e.g. status 4 gives [4], and null below
      * -1. Also null without softKeys.
      */
     public final Vector flushPending() {
@@ -533,7 +533,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
 
             while (elements.hasMoreElements()) {
                 ItemList item;
-                if ((item = (ItemList) elements.nextElement()) instanceof ClockItem) {
+                if ((item = (ItemList) elements.nextElement()) instanceof CheckItem) {
                     if (status >= 0) {
                         status = -1;
                     }
@@ -543,7 +543,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                     }
 
                     // Integer equality is by value, so contains drops repeated selections.
-                    if (((ClockItem) item).highlighted && !((Vector) selected).contains(new Integer(item.getSelected()))) {
+                    if (((CheckItem) item).checked && !((Vector) selected).contains(new Integer(item.getSelected()))) {
                         ((Vector) selected).addElement(new Integer(item.getSelected()));
                     }
                 }
@@ -794,8 +794,8 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
 
             return this.fieldCommand;
         } else if (this.softKeys.getTitleText() != null) {
-            ClockItem titleItem;
-            if ((titleItem = this.softKeys.getTitleText()).highlighted) {
+            CheckItem titleItem;
+            if ((titleItem = this.softKeys.getTitleText()).checked) {
                 if (this.selectCommand == null) {
                     this.selectCommand = new Command(ResourceStore.getString((short) 315), 8, 0);
                 }

@@ -452,7 +452,7 @@ public final class TextList
     return "";
   }
   
-  public final ClockItem getTitleText()
+  public final CheckItem getTitleText()
   {
     int i = getStatusText();
     Enumeration localEnumeration = this.items.elements();
@@ -462,8 +462,8 @@ public final class TextList
       if (!localEnumeration.hasMoreElements()) {
         return null;
       }
-    } while (((localObject = localEnumeration.nextElement()) == null) || (!(localObject instanceof ClockItem)) || (((ClockItem)localObject).getSelected() != i));
-    return (ClockItem)localObject;
+    } while (((localObject = localEnumeration.nextElement()) == null) || (!(localObject instanceof CheckItem)) || (((CheckItem)localObject).getSelected() != i));
+    return (CheckItem)localObject;
   }
   
   /**

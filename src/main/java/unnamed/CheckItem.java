@@ -4,20 +4,20 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Row with a leading icon from the tile set: tile 1 when highlighted, tile 0 otherwise.
+ * Row with a leading icon from the tile set: tile 1 when checked, tile 0 otherwise.
  */
-public final class ClockItem extends ItemList {
+public final class CheckItem extends ItemList {
 
-	public boolean highlighted;
+	public boolean checked;
 
 	private TileSet icons;
 
-	public ClockItem() {
+	public CheckItem() {
 		this(false);
 	}
 
-	public ClockItem(boolean highlighted) {
-		this.highlighted = highlighted;
+	public CheckItem(boolean checked) {
+		this.checked = checked;
 	}
 
 	/**
@@ -31,7 +31,7 @@ public final class ClockItem extends ItemList {
 				icons.loadTiles((short) 20003, -1, -1, true);
 			}
 
-			return icons.getTile(highlighted ? 1 : 0);
+			return icons.getTile(checked ? 1 : 0);
 		} catch (Throwable ex) {
 			return null;
 		}
