@@ -367,15 +367,15 @@ public final class CommandManager implements PageActionListener, ResultListener
                         // Evaluated before the data is read; a GameStartState host bypasses
                         // enqueueSafe.
                         boolean paramB = paramScreen.host instanceof GameStartState;
-                        if (((PagedListForm) paramScreen).flushPending() != null)
+                        if (((PagedListForm) paramScreen).getCheckedValues() != null)
                         {
                             // На стартовом экране запрос ставится через enqueueDirect.
                             if (paramB)
                             {
-                                ActionDispatcher.enqueueDirect(new SlotsRequest(((PagedListForm) paramScreen).kind2, ((PagedListForm) paramScreen).flushPending(), byteCommand));
+                                ActionDispatcher.enqueueDirect(new SlotsRequest(((PagedListForm) paramScreen).kind2, ((PagedListForm) paramScreen).getCheckedValues(), byteCommand));
                                 return;
                             }
-                            ActionDispatcher.enqueueSafe(new SlotsRequest(((PagedListForm) paramScreen).kind2, ((PagedListForm) paramScreen).flushPending(), byteCommand));
+                            ActionDispatcher.enqueueSafe(new SlotsRequest(((PagedListForm) paramScreen).kind2, ((PagedListForm) paramScreen).getCheckedValues(), byteCommand));
                             return;
                         }
                     }

@@ -525,7 +525,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
      * CheckItems it is [status] for status -1 or above, e.g. status 4 gives [4], and null below
      * -1. Also null without softKeys.
      */
-    public final Vector flushPending() {
+    public final Vector getCheckedValues() {
         if (this.softKeys != null) {
             int status = this.softKeys.getStatusText();
             Object selected = null;
