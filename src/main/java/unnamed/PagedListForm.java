@@ -129,25 +129,22 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 this.softKeys.setDirty(true);
             }
 
-            Vector flags;
-            ItemList2 table;
             if ((this.primaryFlags == null || this.primaryFlags.size() == 0) && this.firstPageId > 0 && this.firstPageParam != 0) {
                 if (this.primaryFlags == null) {
                     this.primaryFlags = new Vector();
                 }
 
-                flags = this.primaryFlags;
                 // handleEvent accepts a page only while its id is pending, so the id is registered
                 // before the fetch that reports back to this form.
                 this.addPendingShort(new Short(this.firstPageId));
-                if ((table = TableCache.fetchTable(this.firstPageId, this.firstPageParam, this, true)) == null) {
+                if (TableCache.fetchTable(this.firstPageId, this.firstPageParam, this, true) == null) {
                     this.softKeys.setShowIcons(true);
                 }
 
                 // This zero byte is the placeholder the constructor treats as not loaded. A form
                 // built later from these flags, such as the one fieldCommand opens, fetches the
                 // first page again.
-                flags.addElement(new Byte((byte) 0));
+                this.primaryFlags.addElement(new Byte((byte) 0));
             }
 
             if ((this.secondaryFlags == null || this.secondaryFlags.size() == 0) && this.secondPageId > 0 && this.secondPageParam != 0) {
@@ -155,13 +152,12 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                     this.secondaryFlags = new Vector();
                 }
 
-                flags = this.secondaryFlags;
                 this.addPendingShort(new Short(this.secondPageId));
-                if ((table = TableCache.fetchTable(this.secondPageId, this.secondPageParam, this, true)) == null) {
+                if (TableCache.fetchTable(this.secondPageId, this.secondPageParam, this, true) == null) {
                     this.softKeys.setShowIcons(true);
                 }
 
-                flags.addElement(new Byte((byte) 0));
+                this.secondaryFlags.addElement(new Byte((byte) 0));
             }
 
             CommandManager.addCommandSets(this.softKeys, this.primaryFlags, this.defaultFlag, this.secondaryFlags, this.commandMap, this.aliasMap);
@@ -528,7 +524,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
     public final Vector getCheckedValues() {
         if (this.softKeys != null) {
             int status = this.softKeys.getStatusText();
-            Object selected = null;
+            Vector selected = null;
             Enumeration elements = this.softKeys.items.elements();
 
             while (elements.hasMoreElements()) {
@@ -543,23 +539,23 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                     }
 
                     // Integer equality is by value, so contains drops repeated selections.
-                    if (((CheckItem) item).checked && !((Vector) selected).contains(new Integer(item.getSelected()))) {
-                        ((Vector) selected).addElement(new Integer(item.getSelected()));
+                    if (((CheckItem) item).checked && !selected.contains(new Integer(item.getSelected()))) {
+                        selected.addElement(new Integer(item.getSelected()));
                     }
                 }
             }
 
             if (status >= 0 || status == -1) {
-                if (selected == null || ((Vector) selected).size() == 0) {
+                if (selected == null || selected.size() == 0) {
                     if (selected == null) {
                         selected = new Vector();
                     }
 
-                    ((Vector) selected).addElement(new Integer(status));
+                    selected.addElement(new Integer(status));
                 }
             }
 
-            return (Vector) selected;
+            return selected;
         } else {
             return null;
         }
