@@ -63,15 +63,10 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
         this.pageIndex = pageIndex;
         this.timeoutSeconds = timeoutSeconds;
         this.firstTick = true;
-        Hashtable labels = primaryLabels;
-        Vector secondary = secondaryOptions;
-        byte defaultValue = primaryDefault;
-        Vector primary = primaryOptions;
-        ItemScreen _this = this;
-        _this.primaryOptions = primary;
-        _this.secondaryOptions = secondary;
-        _this.primaryDefault = defaultValue;
-        _this.primaryLabels = labels;
+        this.primaryOptions = primaryOptions;
+        this.secondaryOptions = secondaryOptions;
+        this.primaryDefault = primaryDefault;
+        this.primaryLabels = primaryLabels;
         this.commandMap = new java.util.Hashtable();
         // Options count as absent when null, empty, or exactly the single value 0; here
         // primaryOptions becomes null. Example: a vector holding only 0 keeps primaryId, so load()
@@ -94,7 +89,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
      * its parameter is non-zero.
      */
     protected final boolean load() {
-        if(((Screen)this).isActive()) {
+        if(this.isActive()) {
             return true;
         } else {
             if((this.primaryOptions == null || this.primaryOptions.size() == 0) && this.primaryId > 0 && this.primaryParam != 0) {
@@ -105,8 +100,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
                 // Must be queued before fetching, because handleEvent ignores any table id that is
                 // not in pendingPrimary.
                 this.queueRequest(new Short(this.primaryId));
-                ItemList2 table;
-                if((table = TableCache.fetchTable(this.primaryId, this.primaryParam, this, true)) == null) {
+                if(TableCache.fetchTable(this.primaryId, this.primaryParam, this, true) == null) {
                     this.form.setShowIcons(true);
                 }
 
@@ -121,8 +115,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
                 }
 
                 this.queueRequest(new Short(this.secondaryId));
-                ItemList2 table;
-                if((table = TableCache.fetchTable(this.secondaryId, this.secondaryParam, this, true)) == null) {
+                if(TableCache.fetchTable(this.secondaryId, this.secondaryParam, this, true) == null) {
                     this.form.setShowIcons(true);
                 }
 
@@ -133,7 +126,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
             // Commands are set up before the entries are applied, and the screen is marked active
             // only after both steps.
             this.applyEntries();
-            ((Screen)this).active = true;
+            this.active = true;
             return true;
         }
     }
@@ -167,31 +160,29 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
 
         // Re-request tables and rows still pending after 30 seconds
         if(this.form.showIcons && this.lastRequestTime > 0L) {
-            ItemScreen screen = this;
             // lastRequestTime uses the same adjusted clock as queueRequest and applyEntries.
             // Retries happen only while RequestQueue reports pending work. The timestamp is then
             // reset, so the next retry waits another 30 s.
             if((Math.abs(this.lastRequestTime - BinaryUtils.getAdjustedTime()) > 30000L) && (this.pendingIds != null && this.pendingIds.size() > 0 || this.pendingPrimary != null && this.pendingPrimary.size() > 0)) {
-                screen = this;
                 if(RequestQueue.hasPending()) {
                     Enumeration e;
-                    if(screen.pendingPrimary != null && screen.pendingPrimary.size() > 0) {
-                        e = screen.pendingPrimary.elements();
+                    if(this.pendingPrimary != null && this.pendingPrimary.size() > 0) {
+                        e = this.pendingPrimary.elements();
 
                         while(e.hasMoreElements()) {
                             TableCache.getTable(((Short)e.nextElement()).shortValue(), null);
                         }
                     }
 
-                    if(screen.pendingIds != null && screen.pendingIds.size() > 0) {
-                        e = screen.pendingIds.elements();
+                    if(this.pendingIds != null && this.pendingIds.size() > 0) {
+                        e = this.pendingIds.elements();
 
                         while(e.hasMoreElements()) {
-                            TableCache.fetchRow(screen.pendingType, ((Integer)e.nextElement()).intValue(), (byte)0, null, false);
+                            TableCache.fetchRow(this.pendingType, ((Integer)e.nextElement()).intValue(), (byte)0, null, false);
                         }
                     }
 
-                    screen.lastRequestTime = BinaryUtils.getAdjustedTime();
+                    this.lastRequestTime = BinaryUtils.getAdjustedTime();
                 }
             }
         }
@@ -234,7 +225,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
 
         // Panel commands run only when isSpecialCommand accepts their panel code; otherwise they
         // fall through to the checks below.
-        if(FenmeTor.CommandManager.isPanelCommand(command) && ((BaseScreen2)this).isSpecialCommand(FenmeTor.CommandManager.getPanelCode(command), command)) {
+        if(FenmeTor.CommandManager.isPanelCommand(command) && this.isSpecialCommand(FenmeTor.CommandManager.getPanelCode(command), command)) {
             FenmeTor.CommandManager.executeCommand(this, command);
             return;
         }
@@ -253,18 +244,17 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
             }
 
             if(index >= 0) {
-                ((BaseScreen2)this).close();
+                this.close();
             } else {
                 try {
                     if(this.form.itemCount() != 0) {
-                        MessageScreen message = new MessageScreen(super.host, ResourceStore.getString((short)187), ResourceStore.getString((short)204));
-                        super.host.setScreen(message);
+                        super.host.setScreen(new MessageScreen(super.host, ResourceStore.getString((short)187), ResourceStore.getString((short)204)));
                     }
                 } catch (Exception e) {
                 }
             }
         } else if(command == FenmeTor.CommandManager.cmdHelp) {
-            ((BaseScreen2)this).close();
+            this.close();
         }
 
         // Everything not returned above also reaches the base class, including cmdNext and cmdHelp
@@ -282,26 +272,26 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
         Command command = this.form.getCommand((byte)1);
         Command command1 = this.form.getCommand((byte)2);
         if((command == null || command == FenmeTor.CommandManager.getCommandById((short)196)) && command1 != null && command1 != FenmeTor.CommandManager.getCommandById((short)196)) {
-            if(((BaseScreen2)this).isSpecialCommand(FenmeTor.CommandManager.getPanelCode(this.commandMap != null && this.commandMap.containsKey(command1)?(Command)this.commandMap.get(command1):command1), command1)) {
-                this.commandAction(command1, (Displayable)null);
+            if(this.isSpecialCommand(FenmeTor.CommandManager.getPanelCode(this.commandMap != null && this.commandMap.containsKey(command1)?(Command)this.commandMap.get(command1):command1), command1)) {
+                this.commandAction(command1, null);
                 return;
             }
         } else {
             if(command != null && command != FenmeTor.CommandManager.getCommandById((short)196) && (command1 == null || command1 == FenmeTor.CommandManager.getCommandById((short)196))) {
-                if(((BaseScreen2)this).isSpecialCommand(FenmeTor.CommandManager.getPanelCode(this.commandMap != null && this.commandMap.containsKey(command)?(Command)this.commandMap.get(command):command), command)) {
-                    this.commandAction(command, (Displayable)null);
+                if(this.isSpecialCommand(FenmeTor.CommandManager.getPanelCode(this.commandMap != null && this.commandMap.containsKey(command)?(Command)this.commandMap.get(command):command), command)) {
+                    this.commandAction(command, null);
                     return;
                 }
             } else if(command != null && command != FenmeTor.CommandManager.getCommandById((short)196) && command1 != null && command1 != FenmeTor.CommandManager.getCommandById((short)196)) {
                 byte code = FenmeTor.CommandManager.getPanelCode(this.commandMap != null && this.commandMap.containsKey(command)?(Command)this.commandMap.get(command):command);
                 byte code1 = FenmeTor.CommandManager.getPanelCode(this.commandMap != null && this.commandMap.containsKey(command1)?(Command)this.commandMap.get(command1):command1);
-                if(((BaseScreen2)this).isSpecialCommand(code, command) && !((BaseScreen2)this).isSpecialCommand(code1, command1)) {
-                    this.commandAction(command, (Displayable)null);
+                if(this.isSpecialCommand(code, command) && !this.isSpecialCommand(code1, command1)) {
+                    this.commandAction(command, null);
                     return;
                 }
 
-                if(!((BaseScreen2)this).isSpecialCommand(code, command) && ((BaseScreen2)this).isSpecialCommand(code1, command1)) {
-                    this.commandAction(command1, (Displayable)null);
+                if(!this.isSpecialCommand(code, command) && this.isSpecialCommand(code1, command1)) {
+                    this.commandAction(command1, null);
                     return;
                 }
             }
@@ -414,7 +404,6 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
      */
     public final void handleMessage(RecordEntry rec) {
         int id = rec.id;
-        ItemScreen _this = this;
         if(this.pendingIds.contains(new Integer(id))) {
             Integer key = new Integer(rec.id);
             if(this.valueOverrides != null && this.valueOverrides.containsKey(key)) {
@@ -652,17 +641,14 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
                 TextLabelItem item;
                 if((item = (IndexedEntry)enumeration.nextElement()) instanceof RankedEntry) {
                     RankedEntry ranked = (RankedEntry)item;
-                    short id = (short) ranked.key;
                     Integer rankKey = new Integer(ranked.rank);
-                    short type = id;
-                    ItemScreen _this = this;
 
-                    _this.pendingType = type;
-                    _this.lastRequestTime = BinaryUtils.getAdjustedTime();
+                    this.pendingType = (short) ranked.key;
+                    this.lastRequestTime = BinaryUtils.getAdjustedTime();
                     // A rank already queued is not queued twice. pendingType takes the id of each
                     // ranked entry in turn, and the retry in onResume uses it.
-                    if(_this.pendingIds == null || !_this.pendingIds.contains(rankKey)) {
-                        _this.pendingIds.addElement(rankKey);
+                    if(this.pendingIds == null || !this.pendingIds.contains(rankKey)) {
+                        this.pendingIds.addElement(rankKey);
                     }
 
                     Integer rankKey1 = new Integer(ranked.rank);
@@ -692,16 +678,14 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
                         this.stringOverrides.put(rankKey1, ranked.detail);
                     }
 
-                    RecordEntry rec;
                     // The rank is queued before the fetch so that handleMessage accepts the reply.
-                    if((rec = TableCache.fetchRow(ranked.key, ranked.rank, (byte)ranked.value, this, true)) == null) {
+                    if(TableCache.fetchRow(ranked.key, ranked.rank, (byte)ranked.value, this, true) == null) {
                         this.form.setShowIcons(true);
                     }
                 } else if(item instanceof PairEntry) {
                     PairEntry pair = (PairEntry)item;
                     this.queueRequest(new Short((short)pair.key));
-                    ItemList2 table;
-                    if((table = TableCache.fetchTable(pair.key, pair.value, this, true)) == null) {
+                    if(TableCache.fetchTable(pair.key, pair.value, this, true) == null) {
                         this.form.setShowIcons(true);
                     }
                 } else {
