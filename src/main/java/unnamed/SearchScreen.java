@@ -60,7 +60,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 
 	private Timer timer = new Timer();
     private TimerTask pendingTask;
-    private boolean busy2 = false;
+    private boolean tableRequested = false;
     private boolean loaded = false;
 
     private MessageScreen loadingDialog;
@@ -204,9 +204,9 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
             return false;
         if(!loaded)
         {
-            // busy2 stays set once a table request is sent, so this reports not loaded until
+            // tableRequested stays set once a table request is sent, so this reports not loaded until
             // handleEvent sets loaded.
-            if(busy2) {
+            if(tableRequested) {
                 return false;
             }
             // A cached table counts only when its id matches this screen's baseId.
@@ -295,8 +295,8 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
                         show = true;
                     else {
                         String q = TextUtil.toLowerCyrillic(fields[0]);
-                        String query0 = TextUtil.toLowerCyrillic(query);
-                        int i = q.indexOf(query0);
+                        String lowerQuery = TextUtil.toLowerCyrillic(query);
+                        int i = q.indexOf(lowerQuery);
                         if(!TextUtil.isBlank(q) && i != -1)
                             show = true;
                     }
@@ -494,7 +494,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 			
 			ActionDispatcher.enqueue(new ResponseTask(packets));
 			// Keeps isLoaded false while the table is on its way.
-			busy2 = true;
+			tableRequested = true;
 			
 			startLoading();
 		} else if(!TextUtil.isBlank(queryField.getString()))
