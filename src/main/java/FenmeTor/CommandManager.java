@@ -206,37 +206,37 @@ public final class CommandManager implements PageActionListener, ResultListener
     /**
      * A null argument throws NullPointerException.
      */
-    public static Command getCommandFromByte(Byte nTextColor)
+    public static Command getCommandFromByte(Byte code)
     {
-        return CommandManager.getCommand(nTextColor.byteValue());
+        return CommandManager.getCommand(code.byteValue());
     }
 
-    public static Command getCommandFromByteAlt(Byte nTextColor)
+    public static Command getCommandFromByteAlt(Byte code)
     {
-        return CommandManager.getCommand(nTextColor.byteValue());
+        return CommandManager.getCommand(code.byteValue());
     }
 
     /**
      * True for every Command created by getCommand, whichever map holds it.
      */
-    public final static boolean isMainCommand(Command paramC)
+    public final static boolean isMainCommand(Command command)
     {
-        return (CommandManager.byteByCommand.get(paramC) != null || isPanelCommand(paramC));
+        return (CommandManager.byteByCommand.get(command) != null || isPanelCommand(command));
     }
 
-    public final static boolean isPanelCommand(Command paramC)
+    public final static boolean isPanelCommand(Command command)
     {
-        return (Byte) CommandManager.byteByPanelCommand.get(paramC) != null;
+        return (Byte) CommandManager.byteByPanelCommand.get(command) != null;
     }
 
     /**
      * Returns 0 for a Command that is not a panel command.
      */
-    public final static byte getPanelCode(Command paramC)
+    public final static byte getPanelCode(Command command)
     {
-        if ((Byte) CommandManager.byteByPanelCommand.get(paramC) != null)
+        if ((Byte) CommandManager.byteByPanelCommand.get(command) != null)
         {
-            return ((Byte) CommandManager.byteByPanelCommand.get(paramC)).byteValue();
+            return ((Byte) CommandManager.byteByPanelCommand.get(command)).byteValue();
         }
         return 0;
     }
@@ -244,16 +244,16 @@ public final class CommandManager implements PageActionListener, ResultListener
     /**
      * Keeps the input order and drops zero and ignored codes. A null array gives an empty Vector.
      */
-    public final static Vector buildCommandList(byte[] paramAbyte)
+    public final static Vector buildCommandList(byte[] codes)
     {
         Vector commands = new Vector();
-        if (paramAbyte != null)
+        if (codes != null)
         {
-            for (int i = 0; i < paramAbyte.length; i++)
+            for (int i = 0; i < codes.length; i++)
             {
-                if (paramAbyte[i] != 0 && !isIgnoredCode(paramAbyte[i]))
+                if (codes[i] != 0 && !isIgnoredCode(codes[i]))
                 {
-                    commands.addElement(new Byte(paramAbyte[i]));
+                    commands.addElement(new Byte(codes[i]));
                 }
             }
             return commands;
@@ -267,21 +267,21 @@ public final class CommandManager implements PageActionListener, ResultListener
      * only when the session flag is set and the token is not blank; otherwise it is sent as usual.
      * Code 1 is handled here unless the host type is 2.
      */
-    private static boolean handleSpecialCode(byte paramByte1, byte paramByte2)
+    private static boolean handleSpecialCode(byte hostType, byte code)
     {
-		if (paramByte2 == -3) {
+		if (code == -3) {
 			ConfirmDialog.show(FenmeTorMidlet.getInstance().getStateManager().getTrack(), ResourceStore.getString((short) 199), ResourceStore.getString((short) 200), instance, 1);
 			return true;
 		}
-        if (paramByte2 == -6 && FenmeTorMidlet.getInstance().isSessionFlag() && !TextUtil.isBlank(FenmeTorMidlet.getInstance().getAuthToken()))
+        if (code == -6 && FenmeTorMidlet.getInstance().isSessionFlag() && !TextUtil.isBlank(FenmeTorMidlet.getInstance().getAuthToken()))
         {
 			ActionDispatcher.enqueue(new DialTask(FenmeTorMidlet.getInstance().getAuthToken()));
             return true;
 		}
 
-		if (paramByte2 == 1 && paramByte1 != 2) {
+		if (code == 1 && hostType != 2) {
 			if (RequestQueue.hasPending()) {
-				ActionDispatcher.enqueueSafe(new ActionRequest(paramByte2, 0));
+				ActionDispatcher.enqueueSafe(new ActionRequest(code, 0));
 			} else {
 				FenmeTorMidlet.getInstance().setCurrentScreen(ItemList2.getOrCreateHost(FenmeTorMidlet.getInstance()));
 			}
@@ -298,13 +298,13 @@ public final class CommandManager implements PageActionListener, ResultListener
     }
 
     // Коды, к которым прикладываются данные экрана: 10, 48, 32, 40..47 и 101..150.
-    public final static boolean isTextInputCode(byte paramByte)
+    public final static boolean isTextInputCode(byte code)
     {
         // Codes 40..47 are compared signed and 101..150 unsigned, because the upper range is
         // negative as a byte.
-        if (paramByte == 10 || paramByte == 48 ||
-                paramByte == 32 || (paramByte >= 40 && paramByte <= 47) ||
-                (0xff & paramByte) >= 101 && (0xff & paramByte) <= 150)
+        if (code == 10 || code == 48 ||
+                code == 32 || (code >= 40 && code <= 47) ||
+                (0xff & code) >= 101 && (0xff & code) <= 150)
         {
             return true;
         }
@@ -505,46 +505,46 @@ public final class CommandManager implements PageActionListener, ResultListener
         return result;
     }
 
-    private static void removeIgnoredCodes(Vector paramC)
+    private static void removeIgnoredCodes(Vector codes)
     {
-        if (paramC != null)
+        if (codes != null)
         {
             // Walks backwards so that a removal does not shift elements not yet checked.
-            for (int i = paramC.size() - 1; i >= 0; i--)
+            for (int i = codes.size() - 1; i >= 0; i--)
             {
-                if (CommandManager.isIgnored((Byte) paramC.elementAt(i)))
+                if (CommandManager.isIgnored((Byte) codes.elementAt(i)))
                 {
-                    paramC.removeElementAt(i);
+                    codes.removeElementAt(i);
                 }
             }
         }
     }
 
     /**
-     * Fills slots 1/3 from the first list, 2/4 from the second, and slot 5 from paramChar2 when it
+     * Fills slots 1/3 from the first list, 2/4 from the second, and slot 5 from defaultCode when it
      * is non-zero. Always returns false. Both lists may be changed.
      */
-    public static boolean addCommandSets(MenuCanvas result, Vector paramC1, byte paramChar2, Vector paramC2, Hashtable paramHashtable2, Hashtable paramHashtable1)
+    public static boolean addCommandSets(MenuCanvas menu, Vector firstCodes, byte defaultCode, Vector secondCodes, Hashtable namesForCommands, Hashtable commandActions)
     {
 		// Если первого списка нет, первая команда второго списка переносится в первый.
-		if ((paramC1 == null || paramC1.size() == 0) && paramC2 != null && paramC2.size() > 1) {
-			paramC1 = new Vector();
-			paramC1.addElement(paramC2.elementAt(0));
-			paramC2.removeElementAt(0);
+		if ((firstCodes == null || firstCodes.size() == 0) && secondCodes != null && secondCodes.size() > 1) {
+			firstCodes = new Vector();
+			firstCodes.addElement(secondCodes.elementAt(0));
+			secondCodes.removeElementAt(0);
 		}
 
-		removeIgnoredCodes(paramC1);
-		if (paramC1 != null && paramC1.size() > 0) {
-			addCommandsToMenu(result, (byte) 1, (byte) 3, paramC1, paramHashtable2, paramHashtable1);
+		removeIgnoredCodes(firstCodes);
+		if (firstCodes != null && firstCodes.size() > 0) {
+			addCommandsToMenu(menu, (byte) 1, (byte) 3, firstCodes, namesForCommands, commandActions);
 		}
-		removeIgnoredCodes(paramC2);
-		if (paramC2 != null && paramC2.size() > 0) {
-			addCommandsToMenu(result, (byte) 2, (byte) 4, paramC2, paramHashtable2, paramHashtable1);
+		removeIgnoredCodes(secondCodes);
+		if (secondCodes != null && secondCodes.size() > 0) {
+			addCommandsToMenu(menu, (byte) 2, (byte) 4, secondCodes, namesForCommands, commandActions);
 		}
 
-        if (paramChar2 != 0)
+        if (defaultCode != 0)
         {
-            result.setCommand(localizeCommand(getCommand(paramChar2), new Byte(paramChar2), paramHashtable2, paramHashtable1), (byte) 5);
+            menu.setCommand(localizeCommand(getCommand(defaultCode), new Byte(defaultCode), namesForCommands, commandActions), (byte) 5);
         }
 
         return false;
@@ -580,40 +580,40 @@ public final class CommandManager implements PageActionListener, ResultListener
         MenuCanvas.setGlobalListener(this);
     }
 
-    public static void addCheckItem(TextList paramM, int paramInt, String paramString, boolean paramB)
+    public static void addCheckItem(TextList list, int code, String text, boolean checked)
     {
-        CheckItem checkItem = new CheckItem(paramB);
-        checkItem.setSelected(paramInt);
-        paramM.add(checkItem, false);
+        CheckItem checkItem = new CheckItem(checked);
+        checkItem.setSelected(code);
+        list.add(checkItem, false);
         // Пробел отделяет текст от галки.
-        paramM.addWrapped(new StringBuffer().append(' ').append(paramString).toString(), paramM.getTextColor(), 0, paramInt, 0, 0, "");
+        list.addWrapped(new StringBuffer().append(' ').append(text).toString(), list.getTextColor(), 0, code, 0, 0, "");
     }
 
     /**
      * The leading space is added only when an image comes before the text.
      */
-    public static void addTextWithImage(TextList paramM, String paramString, Image pMenuSetupSubItem, int paramInt1, int paramInt2, int paramInt3, String paramString2)
+    public static void addTextWithImage(TextList list, String text, Image image, int code, int level, int extra, String detail)
     {
-        if (pMenuSetupSubItem != null)
+        if (image != null)
         {
-            paramM.addImage(new Image[] { pMenuSetupSubItem }, null, null, paramInt1);
+            list.addImage(new Image[] { image }, null, null, code);
         }
-        paramM.addWrapped((pMenuSetupSubItem != null ? new StringBuffer().append(" ").append(paramString).toString() : paramString), paramM.getTextColor(), 0, paramInt1, paramInt2, paramInt3, paramString2);
-        paramM.addItem(paramInt1, paramInt2, paramInt3);
+        list.addWrapped((image != null ? new StringBuffer().append(" ").append(text).toString() : text), list.getTextColor(), 0, code, level, extra, detail);
+        list.addItem(code, level, extra);
     }
 
-    public final static void addImageItem(TextList paramM, String paramString, Image pMenuSetupSubItem, int paramInt)
+    public final static void addImageItem(TextList list, String text, Image image, int code)
     {
-        CommandManager.addTextWithImage(paramM, paramString, pMenuSetupSubItem, paramInt, 0, 0, "");
+        CommandManager.addTextWithImage(list, text, image, code, 0, 0, "");
     }
 
-    public final static boolean isShown(MenuCanvas pMenuPane)
+    public final static boolean isShown(MenuCanvas canvas)
     {
-        if (pMenuPane == null)
+        if (canvas == null)
         {
             return false;
         }
-        return pMenuPane.isShown2();
+        return canvas.isShown2();
     }
 
     /**
@@ -641,7 +641,7 @@ public final class CommandManager implements PageActionListener, ResultListener
         return CommandManager.clockKnown;
     }
 
-    public final void onSelectionChanged(MenuCanvas pMenuPane)
+    public final void onSelectionChanged(MenuCanvas canvas)
     {
     }
 
@@ -662,107 +662,107 @@ public final class CommandManager implements PageActionListener, ResultListener
         }
     }
 
-    public static void applyTheme(MenuCanvas paramM)
+    public static void applyTheme(MenuCanvas canvas)
     {
-        CommandManager.applyThemeTo(paramM, false, -1, true);
+        CommandManager.applyThemeTo(canvas, false, -1, true);
     }
 
     /**
-     * paramInt is passed to every color lookup. paramB lets setting 129 hide the title; otherwise
-     * the title is shown. paramB2 decides whether the font style is applied.
+     * themeOffset is passed to every color lookup. titleBySetting lets setting 129 hide the title;
+     * otherwise the title is shown. applyFont decides whether the font style is applied.
      */
-    public static void applyThemeTo(MenuCanvas paramM, boolean paramB, int paramInt, boolean paramB2)
+    public static void applyThemeTo(MenuCanvas canvas, boolean titleBySetting, int themeOffset, boolean applyFont)
     {
-		if (paramM == null)
+		if (canvas == null)
 			return;
 
-        short paramS;
+        short alpha;
         if (FenmeTorMidlet.display.numAlphaLevels() > 2)
         {
 			// Setting 73 is subtracted from 255; for example, 55 gives alpha 200. Displays with 2
 			// or fewer alpha levels always get 255.
-			paramS = (short) (255 - (Settings.getInstance().getInt(73)));
+			alpha = (short) (255 - (Settings.getInstance().getInt(73)));
             Settings.getInstance().getInt(74);
         }
         else
         {
-            paramS = 255;
+            alpha = 255;
         }
-        paramM.setColors(Settings.getInstance().getColor(7,paramInt),
-						Settings.getInstance().getColor(5,paramInt),
-						Settings.getInstance().getColor(1,paramInt),
-                        Settings.getInstance().getColor(4,paramInt),
-						Settings.getInstance().getColor(2,paramInt),
-						Settings.getInstance().getColor(8,paramInt),
-                        paramS, (short) 255);
+        canvas.setColors(Settings.getInstance().getColor(7,themeOffset),
+						Settings.getInstance().getColor(5,themeOffset),
+						Settings.getInstance().getColor(1,themeOffset),
+                        Settings.getInstance().getColor(4,themeOffset),
+						Settings.getInstance().getColor(2,themeOffset),
+						Settings.getInstance().getColor(8,themeOffset),
+                        alpha, (short) 255);
 
-        if (paramM instanceof TextList)
+        if (canvas instanceof TextList)
         {
-            ((TextList) paramM).handleKeyAction(16777216, Settings.getInstance().getColor(6,paramInt));
-            ((TextList) paramM).handleKeyAction(33554432, Settings.getInstance().getColor(3,paramInt));
+            ((TextList) canvas).handleKeyAction(16777216, Settings.getInstance().getColor(6,themeOffset));
+            ((TextList) canvas).handleKeyAction(33554432, Settings.getInstance().getColor(3,themeOffset));
         }
 
-		if (paramB)
+		if (titleBySetting)
         {
-            paramM.setTitleHidden(   Settings.getInstance().getBoolean(129));
+            canvas.setTitleHidden(   Settings.getInstance().getBoolean(129));
         } else {
-            paramM.setTitleHidden(false);
+            canvas.setTitleHidden(false);
 
         }
-        byte paramC = 8;
+        byte fontSize = 8;
         // 0, 1 and 2 map to Font.SIZE_SMALL, SIZE_MEDIUM and SIZE_LARGE. Any other value keeps
         // SIZE_SMALL.
         switch (Settings.getInstance().getInt(65))
         {
             case 0:
             {
-                paramC = 8;
+                fontSize = 8;
                 break;
             }
             case 1:
             {
-                paramC = 0;
+                fontSize = 0;
                 break;
             }
             case 2:
             {
-                paramC = 16;
+                fontSize = 16;
                 break;
             }
         }
-        byte paramC2 = 8;
+        byte titleFontSize = 8;
         switch (Settings.getInstance().getInt(66))
         {
             case 0:
             {
-                paramC2 = 8;
+                titleFontSize = 8;
                 break;
             }
             case 1:
             {
-                paramC2 = 0;
+                titleFontSize = 0;
                 break;
             }
             case 2:
             {
-                paramC2 = 16;
+                titleFontSize = 16;
                 break;
             }
         }
-        if (paramB2)
+        if (applyFont)
         {
-            paramM.setFontStyle(paramC);
+            canvas.setFontStyle(fontSize);
         }
-        paramM.setTitleFontSize(paramC2);
+        canvas.setTitleFontSize(titleFontSize);
         return;
     }
 
     /**
      * Valid indices are 0..17. Any other index throws ArrayIndexOutOfBoundsException.
      */
-    public final static int getFlag(int paramInt)
+    public final static int getFlag(int index)
     {
-        return flags[paramInt];
+        return flags[index];
     }
 
     public static void showMessage()
@@ -855,19 +855,19 @@ public final class CommandManager implements PageActionListener, ResultListener
      */
     private static Vector ignoredCodes;
 
-    public final static void setIgnoredCodes(Vector paramV)
+    public final static void setIgnoredCodes(Vector codes)
     {
-        CommandManager.ignoredCodes = paramV;
+        CommandManager.ignoredCodes = codes;
     }
 
-    public final static boolean isIgnoredCode(byte paramByte)
+    public final static boolean isIgnoredCode(byte code)
     {
-        return isIgnored(new Byte(paramByte));
+        return isIgnored(new Byte(code));
     }
 
-    private static boolean isIgnored(Byte paramByte)
+    private static boolean isIgnored(Byte code)
     {
-        return ((CommandManager.ignoredCodes != null) && CommandManager.ignoredCodes.indexOf(paramByte) >= 0);
+        return ((CommandManager.ignoredCodes != null) && CommandManager.ignoredCodes.indexOf(code) >= 0);
     }
 
     // Если текущий экран — окно ожидания, закрывает его и показывает сообщение.
