@@ -106,7 +106,7 @@ public final class CommandManager implements PageActionListener, ResultListener
         Byte key = new Byte(commandByte);
         if (!CommandManager.commandCache.containsKey(key))
         {
-            Command command = new Command(ResourceStore.getString((short) (9000 + (0xff & commandByte))), 8, 0);
+            Command command = new Command(ResourceStore.getString((short) (9000 + (0xff & commandByte))), Command.ITEM, 0);
             commandCache.put(key, command);
             // Коды из listedCodes и из диапазона 101..150 — панельные команды экрана.
             if ((CommandManager.listedCodes.indexOf(new StringBuffer(",").append(commandByte).append(",").toString()) < 0) && (((0xff & commandByte) < 101) || ((0xff & commandByte) > 150)))

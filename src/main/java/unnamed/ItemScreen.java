@@ -449,7 +449,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
                 if(entry.command == null) {
                     // Each entry gets its Command once, mapped to the CommandManager command for
                     // its code; filtered entries keep a null command.
-                    entry.command = new Command(entry.label, 8, 0);
+                    entry.command = new Command(entry.label, Command.ITEM, 0);
                     this.commandMap.put(entry.command, FenmeTor.CommandManager.getCommand((byte) entry.priority));
                 }
 
@@ -464,7 +464,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
         if(this.limitedMode && this.visibleCommands.size() == 0) {
             CommandEntry entry = (CommandEntry)this.primaryItems.lastElement();
             if(entry.command == null) {
-                entry.command = new Command(entry.label, 8, 0);
+                entry.command = new Command(entry.label, Command.ITEM, 0);
                 this.commandMap.put(entry.command, FenmeTor.CommandManager.getCommand((byte) entry.priority));
             }
 
@@ -496,7 +496,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
         if(this.primaryId > 0 && !this.isPending(this.primaryId) && this.primaryItems != null && this.primaryItems.size() > 0) {
             if(this.overflowCommand == null) {
                 String name = TableCache.getTable(this.primaryId, null).name;
-                this.overflowCommand = new Command(TextUtil.isBlank(name)?ResourceStore.getString((short)194):name, 8, 0);
+                this.overflowCommand = new Command(TextUtil.isBlank(name)?ResourceStore.getString((short)194):name, Command.ITEM, 0);
             }
 
             this.buildVisibleCommands();
@@ -579,7 +579,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
             CommandEntry entry;
             if((entry = (CommandEntry)enumeration.nextElement()) != null) {
                 if(entry.command == null) {
-                    entry.command = new Command(entry.label, 8, 0);
+                    entry.command = new Command(entry.label, Command.ITEM, 0);
                     this.commandMap.put(entry.command, FenmeTor.CommandManager.getCommand((byte) entry.priority));
                 }
 
@@ -592,7 +592,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
         if(this.secondaryVisible.size() == 0) {
             CommandEntry entry = (CommandEntry)this.secondaryItems.lastElement();
             if(entry.command == null) {
-                entry.command = new Command(entry.label, 8, 0);
+                entry.command = new Command(entry.label, Command.ITEM, 0);
                 this.commandMap.put(entry.command, FenmeTor.CommandManager.getCommand((byte) entry.priority));
             }
 
@@ -619,7 +619,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
     public final Command resolveCommand(Command command) {
         if(this.secondaryId > 0 && !this.isPending(this.secondaryId) && this.secondaryItems != null && this.secondaryItems.size() > 0) {
             if(this.secondaryOverflow == null) {
-                this.secondaryOverflow = new Command(ResourceStore.getString((short)196), 8, 0);
+                this.secondaryOverflow = new Command(ResourceStore.getString((short)196), Command.ITEM, 0);
             }
 
             this.buildSecondaryCommands();

@@ -645,7 +645,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
 
             if (entry != null) {
                 if (entry.command == null) {
-                    entry.command = new Command(entry.label, 8, 0);
+                    entry.command = new Command(entry.label, Command.ITEM, 0);
                     this.aliasMap.put(entry.command, CommandManager.getCommand((byte) entry.priority));
                 }
 
@@ -660,7 +660,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         if (this.lastFirst && this.firstPageCommands.size() == 0) {
             CommandEntry last;
             if ((last = (CommandEntry) this.firstPageEntries.lastElement()).command == null) {
-                last.command = new Command(last.label, 8, 0);
+                last.command = new Command(last.label, Command.ITEM, 0);
                 this.aliasMap.put(last.command, CommandManager.getCommand((byte) last.priority));
             }
 
@@ -693,7 +693,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         if (this.firstPageId > 0 && !this.hasPendingShort(this.firstPageId) && this.firstPageEntries != null && this.firstPageEntries.size() > 0) {
             if (this.firstSwitchCommand == null) {
                 ItemList2 table = TableCache.getTable(this.firstPageId, null);
-                this.firstSwitchCommand = new Command(TextUtil.isBlank(table.name) ? ResourceStore.getString((short) 194) : table.name, 8, 0);
+                this.firstSwitchCommand = new Command(TextUtil.isBlank(table.name) ? ResourceStore.getString((short) 194) : table.name, Command.ITEM, 0);
             }
 
             this.buildFirstCommands();
@@ -720,7 +720,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             CommandEntry entry;
             if ((entry = (CommandEntry) elements.nextElement()) != null) {
                 if (entry.command == null) {
-                    entry.command = new Command(entry.label, 8, 0);
+                    entry.command = new Command(entry.label, Command.ITEM, 0);
                     this.aliasMap.put(entry.command, CommandManager.getCommand((byte) entry.priority));
                 }
 
@@ -733,7 +733,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         if (this.secondPageCommands.size() == 0) {
             CommandEntry last;
             if ((last = (CommandEntry) this.secondPageEntries.lastElement()).command == null) {
-                last.command = new Command(last.label, 8, 0);
+                last.command = new Command(last.label, Command.ITEM, 0);
                 this.aliasMap.put(last.command, CommandManager.getCommand((byte) last.priority));
             }
 
@@ -760,7 +760,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
     private Command secondCommandFor(Command command) {
         if (this.secondPageId > 0 && !this.hasPendingShort(this.secondPageId) && this.secondPageEntries != null && this.secondPageEntries.size() > 0) {
             if (this.secondSwitchCommand == null) {
-                this.secondSwitchCommand = new Command(ResourceStore.getString((short) 196), 8, 0);
+                this.secondSwitchCommand = new Command(ResourceStore.getString((short) 196), Command.ITEM, 0);
             }
 
             this.buildSecondCommands();
@@ -785,7 +785,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             return command;
         } else if (!TextUtil.isBlank(this.softKeys.fireCloseCommand())) {
             if (this.fieldCommand == null) {
-                this.fieldCommand = new Command(ResourceStore.getString((short) 314), 8, 0);
+                this.fieldCommand = new Command(ResourceStore.getString((short) 314), Command.ITEM, 0);
             }
 
             return this.fieldCommand;
@@ -793,13 +793,13 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             CheckItem titleItem;
             if ((titleItem = this.softKeys.getTitleText()).checked) {
                 if (this.selectCommand == null) {
-                    this.selectCommand = new Command(ResourceStore.getString((short) 315), 8, 0);
+                    this.selectCommand = new Command(ResourceStore.getString((short) 315), Command.ITEM, 0);
                 }
 
                 return this.selectCommand;
             } else {
                 if (this.unselectCommand == null) {
-                    this.unselectCommand = new Command(ResourceStore.getString((short) 316), 8, 0);
+                    this.unselectCommand = new Command(ResourceStore.getString((short) 316), Command.ITEM, 0);
                 }
 
                 return this.unselectCommand;
