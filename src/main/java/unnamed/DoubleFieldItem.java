@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
 
 public final class DoubleFieldItem extends ItemHandler {
-    private int constraints;
+    private int maxSize;
 
-    public DoubleFieldItem(int id, byte type, String label, int constraints, Object value) {
+    public DoubleFieldItem(int id, byte type, String label, int maxSize, Object value) {
         super(id, type, label, value);
-        this.constraints = constraints;
+        this.maxSize = maxSize;
     }
 
     public final Item createItem() {
-        return new TextField(this.text, this.data == null ? null : this.data.toString(), this.constraints, 0);
+        return new TextField(this.text, this.data == null ? null : this.data.toString(), this.maxSize, 0);
     }
 
     public final String toText(Item item) {
