@@ -7,6 +7,7 @@ import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 import unnamed.ActionDispatcher;
@@ -709,43 +710,43 @@ public final class CommandManager implements PageActionListener, ResultListener
             canvas.setTitleHidden(false);
 
         }
-        byte fontSize = 8;
+        byte fontSize = Font.SIZE_SMALL;
         // 0, 1 and 2 map to Font.SIZE_SMALL, SIZE_MEDIUM and SIZE_LARGE. Any other value keeps
         // SIZE_SMALL.
         switch (Settings.getInstance().getInt(65))
         {
             case 0:
             {
-                fontSize = 8;
+                fontSize = Font.SIZE_SMALL;
                 break;
             }
             case 1:
             {
-                fontSize = 0;
+                fontSize = Font.SIZE_MEDIUM;
                 break;
             }
             case 2:
             {
-                fontSize = 16;
+                fontSize = Font.SIZE_LARGE;
                 break;
             }
         }
-        byte titleFontSize = 8;
+        byte titleFontSize = Font.SIZE_SMALL;
         switch (Settings.getInstance().getInt(66))
         {
             case 0:
             {
-                titleFontSize = 8;
+                titleFontSize = Font.SIZE_SMALL;
                 break;
             }
             case 1:
             {
-                titleFontSize = 0;
+                titleFontSize = Font.SIZE_MEDIUM;
                 break;
             }
             case 2:
             {
-                titleFontSize = 16;
+                titleFontSize = Font.SIZE_LARGE;
                 break;
             }
         }

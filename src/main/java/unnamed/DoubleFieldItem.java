@@ -12,7 +12,7 @@ public final class DoubleFieldItem extends ItemHandler {
     }
 
     public final Item createItem() {
-        return new TextField(this.text, this.data == null ? null : this.data.toString(), this.maxSize, 0);
+        return new TextField(this.text, this.data == null ? null : this.data.toString(), this.maxSize, TextField.ANY);
     }
 
     public final String toText(Item item) {
