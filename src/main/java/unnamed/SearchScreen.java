@@ -409,7 +409,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 			{
 				if(itemToEntry != null && itemToEntry.containsKey(item))
 				{
-					String entry[] = (String[])(String[])itemToEntry.get(item);
+					String entry[] = (String[])itemToEntry.get(item);
 					
 					// Rebuilds the stored key to find the entry; the first case-insensitive match
 					// is blanked and then dropped by joinSkipBlank.
@@ -447,7 +447,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 				}
 				else if(itemToEntry != null && itemToEntry.containsKey(item))
 				{
-					String entry[] = (String[])(String[])itemToEntry.get(item);
+					String entry[] = (String[])itemToEntry.get(item);
 					queryField.setString(entry[0]);
 					detailField.setString(entry[2]);
 					extraField.setString(entry[3]);
@@ -529,7 +529,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 	 */
 	private boolean checkQuery()
 	{
-		if(!TextUtil.isBlank(queryField.getString()) || TextUtil.isBlank(((Item) (queryField)).getLabel()) || !((Item) (queryField)).getLabel().endsWith("*")) {
+		if(!TextUtil.isBlank(queryField.getString()) || TextUtil.isBlank(queryField.getLabel()) || !queryField.getLabel().endsWith("*")) {
             return true;
         }
         
@@ -613,7 +613,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
      */
     private boolean validateDetail()
     {
-        if(TextUtil.isBlank(detailField.getString()) && !TextUtil.isBlank(((Item) (detailField)).getLabel()) && ((Item) (detailField)).getLabel().endsWith("*"))
+        if(TextUtil.isBlank(detailField.getString()) && !TextUtil.isBlank(detailField.getLabel()) && detailField.getLabel().endsWith("*"))
         {
             FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short)329));
             return false;
@@ -649,7 +649,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 		// Mapped commands are swapped for their target before handling; unhandled ones go to the
 		// superclass.
 		if(commandMap != null && commandMap.containsKey(command))
-			command = (Command)(Command)commandMap.get(command);
+			command = (Command)commandMap.get(command);
 		
 		if(!handleCommand(command, true))
 			super.commandAction(command, displayable);
