@@ -458,7 +458,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 				Hashtable buttonMap = new Hashtable();
 				buttonMap.put(new Byte((byte) 7), ResourceStore.getString((short) 128));
 				// Create screen
-				this.timerScreen = new ScheduleForm(gameScreen, ResourceStore.getString((short) 74), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}),
+				this.timerScreen = new CountdownScreen(gameScreen, ResourceStore.getString((short) 74), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}),
 					buttonMap);
 				this.timerScreen.setCallback(GameController.instance);
 				// Start counter
@@ -849,7 +849,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 				inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 105), 1L, description, (byte) 0, (byte) 0, (byte) 1));
 			}
 			// Result
-			this.activeScreen = (this.timeScreen = new ScheduleForm(result, ResourceStore.getString((short) 74), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}), null));
+			this.activeScreen = (this.timeScreen = new CountdownScreen(result, ResourceStore.getString((short) 74), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}), null));
 			FenmeTorMidlet.getInstance().sendCommandWithName(this.timeScreen, ResourceStore.getString((short) 74));
 			this.status = 3;
 			// Hide
@@ -1157,7 +1157,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		Vector commands = CommandManager.buildCommandList(inputsB);
 		Vector menu = CommandManager.buildCommandList(new byte[] {});
 		// Create
-		this.waitScreen = new ScheduleForm(screen, ResourceStore.getString((short) 108), inputs, menu, commands, null);
+		this.waitScreen = new CountdownScreen(screen, ResourceStore.getString((short) 108), inputs, menu, commands, null);
 		// Show
 		FenmeTorMidlet.getInstance().sendCommandWithName(this.waitScreen, ResourceStore.getString((short) 108));
 		this.status = 2;
@@ -1186,7 +1186,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 107), Math.abs(deltaMillis), description, (byte) 0, (byte) 0, (byte) 1));
 		}
 		// Create
-		this.pendingScreen = new ScheduleForm(screen, ResourceStore.getString((short) 110), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}), null);
+		this.pendingScreen = new CountdownScreen(screen, ResourceStore.getString((short) 110), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}), null);
 		// Show
 		FenmeTorMidlet.getInstance().sendCommandWithName(this.pendingScreen, ResourceStore.getString((short) 110));
 		this.status = 1;

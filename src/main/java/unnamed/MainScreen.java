@@ -7,9 +7,9 @@ public final class MainScreen extends ScreenBase {
 	public MainScreen(String title, Vector slots, Vector recipes, Vector attractions,
 									Hashtable settings) {
 		super();
-		// The rootScreen cast in onHide holds because a ScheduleForm is always set here.
+		// The rootScreen cast in onHide holds because a CountdownScreen is always set here.
 		this.type = 0x16;
-		this.rootScreen = new ScheduleForm(this, title, slots, recipes,
+		this.rootScreen = new CountdownScreen(this, title, slots, recipes,
 										 attractions, settings);
 	}
 
@@ -20,7 +20,7 @@ public final class MainScreen extends ScreenBase {
 	 * The form is cleared before the base hide runs.
 	 */
 	protected final void onHide() {
-		((ScheduleForm) this.rootScreen).clearAll();
+		((CountdownScreen) this.rootScreen).clearAll();
 		super.onHide();
 	}
 

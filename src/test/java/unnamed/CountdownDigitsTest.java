@@ -18,7 +18,7 @@ public class CountdownDigitsTest {
             ServerFormTest.logOn(server);
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
-                    return Emulator.currentScreen() instanceof ScheduleForm && Emulator.text(MenuCanvas.current).indexOf("0:0") >= 0;
+                    return Emulator.currentScreen() instanceof CountdownScreen && Emulator.text(MenuCanvas.current).indexOf("0:0") >= 0;
                 }
             });
             GameCanvas canvas = (GameCanvas) MenuCanvas.getCanvas();

@@ -34,7 +34,7 @@ public class CountdownListRulesTest {
             ServerFormTest.logOn(server);
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
-                    return Emulator.currentScreen() instanceof ScheduleForm && Emulator.text(MenuCanvas.current).indexOf("Бесплатное") >= 0;
+                    return Emulator.currentScreen() instanceof CountdownScreen && Emulator.text(MenuCanvas.current).indexOf("Бесплатное") >= 0;
                 }
             });
             assertTrue(Emulator.text(MenuCanvas.current).indexOf("Платное") < 0);

@@ -29,7 +29,7 @@ public class ServerMessagesRulesTest {
             ServerMessagesTest.waitForRows("Проверьте документы");
             Emulator.press(-6);
             ServerMessagesTest.waitForRows("Ожидание");
-            assertTrue(Emulator.currentScreen() instanceof ScheduleForm);
+            assertTrue(Emulator.currentScreen() instanceof CountdownScreen);
 
             Emulator.press(-6);
             ServerMessagesTest.waitForRows("Отказаться от заказа?");

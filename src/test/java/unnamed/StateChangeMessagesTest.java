@@ -21,7 +21,7 @@ public class StateChangeMessagesTest {
             ServerMessagesTest.waitForRows("Ожидание");
             // Longer than the pop-up stack's 5 s between changes.
             Thread.sleep(7000);
-            assertTrue(Emulator.text(MenuCanvas.current), Emulator.currentScreen() instanceof ScheduleForm
+            assertTrue(Emulator.text(MenuCanvas.current), Emulator.currentScreen() instanceof CountdownScreen
                     && Emulator.text(MenuCanvas.current).indexOf("Ожидание") >= 0);
         } finally {
             server.stop();

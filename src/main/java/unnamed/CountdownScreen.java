@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Shows CountdownTimer rows. A single repeating ticker drives the rows that are running.
  */
-public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHandler {
+public final class CountdownScreen extends BaseScreen implements FenmeTor.CommandHandler {
 
     private String caption;
     private Vector rows;
@@ -22,7 +22,7 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
     private Timer ticker;
     private Hashtable rowItems;
 
-    public ScheduleForm(ScreenBase screen, String title, Vector rows, Vector startRecords, Vector endRecords, Hashtable bindings) {
+    public CountdownScreen(ScreenBase screen, String title, Vector rows, Vector startRecords, Vector endRecords, Hashtable bindings) {
         super(screen);
         this.caption = title;
         this.startRecords = startRecords;
