@@ -5,12 +5,12 @@ public class IndexedEntry extends TextLabelItem {
     public int index;
     public byte flags;
 
-    public IndexedEntry(int code, String name, int index, int k, int l, String extra) {
-        this(code, name, index, (byte)0, k, l, extra);
+    public IndexedEntry(int code, String text, int index, int level, int extra, String detail) {
+        this(code, text, index, (byte)0, level, extra, detail);
     }
 
-    private IndexedEntry(int code, String name, int index, byte reserved, int k, int l, String extra) {
-        super(code, name, k, l, extra);
+    private IndexedEntry(int code, String text, int index, byte reserved, int level, int extra, String detail) {
+        super(code, text, level, extra, detail);
         this.code = code;
         this.index = index;
         flags = 0;
@@ -25,22 +25,22 @@ public class IndexedEntry extends TextLabelItem {
         i += 4;
         int index = BinaryUtils.readInt(data, i);
         i += 4;
-        int k = BinaryUtils.readInt(data, i);
+        int level = BinaryUtils.readInt(data, i);
         i += 4;
-        int l = BinaryUtils.readInt(data, i);
+        int extra = BinaryUtils.readInt(data, i);
         i += 4;
         int length = BinaryUtils.readUnsignedShort(data, i);
         i += 2;
-        String name = null;
+        String text = null;
         if(length > 0) {
-            name = BinaryUtils.readString(data, i, length, true);
+            text = BinaryUtils.readString(data, i, length, true);
             i += length;
         }
         length = BinaryUtils.readUnsignedShort(data, i);
         i += 2;
-        String extra = null;
+        String detail = null;
         if(length > 0)
-            extra = BinaryUtils.readString(data, i, length, true);
-        return new IndexedEntry(code, name, index, k, l, extra);
+            detail = BinaryUtils.readString(data, i, length, true);
+        return new IndexedEntry(code, text, index, level, extra, detail);
     }
 }

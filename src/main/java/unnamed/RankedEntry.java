@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * PairEntry plus a rank; extra and name are set on inherited fields.
+ * PairEntry plus a rank; extra and detail are set on inherited fields.
  */
 public final class RankedEntry extends PairEntry
 {
 
 	public int rank;
 
-	public RankedEntry(int id, int rnk, int value, int extra, String name)
+	public RankedEntry(int id, int rank, int value, int extra, String detail)
 	{
 		super(id, value);
-		rank = rnk;
+		this.rank = rank;
 		this.extra = extra;
-		this.detail = name;
+		this.detail = detail;
 	}
 }
