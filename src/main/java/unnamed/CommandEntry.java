@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 
 /**
- * A command together with its label and two integer values.
+ * A server command code with its label, its rank and the Command built for it.
  */
 public final class CommandEntry {
     /**
      * Plain holder; ints start at 0 and references at null.
      */
-    public int priority;
+    public int code;
     public String label;
     public Command command;
-    public int order;
+    public int rank;
 }

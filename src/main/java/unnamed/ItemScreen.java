@@ -333,8 +333,8 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
             while (enumeration.hasMoreElements()) {
                 RecordEntry rec = (RecordEntry)enumeration.nextElement();
                 CommandEntry entry;
-                (entry = new CommandEntry()).priority = rec.id;
-                entry.order = rec.rank;
+                (entry = new CommandEntry()).code = rec.id;
+                entry.rank = rec.rank;
                 entry.label = rec.title;
                 // Inserting at index 0 reverses table order; records a, b, c become c, b, a, so
                 // lastElement is the table's first record.
@@ -361,8 +361,8 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
             while (enumeration.hasMoreElements()) {
                 RecordEntry rec = (RecordEntry)enumeration.nextElement();
                 CommandEntry entry;
-                (entry = new CommandEntry()).priority = rec.id;
-                entry.order = rec.rank;
+                (entry = new CommandEntry()).code = rec.id;
+                entry.rank = rec.rank;
                 entry.label = rec.title;
                 this.secondaryItems.insertElementAt(entry, 0);
                 Byte key = new Byte(new Integer(rec.id).byteValue());
@@ -431,8 +431,8 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
 
     /**
      * Rebuilt on every call. Precondition: primaryItems is non-empty, since lastElement throws on
-     * an empty vector. In limitedMode an entry whose order exceeds the selected level is left out;
-     * with level 2 and orders 1, 2, 3, the entry with order 3 is dropped.
+     * an empty vector. In limitedMode an entry whose rank exceeds the selected level is left out;
+     * with level 2 and ranks 1, 2, 3, the entry with rank 3 is dropped.
      */
     private void buildVisibleCommands() {
         this.visibleCommands = new java.util.Vector();
@@ -441,7 +441,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
 
         while(enumeration.hasMoreElements()) {
             CommandEntry entry = (CommandEntry)enumeration.nextElement();
-            if(this.limitedMode && level < entry.order) {
+            if(this.limitedMode && level < entry.rank) {
                 entry = null;
             }
 
@@ -450,10 +450,10 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
                     // Each entry gets its Command once, mapped to the CommandManager command for
                     // its code; filtered entries keep a null command.
                     entry.command = new Command(entry.label, Command.ITEM, 0);
-                    this.commandMap.put(entry.command, FenmeTor.CommandManager.getCommand((byte) entry.priority));
+                    this.commandMap.put(entry.command, FenmeTor.CommandManager.getCommand((byte) entry.code));
                 }
 
-                if(!FenmeTor.CommandManager.isIgnoredCode((byte) entry.priority)) {
+                if(!FenmeTor.CommandManager.isIgnoredCode((byte) entry.code)) {
                     this.visibleCommands.addElement(entry.command);
                 }
             }
@@ -465,10 +465,10 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
             CommandEntry entry = (CommandEntry)this.primaryItems.lastElement();
             if(entry.command == null) {
                 entry.command = new Command(entry.label, Command.ITEM, 0);
-                this.commandMap.put(entry.command, FenmeTor.CommandManager.getCommand((byte) entry.priority));
+                this.commandMap.put(entry.command, FenmeTor.CommandManager.getCommand((byte) entry.code));
             }
 
-            if(!FenmeTor.CommandManager.isIgnoredCode((byte) entry.priority)) {
+            if(!FenmeTor.CommandManager.isIgnoredCode((byte) entry.code)) {
                 this.visibleCommands.addElement(entry.command);
             }
         }
@@ -520,19 +520,19 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
                 this.buildVisibleCommands();
                 boolean discard = true;
                 int level = this.form.selectItem(0);
-                // A selection whose primary entry has an order below the current level counts as
-                // taken and resets selected to 0. No matching entry, or an order at or above the
+                // A selection whose primary entry has a rank below the current level counts as
+                // taken and resets selected to 0. No matching entry, or a rank at or above the
                 // level, keeps discard true.
                 if(selected > 0) {
                     Enumeration enumeration = this.primaryItems.elements();
 
                     while(enumeration.hasMoreElements()) {
                         CommandEntry entry;
-                        if((entry = (CommandEntry)enumeration.nextElement()).priority != selected) {
+                        if((entry = (CommandEntry)enumeration.nextElement()).code != selected) {
                             continue;
                         }
 
-                        if(level > entry.order) {
+                        if(level > entry.rank) {
                             discard = false;
                         }
                         break;
@@ -580,10 +580,10 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
             if((entry = (CommandEntry)enumeration.nextElement()) != null) {
                 if(entry.command == null) {
                     entry.command = new Command(entry.label, Command.ITEM, 0);
-                    this.commandMap.put(entry.command, FenmeTor.CommandManager.getCommand((byte) entry.priority));
+                    this.commandMap.put(entry.command, FenmeTor.CommandManager.getCommand((byte) entry.code));
                 }
 
-                if(!FenmeTor.CommandManager.isIgnoredCode((byte) entry.priority)) {
+                if(!FenmeTor.CommandManager.isIgnoredCode((byte) entry.code)) {
                     this.secondaryVisible.addElement(entry.command);
                 }
             }
@@ -593,10 +593,10 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
             CommandEntry entry = (CommandEntry)this.secondaryItems.lastElement();
             if(entry.command == null) {
                 entry.command = new Command(entry.label, Command.ITEM, 0);
-                this.commandMap.put(entry.command, FenmeTor.CommandManager.getCommand((byte) entry.priority));
+                this.commandMap.put(entry.command, FenmeTor.CommandManager.getCommand((byte) entry.code));
             }
 
-            if(!FenmeTor.CommandManager.isIgnoredCode((byte) entry.priority)) {
+            if(!FenmeTor.CommandManager.isIgnoredCode((byte) entry.code)) {
                 this.secondaryVisible.addElement(entry.command);
             }
         }
@@ -734,7 +734,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
                     }
 
                     entry = (CommandEntry)enumeration.nextElement();
-                } while(!this.limitedMode || selected != entry.priority);
+                } while(!this.limitedMode || selected != entry.code);
 
                 return entry.command;
             }

@@ -576,8 +576,8 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             while (elements.hasMoreElements()) {
                 RecordEntry record = (RecordEntry) elements.nextElement();
                 CommandEntry entry;
-                (entry = new CommandEntry()).priority = record.id;
-                entry.order = record.rank;
+                (entry = new CommandEntry()).code = record.id;
+                entry.rank = record.rank;
                 entry.label = record.title;
                 // Inserting at the front reverses the table order, so lastElement is the table's
                 // first record.
@@ -606,8 +606,8 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             while (elements.hasMoreElements()) {
                 RecordEntry record = (RecordEntry) elements.nextElement();
                 CommandEntry entry;
-                (entry = new CommandEntry()).priority = record.id;
-                entry.order = record.rank;
+                (entry = new CommandEntry()).code = record.id;
+                entry.rank = record.rank;
                 entry.label = record.title;
                 this.secondPageEntries.insertElementAt(entry, 0);
                 Byte key = new Byte((new Integer(record.id)).byteValue());
@@ -628,7 +628,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
 
     /**
      * Rebuilt on every call. Each entry's Command is created once and reused, with an alias to the
-     * real command for its priority. firstPageEntries must be non-empty, since the fallback reads
+     * real command for its code. firstPageEntries must be non-empty, since the fallback reads
      * lastElement.
      */
     private void buildFirstCommands() {
@@ -638,18 +638,18 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
 
         while (elements.hasMoreElements()) {
             CommandEntry entry = (CommandEntry) elements.nextElement();
-            // With lastFirst, entries whose order exceeds the current level are hidden.
-            if (this.lastFirst && level < entry.order) {
+            // With lastFirst, entries whose rank exceeds the current level are hidden.
+            if (this.lastFirst && level < entry.rank) {
                 entry = null;
             }
 
             if (entry != null) {
                 if (entry.command == null) {
                     entry.command = new Command(entry.label, Command.ITEM, 0);
-                    this.aliasMap.put(entry.command, CommandManager.getCommand((byte) entry.priority));
+                    this.aliasMap.put(entry.command, CommandManager.getCommand((byte) entry.code));
                 }
 
-                if (!CommandManager.isIgnoredCode((byte) entry.priority)) {
+                if (!CommandManager.isIgnoredCode((byte) entry.code)) {
                     this.firstPageCommands.addElement(entry.command);
                 }
             }
@@ -661,10 +661,10 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             CommandEntry last;
             if ((last = (CommandEntry) this.firstPageEntries.lastElement()).command == null) {
                 last.command = new Command(last.label, Command.ITEM, 0);
-                this.aliasMap.put(last.command, CommandManager.getCommand((byte) last.priority));
+                this.aliasMap.put(last.command, CommandManager.getCommand((byte) last.code));
             }
 
-            if (!CommandManager.isIgnoredCode((byte) last.priority)) {
+            if (!CommandManager.isIgnoredCode((byte) last.code)) {
                 this.firstPageCommands.addElement(last.command);
             }
         }
@@ -721,10 +721,10 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             if ((entry = (CommandEntry) elements.nextElement()) != null) {
                 if (entry.command == null) {
                     entry.command = new Command(entry.label, Command.ITEM, 0);
-                    this.aliasMap.put(entry.command, CommandManager.getCommand((byte) entry.priority));
+                    this.aliasMap.put(entry.command, CommandManager.getCommand((byte) entry.code));
                 }
 
-                if (!CommandManager.isIgnoredCode((byte) entry.priority)) {
+                if (!CommandManager.isIgnoredCode((byte) entry.code)) {
                     this.secondPageCommands.addElement(entry.command);
                 }
             }
@@ -734,10 +734,10 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             CommandEntry last;
             if ((last = (CommandEntry) this.secondPageEntries.lastElement()).command == null) {
                 last.command = new Command(last.label, Command.ITEM, 0);
-                this.aliasMap.put(last.command, CommandManager.getCommand((byte) last.priority));
+                this.aliasMap.put(last.command, CommandManager.getCommand((byte) last.code));
             }
 
-            if (!CommandManager.isIgnoredCode((byte) last.priority)) {
+            if (!CommandManager.isIgnoredCode((byte) last.code)) {
                 this.secondPageCommands.addElement(last.command);
             }
         }
@@ -810,18 +810,18 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 this.buildFirstCommands();
                 boolean allowed = true;
                 int level = this.softKeys.findCommandOfType((byte) 0);
-                // No selection, or a selected entry whose order is below the current level, counts
+                // No selection, or a selected entry whose rank is below the current level, counts
                 // as not allowed, and the selection falls back to defaultFlag.
                 if (selected > 0) {
                     Enumeration elements = this.firstPageEntries.elements();
 
                     while (elements.hasMoreElements()) {
                         CommandEntry entry;
-                        if ((entry = (CommandEntry) elements.nextElement()).priority != selected) {
+                        if ((entry = (CommandEntry) elements.nextElement()).code != selected) {
                             continue;
                         }
 
-                        if (level > entry.order) {
+                        if (level > entry.rank) {
                             allowed = false;
                         }
                         break;
@@ -868,7 +868,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
     }
 
     /**
-     * Works only with lastFirst: returns the command of the first-page entry whose priority equals
+     * Works only with lastFirst: returns the command of the first-page entry whose code equals
      * the current selection. Returns null for no selection (0), no match, or no first-page
      * commands.
      */
@@ -887,7 +887,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 }
 
                 entry = (CommandEntry) elements.nextElement();
-            } while (!this.lastFirst || selected != entry.priority);
+            } while (!this.lastFirst || selected != entry.code);
 
             return entry.command;
         } else {
