@@ -28,40 +28,40 @@ public final class ActionDispatcher
   {
     try
     {
-      Vector localVector;
+      Vector batch;
       // The queue is swapped under the lock, so enqueue is never blocked while a batch starts.
       // Tasks added meanwhile wait for the next run.
       synchronized (lock)
       {
-        localVector = queue;
+        batch = queue;
         queue = new Vector();
       }
-      Enumeration localEnumeration = localVector.elements();
-      while (localEnumeration.hasMoreElements())
+      Enumeration tasks = batch.elements();
+      while (tasks.hasMoreElements())
       {
         // This inner catch keeps one failing task from stopping the rest of the batch.
         try
         {
-          Task localTask = (Task)localEnumeration.nextElement();
-          new ActionRunner(this, localTask).start();
+          Task task = (Task)tasks.nextElement();
+          new ActionRunner(this, task).start();
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-          ErrorLog.reportError("Ошибка при отработке action'ов", localException2);
+          ErrorLog.reportError("Ошибка при отработке action'ов", e);
         }
       }
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      ErrorLog.reportError("Ошибка в потоке MainThread", localException1);
+      ErrorLog.reportError("Ошибка в потоке MainThread", e);
     }
   }
 
-  public static void enqueue(Task paramTask)
+  public static void enqueue(Task task)
   {
     synchronized (lock)
     {
-      queue.addElement(paramTask);
+      queue.addElement(task);
     }
     // instance is set only by the constructor, so an ActionDispatcher must be created before the
     // first enqueue.
@@ -73,54 +73,54 @@ public final class ActionDispatcher
     enqueue(new HintTask(TextUtil.nowString()));
   }
 
-  public static void enqueueAlert(Alert paramAlert)
+  public static void enqueueAlert(Alert alert)
   {
-    enqueue(new AlertTask(paramAlert));
+    enqueue(new AlertTask(alert));
   }
 
-  public static void enqueueScreen(Packet paramPacket)
+  public static void enqueueScreen(Packet packet)
   {
-    ResponseTask localResponseTask = new ResponseTask(paramPacket);
-    AbstractWorker localAbstractWorker = RequestQueue.getConnection();
+    ResponseTask task = new ResponseTask(packet);
+    AbstractWorker connection = RequestQueue.getConnection();
     // Only this variant attaches the current connection as the task's handler.
-    localResponseTask.handler = localAbstractWorker;
-    enqueue(localResponseTask);
+    task.handler = connection;
+    enqueue(task);
   }
 
-  public static void enqueueSafe(Packet paramPacket)
+  public static void enqueueSafe(Packet packet)
   {
     try
     {
       CommandManager.showMessage();
-      enqueue(new ResponseTask(paramPacket));
+      enqueue(new ResponseTask(packet));
       return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
       CommandManager.hideProgress();
-      ErrorLog.reportError(ResourceStore.getString((short)306), localThrowable);
+      ErrorLog.reportError(ResourceStore.getString((short)306), t);
     }
   }
 
-  public static void enqueueWithMessage(Packet paramPacket, String paramString)
+  public static void enqueueWithMessage(Packet packet, String message)
   {
     try
     {
-      ResponseTask localResponseTask = new ResponseTask(paramPacket);
-      CommandManager.showProgress(paramString, null);
-      enqueue(localResponseTask);
+      ResponseTask task = new ResponseTask(packet);
+      CommandManager.showProgress(message, null);
+      enqueue(task);
       return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
       CommandManager.hideProgress();
-      ErrorLog.reportError(ResourceStore.getString((short)306), localThrowable);
+      ErrorLog.reportError(ResourceStore.getString((short)306), t);
     }
   }
 
-  public static void enqueueDirect(Packet paramPacket)
+  public static void enqueueDirect(Packet packet)
   {
-    ResponseTask localResponseTask = new ResponseTask(paramPacket);
-    enqueue(localResponseTask);
+    ResponseTask task = new ResponseTask(packet);
+    enqueue(task);
   }
 }

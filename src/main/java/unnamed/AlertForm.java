@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Displayable;
 public final class AlertForm extends LoadingScreen {
     private int slot;
 
-    public AlertForm(ScreenStack screenStack, String str, String str2, int i) {
-        super(screenStack, str, str2);
-        this.slot = i;
+    public AlertForm(ScreenStack screenStack, String title, String message, int slot) {
+        super(screenStack, title, message);
+        this.slot = slot;
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -21,9 +21,9 @@ public final class AlertForm extends LoadingScreen {
      * Pushes a new form onto the engine's screen stack. If the push throws ScreenException, the
      * alert is silently dropped.
      */
-    public static void show(String title, String message, int i) {
+    public static void show(String title, String message, int slot) {
         ScreenStack engine = FenmeTorMidlet.getInstance().getEngine();
-        AlertForm alertForm = new AlertForm(engine, title, message, i);
+        AlertForm alertForm = new AlertForm(engine, title, message, slot);
         try {
             engine.pushScreen(alertForm);
         } catch (ScreenException e) {

@@ -79,9 +79,9 @@ public final class ChatInputForm extends BaseScreen2 {
     /**
      * true clears the field and shows preset A. false shows preset B without clearing.
      */
-    public static void showOrHide(boolean z) {
+    public static void showOrHide(boolean clear) {
         FenmeTorMidlet.clearPanel();
-        if (z) {
+        if (clear) {
             getInstance().clearInput();
             FenmeTorMidlet.showPresetMessageA();
             return;

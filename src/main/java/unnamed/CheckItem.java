@@ -39,27 +39,27 @@ public final class CheckItem extends ItemList {
 
 	protected final void paintItems(int xOffset, int yOffset, int width,
 			Graphics g, int selection, MenuCanvas canvas, boolean disabled) {
-		int x2 = xOffset;
-		int y2 = yOffset;
+		int x = xOffset;
+		int y = yOffset;
 
 		int items = this.items.size();
 
 		// Row height comes from the icon; each item is centred vertically within it.
-		int elementHeight_i = MenuCanvas.identity(measureHeight(selection));
+		int rowHeight = MenuCanvas.identity(measureHeight(selection));
 
 		Image icon = getIcon();
 
 		if (icon != null && g != null) {
-			g.drawImage(icon, x2, y2
-					+ (elementHeight_i - icon.getHeight()) / 2, Graphics.LEFT
+			g.drawImage(icon, x, y
+					+ (rowHeight - icon.getHeight()) / 2, Graphics.LEFT
 					| Graphics.TOP);
-			x2 += icon.getWidth();
+			x += icon.getWidth();
 		}
 
 		for (int i = 0; i < items; i++) {
 			ImageFont current = getItem(i);
 
-			y2 = yOffset + (elementHeight_i
+			y = yOffset + (rowHeight
 					- current.getHeight2(selection)) / 2;
 
 			if (current.text != null && g != null) {
@@ -81,21 +81,21 @@ public final class CheckItem extends ItemList {
 
 				int app = Graphics.LEFT | Graphics.TOP;
 
-				g.drawString(current.text, x2, y2, app);
+				g.drawString(current.text, x, y, app);
 
 				if (current.loaded) {
 					// Minutes are passed to formatTimeShort in milliseconds, for example 90 as
 					// 5400000. A minus sign is prefixed for negative offsets.
-					String txt2 = (offsetMinutes < 0 ? "-" : "")
+					String offsetText = (offsetMinutes < 0 ? "-" : "")
 							+ TextUtil.formatTimeShort(offsetMinutes * 1000
 									* 60, true);
 					g.setFont(canvas.getFontFor(1));
-					int strW = g.getFont().stringWidth(txt2);
+					int offsetWidth = g.getFont().stringWidth(offsetText);
 					// Right-aligned, leaving one and a half scroll-bar widths at the screen edge.
-					int startX2 = MenuCanvas.getScreenWidth()
-							- (int) (MenuCanvas.scrollBarWidth * 1.5) - strW;
+					int offsetX = MenuCanvas.getScreenWidth()
+							- (int) (MenuCanvas.scrollBarWidth * 1.5) - offsetWidth;
 
-					g.drawString(txt2, startX2, y2
+					g.drawString(offsetText, offsetX, y
 							, Graphics.LEFT
 							| Graphics.TOP);
 
@@ -103,7 +103,7 @@ public final class CheckItem extends ItemList {
 
 			}
 
-			x2 += current.getWidth2(selection);
+			x += current.getWidth2(selection);
 		}
 
 	}

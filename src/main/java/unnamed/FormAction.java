@@ -9,10 +9,10 @@ public final class FormAction extends Task
   private ResultListener2 listener;
   private Packet form;
 
-  public FormAction(Packet paramPacket, ResultListener2 paramResultListener)
+  public FormAction(Packet packet, ResultListener2 listener)
   {
-    this.form = paramPacket;
-    this.listener = paramResultListener;
+    this.form = packet;
+    this.listener = listener;
   }
 
   /**
@@ -23,12 +23,12 @@ public final class FormAction extends Task
   {
     try
     {
-      boolean bool = RequestQueue.dispatch(this.form);
+      boolean result = RequestQueue.dispatch(this.form);
       if (this.listener != null)
-        this.listener.onResult(this.form, bool);
+        this.listener.onResult(this.form, result);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       CommandManager.hideProgress();
       // Progress is hidden first. On MainScreen2 with nothing pending, the failure stays silent.
@@ -38,7 +38,7 @@ public final class FormAction extends Task
       if ((this.form instanceof FormPacket))
       {
         String str = ResourceStore.getString((short)306) + '\n' + this.form.getClass().toString();
-        ErrorLog.handleException(localException);
+        ErrorLog.handleException(e);
         return;
       }
       FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short)296));

@@ -3,8 +3,8 @@ package unnamed;
 public final class HintTask extends Task {
 	private String text;
 
-	public HintTask(String p_Text) {
-		text = p_Text;
+	public HintTask(String text) {
+		this.text = text;
 	}
 
 	/**

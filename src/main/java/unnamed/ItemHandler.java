@@ -13,17 +13,17 @@ public abstract class ItemHandler {
 	String text;
 	Object data;
 	
-	public ItemHandler(int paramInt, byte paramByte, String paramString, Object paramObject) {
-		this.id = paramInt;
-		this.type = paramByte;
-		this.text = paramString;
-		this.data = paramObject;
+	public ItemHandler(int id, byte type, String text, Object data) {
+		this.id = id;
+		this.type = type;
+		this.text = text;
+		this.data = data;
 	}
 	
 	public abstract Item createItem();
 	
-	public abstract byte[] toBytes(Item paramItem);
+	public abstract byte[] toBytes(Item item);
 	
-	public abstract String toText(Item paramItem);
+	public abstract String toText(Item item);
 	
 }

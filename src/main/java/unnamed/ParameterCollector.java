@@ -15,7 +15,7 @@ public final class ParameterCollector extends Packet {
     }
 
     protected final Vector buildBody() {
-        int r = -1;
+        int id = -1;
         Vector buf = super.buildBody();
         Settings settings = Settings.getInstance();
         for (Enumeration e = settings.getOptions().keys(); e.hasMoreElements(); ) {
@@ -23,26 +23,26 @@ public final class ParameterCollector extends Packet {
             // sent.
             try {
                 Integer key = (Integer) e.nextElement();
-                r = key.intValue();
-                if (Settings.isProtected(r)) {
+                id = key.intValue();
+                if (Settings.isProtected(id)) {
                     continue;
                 }
                 // The id range sets the wire type: 64–127 int, 128–191 boolean as byte 1/0, 0–63
                 // string. Other ids throw.
-                if (Numeric.inRange(r, 64, 127))
+                if (Numeric.inRange(id, 64, 127))
                 {
-                    buf.addElement(PacketCodec.encodeIntField(r, settings.getInt(r)));
-                } else if (Numeric.inRange(r, 128, 191))
+                    buf.addElement(PacketCodec.encodeIntField(id, settings.getInt(id)));
+                } else if (Numeric.inRange(id, 128, 191))
                 {
-                    buf.addElement(PacketCodec.encodeByteField(r, settings.getBoolean(r) ? (byte) 1 : 0));
-                } else if (Numeric.inRange(r, 0, 63))
+                    buf.addElement(PacketCodec.encodeByteField(id, settings.getBoolean(id) ? (byte) 1 : 0));
+                } else if (Numeric.inRange(id, 0, 63))
                 {
-                    buf.addElement(PacketCodec.encodeStringField(r, settings.getString(r)));
+                    buf.addElement(PacketCodec.encodeStringField(id, settings.getString(id)));
                 } else {
-                    throw new Exception("Не удалось определить тип параметра: "+r);
+                    throw new Exception("Не удалось определить тип параметра: "+id);
                 }
             } catch (Exception e1) {
-                new StringBuffer("Ошибка при сохранении параметра с id=").append(r).toString();
+                new StringBuffer("Ошибка при сохранении параметра с id=").append(id).toString();
                 //запишем в дебаг лог
                 ErrorLog.handleException(e1);
             }
