@@ -67,8 +67,7 @@ public final class ChatInputForm extends BaseScreen2 {
             }
             super.commandAction(command, item);
         } catch (Exception e) {
-            Exception e2 = e;
-            ErrorLog.reportError("Не могу выполнить действие", e2);
+            ErrorLog.reportError("Не могу выполнить действие", e);
         }
     }
 

@@ -79,9 +79,7 @@ public final class CheckItem extends ItemList {
 
 				g.setFont(canvas.getFontFor(current.fontSize));
 
-				int app = Graphics.LEFT | Graphics.TOP;
-
-				g.drawString(current.text, x, y, app);
+				g.drawString(current.text, x, y, Graphics.LEFT | Graphics.TOP);
 
 				if (current.loaded) {
 					// Minutes are passed to formatTimeShort in milliseconds, for example 90 as

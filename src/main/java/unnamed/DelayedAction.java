@@ -39,8 +39,7 @@ public final class DelayedAction extends TimedTask {
      */
     public final void onPause() {
         super.onPause();
-        TextList form;
-        (form = this.screen).applyTitle((new StringBuffer(String.valueOf(ResourceStore.getString((short) 291)))).append(' ').append(TextUtil.formatTime((long) this.remaining)).toString());
+        this.screen.applyTitle((new StringBuffer(String.valueOf(ResourceStore.getString((short) 291)))).append(' ').append(TextUtil.formatTime(this.remaining)).toString());
     }
 
     /**
@@ -68,10 +67,6 @@ public final class DelayedAction extends TimedTask {
      */
     public final void onLeave(Screen next) {
         try {
-            if (false) {
-                throw (ScreenException) null;
-            }
-
             if (this.repeating) {
                 this.controller.removeScreen(this);
             }
