@@ -373,10 +373,10 @@ public final class CommandManager implements PageActionListener, ResultListener
                             // На стартовом экране запрос ставится через enqueueDirect.
                             if (paramB)
                             {
-                                ActionDispatcher.enqueueDirect(new SlotsRequest(((PagedListForm) paramScreen).kind2, ((PagedListForm) paramScreen).getCheckedValues(), byteCommand));
+                                ActionDispatcher.enqueueDirect(new SlotsRequest(((PagedListForm) paramScreen).listId, ((PagedListForm) paramScreen).getCheckedValues(), byteCommand));
                                 return;
                             }
-                            ActionDispatcher.enqueueSafe(new SlotsRequest(((PagedListForm) paramScreen).kind2, ((PagedListForm) paramScreen).getCheckedValues(), byteCommand));
+                            ActionDispatcher.enqueueSafe(new SlotsRequest(((PagedListForm) paramScreen).listId, ((PagedListForm) paramScreen).getCheckedValues(), byteCommand));
                             return;
                         }
                     }

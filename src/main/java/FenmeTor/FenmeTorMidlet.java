@@ -242,7 +242,7 @@ public final class FenmeTorMidlet extends MIDlet {
     public final boolean dispatchToPanel(int kind, String title, Vector entries, int position) {
         CommandManager.hideProgress();
         Screen screen = stateManager.getTrack().getCurrentScreen();
-        if (screen instanceof PagedListForm && ((PagedListForm) screen).kind2 == kind) {
+        if (screen instanceof PagedListForm && ((PagedListForm) screen).listId == kind) {
             ((PagedListForm) screen).applyResult(title, entries, position);
             return true;
         }

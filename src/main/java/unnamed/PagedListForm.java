@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * A list screen whose commands can come from two pages fetched through TableCache, with swapped
  * exchanging the roles of the two. It also applies incremental list updates, asks for confirmation
- * on text-input commands when kind2 is 1, and sends a disconnect on resume once timeoutSeconds
+ * on text-input commands when listId is 1, and sends a disconnect on resume once timeoutSeconds
  * have passed.
  */
 public final class PagedListForm extends ExecutionScreen implements PageActionListener {
@@ -39,7 +39,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
      * A value of 1 turns on confirmation for text-input commands. The value is also passed to
      * sendDisconnect.
      */
-    public int kind2;
+    public int listId;
 
     /**
      * Zero or below turns off the timed disconnect in onResume.
@@ -86,13 +86,13 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
 
     private boolean swapped;
 
-    private PagedListForm(ScreenBase screenHost, boolean open, int kind2, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, byte refreshMode, boolean swapped) {
+    private PagedListForm(ScreenBase screenHost, boolean open, int listId, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, byte refreshMode, boolean swapped) {
         super(title, screenHost, entries, refreshMode);
         this.dialogId = 1;
         this.open = true;
         this.idleSince = 0L;
         this.open = open;
-        this.kind2 = kind2;
+        this.listId = listId;
         super.scrollPosition = scrollPosition;
         this.timeoutSeconds = timeoutSeconds;
         // Makes the first onResume only stamp the time.
@@ -101,12 +101,12 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         this.setup(primaryFlags, defaultFlag, secondaryFlags, commandMap, swapped);
     }
 
-    public PagedListForm(ScreenBase screenHost, boolean open, int kind2, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, short firstPageId, int firstPageParam, short secondPageId, int secondPageParam, boolean lastFirst, boolean allowBack, byte refreshMode) {
-        this(screenHost, open, kind2, title, entries, primaryFlags, defaultFlag, secondaryFlags, commandMap, scrollPosition, timeoutSeconds, firstPageId, firstPageParam, secondPageId, secondPageParam, lastFirst, allowBack, refreshMode, false);
+    public PagedListForm(ScreenBase screenHost, boolean open, int listId, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, short firstPageId, int firstPageParam, short secondPageId, int secondPageParam, boolean lastFirst, boolean allowBack, byte refreshMode) {
+        this(screenHost, open, listId, title, entries, primaryFlags, defaultFlag, secondaryFlags, commandMap, scrollPosition, timeoutSeconds, firstPageId, firstPageParam, secondPageId, secondPageParam, lastFirst, allowBack, refreshMode, false);
     }
 
-    private PagedListForm(ScreenBase screenHost, boolean open, int kind2, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, short firstPageId, int firstPageParam, short secondPageId, int secondPageParam, boolean lastFirst, boolean allowBack, byte refreshMode, boolean swapped) {
-        this(screenHost, open, kind2, title, entries, primaryFlags, defaultFlag, secondaryFlags, commandMap, scrollPosition, timeoutSeconds, refreshMode, swapped);
+    private PagedListForm(ScreenBase screenHost, boolean open, int listId, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, short firstPageId, int firstPageParam, short secondPageId, int secondPageParam, boolean lastFirst, boolean allowBack, byte refreshMode, boolean swapped) {
+        this(screenHost, open, listId, title, entries, primaryFlags, defaultFlag, secondaryFlags, commandMap, scrollPosition, timeoutSeconds, refreshMode, swapped);
         // a lone zero flag means the first page still has to be loaded
         this.primaryFlags = primaryFlags != null && primaryFlags.size() != 0 && (primaryFlags.size() != 1 || (Byte) primaryFlags.elementAt(0) != 0) ? primaryFlags : null;
         // When real primary flags are given, the first page id becomes 0, so load never fetches
@@ -204,9 +204,9 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             return;
         }
 
-        // Only when kind2 is 1: a text-input panel command, given directly or through its alias,
+        // Only when listId is 1: a text-input panel command, given directly or through its alias,
         // needs confirmation before it runs.
-        if (this.kind2 == 1 && (this.aliasMap != null && this.aliasMap.containsKey(command) && CommandManager.isTextInputCode(CommandManager.getPanelCode((Command) this.aliasMap.get(command))) || CommandManager.isTextInputCode(CommandManager.getPanelCode(command)))) {
+        if (this.listId == 1 && (this.aliasMap != null && this.aliasMap.containsKey(command) && CommandManager.isTextInputCode(CommandManager.getPanelCode((Command) this.aliasMap.get(command))) || CommandManager.isTextInputCode(CommandManager.getPanelCode(command)))) {
             this.pendingCommand = command;
             // ask for confirmation first; the command is replayed from onDialogResult
             if (!this.dismissed) {
@@ -237,7 +237,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             entries.addElement(new IndexedEntry(this.softKeys.getStatusText(), this.softKeys.fireCloseCommand(), 0, this.softKeys.findCommandOfType((byte) 0), this.softKeys.findCommandOfType((byte) 1), ""));
             Vector secondary;
             (secondary = new Vector()).addElement(new Byte((byte) 7));
-            PagedListForm form = new PagedListForm(this.host, false, this.kind2, ResourceStore.getString((short) 97), entries, this.primaryFlags, (byte) 7, secondary, this.commandMap, this.softKeys.getStatusText(), this.timeoutSeconds, this.firstPageId, this.firstPageParam, (short) 0, 0, this.lastFirst, this.allowBack, this.refreshMode, true);
+            PagedListForm form = new PagedListForm(this.host, false, this.listId, ResourceStore.getString((short) 97), entries, this.primaryFlags, (byte) 7, secondary, this.commandMap, this.softKeys.getStatusText(), this.timeoutSeconds, this.firstPageId, this.firstPageParam, (short) 0, 0, this.lastFirst, this.allowBack, this.refreshMode, true);
 
             try {
                 this.host.setScreen(form);
@@ -457,7 +457,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 // clock set backwards. E.g. timeoutSeconds 30 disconnects once more than 30000 ms
                 // have passed.
                 if (Math.abs(now - this.lastSeen) > (long) (this.timeoutSeconds * 1000)) {
-                    RequestQueue.sendDisconnect(this.kind2);
+                    RequestQueue.sendDisconnect(this.listId);
                     // Restarting the clock gives one disconnect per elapsed period.
                     this.lastSeen = System.currentTimeMillis();
                 }

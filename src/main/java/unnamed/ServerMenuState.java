@@ -57,14 +57,14 @@ public final class ServerMenuState extends ServerState {
      * The scroll position is applied last, after setup, and only when non-zero. The entries are
      * set before the new title is stored.
      */
-    public final void loadMenu(String title, Vector items, int scrollPosition, Vector updates, byte mode, Vector extras, Hashtable options, String label, Vector entries, int kind, int timeoutSeconds) {
+    public final void loadMenu(String title, Vector items, int scrollPosition, Vector updates, byte mode, Vector extras, Hashtable options, String label, Vector entries, int listId, int timeoutSeconds) {
         ((ExecutionScreen) this.getRootScreen()).setEntries(entries);
         this.text = title;
         PagedListForm form = (PagedListForm) this.getRootScreen();
         ((ExecutionScreen) form).setItems(items);
         ((ExecutionScreen) form).showError(title);
         form.timeoutSeconds = timeoutSeconds;
-        form.kind2 = kind;
+        form.listId = listId;
         form.setup(updates, mode, extras, options, false);
         if (scrollPosition != 0) {
             ((ExecutionScreen) form).setScrollPosition(scrollPosition);
