@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
 
 /**
  * Screen that lists items and countdown timers. Rows and tables still loading are tracked in
- * pendingIds and pendingShorts until their answers arrive through handleMessage and handleEvent.
+ * pendingIds and pendingTables until their answers arrive through handleMessage and handleEvent.
  */
 public class ExecutionScreen extends BaseScreen implements CommandProvider, PacketHandler {
 
@@ -60,9 +60,9 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
     private Hashtable entryMap; //хранение связей между пунктами и полями
     private Hashtable entryCounts;
     private Hashtable entryNames; //имена для записей
-    protected Vector pendingShorts = new Vector(); //содержит записи для заполнения
+    protected Vector pendingTables = new Vector(); //содержит записи для заполнения
     private Vector pendingIds = new Vector(); //содержит записи для заполнения
-    private short kind;
+    private short rowTableId;
     private long lastTime = 0;
     
     /**
@@ -136,9 +136,9 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
             if ((indexed = (IndexedEntry) e.nextElement()) instanceof RankedEntry) {
                 RankedEntry ranked = (RankedEntry) indexed;
                 Integer wrapped = new Integer(ranked.rank);
-                // Each RankedEntry overwrites kind, so only the last tableId is kept; flushPending
+                // Each RankedEntry overwrites rowTableId, so only the last tableId is kept; flushPending
                 // uses it for every pending row.
-                this.kind = (short) ranked.key;
+                this.rowTableId = (short) ranked.key;
                 this.lastTime = BinaryUtils.getAdjustedTime();
                 // A rank already waiting is not added twice, so one answer clears it.
                 if ((this.pendingIds == null) || (!this.pendingIds.contains(wrapped))) {
@@ -179,7 +179,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                 }
             } else if (indexed instanceof PairEntry) {
                 PairEntry pair = (PairEntry) indexed;
-                this.addPendingShort(new Short((short) pair.key));
+                this.addPendingTable(new Short((short) pair.key));
                 
                 if (TableCache.fetchTable(
                         pair.key, pair.value, this, true) == null) {
@@ -209,10 +209,10 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
      * Stamps lastTime so the 30-second re-request in onResume counts from the latest request.
      * Duplicates are ignored.
      */
-    protected final void addPendingShort(Short id) {
+    protected final void addPendingTable(Short id) {
         this.lastTime = BinaryUtils.getAdjustedTime();
-        if ((pendingShorts == null) || (!pendingShorts.contains(id))) {
-            this.pendingShorts.addElement(id);
+        if ((pendingTables == null) || (!pendingTables.contains(id))) {
+            this.pendingTables.addElement(id);
         }
     }
 
@@ -344,7 +344,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
             // request. abs also catches a clock that moved backward.
             if ((this.lastTime > 0) &&
                     (Math.abs(this.lastTime - BinaryUtils.getAdjustedTime()) > 30000L)) {
-                if (((this.pendingIds != null) && (this.pendingIds.size() > 0)) || ((this.pendingShorts != null) && (this.pendingShorts.size() > 0))) {
+                if (((this.pendingIds != null) && (this.pendingIds.size() > 0)) || ((this.pendingTables != null) && (this.pendingTables.size() > 0))) {
                     this.flushPending();
                 }
             }
@@ -358,8 +358,8 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
     private void flushPending() {
         if (RequestQueue.hasPending()) {
             //пойдем по коллекциям, отправим на перезакачку
-            if ((this.pendingShorts != null) && (this.pendingShorts.size() > 0)) {
-                for (Enumeration e = this.pendingShorts.elements();
+            if ((this.pendingTables != null) && (this.pendingTables.size() > 0)) {
+                for (Enumeration e = this.pendingTables.elements();
                      e.hasMoreElements();
                 ) {
                     final Short id = (Short) e.nextElement();
@@ -373,8 +373,8 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                 ) {
                     final Integer index = (Integer) e.nextElement();
 
-                    // Repeat row requests use kind, row type 0 and no receiver.
-                    TableCache.fetchRow(this.kind, index.intValue(), (byte) 0, null, false);
+                    // Repeat row requests use rowTableId, row type 0 and no receiver.
+                    TableCache.fetchRow(this.rowTableId, index.intValue(), (byte) 0, null, false);
                 }
             }
             this.lastTime = BinaryUtils.getAdjustedTime();
@@ -460,15 +460,15 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
     private boolean started = false;
 
     //табле по которым нет ответа
-    protected final boolean hasPendingShort(final short code) {
-        if ((this.pendingShorts != null) && (this.pendingShorts.contains(new Short(code)))) {
+    protected final boolean hasPendingTable(final short code) {
+        if ((this.pendingTables != null) && (this.pendingTables.contains(new Short(code)))) {
             return true;
         }
         return false;
     }
 
     protected final boolean hasPending() {
-        if (((pendingShorts != null) && (pendingShorts.size() > 0)) ||
+        if (((pendingTables != null) && (pendingTables.size() > 0)) ||
                 ((pendingIds != null) && (pendingIds.size() > 0))) {
             return true;
         }
@@ -480,7 +480,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
      * removeElementAt.
      */
     public void handleEvent(final short code, ItemList2 data) {
-        if (this.hasPendingShort(code)) {
+        if (this.hasPendingTable(code)) {
             for (Enumeration e = data.entries.elements();
                  e.hasMoreElements();
             ) {
@@ -502,8 +502,8 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
 
             super.softKeys.notifyListeners(this.scrollPosition);
 
-            this.pendingShorts.removeElementAt(
-                    this.pendingShorts.indexOf(new Short(code)));
+            this.pendingTables.removeElementAt(
+                    this.pendingTables.indexOf(new Short(code)));
             this.checkFinished();
         }
     }
@@ -537,7 +537,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
      * Busy icons go off only when both pending lists are empty or null.
      */
     final void checkFinished() {
-        if (((this.pendingIds == null) || (this.pendingIds.size() == 0)) && ((this.pendingShorts == null) || (this.pendingShorts.size() == 0))) {
+        if (((this.pendingIds == null) || (this.pendingIds.size() == 0)) && ((this.pendingTables == null) || (this.pendingTables.size() == 0))) {
             super.softKeys.setShowIcons(false);
         }
     }

@@ -136,7 +136,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
 
                 // handleEvent accepts a page only while its id is pending, so the id is registered
                 // before the fetch that reports back to this form.
-                this.addPendingShort(new Short(this.firstPageId));
+                this.addPendingTable(new Short(this.firstPageId));
                 if (TableCache.fetchTable(this.firstPageId, this.firstPageParam, this, true) == null) {
                     this.softKeys.setShowIcons(true);
                 }
@@ -152,7 +152,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                     this.secondaryFlags = new Vector();
                 }
 
-                this.addPendingShort(new Short(this.secondPageId));
+                this.addPendingTable(new Short(this.secondPageId));
                 if (TableCache.fetchTable(this.secondPageId, this.secondPageParam, this, true) == null) {
                     this.softKeys.setShowIcons(true);
                 }
@@ -566,10 +566,10 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
      * through to the superclass.
      */
     public final void handleEvent(short pageId, ItemList2 table) {
-        if (pageId == this.firstPageId && this.hasPendingShort(pageId)) {
+        if (pageId == this.firstPageId && this.hasPendingTable(pageId)) {
             this.firstPageEntries = new Vector();
             // Short compares by value, so a fresh Short finds the registered id.
-            this.pendingShorts.removeElementAt(this.pendingShorts.indexOf(new Short(pageId)));
+            this.pendingTables.removeElementAt(this.pendingTables.indexOf(new Short(pageId)));
             this.checkFinished();
             Enumeration elements = table.entries.elements();
 
@@ -597,9 +597,9 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             // Flag vectors are null here. The command sets are rebuilt around defaultFlag with the
             // new names.
             CommandManager.addCommandSets(this.softKeys, null, this.defaultFlag, null, this.commandMap, this.aliasMap);
-        } else if (pageId == this.secondPageId && this.hasPendingShort(pageId)) {
+        } else if (pageId == this.secondPageId && this.hasPendingTable(pageId)) {
             this.secondPageEntries = new Vector();
-            this.pendingShorts.removeElementAt(this.pendingShorts.indexOf(new Short(pageId)));
+            this.pendingTables.removeElementAt(this.pendingTables.indexOf(new Short(pageId)));
             this.checkFinished();
             Enumeration elements = table.entries.elements();
 
@@ -676,7 +676,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
      * the superclass.
      */
     public final Vector filterCommands(Vector commands) {
-        if (this.firstPageId > 0 && !this.hasPendingShort(this.firstPageId) && this.firstPageEntries != null && this.firstPageEntries.size() > 0) {
+        if (this.firstPageId > 0 && !this.hasPendingTable(this.firstPageId) && this.firstPageEntries != null && this.firstPageEntries.size() > 0) {
             this.buildFirstCommands();
             return this.firstPageCommands.size() > 1 ? this.firstPageCommands : super.filterCommands(commands);
         } else {
@@ -690,7 +690,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
      * set with a blank close text and no title item.
      */
     public final Command mapCommand(Command command) {
-        if (this.firstPageId > 0 && !this.hasPendingShort(this.firstPageId) && this.firstPageEntries != null && this.firstPageEntries.size() > 0) {
+        if (this.firstPageId > 0 && !this.hasPendingTable(this.firstPageId) && this.firstPageEntries != null && this.firstPageEntries.size() > 0) {
             if (this.firstSwitchCommand == null) {
                 ItemList2 table = TableCache.getTable(this.firstPageId, null);
                 this.firstSwitchCommand = new Command(TextUtil.isBlank(table.name) ? ResourceStore.getString((short) 194) : table.name, Command.ITEM, 0);
@@ -745,7 +745,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
     }
 
     public final Vector addCommands(Vector commands) {
-        if (this.secondPageId > 0 && !this.hasPendingShort(this.secondPageId) && this.secondPageEntries != null && this.secondPageEntries.size() > 0) {
+        if (this.secondPageId > 0 && !this.hasPendingTable(this.secondPageId) && this.secondPageEntries != null && this.secondPageEntries.size() > 0) {
             this.buildSecondCommands();
             return this.secondPageCommands.size() > 1 ? this.secondPageCommands : super.addCommands(commands);
         } else {
@@ -758,7 +758,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
      * Otherwise the superclass resolveCommand decides.
      */
     private Command secondCommandFor(Command command) {
-        if (this.secondPageId > 0 && !this.hasPendingShort(this.secondPageId) && this.secondPageEntries != null && this.secondPageEntries.size() > 0) {
+        if (this.secondPageId > 0 && !this.hasPendingTable(this.secondPageId) && this.secondPageEntries != null && this.secondPageEntries.size() > 0) {
             if (this.secondSwitchCommand == null) {
                 this.secondSwitchCommand = new Command(ResourceStore.getString((short) 196), Command.ITEM, 0);
             }
@@ -806,7 +806,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             }
         } else if (this.allowBack) {
             int selected = this.softKeys.findCommandOfType((byte) 1);
-            if (this.firstPageId > 0 && !this.hasPendingShort(this.firstPageId) && this.firstPageEntries != null && this.firstPageEntries.size() > 0) {
+            if (this.firstPageId > 0 && !this.hasPendingTable(this.firstPageId) && this.firstPageEntries != null && this.firstPageEntries.size() > 0) {
                 this.buildFirstCommands();
                 boolean allowed = true;
                 int level = this.softKeys.findCommandOfType((byte) 0);
