@@ -33,28 +33,28 @@ public final class FormScreen extends BaseScreen2 {
     private Hashtable commandMap;
 
     /**
-     * autoEnter becomes showBack, and isCanceable becomes keepOpen, which is passed to sendList.
+     * keepOpen is passed to sendList.
      */
-    public FormScreen(ScreenBase manager, int subjectId, String title, boolean autoEnter, Vector defs, String okLabel, String cancelLabel, boolean isCanceable) {
-        super(manager);
+    public FormScreen(ScreenBase host, int targetId, String title, boolean showBack, Vector defs, String okLabel, String cancelLabel, boolean keepOpen) {
+        super(host);
         this.itemFields = new Hashtable<>();
         this.itemList = new Vector<>();
         this.pendingBack = false;
         this.title = title;
-        this.showBack = autoEnter;
+        this.showBack = showBack;
         this.fieldDefs = defs;
         this.sendMode = true;
         this.confirmLabel = okLabel;
         this.backLabel = cancelLabel;
-        this.targetId = subjectId;
-        this.keepOpen = isCanceable;
+        this.targetId = targetId;
+        this.keepOpen = keepOpen;
     }
 
     /**
      * No target id and stock command labels. keepOpen is always true here.
      */
-    public FormScreen(ScreenBase manager, String title, boolean showBack, Vector defs, boolean sendMode) {
-        this(manager, 0, title, showBack, defs, (String) null, (String) null, true);
+    public FormScreen(ScreenBase host, String title, boolean showBack, Vector defs, boolean sendMode) {
+        this(host, 0, title, showBack, defs, (String) null, (String) null, true);
         this.sendMode = sendMode;
     }
 
