@@ -80,7 +80,7 @@ public final class ActionDispatcher
 
   public static void enqueueScreen(Packet packet)
   {
-    ResponseTask task = new ResponseTask(packet);
+    SendTask task = new SendTask(packet);
     AbstractWorker connection = RequestQueue.getConnection();
     // Only this variant attaches the current connection as the task's handler.
     task.handler = connection;
@@ -92,7 +92,7 @@ public final class ActionDispatcher
     try
     {
       CommandManager.showMessage();
-      enqueue(new ResponseTask(packet));
+      enqueue(new SendTask(packet));
       return;
     }
     catch (Throwable t)
@@ -106,7 +106,7 @@ public final class ActionDispatcher
   {
     try
     {
-      ResponseTask task = new ResponseTask(packet);
+      SendTask task = new SendTask(packet);
       CommandManager.showProgress(message, null);
       enqueue(task);
       return;
@@ -120,7 +120,7 @@ public final class ActionDispatcher
 
   public static void enqueueDirect(Packet packet)
   {
-    ResponseTask task = new ResponseTask(packet);
+    SendTask task = new SendTask(packet);
     enqueue(task);
   }
 }

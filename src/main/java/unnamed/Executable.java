@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Marks the tasks that send a packet (ResponseTask, FormAction).
+ * Marks the tasks that send a packet (SendTask, FormAction).
  */
 public interface Executable {
 }

@@ -492,7 +492,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 			PacketList packets = new PacketList();
             packets.addEntry(48, 0);
 			
-			ActionDispatcher.enqueue(new ResponseTask(packets));
+			ActionDispatcher.enqueue(new SendTask(packets));
 			// Keeps isLoaded false while the table is on its way.
 			tableRequested = true;
 			

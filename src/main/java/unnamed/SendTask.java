@@ -7,33 +7,33 @@ import FenmeTor.FenmeTorMidlet;
  * Dispatches one packet through RequestQueue. A non-null handler routes it through dispatchTo
  * instead.
  */
-public final class ResponseTask extends Task implements Executable {
+public final class SendTask extends Task implements Executable {
     private Packet request;
     AbstractWorker handler;
     
-    private ResponseTask(Packet p, ScreenHandler handler) {
+    private SendTask(Packet p, ScreenHandler handler) {
         ResourceStore.getString((short) 310);
         this.request = p;
         System.currentTimeMillis();
     }
     
-    public ResponseTask(Packet p) {
+    public SendTask(Packet p) {
         this(p, null);
     }
     
     public final void run() {
         try {
-            boolean responseResult;
+            boolean result;
             if(this.handler != null) {
-                responseResult = RequestQueue.dispatchTo(this.request, this.handler);
+                result = RequestQueue.dispatchTo(this.request, this.handler);
             } else {
-                responseResult = RequestQueue.dispatch(this.request);
+                result = RequestQueue.dispatch(this.request);
             }
             // Only requests that are BooleanListeners are told the dispatch result.
             if(!(this.request instanceof BooleanListener)) {
                 return;
             }
-            ((BooleanListener)this.request).onChanged(responseResult);
+            ((BooleanListener)this.request).onChanged(result);
             return;
         } catch(Exception ex) {
             // Progress is hidden before any error handling.
