@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Marks the tasks that send a packet (SendTask, FormAction).
+ * Marks the tasks that send a packet (SendTask, NotifyingSendTask).
  */
 public interface Executable {
 }

@@ -396,7 +396,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			{
 				// Send reply
 				ActionRequest request = new ActionRequest(command, 0);
-				FormAction reply = new FormAction(request, GameController.instance);
+				NotifyingSendTask reply = new NotifyingSendTask(request, GameController.instance);
 				ActionDispatcher.enqueue(reply);
 				return true;
 			}

@@ -3,7 +3,7 @@ package unnamed;
 public abstract interface ResultListener2
 {
   /**
-   * FormAction passes the packet it sent and the boolean returned by RequestQueue.dispatch.
+   * NotifyingSendTask passes the packet it sent and the boolean returned by RequestQueue.dispatch.
    */
   public abstract void onResult(Packet paramPacket, boolean paramBoolean);
 }

@@ -3,15 +3,15 @@ package unnamed;
 import FenmeTor.CommandManager;
 import FenmeTor.FenmeTorMidlet;
 
-public final class FormAction extends Task
+public final class NotifyingSendTask extends Task
   implements Executable
 {
   private ResultListener2 listener;
-  private Packet form;
+  private Packet packet;
 
-  public FormAction(Packet packet, ResultListener2 listener)
+  public NotifyingSendTask(Packet packet, ResultListener2 listener)
   {
-    this.form = packet;
+    this.packet = packet;
     this.listener = listener;
   }
 
@@ -23,9 +23,9 @@ public final class FormAction extends Task
   {
     try
     {
-      boolean result = RequestQueue.dispatch(this.form);
+      boolean result = RequestQueue.dispatch(this.packet);
       if (this.listener != null)
-        this.listener.onResult(this.form, result);
+        this.listener.onResult(this.packet, result);
       return;
     }
     catch (Exception e)
@@ -35,9 +35,9 @@ public final class FormAction extends Task
       // FormPacket failures go to ErrorLog, and all others show notice 296.
       if (((FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof MainScreen2)) && (!RequestQueue.hasPending()))
         return;
-      if ((this.form instanceof FormPacket))
+      if ((this.packet instanceof FormPacket))
       {
-        String str = ResourceStore.getString((short)306) + '\n' + this.form.getClass().toString();
+        String str = ResourceStore.getString((short)306) + '\n' + this.packet.getClass().toString();
         ErrorLog.handleException(e);
         return;
       }
