@@ -43,14 +43,14 @@ public final class ServerMenuState extends ServerState {
      * at that first build. The soft keys' enabled state is copied from enabled on every call.
      */
     public final Screen getRootScreen() {
-        if (this.handler == null) {
-            this.handler = new PagedListForm(this, !this.readOnly, 0, this.text,
+        if (this.root == null) {
+            this.root = new PagedListForm(this, !this.readOnly, 0, this.text,
                     null, null, (byte) 0, null,
                     null, -1, 0, this.firstPageId, this.firstPageParam, this.secondPageId, this.secondPageParam, this.lastFirst, this.allowBack, this.refreshMode);
         }
 
-        ((BaseScreen) this.handler).softKeys.enabled = this.enabled;
-        return this.handler;
+        ((BaseScreen) this.root).softKeys.enabled = this.enabled;
+        return this.root;
     }
 
     /**
@@ -80,8 +80,8 @@ public final class ServerMenuState extends ServerState {
      * Updates that arrive before the form exists are dropped.
      */
     public final void setItems(Vector items) {
-        if (this.handler != null) {
-            ((PagedListForm) this.handler).applyUpdates(items);
+        if (this.root != null) {
+            ((PagedListForm) this.root).applyUpdates(items);
         }
 
     }

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * A server-built state that holds one root screen (handler) and its title text. The packet-32
+ * A server-built state that holds one root screen (root) and its title text. The packet-32
  * subtype that builds the state is its type.
  */
 public abstract class ServerState extends ScreenBase {
-    protected Screen handler;
+    protected Screen root;
     protected String text;
 
     protected ServerState(byte type) {
