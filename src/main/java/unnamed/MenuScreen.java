@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 public final class MenuScreen extends BaseScreen implements PageActionListener {
-	private TileSet menuList;
+	private TileSet icons;
 	/**
 	 * The item number in onDialogResult that closes this screen.
 	 */
@@ -32,9 +32,9 @@ public final class MenuScreen extends BaseScreen implements PageActionListener {
 		super.softKeys.setScrollMode((byte) 3);
 		MenuCanvas.enabled = true;
 
-		menuList = new TileSet(true);
+		icons = new TileSet(true);
 		try {
-			menuList.loadTiles((short) 0x4E21, -1, -1, true);
+			icons.loadTiles((short) 0x4E21, -1, -1, true);
 		} catch (final Exception e) {}
 		super.softKeys.suspendRepaint();
 		super.softKeys.setUseAltHeight(Settings.getInstance().getBoolean(131));
@@ -42,13 +42,13 @@ public final class MenuScreen extends BaseScreen implements PageActionListener {
     // The ids 1, 3, 4 and 5 passed here are the same values the selected-index switch in
     // commandAction handles.
     CommandManager.addImageItem(super.softKeys, ResourceStore.getString((short) 137),
-				menuList.getTile(0), 1);
+				icons.getTile(0), 1);
     CommandManager.addImageItem(super.softKeys, ResourceStore.getString((short) 30007),
-				menuList.getTile(1), 3);
+				icons.getTile(1), 3);
     CommandManager.addImageItem(super.softKeys, ResourceStore.getString((short) 138),
-				this.menuList.getTile(2), 4);
+				this.icons.getTile(2), 4);
     CommandManager.addImageItem(super.softKeys, ResourceStore.getString((short) 139),
-        this.menuList.getTile(11), 5);
+        this.icons.getTile(11), 5);
 
 		super.softKeys.setCommand(
 				CommandManager.getCommandById((short) 139), (byte) 2);
