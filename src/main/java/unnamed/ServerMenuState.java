@@ -61,13 +61,13 @@ public final class ServerMenuState extends ServerState {
         ((ExecutionScreen) this.getRootScreen()).setEntries(entries);
         this.text = title;
         PagedListForm form = (PagedListForm) this.getRootScreen();
-        ((ExecutionScreen) form).setItems(items);
-        ((ExecutionScreen) form).showError(title);
+        form.setItems(items);
+        form.showError(title);
         form.timeoutSeconds = timeoutSeconds;
         form.listId = listId;
         form.setup(updates, mode, extras, options, false);
         if (scrollPosition != 0) {
-            ((ExecutionScreen) form).setScrollPosition(scrollPosition);
+            form.setScrollPosition(scrollPosition);
         }
 
     }
