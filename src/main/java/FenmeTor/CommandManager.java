@@ -653,11 +653,11 @@ public final class CommandManager implements PageActionListener, ResultListener
     {
         try
         {
-            Screen pDisplayScreen;
-            (pDisplayScreen = ((FenmeTorMidlet.getInstance().getStateManager().getTrack()).getCurrentScreen())).onUpdate();
+            Screen current;
+            (current = ((FenmeTorMidlet.getInstance().getStateManager().getTrack()).getCurrentScreen())).onUpdate();
             return;
         }
-        catch (Exception pExc)
+        catch (Exception e)
         {
             return;
         }
@@ -814,11 +814,11 @@ public final class CommandManager implements PageActionListener, ResultListener
      * Обработка сообщений с сервера
      */
 
-    public final void onDialogResult(int paramInt, byte code)
+    public final void onDialogResult(int id, byte code)
     {
         try
         {
-            switch (paramInt)
+            switch (id)
             {
                 case 1:
                 {
@@ -832,15 +832,15 @@ public final class CommandManager implements PageActionListener, ResultListener
                 }
                 default:
                 {
-                    Exception pExc = new Exception(new StringBuffer("\u041f\u0440\u0438\u0448\u0435\u043b \u043d\u0435 \u043f\u043e\u0434\u0434\u0435\u0440\u0436\u0438\u0432\u0430\u0435\u043c\u044b\u0439 \u043a\u043e\u0434 \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u044f: ").append(paramInt).toString());
-                    throw pExc;
+                    Exception e = new Exception(new StringBuffer("\u041f\u0440\u0438\u0448\u0435\u043b \u043d\u0435 \u043f\u043e\u0434\u0434\u0435\u0440\u0436\u0438\u0432\u0430\u0435\u043c\u044b\u0439 \u043a\u043e\u0434 \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u044f: ").append(id).toString());
+                    throw e;
                 }
             }
             return;
         }
-        catch (Exception pExc)
+        catch (Exception e)
         {
-            ErrorLog.logException(pExc);
+            ErrorLog.logException(e);
         }
     }
 
