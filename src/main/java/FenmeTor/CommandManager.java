@@ -872,7 +872,7 @@ public final class CommandManager implements PageActionListener, ResultListener
     }
 
     // Если текущий экран — окно ожидания, закрывает его и показывает сообщение.
-    static void restoreDialog()
+    static void closeTimedOutWait()
     {
         Screen current = ((FenmeTorMidlet.getInstance().getStateManager().getTrack()).getCurrentScreen());
         if (current instanceof WaitScreen)

@@ -3,12 +3,12 @@ package FenmeTor;
 import java.util.TimerTask;
 
 /**
- * Timer task whose every run simply calls CommandManager.restoreDialog().
+ * Timer task whose every run simply calls CommandManager.closeTimedOutWait().
  */
 final class WaitTimeoutTask
 extends TimerTask {
 
     public final void run() {
-        CommandManager.restoreDialog();
+        CommandManager.closeTimedOutWait();
     }
 }
