@@ -766,7 +766,7 @@ public final class CommandManager implements PageActionListener, ResultListener
         return flags[index];
     }
 
-    public static void showMessage()
+    public static void showWaiting()
     {
         showProgress(ResourceStore.getString((short) 202), null);
     }

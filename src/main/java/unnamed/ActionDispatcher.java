@@ -91,7 +91,7 @@ public final class ActionDispatcher
   {
     try
     {
-      CommandManager.showMessage();
+      CommandManager.showWaiting();
       enqueue(new SendTask(packet));
       return;
     }

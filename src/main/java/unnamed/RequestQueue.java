@@ -967,13 +967,13 @@ public final class RequestQueue implements Runnable {
     }
 
     /**
-     * showMessage runs only when the dispatch did not throw.
+     * showWaiting runs only when the dispatch did not throw.
      */
     public static final void sendLogoff(int m) {
         try {
             dispatch(new ModeRecord((byte) 55, m));
 
-            CommandManager.showMessage();
+            CommandManager.showWaiting();
         } catch (GameException ex) {
             FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short) 0x128));
             GameException.handle(ex);
