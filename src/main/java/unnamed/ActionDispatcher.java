@@ -78,7 +78,7 @@ public final class ActionDispatcher
     enqueue(new AlertTask(alert));
   }
 
-  public static void enqueueScreen(Packet packet)
+  public static void enqueueOnConnection(Packet packet)
   {
     SendTask task = new SendTask(packet);
     AbstractWorker connection = RequestQueue.getConnection();
