@@ -18,12 +18,12 @@ import unnamed.GameStartState;
 import unnamed.MainScreen;
 import unnamed.MainScreen2;
 import unnamed.MenuCanvas;
-import unnamed.MenuScreen2;
+import unnamed.QuestionState;
 import unnamed.MessageScreen;
 import unnamed.PagedListForm;
 import unnamed.ProfileData;
-import unnamed.ProjectView;
-import unnamed.RecordView;
+import unnamed.ServerMenuState;
+import unnamed.FormState;
 import unnamed.RequestQueue;
 import unnamed.ResourceStore;
 import unnamed.ScheduleInfo;
@@ -200,15 +200,15 @@ public final class FenmeTorMidlet extends MIDlet {
 
     /** Packet 32, state 17: a server menu or table. */
     public final ScreenBase createSession(String text, Vector children, int id, Vector keys, byte type, Vector values, Hashtable names, String description, Vector items, int minWidth, int minHeight, short maxX, int maxY, short minX, int minY, boolean visibleFlag, boolean enabledFlag, byte align, boolean wrap, boolean flag) {
-        ProjectView view = new ProjectView(maxX, maxY, minX, minY, visibleFlag, enabledFlag, align, wrap);
-        view.loadProject(text, children, id, keys, type, values, names, description, items, minWidth, minHeight);
+        ServerMenuState view = new ServerMenuState(maxX, maxY, minX, minY, visibleFlag, enabledFlag, align, wrap);
+        view.loadMenu(text, children, id, keys, type, values, names, description, items, minWidth, minHeight);
         view.enabled = flag;
         return view;
     }
 
     /** Packet 32, state 20. */
     public final ScreenBase createMenuState(String title, boolean flag, Vector items) {
-        return new RecordView(title, flag, items);
+        return new FormState(title, flag, items);
     }
 
     /** Packet 32, state 22: a countdown list. */
@@ -218,7 +218,7 @@ public final class FenmeTorMidlet extends MIDlet {
 
     /** Packet 32, state 18: a question with buttons; each question gets its own state. */
     public final ScreenBase createFormState(String caption, String text, Vector byteItems, byte mode, Vector extraByteItems, Hashtable labels) {
-        MenuScreen2 formState = new MenuScreen2();
+        QuestionState formState = new QuestionState();
         formState.configure(caption, text, byteItems, mode, extraByteItems, labels);
         return formState;
     }
@@ -242,7 +242,7 @@ public final class FenmeTorMidlet extends MIDlet {
     public final boolean dispatchToPanel(int kind, String title, Vector entries, int position) {
         CommandManager.hideProgress();
         Screen screen = stateManager.getTrack().getCurrentScreen();
-        if (screen instanceof PagedListForm && ((PagedListForm) screen).kind2 == kind) {
+        if (screen instanceof PagedListForm && ((PagedListForm) screen).listId == kind) {
             ((PagedListForm) screen).applyResult(title, entries, position);
             return true;
         }

@@ -67,8 +67,7 @@ public final class ChatInputForm extends BaseScreen2 {
             }
             super.commandAction(command, item);
         } catch (Exception e) {
-            Exception e2 = e;
-            ErrorLog.reportError("Не могу выполнить действие", e2);
+            ErrorLog.reportError("Не могу выполнить действие", e);
         }
     }
 
@@ -79,9 +78,9 @@ public final class ChatInputForm extends BaseScreen2 {
     /**
      * true clears the field and shows preset A. false shows preset B without clearing.
      */
-    public static void showOrHide(boolean z) {
+    public static void showOrHide(boolean clear) {
         FenmeTorMidlet.clearPanel();
-        if (z) {
+        if (clear) {
             getInstance().clearInput();
             FenmeTorMidlet.showPresetMessageA();
             return;

@@ -141,7 +141,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			BinaryUtils.resetClock();
 			GameController.serverTime = serverMillis;
 			// Notify
-			CommandManager.pause();
+			CommandManager.setClockKnown();
 		}
 	}
 	
@@ -162,7 +162,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 					"\u0421 \u0441\u0435\u0440\u0432\u0435\u0440\u0430 \u043f\u0440\u0438\u0448\u043b\u0430 \u0434\u0435\u043b\u044c\u0442\u0430 \u0432\u0440\u0435\u043c\u0435\u043d\u0438 (" + deltaMillis + ") \u0432 \u0441\u0438\u0442\u0443\u0430\u0446\u0438\u0438, \u043a\u043e\u0433\u0434\u0430 \u0442\u0430\u043a\u0430\u044f \u0434\u0435\u043b\u044c\u0442\u0430 \u0443\u0436\u0435 \u0437\u0430\u0434\u0430\u043d\u0430: " + GameController.serverTime));
 			}
 			// Notify
-			CommandManager.pause();
+			CommandManager.setClockKnown();
 		}
 	}
 	
@@ -359,7 +359,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			{
 				if (!TextUtil.isBlank(address))
 				{
-					ActionDispatcher.enqueue(new StringTask(address));
+					ActionDispatcher.enqueue(new DialTask(address));
 				}
 				else
 				{
@@ -396,7 +396,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			{
 				// Send reply
 				ActionRequest request = new ActionRequest(command, 0);
-				FormAction reply = new FormAction(request, GameController.instance);
+				NotifyingSendTask reply = new NotifyingSendTask(request, GameController.instance);
 				ActionDispatcher.enqueue(reply);
 				return true;
 			}
@@ -458,7 +458,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 				Hashtable buttonMap = new Hashtable();
 				buttonMap.put(new Byte((byte) 7), ResourceStore.getString((short) 128));
 				// Create screen
-				this.timerScreen = new ScheduleForm(gameScreen, ResourceStore.getString((short) 74), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}),
+				this.timerScreen = new CountdownScreen(gameScreen, ResourceStore.getString((short) 74), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}),
 					buttonMap);
 				this.timerScreen.setCallback(GameController.instance);
 				// Start counter
@@ -824,12 +824,12 @@ public final class GameController implements ScreenHandler, ResultListener2
 				if (delta > 0)
 				{
 					CountdownTimer timerA = new CountdownTimer((byte) 1, ResourceStore.getString((short) 103), delta, description, (byte) 0, (byte) 1, (byte) 0);
-					timerA.setProperty((byte) 4, new Integer(1));
-					timerA.setProperty((byte) 2, null);
+					timerA.addAction((byte) 4, new Integer(1));
+					timerA.addAction((byte) 2, null);
 					inputs.addElement(timerA);
 					CountdownTimer timerB = new CountdownTimer((byte) 1, ResourceStore.getString((short) 86), this.delayMillis, description, (byte) 3, (byte) 1, (byte) 0);
-					timerB.setProperty((byte) 4, new Integer(2));
-					timerB.setProperty((byte) 2, null);
+					timerB.addAction((byte) 4, new Integer(2));
+					timerB.addAction((byte) 2, null);
 					inputs.addElement(timerB);
 					inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 104), 1L, description, (byte) 3, (byte) 0, (byte) 1));
 				}
@@ -837,8 +837,8 @@ public final class GameController implements ScreenHandler, ResultListener2
 				else
 				{
 					CountdownTimer timerC = new CountdownTimer((byte) 1, ResourceStore.getString((short) 86), delta + this.delayMillis > 0 ? delta + this.delayMillis : 1L, description, (byte) 0, (byte) 1, (byte) 0);
-					timerC.setProperty((byte) 4, new Integer(1));
-					timerC.setProperty((byte) 2, null);
+					timerC.addAction((byte) 4, new Integer(1));
+					timerC.addAction((byte) 2, null);
 					inputs.addElement(timerC);
 					inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 104), delta + this.delayMillis > 0 ? 1L : Math.abs(delta + this.delayMillis), description, (byte) 3, (byte) 0, (byte) 1));
 				}
@@ -849,7 +849,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 				inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 105), 1L, description, (byte) 0, (byte) 0, (byte) 1));
 			}
 			// Result
-			this.activeScreen = (this.timeScreen = new ScheduleForm(result, ResourceStore.getString((short) 74), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}), null));
+			this.activeScreen = (this.timeScreen = new CountdownScreen(result, ResourceStore.getString((short) 74), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}), null));
 			FenmeTorMidlet.getInstance().sendCommandWithName(this.timeScreen, ResourceStore.getString((short) 74));
 			this.status = 3;
 			// Hide
@@ -1143,8 +1143,8 @@ public final class GameController implements ScreenHandler, ResultListener2
 		if (deltaMillis >= 0)
 		{
 			CountdownTimer timerA = new CountdownTimer((byte) 1, ResourceStore.getString((short) 103), deltaMillis, description, (byte) 0, (byte) 1, (byte) 0);
-			timerA.setProperty((byte) 4, new Integer(1));
-			timerA.setProperty((byte) 2, null);
+			timerA.addAction((byte) 4, new Integer(1));
+			timerA.addAction((byte) 2, null);
 			inputs.addElement(timerA);
 			inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 107), 1L, description, (byte) 3, (byte) 0, (byte) 1));
 		}
@@ -1157,7 +1157,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		Vector commands = CommandManager.buildCommandList(inputsB);
 		Vector menu = CommandManager.buildCommandList(new byte[] {});
 		// Create
-		this.waitScreen = new ScheduleForm(screen, ResourceStore.getString((short) 108), inputs, menu, commands, null);
+		this.waitScreen = new CountdownScreen(screen, ResourceStore.getString((short) 108), inputs, menu, commands, null);
 		// Show
 		FenmeTorMidlet.getInstance().sendCommandWithName(this.waitScreen, ResourceStore.getString((short) 108));
 		this.status = 2;
@@ -1175,8 +1175,8 @@ public final class GameController implements ScreenHandler, ResultListener2
 		if (deltaMillis >= 0)
 		{
 			CountdownTimer timerA = new CountdownTimer((byte) 1, ResourceStore.getString((short) 103), deltaMillis, description, (byte) 0, (byte) 1, (byte) 0);
-			timerA.setProperty((byte) 4, new Integer(1));
-			timerA.setProperty((byte) 2, null);
+			timerA.addAction((byte) 4, new Integer(1));
+			timerA.addAction((byte) 2, null);
 			inputs.addElement(timerA);
 			inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 107), 1L, description, (byte) 3, (byte) 0, (byte) 1));
 		}
@@ -1186,7 +1186,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 107), Math.abs(deltaMillis), description, (byte) 0, (byte) 0, (byte) 1));
 		}
 		// Create
-		this.pendingScreen = new ScheduleForm(screen, ResourceStore.getString((short) 110), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}), null);
+		this.pendingScreen = new CountdownScreen(screen, ResourceStore.getString((short) 110), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}), null);
 		// Show
 		FenmeTorMidlet.getInstance().sendCommandWithName(this.pendingScreen, ResourceStore.getString((short) 110));
 		this.status = 1;

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * A list screen whose commands can come from two pages fetched through TableCache, with swapped
  * exchanging the roles of the two. It also applies incremental list updates, asks for confirmation
- * on text-input commands when kind2 is 1, and sends a disconnect on resume once timeoutSeconds
+ * on text-input commands when listId is 1, and sends a disconnect on resume once timeoutSeconds
  * have passed.
  */
 public final class PagedListForm extends ExecutionScreen implements PageActionListener {
@@ -39,7 +39,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
      * A value of 1 turns on confirmation for text-input commands. The value is also passed to
      * sendDisconnect.
      */
-    public int kind2;
+    public int listId;
 
     /**
      * Zero or below turns off the timed disconnect in onResume.
@@ -86,13 +86,13 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
 
     private boolean swapped;
 
-    private PagedListForm(ScreenBase screenHost, boolean open, int kind2, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, byte refreshMode, boolean swapped) {
+    private PagedListForm(ScreenBase screenHost, boolean open, int listId, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, byte refreshMode, boolean swapped) {
         super(title, screenHost, entries, refreshMode);
         this.dialogId = 1;
         this.open = true;
         this.idleSince = 0L;
         this.open = open;
-        this.kind2 = kind2;
+        this.listId = listId;
         super.scrollPosition = scrollPosition;
         this.timeoutSeconds = timeoutSeconds;
         // Makes the first onResume only stamp the time.
@@ -101,12 +101,12 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         this.setup(primaryFlags, defaultFlag, secondaryFlags, commandMap, swapped);
     }
 
-    public PagedListForm(ScreenBase screenHost, boolean open, int kind2, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, short firstPageId, int firstPageParam, short secondPageId, int secondPageParam, boolean lastFirst, boolean allowBack, byte refreshMode) {
-        this(screenHost, open, kind2, title, entries, primaryFlags, defaultFlag, secondaryFlags, commandMap, scrollPosition, timeoutSeconds, firstPageId, firstPageParam, secondPageId, secondPageParam, lastFirst, allowBack, refreshMode, false);
+    public PagedListForm(ScreenBase screenHost, boolean open, int listId, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, short firstPageId, int firstPageParam, short secondPageId, int secondPageParam, boolean lastFirst, boolean allowBack, byte refreshMode) {
+        this(screenHost, open, listId, title, entries, primaryFlags, defaultFlag, secondaryFlags, commandMap, scrollPosition, timeoutSeconds, firstPageId, firstPageParam, secondPageId, secondPageParam, lastFirst, allowBack, refreshMode, false);
     }
 
-    private PagedListForm(ScreenBase screenHost, boolean open, int kind2, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, short firstPageId, int firstPageParam, short secondPageId, int secondPageParam, boolean lastFirst, boolean allowBack, byte refreshMode, boolean swapped) {
-        this(screenHost, open, kind2, title, entries, primaryFlags, defaultFlag, secondaryFlags, commandMap, scrollPosition, timeoutSeconds, refreshMode, swapped);
+    private PagedListForm(ScreenBase screenHost, boolean open, int listId, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, short firstPageId, int firstPageParam, short secondPageId, int secondPageParam, boolean lastFirst, boolean allowBack, byte refreshMode, boolean swapped) {
+        this(screenHost, open, listId, title, entries, primaryFlags, defaultFlag, secondaryFlags, commandMap, scrollPosition, timeoutSeconds, refreshMode, swapped);
         // a lone zero flag means the first page still has to be loaded
         this.primaryFlags = primaryFlags != null && primaryFlags.size() != 0 && (primaryFlags.size() != 1 || (Byte) primaryFlags.elementAt(0) != 0) ? primaryFlags : null;
         // When real primary flags are given, the first page id becomes 0, so load never fetches
@@ -129,25 +129,22 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 this.softKeys.setDirty(true);
             }
 
-            Vector flags;
-            ItemList2 table;
             if ((this.primaryFlags == null || this.primaryFlags.size() == 0) && this.firstPageId > 0 && this.firstPageParam != 0) {
                 if (this.primaryFlags == null) {
                     this.primaryFlags = new Vector();
                 }
 
-                flags = this.primaryFlags;
                 // handleEvent accepts a page only while its id is pending, so the id is registered
                 // before the fetch that reports back to this form.
-                this.addPendingShort(new Short(this.firstPageId));
-                if ((table = TableCache.fetchTable(this.firstPageId, this.firstPageParam, this, true)) == null) {
+                this.addPendingTable(new Short(this.firstPageId));
+                if (TableCache.fetchTable(this.firstPageId, this.firstPageParam, this, true) == null) {
                     this.softKeys.setShowIcons(true);
                 }
 
                 // This zero byte is the placeholder the constructor treats as not loaded. A form
                 // built later from these flags, such as the one fieldCommand opens, fetches the
                 // first page again.
-                flags.addElement(new Byte((byte) 0));
+                this.primaryFlags.addElement(new Byte((byte) 0));
             }
 
             if ((this.secondaryFlags == null || this.secondaryFlags.size() == 0) && this.secondPageId > 0 && this.secondPageParam != 0) {
@@ -155,13 +152,12 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                     this.secondaryFlags = new Vector();
                 }
 
-                flags = this.secondaryFlags;
-                this.addPendingShort(new Short(this.secondPageId));
-                if ((table = TableCache.fetchTable(this.secondPageId, this.secondPageParam, this, true)) == null) {
+                this.addPendingTable(new Short(this.secondPageId));
+                if (TableCache.fetchTable(this.secondPageId, this.secondPageParam, this, true) == null) {
                     this.softKeys.setShowIcons(true);
                 }
 
-                flags.addElement(new Byte((byte) 0));
+                this.secondaryFlags.addElement(new Byte((byte) 0));
             }
 
             CommandManager.addCommandSets(this.softKeys, this.primaryFlags, this.defaultFlag, this.secondaryFlags, this.commandMap, this.aliasMap);
@@ -200,17 +196,17 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         if (command == null) {
             return;
         }
-        // Both commands only toggle the title item's highlight, after which firstCommandFor offers
+        // Both commands only toggle the selected check item, after which firstCommandFor offers
         // the other one.
         if ((command == this.unselectCommand || command == this.selectCommand) && this.softKeys.getTitleText() != null) {
-            this.softKeys.getTitleText().highlighted = !this.softKeys.getTitleText().highlighted;
+            this.softKeys.getTitleText().checked = !this.softKeys.getTitleText().checked;
             this.softKeys.repaintIfShown();
             return;
         }
 
-        // Only when kind2 is 1: a text-input panel command, given directly or through its alias,
+        // Only when listId is 1: a text-input panel command, given directly or through its alias,
         // needs confirmation before it runs.
-        if (this.kind2 == 1 && (this.aliasMap != null && this.aliasMap.containsKey(command) && CommandManager.isTextInputCode(CommandManager.getPanelCode((Command) this.aliasMap.get(command))) || CommandManager.isTextInputCode(CommandManager.getPanelCode(command)))) {
+        if (this.listId == 1 && (this.aliasMap != null && this.aliasMap.containsKey(command) && CommandManager.isTextInputCode(CommandManager.getPanelCode((Command) this.aliasMap.get(command))) || CommandManager.isTextInputCode(CommandManager.getPanelCode(command)))) {
             this.pendingCommand = command;
             // ask for confirmation first; the command is replayed from onDialogResult
             if (!this.dismissed) {
@@ -241,7 +237,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             entries.addElement(new IndexedEntry(this.softKeys.getStatusText(), this.softKeys.fireCloseCommand(), 0, this.softKeys.findCommandOfType((byte) 0), this.softKeys.findCommandOfType((byte) 1), ""));
             Vector secondary;
             (secondary = new Vector()).addElement(new Byte((byte) 7));
-            PagedListForm form = new PagedListForm(this.host, false, this.kind2, ResourceStore.getString((short) 97), entries, this.primaryFlags, (byte) 7, secondary, this.commandMap, this.softKeys.getStatusText(), this.timeoutSeconds, this.firstPageId, this.firstPageParam, (short) 0, 0, this.lastFirst, this.allowBack, this.refreshMode, true);
+            PagedListForm form = new PagedListForm(this.host, false, this.listId, ResourceStore.getString((short) 97), entries, this.primaryFlags, (byte) 7, secondary, this.commandMap, this.softKeys.getStatusText(), this.timeoutSeconds, this.firstPageId, this.firstPageParam, (short) 0, 0, this.lastFirst, this.allowBack, this.refreshMode, true);
 
             try {
                 this.host.setScreen(form);
@@ -461,7 +457,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 // clock set backwards. E.g. timeoutSeconds 30 disconnects once more than 30000 ms
                 // have passed.
                 if (Math.abs(now - this.lastSeen) > (long) (this.timeoutSeconds * 1000)) {
-                    RequestQueue.sendDisconnect(this.kind2);
+                    RequestQueue.sendDisconnect(this.listId);
                     // Restarting the clock gives one disconnect per elapsed period.
                     this.lastSeen = System.currentTimeMillis();
                 }
@@ -520,20 +516,20 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
     }
 
     /**
-     * Returns the selected values of highlighted ClockItems, each once. If ClockItems exist but
-     * none is highlighted, the result is [-1], or empty when status was below -1. With no
-     * ClockItems it is [status] for status -1 or above, e.g. status 4 gives [4], and null below
+     * Returns the selected values of checked CheckItems, each once. If CheckItems exist but
+     * none is checked, the result is [-1], or empty when status was below -1. With no
+     * CheckItems it is [status] for status -1 or above, e.g. status 4 gives [4], and null below
      * -1. Also null without softKeys.
      */
-    public final Vector flushPending() {
+    public final Vector getCheckedValues() {
         if (this.softKeys != null) {
             int status = this.softKeys.getStatusText();
-            Object selected = null;
+            Vector selected = null;
             Enumeration elements = this.softKeys.items.elements();
 
             while (elements.hasMoreElements()) {
                 ItemList item;
-                if ((item = (ItemList) elements.nextElement()) instanceof ClockItem) {
+                if ((item = (ItemList) elements.nextElement()) instanceof CheckItem) {
                     if (status >= 0) {
                         status = -1;
                     }
@@ -543,23 +539,23 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                     }
 
                     // Integer equality is by value, so contains drops repeated selections.
-                    if (((ClockItem) item).highlighted && !((Vector) selected).contains(new Integer(item.getSelected()))) {
-                        ((Vector) selected).addElement(new Integer(item.getSelected()));
+                    if (((CheckItem) item).checked && !selected.contains(new Integer(item.getSelected()))) {
+                        selected.addElement(new Integer(item.getSelected()));
                     }
                 }
             }
 
             if (status >= 0 || status == -1) {
-                if (selected == null || ((Vector) selected).size() == 0) {
+                if (selected == null || selected.size() == 0) {
                     if (selected == null) {
                         selected = new Vector();
                     }
 
-                    ((Vector) selected).addElement(new Integer(status));
+                    selected.addElement(new Integer(status));
                 }
             }
 
-            return (Vector) selected;
+            return selected;
         } else {
             return null;
         }
@@ -570,18 +566,18 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
      * through to the superclass.
      */
     public final void handleEvent(short pageId, ItemList2 table) {
-        if (pageId == this.firstPageId && this.hasPendingShort(pageId)) {
+        if (pageId == this.firstPageId && this.hasPendingTable(pageId)) {
             this.firstPageEntries = new Vector();
             // Short compares by value, so a fresh Short finds the registered id.
-            this.pendingShorts.removeElementAt(this.pendingShorts.indexOf(new Short(pageId)));
+            this.pendingTables.removeElementAt(this.pendingTables.indexOf(new Short(pageId)));
             this.checkFinished();
             Enumeration elements = table.entries.elements();
 
             while (elements.hasMoreElements()) {
                 RecordEntry record = (RecordEntry) elements.nextElement();
                 CommandEntry entry;
-                (entry = new CommandEntry()).priority = record.id;
-                entry.order = record.rank;
+                (entry = new CommandEntry()).code = record.id;
+                entry.rank = record.rank;
                 entry.label = record.title;
                 // Inserting at the front reverses the table order, so lastElement is the table's
                 // first record.
@@ -601,17 +597,17 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             // Flag vectors are null here. The command sets are rebuilt around defaultFlag with the
             // new names.
             CommandManager.addCommandSets(this.softKeys, null, this.defaultFlag, null, this.commandMap, this.aliasMap);
-        } else if (pageId == this.secondPageId && this.hasPendingShort(pageId)) {
+        } else if (pageId == this.secondPageId && this.hasPendingTable(pageId)) {
             this.secondPageEntries = new Vector();
-            this.pendingShorts.removeElementAt(this.pendingShorts.indexOf(new Short(pageId)));
+            this.pendingTables.removeElementAt(this.pendingTables.indexOf(new Short(pageId)));
             this.checkFinished();
             Enumeration elements = table.entries.elements();
 
             while (elements.hasMoreElements()) {
                 RecordEntry record = (RecordEntry) elements.nextElement();
                 CommandEntry entry;
-                (entry = new CommandEntry()).priority = record.id;
-                entry.order = record.rank;
+                (entry = new CommandEntry()).code = record.id;
+                entry.rank = record.rank;
                 entry.label = record.title;
                 this.secondPageEntries.insertElementAt(entry, 0);
                 Byte key = new Byte((new Integer(record.id)).byteValue());
@@ -632,7 +628,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
 
     /**
      * Rebuilt on every call. Each entry's Command is created once and reused, with an alias to the
-     * real command for its priority. firstPageEntries must be non-empty, since the fallback reads
+     * real command for its code. firstPageEntries must be non-empty, since the fallback reads
      * lastElement.
      */
     private void buildFirstCommands() {
@@ -642,18 +638,18 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
 
         while (elements.hasMoreElements()) {
             CommandEntry entry = (CommandEntry) elements.nextElement();
-            // With lastFirst, entries whose order exceeds the current level are hidden.
-            if (this.lastFirst && level < entry.order) {
+            // With lastFirst, entries whose rank exceeds the current level are hidden.
+            if (this.lastFirst && level < entry.rank) {
                 entry = null;
             }
 
             if (entry != null) {
                 if (entry.command == null) {
-                    entry.command = new Command(entry.label, 8, 0);
-                    this.aliasMap.put(entry.command, CommandManager.getCommand((byte) entry.priority));
+                    entry.command = new Command(entry.label, Command.ITEM, 0);
+                    this.aliasMap.put(entry.command, CommandManager.getCommand((byte) entry.code));
                 }
 
-                if (!CommandManager.isIgnoredCode((byte) entry.priority)) {
+                if (!CommandManager.isIgnoredCode((byte) entry.code)) {
                     this.firstPageCommands.addElement(entry.command);
                 }
             }
@@ -664,11 +660,11 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         if (this.lastFirst && this.firstPageCommands.size() == 0) {
             CommandEntry last;
             if ((last = (CommandEntry) this.firstPageEntries.lastElement()).command == null) {
-                last.command = new Command(last.label, 8, 0);
-                this.aliasMap.put(last.command, CommandManager.getCommand((byte) last.priority));
+                last.command = new Command(last.label, Command.ITEM, 0);
+                this.aliasMap.put(last.command, CommandManager.getCommand((byte) last.code));
             }
 
-            if (!CommandManager.isIgnoredCode((byte) last.priority)) {
+            if (!CommandManager.isIgnoredCode((byte) last.code)) {
                 this.firstPageCommands.addElement(last.command);
             }
         }
@@ -680,7 +676,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
      * the superclass.
      */
     public final Vector filterCommands(Vector commands) {
-        if (this.firstPageId > 0 && !this.hasPendingShort(this.firstPageId) && this.firstPageEntries != null && this.firstPageEntries.size() > 0) {
+        if (this.firstPageId > 0 && !this.hasPendingTable(this.firstPageId) && this.firstPageEntries != null && this.firstPageEntries.size() > 0) {
             this.buildFirstCommands();
             return this.firstPageCommands.size() > 1 ? this.firstPageCommands : super.filterCommands(commands);
         } else {
@@ -694,10 +690,10 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
      * set with a blank close text and no title item.
      */
     public final Command mapCommand(Command command) {
-        if (this.firstPageId > 0 && !this.hasPendingShort(this.firstPageId) && this.firstPageEntries != null && this.firstPageEntries.size() > 0) {
+        if (this.firstPageId > 0 && !this.hasPendingTable(this.firstPageId) && this.firstPageEntries != null && this.firstPageEntries.size() > 0) {
             if (this.firstSwitchCommand == null) {
                 ItemList2 table = TableCache.getTable(this.firstPageId, null);
-                this.firstSwitchCommand = new Command(TextUtil.isBlank(table.name) ? ResourceStore.getString((short) 194) : table.name, 8, 0);
+                this.firstSwitchCommand = new Command(TextUtil.isBlank(table.name) ? ResourceStore.getString((short) 194) : table.name, Command.ITEM, 0);
             }
 
             this.buildFirstCommands();
@@ -724,11 +720,11 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             CommandEntry entry;
             if ((entry = (CommandEntry) elements.nextElement()) != null) {
                 if (entry.command == null) {
-                    entry.command = new Command(entry.label, 8, 0);
-                    this.aliasMap.put(entry.command, CommandManager.getCommand((byte) entry.priority));
+                    entry.command = new Command(entry.label, Command.ITEM, 0);
+                    this.aliasMap.put(entry.command, CommandManager.getCommand((byte) entry.code));
                 }
 
-                if (!CommandManager.isIgnoredCode((byte) entry.priority)) {
+                if (!CommandManager.isIgnoredCode((byte) entry.code)) {
                     this.secondPageCommands.addElement(entry.command);
                 }
             }
@@ -737,11 +733,11 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         if (this.secondPageCommands.size() == 0) {
             CommandEntry last;
             if ((last = (CommandEntry) this.secondPageEntries.lastElement()).command == null) {
-                last.command = new Command(last.label, 8, 0);
-                this.aliasMap.put(last.command, CommandManager.getCommand((byte) last.priority));
+                last.command = new Command(last.label, Command.ITEM, 0);
+                this.aliasMap.put(last.command, CommandManager.getCommand((byte) last.code));
             }
 
-            if (!CommandManager.isIgnoredCode((byte) last.priority)) {
+            if (!CommandManager.isIgnoredCode((byte) last.code)) {
                 this.secondPageCommands.addElement(last.command);
             }
         }
@@ -749,7 +745,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
     }
 
     public final Vector addCommands(Vector commands) {
-        if (this.secondPageId > 0 && !this.hasPendingShort(this.secondPageId) && this.secondPageEntries != null && this.secondPageEntries.size() > 0) {
+        if (this.secondPageId > 0 && !this.hasPendingTable(this.secondPageId) && this.secondPageEntries != null && this.secondPageEntries.size() > 0) {
             this.buildSecondCommands();
             return this.secondPageCommands.size() > 1 ? this.secondPageCommands : super.addCommands(commands);
         } else {
@@ -762,9 +758,9 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
      * Otherwise the superclass resolveCommand decides.
      */
     private Command secondCommandFor(Command command) {
-        if (this.secondPageId > 0 && !this.hasPendingShort(this.secondPageId) && this.secondPageEntries != null && this.secondPageEntries.size() > 0) {
+        if (this.secondPageId > 0 && !this.hasPendingTable(this.secondPageId) && this.secondPageEntries != null && this.secondPageEntries.size() > 0) {
             if (this.secondSwitchCommand == null) {
-                this.secondSwitchCommand = new Command(ResourceStore.getString((short) 196), 8, 0);
+                this.secondSwitchCommand = new Command(ResourceStore.getString((short) 196), Command.ITEM, 0);
             }
 
             this.buildSecondCommands();
@@ -789,43 +785,43 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             return command;
         } else if (!TextUtil.isBlank(this.softKeys.fireCloseCommand())) {
             if (this.fieldCommand == null) {
-                this.fieldCommand = new Command(ResourceStore.getString((short) 314), 8, 0);
+                this.fieldCommand = new Command(ResourceStore.getString((short) 314), Command.ITEM, 0);
             }
 
             return this.fieldCommand;
         } else if (this.softKeys.getTitleText() != null) {
-            ClockItem titleItem;
-            if ((titleItem = this.softKeys.getTitleText()).highlighted) {
+            CheckItem titleItem;
+            if ((titleItem = this.softKeys.getTitleText()).checked) {
                 if (this.selectCommand == null) {
-                    this.selectCommand = new Command(ResourceStore.getString((short) 315), 8, 0);
+                    this.selectCommand = new Command(ResourceStore.getString((short) 315), Command.ITEM, 0);
                 }
 
                 return this.selectCommand;
             } else {
                 if (this.unselectCommand == null) {
-                    this.unselectCommand = new Command(ResourceStore.getString((short) 316), 8, 0);
+                    this.unselectCommand = new Command(ResourceStore.getString((short) 316), Command.ITEM, 0);
                 }
 
                 return this.unselectCommand;
             }
         } else if (this.allowBack) {
             int selected = this.softKeys.findCommandOfType((byte) 1);
-            if (this.firstPageId > 0 && !this.hasPendingShort(this.firstPageId) && this.firstPageEntries != null && this.firstPageEntries.size() > 0) {
+            if (this.firstPageId > 0 && !this.hasPendingTable(this.firstPageId) && this.firstPageEntries != null && this.firstPageEntries.size() > 0) {
                 this.buildFirstCommands();
                 boolean allowed = true;
                 int level = this.softKeys.findCommandOfType((byte) 0);
-                // No selection, or a selected entry whose order is below the current level, counts
+                // No selection, or a selected entry whose rank is below the current level, counts
                 // as not allowed, and the selection falls back to defaultFlag.
                 if (selected > 0) {
                     Enumeration elements = this.firstPageEntries.elements();
 
                     while (elements.hasMoreElements()) {
                         CommandEntry entry;
-                        if ((entry = (CommandEntry) elements.nextElement()).priority != selected) {
+                        if ((entry = (CommandEntry) elements.nextElement()).code != selected) {
                             continue;
                         }
 
-                        if (level > entry.order) {
+                        if (level > entry.rank) {
                             allowed = false;
                         }
                         break;
@@ -872,7 +868,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
     }
 
     /**
-     * Works only with lastFirst: returns the command of the first-page entry whose priority equals
+     * Works only with lastFirst: returns the command of the first-page entry whose code equals
      * the current selection. Returns null for no selection (0), no match, or no first-page
      * commands.
      */
@@ -891,7 +887,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 }
 
                 entry = (CommandEntry) elements.nextElement();
-            } while (!this.lastFirst || selected != entry.priority);
+            } while (!this.lastFirst || selected != entry.code);
 
             return entry.command;
         } else {

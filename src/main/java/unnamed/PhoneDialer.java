@@ -6,9 +6,9 @@ import FenmeTor.FenmeTorMidlet;
  * Dials a phone number.
  */
 final class PhoneDialer implements Runnable {
-	private StringTask contact;
+	private DialTask contact;
 
-	PhoneDialer(StringTask contact) {
+	PhoneDialer(DialTask contact) {
 		this.contact = contact;
 	}
 
@@ -18,10 +18,10 @@ final class PhoneDialer implements Runnable {
 	public final void run() {
 		// If platformRequest throws, the error is logged with the number filled into string 132.
 		try {
-			FenmeTorMidlet.getInstance().platformRequest("tel:" + contact.text);
+			FenmeTorMidlet.getInstance().platformRequest("tel:" + contact.number);
 		} catch (Exception e) {
 			ErrorLog.reportError(TextUtil.fillPlaceholder(
-				ResourceStore.getString((short) 132), contact.text), e);
+				ResourceStore.getString((short) 132), contact.number), e);
 		}
 	}
 }

@@ -635,9 +635,9 @@ public final class RequestQueue implements Runnable {
                                             ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
 
                                             // The cast relies on screens of type 17 being
-                                            // ProjectView.
+                                            // ServerMenuState.
                                             if (displayable.getType() == 17) {
-                                                ((ProjectView) displayable).setItems(((RowUpdatePacket) resp).getEntries());
+                                                ((ServerMenuState) displayable).setItems(((RowUpdatePacket) resp).getEntries());
                                             }
 
                                             if (((RowUpdatePacket) resp).getSound() == RowUpdatePacket.TYPE_DEFAULT) {
@@ -967,13 +967,13 @@ public final class RequestQueue implements Runnable {
     }
 
     /**
-     * showMessage runs only when the dispatch did not throw.
+     * showWaiting runs only when the dispatch did not throw.
      */
     public static final void sendLogoff(int m) {
         try {
             dispatch(new ModeRecord((byte) 55, m));
 
-            CommandManager.showMessage();
+            CommandManager.showWaiting();
         } catch (GameException ex) {
             FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short) 0x128));
             GameException.handle(ex);

@@ -60,7 +60,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 
 	private Timer timer = new Timer();
     private TimerTask pendingTask;
-    private boolean busy2 = false;
+    private boolean tableRequested = false;
     private boolean loaded = false;
 
     private MessageScreen loadingDialog;
@@ -204,9 +204,9 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
             return false;
         if(!loaded)
         {
-            // busy2 stays set once a table request is sent, so this reports not loaded until
+            // tableRequested stays set once a table request is sent, so this reports not loaded until
             // handleEvent sets loaded.
-            if(busy2) {
+            if(tableRequested) {
                 return false;
             }
             // A cached table counts only when its id matches this screen's baseId.
@@ -295,8 +295,8 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
                         show = true;
                     else {
                         String q = TextUtil.toLowerCyrillic(fields[0]);
-                        String query0 = TextUtil.toLowerCyrillic(query);
-                        int i = q.indexOf(query0);
+                        String lowerQuery = TextUtil.toLowerCyrillic(query);
+                        int i = q.indexOf(lowerQuery);
                         if(!TextUtil.isBlank(q) && i != -1)
                             show = true;
                     }
@@ -409,7 +409,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 			{
 				if(itemToEntry != null && itemToEntry.containsKey(item))
 				{
-					String entry[] = (String[])(String[])itemToEntry.get(item);
+					String entry[] = (String[])itemToEntry.get(item);
 					
 					// Rebuilds the stored key to find the entry; the first case-insensitive match
 					// is blanked and then dropped by joinSkipBlank.
@@ -447,7 +447,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 				}
 				else if(itemToEntry != null && itemToEntry.containsKey(item))
 				{
-					String entry[] = (String[])(String[])itemToEntry.get(item);
+					String entry[] = (String[])itemToEntry.get(item);
 					queryField.setString(entry[0]);
 					detailField.setString(entry[2]);
 					extraField.setString(entry[3]);
@@ -492,9 +492,9 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 			PacketList packets = new PacketList();
             packets.addEntry(48, 0);
 			
-			ActionDispatcher.enqueue(new ResponseTask(packets));
+			ActionDispatcher.enqueue(new SendTask(packets));
 			// Keeps isLoaded false while the table is on its way.
-			busy2 = true;
+			tableRequested = true;
 			
 			startLoading();
 		} else if(!TextUtil.isBlank(queryField.getString()))
@@ -529,7 +529,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 	 */
 	private boolean checkQuery()
 	{
-		if(!TextUtil.isBlank(queryField.getString()) || TextUtil.isBlank(((Item) (queryField)).getLabel()) || !((Item) (queryField)).getLabel().endsWith("*")) {
+		if(!TextUtil.isBlank(queryField.getString()) || TextUtil.isBlank(queryField.getLabel()) || !queryField.getLabel().endsWith("*")) {
             return true;
         }
         
@@ -613,7 +613,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
      */
     private boolean validateDetail()
     {
-        if(TextUtil.isBlank(detailField.getString()) && !TextUtil.isBlank(((Item) (detailField)).getLabel()) && ((Item) (detailField)).getLabel().endsWith("*"))
+        if(TextUtil.isBlank(detailField.getString()) && !TextUtil.isBlank(detailField.getLabel()) && detailField.getLabel().endsWith("*"))
         {
             FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short)329));
             return false;
@@ -649,7 +649,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 		// Mapped commands are swapped for their target before handling; unhandled ones go to the
 		// superclass.
 		if(commandMap != null && commandMap.containsKey(command))
-			command = (Command)(Command)commandMap.get(command);
+			command = (Command)commandMap.get(command);
 		
 		if(!handleCommand(command, true))
 			super.commandAction(command, displayable);

@@ -3,16 +3,16 @@ package unnamed;
 import FenmeTor.CommandManager;
 import FenmeTor.FenmeTorMidlet;
 
-public final class FormAction extends Task
+public final class NotifyingSendTask extends Task
   implements Executable
 {
   private ResultListener2 listener;
-  private Packet form;
+  private Packet packet;
 
-  public FormAction(Packet paramPacket, ResultListener2 paramResultListener)
+  public NotifyingSendTask(Packet packet, ResultListener2 listener)
   {
-    this.form = paramPacket;
-    this.listener = paramResultListener;
+    this.packet = packet;
+    this.listener = listener;
   }
 
   /**
@@ -23,22 +23,22 @@ public final class FormAction extends Task
   {
     try
     {
-      boolean bool = RequestQueue.dispatch(this.form);
+      boolean result = RequestQueue.dispatch(this.packet);
       if (this.listener != null)
-        this.listener.onResult(this.form, bool);
+        this.listener.onResult(this.packet, result);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       CommandManager.hideProgress();
       // Progress is hidden first. On MainScreen2 with nothing pending, the failure stays silent.
       // FormPacket failures go to ErrorLog, and all others show notice 296.
       if (((FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof MainScreen2)) && (!RequestQueue.hasPending()))
         return;
-      if ((this.form instanceof FormPacket))
+      if ((this.packet instanceof FormPacket))
       {
-        String str = ResourceStore.getString((short)306) + '\n' + this.form.getClass().toString();
-        ErrorLog.handleException(localException);
+        String str = ResourceStore.getString((short)306) + '\n' + this.packet.getClass().toString();
+        ErrorLog.handleException(e);
         return;
       }
       FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short)296));

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class TextCommand extends Task {
+public final class HintTask extends Task {
 	private String text;
 
-	public TextCommand(String p_Text) {
-		text = p_Text;
+	public HintTask(String text) {
+		this.text = text;
 	}
 
 	/**

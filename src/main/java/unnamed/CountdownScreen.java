@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Shows CountdownTimer rows. A single repeating ticker drives the rows that are running.
  */
-public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHandler {
+public final class CountdownScreen extends BaseScreen implements FenmeTor.CommandHandler {
 
     private String caption;
     private Vector rows;
@@ -22,7 +22,7 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
     private Timer ticker;
     private Hashtable rowItems;
 
-    public ScheduleForm(ScreenBase screen, String title, Vector rows, Vector startRecords, Vector endRecords, Hashtable bindings) {
+    public CountdownScreen(ScreenBase screen, String title, Vector rows, Vector startRecords, Vector endRecords, Hashtable bindings) {
         super(screen);
         this.caption = title;
         this.startRecords = startRecords;
@@ -46,51 +46,47 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
         FenmeTor.CommandManager.addCommandsToMenu(this.softKeys, (byte) 2, (byte) 4, this.endRecords, this.bindings, this.commandMap2);
         this.softKeys.setTitle(this.caption == null ? "" : this.caption);
         if (this.rows != null) {
-            ScheduleForm form = this;
             // Labels are rebuilt on every load, so the map matches the current rows.
-            if (form.rowItems == null) {
-                form.rowItems = new Hashtable();
+            if (this.rowItems == null) {
+                this.rowItems = new Hashtable();
             } else {
-                form.rowItems.clear();
+                this.rowItems.clear();
             }
-            form.softKeys.initFonts();
+            this.softKeys.initFonts();
 
             // The index counts every row, shown or not, so a label index matches the row's
             // position in rows.
             int index = 0;
-            Enumeration enumeration = form.rows.elements();
-            ScheduleForm form2 = form;
+            Enumeration enumeration = this.rows.elements();
             while (enumeration.hasMoreElements()) {
                 CountdownTimer task = (CountdownTimer) enumeration.nextElement();
                 // Each row label is a third of the display height.
                 ColoredLabel row = new ColoredLabel(index, "", MenuCanvas.getDisplayHeight() / 3);
                 row.setText(task.formatTime());
-                row.setColor(task.getRemainingSeconds());
-                // Every row is mapped, including hidden ones, because modifiers look labels up by
+                row.setColor(task.getColor());
+                // Every row is mapped, including hidden ones, because actions look labels up by
                 // task; mapped before the ticker below can run.
-                form.rowItems.put(task, row);
+                this.rowItems.put(task, row);
                 // Only modes 0 and 1 are displayed. A row in mode 3 still gets a label, so a later
-                // modifier can add it back.
+                // action can add it back.
                 if (task.getMode() == 0 || task.getMode() == 1) {
                     if (!TextUtil.isBlank(task.title)) {
-                        form.softKeys.addTextLine(task.title, task.getRemainingSeconds(), 0, index);
+                        this.softKeys.addTextLine(task.title, task.getColor(), 0, index);
                     }
-                    form.softKeys.add(row);
+                    this.softKeys.add(row);
                     if (!TextUtil.isBlank(task.label)) {
-                        form.softKeys.addTextLine(task.label, task.getRemainingSeconds(), 0, index);
+                        this.softKeys.addTextLine(task.label, task.getColor(), 0, index);
                     }
                     // Only the first running row starts the timer, which fires immediately and
                     // then every 1000 ms. Later running rows reuse it.
                     if (task.getState() == 1) {
-                        form2 = form;
-                        if (form2.ticker == null) {
-                            form = form2;
-                            if (form2.ticker != null) {
-                                form.ticker.cancel();
-                                form.ticker = null;
+                        if (this.ticker == null) {
+                            if (this.ticker != null) {
+                                this.ticker.cancel();
+                                this.ticker = null;
                             }
-                            form2.ticker = new Timer();
-                            form2.ticker.schedule(new ScheduledTask(18, form2), (long) 0, (long) 1000);
+                            this.ticker = new Timer();
+                            this.ticker.schedule(new ScheduledTask(18, this), 0L, 1000L);
                         }
                     }
                 }
@@ -122,25 +118,25 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
             if (task.getMode() == 0 && task.getState() == 1) {
                 // The value is captured before addTime, so the check below sees both sides of the
                 // step.
-                long previousSeconds = task.remaining;
+                long previous = task.remaining;
                 task.addTime(1000L);
                 ColoredLabel rowLabel = null;
                 if (((rowLabel = (ColoredLabel) this.rowItems.get(task)) != null)) {
                     rowLabel.setText(task.formatTime());
                 }
-                // Modifiers run only when remaining crosses zero in the row's direction. With
+                // Actions run only when remaining crosses zero in the row's direction. With
                 // direction 1 it goes from >= 0 to below 0; with direction 0, from <= 0 to above
-                // 0. After that tick, previousSeconds is already past zero, so a crossing fires
+                // 0. After that tick, previous is already past zero, so a crossing fires
                 // once.
-                if (previousSeconds >= 0L && task.remaining < 0L && task.getDirection() == 1
-                        || previousSeconds <= 0L && task.remaining > 0L && task.getDirection() == 0) {
-                    setState(task.isExpired(), task, rowLabel);
+                if (previous >= 0L && task.remaining < 0L && task.getDirection() == 1
+                        || previous <= 0L && task.remaining > 0L && task.getDirection() == 0) {
+                    applyLevel(task.getPastZeroLevel(), task, rowLabel);
                     try {
-                        // A row without modifiers only switches to mode 1.
-                        if (task.modifiers.size() == 0) {
+                        // A row without actions only switches to mode 1.
+                        if (task.actions.size() == 0) {
                             task.setMode((byte) 1);
                         } else {
-                            Enumeration enumeration1 = task.modifiers.elements();
+                            Enumeration enumeration1 = task.actions.elements();
                             while (enumeration1.hasMoreElements()) {
                                 ByteValue entry = (ByteValue) enumeration1.nextElement();
                                 switch (entry.value) {
@@ -148,14 +144,14 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
                                         break;
                                     case 1:
                                         if (entry instanceof ValueAction) {
-                                            rowLabel.setColor(((ValueAction) entry).value2);
+                                            rowLabel.setColor(((ValueAction) entry).argument);
                                         }
                                         break;
                                     case 2:
                                         CountdownTimer target = null;
                                         int targetIndex = -1;
                                         if (entry instanceof ValueAction) {
-                                            targetIndex = ((ValueAction) entry).value2;
+                                            targetIndex = ((ValueAction) entry).argument;
                                         }
                                         // A negative or absent index hides this row. Otherwise the
                                         // target row at that position is hidden. Mode 3 marks a
@@ -171,11 +167,11 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
                                         }
                                         break;
                                     case 3:
-                                        // Enqueues an action whose code is value2.
-                                        ActionDispatcher.enqueueSafe(new ActionRequest((byte) ((ValueAction) entry).value2, 0));
+                                        // Enqueues an action whose code is argument.
+                                        ActionDispatcher.enqueueSafe(new ActionRequest((byte) ((ValueAction) entry).argument, 0));
                                         break;
                                     case 4:
-                                        CountdownTimer target3 = (CountdownTimer) this.rows.elementAt(((ValueAction) entry).value2);
+                                        CountdownTimer target3 = (CountdownTimer) this.rows.elementAt(((ValueAction) entry).argument);
                                         ColoredLabel targetLabel2 = (ColoredLabel) this.rowItems.get(target3);
                                         // A hidden target is shown again with its title and label
                                         // texts, then set to mode 0. A mode-1 target is only reset
@@ -193,21 +189,21 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
                                             target3.setMode((byte) 0);
                                         }
                                         // A sound plays only when the two rows differ in
-                                        // visibility.
-                                        if (task.getVisible() != target3.getVisible()) {
+                                        // level.
+                                        if (task.getLevel() != target3.getLevel()) {
                                             SoundPlayer.play(SoundPlayer.SOUND_14);
                                         }
                                         break;
                                     case 5:
-                                        // Sets this row's visibility to value2, with a sound only
+                                        // Sets this row's level to argument, with a sound only
                                         // on a change.
-                                        if (task.getVisible() != (byte) ((ValueAction) entry).value2) {
+                                        if (task.getLevel() != (byte) ((ValueAction) entry).argument) {
                                             SoundPlayer.play(SoundPlayer.SOUND_14);
                                         }
-                                        setState((byte) ((ValueAction) entry).value2, task, rowLabel);
+                                        applyLevel((byte) ((ValueAction) entry).argument, task, rowLabel);
                                         break;
                                     default:
-                                        // This throw is caught below. The remaining modifiers of
+                                        // This throw is caught below. The remaining actions of
                                         // this row are skipped, and later rows still run.
                                         throw new Exception(TextUtil.fillPlaceholder("Указанное действие для индикатора не поддерживается: {0}", String.valueOf(entry.value)));
                                 }
@@ -237,12 +233,12 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
     }
 
     /**
-     * Acts only on a change, then recolours the row by its remaining seconds.
+     * Acts only on a change, then recolours the row by its level.
      */
-    private void setState(byte mode, CountdownTimer task, ColoredLabel item) {
-        if (task.getVisible() != mode) {
-            task.setVisible(mode);
-            this.softKeys.handleKeyPress(item.getIndex(), task.getRemainingSeconds());
+    private void applyLevel(byte level, CountdownTimer task, ColoredLabel item) {
+        if (task.getLevel() != level) {
+            task.setLevel(level);
+            this.softKeys.handleKeyPress(item.getIndex(), task.getColor());
         }
     }
 
