@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.ActionDispatcher;
 import unnamed.BaseScreen2;
 import unnamed.FeedbackTimer;
-import unnamed.GameController;
+import unnamed.OrderController;
 import unnamed.GameStartState;
 import unnamed.MainScreen;
 import unnamed.MainScreen2;
@@ -226,7 +226,7 @@ public final class FenmeTorMidlet extends MIDlet {
     /** Packet 32, state 6: the order; a repeated offer of the running order keeps its state. */
     public final ScreenBase getOrCreateState(ScheduleInfo info) {
         ScreenBase current = stateManager.getTrack();
-        if (current instanceof GameStartState && GameController.getInstance().getOrderId() == info.getCount()) {
+        if (current instanceof GameStartState && OrderController.getInstance().getOrderId() == info.getCount()) {
             return current;
         }
         return new GameStartState(info);
@@ -235,7 +235,7 @@ public final class FenmeTorMidlet extends MIDlet {
     /** The order state takes the mode-change commands; they are not sent to the server. */
     public final boolean applyMode(byte code) {
         ScreenBase state = stateManager.getTrack();
-        return state instanceof GameStartState && GameController.getInstance().handleCommand(code, state);
+        return state instanceof GameStartState && OrderController.getInstance().handleCommand(code, state);
     }
 
     /** A list update goes to the open list of that kind, if there is one; the wait dialog over it is closed first. */
@@ -305,14 +305,14 @@ public final class FenmeTorMidlet extends MIDlet {
 
     public static void applyConfig(ProfileData config) {
         CommandManager.setIgnoredCodes(config.getExtras());
-        GameController controller = GameController.getInstance();
+        OrderController controller = OrderController.getInstance();
         controller.setUrls(config.getTexts());
         controller.setItems(config.getSequences());
         controller.setRules(config.getSlots());
         controller.setLocked(config.locked);
         controller.setRoundMode(config.getMode());
         controller.setRoundStep(config.getVolume());
-        GameController.applyTimeDelta(config.getOffset());
+        OrderController.applyTimeDelta(config.getOffset());
         SoundPlayer.setMuted(config.isLooping(), config.isMuted());
         instance.configFlagB = config.isFlagB();
         instance.configFlagC = config.isFlagC();

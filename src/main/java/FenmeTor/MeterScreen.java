@@ -788,7 +788,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
 
   /**
    * The segment ends now and is put at index 0, so it counts toward the totals of its kind. Despite
-   * its name, seconds is in milliseconds, as GameController's elapsed time is. Zero or no tariff
+   * its name, seconds is in milliseconds, as OrderController's elapsed time is. Zero or no tariff
    * does nothing.
    */
   public final void insertPastSegment(int seconds){

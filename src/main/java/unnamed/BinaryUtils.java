@@ -136,7 +136,7 @@ public final class BinaryUtils {
     /** The local clock moved onto the server's time, or by its delta, once either is known. */
     public static long getAdjustedTime() {
         long now = System.currentTimeMillis();
-        long server = GameController.getServerTime();
+        long server = OrderController.getServerTime();
         return server == 0 ? now : server + now - clockBase;
     }
 

@@ -509,13 +509,13 @@ public final class RequestQueue implements Runnable {
                                             break handled;
 
                                         case (0x0003): {
-                                            GameController.setServerTime(((TimeRecord) resp).timestamp);
+                                            OrderController.setServerTime(((TimeRecord) resp).timestamp);
                                         }
                                         break handled;
 
                                         case (0x0033):
 
-                                            GameController.getInstance().onClockTick(FenmeTorMidlet.getInstance().getStateManager().getTrack(), resp.time);
+                                            OrderController.getInstance().onClockTick(FenmeTorMidlet.getInstance().getStateManager().getTrack(), resp.time);
 
                                             break handled;
 
@@ -529,7 +529,7 @@ public final class RequestQueue implements Runnable {
                                         // after the order is applied.
                                         case (0x000D):
 
-                                            GameController.getInstance().applyOrder((ShapeRecord) resp);
+                                            OrderController.getInstance().applyOrder((ShapeRecord) resp);
 
                                             if (((ShapeRecord) resp).index > 0) {
                                                 ActionDispatcher.enqueueDirect(new IntParamList(1, ((ShapeRecord) resp).index));
@@ -659,7 +659,7 @@ public final class RequestQueue implements Runnable {
 
                                             ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
 
-                                            if (screen instanceof ModalScreen && displayable instanceof ModalScreen && GameController.getInstance().status == 6) {
+                                            if (screen instanceof ModalScreen && displayable instanceof ModalScreen && OrderController.getInstance().status == 6) {
                                                 replace = false;
                                             }
 
@@ -692,7 +692,7 @@ public final class RequestQueue implements Runnable {
                                         case (0x0049): {
                                             LevelInfo res = (LevelInfo) resp;
 
-                                            GameController.getInstance().onCommand(res.getKind(), res.getValue());
+                                            OrderController.getInstance().onCommand(res.getKind(), res.getValue());
                                         }
                                         break handled;
 
@@ -943,8 +943,8 @@ public final class RequestQueue implements Runnable {
                             Settings.getInstance().getString(1),
                             Settings.getInstance().getString(2),
                             RequestQueue.getState(),
-                            GameController.getInstance().getStatus(),
-                            GameController.getInstance().getOrderId()));
+                            OrderController.getInstance().getStatus(),
+                            OrderController.getInstance().getOrderId()));
 
                     lastSentTime = System.currentTimeMillis();
 

@@ -28,7 +28,7 @@ public class JournalRestartTest {
             Emulator.pressAction(Canvas.FIRE);
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
-                    return GameController.getInstance().getStatus() == 4 && OrderStore.getInstance().nextStage((byte) 3) == 4;
+                    return OrderController.getInstance().getStatus() == 4 && OrderStore.getInstance().nextStage((byte) 3) == 4;
                 }
             }, 20000);
             Thread.sleep(500);
@@ -68,7 +68,7 @@ public class JournalRestartTest {
             OrderStagesTest.waitPacket(second, "0", new String[] {"\"driver\"", "tag 4 len 13: hex 0300000400", "tag 4 len 13: hex 0400000400"});
             OrderStagesTest.waitScreen("Вокзал");
             OrderStagesTest.waitStatus(4);
-            assertEquals(1024, GameController.getInstance().getOrderId());
+            assertEquals(1024, OrderController.getInstance().getOrderId());
         } catch (AssertionError e) {
             System.out.println(second.log());
             throw e;

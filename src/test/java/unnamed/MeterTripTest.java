@@ -87,7 +87,7 @@ public class MeterTripTest {
             // and the pickup waiting fee 70 to the meter's 130
             Emulator.press(-6);
             OrderStagesTest.waitScreen("К оплате:\n260\n");
-            assertEquals(6, GameController.getInstance().getStatus());
+            assertEquals(6, OrderController.getInstance().getStatus());
         } catch (AssertionError e) {
             System.out.println(server.log());
             throw e;

@@ -22,11 +22,11 @@ public class NextOrderTest {
             OrderStagesTest.waitStatus(3);
             server.waitForLog("-> cmd 32 ", 2);
             Thread.sleep(1000);
-            assertEquals(1024, GameController.getInstance().getOrderId());
-            assertEquals(3, GameController.getInstance().getStatus());
+            assertEquals(1024, OrderController.getInstance().getOrderId());
+            assertEquals(3, OrderController.getInstance().getStatus());
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
-                    return GameController.getInstance().getOrderId() == 1025;
+                    return OrderController.getInstance().getOrderId() == 1025;
                 }
             });
             OrderStagesTest.waitStatus(2);

@@ -21,7 +21,7 @@ public class OrderChangeTest {
             Emulator.start();
             OrderStagesTest.logOn(server);
             OrderStagesTest.waitPacket(server, "18", new String[] {"tag 0 len 4: hex 00000007", "tag 1 len 4: hex 00000001"});
-            assertEquals(2, GameController.getInstance().getStatus());
+            assertEquals(2, OrderController.getInstance().getStatus());
             OrderStagesTest.waitScreen("заездом на ул. Мира");
             OrderStagesTest.waitStatus(4);
             // the summary: the idle 60 under the minimum 100, no discount left

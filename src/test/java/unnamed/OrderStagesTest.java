@@ -60,7 +60,7 @@ public class OrderStagesTest {
     static void waitStatus(final int status) throws Exception {
         Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameController.getInstance().getStatus() == status;
+                return OrderController.getInstance().getStatus() == status;
             }
         }, 15000);
     }

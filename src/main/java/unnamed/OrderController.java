@@ -14,9 +14,9 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.midlet.MIDlet;
 
 // Tracks the current order: its stages, screens and fare
-public final class GameController implements ScreenHandler, ResultListener2
+public final class OrderController implements ScreenHandler, ResultListener2
 {
-	private static GameController instance;
+	private static OrderController instance;
 	private ScheduledTask refreshTask;
 	// {command, status, stage to open}: the meter stopped during the trip opens the summary
 	private byte[][] transitions = { { 18, 4, 6 } };
@@ -91,7 +91,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	private BaseScreen2 timerScreen;
 	private boolean syncDone;
 
-	GameController()
+	OrderController()
 	{
 		this.syncDone = false;
 		this.prepaidAmount = 0;
@@ -103,20 +103,20 @@ public final class GameController implements ScreenHandler, ResultListener2
 		this.clockLate = false;
 	}
 	
-	public final static synchronized GameController getInstance()
+	public final static synchronized OrderController getInstance()
 	{
-		if (GameController.instance == null)
-			GameController.instance = new GameController();
-		return GameController.instance;
+		if (OrderController.instance == null)
+			OrderController.instance = new OrderController();
+		return OrderController.instance;
 	}
 	
 	// Get stored server time delta
 	public final static long getServerTime()
 	{
 		long syncedTime;
-		synchronized (GameController.lock)
+		synchronized (OrderController.lock)
 		{
-			syncedTime = GameController.serverTime;
+			syncedTime = OrderController.serverTime;
 		}
 		return syncedTime;
 	}
@@ -125,9 +125,9 @@ public final class GameController implements ScreenHandler, ResultListener2
 	public final static void resetServerTime()
 	{
 		// Reset
-		synchronized (GameController.lock)
+		synchronized (OrderController.lock)
 		{
-			GameController.serverTime = 0;
+			OrderController.serverTime = 0;
 		}
 	}
 	
@@ -135,11 +135,11 @@ public final class GameController implements ScreenHandler, ResultListener2
 	public final static void setServerTime(long serverMillis)
 	{
 		// Sync
-		synchronized (GameController.lock)
+		synchronized (OrderController.lock)
 		{
 			// Reset
 			BinaryUtils.resetClock();
-			GameController.serverTime = serverMillis;
+			OrderController.serverTime = serverMillis;
 			// Notify
 			CommandManager.pause();
 		}
@@ -149,17 +149,17 @@ public final class GameController implements ScreenHandler, ResultListener2
 	public final static void applyTimeDelta(long deltaMillis)
 	{
 		// Clock
-		synchronized (GameController.lock)
+		synchronized (OrderController.lock)
 		{
-			if (GameController.serverTime == 0)
+			if (OrderController.serverTime == 0)
 			{
-				GameController.serverTime = deltaMillis;
+				OrderController.serverTime = deltaMillis;
 			}
 			else
 			{
 				// Log
 				ActionDispatcher.enqueueDirect(new StringProperty((byte) 2,
-					"\u0421 \u0441\u0435\u0440\u0432\u0435\u0440\u0430 \u043f\u0440\u0438\u0448\u043b\u0430 \u0434\u0435\u043b\u044c\u0442\u0430 \u0432\u0440\u0435\u043c\u0435\u043d\u0438 (" + deltaMillis + ") \u0432 \u0441\u0438\u0442\u0443\u0430\u0446\u0438\u0438, \u043a\u043e\u0433\u0434\u0430 \u0442\u0430\u043a\u0430\u044f \u0434\u0435\u043b\u044c\u0442\u0430 \u0443\u0436\u0435 \u0437\u0430\u0434\u0430\u043d\u0430: " + GameController.serverTime));
+					"\u0421 \u0441\u0435\u0440\u0432\u0435\u0440\u0430 \u043f\u0440\u0438\u0448\u043b\u0430 \u0434\u0435\u043b\u044c\u0442\u0430 \u0432\u0440\u0435\u043c\u0435\u043d\u0438 (" + deltaMillis + ") \u0432 \u0441\u0438\u0442\u0443\u0430\u0446\u0438\u0438, \u043a\u043e\u0433\u0434\u0430 \u0442\u0430\u043a\u0430\u044f \u0434\u0435\u043b\u044c\u0442\u0430 \u0443\u0436\u0435 \u0437\u0430\u0434\u0430\u043d\u0430: " + OrderController.serverTime));
 			}
 			// Notify
 			CommandManager.pause();
@@ -396,7 +396,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			{
 				// Send reply
 				ActionRequest request = new ActionRequest(command, 0);
-				FormAction reply = new FormAction(request, GameController.instance);
+				FormAction reply = new FormAction(request, OrderController.instance);
 				ActionDispatcher.enqueue(reply);
 				return true;
 			}
@@ -409,7 +409,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			inputs.addElement(new TextInput(0, (byte) 0, "", new Integer(new Double(computeTotal()).intValue())));
 			// Show form
 			this.choiceForm = new FormScreen(screen, ResourceStore.getString((short) 88), true, inputs, false);
-			((BaseScreen2) this.choiceForm).setCallback(GameController.instance);
+			((BaseScreen2) this.choiceForm).setCallback(OrderController.instance);
 			// Show
 			FenmeTorMidlet.getInstance().sendCommandWithName(this.choiceForm, ResourceStore.getString((short) 88));
 			return true;
@@ -460,7 +460,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 				// Create screen
 				this.timerScreen = new ScheduleForm(gameScreen, ResourceStore.getString((short) 74), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}),
 					buttonMap);
-				this.timerScreen.setCallback(GameController.instance);
+				this.timerScreen.setCallback(OrderController.instance);
 				// Start counter
 				this.resumeTime = BinaryUtils.getAdjustedTime();
 				// Show
@@ -496,7 +496,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 							inputs.addElement(new IndexedEntry(ordinal++, item.label, ordinal, 0, 0, ""));
 						}
 						this.entryScreen = new ExecutionScreen(ResourceStore.getString((short) 98), screen, inputs);
-						((BaseScreen2) this.entryScreen).setCallback(GameController.instance);
+						((BaseScreen2) this.entryScreen).setCallback(OrderController.instance);
 					}
 					// Show
 					FenmeTorMidlet.getInstance().sendCommandWithName(this.entryScreen, ResourceStore.getString((short) 98) + 1);
@@ -521,7 +521,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 						inputs.addElement(new IndexedEntry(item.index, item.label, item.index, 0, 0, ""));
 					}
 					this.extraScreen = new ExecutionScreen(ResourceStore.getString((short) 100), screen, inputs);
-					((BaseScreen2) this.extraScreen).setCallback(GameController.instance);
+					((BaseScreen2) this.extraScreen).setCallback(OrderController.instance);
 					// Show
 					FenmeTorMidlet.getInstance().sendCommandWithName(this.extraScreen, ResourceStore.getString((short) 98) + 2);
 					return true;
@@ -742,7 +742,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 							ResourceStore.getString((short) 84) + " - " + new Double(fee).intValue() + " " + ResourceStore.getString((short) 60)
 							+ "\n\n" + ResourceStore.getString((short) 85) + " - " + totalMinutes + ' ' + currencySymbol() + '\n' + ResourceStore.getString((short) 86) + " - " + billedMinutes + ' ' + currencySymbol() + '\n'
 							+ ResourceStore.getString((short) 83) + " - " + new Double(feeTotal).intValue() + ' ' + currencySymbol());
-						this.infoScreen.setCallback(GameController.instance);
+						this.infoScreen.setCallback(OrderController.instance);
 						FenmeTorMidlet.getInstance().sendCommandWithName(this.infoScreen, ResourceStore.getString((short) 83));
 						result = this.infoScreen;
 					}
@@ -1115,7 +1115,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			this.editor = created;
 			this.orderScreen = created;
 			this.activeScreen = created;
-			((BaseScreen2) this.editor).setCallback(GameController.instance);
+			((BaseScreen2) this.editor).setCallback(OrderController.instance);
 			this.editor.getPlayer().insertPastSegment(elapsed);
 			this.editor.getPlayer().setMinimumFare(minimum);
 			this.editor.getPlayer().setExtraFare(sumExtras());
@@ -1752,7 +1752,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		// Create
 		numberScreen = new FormScreen(screen
 			, new StringBuffer(String.valueOf(ResourceStore.getString((short) 124))).append(':').append(' ').append(caption.toLowerCase()).toString(), false, inputs, false);
-		((BaseScreen2) numberScreen).setCallback(GameController.instance);
+		((BaseScreen2) numberScreen).setCallback(OrderController.instance);
 		// Show
 		FenmeTorMidlet.getInstance().sendCommandWithName(numberScreen, ResourceStore.getString((short) 124));
 	}
