@@ -60,7 +60,7 @@ public abstract class AbstractWorker implements Runnable {
             this.queue.removeElementAt(0);
         }
 
-        return GameSettings.parse(data);
+        return FareRecord.parse(data);
     }
 
     public boolean accept(Packet packet) {

@@ -66,7 +66,7 @@ public final class LogRecord extends Packet implements FormPacket {
      * Writes a type-7 entry with no timestamp. With null settings only fields 0 and 2 are written.
      * Fields 17 to 19 are added only when flag K is set.
      */
-    public final void addWaypointEntry(int id, byte type, GameSettings settings) {
+    public final void addWaypointEntry(int id, byte type, FareRecord settings) {
         this.addTimedEntry(id, (byte) 7, -1L);
         Vector records = this.records;
         if (settings != null) {

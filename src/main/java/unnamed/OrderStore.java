@@ -612,8 +612,8 @@ public final class OrderStore {
         return 0;
     }
 
-    public final GameSettings buildRecord() {
-        return new GameSettings(entries, amountA, amountB, countA, countB, flag, rateP, rateT, rateQ, rateR, rateS, countC, countD, finalSent, acknowledged, rateE, rateG);
+    public final FareRecord buildRecord() {
+        return new FareRecord(entries, amountA, amountB, countA, countB, flag, rateP, rateT, rateQ, rateR, rateS, countC, countD, finalSent, acknowledged, rateE, rateG);
     }
 
     /**
@@ -734,7 +734,7 @@ public final class OrderStore {
                                 record.addTimedEntry(orderId, (byte) 6, stage6Time);
                                 break;
                             case 7:
-                                GameSettings settings = buildRecord();
+                                FareRecord settings = buildRecord();
                                 record.addWaypointEntry(orderId, (byte) 7, settings);
                                 break;
                             default:

@@ -120,7 +120,7 @@ public final class PacketBuilder extends Packet {
                     // Stage 7 carries the settings record and its measurements. Every other stage
                     // carries only a timestamp.
                     if (current == 7) {
-                        GameSettings record = orderStore.buildRecord();
+                        FareRecord record = orderStore.buildRecord();
                         double valueE = record.getValueE();
                         long valueEBits = Double.doubleToLongBits(valueE);
                         byte[] valueEBytes = PacketCodec.encodeLong(valueEBits);

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import FenmeTor.GameException;
 
-public class GameSettings {
+public class FareRecord {
     private boolean flagA;
     private double valueB;
     private double valueC;
@@ -26,7 +26,7 @@ public class GameSettings {
     /**
      * Arguments are stored out of name order: d4 goes to valueP, and d5..d7 go to valueM..valueO.
      */
-    private GameSettings(Vector vector, double d, double d2, int i, int i2, boolean z, double d3, double d4, double d5, double d6, double d7, int i3, int i4, boolean z2, double d8, double d9) {
+    private FareRecord(Vector vector, double d, double d2, int i, int i2, boolean z, double d3, double d4, double d5, double d6, double d7, int i3, int i4, boolean z2, double d8, double d9) {
         this.list = vector;
         this.valueE = d;
         this.valueF = d2;
@@ -48,7 +48,7 @@ public class GameSettings {
     /**
      * z2 here sets flagQ, while z3 is passed on and becomes flagA.
      */
-    public GameSettings(Vector vector, double d, double d2, int i, int i2, boolean z, double d3, double d4, double d5, double d6, double d7, int i3, int i4, boolean z2, boolean z3, double d8, double d9) {
+    public FareRecord(Vector vector, double d, double d2, int i, int i2, boolean z, double d3, double d4, double d5, double d6, double d7, int i3, int i4, boolean z2, boolean z3, double d8, double d9) {
         this(vector, d, d2, i, i2, z, d3, d4, d5, d6, d7, i3, i4, z3, d8, d9);
         this.flagQ = z2;
     }
@@ -121,7 +121,7 @@ public class GameSettings {
         return this.valueC;
     }
 
-    public GameSettings() {
+    public FareRecord() {
     }
 
     /**
