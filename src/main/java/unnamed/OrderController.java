@@ -49,7 +49,7 @@ public final class OrderController implements ScreenHandler, ResultListener2
 	private static int tzOffset;
 	private double fee;
 	private double feeTotal;
-	private PlayScreen editor;
+	private MeterHostScreen meterScreen;
 	private double lastTotal;
 	private long totalMinutes;
 	private long billedMinutes;
@@ -316,10 +316,10 @@ public final class OrderController implements ScreenHandler, ResultListener2
 		this.timeScreen = null;
 		this.infoScreen = null;
 		this.pendingScreen = null;
-		if (editor != null)
+		if (meterScreen != null)
 		{
-			this.editor.getPlayer().release();
-			this.editor = null;
+			this.meterScreen.getMeter().release();
+			this.meterScreen = null;
 		}
 		this.entryScreen = null;
 		this.timerScreen = null;
@@ -754,8 +754,8 @@ public final class OrderController implements ScreenHandler, ResultListener2
 					this.activeScreen = result;
 				}
 				// Resume
-				else if (resolveState() == 2 && this.editor == null)
-					ensureEditor(screen);
+				else if (resolveState() == 2 && this.meterScreen == null)
+					ensureMeterScreen(screen);
 				// Store
 				OrderStore.getInstance().setStage4Time(BinaryUtils.getAdjustedTime());
 				OrderStore.getInstance().save();
@@ -764,7 +764,7 @@ public final class OrderController implements ScreenHandler, ResultListener2
 			case 6:
 			{
 				FenmeTorMidlet.updateInProgress = false;
-				if (plan != null && editor != null && editor.getPlayer() != null)
+				if (plan != null && meterScreen != null && meterScreen.getMeter() != null)
 				{
 					if (phase == 2)
 						persist(false);
@@ -1059,8 +1059,8 @@ public final class OrderController implements ScreenHandler, ResultListener2
 		else
 		{
 			// Create screen
-			if (this.editor == null)
-				ensureEditor(screen);
+			if (this.meterScreen == null)
+				ensureMeterScreen(screen);
 			this.phase = 2;
 			FenmeTorMidlet.getInstance().sendCommandWithName((BaseScreen2) (orderScreen), ResourceStore.getString((short) 96));
 			FenmeTorMidlet.updateInProgress = true;
@@ -1103,23 +1103,23 @@ public final class OrderController implements ScreenHandler, ResultListener2
 		return this.phase;
 	}
 	
-	private void ensureEditor(GameStartState screen)
+	private void ensureMeterScreen(GameStartState screen)
 	{
-		if (editor == null)
+		if (meterScreen == null)
 		{
 			// Create
 			Hashtable items = new Hashtable();
 			items.put(new Byte((byte) 8), ResourceStore.getString((short) 94));
 			items.put(new Byte((byte) -8), ResourceStore.getString((short) 95));
-			PlayScreen created = new PlayScreen(screen, this.orderId, this.plan, CommandManager.buildCommandList(new byte[] {8, -8}), items);
-			this.editor = created;
+			MeterHostScreen created = new MeterHostScreen(screen, this.orderId, this.plan, CommandManager.buildCommandList(new byte[] {8, -8}), items);
+			this.meterScreen = created;
 			this.orderScreen = created;
 			this.activeScreen = created;
-			((BaseScreen2) this.editor).setCallback(OrderController.instance);
-			this.editor.getPlayer().insertPastSegment(elapsed);
-			this.editor.getPlayer().setMinimumFare(minimum);
-			this.editor.getPlayer().setExtraFare(sumExtras());
-			this.editor.getPlayer().setSurcharge(fee);
+			((BaseScreen2) this.meterScreen).setCallback(OrderController.instance);
+			this.meterScreen.getMeter().insertPastSegment(elapsed);
+			this.meterScreen.getMeter().setMinimumFare(minimum);
+			this.meterScreen.getMeter().setExtraFare(sumExtras());
+			this.meterScreen.getMeter().setSurcharge(fee);
 		}
 	}
 	
@@ -1237,7 +1237,7 @@ public final class OrderController implements ScreenHandler, ResultListener2
 			StringBuffer displayedText = new StringBuffer();
 			MeterScreen menu;
 			double kValue;
-			if (!Numeric.approxEquals(kValue = (menu = editor.getPlayer()).getDistanceFare(), 0))
+			if (!Numeric.approxEquals(kValue = (menu = meterScreen.getMeter()).getDistanceFare(), 0))
 			{
 				displayedText.append(menu.getBilledDistanceUnits()).append(ResourceStore.getString((short) 68));
 			}
@@ -1319,7 +1319,7 @@ public final class OrderController implements ScreenHandler, ResultListener2
 				if (plan != null)
 				{
 					description.append(ResourceStore.getString((short) 72)).append("\n\n");
-					MeterScreen basketMenu = editor.getPlayer();
+					MeterScreen basketMenu = meterScreen.getMeter();
 					double minimumValue;
 					if (Numeric.approxEquals(basketMenu.getTotalFare(), minimum) && !Numeric.approxEquals(minimumValue = minimum, 0))
 					{
@@ -1429,7 +1429,7 @@ public final class OrderController implements ScreenHandler, ResultListener2
 					Vector additiveItems = new Vector();
 					Vector baseItems = new Vector();
 					double minimumLocal;
-					if ((plan == null || !Numeric.approxEquals(editor.getPlayer().getTotalFare(), minimum) || Numeric.approxEquals(minimumLocal = minimum, 0)) && extras != null)
+					if ((plan == null || !Numeric.approxEquals(meterScreen.getMeter().getTotalFare(), minimum) || Numeric.approxEquals(minimumLocal = minimum, 0)) && extras != null)
 					{
 						Enumeration iterator = extras.elements();
 						while (iterator.hasMoreElements())
@@ -1665,7 +1665,7 @@ public final class OrderController implements ScreenHandler, ResultListener2
 			screen = showSummary((GameStartState) screen.host);
 		}
 		// Count waiting minutes
-		else if (screen == this.orderScreen && this.editor == null)
+		else if (screen == this.orderScreen && this.meterScreen == null)
 		{
 			if (waitStart != 0)
 			{
@@ -1674,9 +1674,9 @@ public final class OrderController implements ScreenHandler, ResultListener2
 			}
 		}
 		// Save meter state
-		else if (this.status == 4 && screen == editor)
+		else if (this.status == 4 && screen == meterScreen)
 		{
-			if (editor.getPlayer() != null)
+			if (meterScreen.getMeter() != null)
 				persist(false);
 			handleCommand((byte) 18, screen.host);
 		}
@@ -1824,8 +1824,8 @@ public final class OrderController implements ScreenHandler, ResultListener2
 		OrderStore store = OrderStore.getInstance();
 		if (!store.isStage7Done() || !send)
 		{
-			if (this.plan != null && this.editor != null && this.editor.getPlayer() != null)
-				this.lastTotal = editor.getPlayer().getTotalFare();
+			if (this.plan != null && this.meterScreen != null && this.meterScreen.getMeter() != null)
+				this.lastTotal = meterScreen.getMeter().getTotalFare();
 			store.setEntries(selectedExtras);
 			store.setAmountA(computeTotal() - this.prepaidAmount);
 			store.setRateG(this.prepaidAmount);
@@ -1838,11 +1838,11 @@ public final class OrderController implements ScreenHandler, ResultListener2
 			store.setCountC((new Double((double) ((this.tariff != null) ? Numeric.roundTo(this.elapsed / 60000.0, this.tariff.lowLimit, this.tariff.lowMode) : (this.elapsed / 60000.0))).intValue()));
 			store.setCountD(this.waitMinutes);
 			// Meter values
-			if (this.plan != null && this.editor != null)
+			if (this.plan != null && this.meterScreen != null)
 			{
-				store.setRateQ(this.editor.getPlayer().getTimeFare());
-				store.setRateR(this.editor.getPlayer().getDistanceFare());
-				store.setRateS(this.editor.getPlayer().getWaitFare());
+				store.setRateQ(this.meterScreen.getMeter().getTimeFare());
+				store.setRateR(this.meterScreen.getMeter().getDistanceFare());
+				store.setRateS(this.meterScreen.getMeter().getWaitFare());
 			}
 			store.setRateT(this.limit);
 			// Completed
@@ -1865,9 +1865,9 @@ public final class OrderController implements ScreenHandler, ResultListener2
 				return;
 			}
 			// Stop meter
-			if (this.status == 4 && this.plan != null && this.editor != null && command == 6)
+			if (this.status == 4 && this.plan != null && this.meterScreen != null && command == 6)
 			{
-				editor.getPlayer().stop();
+				meterScreen.getMeter().stop();
 				return;
 			}
 			// Open
@@ -1935,9 +1935,9 @@ public final class OrderController implements ScreenHandler, ResultListener2
 		}
 		// Meter was active
 		boolean countA = false;
-		if (plan != null && editor != null && editor.getPlayer() != null)
+		if (plan != null && meterScreen != null && meterScreen.getMeter() != null)
 		{
-			lastTotal = editor.getPlayer().getTotalFare();
+			lastTotal = meterScreen.getMeter().getTotalFare();
 			countA = true;
 		}
 		// Cost before the change
@@ -1981,10 +1981,10 @@ public final class OrderController implements ScreenHandler, ResultListener2
 		// Update meter
 		if (countA)
 		{
-			this.editor.getPlayer().setTariff(order.getChild());
-			this.editor.getPlayer().setMinimumFare(minimum);
-			this.editor.getPlayer().setExtraFare(sumExtras());
-			this.editor.getPlayer().setSurcharge(fee);
+			this.meterScreen.getMeter().setTariff(order.getChild());
+			this.meterScreen.getMeter().setMinimumFare(minimum);
+			this.meterScreen.getMeter().setExtraFare(sumExtras());
+			this.meterScreen.getMeter().setSurcharge(fee);
 		}
 		this.lastTotal = 0;
 		ScreenBase screen = FenmeTorMidlet.getInstance().getStateManager().getTrack();
@@ -1999,14 +1999,14 @@ public final class OrderController implements ScreenHandler, ResultListener2
 						this.createNewOrder((GameStartState) orderScreen.host);
 				}
 			}
-			if (this.editor != null && this.editor.getPlayer() != null)
+			if (this.meterScreen != null && this.meterScreen.getMeter() != null)
 			{
-				this.lastTotal = editor.getPlayer().getTotalFare();
+				this.lastTotal = meterScreen.getMeter().getTotalFare();
 			}
 		}
 		else
 		{
-			this.editor = null;
+			this.meterScreen = null;
 			if (this.status == 4)
 			{
 				this.phase = 0;

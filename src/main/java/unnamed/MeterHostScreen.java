@@ -14,8 +14,8 @@ import javax.microedition.lcdui.Displayable;
  * Hosts a MeterScreen and forwards GPS updates to it. The listener added in the constructor is
  * removed only in close.
  */
-public final class PlayScreen extends BaseScreen2 implements Callback {
-    private MeterScreen player;
+public final class MeterHostScreen extends BaseScreen2 implements Callback {
+    private MeterScreen meter;
 
     private boolean presetPending = false;
     private ConfigRecord source;
@@ -23,14 +23,14 @@ public final class PlayScreen extends BaseScreen2 implements Callback {
     private Vector sourceItems;
     private Hashtable options;
 
-    private PlayScreen(ScreenBase mb_parentForm) {
+    private MeterHostScreen(ScreenBase mb_parentForm) {
         super(mb_parentForm);
 
         //ловим эвент от координат
         unnamed.GpsReceiver.getInstance().addListener(this);
     }
 
-    public PlayScreen(ScreenBase mb_parentForm, int i_messagekod, ConfigRecord mi_tableData, Vector d_timexCollection, Hashtable hashOptions) {
+    public MeterHostScreen(ScreenBase mb_parentForm, int i_messagekod, ConfigRecord mi_tableData, Vector d_timexCollection, Hashtable hashOptions) {
         this(mb_parentForm);
 
         this.source = mi_tableData;
@@ -46,16 +46,16 @@ public final class PlayScreen extends BaseScreen2 implements Callback {
         if (super.active) {
             return true;
         }
-        // Lazy creation matches getPlayer, so either call order yields a single player. Without
-        // preset data, player stays null.
+        // Lazy creation matches getMeter, so either call order yields a single meter. Without
+        // preset data, meter stays null.
         if (this.presetPending) {
-            if (player == null) {
-                player = new MeterScreen(this.startIndex, this.source, this.sourceItems, this.options);
-                player.setCommandListener3(this);
+            if (meter == null) {
+                meter = new MeterScreen(this.startIndex, this.source, this.sourceItems, this.options);
+                meter.setCommandListener3(this);
             }
         }
-        if (player != null) {
-            player.show(FenmeTorMidlet.display);
+        if (meter != null) {
+            meter.show(FenmeTorMidlet.display);
         }
 
         super.active = true;
@@ -64,26 +64,26 @@ public final class PlayScreen extends BaseScreen2 implements Callback {
 
     
     public final void onResume() {
-        if (this.player != null) {
-            this.player.repaintIfShown();
+        if (this.meter != null) {
+            this.meter.repaintIfShown();
         }
 
         super.onResume();
     }
 
     /**
-     * Assumes a player exists; with player null this throws.
+     * Assumes a meter exists; with meter null this throws.
      */
     public final void onEnter(Screen previousScreen) {
-        CommandManager.applyThemeTo(this.player, true, -1, true);
+        CommandManager.applyThemeTo(this.meter, true, -1, true);
 
-        this.player.show(FenmeTorMidlet.display);
+        this.meter.show(FenmeTorMidlet.display);
     }
 
     //обработчик координат
     public final void onCallback(Coordinates2 coords) {
-        if (this.player != null) {
-            this.player.onLocationUpdate(coords);
+        if (this.meter != null) {
+            this.meter.onLocationUpdate(coords);
         }
     }
 
@@ -91,15 +91,15 @@ public final class PlayScreen extends BaseScreen2 implements Callback {
         // Unregistered before closing, so no location callback reaches a closed screen.
         unnamed.GpsReceiver.getInstance().removeListener(this);
 
-        if (this.player != null) {
-            this.player.release();
+        if (this.meter != null) {
+            this.meter.release();
         }
 
         super.close();
     }
 
     public final void showError(String title) {
-        this.player.applyTitle(title);
+        this.meter.applyTitle(title);
     }
 
     public final void commandAction(Command domain, Displayable arg1) {
@@ -107,7 +107,7 @@ public final class PlayScreen extends BaseScreen2 implements Callback {
             return;
         }
         // The meter's right-menu command closes this screen instead of going to super.
-        if ((this.player != null) &&
+        if ((this.meter != null) &&
                 (domain == MeterScreen.getToggleCommand())) {
             close();
             return;
@@ -116,14 +116,14 @@ public final class PlayScreen extends BaseScreen2 implements Callback {
         super.commandAction(domain, arg1);
     }
 
-    public final MeterScreen getPlayer() {
+    public final MeterScreen getMeter() {
         if (this.presetPending) {
-            if (player == null) {
-                player = new MeterScreen(this.startIndex, this.source, this.sourceItems, this.options);
-                player.setCommandListener3(this);
+            if (meter == null) {
+                meter = new MeterScreen(this.startIndex, this.source, this.sourceItems, this.options);
+                meter.setCommandListener3(this);
             }
         }
-        return player;
+        return meter;
     }
 
 
@@ -131,8 +131,8 @@ public final class PlayScreen extends BaseScreen2 implements Callback {
     public final void onUpdate() {
         // Command 196 counts as no command. When only one side has a real command, that one runs.
         // When both do, a special one wins over a plain one. Anything else goes to super.onUpdate.
-        Command v_leftcmd = ((MenuCanvas) player).getCommand((byte) 1);
-        Command v_rightcmd = ((MenuCanvas) player).getCommand((byte) 2);
+        Command v_leftcmd = ((MenuCanvas) meter).getCommand((byte) 1);
+        Command v_rightcmd = ((MenuCanvas) meter).getCommand((byte) 2);
         if (
                 ((v_leftcmd == null) || (v_leftcmd == CommandManager.getCommandById((short) 196))) &&
                         ((v_rightcmd != null) && (v_rightcmd != CommandManager.getCommandById((short) 196)))) {
