@@ -18,26 +18,26 @@ public final class MeterHostScreen extends BaseScreen2 implements Callback {
     private MeterScreen meter;
 
     private boolean presetPending = false;
-    private ConfigRecord source;
-    private int startIndex;
-    private Vector sourceItems;
-    private Hashtable options;
+    private ConfigRecord tariff;
+    private int orderId;
+    private Vector commands;
+    private Hashtable extraCommands;
 
-    private MeterHostScreen(ScreenBase mb_parentForm) {
-        super(mb_parentForm);
+    private MeterHostScreen(ScreenBase parent) {
+        super(parent);
 
         //ловим эвент от координат
         unnamed.GpsReceiver.getInstance().addListener(this);
     }
 
-    public MeterHostScreen(ScreenBase mb_parentForm, int i_messagekod, ConfigRecord mi_tableData, Vector d_timexCollection, Hashtable hashOptions) {
-        this(mb_parentForm);
+    public MeterHostScreen(ScreenBase parent, int orderId, ConfigRecord tariff, Vector commands, Hashtable extraCommands) {
+        this(parent);
 
-        this.source = mi_tableData;
-        this.startIndex = i_messagekod;
+        this.tariff = tariff;
+        this.orderId = orderId;
 
-        this.sourceItems = d_timexCollection;
-        this.options = hashOptions;
+        this.commands = commands;
+        this.extraCommands = extraCommands;
 
         this.presetPending = true;
     }
@@ -50,7 +50,7 @@ public final class MeterHostScreen extends BaseScreen2 implements Callback {
         // preset data, meter stays null.
         if (this.presetPending) {
             if (meter == null) {
-                meter = new MeterScreen(this.startIndex, this.source, this.sourceItems, this.options);
+                meter = new MeterScreen(this.orderId, this.tariff, this.commands, this.extraCommands);
                 meter.setCommandListener3(this);
             }
         }
@@ -102,24 +102,24 @@ public final class MeterHostScreen extends BaseScreen2 implements Callback {
         this.meter.applyTitle(title);
     }
 
-    public final void commandAction(Command domain, Displayable arg1) {
+    public final void commandAction(Command command, Displayable displayable) {
         if (Screen.isDebug()) {
             return;
         }
         // The meter's right-menu command closes this screen instead of going to super.
         if ((this.meter != null) &&
-                (domain == MeterScreen.getToggleCommand())) {
+                (command == MeterScreen.getToggleCommand())) {
             close();
             return;
         }
 
-        super.commandAction(domain, arg1);
+        super.commandAction(command, displayable);
     }
 
     public final MeterScreen getMeter() {
         if (this.presetPending) {
             if (meter == null) {
-                meter = new MeterScreen(this.startIndex, this.source, this.sourceItems, this.options);
+                meter = new MeterScreen(this.orderId, this.tariff, this.commands, this.extraCommands);
                 meter.setCommandListener3(this);
             }
         }
