@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.ElapsedTime;
-import unnamed.TitledItem;
+import unnamed.TimeSegment;
+import unnamed.FixedSegment;
 import unnamed.RequestQueue;
 import unnamed.ScheduledTask;
-import unnamed.ValueLabel;
+import unnamed.WaitSegment;
 import unnamed.MenuCanvas;
 import unnamed.BinaryUtils;
 import unnamed.ConfigRecord;
@@ -23,7 +23,7 @@ import unnamed.Coordinates2;
 import unnamed.FareException;
 import unnamed.MinuteTimer;
 import unnamed.Numeric;
-import unnamed.PriceTag;
+import unnamed.DistanceSegment;
 import unnamed.SegmentFont;
 import unnamed.TextUtil;
 import unnamed.ResourceStore;
@@ -166,13 +166,13 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
             removeCommand(getToggleCommand());
             setCommand(stopCommand, (byte) 1);
             setCommand(getToggleCommand(), (byte) 4);
-            // Closes the running segment and opens a ValueLabel. The previous kind is saved so the
+            // Closes the running segment and opens a WaitSegment. The previous kind is saved so the
             // stop command can resume it.
             if (mode != -1 && currentSegment != null){
               lastSegmentType = currentSegment.getKind();
               currentSegment.endTime = BinaryUtils.getAdjustedTime();
               segments.addElement(currentSegment);
-              currentSegment = new ValueLabel(mode, tariff.valueM, tariff.valueN);
+              currentSegment = new WaitSegment(mode, tariff.valueM, tariff.valueN);
               speedText();
             }
           }
@@ -195,13 +195,13 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
               // resume the segment kind that was active before the start command
               switch(lastSegmentType){
               case 1:
-                currentSegment = new ElapsedTime(mode, tariff.valueF, tariff.valueG);
+                currentSegment = new TimeSegment(mode, tariff.valueF, tariff.valueG);
                 break;
               case 2:
-                currentSegment = new PriceTag(mode, tariff.valueC, tariff.valueD);
+                currentSegment = new DistanceSegment(mode, tariff.valueC, tariff.valueD);
                 break;
               case 4:
-                currentSegment = new TitledItem(mode, tariff.valueA);
+                currentSegment = new FixedSegment(mode, tariff.valueA);
                 break;
               case 5:
                 currentSegment = new MinuteTimer(mode, tariff.valueB);
@@ -471,7 +471,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
         {
           currentSegment.endTime = now;
           segments.addElement(currentSegment);
-          currentSegment = new PriceTag(mode, tariff.valueC, tariff.valueD);
+          currentSegment = new DistanceSegment(mode, tariff.valueC, tariff.valueD);
           speedText();
         }
         else {
@@ -492,7 +492,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
           }
           else if (currentSegment.getKind() == 1){
             // Mirror of the still logic. Speed must stay above valueK for valueL seconds before
-            // switching to distance, and the new PriceTag starts from the last accepted position.
+            // switching to distance, and the new DistanceSegment starts from the last accepted position.
             if (speed > tariff.valueK)
             {
               if (movingSince == 0){
@@ -505,7 +505,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
             }
           }
           if (currentSegment.getKind() == 2 && lastFixTime > 0){
-            // In kind 2, no accepted fix for more than valueO seconds falls back to an ElapsedTime
+            // In kind 2, no accepted fix for more than valueO seconds falls back to an TimeSegment
             // segment. lastFixTime is reset to 0 so this check stays off until a new fix is
             // accepted, and speed to 0 so the last fix's speed cannot switch back to distance.
             // The early return skips the speed-based switches for this tick, so the repaint has to
@@ -516,7 +516,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
               speed = 0;
               currentSegment.endTime = now;
               segments.addElement(currentSegment);
-              currentSegment = new ElapsedTime(mode, tariff.valueF, tariff.valueG);
+              currentSegment = new TimeSegment(mode, tariff.valueF, tariff.valueG);
               speedText();
               lastFixTime = 0;
               super.repaintIfShown();
@@ -528,8 +528,8 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
             if (movingSince != 0 && ((now - movingSince)/1000) >= tariff.valueL){
               currentSegment.endTime = now;
               segments.addElement(currentSegment);
-              currentSegment = new PriceTag(mode, tariff.valueC, tariff.valueD);
-              ((PriceTag)currentSegment).setRange(lastLatitude, lastLongitude);
+              currentSegment = new DistanceSegment(mode, tariff.valueC, tariff.valueD);
+              ((DistanceSegment)currentSegment).setRange(lastLatitude, lastLongitude);
               speedText();
             }
             break;
@@ -537,7 +537,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
             if (stillSince != 0 && ((now - stillSince)/1000) >= tariff.valueJ){
               // endTime needs no new stamp here because the top of this call already set it.
               segments.addElement(currentSegment);
-              currentSegment = new ElapsedTime(mode, tariff.valueF, tariff.valueG);
+              currentSegment = new TimeSegment(mode, tariff.valueF, tariff.valueG);
               speedText();
             }
             break;
@@ -608,11 +608,11 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
         synchronized (lock){
           if (isActive()){
             if (currentSegment.getKind() == 2){
-              PriceTag pt = (PriceTag) currentSegment;
+              DistanceSegment pt = (DistanceSegment) currentSegment;
               if (!isInvalidPosition(pt.low, pt.high)){
 
                 // Add to distance if above error margin (distance constraint)
-                double d = Coordinates2.distance(newLatitude.doubleValue(), newLongitude.doubleValue(), ((PriceTag)currentSegment).low.doubleValue(), ((PriceTag)currentSegment).high.doubleValue());
+                double d = Coordinates2.distance(newLatitude.doubleValue(), newLongitude.doubleValue(), ((DistanceSegment)currentSegment).low.doubleValue(), ((DistanceSegment)currentSegment).high.doubleValue());
                 // The distance threshold is stored as the raw bits of a double, so it is decoded
                 // with longBitsToDouble and not read as a number.
                 if (d >= Double.longBitsToDouble(Settings.getInstance().getLong(194))){
@@ -798,7 +798,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     if (segments == null){
       segments = new Vector();
     }
-    ValueLabel first = new ValueLabel(mode, tariff.valueM, tariff.valueN);
+    WaitSegment first = new WaitSegment(mode, tariff.valueM, tariff.valueN);
     first.endTime = BinaryUtils.getAdjustedTime();
     first.startTime = first.endTime- seconds;
 
@@ -820,10 +820,10 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     segments.removeAllElements();
     // The first segment is distance-based if RequestQueue is busy and time-based otherwise.
     if (RequestQueue.isBusy()){
-      currentSegment = new PriceTag(mode, tariff.valueC, tariff.valueD);
+      currentSegment = new DistanceSegment(mode, tariff.valueC, tariff.valueD);
     }
     else {
-      currentSegment = new ElapsedTime(mode, tariff.valueF, tariff.valueG);
+      currentSegment = new TimeSegment(mode, tariff.valueF, tariff.valueG);
     }
     speedText();
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import FenmeTor.Fare;
 
-public final class PriceTag extends Fare {
+public final class DistanceSegment extends Fare {
 	public Double low = null;
 	public Double high = null;
 
@@ -11,7 +11,7 @@ public final class PriceTag extends Fare {
 		this.high = b;
 	}
 
-	public PriceTag(int id, int serviceId, int seconds) {
+	public DistanceSegment(int id, int serviceId, int seconds) {
 		// Passes kind 2 to Fare.
 		super((byte) 2, id, serviceId, seconds);
 	}

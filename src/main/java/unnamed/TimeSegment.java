@@ -1,8 +1,8 @@
 package unnamed;
 
-public class ElapsedTime extends FenmeTor.Fare {
+public class TimeSegment extends FenmeTor.Fare {
     
-    public ElapsedTime(int startTime, int endTime, int clientId) {
+    public TimeSegment(int startTime, int endTime, int clientId) {
         super((byte) 1, startTime, endTime, clientId);
     }
 

@@ -6,9 +6,9 @@ import FenmeTor.Fare;
  * Wait (standing) segment of the meter, kind 3: started and ended by the driver's start/stop
  * commands; billed at price per perMinutes minutes.
  */
-public final class ValueLabel extends Fare {
+public final class WaitSegment extends Fare {
 
-    public ValueLabel(int mode, int price, int perMinutes) {
+    public WaitSegment(int mode, int price, int perMinutes) {
         super((byte) 3, mode, price, perMinutes);
     }
 

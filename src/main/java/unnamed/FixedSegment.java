@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class TitledItem extends FenmeTor.Fare {
-    public TitledItem(int first, int second) {
+public final class FixedSegment extends FenmeTor.Fare {
+    public FixedSegment(int first, int second) {
         super((byte) 4, first, second, 0);
     }
 
