@@ -11,9 +11,9 @@ public class Fare {
     public long startTime;
     public long endTime;
     public Double amount;
-    public double scale;
-    private double base;
-    Vector items;
+    public double price;
+    private double step;
+    Vector speeds;
     double ratio = 0.0;
 
     public Fare() {
@@ -22,16 +22,16 @@ public class Fare {
 
     /**
      * Both timestamps start at the current adjusted time and amount starts at zero. The third
-     * argument is stored as scale and the fourth as base.
+     * argument is stored as price and the fourth as step.
      */
-    protected Fare(byte kind, int mode, int base, int minutes) {
+    protected Fare(byte kind, int orderId, int price, int step) {
         this.kind = kind;
         this.amount = new Double(0.0);
         this.startTime = BinaryUtils.getAdjustedTime();
         this.endTime = BinaryUtils.getAdjustedTime();
-        this.scale = base;
-        this.base = minutes;
-        this.items = new Vector();
+        this.price = price;
+        this.step = step;
+        this.speeds = new Vector();
     }
 
     public final byte getKind() {
@@ -49,7 +49,7 @@ public class Fare {
      * Records one speed sample (km/h) taken while this segment runs.
      */
     public final void addSpeed(double speed) {
-        this.items.addElement(new Double(speed));
+        this.speeds.addElement(new Double(speed));
     }
 
     public long getElapsed() {
@@ -61,14 +61,14 @@ public class Fare {
     }
 
     /**
-     * Builds "<scale> <string 60> <string 59> <base> <scaleText>". Both numbers print as doubles,
+     * Builds "<price> <string 60> <string 59> <step> <unitText>". Both numbers print as doubles,
      * e.g. "10.0".
      */
-    protected final String formatLine(String scaleText) {
+    protected final String formatLine(String unitText) {
         StringBuffer sb = new StringBuffer();
-        sb.append(this.scale).append(" ").append(ResourceStore.getString((short)60)).append(" ").
-                append(ResourceStore.getString((short)59)).append(" ").append(this.base).append(" ").
-                append(scaleText);
+        sb.append(this.price).append(" ").append(ResourceStore.getString((short)60)).append(" ").
+                append(ResourceStore.getString((short)59)).append(" ").append(this.step).append(" ").
+                append(unitText);
         return sb.toString();
     }
 }

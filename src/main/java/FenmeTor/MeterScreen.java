@@ -74,7 +74,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
 
   private ConfigRecord tariff;
 
-  private int    mode;
+  private int    orderId;
 
   private boolean stopped;
 
@@ -110,7 +110,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     updateFare();
   }
 
-  public MeterScreen(int mode, ConfigRecord tariff, Vector commands, Hashtable extraCommands){
+  public MeterScreen(int orderId, ConfigRecord tariff, Vector commands, Hashtable extraCommands){
     super(tariff.text);
     title2 = tariff.text;
 
@@ -136,7 +136,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
 
     // start() needs startCommand and stopCommand already built, because it rearranges the menu
     // with them.
-    start(mode, tariff);
+    start(orderId, tariff);
   }
 
   private String speedText(){
@@ -168,11 +168,11 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
             setCommand(getToggleCommand(), (byte) 4);
             // Closes the running segment and opens a WaitSegment. The previous kind is saved so the
             // stop command can resume it.
-            if (mode != -1 && currentSegment != null){
+            if (orderId != -1 && currentSegment != null){
               lastSegmentType = currentSegment.getKind();
               currentSegment.endTime = BinaryUtils.getAdjustedTime();
               segments.addElement(currentSegment);
-              currentSegment = new WaitSegment(mode, tariff.valueM, tariff.valueN);
+              currentSegment = new WaitSegment(orderId, tariff.valueM, tariff.valueN);
               speedText();
             }
           }
@@ -189,22 +189,22 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
             removeCommand(getToggleCommand());
             setCommand(startCommand, (byte) 4);
             setCommand(getToggleCommand(), (byte) 1);
-            if (mode != -1 && currentSegment != null){
+            if (orderId != -1 && currentSegment != null){
               currentSegment.endTime = BinaryUtils.getAdjustedTime();
               segments.addElement(currentSegment);
               // resume the segment kind that was active before the start command
               switch(lastSegmentType){
               case 1:
-                currentSegment = new TimeSegment(mode, tariff.valueF, tariff.valueG);
+                currentSegment = new TimeSegment(orderId, tariff.valueF, tariff.valueG);
                 break;
               case 2:
-                currentSegment = new DistanceSegment(mode, tariff.valueC, tariff.valueD);
+                currentSegment = new DistanceSegment(orderId, tariff.valueC, tariff.valueD);
                 break;
               case 4:
-                currentSegment = new FixedSegment(mode, tariff.valueA);
+                currentSegment = new FixedSegment(orderId, tariff.valueA);
                 break;
               case 5:
-                currentSegment = new MinuteTimer(mode, tariff.valueB);
+                currentSegment = new MinuteTimer(orderId, tariff.valueB);
                 break;
               }
               speedText();
@@ -471,7 +471,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
         {
           currentSegment.endTime = now;
           segments.addElement(currentSegment);
-          currentSegment = new DistanceSegment(mode, tariff.valueC, tariff.valueD);
+          currentSegment = new DistanceSegment(orderId, tariff.valueC, tariff.valueD);
           speedText();
         }
         else {
@@ -516,7 +516,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
               speed = 0;
               currentSegment.endTime = now;
               segments.addElement(currentSegment);
-              currentSegment = new TimeSegment(mode, tariff.valueF, tariff.valueG);
+              currentSegment = new TimeSegment(orderId, tariff.valueF, tariff.valueG);
               speedText();
               lastFixTime = 0;
               super.repaintIfShown();
@@ -528,8 +528,8 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
             if (movingSince != 0 && ((now - movingSince)/1000) >= tariff.valueL){
               currentSegment.endTime = now;
               segments.addElement(currentSegment);
-              currentSegment = new DistanceSegment(mode, tariff.valueC, tariff.valueD);
-              ((DistanceSegment)currentSegment).setRange(lastLatitude, lastLongitude);
+              currentSegment = new DistanceSegment(orderId, tariff.valueC, tariff.valueD);
+              ((DistanceSegment)currentSegment).setPosition(lastLatitude, lastLongitude);
               speedText();
             }
             break;
@@ -537,7 +537,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
             if (stillSince != 0 && ((now - stillSince)/1000) >= tariff.valueJ){
               // endTime needs no new stamp here because the top of this call already set it.
               segments.addElement(currentSegment);
-              currentSegment = new TimeSegment(mode, tariff.valueF, tariff.valueG);
+              currentSegment = new TimeSegment(orderId, tariff.valueF, tariff.valueG);
               speedText();
             }
             break;
@@ -554,7 +554,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
   }
 
   private boolean isActive(){
-    return (mode != -1 &&
+    return (orderId != -1 &&
             tariff != null &&
             currentSegment != null
             );
@@ -567,7 +567,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
       currentSegment.addSpeed(speed);
     }
 
-    if (mode == -1){
+    if (orderId == -1){
       return;
     }
 
@@ -609,10 +609,10 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
           if (isActive()){
             if (currentSegment.getKind() == 2){
               DistanceSegment pt = (DistanceSegment) currentSegment;
-              if (!isInvalidPosition(pt.low, pt.high)){
+              if (!isInvalidPosition(pt.latitude, pt.longitude)){
 
                 // Add to distance if above error margin (distance constraint)
-                double d = Coordinates2.distance(newLatitude.doubleValue(), newLongitude.doubleValue(), ((DistanceSegment)currentSegment).low.doubleValue(), ((DistanceSegment)currentSegment).high.doubleValue());
+                double d = Coordinates2.distance(newLatitude.doubleValue(), newLongitude.doubleValue(), ((DistanceSegment)currentSegment).latitude.doubleValue(), ((DistanceSegment)currentSegment).longitude.doubleValue());
                 // The distance threshold is stored as the raw bits of a double, so it is decoded
                 // with longBitsToDouble and not read as a number.
                 if (d >= Double.longBitsToDouble(Settings.getInstance().getLong(194))){
@@ -621,7 +621,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
               }
               // The reference point moves even when the step was below the threshold. So a run of
               // small steps, each under the margin, adds no distance.
-              pt.setRange(newLatitude, newLongitude);
+              pt.setPosition(newLatitude, newLongitude);
             }
           }
         }
@@ -772,7 +772,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
       tickTimer.cancel();
       tickTimer = null;
     }
-    if (mode == -1){
+    if (orderId == -1){
       return;
     }
     if (currentSegment == null){
@@ -798,14 +798,14 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     if (segments == null){
       segments = new Vector();
     }
-    WaitSegment first = new WaitSegment(mode, tariff.valueM, tariff.valueN);
+    WaitSegment first = new WaitSegment(orderId, tariff.valueM, tariff.valueN);
     first.endTime = BinaryUtils.getAdjustedTime();
     first.startTime = first.endTime- seconds;
 
     segments.insertElementAt(first, 0);
   }
 
-  private void start(int mode, ConfigRecord tariff){
+  private void start(int orderId, ConfigRecord tariff){
     // Cancel before scheduling, so only one tick timer ever runs.
     if (tickTimer != null){
       tickTimer.cancel();
@@ -815,15 +815,15 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     removeCommand(getToggleCommand());
     setCommand(startCommand, (byte) 4);
     setCommand(getToggleCommand(), (byte) 1);
-    this.mode = mode;
+    this.orderId = orderId;
     this.tariff = tariff;
     segments.removeAllElements();
     // The first segment is distance-based if RequestQueue is busy and time-based otherwise.
     if (RequestQueue.isBusy()){
-      currentSegment = new DistanceSegment(mode, tariff.valueC, tariff.valueD);
+      currentSegment = new DistanceSegment(orderId, tariff.valueC, tariff.valueD);
     }
     else {
-      currentSegment = new TimeSegment(mode, tariff.valueF, tariff.valueG);
+      currentSegment = new TimeSegment(orderId, tariff.valueF, tariff.valueG);
     }
     speedText();
 

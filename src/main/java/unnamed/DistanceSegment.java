@@ -3,17 +3,17 @@ package unnamed;
 import FenmeTor.Fare;
 
 public final class DistanceSegment extends Fare {
-	public Double low = null;
-	public Double high = null;
+	public Double latitude = null;
+	public Double longitude = null;
 
-	public final void setRange(Double a, Double b) {
-		this.low = a;
-		this.high = b;
+	public final void setPosition(Double latitude, Double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
 	}
 
-	public DistanceSegment(int id, int serviceId, int seconds) {
+	public DistanceSegment(int orderId, int price, int step) {
 		// Passes kind 2 to Fare.
-		super((byte) 2, id, serviceId, seconds);
+		super((byte) 2, orderId, price, step);
 	}
 
 	public final String describe() {
@@ -21,7 +21,7 @@ public final class DistanceSegment extends Fare {
 	}
 
 	/**
-	 * Amount is read as seconds and the fraction of a millisecond is truncated, so 1.5 gives 1500.
+	 * Amount is the distance in km; this gives it in metres, truncated, so 1.5 gives 1500.
 	 */
 	public final long getElapsed() {
 		return new Double(super.amount.doubleValue() * 1000).longValue();

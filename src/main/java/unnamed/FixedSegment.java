@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class FixedSegment extends FenmeTor.Fare {
-    public FixedSegment(int first, int second) {
-        super((byte) 4, first, second, 0);
+    public FixedSegment(int orderId, int price) {
+        super((byte) 4, orderId, price, 0);
     }
 
     /**
-     * Result is the scale value, a space, then resource string 60.
+     * Result is the price, a space, then resource string 60.
      */
     public final String describe() {
         StringBuffer buffer;
-        (buffer = new StringBuffer()).append(this.scale).append(" ")
+        (buffer = new StringBuffer()).append(this.price).append(" ")
                 .append(ResourceStore.getString((short) 60));
         return buffer.toString();
     }

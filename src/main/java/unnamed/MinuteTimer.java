@@ -6,10 +6,10 @@ public final class MinuteTimer extends Fare
 {
   private int minutes;
 
-  public MinuteTimer(int paramInt1, int paramInt2)
+  public MinuteTimer(int orderId, int minutes)
   {
-    super((byte)5, paramInt1, 0, 0);
-    this.minutes = paramInt2;
+    super((byte)5, orderId, 0, 0);
+    this.minutes = minutes;
   }
 
   public final String describe()

@@ -2,8 +2,8 @@ package unnamed;
 
 public class TimeSegment extends FenmeTor.Fare {
     
-    public TimeSegment(int startTime, int endTime, int clientId) {
-        super((byte) 1, startTime, endTime, clientId);
+    public TimeSegment(int orderId, int price, int step) {
+        super((byte) 1, orderId, price, step);
     }
 
     public String describe() {

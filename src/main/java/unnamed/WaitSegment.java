@@ -8,8 +8,8 @@ import FenmeTor.Fare;
  */
 public final class WaitSegment extends Fare {
 
-    public WaitSegment(int mode, int price, int perMinutes) {
-        super((byte) 3, mode, price, perMinutes);
+    public WaitSegment(int orderId, int price, int perMinutes) {
+        super((byte) 3, orderId, price, perMinutes);
     }
 
     public final String describe() {
