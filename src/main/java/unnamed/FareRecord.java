@@ -5,120 +5,120 @@ import java.util.Vector;
 import FenmeTor.GameException;
 
 public class FareRecord {
-    private boolean flagA;
-    private double valueB;
-    private double valueC;
-    private Vector list;
-    private double valueE;
-    private double valueF;
-    private int sizeG;
-    private int sizeH;
-    private int countI;
-    private int countJ;
-    private boolean flagK;
-    private double valueL;
-    private double valueM;
-    private double valueN;
-    private double valueO;
-    private double valueP;
-    private boolean flagQ;
+    private boolean acknowledged;
+    private double enteredAmount;
+    private double prepaidAmount;
+    private Vector extras;
+    private double amountDue;
+    private double delayFee;
+    private int freeDelayMinutes;
+    private int paidDelayMinutes;
+    private int idleMinutes;
+    private int waitMinutes;
+    private boolean metered;
+    private double meterTotal;
+    private double meterTimeFare;
+    private double meterDistanceFare;
+    private double meterWaitFare;
+    private double limit;
+    private boolean finalSent;
 
     /**
-     * Arguments are stored out of name order: d4 goes to valueP, and d5..d7 go to valueM..valueO.
+     * The limit comes before the meter's three parts, and the acknowledged flag after the minutes.
      */
-    private FareRecord(Vector vector, double d, double d2, int i, int i2, boolean z, double d3, double d4, double d5, double d6, double d7, int i3, int i4, boolean z2, double d8, double d9) {
-        this.list = vector;
-        this.valueE = d;
-        this.valueF = d2;
-        this.sizeG = i;
-        this.sizeH = i2;
-        this.flagK = z;
-        this.valueL = d3;
-        this.valueP = d4;
-        this.valueM = d5;
-        this.valueN = d6;
-        this.valueO = d7;
-        this.countI = i3;
-        this.countJ = i4;
-        this.flagA = z2;
-        this.valueB = d8;
-        this.valueC = d9;
+    private FareRecord(Vector extras, double amountDue, double delayFee, int freeDelayMinutes, int paidDelayMinutes, boolean metered, double meterTotal, double limit, double meterTimeFare, double meterDistanceFare, double meterWaitFare, int idleMinutes, int waitMinutes, boolean acknowledged, double enteredAmount, double prepaidAmount) {
+        this.extras = extras;
+        this.amountDue = amountDue;
+        this.delayFee = delayFee;
+        this.freeDelayMinutes = freeDelayMinutes;
+        this.paidDelayMinutes = paidDelayMinutes;
+        this.metered = metered;
+        this.meterTotal = meterTotal;
+        this.limit = limit;
+        this.meterTimeFare = meterTimeFare;
+        this.meterDistanceFare = meterDistanceFare;
+        this.meterWaitFare = meterWaitFare;
+        this.idleMinutes = idleMinutes;
+        this.waitMinutes = waitMinutes;
+        this.acknowledged = acknowledged;
+        this.enteredAmount = enteredAmount;
+        this.prepaidAmount = prepaidAmount;
     }
 
     /**
-     * z2 here sets flagQ, while z3 is passed on and becomes flagA.
+     * finalSent is set here; acknowledged is passed on.
      */
-    public FareRecord(Vector vector, double d, double d2, int i, int i2, boolean z, double d3, double d4, double d5, double d6, double d7, int i3, int i4, boolean z2, boolean z3, double d8, double d9) {
-        this(vector, d, d2, i, i2, z, d3, d4, d5, d6, d7, i3, i4, z3, d8, d9);
-        this.flagQ = z2;
+    public FareRecord(Vector extras, double amountDue, double delayFee, int freeDelayMinutes, int paidDelayMinutes, boolean metered, double meterTotal, double limit, double meterTimeFare, double meterDistanceFare, double meterWaitFare, int idleMinutes, int waitMinutes, boolean finalSent, boolean acknowledged, double enteredAmount, double prepaidAmount) {
+        this(extras, amountDue, delayFee, freeDelayMinutes, paidDelayMinutes, metered, meterTotal, limit, meterTimeFare, meterDistanceFare, meterWaitFare, idleMinutes, waitMinutes, acknowledged, enteredAmount, prepaidAmount);
+        this.finalSent = finalSent;
     }
 
-    public final Vector getList() {
-        return this.list;
+    public final Vector getExtras() {
+        return this.extras;
     }
 
-    public final double getValueE() {
-        return this.valueE;
+    public final double getAmountDue() {
+        return this.amountDue;
     }
 
-    public final double getValueF() {
-        return this.valueF;
+    public final double getDelayFee() {
+        return this.delayFee;
     }
 
-    public final int getSizeG() {
-        return this.sizeG;
+    public final int getFreeDelayMinutes() {
+        return this.freeDelayMinutes;
     }
 
-    public final int getSizeH() {
-        return this.sizeH;
+    public final int getPaidDelayMinutes() {
+        return this.paidDelayMinutes;
     }
 
-    public final int getCountI() {
-        return this.countI;
+    public final int getIdleMinutes() {
+        return this.idleMinutes;
     }
 
-    public final int getCountJ() {
-        return this.countJ;
+    public final int getWaitMinutes() {
+        return this.waitMinutes;
     }
 
-    public final boolean isFlagK() {
-        return this.flagK;
+    public final boolean isMetered() {
+        return this.metered;
     }
 
-    public final double getValueL() {
-        return this.valueL;
+    public final double getMeterTotal() {
+        return this.meterTotal;
     }
 
-    public final double getValueM() {
-        return this.valueM;
+    public final double getMeterTimeFare() {
+        return this.meterTimeFare;
     }
 
-    public final double getValueN() {
-        return this.valueN;
+    public final double getMeterDistanceFare() {
+        return this.meterDistanceFare;
     }
 
-    public final double getValueO() {
-        return this.valueO;
+    public final double getMeterWaitFare() {
+        return this.meterWaitFare;
     }
 
-    public final double getValueP() {
-        return this.valueP;
+    public final double getLimit() {
+        return this.limit;
     }
 
-    public final boolean isFlagQ() {
-        return this.flagQ;
+    public final boolean isFinalSent() {
+        return this.finalSent;
     }
 
-    public final boolean isFlagA() {
-        return this.flagA;
+    public final boolean isAcknowledged() {
+        return this.acknowledged;
     }
 
-    public final double getValueB() {
-        return this.valueB;
+    public final double getEnteredAmount() {
+        return this.enteredAmount;
     }
 
-    public final double getValueC() {
-        return this.valueC;
+    public final double getPrepaidAmount() {
+        return this.prepaidAmount;
     }
 
     public FareRecord() {

@@ -63,44 +63,44 @@ public final class LogRecord extends Packet implements FormPacket {
     }
 
     /**
-     * Writes a type-7 entry with no timestamp. With null settings only fields 0 and 2 are written.
-     * Fields 17 to 19 are added only when flag K is set.
+     * Writes a type-7 entry with no timestamp. With no fare record only fields 0 and 2 are written.
+     * Fields 17 to 19 (the meter's parts) are added only when the order was metered.
      */
-    public final void addWaypointEntry(int id, byte type, FareRecord settings) {
+    public final void addFareEntry(int id, byte type, FareRecord fare) {
         this.addTimedEntry(id, (byte) 7, -1L);
         Vector records = this.records;
-        if (settings != null) {
+        if (fare != null) {
             records.addElement(PacketCodec.encodeIntField(4,
-                    (int) settings.getValueE()));
+                    (int) fare.getAmountDue()));
             records.addElement(PacketCodec.encodeIntField(5,
-                    (int) settings.getValueF()));
+                    (int) fare.getDelayFee()));
             records.addElement(PacketCodec.encodeIntField(6,
-                    settings.getSizeG()));
+                    fare.getFreeDelayMinutes()));
             records.addElement(PacketCodec.encodeIntField(7,
-                    settings.getSizeH()));
+                    fare.getPaidDelayMinutes()));
             records.addElement(PacketCodec.encodeByteField(8,
-                    settings.isFlagK() ? (byte) 1 : 0));
-            records.addElement(PacketCodec.encodeIntField(9, (int) settings.getValueL()));
-            records.addElement(PacketCodec.encodeIntField(16, (int) settings.getValueP()));
+                    fare.isMetered() ? (byte) 1 : 0));
+            records.addElement(PacketCodec.encodeIntField(9, (int) fare.getMeterTotal()));
+            records.addElement(PacketCodec.encodeIntField(16, (int) fare.getLimit()));
             records.addElement(PacketCodec.encodeByteField(10,
-                    settings.isFlagA() ? (byte) 1 : 0));
-            records.addElement(PacketCodec.encodeIntField(11, (int) settings.getValueB()));
-            records.addElement(PacketCodec.encodeIntField(12, (int) settings.getValueC()));
+                    fare.isAcknowledged() ? (byte) 1 : 0));
+            records.addElement(PacketCodec.encodeIntField(11, (int) fare.getEnteredAmount()));
+            records.addElement(PacketCodec.encodeIntField(12, (int) fare.getPrepaidAmount()));
             records.addElement(PacketCodec.encodeIntField(20,
-                    settings.getCountI()));
+                    fare.getIdleMinutes()));
             records.addElement(PacketCodec.encodeIntField(21,
-                    settings.getCountJ()));
-            if (settings.isFlagK()) {
+                    fare.getWaitMinutes()));
+            if (fare.isMetered()) {
                 records.addElement(PacketCodec.encodeIntField(17,
-                        (int) settings.getValueM()));
+                        (int) fare.getMeterTimeFare()));
                 records.addElement(PacketCodec.encodeIntField(18,
-                        (int) settings.getValueN()));
+                        (int) fare.getMeterDistanceFare()));
                 records.addElement(PacketCodec.encodeIntField(19,
-                        (int) settings.getValueO()));
+                        (int) fare.getMeterWaitFare()));
             }
 
-            if (settings.getList() != null) {
-                Enumeration items = settings.getList().elements();
+            if (fare.getExtras() != null) {
+                Enumeration items = fare.getExtras().elements();
 
                 while (items.hasMoreElements()) {
                     Numeric item = (Numeric) items.nextElement();

@@ -735,7 +735,7 @@ public final class OrderStore {
                                 break;
                             case 7:
                                 FareRecord settings = buildRecord();
-                                record.addWaypointEntry(orderId, (byte) 7, settings);
+                                record.addFareEntry(orderId, (byte) 7, settings);
                                 break;
                             default:
                                 throw new Exception(TextUtil.fillPlaceholder(ResourceStore.getString((short) 177), String.valueOf(stage)));

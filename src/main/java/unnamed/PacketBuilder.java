@@ -117,47 +117,47 @@ public final class PacketBuilder extends Packet {
                     byte[] entry;
                     long time;
 
-                    // Stage 7 carries the settings record and its measurements. Every other stage
+                    // Stage 7 carries the fare record and its measurements. Every other stage
                     // carries only a timestamp.
                     if (current == 7) {
                         FareRecord record = orderStore.buildRecord();
-                        double valueE = record.getValueE();
+                        double valueE = record.getAmountDue();
                         long valueEBits = Double.doubleToLongBits(valueE);
                         byte[] valueEBytes = PacketCodec.encodeLong(valueEBits);
-                        double valueF = record.getValueF();
+                        double valueF = record.getDelayFee();
                         long valueFBits = Double.doubleToLongBits(valueF);
                         byte[] valueFBytes = PacketCodec.encodeLong(valueFBits);
-                        int sizeG = record.getSizeG();
+                        int sizeG = record.getFreeDelayMinutes();
                         byte[] sizeGBytes = PacketCodec.encodeInt(sizeG);
-                        int sizeH = record.getSizeH();
+                        int sizeH = record.getPaidDelayMinutes();
                         byte[] sizeHBytes = PacketCodec.encodeInt(sizeH);
-                        boolean flagK = record.isFlagK();
+                        boolean flagK = record.isMetered();
                         byte[] flagKBytes = new byte[] {flagK ? (byte) 1 : 0};
-                        double valueI = record.getValueB();
+                        double valueI = record.getEnteredAmount();
                         long valueIBits = Double.doubleToLongBits(valueI);
                         byte[] valueIBytes = PacketCodec.encodeLong(valueIBits);
-                        double valueM = record.getValueM();
+                        double valueM = record.getMeterTimeFare();
                         long valueMBits = Double.doubleToLongBits(valueM);
                         byte[] valueMBytes = PacketCodec.encodeLong(valueMBits);
-                        double valueK = record.getValueN();
+                        double valueK = record.getMeterDistanceFare();
                         long valueKBits = Double.doubleToLongBits(valueK);
                         byte[] valueKBytes = PacketCodec.encodeLong(valueKBits);
-                        double valueJ = record.getValueO();
+                        double valueJ = record.getMeterWaitFare();
                         long valueJBits = Double.doubleToLongBits(valueJ);
                         byte[] valueJBytes = PacketCodec.encodeLong(valueJBits);
-                        double valueL = record.getValueL();
+                        double valueL = record.getMeterTotal();
                         long valueLBits = Double.doubleToLongBits(valueL);
                         byte[] valueLBytes = PacketCodec.encodeLong(valueLBits);
-                        int countI = record.getCountI();
+                        int countI = record.getIdleMinutes();
                         byte[] countIBytes = PacketCodec.encodeInt(countI);
-                        boolean flagN = record.isFlagQ();
+                        boolean flagN = record.isFinalSent();
                         byte[] flagNBytes = new byte[] {flagN ? (byte) 1 : 0};
-                        boolean flagA = record.isFlagA();
+                        boolean flagA = record.isAcknowledged();
                         byte[] flagABytes = new byte[] {flagA ? (byte) 1 : 0};
-                        double valueP = record.getValueP();
+                        double valueP = record.getLimit();
                         long valuePBits = Double.doubleToLongBits(valueP);
                         byte[] valuePBytes = PacketCodec.encodeLong(valuePBits);
-                        double valueQ = record.getValueC();
+                        double valueQ = record.getPrepaidAmount();
                         long valueQBits = Double.doubleToLongBits(valueQ);
                         byte[] valueQBytes = PacketCodec.encodeLong(valueQBits);
 
@@ -166,8 +166,8 @@ public final class PacketBuilder extends Packet {
                         entry = PacketCodec.concat(new byte[][] {new byte[] {current}, PacketCodec.encodeInt(orderStore.getOrderId()), valueEBytes, valueFBytes, sizeGBytes, sizeHBytes, flagKBytes, valueIBytes, valueMBytes, valueKBytes, valueJBytes, valueLBytes, countIBytes, flagNBytes, flagABytes, valuePBytes, valueQBytes});
                         blockParts.addElement(entry);
                         // With no list, the block holds only the 92-byte fixed part.
-                        if (record.getList() != null) {
-                            Enumeration measurements = record.getList().elements();
+                        if (record.getExtras() != null) {
+                            Enumeration measurements = record.getExtras().elements();
 
                             while (measurements.hasMoreElements()) {
                                 Numeric measurement = (Numeric) measurements.nextElement();
