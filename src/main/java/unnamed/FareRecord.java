@@ -13,7 +13,7 @@ public class FareRecord {
     private double delayFee;
     private int freeDelayMinutes;
     private int paidDelayMinutes;
-    private int idleMinutes;
+    private int timerMinutes;
     private int waitMinutes;
     private boolean metered;
     private double meterTotal;
@@ -26,7 +26,7 @@ public class FareRecord {
     /**
      * The limit comes before the meter's three parts, and the acknowledged flag after the minutes.
      */
-    private FareRecord(Vector extras, double amountDue, double delayFee, int freeDelayMinutes, int paidDelayMinutes, boolean metered, double meterTotal, double limit, double meterTimeFare, double meterDistanceFare, double meterWaitFare, int idleMinutes, int waitMinutes, boolean acknowledged, double enteredAmount, double prepaidAmount) {
+    private FareRecord(Vector extras, double amountDue, double delayFee, int freeDelayMinutes, int paidDelayMinutes, boolean metered, double meterTotal, double limit, double meterTimeFare, double meterDistanceFare, double meterWaitFare, int timerMinutes, int waitMinutes, boolean acknowledged, double enteredAmount, double prepaidAmount) {
         this.extras = extras;
         this.amountDue = amountDue;
         this.delayFee = delayFee;
@@ -38,7 +38,7 @@ public class FareRecord {
         this.meterTimeFare = meterTimeFare;
         this.meterDistanceFare = meterDistanceFare;
         this.meterWaitFare = meterWaitFare;
-        this.idleMinutes = idleMinutes;
+        this.timerMinutes = timerMinutes;
         this.waitMinutes = waitMinutes;
         this.acknowledged = acknowledged;
         this.enteredAmount = enteredAmount;
@@ -48,8 +48,8 @@ public class FareRecord {
     /**
      * finalSent is set here; acknowledged is passed on.
      */
-    public FareRecord(Vector extras, double amountDue, double delayFee, int freeDelayMinutes, int paidDelayMinutes, boolean metered, double meterTotal, double limit, double meterTimeFare, double meterDistanceFare, double meterWaitFare, int idleMinutes, int waitMinutes, boolean finalSent, boolean acknowledged, double enteredAmount, double prepaidAmount) {
-        this(extras, amountDue, delayFee, freeDelayMinutes, paidDelayMinutes, metered, meterTotal, limit, meterTimeFare, meterDistanceFare, meterWaitFare, idleMinutes, waitMinutes, acknowledged, enteredAmount, prepaidAmount);
+    public FareRecord(Vector extras, double amountDue, double delayFee, int freeDelayMinutes, int paidDelayMinutes, boolean metered, double meterTotal, double limit, double meterTimeFare, double meterDistanceFare, double meterWaitFare, int timerMinutes, int waitMinutes, boolean finalSent, boolean acknowledged, double enteredAmount, double prepaidAmount) {
+        this(extras, amountDue, delayFee, freeDelayMinutes, paidDelayMinutes, metered, meterTotal, limit, meterTimeFare, meterDistanceFare, meterWaitFare, timerMinutes, waitMinutes, acknowledged, enteredAmount, prepaidAmount);
         this.finalSent = finalSent;
     }
 
@@ -73,8 +73,8 @@ public class FareRecord {
         return this.paidDelayMinutes;
     }
 
-    public final int getIdleMinutes() {
-        return this.idleMinutes;
+    public final int getTimerMinutes() {
+        return this.timerMinutes;
     }
 
     public final int getWaitMinutes() {

@@ -87,7 +87,7 @@ public final class LogRecord extends Packet implements FormPacket {
             records.addElement(PacketCodec.encodeIntField(11, (int) fare.getEnteredAmount()));
             records.addElement(PacketCodec.encodeIntField(12, (int) fare.getPrepaidAmount()));
             records.addElement(PacketCodec.encodeIntField(20,
-                    fare.getIdleMinutes()));
+                    fare.getTimerMinutes()));
             records.addElement(PacketCodec.encodeIntField(21,
                     fare.getWaitMinutes()));
             if (fare.isMetered()) {

@@ -703,9 +703,9 @@ public final class OrderController implements ScreenHandler, ResultListener2
 							// Total minutes
 							totalMinutes = billedMinutes + (new Double(feeTotal)).longValue();
 							// Store
-							OrderStore.getInstance().setAmountA(computeTotal() - this.prepaidAmount);
-							OrderStore.getInstance().setRateG(this.prepaidAmount);
-							OrderStore.getInstance().setCountA(new Double(new Long(billedMinutes).doubleValue()).intValue());
+							OrderStore.getInstance().setAmountDue(computeTotal() - this.prepaidAmount);
+							OrderStore.getInstance().setPrepaidAmount(this.prepaidAmount);
+							OrderStore.getInstance().setFreeDelayMinutes(new Double(new Long(billedMinutes).doubleValue()).intValue());
 							OrderStore.getInstance().save();
 						}
 						else
@@ -729,8 +729,8 @@ public final class OrderController implements ScreenHandler, ResultListener2
 							// Total minutes
 							totalMinutes = (new Double(feeTotal)).intValue();
 							// Store
-							OrderStore.getInstance().setAmountA(computeTotal());
-							OrderStore.getInstance().setCountA(new Double(new Long(totalMinutes - (new Double(feeTotal)).intValue()).doubleValue()).intValue());
+							OrderStore.getInstance().setAmountDue(computeTotal());
+							OrderStore.getInstance().setFreeDelayMinutes(new Double(new Long(totalMinutes - (new Double(feeTotal)).intValue()).doubleValue()).intValue());
 							OrderStore.getInstance().save();
 						}
 					}
@@ -778,8 +778,8 @@ public final class OrderController implements ScreenHandler, ResultListener2
 				// Recompute
 				if (timeFare > 0)
 				{
-					OrderStore.getInstance().setAmountA(computeTotal() - prepaidAmount);
-					OrderStore.getInstance().setRateG(this.prepaidAmount);
+					OrderStore.getInstance().setAmountDue(computeTotal() - prepaidAmount);
+					OrderStore.getInstance().setPrepaidAmount(this.prepaidAmount);
 					OrderStore.getInstance().save();
 				}
 				// Summary
@@ -933,7 +933,7 @@ public final class OrderController implements ScreenHandler, ResultListener2
 		}
 		// Fixed
 		else
-			result = ((double) OrderStore.getInstance().getRateE());
+			result = ((double) OrderStore.getInstance().getEnteredAmount());
 		// Apply prepayment
 		if (hasNote && noteRounded && OrderStore.getInstance().isAcknowledged())
 		{
@@ -1718,7 +1718,7 @@ public final class OrderController implements ScreenHandler, ResultListener2
 					if (Numeric.approxEquals(currentValue, threshold) || currentValue > threshold)
 					{
 						OrderStore.getInstance().markAcknowledged(true);
-						OrderStore.getInstance().setRateE(currentValue);
+						OrderStore.getInstance().setEnteredAmount(currentValue);
 						screen = (BaseScreen2) showSummary((GameStartState) screen.host);
 					}
 					// Below threshold
@@ -1738,8 +1738,8 @@ public final class OrderController implements ScreenHandler, ResultListener2
 	// Synchronize options
 	private void syncItems()
 	{
-		OrderStore.getInstance().setAmountA(computeTotal() - prepaidAmount);
-		OrderStore.getInstance().setRateG(this.prepaidAmount);
+		OrderStore.getInstance().setAmountDue(computeTotal() - prepaidAmount);
+		OrderStore.getInstance().setPrepaidAmount(this.prepaidAmount);
 		OrderStore.getInstance().setEntries(this.selectedExtras);
 		OrderStore.getInstance().save();
 	}
@@ -1827,24 +1827,24 @@ public final class OrderController implements ScreenHandler, ResultListener2
 			if (this.plan != null && this.meterScreen != null && this.meterScreen.getMeter() != null)
 				this.lastTotal = meterScreen.getMeter().getTotalFare();
 			store.setEntries(selectedExtras);
-			store.setAmountA(computeTotal() - this.prepaidAmount);
-			store.setRateG(this.prepaidAmount);
-			store.setAmountB(fee);
-			store.setCountA((new Double((double) new Long(totalMinutes - (new Double(feeTotal)).intValue()).doubleValue()))
+			store.setAmountDue(computeTotal() - this.prepaidAmount);
+			store.setPrepaidAmount(this.prepaidAmount);
+			store.setDelayFee(fee);
+			store.setFreeDelayMinutes((new Double((double) new Long(totalMinutes - (new Double(feeTotal)).intValue()).doubleValue()))
 				.intValue());
-			store.setCountB((new Double(feeTotal).intValue()));
-			store.setFlag(this.plan != null);
-			store.setRateP(lastTotal);
-			store.setCountC((new Double((double) ((this.tariff != null) ? Numeric.roundTo(this.elapsed / 60000.0, this.tariff.lowLimit, this.tariff.lowMode) : (this.elapsed / 60000.0))).intValue()));
-			store.setCountD(this.waitMinutes);
+			store.setPaidDelayMinutes((new Double(feeTotal).intValue()));
+			store.setMetered(this.plan != null);
+			store.setMeterTotal(lastTotal);
+			store.setTimerMinutes((new Double((double) ((this.tariff != null) ? Numeric.roundTo(this.elapsed / 60000.0, this.tariff.lowLimit, this.tariff.lowMode) : (this.elapsed / 60000.0))).intValue()));
+			store.setWaitMinutes(this.waitMinutes);
 			// Meter values
 			if (this.plan != null && this.meterScreen != null)
 			{
-				store.setRateQ(this.meterScreen.getMeter().getTimeFare());
-				store.setRateR(this.meterScreen.getMeter().getDistanceFare());
-				store.setRateS(this.meterScreen.getMeter().getWaitFare());
+				store.setMeterTimeFare(this.meterScreen.getMeter().getTimeFare());
+				store.setMeterDistanceFare(this.meterScreen.getMeter().getDistanceFare());
+				store.setMeterWaitFare(this.meterScreen.getMeter().getWaitFare());
 			}
-			store.setRateT(this.limit);
+			store.setLimit(this.limit);
 			// Completed
 			if (send)
 				store.markStage7(true);

@@ -44,24 +44,24 @@ public final class OrderStore {
     private boolean stage7Ready;
     private boolean stage7Sent;
     private boolean stage7Done;
-    private double rateE;
+    private double enteredAmount;
     private boolean acknowledged;
-    private double rateG;
+    private double prepaidAmount;
     private Vector entries;
-    private double amountA;
-    private double amountB;
-    private int countA;
-    private int countB;
-    private int countC;
-    private int countD;
-    private boolean flag;
-    private double rateP;
-    private double rateQ;
-    private double rateR;
-    private double rateS;
-    private double rateT;
-    private double rateU;
-    private double rateV;
+    private double amountDue;
+    private double delayFee;
+    private int freeDelayMinutes;
+    private int paidDelayMinutes;
+    private int timerMinutes;
+    private int waitMinutes;
+    private boolean metered;
+    private double meterTotal;
+    private double meterTimeFare;
+    private double meterDistanceFare;
+    private double meterWaitFare;
+    private double limit;
+    private double latitude;
+    private double longitude;
     private static Object lock = new Object();
     private boolean syncing = false;
     private long lastSyncTime = (long) 0;
@@ -191,63 +191,63 @@ public final class OrderStore {
                             entries.addElement(new Measurement(index, null, amount, state));
                             break;
                         case 24:
-                            amountA = stream.readDouble();
+                            amountDue = stream.readDouble();
                             break;
                         case 25:
-                            amountB = stream.readDouble();
+                            delayFee = stream.readDouble();
                             break;
                         case 26:
-                            countA = stream.readInt();
+                            freeDelayMinutes = stream.readInt();
                             break;
                         case 27:
-                            countB = stream.readInt();
+                            paidDelayMinutes = stream.readInt();
                             break;
                         case 28:
-                            flag = stream.readBoolean();
+                            metered = stream.readBoolean();
                             break;
                         case 29:
-                            rateP = stream.readDouble();
+                            meterTotal = stream.readDouble();
                             break;
                         case 30:
-                            rateT = stream.readDouble();
+                            limit = stream.readDouble();
                             break;
                         case 31:
                             stage7Ready = stream.readBoolean();
                             break;
                         case 32:
-                            rateQ = stream.readDouble();
+                            meterTimeFare = stream.readDouble();
                             break;
                         case 33:
-                            rateR = stream.readDouble();
+                            meterDistanceFare = stream.readDouble();
                             break;
                         case 34:
-                            rateS = stream.readDouble();
+                            meterWaitFare = stream.readDouble();
                             break;
                         case 35:
-                            countC = stream.readInt();
+                            timerMinutes = stream.readInt();
                             break;
                         case 36:
-                            countD = stream.readInt();
+                            waitMinutes = stream.readInt();
                             break;
                         case 41:
                             acknowledged = stream.readBoolean();
                             break;
                         case 42:
-                            rateE = stream.readDouble();
+                            enteredAmount = stream.readDouble();
                             break;
                         case 43:
-                            rateG = stream.readDouble();
+                            prepaidAmount = stream.readDouble();
                             break;
                         case 44:
-                            rateU = stream.readDouble();
+                            latitude = stream.readDouble();
                             break;
                         case 45:
-                            rateV = stream.readDouble();
+                            longitude = stream.readDouble();
                             break;
                     }
                 }
                 // A stored stage 6 with no stage 7 queues stage 7 and sets finalSent, which
-                // buildRecord passes into the settings.
+                // buildRecord passes into the fare record.
                 if (stage6Ready && !stage7Ready) {
                     finalSent = true;
                     stage7Ready = true;
@@ -277,8 +277,8 @@ public final class OrderStore {
         stage3Ready = false;
         stage3Sent = false;
         stage3Done = false;
-        rateU = 0.0D;
-        rateV = 0.0D;
+        latitude = 0.0D;
+        longitude = 0.0D;
         stage5Time = 0L;
         stage5Ready = false;
         stage5Sent = false;
@@ -296,21 +296,21 @@ public final class OrderStore {
         stage7Sent = false;
         stage7Done = false;
         entries = null;
-        amountA = 0.0D;
-        amountB = 0.0D;
-        countA = 0;
-        countB = 0;
-        countC = 0;
-        countD = 0;
-        flag = false;
-        rateP = 0.0D;
-        rateQ = 0.0D;
-        rateR = 0.0D;
-        rateS = 0.0D;
-        rateT = 0.0D;
-        rateE = 0.0D;
+        amountDue = 0.0D;
+        delayFee = 0.0D;
+        freeDelayMinutes = 0;
+        paidDelayMinutes = 0;
+        timerMinutes = 0;
+        waitMinutes = 0;
+        metered = false;
+        meterTotal = 0.0D;
+        meterTimeFare = 0.0D;
+        meterDistanceFare = 0.0D;
+        meterWaitFare = 0.0D;
+        limit = 0.0D;
+        enteredAmount = 0.0D;
         acknowledged = false;
-        rateG = 0.0D;
+        prepaidAmount = 0.0D;
     }
 
     /**
@@ -395,39 +395,39 @@ public final class OrderStore {
             writeEntries(out);
 
             out.writeByte(24);
-            out.writeDouble(amountA);
+            out.writeDouble(amountDue);
             out.writeByte(25);
-            out.writeDouble(amountB);
+            out.writeDouble(delayFee);
             out.writeByte(26);
-            out.writeInt(countA);
+            out.writeInt(freeDelayMinutes);
             out.writeByte(27);
-            out.writeInt(countB);
+            out.writeInt(paidDelayMinutes);
             out.writeByte(28);
-            out.writeBoolean(flag);
+            out.writeBoolean(metered);
             out.writeByte(29);
-            out.writeDouble(rateP);
+            out.writeDouble(meterTotal);
             out.writeByte(32);
-            out.writeDouble(rateQ);
+            out.writeDouble(meterTimeFare);
             out.writeByte(33);
-            out.writeDouble(rateR);
+            out.writeDouble(meterDistanceFare);
             out.writeByte(34);
-            out.writeDouble(rateS);
+            out.writeDouble(meterWaitFare);
             out.writeByte(30);
-            out.writeDouble(rateT);
+            out.writeDouble(limit);
             out.writeByte(35);
-            out.writeInt(countC);
+            out.writeInt(timerMinutes);
             out.writeByte(36);
-            out.writeInt(countD);
+            out.writeInt(waitMinutes);
             out.writeByte(41);
             out.writeBoolean(acknowledged);
             out.writeByte(42);
-            out.writeDouble(rateE);
+            out.writeDouble(enteredAmount);
             out.writeByte(43);
-            out.writeDouble(rateG);
+            out.writeDouble(prepaidAmount);
             out.writeByte(44);
-            out.writeDouble(rateU);
+            out.writeDouble(latitude);
             out.writeByte(45);
-            out.writeDouble(rateV);
+            out.writeDouble(longitude);
         } catch (EOFException eofexception) {
         } catch (Exception exception) {
             ErrorLog.reportError(ResourceStore.getString((short) 176), exception);
@@ -502,10 +502,10 @@ public final class OrderStore {
         stage3Done = false;
 
         // The position is captured only while the queue is busy. Otherwise stage 3 goes out with
-        // the previous rateU/rateV, which are 0 after a reset.
+        // the previous latitude/longitude, which are 0 after a reset.
         if (RequestQueue.isBusy()) {
-            rateU = LocationTracker.getInstance().getLatitude();
-            rateV = LocationTracker.getInstance().getLongitude();
+            latitude = LocationTracker.getInstance().getLatitude();
+            longitude = LocationTracker.getInstance().getLongitude();
         }
     }
 
@@ -548,48 +548,48 @@ public final class OrderStore {
         stage7Done = false;
     }
 
-    public final void setAmountA(double d) {
-        amountA = d;
+    public final void setAmountDue(double d) {
+        amountDue = d;
         clearStage7Flags();
     }
 
-    public final void setAmountB(double d) {
-        amountB = d;
+    public final void setDelayFee(double d) {
+        delayFee = d;
         clearStage7Flags();
     }
 
-    public final void setCountA(int i) {
-        countA = i;
+    public final void setFreeDelayMinutes(int i) {
+        freeDelayMinutes = i;
         clearStage7Flags();
     }
 
-    public final void setCountB(int i) {
-        countB = i;
+    public final void setPaidDelayMinutes(int i) {
+        paidDelayMinutes = i;
         clearStage7Flags();
     }
 
-    public final void setCountC(int i) {
-        countC = i;
+    public final void setTimerMinutes(int i) {
+        timerMinutes = i;
         clearStage7Flags();
     }
 
-    public final void setCountD(int i) {
-        countD = i;
+    public final void setWaitMinutes(int i) {
+        waitMinutes = i;
         clearStage7Flags();
     }
 
-    public final void setFlag(boolean value) {
-        flag = value;
+    public final void setMetered(boolean value) {
+        metered = value;
         clearStage7Flags();
     }
 
-    public final void setRateP(double d) {
-        rateP = d;
+    public final void setMeterTotal(double d) {
+        meterTotal = d;
         clearStage7Flags();
     }
 
-    public final void setRateT(double d) {
-        rateT = d;
+    public final void setLimit(double d) {
+        limit = d;
         clearStage7Flags();
     }
 
@@ -613,7 +613,7 @@ public final class OrderStore {
     }
 
     public final FareRecord buildRecord() {
-        return new FareRecord(entries, amountA, amountB, countA, countB, flag, rateP, rateT, rateQ, rateR, rateS, countC, countD, finalSent, acknowledged, rateE, rateG);
+        return new FareRecord(entries, amountDue, delayFee, freeDelayMinutes, paidDelayMinutes, metered, meterTotal, limit, meterTimeFare, meterDistanceFare, meterWaitFare, timerMinutes, waitMinutes, finalSent, acknowledged, enteredAmount, prepaidAmount);
     }
 
     /**
@@ -712,7 +712,7 @@ public final class OrderStore {
                     byte stage = firstStage;
 
                     // All pending stages go into one LogRecord, which is enqueued once after the
-                    // last stage. Stage 3 also carries rateU/rateV.
+                    // last stage. Stage 3 also carries latitude/longitude.
                     while (true) {
                         switch (stage) {
                             case 1:
@@ -722,7 +722,7 @@ public final class OrderStore {
                                 record.addTimedEntry(orderId, (byte) 2, stage2Time);
                                 break;
                             case 3:
-                                record.addPositionEntry(orderId, (byte) 3, stage3Time, rateU, rateV);
+                                record.addPositionEntry(orderId, (byte) 3, stage3Time, latitude, longitude);
                                 break;
                             case 4:
                                 record.addTimedEntry(orderId, (byte) 4, stage4Time);
@@ -734,8 +734,8 @@ public final class OrderStore {
                                 record.addTimedEntry(orderId, (byte) 6, stage6Time);
                                 break;
                             case 7:
-                                FareRecord settings = buildRecord();
-                                record.addFareEntry(orderId, (byte) 7, settings);
+                                FareRecord fare = buildRecord();
+                                record.addFareEntry(orderId, (byte) 7, fare);
                                 break;
                             default:
                                 throw new Exception(TextUtil.fillPlaceholder(ResourceStore.getString((short) 177), String.valueOf(stage)));
@@ -778,18 +778,18 @@ public final class OrderStore {
         return stage5Time;
     }
 
-    public final void setRateQ(double d) {
-        rateQ = d;
+    public final void setMeterTimeFare(double d) {
+        meterTimeFare = d;
         clearStage7Flags();
     }
 
-    public final void setRateR(double d) {
-        rateR = d;
+    public final void setMeterDistanceFare(double d) {
+        meterDistanceFare = d;
         clearStage7Flags();
     }
 
-    public final void setRateS(double d) {
-        rateS = d;
+    public final void setMeterWaitFare(double d) {
+        meterWaitFare = d;
         clearStage7Flags();
     }
 
@@ -801,15 +801,15 @@ public final class OrderStore {
         acknowledged = true;
     }
 
-    public final double getRateE() {
-        return rateE;
+    public final double getEnteredAmount() {
+        return enteredAmount;
     }
 
-    public final void setRateE(double d) {
-        rateE = d;
+    public final void setEnteredAmount(double d) {
+        enteredAmount = d;
     }
 
-    public final void setRateG(double d) {
-        rateG = d;
+    public final void setPrepaidAmount(double d) {
+        prepaidAmount = d;
     }
 }

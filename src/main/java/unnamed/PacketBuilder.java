@@ -148,7 +148,7 @@ public final class PacketBuilder extends Packet {
                         double valueL = record.getMeterTotal();
                         long valueLBits = Double.doubleToLongBits(valueL);
                         byte[] valueLBytes = PacketCodec.encodeLong(valueLBits);
-                        int countI = record.getIdleMinutes();
+                        int countI = record.getTimerMinutes();
                         byte[] countIBytes = PacketCodec.encodeInt(countI);
                         boolean flagN = record.isFinalSent();
                         byte[] flagNBytes = new byte[] {flagN ? (byte) 1 : 0};
