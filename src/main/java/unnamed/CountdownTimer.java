@@ -19,7 +19,7 @@ public final class CountdownTimer {
     private byte mode;
     private byte direction;
     private byte level;
-    private ScaledCurve scale;
+    private Rounding scale;
     private long lastTick;
 
     public CountdownTimer(byte state, String title, long remaining, String label, byte mode, byte direction, byte level) {
@@ -147,7 +147,7 @@ public final class CountdownTimer {
         }
     }
 
-    public final void setScale(ScaledCurve scale) {
+    public final void setScale(Rounding scale) {
         this.scale = scale;
     }
 }

@@ -446,9 +446,9 @@ public final class OrderController implements ScreenHandler, ResultListener2
 				}
 				// Result list
 				Vector inputs = new Vector();
-				ScaledCurve distanceRounding = null;
+				Rounding distanceRounding = null;
 				if (this.zone != null)
-					distanceRounding = new ScaledCurve(this.zone.lowLimit * 60.0 * 1000.0, this.zone.lowMode);
+					distanceRounding = new Rounding(this.zone.lowLimit * 60.0 * 1000.0, this.zone.lowMode);
 				CountdownTimer timerA = new CountdownTimer((byte) 1, (this.zone != null ? ResourceStore.getString((short) 127) : ResourceStore.getString((short) 74)), elapsed + 1, tariffText.toString(),
 					(byte) 0, (byte) 0, (byte) 1);
 				if (distanceRounding != null)
