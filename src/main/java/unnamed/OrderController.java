@@ -428,7 +428,7 @@ public final class OrderController implements ScreenHandler, ResultListener2
 			// Time counter
 			if (command == 33)
 			{
-				GameStartState gameScreen = (GameStartState) screen;
+				GameStartState orderState = (GameStartState) screen;
 				// Description
 				StringBuffer tariffText = new StringBuffer();
 				// Tariff
@@ -446,19 +446,19 @@ public final class OrderController implements ScreenHandler, ResultListener2
 				}
 				// Result list
 				Vector inputs = new Vector();
-				Rounding distanceRounding = null;
+				Rounding timerRounding = null;
 				if (this.zone != null)
-					distanceRounding = new Rounding(this.zone.lowLimit * 60.0 * 1000.0, this.zone.lowMode);
+					timerRounding = new Rounding(this.zone.lowLimit * 60.0 * 1000.0, this.zone.lowMode);
 				CountdownTimer timerA = new CountdownTimer((byte) 1, (this.zone != null ? ResourceStore.getString((short) 127) : ResourceStore.getString((short) 74)), elapsed + 1, tariffText.toString(),
 					(byte) 0, (byte) 0, (byte) 1);
-				if (distanceRounding != null)
-					timerA.setScale(distanceRounding);
+				if (timerRounding != null)
+					timerA.setScale(timerRounding);
 				inputs.addElement(timerA);
 				// Button
 				Hashtable buttonMap = new Hashtable();
 				buttonMap.put(new Byte((byte) 7), ResourceStore.getString((short) 128));
 				// Create screen
-				this.timerScreen = new ScheduleForm(gameScreen, ResourceStore.getString((short) 74), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}),
+				this.timerScreen = new ScheduleForm(orderState, ResourceStore.getString((short) 74), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}),
 					buttonMap);
 				this.timerScreen.setCallback(OrderController.instance);
 				// Start counter
@@ -1235,27 +1235,27 @@ public final class OrderController implements ScreenHandler, ResultListener2
 		if (phase == 2)
 		{
 			StringBuffer displayedText = new StringBuffer();
-			MeterScreen menu;
+			MeterScreen meter;
 			double kValue;
-			if (!Numeric.approxEquals(kValue = (menu = meterScreen.getMeter()).getDistanceFare(), 0))
+			if (!Numeric.approxEquals(kValue = (meter = meterScreen.getMeter()).getDistanceFare(), 0))
 			{
-				displayedText.append(menu.getBilledDistanceUnits()).append(ResourceStore.getString((short) 68));
+				displayedText.append(meter.getBilledDistanceUnits()).append(ResourceStore.getString((short) 68));
 			}
 			double iValue;
-			if (!Numeric.approxEquals(iValue = menu.getTimeFare(), 0))
+			if (!Numeric.approxEquals(iValue = meter.getTimeFare(), 0))
 			{
 				// Separator
 				if (displayedText.toString().length() > 0)
 					displayedText.append(" + ");
-				displayedText.append(menu.getBilledTimeUnits()).append(ResourceStore.getString((short) 80));
+				displayedText.append(meter.getBilledTimeUnits()).append(ResourceStore.getString((short) 80));
 			}
 			double mValue;
-			if (!Numeric.approxEquals(mValue = menu.getWaitFare(), 0))
+			if (!Numeric.approxEquals(mValue = meter.getWaitFare(), 0))
 			{
 				// Separator
 				if (displayedText.toString().length() > 0)
 					displayedText.append(" + ");
-				displayedText.append(menu.getBilledWaitUnits()).append(currencySymbol()).append(' ').append(ResourceStore.getString((short) 116));
+				displayedText.append(meter.getBilledWaitUnits()).append(currencySymbol()).append(' ').append(ResourceStore.getString((short) 116));
 			}
 			if (displayedText.toString().length() > 0)
 			{
@@ -1319,11 +1319,11 @@ public final class OrderController implements ScreenHandler, ResultListener2
 				if (plan != null)
 				{
 					description.append(ResourceStore.getString((short) 72)).append("\n\n");
-					MeterScreen basketMenu = meterScreen.getMeter();
+					MeterScreen meter = meterScreen.getMeter();
 					double minimumValue;
-					if (Numeric.approxEquals(basketMenu.getTotalFare(), minimum) && !Numeric.approxEquals(minimumValue = minimum, 0))
+					if (Numeric.approxEquals(meter.getTotalFare(), minimum) && !Numeric.approxEquals(minimumValue = minimum, 0))
 					{
-						description.append(ResourceStore.getString((short) 73)).append(' ').append(Numeric.toInt(basketMenu.getTotalFare())).append(ResourceStore.getString((short) 60))
+						description.append(ResourceStore.getString((short) 73)).append(' ').append(Numeric.toInt(meter.getTotalFare())).append(ResourceStore.getString((short) 60))
 							.append("\n");
 					}
 					else
@@ -1341,9 +1341,9 @@ public final class OrderController implements ScreenHandler, ResultListener2
 							gap = true;
 						}
 						double kLocal;
-						if (!Numeric.approxEquals(kLocal = basketMenu.getDistanceFare(), 0))
+						if (!Numeric.approxEquals(kLocal = meter.getDistanceFare(), 0))
 						{
-							description.append(ResourceStore.getString((short) 77)).append(' ').append(Numeric.toInt(basketMenu.getDistanceFare())).append(ResourceStore.getString((short) 60)).append(' ')
+							description.append(ResourceStore.getString((short) 77)).append(' ').append(Numeric.toInt(meter.getDistanceFare())).append(ResourceStore.getString((short) 60)).append(' ')
 								.append('(');
 							if (plan.valueE > 0)
 								description.append(plan.valueE).append(ResourceStore.getString((short) 68))
@@ -1351,35 +1351,35 @@ public final class OrderController implements ScreenHandler, ResultListener2
 									.append('+');
 							int firstToBill;
 							description.append("")
-									.append((firstToBill = basketMenu.getBilledDistanceUnits() - plan.valueE) >= 0 ? firstToBill : 0)
+									.append((firstToBill = meter.getBilledDistanceUnits() - plan.valueE) >= 0 ? firstToBill : 0)
 									.append(" * ")
-									.append(basketMenu.getTariff().valueC).append('/').append(basketMenu.getTariff().valueD).append(')')
+									.append(meter.getTariff().valueC).append('/').append(meter.getTariff().valueD).append(')')
 									.append("\n");
 							gap = true;
 						}
 						double iLocal;
-						if (!Numeric.approxEquals(iLocal = basketMenu.getTimeFare(), 0))
+						if (!Numeric.approxEquals(iLocal = meter.getTimeFare(), 0))
 						{
 							description.append(ResourceStore.getString((short) 78)).append(' ')
-								.append(Numeric.toInt(basketMenu.getTimeFare()))
+								.append(Numeric.toInt(meter.getTimeFare()))
 								.append(ResourceStore.getString((short) 60)).append(' ').append('(');
 							if (plan.valueH > 0)
 								description.append(plan.valueH).append(ResourceStore.getString((short) 80)).append(' ').append('+');
 							int countToBill;
-							description.append((countToBill = basketMenu.getBilledTimeUnits() - plan.valueH) >= 0 ? countToBill : 0)
+							description.append((countToBill = meter.getBilledTimeUnits() - plan.valueH) >= 0 ? countToBill : 0)
 								.append(" * ")
-								.append(basketMenu.getTariff().valueF).append('/').append(basketMenu.getTariff().valueG).append(')')
+								.append(meter.getTariff().valueF).append('/').append(meter.getTariff().valueG).append(')')
 								.append("\n");
 							gap = true;
 						}
 						double mLocal;
-						if (!Numeric.approxEquals(mLocal = basketMenu.getWaitFare(), 0))
+						if (!Numeric.approxEquals(mLocal = meter.getWaitFare(), 0))
 						{
 							description.append(ResourceStore.getString((short) 75))
 								.append(' ')
-								.append(Numeric.toInt(basketMenu.getWaitFare()))
-								.append(ResourceStore.getString((short) 60)).append(' ').append('(').append(basketMenu.getBilledWaitUnits())
-								.append(ResourceStore.getString((short) 80)).append(" * ").append(basketMenu.getTariff().valueM).append(ResourceStore.getString((short) 60)).append(')')
+								.append(Numeric.toInt(meter.getWaitFare()))
+								.append(ResourceStore.getString((short) 60)).append(' ').append('(').append(meter.getBilledWaitUnits())
+								.append(ResourceStore.getString((short) 80)).append(" * ").append(meter.getTariff().valueM).append(ResourceStore.getString((short) 60)).append(')')
 								.append("\n");
 							gap = true;
 						}
