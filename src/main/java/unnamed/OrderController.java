@@ -1211,11 +1211,10 @@ public final class OrderController implements ScreenHandler, ResultListener2
 		FenmeTorMidlet.getInstance().sendCommandWithName(summaryScreen, ResourceStore.getString((short) 111));
 		this.status = 6;
 		ListScreen controller = summaryScreen;
-		TextList softKeys = ((BaseScreen) controller).softKeys;
+		TextList softKeys = controller.softKeys;
 		softKeys.setScrollMode((byte) 3);
 		softKeys.onCommand((byte) 16);
-		double extraValue;
-		if (surcharge != null && !Numeric.approxEquals(extraValue = extraSum, 0))
+		if (surcharge != null && !Numeric.approxEquals(extraSum, 0))
 		{
 			softKeys.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 112))).append(": ").toString(), -1, 0, -1);
 			softKeys.addTextLine(new StringBuffer().append((new Double(computeTotal() - extraSum)).intValue()).toString(), -1, 1, -1);
@@ -1235,22 +1234,19 @@ public final class OrderController implements ScreenHandler, ResultListener2
 		if (phase == 2)
 		{
 			StringBuffer displayedText = new StringBuffer();
-			MeterScreen meter;
-			double kValue;
-			if (!Numeric.approxEquals(kValue = (meter = meterScreen.getMeter()).getDistanceFare(), 0))
+			MeterScreen meter = meterScreen.getMeter();
+			if (!Numeric.approxEquals(meter.getDistanceFare(), 0))
 			{
 				displayedText.append(meter.getBilledDistanceUnits()).append(ResourceStore.getString((short) 68));
 			}
-			double iValue;
-			if (!Numeric.approxEquals(iValue = meter.getTimeFare(), 0))
+			if (!Numeric.approxEquals(meter.getTimeFare(), 0))
 			{
 				// Separator
 				if (displayedText.toString().length() > 0)
 					displayedText.append(" + ");
 				displayedText.append(meter.getBilledTimeUnits()).append(ResourceStore.getString((short) 80));
 			}
-			double mValue;
-			if (!Numeric.approxEquals(mValue = meter.getWaitFare(), 0))
+			if (!Numeric.approxEquals(meter.getWaitFare(), 0))
 			{
 				// Separator
 				if (displayedText.toString().length() > 0)
@@ -1320,8 +1316,7 @@ public final class OrderController implements ScreenHandler, ResultListener2
 				{
 					description.append(ResourceStore.getString((short) 72)).append("\n\n");
 					MeterScreen meter = meterScreen.getMeter();
-					double minimumValue;
-					if (Numeric.approxEquals(meter.getTotalFare(), minimum) && !Numeric.approxEquals(minimumValue = minimum, 0))
+					if (Numeric.approxEquals(meter.getTotalFare(), minimum) && !Numeric.approxEquals(minimum, 0))
 					{
 						description.append(ResourceStore.getString((short) 73)).append(' ').append(Numeric.toInt(meter.getTotalFare())).append(ResourceStore.getString((short) 60))
 							.append("\n");
@@ -1329,8 +1324,7 @@ public final class OrderController implements ScreenHandler, ResultListener2
 					else
 					{
 						boolean gap = false;
-						double feeLocal;
-						if (!Numeric.approxEquals(feeLocal = fee, 0))
+						if (!Numeric.approxEquals(fee, 0))
 						{
 							description.append(ResourceStore.getString((short) 74))
 								.append(':').append(' ')
@@ -1340,8 +1334,7 @@ public final class OrderController implements ScreenHandler, ResultListener2
 								.append("\n");
 							gap = true;
 						}
-						double kLocal;
-						if (!Numeric.approxEquals(kLocal = meter.getDistanceFare(), 0))
+						if (!Numeric.approxEquals(meter.getDistanceFare(), 0))
 						{
 							description.append(ResourceStore.getString((short) 77)).append(' ').append(Numeric.toInt(meter.getDistanceFare())).append(ResourceStore.getString((short) 60)).append(' ')
 								.append('(');
@@ -1357,8 +1350,7 @@ public final class OrderController implements ScreenHandler, ResultListener2
 									.append("\n");
 							gap = true;
 						}
-						double iLocal;
-						if (!Numeric.approxEquals(iLocal = meter.getTimeFare(), 0))
+						if (!Numeric.approxEquals(meter.getTimeFare(), 0))
 						{
 							description.append(ResourceStore.getString((short) 78)).append(' ')
 								.append(Numeric.toInt(meter.getTimeFare()))
@@ -1372,8 +1364,7 @@ public final class OrderController implements ScreenHandler, ResultListener2
 								.append("\n");
 							gap = true;
 						}
-						double mLocal;
-						if (!Numeric.approxEquals(mLocal = meter.getWaitFare(), 0))
+						if (!Numeric.approxEquals(meter.getWaitFare(), 0))
 						{
 							description.append(ResourceStore.getString((short) 75))
 								.append(' ')
@@ -1389,16 +1380,14 @@ public final class OrderController implements ScreenHandler, ResultListener2
 				}
 				else
 				{
-					double minimumValue;
-					if (Numeric.approxEquals(computeTotal(), computeMinimumTotal()) && !Numeric.approxEquals(minimumValue = minimum, 0))
+					if (Numeric.approxEquals(computeTotal(), computeMinimumTotal()) && !Numeric.approxEquals(minimum, 0))
 					{
 						description.append(ResourceStore.getString((short) 73)).append(' ').append(Numeric.toInt(computeTotal())).append(ResourceStore.getString((short) 60))
 							.append("\n");
 					}
 					else
 					{
-						double feeLocal;
-						if (!Numeric.approxEquals(feeLocal = fee, 0))
+						if (!Numeric.approxEquals(fee, 0))
 						{
 							description.append(ResourceStore.getString((short) 74))
 								.append(':').append(' ')
@@ -1408,8 +1397,7 @@ public final class OrderController implements ScreenHandler, ResultListener2
 								.append("\n");
 						}
 						// Time fare
-						double agLocal;
-						if (!Numeric.approxEquals(agLocal = this.timeFare, 0))
+						if (!Numeric.approxEquals(this.timeFare, 0))
 						{
 							description.append(ResourceStore.getString((short) 75))
 								.append(' ')
@@ -1423,13 +1411,11 @@ public final class OrderController implements ScreenHandler, ResultListener2
 				}
 				// Extras
 				boolean gap = false;
-				double minimumValue;
-				if (!Numeric.approxEquals(computeTotal(), computeMinimumTotal()) || Numeric.approxEquals(minimumValue = minimum, 0))
+				if (!Numeric.approxEquals(computeTotal(), computeMinimumTotal()) || Numeric.approxEquals(minimum, 0))
 				{
 					Vector additiveItems = new Vector();
 					Vector baseItems = new Vector();
-					double minimumLocal;
-					if ((plan == null || !Numeric.approxEquals(meterScreen.getMeter().getTotalFare(), minimum) || Numeric.approxEquals(minimumLocal = minimum, 0)) && extras != null)
+					if ((plan == null || !Numeric.approxEquals(meterScreen.getMeter().getTotalFare(), minimum) || Numeric.approxEquals(minimum, 0)) && extras != null)
 					{
 						Enumeration iterator = extras.elements();
 						while (iterator.hasMoreElements())
