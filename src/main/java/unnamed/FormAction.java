@@ -6,10 +6,10 @@ import FenmeTor.FenmeTorMidlet;
 public final class FormAction extends Task
   implements Executable
 {
-  private ResultListener2 listener;
+  private SendResultListener listener;
   private Packet form;
 
-  public FormAction(Packet paramPacket, ResultListener2 paramResultListener)
+  public FormAction(Packet paramPacket, SendResultListener paramResultListener)
   {
     this.form = paramPacket;
     this.listener = paramResultListener;

@@ -14,7 +14,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.midlet.MIDlet;
 
 // Tracks the current order: its stages, screens and fare
-public final class OrderController implements ScreenHandler, ResultListener2
+public final class OrderController implements ScreenHandler, SendResultListener
 {
 	private static OrderController instance;
 	private ScheduledTask refreshTask;

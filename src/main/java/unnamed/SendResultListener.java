@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract interface ResultListener2
+public abstract interface SendResultListener
 {
   /**
    * FormAction passes the packet it sent and the boolean returned by RequestQueue.dispatch.
