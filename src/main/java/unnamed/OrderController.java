@@ -1753,8 +1753,8 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			while (iterator.hasMoreElements())
 			{
 				RuleEntry entry = (RuleEntry) iterator.nextElement();
-				TextResource rule = new TextResource(entry.loaded, entry.trimmed, entry.text);
-				this.rules.put(new Byte(entry.kind), rule);
+				TextResource rule = new TextResource(entry.needsConnection, entry.reported, entry.link);
+				this.rules.put(new Byte(entry.command), rule);
 			}
 		}
 	}

@@ -5,15 +5,15 @@ package unnamed;
  * the connection, whether it is also reported after local handling, and the number of its link.
  */
 public final class RuleEntry {
-    public byte kind;
-    public boolean loaded;
-    public boolean trimmed;
-    public byte text;
+    public byte command;
+    public boolean needsConnection;
+    public boolean reported;
+    public byte link;
 
-    public RuleEntry(byte kind, boolean loaded, boolean trimmed, byte text) {
-        this.kind = kind;
-        this.loaded = loaded;
-        this.trimmed = trimmed;
-        this.text = text;
+    public RuleEntry(byte command, boolean needsConnection, boolean reported, byte link) {
+        this.command = command;
+        this.needsConnection = needsConnection;
+        this.reported = reported;
+        this.link = link;
     }
 }
