@@ -448,7 +448,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 				Vector inputs = new Vector();
 				Rounding timerRounding = null;
 				if (this.zone != null)
-					timerRounding = new Rounding(this.zone.lowLimit * 60.0 * 1000.0, this.zone.lowMode);
+					timerRounding = new Rounding(this.zone.inputStep * 60.0 * 1000.0, this.zone.inputMode);
 				CountdownTimer timerA = new CountdownTimer((byte) 1, (this.zone != null ? ResourceStore.getString((short) 127) : ResourceStore.getString((short) 74)), elapsed + 1, tariffText.toString(),
 					(byte) 0, (byte) 0, (byte) 1);
 				if (timerRounding != null)
@@ -694,8 +694,8 @@ public final class OrderController implements ScreenHandler, SendResultListener
 							// Round
 							if (zone != null)
 							{
-								billedMinutes = new Double(Numeric.roundTo(delayMillis / 60000, zone.lowLimit, zone.lowMode)).longValue();
-								feeTotal = Numeric.roundTo(feeTotal, zone.lowLimit, zone.lowMode);
+								billedMinutes = new Double(Numeric.roundTo(delayMillis / 60000, zone.inputStep, zone.inputMode)).longValue();
+								feeTotal = Numeric.roundTo(feeTotal, zone.inputStep, zone.inputMode);
 								fee = zone.valueAt(feeTotal + billedMinutes);
 							}
 							else
@@ -722,7 +722,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 							{
 								fee = zone.valueAt(feeTotal);
 								// Round
-								feeTotal = Numeric.roundTo(feeTotal, zone.lowLimit, zone.lowMode);
+								feeTotal = Numeric.roundTo(feeTotal, zone.inputStep, zone.inputMode);
 							}
 							else
 								fee = 0;
@@ -1821,7 +1821,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			store.setPaidDelayMinutes((new Double(feeTotal).intValue()));
 			store.setMetered(this.plan != null);
 			store.setMeterTotal(lastTotal);
-			store.setTimerMinutes((new Double((double) ((this.tariff != null) ? Numeric.roundTo(this.elapsed / 60000.0, this.tariff.lowLimit, this.tariff.lowMode) : (this.elapsed / 60000.0))).intValue()));
+			store.setTimerMinutes((new Double((double) ((this.tariff != null) ? Numeric.roundTo(this.elapsed / 60000.0, this.tariff.inputStep, this.tariff.inputMode) : (this.elapsed / 60000.0))).intValue()));
 			store.setWaitMinutes(this.waitMinutes);
 			// Meter values
 			if (this.plan != null && this.meterScreen != null)
