@@ -1633,7 +1633,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		// Number input
 		else if (status == 6 && screen == numberScreen)
 		{
-			ClampedRamp item = (ClampedRamp) ((ClampedRamp) (items.elementAt(selectedIndex))).self();
+			LinearExtra item = (LinearExtra) ((LinearExtra) (items.elementAt(selectedIndex))).self();
 			try
 			{
 				item.computeValue(Double.parseDouble((String) numberScreen.getFieldValue(0)));

@@ -188,7 +188,7 @@ public final class OrderStore {
 
                             if (entries == null) entries = new Vector();
 
-                            entries.addElement(new Measurement(index, null, amount, state));
+                            entries.addElement(new StoredExtra(index, null, amount, state));
                             break;
                         case 24:
                             amountDue = stream.readDouble();

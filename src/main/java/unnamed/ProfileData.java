@@ -116,7 +116,7 @@ public final class ProfileData extends ResponsePacket2 {
                         case 0: // '\0'
                             double amount = BinaryUtils.readDouble(data, 9);
                             String sampleName = BinaryUtils.readString(data, 17, data.length - 17, true);
-                            sequences.addElement(new SampleEntry(entryId, sampleName, amount));
+                            sequences.addElement(new FixedExtra(entryId, sampleName, amount));
                             break;
                         // Types 3 and 4 have a flag at 9, a kind at 10, a double at 11 and the
                         // name from 19. The type byte itself is passed on.
@@ -140,7 +140,7 @@ public final class ProfileData extends ResponsePacket2 {
                             double value5 = BinaryUtils.readDouble(data, 42);
                             double value6 = BinaryUtils.readDouble(data, 50);
                             String rampName = BinaryUtils.readString(data, 58, data.length - 58, true);
-                            sequences.addElement(new ClampedRamp(entryId, rampName, BinaryUtils.readByte(data, 8), rampFlag, value1, value2, value3, value4, value5, value6));
+                            sequences.addElement(new LinearExtra(entryId, rampName, BinaryUtils.readByte(data, 8), rampFlag, value1, value2, value3, value4, value5, value6));
                             break;
                         // Any other type throws and aborts parsing of the whole response.
                         default:

@@ -104,7 +104,7 @@ public final class ScheduleInfo extends ServerResponse {
 						// entries stays null when no type 7 record arrived.
 						if (entries == null)
 							entries = new Vector();
-						entries.addElement(new SampleEntry(-1, s, d));
+						entries.addElement(new FixedExtra(-1, s, d));
 					}
 				}
 				break;

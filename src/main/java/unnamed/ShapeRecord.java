@@ -142,7 +142,7 @@ public final class ShapeRecord extends ResponsePacket2 {
                     if (points == null)
                         points = new Vector();
                     // Points get index -1. The list stays null if tag 7 held no entry.
-                    points.addElement(new SampleEntry(-1, s, value));
+                    points.addElement(new FixedExtra(-1, s, value));
                 }
 
                 break;

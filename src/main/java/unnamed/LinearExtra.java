@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ClampedRamp extends Numeric {
+public final class LinearExtra extends Numeric {
     
     private boolean relative;
     private double base;
@@ -10,7 +10,7 @@ public final class ClampedRamp extends Numeric {
     private double limit;
     private double maxValue;
 
-    public ClampedRamp(int index, String title, byte type, boolean relative, double base, double origin, double scale, double range, double limit, double maxValue) {
+    public LinearExtra(int index, String title, byte type, boolean relative, double base, double origin, double scale, double range, double limit, double maxValue) {
         super(index, type, title);
         this.relative = relative;
         this.base = base;
@@ -39,6 +39,6 @@ public final class ClampedRamp extends Numeric {
      * Copies the configuration only; amount and state start fresh.
      */
     public final Numeric self() {
-        return new ClampedRamp(index, label, type, relative, base, origin, scale, range, limit, maxValue);
+        return new LinearExtra(index, label, type, relative, base, origin, scale, range, limit, maxValue);
     }
 }
