@@ -409,7 +409,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			inputs.addElement(new TextInput(0, (byte) 0, "", new Integer(new Double(computeTotal()).intValue())));
 			// Show form
 			this.choiceForm = new FormScreen(screen, ResourceStore.getString((short) 88), true, inputs, false);
-			((BaseScreen2) this.choiceForm).setCallback(OrderController.instance);
+			this.choiceForm.setCallback(OrderController.instance);
 			// Show
 			FenmeTorMidlet.getInstance().sendCommandWithName(this.choiceForm, ResourceStore.getString((short) 88));
 			return true;
@@ -496,7 +496,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 							inputs.addElement(new IndexedEntry(ordinal++, item.label, ordinal, 0, 0, ""));
 						}
 						this.entryScreen = new ExecutionScreen(ResourceStore.getString((short) 98), screen, inputs);
-						((BaseScreen2) this.entryScreen).setCallback(OrderController.instance);
+						this.entryScreen.setCallback(OrderController.instance);
 					}
 					// Show
 					FenmeTorMidlet.getInstance().sendCommandWithName(this.entryScreen, ResourceStore.getString((short) 98) + 1);
@@ -521,7 +521,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 						inputs.addElement(new IndexedEntry(item.index, item.label, item.index, 0, 0, ""));
 					}
 					this.extraScreen = new ExecutionScreen(ResourceStore.getString((short) 100), screen, inputs);
-					((BaseScreen2) this.extraScreen).setCallback(OrderController.instance);
+					this.extraScreen.setCallback(OrderController.instance);
 					// Show
 					FenmeTorMidlet.getInstance().sendCommandWithName(this.extraScreen, ResourceStore.getString((short) 98) + 2);
 					return true;
@@ -1062,7 +1062,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			if (this.meterScreen == null)
 				ensureMeterScreen(screen);
 			this.phase = 2;
-			FenmeTorMidlet.getInstance().sendCommandWithName((BaseScreen2) (orderScreen), ResourceStore.getString((short) 96));
+			FenmeTorMidlet.getInstance().sendCommandWithName(orderScreen, ResourceStore.getString((short) 96));
 			FenmeTorMidlet.updateInProgress = true;
 		}
 		// Update current state
@@ -1115,7 +1115,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			this.meterScreen = created;
 			this.orderScreen = created;
 			this.activeScreen = created;
-			((BaseScreen2) this.meterScreen).setCallback(OrderController.instance);
+			this.meterScreen.setCallback(OrderController.instance);
 			this.meterScreen.getMeter().insertPastSegment(elapsed);
 			this.meterScreen.getMeter().setMinimumFare(minimum);
 			this.meterScreen.getMeter().setExtraFare(sumExtras());
@@ -1125,9 +1125,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 	
 	private boolean hasPrice()
 	{
-		double increment;
-		double start;
-		if (zone != null && (!Numeric.approxEquals(increment = zone.increment, 0) || !Numeric.approxEquals(start = zone.startValue, 0)))
+		if (zone != null && (!Numeric.approxEquals(zone.increment, 0) || !Numeric.approxEquals(zone.startValue, 0)))
 			return true;
 		return false;
 	}
@@ -1153,8 +1151,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		{
 			inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 107), Math.abs(deltaMillis), description, (byte) 0, (byte) 0, (byte) 1));
 		}
-		byte[] inputsB = new byte[] {};
-		Vector commands = CommandManager.buildCommandList(inputsB);
+		Vector commands = CommandManager.buildCommandList(new byte[] {});
 		Vector menu = CommandManager.buildCommandList(new byte[] {});
 		// Create
 		this.waitScreen = new ScheduleForm(screen, ResourceStore.getString((short) 108), inputs, menu, commands, null);
@@ -1705,19 +1702,19 @@ public final class OrderController implements ScreenHandler, SendResultListener
 					{
 						OrderStore.getInstance().markAcknowledged(true);
 						OrderStore.getInstance().setEnteredAmount(currentValue);
-						screen = (BaseScreen2) showSummary((GameStartState) screen.host);
+						screen = showSummary((GameStartState) screen.host);
 					}
 					// Below threshold
 					else
 					{
-						screen = (BaseScreen2) showSummary((GameStartState) screen.host);
+						screen = showSummary((GameStartState) screen.host);
 						FenmeTorMidlet.showInfo(TextUtil.fillPlaceholder(ResourceStore.getString((short) 123), threshold + " " + ResourceStore.getString((short) 60)));
 					}
 				}
 			}
 			else
 				// Resume
-				screen = (BaseScreen2) showSummary((GameStartState) screen.host);
+				screen = showSummary((GameStartState) screen.host);
 		}
 	}
 	
@@ -1738,7 +1735,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		// Create
 		numberScreen = new FormScreen(screen
 			, new StringBuffer(String.valueOf(ResourceStore.getString((short) 124))).append(':').append(' ').append(caption.toLowerCase()).toString(), false, inputs, false);
-		((BaseScreen2) numberScreen).setCallback(OrderController.instance);
+		numberScreen.setCallback(OrderController.instance);
 		// Show
 		FenmeTorMidlet.getInstance().sendCommandWithName(numberScreen, ResourceStore.getString((short) 124));
 	}
