@@ -1692,7 +1692,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 						// Parse
 						totalValue = Double.parseDouble((String) rawValue);
 					}
-					catch (Throwable mileage)
+					catch (Throwable error)
 					{
 						totalValue = 0;
 					}
@@ -1917,14 +1917,14 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			return;
 		}
 		// Meter was active
-		boolean countA = false;
+		boolean meterRunning = false;
 		if (plan != null && meterScreen != null && meterScreen.getMeter() != null)
 		{
 			lastTotal = meterScreen.getMeter().getTotalFare();
-			countA = true;
+			meterRunning = true;
 		}
 		// Cost before the change
-		double minutesDeltaA = computeTotal() - this.prepaidAmount;
+		double costBefore = computeTotal() - this.prepaidAmount;
 		this.note = order.getHeading();
 		this.limit = order.getXPos();
 		this.minimum = order.getYPos();
@@ -1962,7 +1962,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			this.setNote(order.getTag(), order.getStyle(), order.getWeight(), (order.getCode() == 0), order.getCode());
 		}
 		// Update meter
-		if (countA)
+		if (meterRunning)
 		{
 			this.meterScreen.getMeter().setTariff(order.getChild());
 			this.meterScreen.getMeter().setMinimumFare(minimum);
@@ -1973,7 +1973,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		ScreenBase screen = FenmeTorMidlet.getInstance().getStateManager().getTrack();
 		if (this.plan != null)
 		{
-			if (!countA)
+			if (!meterRunning)
 			{
 				if (screen instanceof GameStartState)
 				{
@@ -1998,7 +1998,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		}
 		double cost = computeTotal() - this.prepaidAmount;
 		// Notify about a changed amount
-		if (Math.abs(cost - minutesDeltaA) > 1)
+		if (Math.abs(cost - costBefore) > 1)
 		{
 			SoundPlayer.play(SoundPlayer.SOUND_3);
 			FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short) 129));
