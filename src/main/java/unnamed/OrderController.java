@@ -2013,13 +2013,11 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			{
 				FenmeTorMidlet application = FenmeTorMidlet.getInstance();
 				DelayedAction action = new DelayedAction(FenmeTorMidlet.getInstance().getEngine(), ResourceStore.getString((short) 130), 5000L, true);
-				ResourceStore.getString((short) 130);
 				application.postTask(action);
 				return;
 			}
 			FenmeTorMidlet application = FenmeTorMidlet.getInstance();
 			DelayedAction action = new DelayedAction(FenmeTorMidlet.getInstance().getEngine(), ResourceStore.getString((short) 131), 5000L, true);
-			ResourceStore.getString((short) 131);
 			application.postTask(action);
 		}
 	}
