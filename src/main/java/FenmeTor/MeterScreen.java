@@ -63,7 +63,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
   private Font headerFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
   private int headerHeight = headerFont.getHeight();
 
-  private String title2 = "";
+  private String tariffTitle = "";
 
   // GPS position stuff
   private Double lastLatitude;
@@ -86,7 +86,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
 
   private boolean running;
 
-  private CommandListener commandListener2;
+  private CommandListener hostListener;
 
   /**
    * 0 means not currently timing.
@@ -112,7 +112,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
 
   public MeterScreen(int orderId, ConfigRecord tariff, Vector commands, Hashtable extraCommands){
     super(tariff.text);
-    title2 = tariff.text;
+    tariffTitle = tariff.text;
 
     this.tariff = tariff;
     this.extraCommands = extraCommands;
@@ -152,7 +152,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
       if ((oc = localCommands.get(c)) != null){
         c = (Command)oc;
       }
-      // Main commands are dispatched and return early, so commandListener2 never sees them.
+      // Main commands are dispatched and return early, so hostListener never sees them.
       if (CommandManager.isMainCommand(c)){
         CommandManager.dispatchCommand(c);
         return;
@@ -216,13 +216,13 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
         }
       }
     }
-    if (commandListener2 != null){
-      commandListener2.commandAction(c, d);
+    if (hostListener != null){
+      hostListener.commandAction(c, d);
     }
   }
 
-  public final void setCommandListener3(CommandListener l){
-    this.commandListener2 = l;
+  public final void setHostListener(CommandListener l){
+    this.hostListener = l;
   }
 
   protected final int itemCount(){
@@ -306,7 +306,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     int ypos = top;
 
     g.setColor(foregroundColor);
-    applyTitle(TextUtil.isBlank(subtitle) ? title2 : subtitle);
+    applyTitle(TextUtil.isBlank(subtitle) ? tariffTitle : subtitle);
 
     // Time before start
     if (0 > BinaryUtils.getAdjustedTime()){
@@ -659,7 +659,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
   }
 
   public final void release(){
-    this.commandListener2 = null;
+    this.hostListener = null;
     if (tickTimer != null){
       tickTimer.cancel();
       tickTimer = null;
@@ -848,7 +848,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
   private String subtitle;
 
   /**
-   * paintItems calls this on every paint. Once set, subtitle takes precedence over title2.
+   * paintItems calls this on every paint. Once set, subtitle takes precedence over tariffTitle.
    */
   public final void applyTitle(String title){
     subtitle = title;

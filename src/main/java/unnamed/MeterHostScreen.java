@@ -51,7 +51,7 @@ public final class MeterHostScreen extends BaseScreen2 implements Callback {
         if (this.presetPending) {
             if (meter == null) {
                 meter = new MeterScreen(this.orderId, this.tariff, this.commands, this.extraCommands);
-                meter.setCommandListener3(this);
+                meter.setHostListener(this);
             }
         }
         if (meter != null) {
@@ -120,7 +120,7 @@ public final class MeterHostScreen extends BaseScreen2 implements Callback {
         if (this.presetPending) {
             if (meter == null) {
                 meter = new MeterScreen(this.orderId, this.tariff, this.commands, this.extraCommands);
-                meter.setCommandListener3(this);
+                meter.setHostListener(this);
             }
         }
         return meter;
