@@ -42,7 +42,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
   // fare segments
   private Vector segments = null;
   private Fare currentSegment = null;
-  private boolean idle;
+  private boolean hasFix;
   private double speed;
 
   // tariff based fare
@@ -84,7 +84,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
 
   private byte lastSegmentType;
 
-  private boolean running;
+  private boolean waiting;
 
   private CommandListener hostListener;
 
@@ -131,7 +131,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     // Must come before start(), which clears this vector.
     segments = new Vector();
     speed = 0;
-    idle = false;
+    hasFix = false;
     super.setCommandListener2(this);
 
     // start() needs startCommand and stopCommand already built, because it rearranges the menu
@@ -158,7 +158,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
         return;
       }
       if (c == startCommand){
-        if (!running){
+        if (!waiting){
           try {
             removeCommand(startCommand);
             setCommand(stopCommand, (byte) 3);
@@ -177,13 +177,13 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
             }
           }
           finally {
-            // Set in finally so the running flag flips even if a menu change throws.
-            running = true;
+            // Set in finally so the waiting flag flips even if a menu change throws.
+            waiting = true;
           }
         }
       }
       else if (c == stopCommand){
-        if (running){
+        if (waiting){
           try {
             removeCommand(stopCommand);
             removeCommand(getToggleCommand());
@@ -211,7 +211,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
             }
           }
           finally {
-            running = false;
+            waiting = false;
           }
         }
       }
@@ -512,7 +512,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
             // happen here.
             if (((now - lastFixTime)/1000) > tariff.valueO)
             {
-              idle = false;
+              hasFix = false;
               speed = 0;
               currentSegment.endTime = now;
               segments.addElement(currentSegment);
@@ -587,11 +587,11 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
 
     if (!(newLatitude.equals(lastLatitude) && newLongitude.equals(lastLongitude))){
       if (isInvalidPosition(newLatitude, newLongitude)){
-        idle = false;
+        hasFix = false;
         return;
       }
 
-      idle = true;
+      hasFix = true;
 
       // Filter flapping positions (time constraint)
       long now = BinaryUtils.getAdjustedTime();
@@ -741,22 +741,21 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
   }
 
   /**
-   * Unlike time and distance, wait has no free allowance. The local holds minutes despite its
-   * name, and the result is those minutes times 60. getWaitFare and getBilledWaitUnits divide by
-   * 60 again.
+   * Unlike time and distance, wait has no free allowance. The result is the billed minutes
+   * times 60. getWaitFare and getBilledWaitUnits divide by 60 again.
    */
   public final double getBilledWaitMinutes(){
-    double timeSeconds = sumByType((byte) 3)/60000;
-    double rounding = timeSeconds-(tariff.valueN*new Double(timeSeconds/tariff.valueN).intValue());
+    double waitMinutes = sumByType((byte) 3)/60000;
+    double rounding = waitMinutes-(tariff.valueN*new Double(waitMinutes/tariff.valueN).intValue());
     if (tariff.byteY == ConfigRecord.KIND_ONE){
-      timeSeconds = (rounding > 0 ? timeSeconds -rounding + tariff.valueN: timeSeconds);
+      waitMinutes = (rounding > 0 ? waitMinutes -rounding + tariff.valueN: waitMinutes);
     }
     else if (tariff.byteY == 0)
     {
-      timeSeconds = (rounding > 0 ? timeSeconds -rounding : timeSeconds);
+      waitMinutes = (rounding > 0 ? waitMinutes -rounding : waitMinutes);
     }
-    timeSeconds = tariff.valueN*((tariff.byteY == ConfigRecord.KIND_TWO) ? timeSeconds/tariff.valueN : new Double(timeSeconds/tariff.valueN).intValue());
-    return timeSeconds*60;
+    waitMinutes = tariff.valueN*((tariff.byteY == ConfigRecord.KIND_TWO) ? waitMinutes/tariff.valueN : new Double(waitMinutes/tariff.valueN).intValue());
+    return waitMinutes*60;
   }
 
   public final int getBilledWaitUnits(){
@@ -787,12 +786,12 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
   }
 
   /**
-   * The segment ends now and is put at index 0, so it counts toward the totals of its kind. Despite
-   * its name, seconds is in milliseconds, as OrderController's elapsed time is. Zero or no tariff
+   * The segment ends now and is put at index 0, so it counts toward the totals of its kind. The
+   * length is in milliseconds, as OrderController's elapsed time is. Zero or no tariff
    * does nothing.
    */
-  public final void insertPastSegment(int seconds){
-    if (tariff == null || seconds == 0){
+  public final void insertPastSegment(int millis){
+    if (tariff == null || millis == 0){
       return;
     }
     if (segments == null){
@@ -800,7 +799,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     }
     WaitSegment first = new WaitSegment(orderId, tariff.valueM, tariff.valueN);
     first.endTime = BinaryUtils.getAdjustedTime();
-    first.startTime = first.endTime- seconds;
+    first.startTime = first.endTime- millis;
 
     segments.insertElementAt(first, 0);
   }
