@@ -8,11 +8,11 @@ public class Numeric
   int index;
   protected int state = 0;
 
-  protected Numeric(int paramInt, byte paramByte, String paramString)
+  protected Numeric(int index, byte type, String label)
   {
-    this.type = paramByte;
-    this.label = paramString;
-    this.index = paramInt;
+    this.type = type;
+    this.label = label;
+    this.index = index;
   }
 
   public final int getIndex()
@@ -42,9 +42,9 @@ public class Numeric
   /**
    * Both bounds are inclusive, so inRange(5, 5, 5) is true.
    */
-  public static boolean inRange(int paramInt1, int paramInt2, int paramInt3)
+  public static boolean inRange(int value, int min, int max)
   {
-    if ((paramInt1 >= paramInt2) && (paramInt1 <= paramInt3))
+    if ((value >= min) && (value <= max))
       return true;
     return false;
   }
@@ -52,9 +52,9 @@ public class Numeric
   /**
    * The tolerance is an absolute 0.00001, so approxEquals(0.000001, 0) is true.
    */
-  public static boolean approxEquals(double paramDouble1, double paramDouble2)
+  public static boolean approxEquals(double a, double b)
   {
-    if (Math.abs(paramDouble1 - paramDouble2) < 0.00001D)
+    if (Math.abs(a - b) < 0.00001D)
       return true;
     return false;
   }
@@ -62,24 +62,24 @@ public class Numeric
   /**
    * Exact halves go to the even neighbour: 2.5 gives 2, 3.5 gives 4, and 2.6 gives 3.
    */
-  public static long roundHalfEven(double paramDouble)
+  public static long roundHalfEven(double value)
   {
-    double d2;
-    double d1 = Math.floor(paramDouble);
-    if (paramDouble - d1 > 0.5D)
-      d2 = 1.0D;
-    else if (paramDouble - d1 < 0.5D)
-      d2 = 0.0D;
-    else if (d1 % 2.0D == 0.0D)
-      d2 = 0.0D;
+    double carry;
+    double floor = Math.floor(value);
+    if (value - floor > 0.5D)
+      carry = 1.0D;
+    else if (value - floor < 0.5D)
+      carry = 0.0D;
+    else if (floor % 2.0D == 0.0D)
+      carry = 0.0D;
     else
-      d2 = 1.0D;
-    return new Double(d1 + d2).longValue();
+      carry = 1.0D;
+    return new Double(floor + carry).longValue();
   }
 
-  public static int toInt(double paramDouble)
+  public static int toInt(double value)
   {
-    return new Double(paramDouble).intValue();
+    return new Double(value).intValue();
   }
 
   /**
@@ -87,18 +87,18 @@ public class Numeric
    * and mode 0 becomes 12.5, rounds to 12, and returns 1.2. Any exception returns the input
    * unchanged.
    */
-  private static double roundToDecimals(double paramDouble, long paramLong, int paramInt)
+  private static double roundToDecimals(double value, long places, int mode)
   {
-    long l = 1L;
-    for (int i = 0; i < paramLong; i++)
-      l *= 10L;
+    long factor = 1L;
+    for (int i = 0; i < places; i++)
+      factor *= 10L;
     try
     {
-      return roundTo(paramDouble * l, 1.0D, paramInt) / l;
+      return roundTo(value * factor, 1.0D, mode) / factor;
     }
     catch (Exception localException)
     {
-      return paramDouble;
+      return value;
     }
   }
 
@@ -106,44 +106,44 @@ public class Numeric
    * Modes are 0 for half-even, 1 for up and 2 for down. Any other mode returns the input
    * unchanged.
    */
-  public static double roundTo(double paramDouble1, double paramDouble2, int paramInt)
+  public static double roundTo(double value, double step, int mode)
   {
-    Double localDouble1 = new Double(paramDouble1);
-    double d1 = paramDouble2;
-    if ((paramDouble2 > 0.0D) && (paramDouble2 < 1.0D))
+    Double boxedValue = new Double(value);
+    double stepOrPlaces = step;
+    if ((step > 0.0D) && (step < 1.0D))
     {
       // a fractional step becomes a negative count of decimal places
-      int j = 1;
+      int places = 1;
       // The count comes from the step: it counts powers of ten until the integer part is
       // nonzero. So 0.003 gives 3 and 0.5 gives 1.
-      for (int k = 10; (new Double(paramDouble2 * k).intValue() == 0) && (k < Integer.MAX_VALUE); k *= 10)
+      for (int scale = 10; (new Double(step * scale).intValue() == 0) && (scale < Integer.MAX_VALUE); scale *= 10)
       {
-        j++;
-        if (k * 10L > 2147483647L)
+        places++;
+        if (scale * 10L > 2147483647L)
         {
-          j = 0;
+          places = 0;
           break;
         }
       }
-      d1 = -1 * j;
+      stepOrPlaces = -1 * places;
     }
-    Double localDouble2 = new Double(d1);
-    if (d1 > 1.0D)
+    Double boxedStep = new Double(stepOrPlaces);
+    if (stepOrPlaces > 1.0D)
     {
-      // l1 is the whole quotient and l2 the remainder. A zero remainder returns the value as is.
+      // Whole quotient and remainder of value by the step. A zero remainder returns the value as is.
       // For example, 17 with step 5 gives 15 in mode 0, 20 in mode 1 and 15 in mode 2.
-      long l1 = localDouble1.longValue() / localDouble2.longValue();
-      long l2;
-      if ((l2 = new Double(paramDouble1 - 1.0D * l1 * localDouble2.longValue()).longValue()) == 0L)
-        return paramDouble1;
-      switch (paramInt)
+      long quotient = boxedValue.longValue() / boxedStep.longValue();
+      long remainder;
+      if ((remainder = new Double(value - 1.0D * quotient * boxedStep.longValue()).longValue()) == 0L)
+        return value;
+      switch (mode)
       {
       case 0:
-        return (l1 + roundHalfEven(new Double(l2).doubleValue() / d1)) * d1;
+        return (quotient + roundHalfEven(new Double(remainder).doubleValue() / stepOrPlaces)) * stepOrPlaces;
       case 1:
-        return (l1 + 1L) * d1;
+        return (quotient + 1L) * stepOrPlaces;
       case 2:
-        return l1 * d1;
+        return quotient * stepOrPlaces;
       default:
         break;
       }
@@ -152,24 +152,24 @@ public class Numeric
     {
       // Here a step of exactly 1 rounds to integers. Negative place counts go to roundToDecimals.
       // Any other step returns the value unchanged.
-      if (localDouble2.intValue() != 1)
+      if (boxedStep.intValue() != 1)
       {
-        if (d1 < 0.0D)
-          return roundToDecimals(paramDouble1, new Double(Math.abs(d1)).longValue(), paramInt);
-        return paramDouble1;
+        if (stepOrPlaces < 0.0D)
+          return roundToDecimals(value, new Double(Math.abs(stepOrPlaces)).longValue(), mode);
+        return value;
       }
-      switch (paramInt)
+      switch (mode)
       {
       case 0:
-        return new Double(roundHalfEven(paramDouble1));
+        return new Double(roundHalfEven(value));
       case 1:
-        return Math.ceil(paramDouble1);
+        return Math.ceil(value);
       case 2:
-        return Math.floor(paramDouble1);
+        return Math.floor(value);
       default:
         break;
       }
     }
-    return paramDouble1;
+    return value;
   }
 }
