@@ -2,11 +2,11 @@ package unnamed;
 
 final class AsyncTaskThread extends Thread
 {
-  private OrderStore task;
+  private OrderStore store;
 
-  AsyncTaskThread(OrderStore paramOrderStore)
+  AsyncTaskThread(OrderStore store)
   {
-    this.task = paramOrderStore;
+    this.store = store;
   }
 
   /**
@@ -16,7 +16,7 @@ final class AsyncTaskThread extends Thread
   {
     try
     {
-      this.task.sendPending();
+      this.store.sendPending();
       return;
     }
     catch (Throwable localThrowable)

@@ -3,10 +3,10 @@ package unnamed;
 public final class FixedExtra extends Numeric {
 
     /**
-     * The type byte is always 0, and the double is stored as amount.
+     * The type byte is always 0.
      */
-    public FixedExtra(int i, String s, double d) {
-        super(i, (byte)0, s);
-        amount = d;
+    public FixedExtra(int index, String label, double amount) {
+        super(index, (byte)0, label);
+        this.amount = amount;
     }
 }

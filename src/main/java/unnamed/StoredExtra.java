@@ -8,14 +8,14 @@ public final class StoredExtra extends Numeric
   private double value;
 
   /**
-   * The first double is the amount. The second is kept and returned by getValue.
+   * The state is also kept untruncated and returned by getValue.
    */
-  public StoredExtra(int paramInt, String paramString, double paramDouble1, double paramDouble2)
+  public StoredExtra(int index, String label, double amount, double state)
   {
-    super(paramInt, (byte) 0, paramString);
-    this.amount = paramDouble1;
-    this.state = new Double(paramDouble2).intValue();
-    this.value = paramDouble2;
+    super(index, (byte) 0, label);
+    this.amount = amount;
+    this.state = new Double(state).intValue();
+    this.value = state;
   }
 
   public final double getValue()
