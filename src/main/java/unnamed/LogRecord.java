@@ -110,8 +110,8 @@ public final class LogRecord extends Packet implements FormPacket {
                     // the 4-byte header (4 + 4 + 8).
                     BinaryUtils.writeShort(entry = new byte[20], 0, 3);
                     BinaryUtils.writeShort(entry, 2, 16);
-                    BinaryUtils.writeUnsignedInt(entry, 4, (long) item.getIndex());
-                    BinaryUtils.writeUnsignedInt(entry, 8, (long) item.getState());
+                    BinaryUtils.writeUnsignedInt(entry, 4, item.getIndex());
+                    BinaryUtils.writeUnsignedInt(entry, 8, item.getState());
                     BinaryUtils.writeLong(entry, 12,
                             Double.doubleToLongBits(item.getAmount()));
                     records.addElement(entry);

@@ -131,8 +131,8 @@ public final class MeterHostScreen extends BaseScreen2 implements Callback {
     public final void onUpdate() {
         // Command 196 counts as no command. When only one side has a real command, that one runs.
         // When both do, a special one wins over a plain one. Anything else goes to super.onUpdate.
-        Command v_leftcmd = ((MenuCanvas) meter).getCommand((byte) 1);
-        Command v_rightcmd = ((MenuCanvas) meter).getCommand((byte) 2);
+        Command v_leftcmd = meter.getCommand((byte) 1);
+        Command v_rightcmd = meter.getCommand((byte) 2);
         if (
                 ((v_leftcmd == null) || (v_leftcmd == CommandManager.getCommandById((short) 196))) &&
                         ((v_rightcmd != null) && (v_rightcmd != CommandManager.getCommandById((short) 196)))) {

@@ -933,7 +933,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		}
 		// Fixed
 		else
-			result = ((double) OrderStore.getInstance().getEnteredAmount());
+			result = OrderStore.getInstance().getEnteredAmount();
 		// Apply prepayment
 		if (hasNote && noteRounded && OrderStore.getInstance().isAcknowledged())
 		{
@@ -1813,12 +1813,12 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			store.setAmountDue(computeTotal() - this.prepaidAmount);
 			store.setPrepaidAmount(this.prepaidAmount);
 			store.setDelayFee(fee);
-			store.setFreeDelayMinutes((new Double((double) new Long(totalMinutes - (new Double(feeTotal)).intValue()).doubleValue()))
+			store.setFreeDelayMinutes((new Double(new Long(totalMinutes - (new Double(feeTotal)).intValue()).doubleValue()))
 				.intValue());
 			store.setPaidDelayMinutes((new Double(feeTotal).intValue()));
 			store.setMetered(this.plan != null);
 			store.setMeterTotal(lastTotal);
-			store.setTimerMinutes((new Double((double) ((this.tariff != null) ? Numeric.roundTo(this.elapsed / 60000.0, this.tariff.inputStep, this.tariff.inputMode) : (this.elapsed / 60000.0))).intValue()));
+			store.setTimerMinutes((new Double(((this.tariff != null) ? Numeric.roundTo(this.elapsed / 60000.0, this.tariff.inputStep, this.tariff.inputMode) : (this.elapsed / 60000.0))).intValue()));
 			store.setWaitMinutes(this.waitMinutes);
 			// Meter values
 			if (this.plan != null && this.meterScreen != null)

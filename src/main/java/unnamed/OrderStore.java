@@ -64,7 +64,7 @@ public final class OrderStore {
     private double longitude;
     private static Object lock = new Object();
     private boolean syncing = false;
-    private long lastSyncTime = (long) 0;
+    private long lastSyncTime = 0L;
 
 
     /**

@@ -43,7 +43,7 @@ public final class RateCurve {
 		double max = Math.max(0, value - threshold);
 		double rate = startValue;
 		if (max > 0) {
-			rate = Numeric.roundTo(rate + increment * (double)(max / (double)step), outputStep, outputMode);
+			rate = Numeric.roundTo(rate + increment * (max / step), outputStep, outputMode);
 		}
 		return rate;
 	}

@@ -10,10 +10,7 @@ public class TimeSegment extends FenmeTor.Fare {
         return this.formatLine(ResourceStore.getString((short) 80));
     }
 
-    /**
-     * Subtracted as int and then widened, so the difference itself is not made wider.
-     */
     public final long getElapsed() {
-        return (long) (this.endTime - this.startTime);
+        return this.endTime - this.startTime;
     }
 }
