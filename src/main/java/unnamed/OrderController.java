@@ -1320,7 +1320,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 					}
 					else
 					{
-						boolean gap = false;
+						boolean needsBlankLine = false;
 						if (!Numeric.approxEquals(fee, 0))
 						{
 							description.append(ResourceStore.getString((short) 74))
@@ -1329,7 +1329,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 								.append(ResourceStore.getString((short) 60)).append(' ').append('(').append(Numeric.toInt(feeTotal))
 								.append(ResourceStore.getString((short) 80)).append(" * ").append(zone.increment).append(ResourceStore.getString((short) 60)).append(')')
 								.append("\n");
-							gap = true;
+							needsBlankLine = true;
 						}
 						if (!Numeric.approxEquals(meter.getDistanceFare(), 0))
 						{
@@ -1345,7 +1345,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 									.append(" * ")
 									.append(meter.getTariff().valueC).append('/').append(meter.getTariff().valueD).append(')')
 									.append("\n");
-							gap = true;
+							needsBlankLine = true;
 						}
 						if (!Numeric.approxEquals(meter.getTimeFare(), 0))
 						{
@@ -1359,7 +1359,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 								.append(" * ")
 								.append(meter.getTariff().valueF).append('/').append(meter.getTariff().valueG).append(')')
 								.append("\n");
-							gap = true;
+							needsBlankLine = true;
 						}
 						if (!Numeric.approxEquals(meter.getWaitFare(), 0))
 						{
@@ -1369,9 +1369,9 @@ public final class OrderController implements ScreenHandler, SendResultListener
 								.append(ResourceStore.getString((short) 60)).append(' ').append('(').append(meter.getBilledWaitUnits())
 								.append(ResourceStore.getString((short) 80)).append(" * ").append(meter.getTariff().valueM).append(ResourceStore.getString((short) 60)).append(')')
 								.append("\n");
-							gap = true;
+							needsBlankLine = true;
 						}
-						if (gap)
+						if (needsBlankLine)
 							description.append("\n");
 					}
 				}
@@ -1407,7 +1407,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 					}
 				}
 				// Extras
-				boolean gap = false;
+				boolean hasMarked = false;
 				if (!Numeric.approxEquals(computeTotal(), computeMinimumTotal()) || Numeric.approxEquals(minimum, 0))
 				{
 					Vector additiveItems = new Vector();
@@ -1433,7 +1433,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 					// Selected items
 					if (selectedExtras != null)
 					{
-						gap = (selectedExtras.size() > 0);
+						hasMarked = (selectedExtras.size() > 0);
 						Enumeration iterator = selectedExtras.elements();
 						while (iterator.hasMoreElements())
 						{
@@ -1499,7 +1499,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 					description.append(ResourceStore.getString((short) 69)).append(' ').append(Numeric.toInt(computeTotal())).append(ResourceStore.getString((short) 60));
 				}
 				// Footer
-				if (gap)
+				if (hasMarked)
 				{
 					description.append("\n");
 					description.append("(*)").append(' ').append("-").append(' ').append(ResourceStore.getString((short) 81));
