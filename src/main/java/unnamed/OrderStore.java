@@ -95,9 +95,9 @@ public final class OrderStore {
             try {
                 // A value cut short ends in EOFException, and everything read before it is kept.
                 while (stream.available() > 0) {
-                    int ord = stream.readUnsignedByte();
+                    int tag = stream.readUnsignedByte();
 
-                    switch (ord) {
+                    switch (tag) {
                         case 0:
                             orderId = stream.readInt();
                             break;
@@ -447,12 +447,12 @@ public final class OrderStore {
         Enumeration elements = entries.elements();
 
         while (elements.hasMoreElements()) {
-            Numeric measurement = (Numeric) elements.nextElement();
+            Numeric extra = (Numeric) elements.nextElement();
 
             out.writeByte(23);
-            out.writeInt(measurement.index);
-            out.writeDouble(measurement.getState());
-            out.writeDouble(measurement.amount);
+            out.writeInt(extra.index);
+            out.writeDouble(extra.getState());
+            out.writeDouble(extra.amount);
         }
     }
 
