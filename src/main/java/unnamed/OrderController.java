@@ -1805,7 +1805,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 	private void persist(boolean send)
 	{
 		OrderStore store = OrderStore.getInstance();
-		if (!store.isStage7Done() || !send)
+		if (!store.isStage7Ready() || !send)
 		{
 			if (this.plan != null && this.meterScreen != null && this.meterScreen.getMeter() != null)
 				this.lastTotal = meterScreen.getMeter().getTotalFare();

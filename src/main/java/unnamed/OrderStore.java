@@ -677,7 +677,7 @@ public final class OrderStore {
         }
     }
 
-    public final boolean isStage7Done() {
+    public final boolean isStage7Ready() {
         return stage7Ready;
     }
 
