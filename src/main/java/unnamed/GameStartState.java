@@ -29,7 +29,7 @@ public final class GameStartState extends ScreenBase {
                 OrderController.getInstance().addExtra((Numeric) entries.elementAt(i));
             }
         }
-        OrderController.getInstance().setZone(scheduleInfo.getStartPoint());
+        OrderController.getInstance().setDelayTariff(scheduleInfo.getStartPoint());
         OrderController.getInstance().setTariff(scheduleInfo.getEndPoint());
         OrderController.getInstance().setPlan(scheduleInfo.getSubRecord());
         OrderController.getInstance().setTimeMinutes(scheduleInfo.getMinLevel());

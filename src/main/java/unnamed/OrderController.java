@@ -35,7 +35,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 	private String note;
 	private long startTime;
 	private long delayMillis;
-	private RateCurve zone;
+	private RateCurve delayTariff;
 	private RateCurve tariff;
 	private double limit;
 	private double minimum;
@@ -166,9 +166,9 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		}
 	}
 	
-	public final void setZone(RateCurve value)
+	public final void setDelayTariff(RateCurve value)
 	{
-		this.zone = value;
+		this.delayTariff = value;
 	}
 	
 	public final void setTariff(RateCurve value)
@@ -275,7 +275,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		this.note = "";
 		this.startTime = 0L;
 		this.delayMillis = 0L;
-		this.zone = null;
+		this.delayTariff = null;
 		this.tariff = null;
 		this.limit = 0;
 		this.minimum = 0;
@@ -447,9 +447,9 @@ public final class OrderController implements ScreenHandler, SendResultListener
 				// Result list
 				Vector inputs = new Vector();
 				Rounding timerRounding = null;
-				if (this.zone != null)
-					timerRounding = new Rounding(this.zone.inputStep * 60.0 * 1000.0, this.zone.inputMode);
-				CountdownTimer timerA = new CountdownTimer((byte) 1, (this.zone != null ? ResourceStore.getString((short) 127) : ResourceStore.getString((short) 74)), elapsed + 1, tariffText.toString(),
+				if (this.delayTariff != null)
+					timerRounding = new Rounding(this.delayTariff.inputStep * 60.0 * 1000.0, this.delayTariff.inputMode);
+				CountdownTimer timerA = new CountdownTimer((byte) 1, (this.delayTariff != null ? ResourceStore.getString((short) 127) : ResourceStore.getString((short) 74)), elapsed + 1, tariffText.toString(),
 					(byte) 0, (byte) 0, (byte) 1);
 				if (timerRounding != null)
 					timerA.setScale(timerRounding);
@@ -685,18 +685,18 @@ public final class OrderController implements ScreenHandler, SendResultListener
 					// More than 3 minutes late
 					if (timeDeltaMs + 180000 < 0 && Numeric.approxEquals(this.feeTotal, 0))
 					{
-						if (timeDeltaMs + delayMillis < 0 && zone != null)
+						if (timeDeltaMs + delayMillis < 0 && delayTariff != null)
 						{
 							// Calculate delay
 							long shiftA = Math.abs(timeDeltaMs);
 							billedMinutes = delayMillis / 60000;
 							feeTotal = (shiftA - delayMillis) / 60000.0;
 							// Round
-							if (zone != null)
+							if (delayTariff != null)
 							{
-								billedMinutes = new Double(Numeric.roundTo(delayMillis / 60000, zone.inputStep, zone.inputMode)).longValue();
-								feeTotal = Numeric.roundTo(feeTotal, zone.inputStep, zone.inputMode);
-								fee = zone.valueAt(feeTotal + billedMinutes);
+								billedMinutes = new Double(Numeric.roundTo(delayMillis / 60000, delayTariff.inputStep, delayTariff.inputMode)).longValue();
+								feeTotal = Numeric.roundTo(feeTotal, delayTariff.inputStep, delayTariff.inputMode);
+								fee = delayTariff.valueAt(feeTotal + billedMinutes);
 							}
 							else
 								fee = 0;
@@ -718,11 +718,11 @@ public final class OrderController implements ScreenHandler, SendResultListener
 					{
 						if (!Numeric.approxEquals(feeTotal, 0))
 						{
-							if (zone != null)
+							if (delayTariff != null)
 							{
-								fee = zone.valueAt(feeTotal);
+								fee = delayTariff.valueAt(feeTotal);
 								// Round
-								feeTotal = Numeric.roundTo(feeTotal, zone.inputStep, zone.inputMode);
+								feeTotal = Numeric.roundTo(feeTotal, delayTariff.inputStep, delayTariff.inputMode);
 							}
 							else
 								fee = 0;
@@ -1125,7 +1125,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 	
 	private boolean hasPrice()
 	{
-		if (zone != null && (!Numeric.approxEquals(zone.increment, 0) || !Numeric.approxEquals(zone.startValue, 0)))
+		if (delayTariff != null && (!Numeric.approxEquals(delayTariff.increment, 0) || !Numeric.approxEquals(delayTariff.startValue, 0)))
 			return true;
 		return false;
 	}
@@ -1327,7 +1327,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 								.append(':').append(' ')
 								.append(Numeric.toInt(fee))
 								.append(ResourceStore.getString((short) 60)).append(' ').append('(').append(Numeric.toInt(feeTotal))
-								.append(ResourceStore.getString((short) 80)).append(" * ").append(zone.increment).append(ResourceStore.getString((short) 60)).append(')')
+								.append(ResourceStore.getString((short) 80)).append(" * ").append(delayTariff.increment).append(ResourceStore.getString((short) 60)).append(')')
 								.append("\n");
 							needsBlankLine = true;
 						}
@@ -1390,7 +1390,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 								.append(':').append(' ')
 								.append(Numeric.toInt(fee))
 								.append(ResourceStore.getString((short) 60)).append(' ').append('(').append(Numeric.toInt(feeTotal))
-								.append(ResourceStore.getString((short) 80)).append(" * ").append(zone.increment).append(ResourceStore.getString((short) 60)).append(')')
+								.append(ResourceStore.getString((short) 80)).append(" * ").append(delayTariff.increment).append(ResourceStore.getString((short) 60)).append(')')
 								.append("\n");
 						}
 						// Time fare
@@ -1948,7 +1948,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		}
 		else if (this.extras != null)
 			this.extras.removeAllElements();
-		this.zone = order.getStartCurve();
+		this.delayTariff = order.getStartCurve();
 		this.setTariff(order.getEndCurve());
 		this.setFee(order.getHeight());
 		this.setTimeMinutes(order.getWidth());
