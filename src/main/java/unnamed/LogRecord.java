@@ -31,15 +31,15 @@ public final class LogRecord extends Packet implements FormPacket {
             (calendar = Calendar.getInstance()).setTime(new Date(time));
             // second, minute, hour, day, month and year since 2000
             byte[] stamp = new byte[8];
-            stamp[0] = (byte) calendar.get(13);
-            stamp[1] = (byte) calendar.get(12);
-            stamp[2] = (byte) calendar.get(11);
-            stamp[3] = (byte) calendar.get(5);
+            stamp[0] = (byte) calendar.get(Calendar.SECOND);
+            stamp[1] = (byte) calendar.get(Calendar.MINUTE);
+            stamp[2] = (byte) calendar.get(Calendar.HOUR_OF_DAY);
+            stamp[3] = (byte) calendar.get(Calendar.DAY_OF_MONTH);
             // Calendar.MONTH counts from zero, so adding 1 gives 1 to 12.
-            stamp[4] = (byte) (calendar.get(2) + 1);
+            stamp[4] = (byte) (calendar.get(Calendar.MONTH) + 1);
             // Years up to 2000 are stored as 0. For example, 2024 is stored as 24.
-            if (calendar.get(1) > 2000) {
-                stamp[5] = (byte) (calendar.get(1) - 2000);
+            if (calendar.get(Calendar.YEAR) > 2000) {
+                stamp[5] = (byte) (calendar.get(Calendar.YEAR) - 2000);
             } else {
                 stamp[5] = 0;
             }
