@@ -26,7 +26,6 @@ public final class LogRecord extends Packet implements FormPacket {
         this.records.addElement(PacketCodec.encodeByteField(0, type));
         this.records.addElement(PacketCodec.encodeIntField(2, id));
         if (time != -1L) {
-            Vector records = this.records;
             Calendar calendar;
             (calendar = Calendar.getInstance()).setTime(new Date(time));
             // second, minute, hour, day, month and year since 2000
@@ -68,7 +67,6 @@ public final class LogRecord extends Packet implements FormPacket {
      */
     public final void addFareEntry(int id, byte type, FareRecord fare) {
         this.addTimedEntry(id, (byte) 7, -1L);
-        Vector records = this.records;
         if (fare != null) {
             records.addElement(PacketCodec.encodeIntField(4,
                     (int) fare.getAmountDue()));
