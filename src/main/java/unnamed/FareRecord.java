@@ -129,91 +129,91 @@ public class FareRecord {
      * short and must equal the array length, and bytes 3-4 give the packet type. Each failure
      * throws its own code (231, 233, 232).
      */
-    public static Packet parse(byte[] bArr) {
+    public static Packet parse(byte[] data) {
         try {
-            if (bArr.length < 5) {
+            if (data.length < 5) {
                 throw new GameException(231, -1);
-            } else if (bArr[0] != 42) {
+            } else if (data[0] != 42) {
                 throw new GameException(233, -1);
-            } else if (BinaryUtils.readUnsignedShort(bArr, 1) != bArr.length) {
+            } else if (BinaryUtils.readUnsignedShort(data, 1) != data.length) {
                 throw new GameException(232, -1);
             } else {
-                int readUnsignedShort = BinaryUtils.readUnsignedShort(bArr, 3);
+                int packetType = BinaryUtils.readUnsignedShort(data, 3);
                 try {
-                    switch (readUnsignedShort) {
+                    switch (packetType) {
                         case 1:
-                            return new ProfileData(bArr);
+                            return new ProfileData(data);
                         case 2:
-                            return new DataPacket2(bArr);
+                            return new DataPacket2(data);
                         case 3:
-                            return new TimeRecord(bArr);
+                            return new TimeRecord(data);
                         case 4:
                             // Type 4 ignores the payload, unlike 4095 below, which builds from the
                             // full buffer.
                             return new DefaultPacket((byte) 4);
                         case 6:
-                            return new ProfilePacket(bArr);
+                            return new ProfilePacket(data);
                         case 13:
-                            return new ShapeRecord(bArr);
+                            return new ShapeRecord(data);
                         case 15:
-                            return new DataPacket(bArr);
+                            return new DataPacket(data);
                         case 17:
-                            return new ChannelPacket(bArr);
+                            return new ChannelPacket(data);
                         case 19:
-                            return new ParsedRecord(bArr);
+                            return new ParsedRecord(data);
                         case 20:
-                            return new Record20(bArr);
+                            return new Record20(data);
                         case 21:
-                            return new ProfileRecord(bArr);
+                            return new ProfileRecord(data);
                         case 24:
-                            return new ItemListPacket(bArr);
+                            return new ItemListPacket(data);
                         case 32:
-                            byte[] bArr2 = bArr;
+                            byte[] buffer = data;
                             // Type 32 needs a zero short at offset 10 and picks its subtype from
                             // the int at offset 14. Unknown subtypes fall back to ServerResponse.
-                            if (BinaryUtils.readUnsignedShort(bArr2, 10) != 0) {
+                            if (BinaryUtils.readUnsignedShort(buffer, 10) != 0) {
                                 throw new GameException("PacketSetState. Неверная структура пакета данных");
                             }
-                            switch (BinaryUtils.readInt(bArr2, 14)) {
+                            switch (BinaryUtils.readInt(buffer, 14)) {
                                 case 6:
-                                    return new ScheduleInfo(bArr2);
+                                    return new ScheduleInfo(buffer);
                                 case 17:
-                                    return new ResultBuilder(bArr2);
+                                    return new ResultBuilder(buffer);
                                 case 18:
-                                    return new RecordParser2(bArr2);
+                                    return new RecordParser2(buffer);
                                 case 20:
-                                    return new RecordParser(bArr2);
+                                    return new RecordParser(buffer);
                                 case 22:
-                                    return new ResponseReader(bArr2);
+                                    return new ResponseReader(buffer);
                                 case 23:
-                                    return new RecordLoader(bArr2);
+                                    return new RecordLoader(buffer);
                                 default:
-                                    return new ServerResponse(bArr2);
+                                    return new ServerResponse(buffer);
                             }
                         case 51:
-                            return new FlagRecord(bArr);
+                            return new FlagRecord(data);
                         case 60:
-                            return new PlayerAsset(bArr);
+                            return new PlayerAsset(data);
                         case 62:
-                            return new ArrayListResponse(bArr);
+                            return new ArrayListResponse(data);
                         case 64:
-                            return new ItemData(bArr);
+                            return new ItemData(data);
                         case 66:
-                            return new ResponsePacket(bArr);
+                            return new ResponsePacket(data);
                         case 68:
-                            return new RecordInfo(bArr);
+                            return new RecordInfo(data);
                         case 70:
-                            return new StatusInfo(bArr);
+                            return new StatusInfo(data);
                         case 73:
-                            return new LevelInfo(bArr);
+                            return new LevelInfo(data);
                         case 75:
-                            return new SessionInfoPacket(bArr);
+                            return new SessionInfoPacket(data);
                         case 76:
-                            return new LoginInfoPacket(bArr);
+                            return new LoginInfoPacket(data);
                         case 4095:
-                            return new DefaultPacket(bArr);
+                            return new DefaultPacket(data);
                         default:
-                            throw new GameException(new StringBuffer("Получен не поддерживаемый тип пакета: ").append(readUnsignedShort).toString());
+                            throw new GameException(new StringBuffer("Получен не поддерживаемый тип пакета: ").append(packetType).toString());
                     }
                 } catch (Exception e) {
                     // Failures from the packet constructors are printed and rethrown as a
