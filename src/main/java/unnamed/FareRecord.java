@@ -168,27 +168,26 @@ public class FareRecord {
                         case 24:
                             return new ItemListPacket(data);
                         case 32:
-                            byte[] buffer = data;
                             // Type 32 needs a zero short at offset 10 and picks its subtype from
                             // the int at offset 14. Unknown subtypes fall back to ServerResponse.
-                            if (BinaryUtils.readUnsignedShort(buffer, 10) != 0) {
+                            if (BinaryUtils.readUnsignedShort(data, 10) != 0) {
                                 throw new GameException("PacketSetState. Неверная структура пакета данных");
                             }
-                            switch (BinaryUtils.readInt(buffer, 14)) {
+                            switch (BinaryUtils.readInt(data, 14)) {
                                 case 6:
-                                    return new ScheduleInfo(buffer);
+                                    return new ScheduleInfo(data);
                                 case 17:
-                                    return new ResultBuilder(buffer);
+                                    return new ResultBuilder(data);
                                 case 18:
-                                    return new RecordParser2(buffer);
+                                    return new RecordParser2(data);
                                 case 20:
-                                    return new RecordParser(buffer);
+                                    return new RecordParser(data);
                                 case 22:
-                                    return new ResponseReader(buffer);
+                                    return new ResponseReader(data);
                                 case 23:
-                                    return new RecordLoader(buffer);
+                                    return new RecordLoader(data);
                                 default:
-                                    return new ServerResponse(buffer);
+                                    return new ServerResponse(data);
                             }
                         case 51:
                             return new FlagRecord(data);
@@ -218,9 +217,8 @@ public class FareRecord {
                 } catch (Exception e) {
                     // Failures from the packet constructors are printed and rethrown as a
                     // GameException carrying the original message.
-                    Exception e2 = e;
-                    e2.printStackTrace();
-                    throw new GameException(new StringBuffer("Ошибка при разборе пакета с сервера: ").append(e2.getMessage()).toString());
+                    e.printStackTrace();
+                    throw new GameException(new StringBuffer("Ошибка при разборе пакета с сервера: ").append(e.getMessage()).toString());
                 }
             }
         } catch (Throwable th) {
