@@ -42,7 +42,7 @@ public final class GameStartState extends ScreenBase {
         OrderController.getInstance().setAlert(scheduleInfo.isHidden());
         if (scheduleInfo.isDirty()) {
             // The flag passed is true exactly when the sequence is 0.
-            OrderController.getInstance().setNote(scheduleInfo.getNote(), scheduleInfo.getTag(), scheduleInfo.getWeight(), scheduleInfo.getSequence() == 0, scheduleInfo.getSequence());
+            OrderController.getInstance().setPrepayment(scheduleInfo.getNote(), scheduleInfo.getTag(), scheduleInfo.getWeight(), scheduleInfo.getSequence() == 0, scheduleInfo.getSequence());
         }
         OrderController.getInstance().address = scheduleInfo.shortName;
         this.mode = scheduleInfo.getMode();

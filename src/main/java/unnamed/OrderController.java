@@ -83,11 +83,11 @@ public final class OrderController implements ScreenHandler, SendResultListener
 	private boolean loyalty;
 	private double threshold;
 	private boolean alert;
-	private boolean hasNote;
-	private String extraNote;
-	private byte noteMode;
-	private double notePercent;
-	private boolean noteRounded;
+	private boolean hasPrepayment;
+	private String prepaymentText;
+	private byte prepaymentMode;
+	private double prepaymentValue;
+	private boolean prepaymentActive;
 	private BaseScreen2 timerScreen;
 	private boolean syncDone;
 
@@ -289,11 +289,11 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		this.loyalty = false;
 		this.alert = false;
 		// Note info
-		this.hasNote = false;
-		this.extraNote = null;
-		this.noteMode = 0;
-		this.notePercent = 0;
-		this.noteRounded = false;
+		this.hasPrepayment = false;
+		this.prepaymentText = null;
+		this.prepaymentMode = 0;
+		this.prepaymentValue = 0;
+		this.prepaymentActive = false;
 		this.prepaidAmount = 0;
 		// Cost
 		this.fee = 0;
@@ -935,9 +935,9 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		else
 			result = OrderStore.getInstance().getEnteredAmount();
 		// Apply prepayment
-		if (hasNote && noteRounded && OrderStore.getInstance().isAcknowledged())
+		if (hasPrepayment && prepaymentActive && OrderStore.getInstance().isAcknowledged())
 		{
-			this.prepaidAmount = (this.noteMode == ModeConstants.modeOn) ? (this.notePercent) : ((result * this.notePercent) / 100.0);
+			this.prepaidAmount = (this.prepaymentMode == ModeConstants.modeOn) ? (this.prepaymentValue) : ((result * this.prepaymentValue) / 100.0);
 			if (this.prepaidAmount > result)
 				this.prepaidAmount = result;
 		}
@@ -1258,17 +1258,17 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			}
 		}
 		// Prepayment
-		if (hasNote)
+		if (hasPrepayment)
 		{
 			softKeys.addText("\n");
-			if (noteRounded && OrderStore.getInstance().isAcknowledged())
+			if (prepaymentActive && OrderStore.getInstance().isAcknowledged())
 			{
 				softKeys.addTextLine(TextUtil.fillPlaceholder(ResourceStore.getString((short) 117),
 					new StringBuffer(String.valueOf(new Double(prepaidAmount).intValue())).append(" ").append(ResourceStore.getString((short) 60)).append("\n").toString()), -1,
 					0, -1);
 			}
-			if (extraNote != null && extraNote.length() != 0)
-				softKeys.addTextLine(new StringBuffer(String.valueOf(extraNote)).append("\n").toString(), -1, 0, -1);
+			if (prepaymentText != null && prepaymentText.length() != 0)
+				softKeys.addTextLine(new StringBuffer(String.valueOf(prepaymentText)).append("\n").toString(), -1, 0, -1);
 		}
 		// Footer
 		softKeys.addText("\n");
@@ -1287,9 +1287,9 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			{
 				description.append(ResourceStore.getString((short) 70)).append("\n\n");
 				// Prepayment
-				if (hasNote)
+				if (hasPrepayment)
 				{
-					if (noteRounded)
+					if (prepaymentActive)
 					{
 						description.append(ResourceStore.getString((short) 70)).append(' ')
 							.append(Numeric.toInt(computeTotal()))
@@ -1300,8 +1300,8 @@ public final class OrderController implements ScreenHandler, SendResultListener
 					description.append(ResourceStore.getString((short) 69)).append(' ')
 						.append(Numeric.toInt(computeTotal() - this.prepaidAmount))
 						.append(ResourceStore.getString((short) 60)).append("\n");
-					if (extraNote != null && extraNote.length() != 0)
-						description.append(extraNote).append("\n");
+					if (prepaymentText != null && prepaymentText.length() != 0)
+						description.append(prepaymentText).append("\n");
 				}
 				else
 					description.append(ResourceStore.getString((short) 69)).append(' ').append(Numeric.toInt(computeTotal())).append(ResourceStore.getString((short) 60));
@@ -1475,11 +1475,11 @@ public final class OrderController implements ScreenHandler, SendResultListener
 					}
 				}
 				description.append("\n");
-				if (hasNote)
+				if (hasPrepayment)
 				{
 					// Separator
 					description.append("\n");
-					if (noteRounded && OrderStore.getInstance().isAcknowledged())
+					if (prepaymentActive && OrderStore.getInstance().isAcknowledged())
 					{
 						description.append(ResourceStore.getString((short) 79))
 							.append(' ')
@@ -1491,8 +1491,8 @@ public final class OrderController implements ScreenHandler, SendResultListener
 					description.append(ResourceStore.getString((short) 69)).append(' ')
 						.append(Numeric.toInt(computeTotal() - this.prepaidAmount))
 						.append(ResourceStore.getString((short) 60)).append("\n");
-					if (extraNote != null && extraNote.length() != 0)
-						description.append(extraNote).append("\n");
+					if (prepaymentText != null && prepaymentText.length() != 0)
+						description.append(prepaymentText).append("\n");
 				}
 				else
 				{
@@ -1897,13 +1897,13 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		this.alert = value;
 	}
 	
-	public final void setNote(String message, byte percent, double bonusSum, boolean restrict, int code)
+	public final void setPrepayment(String text, byte mode, double value, boolean active, int code)
 	{
-		this.hasNote = true;
-		this.extraNote = message;
-		this.noteMode = percent;
-		this.notePercent = bonusSum;
-		this.noteRounded = restrict;
+		this.hasPrepayment = true;
+		this.prepaymentText = text;
+		this.prepaymentMode = mode;
+		this.prepaymentValue = value;
+		this.prepaymentActive = active;
 	}
 	
 	// Sync order
@@ -1959,7 +1959,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		this.alert = order.isFlagC();
 		if (order.hasExtra())
 		{
-			this.setNote(order.getTag(), order.getStyle(), order.getWeight(), (order.getCode() == 0), order.getCode());
+			this.setPrepayment(order.getTag(), order.getStyle(), order.getWeight(), (order.getCode() == 0), order.getCode());
 		}
 		// Update meter
 		if (meterRunning)
