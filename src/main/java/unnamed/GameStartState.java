@@ -35,7 +35,7 @@ public final class GameStartState extends ScreenBase {
         OrderController.getInstance().setTimeMinutes(scheduleInfo.getMinLevel());
         OrderController.getInstance().setThreshold(scheduleInfo.getDistance());
         OrderController.getInstance().setFreeMode(scheduleInfo.isEnabled());
-        OrderController.getInstance().setRounded(scheduleInfo.isActive());
+        OrderController.getInstance().setFixedPrice(scheduleInfo.isActive());
         OrderController.getInstance().setLoyalty(scheduleInfo.isClosed());
         // setThreshold is called a second time with the same getDistance value.
         OrderController.getInstance().setThreshold(scheduleInfo.getDistance());

@@ -79,7 +79,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 	private int selectedIndex;
 	private FormScreen numberScreen;
 	private boolean freeMode;
-	private boolean rounded;
+	private boolean fixedPrice;
 	private boolean loyalty;
 	private double threshold;
 	private boolean alert;
@@ -99,7 +99,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		this.resumeTime = 0;
 		this.timeFare = 0;
 		this.freeMode = false;
-		this.rounded = false;
+		this.fixedPrice = false;
 		this.clockLate = false;
 	}
 	
@@ -284,7 +284,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		this.plan = null;
 		this.surcharge = null;
 		this.freeMode = false;
-		this.rounded = false;
+		this.fixedPrice = false;
 		this.threshold = 0;
 		this.loyalty = false;
 		this.alert = false;
@@ -866,12 +866,12 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		double result;
 		if (!OrderStore.getInstance().isAcknowledged())
 		{
-			double progressAmount = timeFare + ((!rounded) ? (fee + lastTotal) - ((plan != null) ? sumExtras() : 0) : limit);
+			double progressAmount = timeFare + ((!fixedPrice) ? (fee + lastTotal) - ((plan != null) ? sumExtras() : 0) : limit);
 			// Process metering options
 			Vector additiveItems = new Vector();
 			Vector baseItems = new Vector();
 			double sum = progressAmount;
-			if (!rounded && extras != null)
+			if (!fixedPrice && extras != null)
 			{
 				Enumeration iterator = extras.elements();
 				while (iterator.hasMoreElements())
@@ -1877,9 +1877,9 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		this.freeMode = value;
 	}
 	
-	public final void setRounded(boolean value)
+	public final void setFixedPrice(boolean value)
 	{
-		this.rounded = value;
+		this.fixedPrice = value;
 	}
 	
 	public final void setLoyalty(boolean value)
@@ -1953,7 +1953,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		this.setFee(order.getHeight());
 		this.setTimeMinutes(order.getWidth());
 		this.freeMode = order.isFlagA();
-		this.rounded = order.isFlagB();
+		this.fixedPrice = order.isFlagB();
 		this.loyalty = order.isFlag();
 		this.threshold = order.getScale();
 		this.alert = order.isFlagC();
