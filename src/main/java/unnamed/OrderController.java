@@ -1001,7 +1001,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 	private BaseScreen2 showOrderScreen(GameStartState screen, boolean update)
 	{
 		// Get next screen
-		BaseScreen2 result = createNewOrder(screen);
+		BaseScreen2 result = createOrderScreen(screen);
 		// Store
 		if (update)
 		{
@@ -1025,8 +1025,8 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		return result;
 	}
 	
-	// New order
-	private BaseScreen2 createNewOrder(GameStartState screen)
+	// Trip screen: the order text with its buttons, or the meter
+	private BaseScreen2 createOrderScreen(GameStartState screen)
 	{
 		int rateApplied = 0;
 		String rateText = null;
@@ -1979,7 +1979,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 				{
 					this.phase = 0;
 					if (this.status == 4)
-						this.createNewOrder((GameStartState) orderScreen.host);
+						this.createOrderScreen((GameStartState) orderScreen.host);
 				}
 			}
 			if (this.meterScreen != null && this.meterScreen.getMeter() != null)
@@ -1993,7 +1993,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			if (this.status == 4)
 			{
 				this.phase = 0;
-				this.createNewOrder((GameStartState) orderScreen.host);
+				this.createOrderScreen((GameStartState) orderScreen.host);
 			}
 		}
 		double cost = computeTotal() - this.prepaidAmount;
