@@ -62,7 +62,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 	private long resumeTime;
 	private double timeFare;
 	private double prepaidAmount;
-	private FormScreen choiceForm;
+	private FormScreen amountForm;
 	// UI
 	private Screen activeScreen;
 	private BaseScreen2 infoScreen;
@@ -73,8 +73,8 @@ public final class OrderController implements ScreenHandler, SendResultListener
 	private BaseScreen2 waitScreen;
 	private BaseScreen2 pendingScreen;
 	private ListScreen summaryScreen;
-	private ExecutionScreen entryScreen;
-	private ExecutionScreen extraScreen;
+	private ExecutionScreen addExtraScreen;
+	private ExecutionScreen removeExtraScreen;
 	private Vector selectedExtras;
 	private int selectedIndex;
 	private FormScreen numberScreen;
@@ -321,7 +321,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			this.meterScreen.getMeter().release();
 			this.meterScreen = null;
 		}
-		this.entryScreen = null;
+		this.addExtraScreen = null;
 		this.timerScreen = null;
 		this.waitScreen = null;
 		this.summaryScreen = null;
@@ -408,10 +408,10 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			Vector inputs = new Vector();
 			inputs.addElement(new TextInput(0, (byte) 0, "", new Integer(new Double(computeTotal()).intValue())));
 			// Show form
-			this.choiceForm = new FormScreen(screen, ResourceStore.getString((short) 88), true, inputs, false);
-			this.choiceForm.setCallback(OrderController.instance);
+			this.amountForm = new FormScreen(screen, ResourceStore.getString((short) 88), true, inputs, false);
+			this.amountForm.setCallback(OrderController.instance);
 			// Show
-			FenmeTorMidlet.getInstance().sendCommandWithName(this.choiceForm, ResourceStore.getString((short) 88));
+			FenmeTorMidlet.getInstance().sendCommandWithName(this.amountForm, ResourceStore.getString((short) 88));
 			return true;
 		}
 		if (command == 30)
@@ -484,7 +484,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 				if (command == 28)
 				{
 					// Create
-					if (entryScreen == null)
+					if (addExtraScreen == null)
 					{
 						// Options
 						Vector inputs = new Vector();
@@ -495,11 +495,11 @@ public final class OrderController implements ScreenHandler, SendResultListener
 							Numeric item = (Numeric) iterator.nextElement();
 							inputs.addElement(new IndexedEntry(ordinal++, item.label, ordinal, 0, 0, ""));
 						}
-						this.entryScreen = new ExecutionScreen(ResourceStore.getString((short) 98), screen, inputs);
-						this.entryScreen.setCallback(OrderController.instance);
+						this.addExtraScreen = new ExecutionScreen(ResourceStore.getString((short) 98), screen, inputs);
+						this.addExtraScreen.setCallback(OrderController.instance);
 					}
 					// Show
-					FenmeTorMidlet.getInstance().sendCommandWithName(this.entryScreen, ResourceStore.getString((short) 98) + 1);
+					FenmeTorMidlet.getInstance().sendCommandWithName(this.addExtraScreen, ResourceStore.getString((short) 98) + 1);
 					return true;
 				}
 				// Remove an item
@@ -510,8 +510,8 @@ public final class OrderController implements ScreenHandler, SendResultListener
 						FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short) 99));
 						return true;
 					}
-					if (extraScreen != null)
-						this.extraScreen = null;
+					if (removeExtraScreen != null)
+						this.removeExtraScreen = null;
 					// Options
 					Vector inputs = new Vector();
 					Enumeration iterator = selectedExtras.elements();
@@ -520,10 +520,10 @@ public final class OrderController implements ScreenHandler, SendResultListener
 						Numeric item = (Numeric) iterator.nextElement();
 						inputs.addElement(new IndexedEntry(item.index, item.label, item.index, 0, 0, ""));
 					}
-					this.extraScreen = new ExecutionScreen(ResourceStore.getString((short) 100), screen, inputs);
-					this.extraScreen.setCallback(OrderController.instance);
+					this.removeExtraScreen = new ExecutionScreen(ResourceStore.getString((short) 100), screen, inputs);
+					this.removeExtraScreen.setCallback(OrderController.instance);
 					// Show
-					FenmeTorMidlet.getInstance().sendCommandWithName(this.extraScreen, ResourceStore.getString((short) 98) + 2);
+					FenmeTorMidlet.getInstance().sendCommandWithName(this.removeExtraScreen, ResourceStore.getString((short) 98) + 2);
 					return true;
 				}
 				// Report
@@ -1547,14 +1547,14 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			this.showOrderScreen((GameStartState) infoScreen.host, true);
 			infoScreen = null;
 		}
-		else if (this.status == 6 && screen == this.entryScreen)
+		else if (this.status == 6 && screen == this.addExtraScreen)
 		{
 			boolean enabled = false;
-			if (this.entryScreen.getSelectedIndex() != -1)
+			if (this.addExtraScreen.getSelectedIndex() != -1)
 			{
 				if (selectedExtras == null)
 					selectedExtras = new Vector();
-				Numeric item = (Numeric) this.items.elementAt(this.entryScreen.getSelectedIndex());
+				Numeric item = (Numeric) this.items.elementAt(this.addExtraScreen.getSelectedIndex());
 				if (item.type == 0)
 				{
 					enabled = true;
@@ -1564,18 +1564,18 @@ public final class OrderController implements ScreenHandler, SendResultListener
 				else if (item.type == 1)
 				{
 					// Remember index
-					this.selectedIndex = this.entryScreen.getSelectedIndex();
+					this.selectedIndex = this.addExtraScreen.getSelectedIndex();
 					showItemEditor(screen.host, item.index, ResourceStore.getString((short) 121));
-					entryScreen = null;
+					addExtraScreen = null;
 					return;
 				}
 				// Value input
 				else if (item.type == 2)
 				{
 					// Remember index
-					this.selectedIndex = this.entryScreen.getSelectedIndex();
+					this.selectedIndex = this.addExtraScreen.getSelectedIndex();
 					showItemEditor(screen.host, item.index, ResourceStore.getString((short) 120));
-					entryScreen = null;
+					addExtraScreen = null;
 					return;
 				}
 				else if (item.type == 4)
@@ -1589,7 +1589,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 					selectedExtras.addElement((item.self()));
 				}
 			}
-			entryScreen = null;
+			addExtraScreen = null;
 			if (enabled)
 			{
 				// Notify
@@ -1599,12 +1599,12 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			screen = showSummary((GameStartState) screen.host);
 		}
 		// Remove selected item
-		else if (status == 6 && screen == extraScreen)
+		else if (status == 6 && screen == removeExtraScreen)
 		{
 			boolean enabled = false;
-			if (extraScreen.getSelectedIndex() != -1)
+			if (removeExtraScreen.getSelectedIndex() != -1)
 			{
-				int selected = extraScreen.getSelectedIndex();
+				int selected = removeExtraScreen.getSelectedIndex();
 				Enumeration iterator = selectedExtras.elements();
 				Numeric item = null;
 				while (iterator.hasMoreElements())
@@ -1618,7 +1618,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 					}
 				}
 			}
-			extraScreen = null;
+			removeExtraScreen = null;
 			if (enabled)
 			{
 				// Notify
@@ -1679,7 +1679,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			}
 		}
 		// Entered amount
-		else if (screen == choiceForm)
+		else if (screen == amountForm)
 		{
 			if (((FormScreen) screen).isBackRequested())
 			{
