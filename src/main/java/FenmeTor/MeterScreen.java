@@ -51,8 +51,8 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
   private double extraFare = 0.0;
   private double surcharge = 0.0;
 
-  private Command startCommand;
-  private Command stopCommand;
+  private Command startWaitCommand;
+  private Command stopWaitCommand;
 
   private Font labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
   private int labelHeight = labelFont.getHeight();
@@ -119,8 +119,8 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
 
     localCommands = new Hashtable();
 
-    startCommand = new Command(ResourceStore.getString((short) 150),Command.ITEM,0);
-    stopCommand = new Command(ResourceStore.getString((short) 151),Command.ITEM,0);
+    startWaitCommand = new Command(ResourceStore.getString((short) 150),Command.ITEM,0);
+    stopWaitCommand = new Command(ResourceStore.getString((short) 151),Command.ITEM,0);
 
     // Adds the toggle command (byte 18, as in getToggleCommand) to the caller's vector.
     commands.addElement(new Byte((byte) 18));
@@ -134,7 +134,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     hasFix = false;
     super.setCommandListener2(this);
 
-    // start() needs startCommand and stopCommand already built, because it rearranges the menu
+    // start() needs startWaitCommand and stopWaitCommand already built, because it rearranges the menu
     // with them.
     start(orderId, tariff);
   }
@@ -157,14 +157,14 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
         CommandManager.dispatchCommand(c);
         return;
       }
-      if (c == startCommand){
+      if (c == startWaitCommand){
         if (!waiting){
           try {
-            removeCommand(startCommand);
-            setCommand(stopCommand, (byte) 3);
-            removeCommand(startCommand);
+            removeCommand(startWaitCommand);
+            setCommand(stopWaitCommand, (byte) 3);
+            removeCommand(startWaitCommand);
             removeCommand(getToggleCommand());
-            setCommand(stopCommand, (byte) 1);
+            setCommand(stopWaitCommand, (byte) 1);
             setCommand(getToggleCommand(), (byte) 4);
             // Closes the running segment and opens a WaitSegment. The previous kind is saved so the
             // stop command can resume it.
@@ -182,12 +182,12 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
           }
         }
       }
-      else if (c == stopCommand){
+      else if (c == stopWaitCommand){
         if (waiting){
           try {
-            removeCommand(stopCommand);
+            removeCommand(stopWaitCommand);
             removeCommand(getToggleCommand());
-            setCommand(startCommand, (byte) 4);
+            setCommand(startWaitCommand, (byte) 4);
             setCommand(getToggleCommand(), (byte) 1);
             if (orderId != -1 && currentSegment != null){
               currentSegment.endTime = BinaryUtils.getAdjustedTime();
@@ -810,9 +810,9 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
       tickTimer.cancel();
       tickTimer = null;
     }
-    removeCommand(stopCommand);
+    removeCommand(stopWaitCommand);
     removeCommand(getToggleCommand());
-    setCommand(startCommand, (byte) 4);
+    setCommand(startWaitCommand, (byte) 4);
     setCommand(getToggleCommand(), (byte) 1);
     this.orderId = orderId;
     this.tariff = tariff;
