@@ -808,7 +808,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		{
 			// Flag
 			this.syncDone = true;
-			GameStartState result = (GameStartState) screen;
+			GameStartState orderState = (GameStartState) screen;
 			// Local time
 			serverTimeMillis -= tzOffset;
 			Vector inputs = new Vector();
@@ -849,7 +849,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 				inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 105), 1L, description, (byte) 0, (byte) 0, (byte) 1));
 			}
 			// Result
-			this.activeScreen = (this.timeScreen = new ScheduleForm(result, ResourceStore.getString((short) 74), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}), null));
+			this.activeScreen = (this.timeScreen = new ScheduleForm(orderState, ResourceStore.getString((short) 74), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}), null));
 			FenmeTorMidlet.getInstance().sendCommandWithName(this.timeScreen, ResourceStore.getString((short) 74));
 			this.status = 3;
 			// Hide
