@@ -131,35 +131,35 @@ public final class MeterHostScreen extends BaseScreen2 implements Callback {
     public final void onUpdate() {
         // Command 196 counts as no command. When only one side has a real command, that one runs.
         // When both do, a special one wins over a plain one. Anything else goes to super.onUpdate.
-        Command v_leftcmd = meter.getCommand((byte) 1);
-        Command v_rightcmd = meter.getCommand((byte) 2);
+        Command leftCommand = meter.getCommand((byte) 1);
+        Command rightCommand = meter.getCommand((byte) 2);
         if (
-                ((v_leftcmd == null) || (v_leftcmd == CommandManager.getCommandById((short) 196))) &&
-                        ((v_rightcmd != null) && (v_rightcmd != CommandManager.getCommandById((short) 196)))) {
-            commandAction(v_rightcmd, null);
+                ((leftCommand == null) || (leftCommand == CommandManager.getCommandById((short) 196))) &&
+                        ((rightCommand != null) && (rightCommand != CommandManager.getCommandById((short) 196)))) {
+            commandAction(rightCommand, null);
             return;
         }
 
         //отработка системных команд
         if (
-                ((v_leftcmd != null) && (v_leftcmd != CommandManager.getCommandById((short) 196)) &&
-                        ((v_rightcmd == null) || (v_rightcmd == CommandManager.getCommandById((short) 196))))) {
-            commandAction(v_leftcmd, null);
+                ((leftCommand != null) && (leftCommand != CommandManager.getCommandById((short) 196)) &&
+                        ((rightCommand == null) || (rightCommand == CommandManager.getCommandById((short) 196))))) {
+            commandAction(leftCommand, null);
             return;
-        } else if ((v_leftcmd != null) && (v_leftcmd != CommandManager.getCommandById((short) 196)) && ((v_rightcmd != null) && (v_rightcmd != CommandManager.getCommandById((short) 196)))) {
+        } else if ((leftCommand != null) && (leftCommand != CommandManager.getCommandById((short) 196)) && ((rightCommand != null) && (rightCommand != CommandManager.getCommandById((short) 196)))) {
             //если надо выполнить обе команды - определим какую
 
             //особая обработка для левой и правой панели
-            byte v_leftPanel = CommandManager.getPanelCode(v_leftcmd);
-            byte v_rightPanel = CommandManager.getPanelCode(v_rightcmd);
+            byte leftPanel = CommandManager.getPanelCode(leftCommand);
+            byte rightPanel = CommandManager.getPanelCode(rightCommand);
 
-            if (super.isSpecialCommand(v_leftPanel, v_leftcmd) &&
-                    (!super.isSpecialCommand(v_rightPanel, v_rightcmd))) {
-                commandAction(v_leftcmd, null);
+            if (super.isSpecialCommand(leftPanel, leftCommand) &&
+                    (!super.isSpecialCommand(rightPanel, rightCommand))) {
+                commandAction(leftCommand, null);
                 return;
-            } else if ((!super.isSpecialCommand(v_leftPanel, v_leftcmd)) &&
-                    (super.isSpecialCommand(v_rightPanel, v_rightcmd))) {
-                commandAction(v_rightcmd, null);
+            } else if ((!super.isSpecialCommand(leftPanel, leftCommand)) &&
+                    (super.isSpecialCommand(rightPanel, rightCommand))) {
+                commandAction(rightCommand, null);
                 return;
             }
         }
