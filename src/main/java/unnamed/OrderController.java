@@ -688,9 +688,9 @@ public final class OrderController implements ScreenHandler, SendResultListener
 						if (timeDeltaMs + delayMillis < 0 && delayTariff != null)
 						{
 							// Calculate delay
-							long shiftA = Math.abs(timeDeltaMs);
+							long lateMillis = Math.abs(timeDeltaMs);
 							billedMinutes = delayMillis / 60000;
-							feeTotal = (shiftA - delayMillis) / 60000.0;
+							feeTotal = (lateMillis - delayMillis) / 60000.0;
 							// Round
 							if (delayTariff != null)
 							{
@@ -922,14 +922,14 @@ public final class OrderController implements ScreenHandler, SendResultListener
 				sum += option.apply(sum);
 			}
 			// Surcharge
-			double resultA = sum;
+			double total = sum;
 			if (surcharge != null)
 			{
-				this.extraSum = surcharge.apply(resultA);
-				resultA += this.extraSum;
+				this.extraSum = surcharge.apply(total);
+				total += this.extraSum;
 			}
 			// Minimum
-			result = Numeric.roundTo((resultA < minimum ? minimum : resultA), roundStep, roundMode);
+			result = Numeric.roundTo((total < minimum ? minimum : total), roundStep, roundMode);
 		}
 		// Fixed
 		else
