@@ -41,7 +41,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
   private static Timer tickTimer;
   // fare segments
   private Vector segments = null;
-  private Fare currentSegment = null;
+  private MeterSegment currentSegment = null;
   private boolean hasFix;
   private double speed;
 
@@ -246,7 +246,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
 
     byte kind = currentSegment.getKind();
     for (int i = 0; i < segments.size(); i++){
-      Fare f = (Fare) segments.elementAt(i);
+      MeterSegment f = (MeterSegment) segments.elementAt(i);
 
       if (f.getKind() == kind){
         switch (kind){
@@ -681,8 +681,8 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     double result = 0;
     if (segments != null){
       for (int i = 0; i < segments.size(); i++){
-        if (((Fare)segments.elementAt(i)).getKind() == type){
-          result += new Long(((Fare)segments.elementAt(i)).getElapsed()).doubleValue();
+        if (((MeterSegment)segments.elementAt(i)).getKind() == type){
+          result += new Long(((MeterSegment)segments.elementAt(i)).getElapsed()).doubleValue();
         }
       }
     }

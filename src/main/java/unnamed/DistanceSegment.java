@@ -1,8 +1,8 @@
 package unnamed;
 
-import FenmeTor.Fare;
+import FenmeTor.MeterSegment;
 
-public final class DistanceSegment extends Fare {
+public final class DistanceSegment extends MeterSegment {
 	public Double latitude = null;
 	public Double longitude = null;
 
@@ -12,7 +12,7 @@ public final class DistanceSegment extends Fare {
 	}
 
 	public DistanceSegment(int orderId, int price, int step) {
-		// Passes kind 2 to Fare.
+		// Passes kind 2 to MeterSegment.
 		super((byte) 2, orderId, price, step);
 	}
 

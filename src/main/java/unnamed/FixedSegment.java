@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FixedSegment extends FenmeTor.Fare {
+public final class FixedSegment extends FenmeTor.MeterSegment {
     public FixedSegment(int orderId, int price) {
         super((byte) 4, orderId, price, 0);
     }

@@ -1,8 +1,8 @@
 package unnamed;
 
-import FenmeTor.Fare;
+import FenmeTor.MeterSegment;
 
-public final class MinuteTimer extends Fare
+public final class MinuteTimer extends MeterSegment
 {
   private int minutes;
 

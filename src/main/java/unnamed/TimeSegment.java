@@ -1,6 +1,6 @@
 package unnamed;
 
-public class TimeSegment extends FenmeTor.Fare {
+public class TimeSegment extends FenmeTor.MeterSegment {
     
     public TimeSegment(int orderId, int price, int step) {
         super((byte) 1, orderId, price, step);

@@ -5,7 +5,7 @@ import java.util.Vector;
 import unnamed.BinaryUtils;
 import unnamed.ResourceStore;
 
-public class Fare {
+public class MeterSegment {
 
     private byte kind;
     public long startTime;
@@ -16,7 +16,7 @@ public class Fare {
     Vector speeds;
     double ratio = 0.0;
 
-    public Fare() {
+    public MeterSegment() {
         this.kind = 0;
     }
 
@@ -24,7 +24,7 @@ public class Fare {
      * Both timestamps start at the current adjusted time and amount starts at zero. The third
      * argument is stored as price and the fourth as step.
      */
-    protected Fare(byte kind, int orderId, int price, int step) {
+    protected MeterSegment(byte kind, int orderId, int price, int step) {
         this.kind = kind;
         this.amount = new Double(0.0);
         this.startTime = BinaryUtils.getAdjustedTime();
