@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.ElapsedTime;
-import unnamed.TitledItem;
+import unnamed.TimeSegment;
+import unnamed.FixedSegment;
 import unnamed.RequestQueue;
 import unnamed.ScheduledTask;
-import unnamed.ValueLabel;
+import unnamed.WaitSegment;
 import unnamed.MenuCanvas;
 import unnamed.BinaryUtils;
 import unnamed.ConfigRecord;
@@ -23,7 +23,7 @@ import unnamed.GpsFix;
 import unnamed.FareException;
 import unnamed.MinuteTimer;
 import unnamed.Numeric;
-import unnamed.PriceTag;
+import unnamed.DistanceSegment;
 import unnamed.SegmentFont;
 import unnamed.TextUtil;
 import unnamed.ResourceStore;
@@ -41,8 +41,8 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
   private static Timer tickTimer;
   // fare segments
   private Vector segments = null;
-  private Fare currentSegment = null;
-  private boolean idle;
+  private MeterSegment currentSegment = null;
+  private boolean hasFix;
   private double speed;
 
   // tariff based fare
@@ -51,8 +51,8 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
   private double extraFare = 0.0;
   private double surcharge = 0.0;
 
-  private Command startCommand;
-  private Command stopCommand;
+  private Command startWaitCommand;
+  private Command stopWaitCommand;
 
   private Font labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
   private int labelHeight = labelFont.getHeight();
@@ -63,7 +63,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
   private Font headerFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
   private int headerHeight = headerFont.getHeight();
 
-  private String title2 = "";
+  private String tariffTitle = "";
 
   // GPS position stuff
   private Double lastLatitude;
@@ -74,7 +74,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
 
   private ConfigRecord tariff;
 
-  private int    mode;
+  private int    orderId;
 
   private boolean stopped;
 
@@ -84,9 +84,9 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
 
   private byte lastSegmentType;
 
-  private boolean running;
+  private boolean waiting;
 
-  private CommandListener commandListener2;
+  private CommandListener hostListener;
 
   /**
    * 0 means not currently timing.
@@ -110,17 +110,17 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     updateFare();
   }
 
-  public MeterScreen(int mode, ConfigRecord tariff, Vector commands, Hashtable extraCommands){
+  public MeterScreen(int orderId, ConfigRecord tariff, Vector commands, Hashtable extraCommands){
     super(tariff.text);
-    title2 = tariff.text;
+    tariffTitle = tariff.text;
 
     this.tariff = tariff;
     this.extraCommands = extraCommands;
 
     localCommands = new Hashtable();
 
-    startCommand = new Command(ResourceStore.getString((short) 150),Command.ITEM,0);
-    stopCommand = new Command(ResourceStore.getString((short) 151),Command.ITEM,0);
+    startWaitCommand = new Command(ResourceStore.getString((short) 150),Command.ITEM,0);
+    stopWaitCommand = new Command(ResourceStore.getString((short) 151),Command.ITEM,0);
 
     // Adds the toggle command (byte 18, as in getToggleCommand) to the caller's vector.
     commands.addElement(new Byte((byte) 18));
@@ -131,12 +131,12 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     // Must come before start(), which clears this vector.
     segments = new Vector();
     speed = 0;
-    idle = false;
+    hasFix = false;
     super.setCommandListener2(this);
 
-    // start() needs startCommand and stopCommand already built, because it rearranges the menu
+    // start() needs startWaitCommand and stopWaitCommand already built, because it rearranges the menu
     // with them.
-    start(mode, tariff);
+    start(orderId, tariff);
   }
 
   private String speedText(){
@@ -152,77 +152,77 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
       if ((oc = localCommands.get(c)) != null){
         c = (Command)oc;
       }
-      // Main commands are dispatched and return early, so commandListener2 never sees them.
+      // Main commands are dispatched and return early, so hostListener never sees them.
       if (CommandManager.isMainCommand(c)){
         CommandManager.dispatchCommand(c);
         return;
       }
-      if (c == startCommand){
-        if (!running){
+      if (c == startWaitCommand){
+        if (!waiting){
           try {
-            removeCommand(startCommand);
-            setCommand(stopCommand, (byte) 3);
-            removeCommand(startCommand);
+            removeCommand(startWaitCommand);
+            setCommand(stopWaitCommand, (byte) 3);
+            removeCommand(startWaitCommand);
             removeCommand(getToggleCommand());
-            setCommand(stopCommand, (byte) 1);
+            setCommand(stopWaitCommand, (byte) 1);
             setCommand(getToggleCommand(), (byte) 4);
-            // Closes the running segment and opens a ValueLabel. The previous kind is saved so the
+            // Closes the running segment and opens a WaitSegment. The previous kind is saved so the
             // stop command can resume it.
-            if (mode != -1 && currentSegment != null){
+            if (orderId != -1 && currentSegment != null){
               lastSegmentType = currentSegment.getKind();
               currentSegment.endTime = BinaryUtils.getAdjustedTime();
               segments.addElement(currentSegment);
-              currentSegment = new ValueLabel(mode, tariff.valueM, tariff.valueN);
+              currentSegment = new WaitSegment(orderId, tariff.valueM, tariff.valueN);
               speedText();
             }
           }
           finally {
-            // Set in finally so the running flag flips even if a menu change throws.
-            running = true;
+            // Set in finally so the waiting flag flips even if a menu change throws.
+            waiting = true;
           }
         }
       }
-      else if (c == stopCommand){
-        if (running){
+      else if (c == stopWaitCommand){
+        if (waiting){
           try {
-            removeCommand(stopCommand);
+            removeCommand(stopWaitCommand);
             removeCommand(getToggleCommand());
-            setCommand(startCommand, (byte) 4);
+            setCommand(startWaitCommand, (byte) 4);
             setCommand(getToggleCommand(), (byte) 1);
-            if (mode != -1 && currentSegment != null){
+            if (orderId != -1 && currentSegment != null){
               currentSegment.endTime = BinaryUtils.getAdjustedTime();
               segments.addElement(currentSegment);
               // resume the segment kind that was active before the start command
               switch(lastSegmentType){
               case 1:
-                currentSegment = new ElapsedTime(mode, tariff.valueF, tariff.valueG);
+                currentSegment = new TimeSegment(orderId, tariff.valueF, tariff.valueG);
                 break;
               case 2:
-                currentSegment = new PriceTag(mode, tariff.valueC, tariff.valueD);
+                currentSegment = new DistanceSegment(orderId, tariff.valueC, tariff.valueD);
                 break;
               case 4:
-                currentSegment = new TitledItem(mode, tariff.valueA);
+                currentSegment = new FixedSegment(orderId, tariff.valueA);
                 break;
               case 5:
-                currentSegment = new MinuteTimer(mode, tariff.valueB);
+                currentSegment = new MinuteTimer(orderId, tariff.valueB);
                 break;
               }
               speedText();
             }
           }
           finally {
-            running = false;
+            waiting = false;
           }
         }
       }
     }
-    if (commandListener2 != null){
-      commandListener2.commandAction(c, d);
+    if (hostListener != null){
+      hostListener.commandAction(c, d);
     }
   }
 
-  public final void setCommandListener3(CommandListener l){
-    this.commandListener2 = l;
+  public final void setHostListener(CommandListener l){
+    this.hostListener = l;
   }
 
   protected final int itemCount(){
@@ -246,7 +246,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
 
     byte kind = currentSegment.getKind();
     for (int i = 0; i < segments.size(); i++){
-      Fare f = (Fare) segments.elementAt(i);
+      MeterSegment f = (MeterSegment) segments.elementAt(i);
 
       if (f.getKind() == kind){
         switch (kind){
@@ -306,7 +306,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     int ypos = top;
 
     g.setColor(foregroundColor);
-    applyTitle(TextUtil.isBlank(subtitle) ? title2 : subtitle);
+    applyTitle(TextUtil.isBlank(subtitle) ? tariffTitle : subtitle);
 
     // Time before start
     if (0 > BinaryUtils.getAdjustedTime()){
@@ -471,7 +471,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
         {
           currentSegment.endTime = now;
           segments.addElement(currentSegment);
-          currentSegment = new PriceTag(mode, tariff.valueC, tariff.valueD);
+          currentSegment = new DistanceSegment(orderId, tariff.valueC, tariff.valueD);
           speedText();
         }
         else {
@@ -492,7 +492,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
           }
           else if (currentSegment.getKind() == 1){
             // Mirror of the still logic. Speed must stay above valueK for valueL seconds before
-            // switching to distance, and the new PriceTag starts from the last accepted position.
+            // switching to distance, and the new DistanceSegment starts from the last accepted position.
             if (speed > tariff.valueK)
             {
               if (movingSince == 0){
@@ -505,18 +505,18 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
             }
           }
           if (currentSegment.getKind() == 2 && lastFixTime > 0){
-            // In kind 2, no accepted fix for more than valueO seconds falls back to an ElapsedTime
+            // In kind 2, no accepted fix for more than valueO seconds falls back to an TimeSegment
             // segment. lastFixTime is reset to 0 so this check stays off until a new fix is
             // accepted, and speed to 0 so the last fix's speed cannot switch back to distance.
             // The early return skips the speed-based switches for this tick, so the repaint has to
             // happen here.
             if (((now - lastFixTime)/1000) > tariff.valueO)
             {
-              idle = false;
+              hasFix = false;
               speed = 0;
               currentSegment.endTime = now;
               segments.addElement(currentSegment);
-              currentSegment = new ElapsedTime(mode, tariff.valueF, tariff.valueG);
+              currentSegment = new TimeSegment(orderId, tariff.valueF, tariff.valueG);
               speedText();
               lastFixTime = 0;
               super.repaintIfShown();
@@ -528,8 +528,8 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
             if (movingSince != 0 && ((now - movingSince)/1000) >= tariff.valueL){
               currentSegment.endTime = now;
               segments.addElement(currentSegment);
-              currentSegment = new PriceTag(mode, tariff.valueC, tariff.valueD);
-              ((PriceTag)currentSegment).setRange(lastLatitude, lastLongitude);
+              currentSegment = new DistanceSegment(orderId, tariff.valueC, tariff.valueD);
+              ((DistanceSegment)currentSegment).setPosition(lastLatitude, lastLongitude);
               speedText();
             }
             break;
@@ -537,7 +537,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
             if (stillSince != 0 && ((now - stillSince)/1000) >= tariff.valueJ){
               // endTime needs no new stamp here because the top of this call already set it.
               segments.addElement(currentSegment);
-              currentSegment = new ElapsedTime(mode, tariff.valueF, tariff.valueG);
+              currentSegment = new TimeSegment(orderId, tariff.valueF, tariff.valueG);
               speedText();
             }
             break;
@@ -554,7 +554,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
   }
 
   private boolean isActive(){
-    return (mode != -1 &&
+    return (orderId != -1 &&
             tariff != null &&
             currentSegment != null
             );
@@ -567,7 +567,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
       currentSegment.addSpeed(speed);
     }
 
-    if (mode == -1){
+    if (orderId == -1){
       return;
     }
 
@@ -587,11 +587,11 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
 
     if (!(newLatitude.equals(lastLatitude) && newLongitude.equals(lastLongitude))){
       if (isInvalidPosition(newLatitude, newLongitude)){
-        idle = false;
+        hasFix = false;
         return;
       }
 
-      idle = true;
+      hasFix = true;
 
       // Filter flapping positions (time constraint)
       long now = BinaryUtils.getAdjustedTime();
@@ -608,11 +608,11 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
         synchronized (lock){
           if (isActive()){
             if (currentSegment.getKind() == 2){
-              PriceTag pt = (PriceTag) currentSegment;
-              if (!isInvalidPosition(pt.low, pt.high)){
+              DistanceSegment pt = (DistanceSegment) currentSegment;
+              if (!isInvalidPosition(pt.latitude, pt.longitude)){
 
                 // Add to distance if above error margin (distance constraint)
-                double d = GpsFix.distance(newLatitude.doubleValue(), newLongitude.doubleValue(), ((PriceTag)currentSegment).low.doubleValue(), ((PriceTag)currentSegment).high.doubleValue());
+                double d = GpsFix.distance(newLatitude.doubleValue(), newLongitude.doubleValue(), ((DistanceSegment)currentSegment).latitude.doubleValue(), ((DistanceSegment)currentSegment).longitude.doubleValue());
                 // The distance threshold is stored as the raw bits of a double, so it is decoded
                 // with longBitsToDouble and not read as a number.
                 if (d >= Double.longBitsToDouble(Settings.getInstance().getLong(194))){
@@ -621,7 +621,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
               }
               // The reference point moves even when the step was below the threshold. So a run of
               // small steps, each under the margin, adds no distance.
-              pt.setRange(newLatitude, newLongitude);
+              pt.setPosition(newLatitude, newLongitude);
             }
           }
         }
@@ -659,7 +659,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
   }
 
   public final void release(){
-    this.commandListener2 = null;
+    this.hostListener = null;
     if (tickTimer != null){
       tickTimer.cancel();
       tickTimer = null;
@@ -681,8 +681,8 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     double result = 0;
     if (segments != null){
       for (int i = 0; i < segments.size(); i++){
-        if (((Fare)segments.elementAt(i)).getKind() == type){
-          result += new Long(((Fare)segments.elementAt(i)).getElapsed()).doubleValue();
+        if (((MeterSegment)segments.elementAt(i)).getKind() == type){
+          result += new Long(((MeterSegment)segments.elementAt(i)).getElapsed()).doubleValue();
         }
       }
     }
@@ -741,22 +741,21 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
   }
 
   /**
-   * Unlike time and distance, wait has no free allowance. The local holds minutes despite its
-   * name, and the result is those minutes times 60. getWaitFare and getBilledWaitUnits divide by
-   * 60 again.
+   * Unlike time and distance, wait has no free allowance. The result is the billed minutes
+   * times 60. getWaitFare and getBilledWaitUnits divide by 60 again.
    */
   public final double getBilledWaitMinutes(){
-    double timeSeconds = sumByType((byte) 3)/60000;
-    double rounding = timeSeconds-(tariff.valueN*new Double(timeSeconds/tariff.valueN).intValue());
+    double waitMinutes = sumByType((byte) 3)/60000;
+    double rounding = waitMinutes-(tariff.valueN*new Double(waitMinutes/tariff.valueN).intValue());
     if (tariff.byteY == ConfigRecord.KIND_ONE){
-      timeSeconds = (rounding > 0 ? timeSeconds -rounding + tariff.valueN: timeSeconds);
+      waitMinutes = (rounding > 0 ? waitMinutes -rounding + tariff.valueN: waitMinutes);
     }
     else if (tariff.byteY == 0)
     {
-      timeSeconds = (rounding > 0 ? timeSeconds -rounding : timeSeconds);
+      waitMinutes = (rounding > 0 ? waitMinutes -rounding : waitMinutes);
     }
-    timeSeconds = tariff.valueN*((tariff.byteY == ConfigRecord.KIND_TWO) ? timeSeconds/tariff.valueN : new Double(timeSeconds/tariff.valueN).intValue());
-    return timeSeconds*60;
+    waitMinutes = tariff.valueN*((tariff.byteY == ConfigRecord.KIND_TWO) ? waitMinutes/tariff.valueN : new Double(waitMinutes/tariff.valueN).intValue());
+    return waitMinutes*60;
   }
 
   public final int getBilledWaitUnits(){
@@ -772,7 +771,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
       tickTimer.cancel();
       tickTimer = null;
     }
-    if (mode == -1){
+    if (orderId == -1){
       return;
     }
     if (currentSegment == null){
@@ -787,43 +786,43 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
   }
 
   /**
-   * The segment ends now and is put at index 0, so it counts toward the totals of its kind. Despite
-   * its name, seconds is in milliseconds, as GameController's elapsed time is. Zero or no tariff
+   * The segment ends now and is put at index 0, so it counts toward the totals of its kind. The
+   * length is in milliseconds, as OrderController's elapsed time is. Zero or no tariff
    * does nothing.
    */
-  public final void insertPastSegment(int seconds){
-    if (tariff == null || seconds == 0){
+  public final void insertPastSegment(int millis){
+    if (tariff == null || millis == 0){
       return;
     }
     if (segments == null){
       segments = new Vector();
     }
-    ValueLabel first = new ValueLabel(mode, tariff.valueM, tariff.valueN);
+    WaitSegment first = new WaitSegment(orderId, tariff.valueM, tariff.valueN);
     first.endTime = BinaryUtils.getAdjustedTime();
-    first.startTime = first.endTime- seconds;
+    first.startTime = first.endTime- millis;
 
     segments.insertElementAt(first, 0);
   }
 
-  private void start(int mode, ConfigRecord tariff){
+  private void start(int orderId, ConfigRecord tariff){
     // Cancel before scheduling, so only one tick timer ever runs.
     if (tickTimer != null){
       tickTimer.cancel();
       tickTimer = null;
     }
-    removeCommand(stopCommand);
+    removeCommand(stopWaitCommand);
     removeCommand(getToggleCommand());
-    setCommand(startCommand, (byte) 4);
+    setCommand(startWaitCommand, (byte) 4);
     setCommand(getToggleCommand(), (byte) 1);
-    this.mode = mode;
+    this.orderId = orderId;
     this.tariff = tariff;
     segments.removeAllElements();
     // The first segment is distance-based if RequestQueue is busy and time-based otherwise.
     if (RequestQueue.isBusy()){
-      currentSegment = new PriceTag(mode, tariff.valueC, tariff.valueD);
+      currentSegment = new DistanceSegment(orderId, tariff.valueC, tariff.valueD);
     }
     else {
-      currentSegment = new ElapsedTime(mode, tariff.valueF, tariff.valueG);
+      currentSegment = new TimeSegment(orderId, tariff.valueF, tariff.valueG);
     }
     speedText();
 
@@ -848,7 +847,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
   private String subtitle;
 
   /**
-   * paintItems calls this on every paint. Once set, subtitle takes precedence over title2.
+   * paintItems calls this on every paint. Once set, subtitle takes precedence over tariffTitle.
    */
   public final void applyTitle(String title){
     subtitle = title;

@@ -26,20 +26,19 @@ public final class LogRecord extends Packet implements FormPacket {
         this.records.addElement(PacketCodec.encodeByteField(0, type));
         this.records.addElement(PacketCodec.encodeIntField(2, id));
         if (time != -1L) {
-            Vector records = this.records;
             Calendar calendar;
             (calendar = Calendar.getInstance()).setTime(new Date(time));
             // second, minute, hour, day, month and year since 2000
             byte[] stamp = new byte[8];
-            stamp[0] = (byte) calendar.get(13);
-            stamp[1] = (byte) calendar.get(12);
-            stamp[2] = (byte) calendar.get(11);
-            stamp[3] = (byte) calendar.get(5);
+            stamp[0] = (byte) calendar.get(Calendar.SECOND);
+            stamp[1] = (byte) calendar.get(Calendar.MINUTE);
+            stamp[2] = (byte) calendar.get(Calendar.HOUR_OF_DAY);
+            stamp[3] = (byte) calendar.get(Calendar.DAY_OF_MONTH);
             // Calendar.MONTH counts from zero, so adding 1 gives 1 to 12.
-            stamp[4] = (byte) (calendar.get(2) + 1);
+            stamp[4] = (byte) (calendar.get(Calendar.MONTH) + 1);
             // Years up to 2000 are stored as 0. For example, 2024 is stored as 24.
-            if (calendar.get(1) > 2000) {
-                stamp[5] = (byte) (calendar.get(1) - 2000);
+            if (calendar.get(Calendar.YEAR) > 2000) {
+                stamp[5] = (byte) (calendar.get(Calendar.YEAR) - 2000);
             } else {
                 stamp[5] = 0;
             }
@@ -63,44 +62,43 @@ public final class LogRecord extends Packet implements FormPacket {
     }
 
     /**
-     * Writes a type-7 entry with no timestamp. With null settings only fields 0 and 2 are written.
-     * Fields 17 to 19 are added only when flag K is set.
+     * Writes a type-7 entry with no timestamp. With no fare record only fields 0 and 2 are written.
+     * Fields 17 to 19 (the meter's parts) are added only when the order was metered.
      */
-    public final void addWaypointEntry(int id, byte type, GameSettings settings) {
+    public final void addFareEntry(int id, byte type, FareRecord fare) {
         this.addTimedEntry(id, (byte) 7, -1L);
-        Vector records = this.records;
-        if (settings != null) {
+        if (fare != null) {
             records.addElement(PacketCodec.encodeIntField(4,
-                    (int) settings.getValueE()));
+                    (int) fare.getAmountDue()));
             records.addElement(PacketCodec.encodeIntField(5,
-                    (int) settings.getValueF()));
+                    (int) fare.getDelayFee()));
             records.addElement(PacketCodec.encodeIntField(6,
-                    settings.getSizeG()));
+                    fare.getFreeDelayMinutes()));
             records.addElement(PacketCodec.encodeIntField(7,
-                    settings.getSizeH()));
+                    fare.getPaidDelayMinutes()));
             records.addElement(PacketCodec.encodeByteField(8,
-                    settings.isFlagK() ? (byte) 1 : 0));
-            records.addElement(PacketCodec.encodeIntField(9, (int) settings.getValueL()));
-            records.addElement(PacketCodec.encodeIntField(16, (int) settings.getValueP()));
+                    fare.isMetered() ? (byte) 1 : 0));
+            records.addElement(PacketCodec.encodeIntField(9, (int) fare.getMeterTotal()));
+            records.addElement(PacketCodec.encodeIntField(16, (int) fare.getLimit()));
             records.addElement(PacketCodec.encodeByteField(10,
-                    settings.isFlagA() ? (byte) 1 : 0));
-            records.addElement(PacketCodec.encodeIntField(11, (int) settings.getValueB()));
-            records.addElement(PacketCodec.encodeIntField(12, (int) settings.getValueC()));
+                    fare.isAcknowledged() ? (byte) 1 : 0));
+            records.addElement(PacketCodec.encodeIntField(11, (int) fare.getEnteredAmount()));
+            records.addElement(PacketCodec.encodeIntField(12, (int) fare.getPrepaidAmount()));
             records.addElement(PacketCodec.encodeIntField(20,
-                    settings.getCountI()));
+                    fare.getTimerMinutes()));
             records.addElement(PacketCodec.encodeIntField(21,
-                    settings.getCountJ()));
-            if (settings.isFlagK()) {
+                    fare.getWaitMinutes()));
+            if (fare.isMetered()) {
                 records.addElement(PacketCodec.encodeIntField(17,
-                        (int) settings.getValueM()));
+                        (int) fare.getMeterTimeFare()));
                 records.addElement(PacketCodec.encodeIntField(18,
-                        (int) settings.getValueN()));
+                        (int) fare.getMeterDistanceFare()));
                 records.addElement(PacketCodec.encodeIntField(19,
-                        (int) settings.getValueO()));
+                        (int) fare.getMeterWaitFare()));
             }
 
-            if (settings.getList() != null) {
-                Enumeration items = settings.getList().elements();
+            if (fare.getExtras() != null) {
+                Enumeration items = fare.getExtras().elements();
 
                 while (items.hasMoreElements()) {
                     Numeric item = (Numeric) items.nextElement();
@@ -110,8 +108,8 @@ public final class LogRecord extends Packet implements FormPacket {
                     // the 4-byte header (4 + 4 + 8).
                     BinaryUtils.writeShort(entry = new byte[20], 0, 3);
                     BinaryUtils.writeShort(entry, 2, 16);
-                    BinaryUtils.writeUnsignedInt(entry, 4, (long) item.getIndex());
-                    BinaryUtils.writeUnsignedInt(entry, 8, (long) item.getState());
+                    BinaryUtils.writeUnsignedInt(entry, 4, item.getIndex());
+                    BinaryUtils.writeUnsignedInt(entry, 8, item.getState());
                     BinaryUtils.writeLong(entry, 12,
                             Double.doubleToLongBits(item.getAmount()));
                     records.addElement(entry);

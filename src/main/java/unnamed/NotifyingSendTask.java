@@ -6,10 +6,10 @@ import FenmeTor.FenmeTorMidlet;
 public final class NotifyingSendTask extends Task
   implements Executable
 {
-  private ResultListener2 listener;
+  private SendResultListener listener;
   private Packet packet;
 
-  public NotifyingSendTask(Packet packet, ResultListener2 listener)
+  public NotifyingSendTask(Packet packet, SendResultListener listener)
   {
     this.packet = packet;
     this.listener = listener;

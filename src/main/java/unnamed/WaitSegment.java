@@ -1,15 +1,15 @@
 package unnamed;
 
-import FenmeTor.Fare;
+import FenmeTor.MeterSegment;
 
 /**
  * Wait (standing) segment of the meter, kind 3: started and ended by the driver's start/stop
  * commands; billed at price per perMinutes minutes.
  */
-public final class ValueLabel extends Fare {
+public final class WaitSegment extends MeterSegment {
 
-    public ValueLabel(int mode, int price, int perMinutes) {
-        super((byte) 3, mode, price, perMinutes);
+    public WaitSegment(int orderId, int price, int perMinutes) {
+        super((byte) 3, orderId, price, perMinutes);
     }
 
     public final String describe() {

@@ -14,9 +14,9 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.midlet.MIDlet;
 
 // Tracks the current order: its stages, screens and fare
-public final class GameController implements ScreenHandler, ResultListener2
+public final class OrderController implements ScreenHandler, SendResultListener
 {
-	private static GameController instance;
+	private static OrderController instance;
 	private ScheduledTask refreshTask;
 	// {command, status, stage to open}: the meter stopped during the trip opens the summary
 	private byte[][] transitions = { { 18, 4, 6 } };
@@ -35,7 +35,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	private String note;
 	private long startTime;
 	private long delayMillis;
-	private RateCurve zone;
+	private RateCurve delayTariff;
 	private RateCurve tariff;
 	private double limit;
 	private double minimum;
@@ -49,7 +49,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	private static int tzOffset;
 	private double fee;
 	private double feeTotal;
-	private PlayScreen editor;
+	private MeterHostScreen meterScreen;
 	private double lastTotal;
 	private long totalMinutes;
 	private long billedMinutes;
@@ -62,7 +62,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	private long resumeTime;
 	private double timeFare;
 	private double prepaidAmount;
-	private FormScreen choiceForm;
+	private FormScreen amountForm;
 	// UI
 	private Screen activeScreen;
 	private BaseScreen2 infoScreen;
@@ -73,25 +73,25 @@ public final class GameController implements ScreenHandler, ResultListener2
 	private BaseScreen2 waitScreen;
 	private BaseScreen2 pendingScreen;
 	private ListScreen summaryScreen;
-	private ExecutionScreen entryScreen;
-	private ExecutionScreen extraScreen;
+	private ExecutionScreen addExtraScreen;
+	private ExecutionScreen removeExtraScreen;
 	private Vector selectedExtras;
 	private int selectedIndex;
 	private FormScreen numberScreen;
 	private boolean freeMode;
-	private boolean rounded;
+	private boolean fixedPrice;
 	private boolean loyalty;
 	private double threshold;
 	private boolean alert;
-	private boolean hasNote;
-	private String extraNote;
-	private byte noteMode;
-	private double notePercent;
-	private boolean noteRounded;
+	private boolean hasPrepayment;
+	private String prepaymentText;
+	private byte prepaymentMode;
+	private double prepaymentValue;
+	private boolean prepaymentActive;
 	private BaseScreen2 timerScreen;
 	private boolean syncDone;
 
-	GameController()
+	OrderController()
 	{
 		this.syncDone = false;
 		this.prepaidAmount = 0;
@@ -99,24 +99,24 @@ public final class GameController implements ScreenHandler, ResultListener2
 		this.resumeTime = 0;
 		this.timeFare = 0;
 		this.freeMode = false;
-		this.rounded = false;
+		this.fixedPrice = false;
 		this.clockLate = false;
 	}
 	
-	public final static synchronized GameController getInstance()
+	public final static synchronized OrderController getInstance()
 	{
-		if (GameController.instance == null)
-			GameController.instance = new GameController();
-		return GameController.instance;
+		if (OrderController.instance == null)
+			OrderController.instance = new OrderController();
+		return OrderController.instance;
 	}
 	
 	// Get stored server time delta
 	public final static long getServerTime()
 	{
 		long syncedTime;
-		synchronized (GameController.lock)
+		synchronized (OrderController.lock)
 		{
-			syncedTime = GameController.serverTime;
+			syncedTime = OrderController.serverTime;
 		}
 		return syncedTime;
 	}
@@ -125,9 +125,9 @@ public final class GameController implements ScreenHandler, ResultListener2
 	public final static void resetServerTime()
 	{
 		// Reset
-		synchronized (GameController.lock)
+		synchronized (OrderController.lock)
 		{
-			GameController.serverTime = 0;
+			OrderController.serverTime = 0;
 		}
 	}
 	
@@ -135,11 +135,11 @@ public final class GameController implements ScreenHandler, ResultListener2
 	public final static void setServerTime(long serverMillis)
 	{
 		// Sync
-		synchronized (GameController.lock)
+		synchronized (OrderController.lock)
 		{
 			// Reset
 			BinaryUtils.resetClock();
-			GameController.serverTime = serverMillis;
+			OrderController.serverTime = serverMillis;
 			// Notify
 			CommandManager.setClockKnown();
 		}
@@ -149,26 +149,26 @@ public final class GameController implements ScreenHandler, ResultListener2
 	public final static void applyTimeDelta(long deltaMillis)
 	{
 		// Clock
-		synchronized (GameController.lock)
+		synchronized (OrderController.lock)
 		{
-			if (GameController.serverTime == 0)
+			if (OrderController.serverTime == 0)
 			{
-				GameController.serverTime = deltaMillis;
+				OrderController.serverTime = deltaMillis;
 			}
 			else
 			{
 				// Log
 				ActionDispatcher.enqueueDirect(new StringProperty((byte) 2,
-					"\u0421 \u0441\u0435\u0440\u0432\u0435\u0440\u0430 \u043f\u0440\u0438\u0448\u043b\u0430 \u0434\u0435\u043b\u044c\u0442\u0430 \u0432\u0440\u0435\u043c\u0435\u043d\u0438 (" + deltaMillis + ") \u0432 \u0441\u0438\u0442\u0443\u0430\u0446\u0438\u0438, \u043a\u043e\u0433\u0434\u0430 \u0442\u0430\u043a\u0430\u044f \u0434\u0435\u043b\u044c\u0442\u0430 \u0443\u0436\u0435 \u0437\u0430\u0434\u0430\u043d\u0430: " + GameController.serverTime));
+					"\u0421 \u0441\u0435\u0440\u0432\u0435\u0440\u0430 \u043f\u0440\u0438\u0448\u043b\u0430 \u0434\u0435\u043b\u044c\u0442\u0430 \u0432\u0440\u0435\u043c\u0435\u043d\u0438 (" + deltaMillis + ") \u0432 \u0441\u0438\u0442\u0443\u0430\u0446\u0438\u0438, \u043a\u043e\u0433\u0434\u0430 \u0442\u0430\u043a\u0430\u044f \u0434\u0435\u043b\u044c\u0442\u0430 \u0443\u0436\u0435 \u0437\u0430\u0434\u0430\u043d\u0430: " + OrderController.serverTime));
 			}
 			// Notify
 			CommandManager.setClockKnown();
 		}
 	}
 	
-	public final void setZone(RateCurve value)
+	public final void setDelayTariff(RateCurve value)
 	{
-		this.zone = value;
+		this.delayTariff = value;
 	}
 	
 	public final void setTariff(RateCurve value)
@@ -275,7 +275,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		this.note = "";
 		this.startTime = 0L;
 		this.delayMillis = 0L;
-		this.zone = null;
+		this.delayTariff = null;
 		this.tariff = null;
 		this.limit = 0;
 		this.minimum = 0;
@@ -284,16 +284,16 @@ public final class GameController implements ScreenHandler, ResultListener2
 		this.plan = null;
 		this.surcharge = null;
 		this.freeMode = false;
-		this.rounded = false;
+		this.fixedPrice = false;
 		this.threshold = 0;
 		this.loyalty = false;
 		this.alert = false;
 		// Note info
-		this.hasNote = false;
-		this.extraNote = null;
-		this.noteMode = 0;
-		this.notePercent = 0;
-		this.noteRounded = false;
+		this.hasPrepayment = false;
+		this.prepaymentText = null;
+		this.prepaymentMode = 0;
+		this.prepaymentValue = 0;
+		this.prepaymentActive = false;
 		this.prepaidAmount = 0;
 		// Cost
 		this.fee = 0;
@@ -316,12 +316,12 @@ public final class GameController implements ScreenHandler, ResultListener2
 		this.timeScreen = null;
 		this.infoScreen = null;
 		this.pendingScreen = null;
-		if (editor != null)
+		if (meterScreen != null)
 		{
-			this.editor.getPlayer().release();
-			this.editor = null;
+			this.meterScreen.getMeter().release();
+			this.meterScreen = null;
 		}
-		this.entryScreen = null;
+		this.addExtraScreen = null;
 		this.timerScreen = null;
 		this.waitScreen = null;
 		this.summaryScreen = null;
@@ -396,7 +396,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			{
 				// Send reply
 				ActionRequest request = new ActionRequest(command, 0);
-				NotifyingSendTask reply = new NotifyingSendTask(request, GameController.instance);
+				NotifyingSendTask reply = new NotifyingSendTask(request, OrderController.instance);
 				ActionDispatcher.enqueue(reply);
 				return true;
 			}
@@ -408,10 +408,10 @@ public final class GameController implements ScreenHandler, ResultListener2
 			Vector inputs = new Vector();
 			inputs.addElement(new TextInput(0, (byte) 0, "", new Integer(new Double(computeTotal()).intValue())));
 			// Show form
-			this.choiceForm = new FormScreen(screen, ResourceStore.getString((short) 88), true, inputs, false);
-			((BaseScreen2) this.choiceForm).setCallback(GameController.instance);
+			this.amountForm = new FormScreen(screen, ResourceStore.getString((short) 88), true, inputs, false);
+			this.amountForm.setCallback(OrderController.instance);
 			// Show
-			FenmeTorMidlet.getInstance().sendCommandWithName(this.choiceForm, ResourceStore.getString((short) 88));
+			FenmeTorMidlet.getInstance().sendCommandWithName(this.amountForm, ResourceStore.getString((short) 88));
 			return true;
 		}
 		if (command == 30)
@@ -428,7 +428,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			// Time counter
 			if (command == 33)
 			{
-				GameStartState gameScreen = (GameStartState) screen;
+				GameStartState orderState = (GameStartState) screen;
 				// Description
 				StringBuffer tariffText = new StringBuffer();
 				// Tariff
@@ -446,21 +446,21 @@ public final class GameController implements ScreenHandler, ResultListener2
 				}
 				// Result list
 				Vector inputs = new Vector();
-				ScaledCurve distanceRounding = null;
-				if (this.zone != null)
-					distanceRounding = new ScaledCurve(this.zone.lowLimit * 60.0 * 1000.0, this.zone.lowMode);
-				CountdownTimer timerA = new CountdownTimer((byte) 1, (this.zone != null ? ResourceStore.getString((short) 127) : ResourceStore.getString((short) 74)), elapsed + 1, tariffText.toString(),
+				Rounding timerRounding = null;
+				if (this.delayTariff != null)
+					timerRounding = new Rounding(this.delayTariff.inputStep * 60.0 * 1000.0, this.delayTariff.inputMode);
+				CountdownTimer timerA = new CountdownTimer((byte) 1, (this.delayTariff != null ? ResourceStore.getString((short) 127) : ResourceStore.getString((short) 74)), elapsed + 1, tariffText.toString(),
 					(byte) 0, (byte) 0, (byte) 1);
-				if (distanceRounding != null)
-					timerA.setScale(distanceRounding);
+				if (timerRounding != null)
+					timerA.setScale(timerRounding);
 				inputs.addElement(timerA);
 				// Button
 				Hashtable buttonMap = new Hashtable();
 				buttonMap.put(new Byte((byte) 7), ResourceStore.getString((short) 128));
 				// Create screen
-				this.timerScreen = new CountdownScreen(gameScreen, ResourceStore.getString((short) 74), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}),
+				this.timerScreen = new CountdownScreen(orderState, ResourceStore.getString((short) 74), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}),
 					buttonMap);
-				this.timerScreen.setCallback(GameController.instance);
+				this.timerScreen.setCallback(OrderController.instance);
 				// Start counter
 				this.resumeTime = BinaryUtils.getAdjustedTime();
 				// Show
@@ -484,7 +484,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 				if (command == 28)
 				{
 					// Create
-					if (entryScreen == null)
+					if (addExtraScreen == null)
 					{
 						// Options
 						Vector inputs = new Vector();
@@ -495,11 +495,11 @@ public final class GameController implements ScreenHandler, ResultListener2
 							Numeric item = (Numeric) iterator.nextElement();
 							inputs.addElement(new IndexedEntry(ordinal++, item.label, ordinal, 0, 0, ""));
 						}
-						this.entryScreen = new ExecutionScreen(ResourceStore.getString((short) 98), screen, inputs);
-						((BaseScreen2) this.entryScreen).setCallback(GameController.instance);
+						this.addExtraScreen = new ExecutionScreen(ResourceStore.getString((short) 98), screen, inputs);
+						this.addExtraScreen.setCallback(OrderController.instance);
 					}
 					// Show
-					FenmeTorMidlet.getInstance().sendCommandWithName(this.entryScreen, ResourceStore.getString((short) 98) + 1);
+					FenmeTorMidlet.getInstance().sendCommandWithName(this.addExtraScreen, ResourceStore.getString((short) 98) + 1);
 					return true;
 				}
 				// Remove an item
@@ -510,8 +510,8 @@ public final class GameController implements ScreenHandler, ResultListener2
 						FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short) 99));
 						return true;
 					}
-					if (extraScreen != null)
-						this.extraScreen = null;
+					if (removeExtraScreen != null)
+						this.removeExtraScreen = null;
 					// Options
 					Vector inputs = new Vector();
 					Enumeration iterator = selectedExtras.elements();
@@ -520,10 +520,10 @@ public final class GameController implements ScreenHandler, ResultListener2
 						Numeric item = (Numeric) iterator.nextElement();
 						inputs.addElement(new IndexedEntry(item.index, item.label, item.index, 0, 0, ""));
 					}
-					this.extraScreen = new ExecutionScreen(ResourceStore.getString((short) 100), screen, inputs);
-					((BaseScreen2) this.extraScreen).setCallback(GameController.instance);
+					this.removeExtraScreen = new ExecutionScreen(ResourceStore.getString((short) 100), screen, inputs);
+					this.removeExtraScreen.setCallback(OrderController.instance);
 					// Show
-					FenmeTorMidlet.getInstance().sendCommandWithName(this.extraScreen, ResourceStore.getString((short) 98) + 2);
+					FenmeTorMidlet.getInstance().sendCommandWithName(this.removeExtraScreen, ResourceStore.getString((short) 98) + 2);
 					return true;
 				}
 				// Report
@@ -685,27 +685,27 @@ public final class GameController implements ScreenHandler, ResultListener2
 					// More than 3 minutes late
 					if (timeDeltaMs + 180000 < 0 && Numeric.approxEquals(this.feeTotal, 0))
 					{
-						if (timeDeltaMs + delayMillis < 0 && zone != null)
+						if (timeDeltaMs + delayMillis < 0 && delayTariff != null)
 						{
 							// Calculate delay
-							long shiftA = Math.abs(timeDeltaMs);
+							long lateMillis = Math.abs(timeDeltaMs);
 							billedMinutes = delayMillis / 60000;
-							feeTotal = (shiftA - delayMillis) / 60000.0;
+							feeTotal = (lateMillis - delayMillis) / 60000.0;
 							// Round
-							if (zone != null)
+							if (delayTariff != null)
 							{
-								billedMinutes = new Double(Numeric.roundTo(delayMillis / 60000, zone.lowLimit, zone.lowMode)).longValue();
-								feeTotal = Numeric.roundTo(feeTotal, zone.lowLimit, zone.lowMode);
-								fee = zone.valueAt(feeTotal + billedMinutes);
+								billedMinutes = new Double(Numeric.roundTo(delayMillis / 60000, delayTariff.inputStep, delayTariff.inputMode)).longValue();
+								feeTotal = Numeric.roundTo(feeTotal, delayTariff.inputStep, delayTariff.inputMode);
+								fee = delayTariff.valueAt(feeTotal + billedMinutes);
 							}
 							else
 								fee = 0;
 							// Total minutes
 							totalMinutes = billedMinutes + (new Double(feeTotal)).longValue();
 							// Store
-							OrderStore.getInstance().setAmountA(computeTotal() - this.prepaidAmount);
-							OrderStore.getInstance().setRateG(this.prepaidAmount);
-							OrderStore.getInstance().setCountA(new Double(new Long(billedMinutes).doubleValue()).intValue());
+							OrderStore.getInstance().setAmountDue(computeTotal() - this.prepaidAmount);
+							OrderStore.getInstance().setPrepaidAmount(this.prepaidAmount);
+							OrderStore.getInstance().setFreeDelayMinutes(new Double(new Long(billedMinutes).doubleValue()).intValue());
 							OrderStore.getInstance().save();
 						}
 						else
@@ -718,19 +718,19 @@ public final class GameController implements ScreenHandler, ResultListener2
 					{
 						if (!Numeric.approxEquals(feeTotal, 0))
 						{
-							if (zone != null)
+							if (delayTariff != null)
 							{
-								fee = zone.valueAt(feeTotal);
+								fee = delayTariff.valueAt(feeTotal);
 								// Round
-								feeTotal = Numeric.roundTo(feeTotal, zone.lowLimit, zone.lowMode);
+								feeTotal = Numeric.roundTo(feeTotal, delayTariff.inputStep, delayTariff.inputMode);
 							}
 							else
 								fee = 0;
 							// Total minutes
 							totalMinutes = (new Double(feeTotal)).intValue();
 							// Store
-							OrderStore.getInstance().setAmountA(computeTotal());
-							OrderStore.getInstance().setCountA(new Double(new Long(totalMinutes - (new Double(feeTotal)).intValue()).doubleValue()).intValue());
+							OrderStore.getInstance().setAmountDue(computeTotal());
+							OrderStore.getInstance().setFreeDelayMinutes(new Double(new Long(totalMinutes - (new Double(feeTotal)).intValue()).doubleValue()).intValue());
 							OrderStore.getInstance().save();
 						}
 					}
@@ -742,7 +742,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 							ResourceStore.getString((short) 84) + " - " + new Double(fee).intValue() + " " + ResourceStore.getString((short) 60)
 							+ "\n\n" + ResourceStore.getString((short) 85) + " - " + totalMinutes + ' ' + currencySymbol() + '\n' + ResourceStore.getString((short) 86) + " - " + billedMinutes + ' ' + currencySymbol() + '\n'
 							+ ResourceStore.getString((short) 83) + " - " + new Double(feeTotal).intValue() + ' ' + currencySymbol());
-						this.infoScreen.setCallback(GameController.instance);
+						this.infoScreen.setCallback(OrderController.instance);
 						FenmeTorMidlet.getInstance().sendCommandWithName(this.infoScreen, ResourceStore.getString((short) 83));
 						result = this.infoScreen;
 					}
@@ -754,8 +754,8 @@ public final class GameController implements ScreenHandler, ResultListener2
 					this.activeScreen = result;
 				}
 				// Resume
-				else if (resolveState() == 2 && this.editor == null)
-					ensureEditor(screen);
+				else if (resolveState() == 2 && this.meterScreen == null)
+					ensureMeterScreen(screen);
 				// Store
 				OrderStore.getInstance().setStage4Time(BinaryUtils.getAdjustedTime());
 				OrderStore.getInstance().save();
@@ -764,7 +764,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			case 6:
 			{
 				FenmeTorMidlet.updateInProgress = false;
-				if (plan != null && editor != null && editor.getPlayer() != null)
+				if (plan != null && meterScreen != null && meterScreen.getMeter() != null)
 				{
 					if (phase == 2)
 						persist(false);
@@ -778,8 +778,8 @@ public final class GameController implements ScreenHandler, ResultListener2
 				// Recompute
 				if (timeFare > 0)
 				{
-					OrderStore.getInstance().setAmountA(computeTotal() - prepaidAmount);
-					OrderStore.getInstance().setRateG(this.prepaidAmount);
+					OrderStore.getInstance().setAmountDue(computeTotal() - prepaidAmount);
+					OrderStore.getInstance().setPrepaidAmount(this.prepaidAmount);
 					OrderStore.getInstance().save();
 				}
 				// Summary
@@ -808,7 +808,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		{
 			// Flag
 			this.syncDone = true;
-			GameStartState result = (GameStartState) screen;
+			GameStartState orderState = (GameStartState) screen;
 			// Local time
 			serverTimeMillis -= tzOffset;
 			Vector inputs = new Vector();
@@ -849,7 +849,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 				inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 105), 1L, description, (byte) 0, (byte) 0, (byte) 1));
 			}
 			// Result
-			this.activeScreen = (this.timeScreen = new CountdownScreen(result, ResourceStore.getString((short) 74), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}), null));
+			this.activeScreen = (this.timeScreen = new CountdownScreen(orderState, ResourceStore.getString((short) 74), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}), null));
 			FenmeTorMidlet.getInstance().sendCommandWithName(this.timeScreen, ResourceStore.getString((short) 74));
 			this.status = 3;
 			// Hide
@@ -866,12 +866,12 @@ public final class GameController implements ScreenHandler, ResultListener2
 		double result;
 		if (!OrderStore.getInstance().isAcknowledged())
 		{
-			double progressAmount = timeFare + ((!rounded) ? (fee + lastTotal) - ((plan != null) ? sumExtras() : 0) : limit);
+			double progressAmount = timeFare + ((!fixedPrice) ? (fee + lastTotal) - ((plan != null) ? sumExtras() : 0) : limit);
 			// Process metering options
 			Vector additiveItems = new Vector();
 			Vector baseItems = new Vector();
 			double sum = progressAmount;
-			if (!rounded && extras != null)
+			if (!fixedPrice && extras != null)
 			{
 				Enumeration iterator = extras.elements();
 				while (iterator.hasMoreElements())
@@ -922,22 +922,22 @@ public final class GameController implements ScreenHandler, ResultListener2
 				sum += option.apply(sum);
 			}
 			// Surcharge
-			double resultA = sum;
+			double total = sum;
 			if (surcharge != null)
 			{
-				this.extraSum = surcharge.apply(resultA);
-				resultA += this.extraSum;
+				this.extraSum = surcharge.apply(total);
+				total += this.extraSum;
 			}
 			// Minimum
-			result = Numeric.roundTo((resultA < minimum ? minimum : resultA), roundStep, roundMode);
+			result = Numeric.roundTo((total < minimum ? minimum : total), roundStep, roundMode);
 		}
 		// Fixed
 		else
-			result = ((double) OrderStore.getInstance().getRateE());
+			result = OrderStore.getInstance().getEnteredAmount();
 		// Apply prepayment
-		if (hasNote && noteRounded && OrderStore.getInstance().isAcknowledged())
+		if (hasPrepayment && prepaymentActive && OrderStore.getInstance().isAcknowledged())
 		{
-			this.prepaidAmount = (this.noteMode == ModeConstants.modeOn) ? (this.notePercent) : ((result * this.notePercent) / 100.0);
+			this.prepaidAmount = (this.prepaymentMode == ModeConstants.modeOn) ? (this.prepaymentValue) : ((result * this.prepaymentValue) / 100.0);
 			if (this.prepaidAmount > result)
 				this.prepaidAmount = result;
 		}
@@ -1001,7 +1001,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	private BaseScreen2 showOrderScreen(GameStartState screen, boolean update)
 	{
 		// Get next screen
-		BaseScreen2 result = createNewOrder(screen);
+		BaseScreen2 result = createOrderScreen(screen);
 		// Store
 		if (update)
 		{
@@ -1025,8 +1025,8 @@ public final class GameController implements ScreenHandler, ResultListener2
 		return result;
 	}
 	
-	// New order
-	private BaseScreen2 createNewOrder(GameStartState screen)
+	// Trip screen: the order text with its buttons, or the meter
+	private BaseScreen2 createOrderScreen(GameStartState screen)
 	{
 		int rateApplied = 0;
 		String rateText = null;
@@ -1059,10 +1059,10 @@ public final class GameController implements ScreenHandler, ResultListener2
 		else
 		{
 			// Create screen
-			if (this.editor == null)
-				ensureEditor(screen);
+			if (this.meterScreen == null)
+				ensureMeterScreen(screen);
 			this.phase = 2;
-			FenmeTorMidlet.getInstance().sendCommandWithName((BaseScreen2) (orderScreen), ResourceStore.getString((short) 96));
+			FenmeTorMidlet.getInstance().sendCommandWithName(orderScreen, ResourceStore.getString((short) 96));
 			FenmeTorMidlet.updateInProgress = true;
 		}
 		// Update current state
@@ -1103,31 +1103,29 @@ public final class GameController implements ScreenHandler, ResultListener2
 		return this.phase;
 	}
 	
-	private void ensureEditor(GameStartState screen)
+	private void ensureMeterScreen(GameStartState screen)
 	{
-		if (editor == null)
+		if (meterScreen == null)
 		{
 			// Create
 			Hashtable items = new Hashtable();
 			items.put(new Byte((byte) 8), ResourceStore.getString((short) 94));
 			items.put(new Byte((byte) -8), ResourceStore.getString((short) 95));
-			PlayScreen created = new PlayScreen(screen, this.orderId, this.plan, CommandManager.buildCommandList(new byte[] {8, -8}), items);
-			this.editor = created;
+			MeterHostScreen created = new MeterHostScreen(screen, this.orderId, this.plan, CommandManager.buildCommandList(new byte[] {8, -8}), items);
+			this.meterScreen = created;
 			this.orderScreen = created;
 			this.activeScreen = created;
-			((BaseScreen2) this.editor).setCallback(GameController.instance);
-			this.editor.getPlayer().insertPastSegment(elapsed);
-			this.editor.getPlayer().setMinimumFare(minimum);
-			this.editor.getPlayer().setExtraFare(sumExtras());
-			this.editor.getPlayer().setSurcharge(fee);
+			this.meterScreen.setCallback(OrderController.instance);
+			this.meterScreen.getMeter().insertPastSegment(elapsed);
+			this.meterScreen.getMeter().setMinimumFare(minimum);
+			this.meterScreen.getMeter().setExtraFare(sumExtras());
+			this.meterScreen.getMeter().setSurcharge(fee);
 		}
 	}
 	
 	private boolean hasPrice()
 	{
-		double increment;
-		double start;
-		if (zone != null && (!Numeric.approxEquals(increment = zone.increment, 0) || !Numeric.approxEquals(start = zone.startValue, 0)))
+		if (delayTariff != null && (!Numeric.approxEquals(delayTariff.increment, 0) || !Numeric.approxEquals(delayTariff.startValue, 0)))
 			return true;
 		return false;
 	}
@@ -1153,8 +1151,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		{
 			inputs.addElement(new CountdownTimer((byte) 1, ResourceStore.getString((short) 107), Math.abs(deltaMillis), description, (byte) 0, (byte) 0, (byte) 1));
 		}
-		byte[] inputsB = new byte[] {};
-		Vector commands = CommandManager.buildCommandList(inputsB);
+		Vector commands = CommandManager.buildCommandList(new byte[] {});
 		Vector menu = CommandManager.buildCommandList(new byte[] {});
 		// Create
 		this.waitScreen = new CountdownScreen(screen, ResourceStore.getString((short) 108), inputs, menu, commands, null);
@@ -1211,11 +1208,10 @@ public final class GameController implements ScreenHandler, ResultListener2
 		FenmeTorMidlet.getInstance().sendCommandWithName(summaryScreen, ResourceStore.getString((short) 111));
 		this.status = 6;
 		ListScreen controller = summaryScreen;
-		TextList softKeys = ((BaseScreen) controller).softKeys;
+		TextList softKeys = controller.softKeys;
 		softKeys.setScrollMode((byte) 3);
 		softKeys.onCommand((byte) 16);
-		double extraValue;
-		if (surcharge != null && !Numeric.approxEquals(extraValue = extraSum, 0))
+		if (surcharge != null && !Numeric.approxEquals(extraSum, 0))
 		{
 			softKeys.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 112))).append(": ").toString(), -1, 0, -1);
 			softKeys.addTextLine(new StringBuffer().append((new Double(computeTotal() - extraSum)).intValue()).toString(), -1, 1, -1);
@@ -1235,27 +1231,24 @@ public final class GameController implements ScreenHandler, ResultListener2
 		if (phase == 2)
 		{
 			StringBuffer displayedText = new StringBuffer();
-			MeterScreen menu;
-			double kValue;
-			if (!Numeric.approxEquals(kValue = (menu = editor.getPlayer()).getDistanceFare(), 0))
+			MeterScreen meter = meterScreen.getMeter();
+			if (!Numeric.approxEquals(meter.getDistanceFare(), 0))
 			{
-				displayedText.append(menu.getBilledDistanceUnits()).append(ResourceStore.getString((short) 68));
+				displayedText.append(meter.getBilledDistanceUnits()).append(ResourceStore.getString((short) 68));
 			}
-			double iValue;
-			if (!Numeric.approxEquals(iValue = menu.getTimeFare(), 0))
+			if (!Numeric.approxEquals(meter.getTimeFare(), 0))
 			{
 				// Separator
 				if (displayedText.toString().length() > 0)
 					displayedText.append(" + ");
-				displayedText.append(menu.getBilledTimeUnits()).append(ResourceStore.getString((short) 80));
+				displayedText.append(meter.getBilledTimeUnits()).append(ResourceStore.getString((short) 80));
 			}
-			double mValue;
-			if (!Numeric.approxEquals(mValue = menu.getWaitFare(), 0))
+			if (!Numeric.approxEquals(meter.getWaitFare(), 0))
 			{
 				// Separator
 				if (displayedText.toString().length() > 0)
 					displayedText.append(" + ");
-				displayedText.append(menu.getBilledWaitUnits()).append(currencySymbol()).append(' ').append(ResourceStore.getString((short) 116));
+				displayedText.append(meter.getBilledWaitUnits()).append(currencySymbol()).append(' ').append(ResourceStore.getString((short) 116));
 			}
 			if (displayedText.toString().length() > 0)
 			{
@@ -1265,17 +1258,17 @@ public final class GameController implements ScreenHandler, ResultListener2
 			}
 		}
 		// Prepayment
-		if (hasNote)
+		if (hasPrepayment)
 		{
 			softKeys.addText("\n");
-			if (noteRounded && OrderStore.getInstance().isAcknowledged())
+			if (prepaymentActive && OrderStore.getInstance().isAcknowledged())
 			{
 				softKeys.addTextLine(TextUtil.fillPlaceholder(ResourceStore.getString((short) 117),
 					new StringBuffer(String.valueOf(new Double(prepaidAmount).intValue())).append(" ").append(ResourceStore.getString((short) 60)).append("\n").toString()), -1,
 					0, -1);
 			}
-			if (extraNote != null && extraNote.length() != 0)
-				softKeys.addTextLine(new StringBuffer(String.valueOf(extraNote)).append("\n").toString(), -1, 0, -1);
+			if (prepaymentText != null && prepaymentText.length() != 0)
+				softKeys.addTextLine(new StringBuffer(String.valueOf(prepaymentText)).append("\n").toString(), -1, 0, -1);
 		}
 		// Footer
 		softKeys.addText("\n");
@@ -1294,9 +1287,9 @@ public final class GameController implements ScreenHandler, ResultListener2
 			{
 				description.append(ResourceStore.getString((short) 70)).append("\n\n");
 				// Prepayment
-				if (hasNote)
+				if (hasPrepayment)
 				{
-					if (noteRounded)
+					if (prepaymentActive)
 					{
 						description.append(ResourceStore.getString((short) 70)).append(' ')
 							.append(Numeric.toInt(computeTotal()))
@@ -1307,8 +1300,8 @@ public final class GameController implements ScreenHandler, ResultListener2
 					description.append(ResourceStore.getString((short) 69)).append(' ')
 						.append(Numeric.toInt(computeTotal() - this.prepaidAmount))
 						.append(ResourceStore.getString((short) 60)).append("\n");
-					if (extraNote != null && extraNote.length() != 0)
-						description.append(extraNote).append("\n");
+					if (prepaymentText != null && prepaymentText.length() != 0)
+						description.append(prepaymentText).append("\n");
 				}
 				else
 					description.append(ResourceStore.getString((short) 69)).append(' ').append(Numeric.toInt(computeTotal())).append(ResourceStore.getString((short) 60));
@@ -1319,31 +1312,28 @@ public final class GameController implements ScreenHandler, ResultListener2
 				if (plan != null)
 				{
 					description.append(ResourceStore.getString((short) 72)).append("\n\n");
-					MeterScreen basketMenu = editor.getPlayer();
-					double minimumValue;
-					if (Numeric.approxEquals(basketMenu.getTotalFare(), minimum) && !Numeric.approxEquals(minimumValue = minimum, 0))
+					MeterScreen meter = meterScreen.getMeter();
+					if (Numeric.approxEquals(meter.getTotalFare(), minimum) && !Numeric.approxEquals(minimum, 0))
 					{
-						description.append(ResourceStore.getString((short) 73)).append(' ').append(Numeric.toInt(basketMenu.getTotalFare())).append(ResourceStore.getString((short) 60))
+						description.append(ResourceStore.getString((short) 73)).append(' ').append(Numeric.toInt(meter.getTotalFare())).append(ResourceStore.getString((short) 60))
 							.append("\n");
 					}
 					else
 					{
-						boolean gap = false;
-						double feeLocal;
-						if (!Numeric.approxEquals(feeLocal = fee, 0))
+						boolean needsBlankLine = false;
+						if (!Numeric.approxEquals(fee, 0))
 						{
 							description.append(ResourceStore.getString((short) 74))
 								.append(':').append(' ')
 								.append(Numeric.toInt(fee))
 								.append(ResourceStore.getString((short) 60)).append(' ').append('(').append(Numeric.toInt(feeTotal))
-								.append(ResourceStore.getString((short) 80)).append(" * ").append(zone.increment).append(ResourceStore.getString((short) 60)).append(')')
+								.append(ResourceStore.getString((short) 80)).append(" * ").append(delayTariff.increment).append(ResourceStore.getString((short) 60)).append(')')
 								.append("\n");
-							gap = true;
+							needsBlankLine = true;
 						}
-						double kLocal;
-						if (!Numeric.approxEquals(kLocal = basketMenu.getDistanceFare(), 0))
+						if (!Numeric.approxEquals(meter.getDistanceFare(), 0))
 						{
-							description.append(ResourceStore.getString((short) 77)).append(' ').append(Numeric.toInt(basketMenu.getDistanceFare())).append(ResourceStore.getString((short) 60)).append(' ')
+							description.append(ResourceStore.getString((short) 77)).append(' ').append(Numeric.toInt(meter.getDistanceFare())).append(ResourceStore.getString((short) 60)).append(' ')
 								.append('(');
 							if (plan.valueE > 0)
 								description.append(plan.valueE).append(ResourceStore.getString((short) 68))
@@ -1351,65 +1341,60 @@ public final class GameController implements ScreenHandler, ResultListener2
 									.append('+');
 							int firstToBill;
 							description.append("")
-									.append((firstToBill = basketMenu.getBilledDistanceUnits() - plan.valueE) >= 0 ? firstToBill : 0)
+									.append((firstToBill = meter.getBilledDistanceUnits() - plan.valueE) >= 0 ? firstToBill : 0)
 									.append(" * ")
-									.append(basketMenu.getTariff().valueC).append('/').append(basketMenu.getTariff().valueD).append(')')
+									.append(meter.getTariff().valueC).append('/').append(meter.getTariff().valueD).append(')')
 									.append("\n");
-							gap = true;
+							needsBlankLine = true;
 						}
-						double iLocal;
-						if (!Numeric.approxEquals(iLocal = basketMenu.getTimeFare(), 0))
+						if (!Numeric.approxEquals(meter.getTimeFare(), 0))
 						{
 							description.append(ResourceStore.getString((short) 78)).append(' ')
-								.append(Numeric.toInt(basketMenu.getTimeFare()))
+								.append(Numeric.toInt(meter.getTimeFare()))
 								.append(ResourceStore.getString((short) 60)).append(' ').append('(');
 							if (plan.valueH > 0)
 								description.append(plan.valueH).append(ResourceStore.getString((short) 80)).append(' ').append('+');
 							int countToBill;
-							description.append((countToBill = basketMenu.getBilledTimeUnits() - plan.valueH) >= 0 ? countToBill : 0)
+							description.append((countToBill = meter.getBilledTimeUnits() - plan.valueH) >= 0 ? countToBill : 0)
 								.append(" * ")
-								.append(basketMenu.getTariff().valueF).append('/').append(basketMenu.getTariff().valueG).append(')')
+								.append(meter.getTariff().valueF).append('/').append(meter.getTariff().valueG).append(')')
 								.append("\n");
-							gap = true;
+							needsBlankLine = true;
 						}
-						double mLocal;
-						if (!Numeric.approxEquals(mLocal = basketMenu.getWaitFare(), 0))
+						if (!Numeric.approxEquals(meter.getWaitFare(), 0))
 						{
 							description.append(ResourceStore.getString((short) 75))
 								.append(' ')
-								.append(Numeric.toInt(basketMenu.getWaitFare()))
-								.append(ResourceStore.getString((short) 60)).append(' ').append('(').append(basketMenu.getBilledWaitUnits())
-								.append(ResourceStore.getString((short) 80)).append(" * ").append(basketMenu.getTariff().valueM).append(ResourceStore.getString((short) 60)).append(')')
+								.append(Numeric.toInt(meter.getWaitFare()))
+								.append(ResourceStore.getString((short) 60)).append(' ').append('(').append(meter.getBilledWaitUnits())
+								.append(ResourceStore.getString((short) 80)).append(" * ").append(meter.getTariff().valueM).append(ResourceStore.getString((short) 60)).append(')')
 								.append("\n");
-							gap = true;
+							needsBlankLine = true;
 						}
-						if (gap)
+						if (needsBlankLine)
 							description.append("\n");
 					}
 				}
 				else
 				{
-					double minimumValue;
-					if (Numeric.approxEquals(computeTotal(), computeMinimumTotal()) && !Numeric.approxEquals(minimumValue = minimum, 0))
+					if (Numeric.approxEquals(computeTotal(), computeMinimumTotal()) && !Numeric.approxEquals(minimum, 0))
 					{
 						description.append(ResourceStore.getString((short) 73)).append(' ').append(Numeric.toInt(computeTotal())).append(ResourceStore.getString((short) 60))
 							.append("\n");
 					}
 					else
 					{
-						double feeLocal;
-						if (!Numeric.approxEquals(feeLocal = fee, 0))
+						if (!Numeric.approxEquals(fee, 0))
 						{
 							description.append(ResourceStore.getString((short) 74))
 								.append(':').append(' ')
 								.append(Numeric.toInt(fee))
 								.append(ResourceStore.getString((short) 60)).append(' ').append('(').append(Numeric.toInt(feeTotal))
-								.append(ResourceStore.getString((short) 80)).append(" * ").append(zone.increment).append(ResourceStore.getString((short) 60)).append(')')
+								.append(ResourceStore.getString((short) 80)).append(" * ").append(delayTariff.increment).append(ResourceStore.getString((short) 60)).append(')')
 								.append("\n");
 						}
 						// Time fare
-						double agLocal;
-						if (!Numeric.approxEquals(agLocal = this.timeFare, 0))
+						if (!Numeric.approxEquals(this.timeFare, 0))
 						{
 							description.append(ResourceStore.getString((short) 75))
 								.append(' ')
@@ -1422,14 +1407,12 @@ public final class GameController implements ScreenHandler, ResultListener2
 					}
 				}
 				// Extras
-				boolean gap = false;
-				double minimumValue;
-				if (!Numeric.approxEquals(computeTotal(), computeMinimumTotal()) || Numeric.approxEquals(minimumValue = minimum, 0))
+				boolean hasMarked = false;
+				if (!Numeric.approxEquals(computeTotal(), computeMinimumTotal()) || Numeric.approxEquals(minimum, 0))
 				{
 					Vector additiveItems = new Vector();
 					Vector baseItems = new Vector();
-					double minimumLocal;
-					if ((plan == null || !Numeric.approxEquals(editor.getPlayer().getTotalFare(), minimum) || Numeric.approxEquals(minimumLocal = minimum, 0)) && extras != null)
+					if ((plan == null || !Numeric.approxEquals(meterScreen.getMeter().getTotalFare(), minimum) || Numeric.approxEquals(minimum, 0)) && extras != null)
 					{
 						Enumeration iterator = extras.elements();
 						while (iterator.hasMoreElements())
@@ -1450,7 +1433,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 					// Selected items
 					if (selectedExtras != null)
 					{
-						gap = (selectedExtras.size() > 0);
+						hasMarked = (selectedExtras.size() > 0);
 						Enumeration iterator = selectedExtras.elements();
 						while (iterator.hasMoreElements())
 						{
@@ -1492,11 +1475,11 @@ public final class GameController implements ScreenHandler, ResultListener2
 					}
 				}
 				description.append("\n");
-				if (hasNote)
+				if (hasPrepayment)
 				{
 					// Separator
 					description.append("\n");
-					if (noteRounded && OrderStore.getInstance().isAcknowledged())
+					if (prepaymentActive && OrderStore.getInstance().isAcknowledged())
 					{
 						description.append(ResourceStore.getString((short) 79))
 							.append(' ')
@@ -1508,15 +1491,15 @@ public final class GameController implements ScreenHandler, ResultListener2
 					description.append(ResourceStore.getString((short) 69)).append(' ')
 						.append(Numeric.toInt(computeTotal() - this.prepaidAmount))
 						.append(ResourceStore.getString((short) 60)).append("\n");
-					if (extraNote != null && extraNote.length() != 0)
-						description.append(extraNote).append("\n");
+					if (prepaymentText != null && prepaymentText.length() != 0)
+						description.append(prepaymentText).append("\n");
 				}
 				else
 				{
 					description.append(ResourceStore.getString((short) 69)).append(' ').append(Numeric.toInt(computeTotal())).append(ResourceStore.getString((short) 60));
 				}
 				// Footer
-				if (gap)
+				if (hasMarked)
 				{
 					description.append("\n");
 					description.append("(*)").append(' ').append("-").append(' ').append(ResourceStore.getString((short) 81));
@@ -1564,14 +1547,14 @@ public final class GameController implements ScreenHandler, ResultListener2
 			this.showOrderScreen((GameStartState) infoScreen.host, true);
 			infoScreen = null;
 		}
-		else if (this.status == 6 && screen == this.entryScreen)
+		else if (this.status == 6 && screen == this.addExtraScreen)
 		{
 			boolean enabled = false;
-			if (this.entryScreen.getSelectedIndex() != -1)
+			if (this.addExtraScreen.getSelectedIndex() != -1)
 			{
 				if (selectedExtras == null)
 					selectedExtras = new Vector();
-				Numeric item = (Numeric) this.items.elementAt(this.entryScreen.getSelectedIndex());
+				Numeric item = (Numeric) this.items.elementAt(this.addExtraScreen.getSelectedIndex());
 				if (item.type == 0)
 				{
 					enabled = true;
@@ -1581,18 +1564,18 @@ public final class GameController implements ScreenHandler, ResultListener2
 				else if (item.type == 1)
 				{
 					// Remember index
-					this.selectedIndex = this.entryScreen.getSelectedIndex();
+					this.selectedIndex = this.addExtraScreen.getSelectedIndex();
 					showItemEditor(screen.host, item.index, ResourceStore.getString((short) 121));
-					entryScreen = null;
+					addExtraScreen = null;
 					return;
 				}
 				// Value input
 				else if (item.type == 2)
 				{
 					// Remember index
-					this.selectedIndex = this.entryScreen.getSelectedIndex();
+					this.selectedIndex = this.addExtraScreen.getSelectedIndex();
 					showItemEditor(screen.host, item.index, ResourceStore.getString((short) 120));
-					entryScreen = null;
+					addExtraScreen = null;
 					return;
 				}
 				else if (item.type == 4)
@@ -1606,7 +1589,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 					selectedExtras.addElement((item.self()));
 				}
 			}
-			entryScreen = null;
+			addExtraScreen = null;
 			if (enabled)
 			{
 				// Notify
@@ -1616,12 +1599,12 @@ public final class GameController implements ScreenHandler, ResultListener2
 			screen = showSummary((GameStartState) screen.host);
 		}
 		// Remove selected item
-		else if (status == 6 && screen == extraScreen)
+		else if (status == 6 && screen == removeExtraScreen)
 		{
 			boolean enabled = false;
-			if (extraScreen.getSelectedIndex() != -1)
+			if (removeExtraScreen.getSelectedIndex() != -1)
 			{
-				int selected = extraScreen.getSelectedIndex();
+				int selected = removeExtraScreen.getSelectedIndex();
 				Enumeration iterator = selectedExtras.elements();
 				Numeric item = null;
 				while (iterator.hasMoreElements())
@@ -1635,7 +1618,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 					}
 				}
 			}
-			extraScreen = null;
+			removeExtraScreen = null;
 			if (enabled)
 			{
 				// Notify
@@ -1647,7 +1630,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		// Number input
 		else if (status == 6 && screen == numberScreen)
 		{
-			ClampedRamp item = (ClampedRamp) ((ClampedRamp) (items.elementAt(selectedIndex))).self();
+			LinearExtra item = (LinearExtra) ((LinearExtra) (items.elementAt(selectedIndex))).self();
 			try
 			{
 				item.computeValue(Double.parseDouble((String) numberScreen.getFieldValue(0)));
@@ -1665,7 +1648,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			screen = showSummary((GameStartState) screen.host);
 		}
 		// Count waiting minutes
-		else if (screen == this.orderScreen && this.editor == null)
+		else if (screen == this.orderScreen && this.meterScreen == null)
 		{
 			if (waitStart != 0)
 			{
@@ -1674,9 +1657,9 @@ public final class GameController implements ScreenHandler, ResultListener2
 			}
 		}
 		// Save meter state
-		else if (this.status == 4 && screen == editor)
+		else if (this.status == 4 && screen == meterScreen)
 		{
-			if (editor.getPlayer() != null)
+			if (meterScreen.getMeter() != null)
 				persist(false);
 			handleCommand((byte) 18, screen.host);
 		}
@@ -1696,7 +1679,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			}
 		}
 		// Entered amount
-		else if (screen == choiceForm)
+		else if (screen == amountForm)
 		{
 			if (((FormScreen) screen).isBackRequested())
 			{
@@ -1709,7 +1692,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 						// Parse
 						totalValue = Double.parseDouble((String) rawValue);
 					}
-					catch (Throwable mileage)
+					catch (Throwable error)
 					{
 						totalValue = 0;
 					}
@@ -1718,28 +1701,28 @@ public final class GameController implements ScreenHandler, ResultListener2
 					if (Numeric.approxEquals(currentValue, threshold) || currentValue > threshold)
 					{
 						OrderStore.getInstance().markAcknowledged(true);
-						OrderStore.getInstance().setRateE(currentValue);
-						screen = (BaseScreen2) showSummary((GameStartState) screen.host);
+						OrderStore.getInstance().setEnteredAmount(currentValue);
+						screen = showSummary((GameStartState) screen.host);
 					}
 					// Below threshold
 					else
 					{
-						screen = (BaseScreen2) showSummary((GameStartState) screen.host);
+						screen = showSummary((GameStartState) screen.host);
 						FenmeTorMidlet.showInfo(TextUtil.fillPlaceholder(ResourceStore.getString((short) 123), threshold + " " + ResourceStore.getString((short) 60)));
 					}
 				}
 			}
 			else
 				// Resume
-				screen = (BaseScreen2) showSummary((GameStartState) screen.host);
+				screen = showSummary((GameStartState) screen.host);
 		}
 	}
 	
 	// Synchronize options
 	private void syncItems()
 	{
-		OrderStore.getInstance().setAmountA(computeTotal() - prepaidAmount);
-		OrderStore.getInstance().setRateG(this.prepaidAmount);
+		OrderStore.getInstance().setAmountDue(computeTotal() - prepaidAmount);
+		OrderStore.getInstance().setPrepaidAmount(this.prepaidAmount);
 		OrderStore.getInstance().setEntries(this.selectedExtras);
 		OrderStore.getInstance().save();
 	}
@@ -1752,7 +1735,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		// Create
 		numberScreen = new FormScreen(screen
 			, new StringBuffer(String.valueOf(ResourceStore.getString((short) 124))).append(':').append(' ').append(caption.toLowerCase()).toString(), false, inputs, false);
-		((BaseScreen2) numberScreen).setCallback(GameController.instance);
+		numberScreen.setCallback(OrderController.instance);
 		// Show
 		FenmeTorMidlet.getInstance().sendCommandWithName(numberScreen, ResourceStore.getString((short) 124));
 	}
@@ -1767,8 +1750,8 @@ public final class GameController implements ScreenHandler, ResultListener2
 			while (iterator.hasMoreElements())
 			{
 				RuleEntry entry = (RuleEntry) iterator.nextElement();
-				TextResource rule = new TextResource(entry.loaded, entry.trimmed, entry.text);
-				this.rules.put(new Byte(entry.kind), rule);
+				TextResource rule = new TextResource(entry.needsConnection, entry.reported, entry.link);
+				this.rules.put(new Byte(entry.command), rule);
 			}
 		}
 	}
@@ -1822,29 +1805,29 @@ public final class GameController implements ScreenHandler, ResultListener2
 	private void persist(boolean send)
 	{
 		OrderStore store = OrderStore.getInstance();
-		if (!store.isStage7Done() || !send)
+		if (!store.isStage7Ready() || !send)
 		{
-			if (this.plan != null && this.editor != null && this.editor.getPlayer() != null)
-				this.lastTotal = editor.getPlayer().getTotalFare();
+			if (this.plan != null && this.meterScreen != null && this.meterScreen.getMeter() != null)
+				this.lastTotal = meterScreen.getMeter().getTotalFare();
 			store.setEntries(selectedExtras);
-			store.setAmountA(computeTotal() - this.prepaidAmount);
-			store.setRateG(this.prepaidAmount);
-			store.setAmountB(fee);
-			store.setCountA((new Double((double) new Long(totalMinutes - (new Double(feeTotal)).intValue()).doubleValue()))
+			store.setAmountDue(computeTotal() - this.prepaidAmount);
+			store.setPrepaidAmount(this.prepaidAmount);
+			store.setDelayFee(fee);
+			store.setFreeDelayMinutes((new Double(new Long(totalMinutes - (new Double(feeTotal)).intValue()).doubleValue()))
 				.intValue());
-			store.setCountB((new Double(feeTotal).intValue()));
-			store.setFlag(this.plan != null);
-			store.setRateP(lastTotal);
-			store.setCountC((new Double((double) ((this.tariff != null) ? Numeric.roundTo(this.elapsed / 60000.0, this.tariff.lowLimit, this.tariff.lowMode) : (this.elapsed / 60000.0))).intValue()));
-			store.setCountD(this.waitMinutes);
+			store.setPaidDelayMinutes((new Double(feeTotal).intValue()));
+			store.setMetered(this.plan != null);
+			store.setMeterTotal(lastTotal);
+			store.setTimerMinutes((new Double(((this.tariff != null) ? Numeric.roundTo(this.elapsed / 60000.0, this.tariff.inputStep, this.tariff.inputMode) : (this.elapsed / 60000.0))).intValue()));
+			store.setWaitMinutes(this.waitMinutes);
 			// Meter values
-			if (this.plan != null && this.editor != null)
+			if (this.plan != null && this.meterScreen != null)
 			{
-				store.setRateQ(this.editor.getPlayer().getTimeFare());
-				store.setRateR(this.editor.getPlayer().getDistanceFare());
-				store.setRateS(this.editor.getPlayer().getWaitFare());
+				store.setMeterTimeFare(this.meterScreen.getMeter().getTimeFare());
+				store.setMeterDistanceFare(this.meterScreen.getMeter().getDistanceFare());
+				store.setMeterWaitFare(this.meterScreen.getMeter().getWaitFare());
 			}
-			store.setRateT(this.limit);
+			store.setLimit(this.limit);
 			// Completed
 			if (send)
 				store.markStage7(true);
@@ -1865,9 +1848,9 @@ public final class GameController implements ScreenHandler, ResultListener2
 				return;
 			}
 			// Stop meter
-			if (this.status == 4 && this.plan != null && this.editor != null && command == 6)
+			if (this.status == 4 && this.plan != null && this.meterScreen != null && command == 6)
 			{
-				editor.getPlayer().stop();
+				meterScreen.getMeter().stop();
 				return;
 			}
 			// Open
@@ -1894,9 +1877,9 @@ public final class GameController implements ScreenHandler, ResultListener2
 		this.freeMode = value;
 	}
 	
-	public final void setRounded(boolean value)
+	public final void setFixedPrice(boolean value)
 	{
-		this.rounded = value;
+		this.fixedPrice = value;
 	}
 	
 	public final void setLoyalty(boolean value)
@@ -1914,13 +1897,13 @@ public final class GameController implements ScreenHandler, ResultListener2
 		this.alert = value;
 	}
 	
-	public final void setNote(String message, byte percent, double bonusSum, boolean restrict, int code)
+	public final void setPrepayment(String text, byte mode, double value, boolean active, int code)
 	{
-		this.hasNote = true;
-		this.extraNote = message;
-		this.noteMode = percent;
-		this.notePercent = bonusSum;
-		this.noteRounded = restrict;
+		this.hasPrepayment = true;
+		this.prepaymentText = text;
+		this.prepaymentMode = mode;
+		this.prepaymentValue = value;
+		this.prepaymentActive = active;
 	}
 	
 	// Sync order
@@ -1934,14 +1917,14 @@ public final class GameController implements ScreenHandler, ResultListener2
 			return;
 		}
 		// Meter was active
-		boolean countA = false;
-		if (plan != null && editor != null && editor.getPlayer() != null)
+		boolean meterRunning = false;
+		if (plan != null && meterScreen != null && meterScreen.getMeter() != null)
 		{
-			lastTotal = editor.getPlayer().getTotalFare();
-			countA = true;
+			lastTotal = meterScreen.getMeter().getTotalFare();
+			meterRunning = true;
 		}
 		// Cost before the change
-		double minutesDeltaA = computeTotal() - this.prepaidAmount;
+		double costBefore = computeTotal() - this.prepaidAmount;
 		this.note = order.getHeading();
 		this.limit = order.getXPos();
 		this.minimum = order.getYPos();
@@ -1965,57 +1948,57 @@ public final class GameController implements ScreenHandler, ResultListener2
 		}
 		else if (this.extras != null)
 			this.extras.removeAllElements();
-		this.zone = order.getStartCurve();
+		this.delayTariff = order.getStartCurve();
 		this.setTariff(order.getEndCurve());
 		this.setFee(order.getHeight());
 		this.setTimeMinutes(order.getWidth());
 		this.freeMode = order.isFlagA();
-		this.rounded = order.isFlagB();
+		this.fixedPrice = order.isFlagB();
 		this.loyalty = order.isFlag();
 		this.threshold = order.getScale();
 		this.alert = order.isFlagC();
 		if (order.hasExtra())
 		{
-			this.setNote(order.getTag(), order.getStyle(), order.getWeight(), (order.getCode() == 0), order.getCode());
+			this.setPrepayment(order.getTag(), order.getStyle(), order.getWeight(), (order.getCode() == 0), order.getCode());
 		}
 		// Update meter
-		if (countA)
+		if (meterRunning)
 		{
-			this.editor.getPlayer().setTariff(order.getChild());
-			this.editor.getPlayer().setMinimumFare(minimum);
-			this.editor.getPlayer().setExtraFare(sumExtras());
-			this.editor.getPlayer().setSurcharge(fee);
+			this.meterScreen.getMeter().setTariff(order.getChild());
+			this.meterScreen.getMeter().setMinimumFare(minimum);
+			this.meterScreen.getMeter().setExtraFare(sumExtras());
+			this.meterScreen.getMeter().setSurcharge(fee);
 		}
 		this.lastTotal = 0;
 		ScreenBase screen = FenmeTorMidlet.getInstance().getStateManager().getTrack();
 		if (this.plan != null)
 		{
-			if (!countA)
+			if (!meterRunning)
 			{
 				if (screen instanceof GameStartState)
 				{
 					this.phase = 0;
 					if (this.status == 4)
-						this.createNewOrder((GameStartState) orderScreen.host);
+						this.createOrderScreen((GameStartState) orderScreen.host);
 				}
 			}
-			if (this.editor != null && this.editor.getPlayer() != null)
+			if (this.meterScreen != null && this.meterScreen.getMeter() != null)
 			{
-				this.lastTotal = editor.getPlayer().getTotalFare();
+				this.lastTotal = meterScreen.getMeter().getTotalFare();
 			}
 		}
 		else
 		{
-			this.editor = null;
+			this.meterScreen = null;
 			if (this.status == 4)
 			{
 				this.phase = 0;
-				this.createNewOrder((GameStartState) orderScreen.host);
+				this.createOrderScreen((GameStartState) orderScreen.host);
 			}
 		}
 		double cost = computeTotal() - this.prepaidAmount;
 		// Notify about a changed amount
-		if (Math.abs(cost - minutesDeltaA) > 1)
+		if (Math.abs(cost - costBefore) > 1)
 		{
 			SoundPlayer.play(SoundPlayer.SOUND_3);
 			FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short) 129));
@@ -2030,13 +2013,11 @@ public final class GameController implements ScreenHandler, ResultListener2
 			{
 				FenmeTorMidlet application = FenmeTorMidlet.getInstance();
 				DelayedAction action = new DelayedAction(FenmeTorMidlet.getInstance().getEngine(), ResourceStore.getString((short) 130), 5000L, true);
-				ResourceStore.getString((short) 130);
 				application.postTask(action);
 				return;
 			}
 			FenmeTorMidlet application = FenmeTorMidlet.getInstance();
 			DelayedAction action = new DelayedAction(FenmeTorMidlet.getInstance().getEngine(), ResourceStore.getString((short) 131), 5000L, true);
-			ResourceStore.getString((short) 131);
 			application.postTask(action);
 		}
 	}

@@ -1,0 +1,237 @@
+package unnamed;
+
+import java.util.Vector;
+
+import FenmeTor.GameException;
+
+public class FareRecord {
+    private boolean acknowledged;
+    private double enteredAmount;
+    private double prepaidAmount;
+    private Vector extras;
+    private double amountDue;
+    private double delayFee;
+    private int freeDelayMinutes;
+    private int paidDelayMinutes;
+    private int timerMinutes;
+    private int waitMinutes;
+    private boolean metered;
+    private double meterTotal;
+    private double meterTimeFare;
+    private double meterDistanceFare;
+    private double meterWaitFare;
+    private double limit;
+    private boolean finalSent;
+
+    /**
+     * The limit comes before the meter's three parts, and the acknowledged flag after the minutes.
+     */
+    private FareRecord(Vector extras, double amountDue, double delayFee, int freeDelayMinutes, int paidDelayMinutes, boolean metered, double meterTotal, double limit, double meterTimeFare, double meterDistanceFare, double meterWaitFare, int timerMinutes, int waitMinutes, boolean acknowledged, double enteredAmount, double prepaidAmount) {
+        this.extras = extras;
+        this.amountDue = amountDue;
+        this.delayFee = delayFee;
+        this.freeDelayMinutes = freeDelayMinutes;
+        this.paidDelayMinutes = paidDelayMinutes;
+        this.metered = metered;
+        this.meterTotal = meterTotal;
+        this.limit = limit;
+        this.meterTimeFare = meterTimeFare;
+        this.meterDistanceFare = meterDistanceFare;
+        this.meterWaitFare = meterWaitFare;
+        this.timerMinutes = timerMinutes;
+        this.waitMinutes = waitMinutes;
+        this.acknowledged = acknowledged;
+        this.enteredAmount = enteredAmount;
+        this.prepaidAmount = prepaidAmount;
+    }
+
+    /**
+     * finalSent is set here; acknowledged is passed on.
+     */
+    public FareRecord(Vector extras, double amountDue, double delayFee, int freeDelayMinutes, int paidDelayMinutes, boolean metered, double meterTotal, double limit, double meterTimeFare, double meterDistanceFare, double meterWaitFare, int timerMinutes, int waitMinutes, boolean finalSent, boolean acknowledged, double enteredAmount, double prepaidAmount) {
+        this(extras, amountDue, delayFee, freeDelayMinutes, paidDelayMinutes, metered, meterTotal, limit, meterTimeFare, meterDistanceFare, meterWaitFare, timerMinutes, waitMinutes, acknowledged, enteredAmount, prepaidAmount);
+        this.finalSent = finalSent;
+    }
+
+    public final Vector getExtras() {
+        return this.extras;
+    }
+
+    public final double getAmountDue() {
+        return this.amountDue;
+    }
+
+    public final double getDelayFee() {
+        return this.delayFee;
+    }
+
+    public final int getFreeDelayMinutes() {
+        return this.freeDelayMinutes;
+    }
+
+    public final int getPaidDelayMinutes() {
+        return this.paidDelayMinutes;
+    }
+
+    public final int getTimerMinutes() {
+        return this.timerMinutes;
+    }
+
+    public final int getWaitMinutes() {
+        return this.waitMinutes;
+    }
+
+    public final boolean isMetered() {
+        return this.metered;
+    }
+
+    public final double getMeterTotal() {
+        return this.meterTotal;
+    }
+
+    public final double getMeterTimeFare() {
+        return this.meterTimeFare;
+    }
+
+    public final double getMeterDistanceFare() {
+        return this.meterDistanceFare;
+    }
+
+    public final double getMeterWaitFare() {
+        return this.meterWaitFare;
+    }
+
+    public final double getLimit() {
+        return this.limit;
+    }
+
+    public final boolean isFinalSent() {
+        return this.finalSent;
+    }
+
+    public final boolean isAcknowledged() {
+        return this.acknowledged;
+    }
+
+    public final double getEnteredAmount() {
+        return this.enteredAmount;
+    }
+
+    public final double getPrepaidAmount() {
+        return this.prepaidAmount;
+    }
+
+    public FareRecord() {
+    }
+
+    /**
+     * Checks a 5-byte header. Byte 0 must be 42, bytes 1-2 hold the total length as an unsigned
+     * short and must equal the array length, and bytes 3-4 give the packet type. Each failure
+     * throws its own code (231, 233, 232).
+     */
+    public static Packet parse(byte[] data) {
+        try {
+            if (data.length < 5) {
+                throw new GameException(231, -1);
+            } else if (data[0] != 42) {
+                throw new GameException(233, -1);
+            } else if (BinaryUtils.readUnsignedShort(data, 1) != data.length) {
+                throw new GameException(232, -1);
+            } else {
+                int packetType = BinaryUtils.readUnsignedShort(data, 3);
+                try {
+                    switch (packetType) {
+                        case 1:
+                            return new ProfileData(data);
+                        case 2:
+                            return new DataPacket2(data);
+                        case 3:
+                            return new TimeRecord(data);
+                        case 4:
+                            // Type 4 ignores the payload, unlike 4095 below, which builds from the
+                            // full buffer.
+                            return new DefaultPacket((byte) 4);
+                        case 6:
+                            return new ProfilePacket(data);
+                        case 13:
+                            return new ShapeRecord(data);
+                        case 15:
+                            return new DataPacket(data);
+                        case 17:
+                            return new ChannelPacket(data);
+                        case 19:
+                            return new ParsedRecord(data);
+                        case 20:
+                            return new Record20(data);
+                        case 21:
+                            return new ProfileRecord(data);
+                        case 24:
+                            return new ItemListPacket(data);
+                        case 32:
+                            // Type 32 needs a zero short at offset 10 and picks its subtype from
+                            // the int at offset 14. Unknown subtypes fall back to ServerResponse.
+                            if (BinaryUtils.readUnsignedShort(data, 10) != 0) {
+                                throw new GameException("PacketSetState. Неверная структура пакета данных");
+                            }
+                            switch (BinaryUtils.readInt(data, 14)) {
+                                case 6:
+                                    return new ScheduleInfo(data);
+                                case 17:
+                                    return new ResultBuilder(data);
+                                case 18:
+                                    return new RecordParser2(data);
+                                case 20:
+                                    return new RecordParser(data);
+                                case 22:
+                                    return new ResponseReader(data);
+                                case 23:
+                                    return new RecordLoader(data);
+                                default:
+                                    return new ServerResponse(data);
+                            }
+                        case 51:
+                            return new FlagRecord(data);
+                        case 60:
+                            return new RowUpdatePacket(data);
+                        case 62:
+                            return new ArrayListResponse(data);
+                        case 64:
+                            return new ItemData(data);
+                        case 66:
+                            return new ResponsePacket(data);
+                        case 68:
+                            return new RecordInfo(data);
+                        case 70:
+                            return new StatusInfo(data);
+                        case 73:
+                            return new LevelInfo(data);
+                        case 75:
+                            return new SessionInfoPacket(data);
+                        case 76:
+                            return new LoginInfoPacket(data);
+                        case 4095:
+                            return new DefaultPacket(data);
+                        default:
+                            throw new GameException(new StringBuffer("Получен не поддерживаемый тип пакета: ").append(packetType).toString());
+                    }
+                } catch (Exception e) {
+                    // Failures from the packet constructors are printed and rethrown as a
+                    // GameException carrying the original message.
+                    e.printStackTrace();
+                    throw new GameException(new StringBuffer("Ошибка при разборе пакета с сервера: ").append(e.getMessage()).toString());
+                }
+            }
+        } catch (Throwable th) {
+            // Every throwable, checked or not, leaves unchanged even though parse declares
+            // nothing.
+            throw rethrow(th);
+        }
+    }
+
+    // Rethrows any throwable without declaring it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // Erasure makes this cast unchecked, so nothing is converted. The RuntimeException return
+        // type only lets callers write throw rethrow(...) and satisfy the compiler.
+        throw (T) thrown;
+    }
+}
