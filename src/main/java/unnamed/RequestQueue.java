@@ -878,7 +878,7 @@ public final class RequestQueue implements Runnable {
             return;
         }
         try {
-            dispatch(new SmallBoard(count));
+            dispatch(new MessageAck(count));
         } catch (Exception ex) {
         }
     }
