@@ -672,7 +672,7 @@ public final class RequestQueue implements Runnable {
                                             }
 
                                             if (pkt.getSubCode() > 0) {
-                                                dispatch(new ValueRecord(pkt.getSubCode()));
+                                                dispatch(new StateAck(pkt.getSubCode()));
                                             }
 
                                             if (pkt.getSubType() == PlayerAsset.TYPE_DEFAULT) {

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Command 34, with the int handled by IntFieldPacket.
  */
-public final class ValueRecord extends IntFieldPacket {
+public final class StateAck extends IntFieldPacket {
 
-    public ValueRecord(int i) {
+    public StateAck(int i) {
         super(i);
         command = 34;
     }
