@@ -525,14 +525,14 @@ public final class RequestQueue implements Runnable {
 
                                             break handled;
 
-                                        // A positive index is acknowledged with an IntParamList
+                                        // A positive index is acknowledged with an OrderAck
                                         // after the order is applied.
                                         case (0x000D):
 
                                             GameController.getInstance().applyOrder((ShapeRecord) resp);
 
                                             if (((ShapeRecord) resp).index > 0) {
-                                                ActionDispatcher.enqueueDirect(new IntParamList(1, ((ShapeRecord) resp).index));
+                                                ActionDispatcher.enqueueDirect(new OrderAck(1, ((ShapeRecord) resp).index));
                                             }
 
                                             break handled;

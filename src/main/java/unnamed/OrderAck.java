@@ -2,13 +2,13 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class IntParamList extends IntFieldPacket {
+public final class OrderAck extends IntFieldPacket {
     private int count;
 
     /**
      * n is not stored. count is always 1 and is written as field 1 after the base fields.
      */
-    public IntParamList(int n, int subType) {
+    public OrderAck(int n, int subType) {
         super(subType);
         this.command = 18;
         this.count = 1;
