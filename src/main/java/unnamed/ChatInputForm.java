@@ -55,7 +55,7 @@ public final class ChatInputForm extends BaseScreen2 {
                     FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short) 309));
                     return;
                 }
-                ActionDispatcher.enqueueDirect(new AccountPacket((byte) 71, this.input.getString()));
+                ActionDispatcher.enqueueDirect(new ChatTextPacket((byte) 71, this.input.getString()));
                 return;
             }
             if (command == CommandManager.cmdCancel) {

@@ -70,7 +70,7 @@ public final class PhraseScreen extends BaseScreen {
 			int i = this.softKeys.getStatusText();
 			if (phrases != null && i >= 0 && i < phrases.size()) {
 				close();
-				ActionDispatcher.enqueueDirect(new AccountPacket((byte) 71, (String) phrases.elementAt(i)));
+				ActionDispatcher.enqueueDirect(new ChatTextPacket((byte) 71, (String) phrases.elementAt(i)));
 			}
 			return;
 		}

@@ -6,10 +6,10 @@ import java.util.Vector;
  * A chat text for the dispatcher as string field 0, sent under the command given (71). The send
  * result is shown by ChatInputForm.
  */
-public final class AccountPacket extends Packet implements BooleanListener {
+public final class ChatTextPacket extends Packet implements BooleanListener {
     private String text;
 
-    public AccountPacket(byte type, String text) {
+    public ChatTextPacket(byte type, String text) {
         super((byte) 0);
         command = type;
         this.text = text;
