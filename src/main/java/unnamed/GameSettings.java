@@ -209,7 +209,7 @@ public class GameSettings {
                         case 75:
                             return new SessionInfoPacket(bArr);
                         case 76:
-                            return new LoginInfoPacket(bArr);
+                            return new UpdateLinkPacket(bArr);
                         case 4095:
                             return new DefaultPacket(bArr);
                         default:

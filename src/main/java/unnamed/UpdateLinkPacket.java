@@ -5,10 +5,10 @@ import FenmeTor.GameException;
 /**
  * Command 76: a link (a program update) to hand to the platform, as string field 0.
  */
-public final class LoginInfoPacket extends ResponsePacket2 {
+public final class UpdateLinkPacket extends ResponsePacket2 {
     private String login;
 
-    public LoginInfoPacket(byte[] data) throws GameException {
+    public UpdateLinkPacket(byte[] data) throws GameException {
         super(data);
         this.command = 76;
     }
