@@ -158,7 +158,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			else
 			{
 				// Log
-				ActionDispatcher.enqueueDirect(new StringProperty((byte) 2,
+				ActionDispatcher.enqueueDirect(new DiagnosticReport((byte) 2,
 					"\u0421 \u0441\u0435\u0440\u0432\u0435\u0440\u0430 \u043f\u0440\u0438\u0448\u043b\u0430 \u0434\u0435\u043b\u044c\u0442\u0430 \u0432\u0440\u0435\u043c\u0435\u043d\u0438 (" + deltaMillis + ") \u0432 \u0441\u0438\u0442\u0443\u0430\u0446\u0438\u0438, \u043a\u043e\u0433\u0434\u0430 \u0442\u0430\u043a\u0430\u044f \u0434\u0435\u043b\u044c\u0442\u0430 \u0443\u0436\u0435 \u0437\u0430\u0434\u0430\u043d\u0430: " + GameController.serverTime));
 			}
 			// Notify
@@ -1930,7 +1930,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			return;
 		if (this.orderId != order.getCount())
 		{
-			ActionDispatcher.enqueueDirect(new StringProperty((byte) 2, "\u041f\u0440\u0438\u0448\u043b\u043e \u0438\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u0435 \u043f\u043e \u0437\u0430\u043a\u0430\u0437\u0443 (" + order.getCount() + "), \u043d\u0435 \u0441\u043e\u0432\u043f\u0430\u0434\u0430\u044e\u0449\u0435\u043c\u0443 \u0441 \u0442\u0435\u043a\u0443\u0449\u0438\u043c (" + this.orderId + "" + RequestQueue.getId() + ")"));
+			ActionDispatcher.enqueueDirect(new DiagnosticReport((byte) 2, "\u041f\u0440\u0438\u0448\u043b\u043e \u0438\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u0435 \u043f\u043e \u0437\u0430\u043a\u0430\u0437\u0443 (" + order.getCount() + "), \u043d\u0435 \u0441\u043e\u0432\u043f\u0430\u0434\u0430\u044e\u0449\u0435\u043c\u0443 \u0441 \u0442\u0435\u043a\u0443\u0449\u0438\u043c (" + this.orderId + "" + RequestQueue.getId() + ")"));
 			return;
 		}
 		// Meter was active

@@ -504,7 +504,7 @@ public final class RequestQueue implements Runnable {
 
                                             ActionDispatcher.enqueueDirect(new DefaultPacket((byte) 5));
 
-                                            ActionDispatcher.enqueueDirect(new StringProperty((byte) 2, "" + ("Пришел пакет sLogonResultSuccess не при подключении. state=" + FenmeTorMidlet.getInstance().getStateManager().getTrack().getType())));
+                                            ActionDispatcher.enqueueDirect(new DiagnosticReport((byte) 2, "" + ("Пришел пакет sLogonResultSuccess не при подключении. state=" + FenmeTorMidlet.getInstance().getStateManager().getTrack().getType())));
 
                                             break handled;
 
@@ -748,7 +748,7 @@ public final class RequestQueue implements Runnable {
 
                                             FenmeTorMidlet.getInstance().showWarning(TextUtil.fillPlaceholder(ResourceStore.getString((short) 0xA3), "" + resp.getCommand()));
 
-                                            ActionDispatcher.enqueueDirect(new StringProperty((byte) 2, TextUtil.fillPlaceholder(ResourceStore.getString((short) 0xA3), "" + resp.getCommand())));
+                                            ActionDispatcher.enqueueDirect(new DiagnosticReport((byte) 2, TextUtil.fillPlaceholder(ResourceStore.getString((short) 0xA3), "" + resp.getCommand())));
 
                                             break handled;
 

@@ -2,13 +2,13 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class StringProperty extends Packet {
+public final class DiagnosticReport extends Packet {
 
 	private byte keyTag = 0, valueTag = 1, type;
 
 	private String value;
 		
-	public StringProperty(byte b, String value) {
+	public DiagnosticReport(byte b, String value) {
 		super((byte) 0);
 		command = 0x27;
 		type = 2;
