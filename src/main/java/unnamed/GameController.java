@@ -1861,7 +1861,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			// Validate
 			if (orderNo != orderId)
 			{
-				ActionDispatcher.enqueueDirect(new SettingsRecord((byte) 2, orderId, this.status));
+				ActionDispatcher.enqueueDirect(new OrderStateReply((byte) 2, orderId, this.status));
 				return;
 			}
 			// Stop meter
@@ -1874,7 +1874,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			this.openScreen(command, (GameStartState) screen, true);
 		}
 		else
-			ActionDispatcher.enqueueDirect(new SettingsRecord((byte) 3, orderId, this.status));
+			ActionDispatcher.enqueueDirect(new OrderStateReply((byte) 3, orderId, this.status));
 	}
 	
 	public final void setFee(int newfee)

@@ -6,12 +6,12 @@ import java.util.Vector;
  * Command 74 packet. Its body appends kind as field 0, value as field 1 and flags as field 2 after
  * the base fields.
  */
-public final class SettingsRecord extends Packet {
+public final class OrderStateReply extends Packet {
     private byte kind;
     private int value;
     private byte flags;
 
-    public SettingsRecord(byte kind, int value, byte flags) {
+    public OrderStateReply(byte kind, int value, byte flags) {
         super((byte) 0);
         this.command = 74;
         this.kind = kind;
