@@ -723,7 +723,7 @@ public final class RequestQueue implements Runnable {
                                         // and the application keeps running.
                                         case (0x004c): {
 
-                                            String link = ((UpdateLinkPacket) resp).getLogin();
+                                            String link = ((UpdateLinkPacket) resp).getLink();
 
                                             try {
                                                 ((MIDlet) FenmeTorMidlet.getInstance()).platformRequest(link);

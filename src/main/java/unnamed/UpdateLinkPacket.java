@@ -6,7 +6,7 @@ import FenmeTor.GameException;
  * Command 76: a link (a program update) to hand to the platform, as string field 0.
  */
 public final class UpdateLinkPacket extends ResponsePacket2 {
-    private String login;
+    private String link;
 
     public UpdateLinkPacket(byte[] data) throws GameException {
         super(data);
@@ -15,13 +15,13 @@ public final class UpdateLinkPacket extends ResponsePacket2 {
 
     protected final void parseSubPacket(byte[] data) throws GameException {
         if (BinaryUtils.readUnsignedShort(data, 0) == 0) {
-            this.login = PacketCodec.decodeString(data, 2);
+            this.link = PacketCodec.decodeString(data, 2);
         } else {
             super.parseSubPacket(data);
         }
     }
 
-    public final String getLogin() {
-        return this.login;
+    public final String getLink() {
+        return this.link;
     }
 }
