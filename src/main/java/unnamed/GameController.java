@@ -1924,7 +1924,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	}
 	
 	// Sync order
-	public final void applyOrder(ShapeRecord order)
+	public final void applyOrder(OrderPacket order)
 	{
 		if (this.status == 6)
 			return;

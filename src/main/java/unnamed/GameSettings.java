@@ -154,7 +154,7 @@ public class GameSettings {
                         case 6:
                             return new ProfilePacket(bArr);
                         case 13:
-                            return new ShapeRecord(bArr);
+                            return new OrderPacket(bArr);
                         case 15:
                             return new DataPacket(bArr);
                         case 17:

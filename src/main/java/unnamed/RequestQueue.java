@@ -529,10 +529,10 @@ public final class RequestQueue implements Runnable {
                                         // after the order is applied.
                                         case (0x000D):
 
-                                            GameController.getInstance().applyOrder((ShapeRecord) resp);
+                                            GameController.getInstance().applyOrder((OrderPacket) resp);
 
-                                            if (((ShapeRecord) resp).index > 0) {
-                                                ActionDispatcher.enqueueDirect(new OrderAck(1, ((ShapeRecord) resp).index));
+                                            if (((OrderPacket) resp).index > 0) {
+                                                ActionDispatcher.enqueueDirect(new OrderAck(1, ((OrderPacket) resp).index));
                                             }
 
                                             break handled;

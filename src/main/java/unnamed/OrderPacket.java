@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Response with command 13, parsed one tagged sub-packet at a time.
  */
-public final class ShapeRecord extends ResponsePacket2 {
+public final class OrderPacket extends ResponsePacket2 {
 
     private RateCurve startCurve;
     private RateCurve endCurve;
@@ -33,7 +33,7 @@ public final class ShapeRecord extends ResponsePacket2 {
     private int code;
     public int index;
 
-    public ShapeRecord(byte data[]) throws FenmeTor.GameException {
+    public OrderPacket(byte data[]) throws FenmeTor.GameException {
         super(data);
         command = 13;
     }
