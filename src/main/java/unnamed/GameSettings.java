@@ -152,7 +152,7 @@ public class GameSettings {
                             // full buffer.
                             return new DefaultPacket((byte) 4);
                         case 6:
-                            return new ProfilePacket(bArr);
+                            return new ServerMessagePacket(bArr);
                         case 13:
                             return new OrderPacket(bArr);
                         case 15:

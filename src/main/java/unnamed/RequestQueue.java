@@ -475,7 +475,7 @@ public final class RequestQueue implements Runnable {
                                         // loading screen is shown. A positive limit uses an alert
                                         // form instead. A null description is shown as empty.
                                         case (0x0006): {
-                                            ProfilePacket p = (ProfilePacket) resp;
+                                            ServerMessagePacket p = (ServerMessagePacket) resp;
 
                                             String message = p.getDescription() == null ? "" : p.getDescription();
 

@@ -9,7 +9,7 @@ import FenmeTor.GameException;
  * byte field 4 (1) is the loading screen's flag, and a positive int field 5 is an id to
  * acknowledge.
  */
-public final class ProfilePacket extends ResponsePacket2 {
+public final class ServerMessagePacket extends ResponsePacket2 {
     private String description;
     private String name;
     private int limit;
@@ -17,7 +17,7 @@ public final class ProfilePacket extends ResponsePacket2 {
     private boolean enabled;
     private int count;
 
-    public ProfilePacket(byte[] data) throws GameException {
+    public ServerMessagePacket(byte[] data) throws GameException {
         super(data);
         this.command = 6;
     }
