@@ -207,7 +207,7 @@ public class GameSettings {
                         case 73:
                             return new LevelInfo(bArr);
                         case 75:
-                            return new SessionInfoPacket(bArr);
+                            return new SessionEndPacket(bArr);
                         case 76:
                             return new UpdateLinkPacket(bArr);
                         case 4095:

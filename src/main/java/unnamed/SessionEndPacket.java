@@ -6,9 +6,9 @@ import FenmeTor.GameException;
  * Command 75: the server ends the session and sends the terminal back to the start screen. It
  * carries no fields of its own.
  */
-public final class SessionInfoPacket extends ResponsePacket2 {
+public final class SessionEndPacket extends ResponsePacket2 {
 
-    public SessionInfoPacket(byte[] data) throws GameException {
+    public SessionEndPacket(byte[] data) throws GameException {
         super(data);
         this.command = 75;
     }
