@@ -144,7 +144,7 @@ public class GameSettings {
                         case 1:
                             return new ProfileData(bArr);
                         case 2:
-                            return new DataPacket2(bArr);
+                            return new LogonRefusedPacket(bArr);
                         case 3:
                             return new TimeRecord(bArr);
                         case 4:

@@ -5,9 +5,9 @@ import FenmeTor.GameException;
 /**
  * Command 2: the server refused the log-on. It carries no fields of its own.
  */
-public final class DataPacket2 extends ResponsePacket2 {
+public final class LogonRefusedPacket extends ResponsePacket2 {
 
-    public DataPacket2(byte[] data) throws GameException {
+    public LogonRefusedPacket(byte[] data) throws GameException {
         super(data);
         this.command = 2;
     }
