@@ -7,7 +7,7 @@ import FenmeTor.GameException;
 /**
  * Command 62: the chat phrases, one string field 0 each, in order.
  */
-public final class ArrayListResponse extends ResponsePacket2 {
+public final class ArrayListResponse extends IncomingPacket {
     // Created on the first phrase: fields are parsed before this class's initializers would run.
     private Vector items;
 

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import FenmeTor.GameException;
 
-public final class ChannelPacket extends ResponsePacket2
+public final class ChannelPacket extends IncomingPacket
 {
 
     private Vector entries;

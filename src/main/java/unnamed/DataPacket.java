@@ -4,7 +4,7 @@ import FenmeTor.GameException;
 
 import java.util.Vector;
 
-public final class DataPacket extends ResponsePacket2 {
+public final class DataPacket extends IncomingPacket {
     public Vector records;
 
     public DataPacket(byte[] data) throws GameException {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FlagRecord extends ResponsePacket2 {
+public final class FlagRecord extends IncomingPacket {
 
     public FlagRecord(byte data[]) throws FenmeTor.GameException {
         super(data);

@@ -5,7 +5,7 @@ import FenmeTor.GameException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class ItemData extends ResponsePacket2 {
+public class ItemData extends IncomingPacket {
     private byte flags;
     private Vector extraBytes;
     public Vector bytesList;

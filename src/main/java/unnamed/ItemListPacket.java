@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import FenmeTor.GameException;
 
-public final class ItemListPacket extends ResponsePacket2
+public final class ItemListPacket extends IncomingPacket
 {
     public Vector items;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import FenmeTor.GameException;
 
-public final class LevelInfo extends ResponsePacket2 {
+public final class LevelInfo extends IncomingPacket {
 	private byte kind;
 	private int value;
 

@@ -5,7 +5,7 @@ import FenmeTor.GameException;
 /**
  * Command 2: the server refused the log-on. It carries no fields of its own.
  */
-public final class LogonRefusedPacket extends ResponsePacket2 {
+public final class LogonRefusedPacket extends IncomingPacket {
 
     public LogonRefusedPacket(byte[] data) throws GameException {
         super(data);

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Response with command 13, parsed one tagged sub-packet at a time.
  */
-public final class OrderPacket extends ResponsePacket2 {
+public final class OrderPacket extends IncomingPacket {
 
     private RateCurve startCurve;
     private RateCurve endCurve;

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Sub-packets start with an unsigned short field type at offset 0. Fields absent from the packet
  * keep their defaults.
  */
-public final class ParsedRecord extends ResponsePacket2 {
+public final class ParsedRecord extends IncomingPacket {
 
     public String title;
     public boolean enabled;

@@ -4,7 +4,7 @@ import FenmeTor.GameException;
 
 import java.util.Vector;
 
-public final class PlayerAsset extends ResponsePacket2 {
+public final class PlayerAsset extends IncomingPacket {
 
 	private static byte KIND_A = 0x00;
 	private static byte KIND_B = 0x01;

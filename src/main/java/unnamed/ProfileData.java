@@ -6,7 +6,7 @@ import java.util.Vector;
  * Response with command 1. Each sub-packet starts with an unsigned short tag at offset 0. Most
  * values follow at offset 4, and tags not handled here go to the parent parser.
  */
-public final class ProfileData extends ResponsePacket2 {
+public final class ProfileData extends IncomingPacket {
 
     private boolean enabled;
     private int duration;

@@ -10,7 +10,7 @@ import FenmeTor.GameException;
  * the first value.
  */
 public final class ProfileRecord
-  extends ResponsePacket2
+  extends IncomingPacket
 {
   public String label;
   public Vector itemBytes;

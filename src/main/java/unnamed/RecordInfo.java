@@ -6,7 +6,7 @@ import FenmeTor.GameException;
  * Sub-packets are keyed by an unsigned short at offset 0. Types not handled here go to the
  * superclass.
  */
-public final class RecordInfo extends ResponsePacket2 {
+public final class RecordInfo extends IncomingPacket {
 	/** 名称 */
 	private String name;
 

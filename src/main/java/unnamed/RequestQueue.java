@@ -761,9 +761,9 @@ public final class RequestQueue implements Runnable {
                                     if (resp != null && resp.getCommand() != 0xFFF) {
                                         CommandManager.hideProgress();
                                     }
-                                    if (resp != null && resp instanceof ResponsePacket2
-                                            && ((ResponsePacket2) resp).getSubType() != 0) {
-                                        SoundPlayer.play(((ResponsePacket2) resp).getSubType());
+                                    if (resp != null && resp instanceof IncomingPacket
+                                            && ((IncomingPacket) resp).getSubType() != 0) {
+                                        SoundPlayer.play(((IncomingPacket) resp).getSubType());
                                     }
                                 }
                                 // Reached only by a plain break out of the switch.

@@ -4,7 +4,7 @@ import FenmeTor.GameException;
 
 import java.util.Vector;
 
-public final class ResponsePacket extends ResponsePacket2 {
+public final class ResponsePacket extends IncomingPacket {
 	private String text;
 	public byte kind;
 	public Vector items;

@@ -9,7 +9,7 @@ import FenmeTor.GameException;
  * byte field 4 (1) is the loading screen's flag, and a positive int field 5 is an id to
  * acknowledge.
  */
-public final class ServerMessagePacket extends ResponsePacket2 {
+public final class ServerMessagePacket extends IncomingPacket {
     private String description;
     private String name;
     private int limit;

@@ -3,7 +3,7 @@ package unnamed;
 import FenmeTor.GameException;
 import FenmeTor.FenmeTorMidlet;
 
-public class ServerResponse extends ResponsePacket2 {
+public class ServerResponse extends IncomingPacket {
   private int resultCode;
   private String message;
   int subCode;

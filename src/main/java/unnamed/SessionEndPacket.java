@@ -6,7 +6,7 @@ import FenmeTor.GameException;
  * Command 75: the server ends the session and sends the terminal back to the start screen. It
  * carries no fields of its own.
  */
-public final class SessionEndPacket extends ResponsePacket2 {
+public final class SessionEndPacket extends IncomingPacket {
 
     public SessionEndPacket(byte[] data) throws GameException {
         super(data);

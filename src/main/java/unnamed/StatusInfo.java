@@ -2,7 +2,7 @@ package unnamed;
 
 import FenmeTor.GameException;
 
-public final class StatusInfo extends ResponsePacket2 {
+public final class StatusInfo extends IncomingPacket {
 
 	private byte status;
 

@@ -4,7 +4,7 @@ package unnamed;
  * Response with command 3. Tag 0 holds an 8-byte timestamp at offset 4, and other tags go to the
  * parent.
  */
-public final class TimeRecord extends ResponsePacket2 {
+public final class TimeRecord extends IncomingPacket {
 
     public long timestamp;
 

@@ -5,7 +5,7 @@ import FenmeTor.GameException;
 /**
  * Command 76: a link (a program update) to hand to the platform, as string field 0.
  */
-public final class UpdateLinkPacket extends ResponsePacket2 {
+public final class UpdateLinkPacket extends IncomingPacket {
     private String link;
 
     public UpdateLinkPacket(byte[] data) throws GameException {

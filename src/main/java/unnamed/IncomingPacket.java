@@ -2,14 +2,14 @@ package unnamed;
 
 import FenmeTor.GameException;
 
-public class ResponsePacket2 extends Packet {
+public class IncomingPacket extends Packet {
 	private byte subType;
 
 	/**
 	 * Records start after the 5-byte header. Parsing stops when extractRecord returns null or the
 	 * offset passes the end.
 	 */
-	public ResponsePacket2(byte[] data) throws GameException {
+	public IncomingPacket(byte[] data) throws GameException {
 		super((byte) 0);
 		subType = 0;
 		validate(data);
