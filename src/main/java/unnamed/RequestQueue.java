@@ -470,27 +470,27 @@ public final class RequestQueue implements Runnable {
                                     // block and then the catch at the end of the pass.
                                     switch (resp.getCommand()) {
 
-                                        // With limit <= 0, a positive priority shows a timed alert
-                                        // for priority seconds (3 gives 3000 ms); otherwise a
+                                        // With limit <= 0, a positive alertSeconds shows a timed alert
+                                        // for that many seconds (3 gives 3000 ms); otherwise a
                                         // loading screen is shown. A positive limit uses an alert
-                                        // form instead. A null description is shown as empty.
+                                        // form instead. A null title is shown as empty.
                                         case (0x0006): {
                                             ServerMessagePacket p = (ServerMessagePacket) resp;
 
-                                            String message = p.getDescription() == null ? "" : p.getDescription();
+                                            String message = p.getTitle() == null ? "" : p.getTitle();
 
                                             if (p.getLimit() <= 0) {
-                                                if (p.getPriority() > 0) {
-                                                    FenmeTorMidlet.showTimedAlert(message, p.getName(), (p.getPriority() * 1000));
+                                                if (p.getAlertSeconds() > 0) {
+                                                    FenmeTorMidlet.showTimedAlert(message, p.getText(), (p.getAlertSeconds() * 1000));
                                                 } else {
-                                                    LoadingScreen.showLoading(message, p.getName(), p.isEnabled());
+                                                    LoadingScreen.showLoading(message, p.getText(), p.isEnabled());
                                                 }
                                             } else {
-                                                AlertForm.show(message, p.getName(), p.getLimit());
+                                                AlertForm.show(message, p.getText(), p.getLimit());
                                             }
 
-                                            if (p.getCount() > 0) {
-                                                sendRequestId(p.getCount());
+                                            if (p.getAckId() > 0) {
+                                                sendRequestId(p.getAckId());
                                             }
                                         }
                                         break handled;
