@@ -8,8 +8,8 @@ public final class OrderAck extends IntFieldPacket {
     /**
      * n is not stored. count is always 1 and is written as field 1 after the base fields.
      */
-    public OrderAck(int n, int subType) {
-        super(subType);
+    public OrderAck(int n, int index) {
+        super(index);
         this.command = 18;
         this.count = 1;
     }

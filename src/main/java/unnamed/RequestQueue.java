@@ -490,7 +490,7 @@ public final class RequestQueue implements Runnable {
                                             }
 
                                             if (p.getAckId() > 0) {
-                                                sendRequestId(p.getAckId());
+                                                sendMessageAck(p.getAckId());
                                             }
                                         }
                                         break handled;
@@ -873,12 +873,12 @@ public final class RequestQueue implements Runnable {
     /**
      * -1 means there is no id to send.
      */
-    public static final void sendRequestId(int count) {
-        if (count == -1) {
+    public static final void sendMessageAck(int id) {
+        if (id == -1) {
             return;
         }
         try {
-            dispatch(new MessageAck(count));
+            dispatch(new MessageAck(id));
         } catch (Exception ex) {
         }
     }
