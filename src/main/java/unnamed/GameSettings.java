@@ -162,7 +162,7 @@ public class GameSettings {
                         case 19:
                             return new ParsedRecord(bArr);
                         case 20:
-                            return new Record20(bArr);
+                            return new TablePacket(bArr);
                         case 21:
                             return new ProfileRecord(bArr);
                         case 24:

@@ -558,7 +558,7 @@ public final class RequestQueue implements Runnable {
                                         // panel gets first chance before a full screen is opened.
                                         case (0x0014): {
                                             ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
-                                            ItemData data = ((Record20) resp);
+                                            ItemData data = ((TablePacket) resp);
 
                                             if (data.getFlags() != 0 && !displayable.matchesType(data.getFlags(), data.getExtraBytes())) {
                                                 break;

@@ -2,10 +2,10 @@ package unnamed;
 
 import FenmeTor.GameException;
 
-public final class Record20
+public final class TablePacket
   extends ItemData
 {
-  public Record20(byte[] paramArrayOfByte)
+  public TablePacket(byte[] paramArrayOfByte)
     throws GameException
   {
     super(paramArrayOfByte);
