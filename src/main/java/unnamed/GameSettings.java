@@ -160,7 +160,7 @@ public class GameSettings {
                         case 17:
                             return new ChannelPacket(bArr);
                         case 19:
-                            return new ParsedRecord(bArr);
+                            return new InputFormPacket(bArr);
                         case 20:
                             return new TablePacket(bArr);
                         case 21:

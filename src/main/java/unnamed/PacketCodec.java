@@ -84,7 +84,7 @@ public class PacketCodec {
 		byte[] buf = new byte[12];
 		BinaryUtils.writeShort(buf, 0, fieldId);
 		BinaryUtils.writeShort(buf, 2, 8);
-		// Raw bits are written, matching decodeDouble and the item parser in ParsedRecord.
+		// Raw bits are written, matching decodeDouble and the item parser in InputFormPacket.
 		BinaryUtils.writeLong(buf, 4, Double.doubleToLongBits(value));
 		return buf;
 	}

@@ -546,7 +546,7 @@ public final class RequestQueue implements Runnable {
                                         case (0x0013): {
                                             ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
 
-                                            ParsedRecord data = ((ParsedRecord) resp);
+                                            InputFormPacket data = ((InputFormPacket) resp);
 
                                             FenmeTorMidlet.getInstance().sendCommandWithName(new FormScreen(displayable, data.mode, null, data.enabled, data.items, data.title, data.hint, data.selected), "Ввод данных");
                                         }

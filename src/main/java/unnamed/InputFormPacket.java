@@ -6,7 +6,7 @@ import java.util.Vector;
  * Sub-packets start with an unsigned short field type at offset 0. Fields absent from the packet
  * keep their defaults.
  */
-public final class ParsedRecord extends IncomingPacket {
+public final class InputFormPacket extends IncomingPacket {
 
     public String title;
     public boolean enabled;
@@ -15,7 +15,7 @@ public final class ParsedRecord extends IncomingPacket {
     public boolean selected;
     public Vector items;
 
-    public ParsedRecord(byte[] packetData) throws FenmeTor.GameException {
+    public InputFormPacket(byte[] packetData) throws FenmeTor.GameException {
         super(packetData);
         this.command = 19;
     }
