@@ -164,7 +164,7 @@ public class GameSettings {
                         case 20:
                             return new TablePacket(bArr);
                         case 21:
-                            return new ProfileRecord(bArr);
+                            return new SearchFormPacket(bArr);
                         case 24:
                             return new ItemListPacket(bArr);
                         case 32:

@@ -608,7 +608,7 @@ public final class RequestQueue implements Runnable {
                                         case (0x0015): {
                                             ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
 
-                                            ProfileRecord data = ((ProfileRecord) resp);
+                                            SearchFormPacket data = ((SearchFormPacket) resp);
 
                                             FenmeTorMidlet.getInstance().sendCommandWithName(new SearchScreen(displayable, data.flags, data.first, data.label, data.hint, data.count, data.detail, data.caption, data.itemBytes, data.kind, data.extraBytes, data.nameTable, data.columns, data.timeout, data.width, data.height), "1");
                                         }

@@ -9,7 +9,7 @@ import FenmeTor.GameException;
  * Same layout as RecordLoader, except that tag 1 holds the label, tag 2 the item bytes and tag 6
  * the first value.
  */
-public final class ProfileRecord
+public final class SearchFormPacket
   extends IncomingPacket
 {
   public String label;
@@ -28,7 +28,7 @@ public final class ProfileRecord
   public String detail;
   public String caption;
   
-  public ProfileRecord(byte[] paramArrayOfByte)
+  public SearchFormPacket(byte[] paramArrayOfByte)
     throws GameException
   {
     super(paramArrayOfByte);
