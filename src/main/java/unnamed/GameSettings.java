@@ -201,7 +201,7 @@ public class GameSettings {
                         case 66:
                             return new ResponsePacket(bArr);
                         case 68:
-                            return new RecordInfo(bArr);
+                            return new ListTitlePacket(bArr);
                         case 70:
                             return new StatusInfo(bArr);
                         case 73:

@@ -589,7 +589,7 @@ public final class RequestQueue implements Runnable {
 
                                         case (0x0044): {
 
-                                            RecordInfo pkt = (RecordInfo) resp;
+                                            ListTitlePacket pkt = (ListTitlePacket) resp;
 
                                             String text2 = pkt.getName();
 

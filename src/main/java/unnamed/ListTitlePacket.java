@@ -6,7 +6,7 @@ import FenmeTor.GameException;
  * Sub-packets are keyed by an unsigned short at offset 0. Types not handled here go to the
  * superclass.
  */
-public final class RecordInfo extends IncomingPacket {
+public final class ListTitlePacket extends IncomingPacket {
 	/** 名称 */
 	private String name;
 
@@ -16,7 +16,7 @@ public final class RecordInfo extends IncomingPacket {
 	/** 等级 */
 	private int level;
 
-	public RecordInfo(byte[] data) throws GameException {
+	public ListTitlePacket(byte[] data) throws GameException {
 		super(data);
 		command = 68;
 	}
