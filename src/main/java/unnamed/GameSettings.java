@@ -166,7 +166,7 @@ public class GameSettings {
                         case 21:
                             return new SearchFormPacket(bArr);
                         case 24:
-                            return new ItemListPacket(bArr);
+                            return new SearchResultsPacket(bArr);
                         case 32:
                             byte[] bArr2 = bArr;
                             // Type 32 needs a zero short at offset 10 and picks its subtype from

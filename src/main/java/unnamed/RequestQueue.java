@@ -600,7 +600,7 @@ public final class RequestQueue implements Runnable {
                                         // Results are dropped when no SearchScreen is open.
                                         case (0x0018): {
                                             if (SearchScreen.instance != null) {
-                                                SearchScreen.instance.setResults(((ItemListPacket) resp).items);
+                                                SearchScreen.instance.setResults(((SearchResultsPacket) resp).items);
                                             }
                                         }
                                         break handled;

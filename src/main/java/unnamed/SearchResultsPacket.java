@@ -4,11 +4,11 @@ import java.util.Vector;
 
 import FenmeTor.GameException;
 
-public final class ItemListPacket extends IncomingPacket
+public final class SearchResultsPacket extends IncomingPacket
 {
     public Vector items;
 
-    public ItemListPacket(byte[] data)
+    public SearchResultsPacket(byte[] data)
             throws GameException
     {
         super(data);
