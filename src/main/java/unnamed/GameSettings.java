@@ -195,7 +195,7 @@ public class GameSettings {
                         case 60:
                             return new PlayerAsset(bArr);
                         case 62:
-                            return new ArrayListResponse(bArr);
+                            return new PhrasesPacket(bArr);
                         case 64:
                             return new ItemData(bArr);
                         case 66:

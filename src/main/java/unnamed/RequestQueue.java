@@ -697,7 +697,7 @@ public final class RequestQueue implements Runnable {
                                         break handled;
 
                                         case (0x003E): {
-                                            PhraseScreen.setItems(((ArrayListResponse) resp).getItems());
+                                            PhraseScreen.setItems(((PhrasesPacket) resp).getItems());
                                         }
                                         break handled;
 

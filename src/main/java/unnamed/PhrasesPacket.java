@@ -7,11 +7,11 @@ import FenmeTor.GameException;
 /**
  * Command 62: the chat phrases, one string field 0 each, in order.
  */
-public final class ArrayListResponse extends IncomingPacket {
+public final class PhrasesPacket extends IncomingPacket {
     // Created on the first phrase: fields are parsed before this class's initializers would run.
     private Vector items;
 
-    public ArrayListResponse(byte[] data) throws GameException {
+    public PhrasesPacket(byte[] data) throws GameException {
         super(data);
         this.command = 62;
     }
