@@ -158,7 +158,7 @@ public class GameSettings {
                         case 15:
                             return new DataPacket(bArr);
                         case 17:
-                            return new ChannelPacket(bArr);
+                            return new TableRowsPacket(bArr);
                         case 19:
                             return new InputFormPacket(bArr);
                         case 20:

@@ -4,12 +4,12 @@ import java.util.Vector;
 
 import FenmeTor.GameException;
 
-public final class ChannelPacket extends IncomingPacket
+public final class TableRowsPacket extends IncomingPacket
 {
 
     private Vector entries;
 
-    public ChannelPacket(byte[] data)
+    public TableRowsPacket(byte[] data)
             throws GameException
     {
         super(data);
