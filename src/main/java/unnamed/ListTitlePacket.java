@@ -7,14 +7,14 @@ import FenmeTor.GameException;
  * superclass.
  */
 public final class ListTitlePacket extends IncomingPacket {
-	/** 名称 */
-	private String name;
+	/** The new title. */
+	private String title;
 
-	/** 优先级 */
-	private int priority;
+	/** The id of the list to retitle. */
+	private int listId;
 
-	/** 等级 */
-	private int level;
+	/** The list's scroll position. */
+	private int position;
 
 	public ListTitlePacket(byte[] data) throws GameException {
 		super(data);
@@ -28,30 +28,30 @@ public final class ListTitlePacket extends IncomingPacket {
 				// Type 0 has a length at offset 2, followed by that many UTF bytes from offset 4.
 				b = new byte[BinaryUtils.readUnsignedShort(data, 2)];
 				System.arraycopy(data, 4, b, 0, b.length);
-				name = BinaryUtils.readUtf(b, true);
+				title = BinaryUtils.readUtf(b, true);
 				break;
 			case 1:
 				break;
 			case 2:
-				priority = BinaryUtils.readUnsignedShort(data, 4);
+				listId = BinaryUtils.readUnsignedShort(data, 4);
 				break;
 			case 3:
-				level = BinaryUtils.readInt(data, 4);
+				position = BinaryUtils.readInt(data, 4);
 				break;
 			default:
 				super.parseSubPacket(data);
 		}
 	}
 
-	public final String getName() {
-		return name;
+	public final String getTitle() {
+		return title;
 	}
 
-	public final int getPriority() {
-		return priority;
+	public final int getListId() {
+		return listId;
 	}
 
-	public final int getLevel() {
-		return level;
+	public final int getPosition() {
+		return position;
 	}
 }

@@ -591,9 +591,9 @@ public final class RequestQueue implements Runnable {
 
                                             ListTitlePacket pkt = (ListTitlePacket) resp;
 
-                                            String text2 = pkt.getName();
+                                            String text2 = pkt.getTitle();
 
-                                            FenmeTorMidlet.getInstance().dispatchToPanel(pkt.getPriority(), text2, null, pkt.getLevel());
+                                            FenmeTorMidlet.getInstance().dispatchToPanel(pkt.getListId(), text2, null, pkt.getPosition());
                                         }
                                         break handled;
 
