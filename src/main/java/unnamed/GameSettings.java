@@ -205,7 +205,7 @@ public class GameSettings {
                         case 70:
                             return new StatusInfo(bArr);
                         case 73:
-                            return new LevelInfo(bArr);
+                            return new OrderCommandPacket(bArr);
                         case 75:
                             return new SessionEndPacket(bArr);
                         case 76:

@@ -690,7 +690,7 @@ public final class RequestQueue implements Runnable {
                                         break handled;
 
                                         case (0x0049): {
-                                            LevelInfo res = (LevelInfo) resp;
+                                            OrderCommandPacket res = (OrderCommandPacket) resp;
 
                                             GameController.getInstance().onCommand(res.getKind(), res.getValue());
                                         }

@@ -2,11 +2,11 @@ package unnamed;
 
 import FenmeTor.GameException;
 
-public final class LevelInfo extends IncomingPacket {
+public final class OrderCommandPacket extends IncomingPacket {
 	private byte kind;
 	private int value;
 
-	public LevelInfo(byte[] data) throws GameException {
+	public OrderCommandPacket(byte[] data) throws GameException {
 		super(data);
 		this.command = 73;
 	}
