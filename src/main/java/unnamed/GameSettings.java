@@ -203,7 +203,7 @@ public class GameSettings {
                         case 68:
                             return new ListTitlePacket(bArr);
                         case 70:
-                            return new StatusInfo(bArr);
+                            return new JournalAckPacket(bArr);
                         case 73:
                             return new OrderCommandPacket(bArr);
                         case 75:

@@ -685,7 +685,7 @@ public final class RequestQueue implements Runnable {
                                         break handled;
 
                                         case (0x0046): {
-                                            OrderStore.getInstance().markReceived(((StatusInfo) resp).getStatus());
+                                            OrderStore.getInstance().markReceived(((JournalAckPacket) resp).getStatus());
                                         }
                                         break handled;
 

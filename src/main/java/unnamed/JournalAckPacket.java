@@ -2,11 +2,11 @@ package unnamed;
 
 import FenmeTor.GameException;
 
-public final class StatusInfo extends IncomingPacket {
+public final class JournalAckPacket extends IncomingPacket {
 
 	private byte status;
 
-	public StatusInfo(byte[] data) throws GameException {
+	public JournalAckPacket(byte[] data) throws GameException {
 		super(data);
 		this.command = 70;
 	}
