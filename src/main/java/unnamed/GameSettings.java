@@ -146,7 +146,7 @@ public class GameSettings {
                         case 2:
                             return new LogonRefusedPacket(bArr);
                         case 3:
-                            return new TimeRecord(bArr);
+                            return new ServerTimePacket(bArr);
                         case 4:
                             // Type 4 ignores the payload, unlike 4095 below, which builds from the
                             // full buffer.

@@ -509,7 +509,7 @@ public final class RequestQueue implements Runnable {
                                             break handled;
 
                                         case (0x0003): {
-                                            GameController.setServerTime(((TimeRecord) resp).timestamp);
+                                            GameController.setServerTime(((ServerTimePacket) resp).timestamp);
                                         }
                                         break handled;
 

@@ -4,11 +4,11 @@ package unnamed;
  * Response with command 3. Tag 0 holds an 8-byte timestamp at offset 4, and other tags go to the
  * parent.
  */
-public final class TimeRecord extends IncomingPacket {
+public final class ServerTimePacket extends IncomingPacket {
 
     public long timestamp;
 
-    public TimeRecord(byte data[]) throws FenmeTor.GameException {
+    public ServerTimePacket(byte data[]) throws FenmeTor.GameException {
         super(data);
         command = 3;
     }
