@@ -191,7 +191,7 @@ public class GameSettings {
                                     return new ServerResponse(bArr2);
                             }
                         case 51:
-                            return new FlagRecord(bArr);
+                            return new PickupClockPacket(bArr);
                         case 60:
                             return new PlayerAsset(bArr);
                         case 62:

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class FlagRecord extends IncomingPacket {
+public final class PickupClockPacket extends IncomingPacket {
 
-    public FlagRecord(byte data[]) throws FenmeTor.GameException {
+    public PickupClockPacket(byte data[]) throws FenmeTor.GameException {
         super(data);
         command = 51;
     }
