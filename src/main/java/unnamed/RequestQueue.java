@@ -984,7 +984,7 @@ public final class RequestQueue implements Runnable {
      * slow selects enqueueSafe instead of enqueueDirect.
      */
     public static final void sendList(int type, Vector items, boolean slow) {
-        ExtendedItemList pkt = new ExtendedItemList(type, items);
+        FormValuesPacket pkt = new FormValuesPacket(type, items);
 
         if (slow == false) {
             ActionDispatcher.enqueueDirect(pkt);

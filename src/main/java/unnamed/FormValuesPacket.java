@@ -7,11 +7,11 @@ import java.util.Vector;
  * Command 25: a filled-in server form. Int field 0 is the form id, followed by the already
  * encoded value fields (byte[]) in order.
  */
-public final class ExtendedItemList extends Packet {
+public final class FormValuesPacket extends Packet {
     private int type;
     private Vector items;
 
-    public ExtendedItemList(int type, Vector items) {
+    public FormValuesPacket(int type, Vector items) {
         super((byte) 0);
         command = 25;
         this.type = type;
