@@ -481,7 +481,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 
 	/**
 	 * Normal mode downloads table 48 and later searches it locally; low-memory mode sends the
-	 * query text itself as a TextRecord. Both open a loading dialog.
+	 * query text itself as a SearchTextPacket. Both open a loading dialog.
 	 */
 	private void openLoader()
 	{
@@ -501,7 +501,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 		{
 			String text = queryField.getString();
 			if(!TextUtil.isBlank(text))
-				ActionDispatcher.enqueueSafe(new TextRecord(text));
+				ActionDispatcher.enqueueSafe(new SearchTextPacket(text));
 			
 			startLoading();
 		} else {

@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class TextRecord extends Packet {
+public final class SearchTextPacket extends Packet {
 
     private String text;
 
-    public TextRecord(String text) {
+    public SearchTextPacket(String text) {
         super((byte) 0);
         command = 23;
         this.text = text;
