@@ -540,7 +540,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 
 	/**
 	 * Returns true when the command is consumed here. Special commands need a resolved selectedId
-	 * before a StatusRequest is sent. Without one and with no data loaded, enqueue=true parks the
+	 * before a SearchChoicePacket is sent. Without one and with no data loaded, enqueue=true parks the
 	 * command and starts loading; handleEvent or setResults replays it with enqueue=false, so the
 	 * replay cannot start another load.
 	 */
@@ -596,11 +596,11 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 				
 				if(host.getRootScreen() != this)
 				{
-					ActionDispatcher.enqueueDirect(new StatusRequest(kind, selectedId, detailField.getString(), extraField.getString()));
+					ActionDispatcher.enqueueDirect(new SearchChoicePacket(kind, selectedId, detailField.getString(), extraField.getString()));
 					
 					host.removeScreen(this);
 				} else 
-					ActionDispatcher.enqueueSafe(new StatusRequest(kind, selectedId, detailField.getString(), extraField.getString()));
+					ActionDispatcher.enqueueSafe(new SearchChoicePacket(kind, selectedId, detailField.getString(), extraField.getString()));
 			}
 			return true;
 		} else	{

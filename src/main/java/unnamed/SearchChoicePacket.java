@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class StatusRequest extends Packet
+public final class SearchChoicePacket extends Packet
 {
     private int kind;
     private int code;
     private String label;
     private String detail;
 
-    public StatusRequest(int tag, int code, String l, String d)
+    public SearchChoicePacket(int tag, int code, String l, String d)
     {
         super((byte) 0);
         this.command = 22;
