@@ -489,7 +489,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 		{
 			TableCache.addListener(48, this);
 			
-			PacketList packets = new PacketList();
+			TableRequest packets = new TableRequest();
             packets.addEntry(48, 0);
 			
 			ActionDispatcher.enqueue(new ResponseTask(packets));

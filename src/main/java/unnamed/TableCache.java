@@ -158,7 +158,7 @@ public final class TableCache {
 			}
 			if (!listeners.containsKey(key)) listeners.put(key, new Vector());
 			if (listener != null) ((Vector)listeners.get(key)).addElement(listener);			
-			PacketList pkt = new PacketList();
+			TableRequest pkt = new TableRequest();
 			pkt.addEntry(id, 0);
 			ActionDispatcher.enqueueDirect(pkt);
 			return null;	
@@ -188,7 +188,7 @@ public final class TableCache {
 			Integer key2 = new Integer(itemId);
 			if (!((Hashtable)pendingListeners.get(key)).containsKey(key2)) ((Hashtable)pendingListeners.get(key)).put(key2, new Vector());
 			if (listener != null) ((Vector)((Hashtable)pendingListeners.get(key)).get(key2)).addElement(listener);
-			PacketList pkt = new PacketList();
+			TableRequest pkt = new TableRequest();
 			pkt.addEntry(tableId, itemId);
 			ActionDispatcher.enqueueDirect(pkt);
 			return null;

@@ -3,13 +3,13 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public final class PacketList extends Packet {
+public final class TableRequest extends Packet {
     private Vector entries = new Vector();
 
     /**
      * Command 16 is fixed for this packet.
      */
-    public PacketList() {
+    public TableRequest() {
         super((byte) 0);
         this.command = 16;
     }
