@@ -30,7 +30,7 @@ import unnamed.ResultListener;
 import unnamed.Screen;
 import unnamed.ScreenBase;
 import unnamed.ScreenHandler;
-import unnamed.SlotsRequest;
+import unnamed.ListSelectionPacket;
 import unnamed.StringTask;
 import unnamed.TextList;
 import unnamed.TextUtil;
@@ -372,10 +372,10 @@ public final class CommandManager implements PageActionListener, ResultListener
                             // На стартовом экране запрос ставится через enqueueDirect.
                             if (paramB)
                             {
-                                ActionDispatcher.enqueueDirect(new SlotsRequest(((PagedListForm) paramScreen).kind2, ((PagedListForm) paramScreen).flushPending(), byteCommand));
+                                ActionDispatcher.enqueueDirect(new ListSelectionPacket(((PagedListForm) paramScreen).kind2, ((PagedListForm) paramScreen).flushPending(), byteCommand));
                                 return;
                             }
-                            ActionDispatcher.enqueueSafe(new SlotsRequest(((PagedListForm) paramScreen).kind2, ((PagedListForm) paramScreen).flushPending(), byteCommand));
+                            ActionDispatcher.enqueueSafe(new ListSelectionPacket(((PagedListForm) paramScreen).kind2, ((PagedListForm) paramScreen).flushPending(), byteCommand));
                             return;
                         }
                     }
@@ -390,10 +390,10 @@ public final class CommandManager implements PageActionListener, ResultListener
                         {
                             if (paramB)
                             {
-                                ActionDispatcher.enqueueDirect(new SlotsRequest(((ItemScreen) paramScreen).formId, ((ItemScreen) paramScreen).selectedIndices(), byteCommand));
+                                ActionDispatcher.enqueueDirect(new ListSelectionPacket(((ItemScreen) paramScreen).formId, ((ItemScreen) paramScreen).selectedIndices(), byteCommand));
                                 return;
                             }
-                            ActionDispatcher.enqueueSafe(new SlotsRequest(((ItemScreen) paramScreen).formId, ((ItemScreen) paramScreen).selectedIndices(), byteCommand));
+                            ActionDispatcher.enqueueSafe(new ListSelectionPacket(((ItemScreen) paramScreen).formId, ((ItemScreen) paramScreen).selectedIndices(), byteCommand));
                             return;
                         }
                     }

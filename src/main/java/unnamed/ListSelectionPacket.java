@@ -7,12 +7,12 @@ import java.util.Vector;
  * Command 65: the rows chosen on a server list. Int field 0 is the form id, byte field 1 the
  * command, and each selected value (Integer) follows as its own int field 2.
  */
-public final class SlotsRequest extends Packet {
+public final class ListSelectionPacket extends Packet {
     private int formId;
     private Vector selected;
     private byte action;
 
-    public SlotsRequest(int formId, Vector selected, byte action) {
+    public ListSelectionPacket(int formId, Vector selected, byte action) {
         super((byte) 0);
         command = 65;
         this.formId = formId;
