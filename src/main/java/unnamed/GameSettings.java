@@ -178,7 +178,7 @@ public class GameSettings {
                                 case 6:
                                     return new ScheduleInfo(bArr2);
                                 case 17:
-                                    return new ResultBuilder(bArr2);
+                                    return new MenuStatePacket(bArr2);
                                 case 18:
                                     return new RecordParser2(bArr2);
                                 case 20:

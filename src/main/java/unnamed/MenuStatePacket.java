@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Collects tagged sub-packets and turns them into a screen session with toScreen.
  */
-public final class ResultBuilder extends ServerResponse {
+public final class MenuStatePacket extends ServerResponse {
 
     private Vector keys;
     private Vector values;
@@ -31,7 +31,7 @@ public final class ResultBuilder extends ServerResponse {
     private int id;
     private String text;
 
-    public ResultBuilder(byte data[])
+    public MenuStatePacket(byte data[])
         throws FenmeTor.GameException {
         super(data);
     }
