@@ -180,7 +180,7 @@ public class GameSettings {
                                 case 17:
                                     return new MenuStatePacket(bArr2);
                                 case 18:
-                                    return new RecordParser2(bArr2);
+                                    return new QuestionStatePacket(bArr2);
                                 case 20:
                                     return new RecordParser(bArr2);
                                 case 22:

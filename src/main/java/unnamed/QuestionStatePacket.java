@@ -6,7 +6,7 @@ import FenmeTor.FenmeTorMidlet;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class RecordParser2 extends ServerResponse
+public final class QuestionStatePacket extends ServerResponse
 {
   private Vector byteItems;
   private byte mode;
@@ -15,7 +15,7 @@ public final class RecordParser2 extends ServerResponse
   private String caption;
   private Hashtable labels;
 
-  public RecordParser2(byte[] paramArrayOfByte)
+  public QuestionStatePacket(byte[] paramArrayOfByte)
     throws GameException
   {
     super(paramArrayOfByte);
