@@ -182,7 +182,7 @@ public class GameSettings {
                                 case 18:
                                     return new QuestionStatePacket(bArr2);
                                 case 20:
-                                    return new RecordParser(bArr2);
+                                    return new InputStatePacket(bArr2);
                                 case 22:
                                     return new ResponseReader(bArr2);
                                 case 23:

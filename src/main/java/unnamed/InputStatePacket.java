@@ -9,13 +9,13 @@ import java.util.Vector;
  * Record that collects a title, a flag and a list of typed input items from its sub-packets. Any
  * other sub-packet type is passed to the base parser.
  */
-public final class RecordParser extends ServerResponse {
+public final class InputStatePacket extends ServerResponse {
 
     private Vector items;
     private String title;
     private boolean flag;
 
-    public RecordParser(byte[] data) throws GameException {
+    public InputStatePacket(byte[] data) throws GameException {
         super(data);
     }
 
