@@ -184,7 +184,7 @@ public class GameSettings {
                                 case 20:
                                     return new InputStatePacket(bArr2);
                                 case 22:
-                                    return new ResponseReader(bArr2);
+                                    return new CountdownStatePacket(bArr2);
                                 case 23:
                                     return new RecordLoader(bArr2);
                                 default:

@@ -6,14 +6,14 @@ import FenmeTor.FenmeTorMidlet;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class ResponseReader extends ServerResponse{
+public final class CountdownStatePacket extends ServerResponse{
 	private Vector rawRecords;
 	private Vector rawRecords2;
 	private String title;
 	private Hashtable texts;
 	private Vector items;
 
-	public ResponseReader(byte[] data) throws GameException {
+	public CountdownStatePacket(byte[] data) throws GameException {
 		super(data);
 	}
 
