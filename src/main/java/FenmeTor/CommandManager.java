@@ -17,7 +17,7 @@ import unnamed.ClockItem;
 import unnamed.ConfirmDialog;
 import unnamed.ErrorLog;
 import unnamed.GameStartState;
-import unnamed.ItemList2;
+import unnamed.ServerTable;
 import unnamed.LoginScreen;
 import unnamed.MapLayer;
 import unnamed.MenuCanvas;
@@ -283,7 +283,7 @@ public final class CommandManager implements PageActionListener, ResultListener
 			if (RequestQueue.hasPending()) {
 				ActionDispatcher.enqueueSafe(new ActionRequest(paramByte2, 0));
 			} else {
-				FenmeTorMidlet.getInstance().setCurrentScreen(ItemList2.getOrCreateHost(FenmeTorMidlet.getInstance()));
+				FenmeTorMidlet.getInstance().setCurrentScreen(ServerTable.getOrCreateHost(FenmeTorMidlet.getInstance()));
 			}
 			return true;
         }

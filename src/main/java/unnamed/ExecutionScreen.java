@@ -186,7 +186,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                 PairEntry idtable = (PairEntry) indexed;
                 this.addPendingShort(new Short((short) idtable.key));
                 
-                ItemList2 listDef;
+                ServerTable listDef;
                 if ((listDef = TableCache.fetchTable(
                         idtable.key, idtable.value, this, true)) == null) {
                     super.softKeys.setShowIcons(true);
@@ -490,7 +490,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
      * Acts only on tables still pending. The check also makes sure indexOf finds the code before
      * removeElementAt.
      */
-    public void handleEvent(final short code, ItemList2 data) {
+    public void handleEvent(final short code, ServerTable data) {
         if (this.hasPendingShort(code)) {
             for (Enumeration esomEntries = data.entries.elements();
                  esomEntries.hasMoreElements();

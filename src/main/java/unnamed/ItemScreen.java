@@ -105,7 +105,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
                 // Must be queued before fetching, because handleEvent ignores any table id that is
                 // not in pendingPrimary.
                 this.queueRequest(new Short(this.primaryId));
-                ItemList2 table;
+                ServerTable table;
                 if((table = TableCache.fetchTable(this.primaryId, this.primaryParam, this, true)) == null) {
                     this.form.setShowIcons(true);
                 }
@@ -121,7 +121,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
                 }
 
                 this.queueRequest(new Short(this.secondaryId));
-                ItemList2 table;
+                ServerTable table;
                 if((table = TableCache.fetchTable(this.secondaryId, this.secondaryParam, this, true)) == null) {
                     this.form.setShowIcons(true);
                 }
@@ -331,7 +331,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
      * Only ids still in pendingPrimary are handled, so a duplicate or late response is dropped. If
      * primaryId equals secondaryId, the primary branch takes the response.
      */
-    public final void handleEvent(short id, ItemList2 list) {
+    public final void handleEvent(short id, ServerTable list) {
         Enumeration enumeration;
         if(id == this.primaryId && this.isPending(id)) {
             this.primaryItems = new java.util.Vector();
@@ -397,7 +397,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
     /**
      * The saved page is re-applied after every batch of added rows.
      */
-    private void applyLoadedItems(ItemList2 list) {
+    private void applyLoadedItems(ServerTable list) {
         Enumeration enumeration = list.entries.elements();
 
         while (enumeration.hasMoreElements()) {
@@ -700,7 +700,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
                 } else if(item instanceof PairEntry) {
                     PairEntry pair = (PairEntry)item;
                     this.queueRequest(new Short((short)pair.key));
-                    ItemList2 table;
+                    ServerTable table;
                     if((table = TableCache.fetchTable(pair.key, pair.value, this, true)) == null) {
                         this.form.setShowIcons(true);
                     }

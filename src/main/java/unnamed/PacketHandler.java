@@ -6,5 +6,5 @@ package unnamed;
 public interface PacketHandler {
 	void handleMessage(RecordEntry message);
 
-	void handleEvent(short eventCode, ItemList2 items);
+	void handleEvent(short eventCode, ServerTable items);
 }

@@ -130,7 +130,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             }
 
             Vector flags;
-            ItemList2 table;
+            ServerTable table;
             if ((this.primaryFlags == null || this.primaryFlags.size() == 0) && this.firstPageId > 0 && this.firstPageParam != 0) {
                 if (this.primaryFlags == null) {
                     this.primaryFlags = new Vector();
@@ -569,7 +569,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
      * A page counts only if it arrives while its id is pending. Later events for the same id fall
      * through to the superclass.
      */
-    public final void handleEvent(short pageId, ItemList2 table) {
+    public final void handleEvent(short pageId, ServerTable table) {
         if (pageId == this.firstPageId && this.hasPendingShort(pageId)) {
             this.firstPageEntries = new Vector();
             // Short compares by value, so a fresh Short finds the registered id.
@@ -696,7 +696,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
     public final Command mapCommand(Command command) {
         if (this.firstPageId > 0 && !this.hasPendingShort(this.firstPageId) && this.firstPageEntries != null && this.firstPageEntries.size() > 0) {
             if (this.firstSwitchCommand == null) {
-                ItemList2 table = TableCache.getTable(this.firstPageId, null);
+                ServerTable table = TableCache.getTable(this.firstPageId, null);
                 this.firstSwitchCommand = new Command(TextUtil.isBlank(table.name) ? ResourceStore.getString((short) 194) : table.name, 8, 0);
             }
 

@@ -238,7 +238,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
         {
             if(TableCache.hasTable(48))
             {
-                ItemList2 myTable = TableCache.getTable(48, null);
+                ServerTable myTable = TableCache.getTable(48, null);
                 if(myTable != null && myTable.entries != null && myTable.entries.size() > 0)
                 {
                     Enumeration enumRecord;
@@ -655,7 +655,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 			super.commandAction(command, displayable);
 	}
 
-	public final void handleEvent(short itemKind, ItemList2 item)
+	public final void handleEvent(short itemKind, ServerTable item)
 	{
 		if(itemKind == 48)
 		{

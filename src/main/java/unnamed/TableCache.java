@@ -57,12 +57,12 @@ public final class TableCache {
 					// a header record (no item fields) starts a new table
 					if (!tables.containsKey(id) && id.intValue() > 0 && itemid.intValue() == 0 && kind == 0 &&
 							 rank.intValue() == 0 && title.equals("")) {
-						ItemList2 list = new ItemList2(id.intValue());
+						ServerTable list = new ServerTable(id.intValue());
 						list.level = level.intValue();
 						list.name = image;
 						tables.put(id, list);
 					} else {
-						ItemList2 list = (ItemList2)tables.get(id);
+						ServerTable list = (ServerTable)tables.get(id);
 						RecordEntry item = new RecordEntry(itemid.intValue(), kind, title, rank.intValue(), icon.intValue(), "");
 						// An entry equal to one already read replaces it and moves to the end of
 						// the list.
@@ -90,7 +90,7 @@ public final class TableCache {
 				DataOutputStream os = new DataOutputStream(baos);
 				for (Enumeration e = tables.keys(); e.hasMoreElements();) {
 					Integer k = (Integer)e.nextElement();
-					ItemList2 t = (ItemList2)tables.get(k);
+					ServerTable t = (ServerTable)tables.get(k);
 					os.writeInt(t.id); //0
 					os.writeInt(t.level); //1
 					os.writeInt(0); //2
@@ -120,7 +120,7 @@ public final class TableCache {
 		}
 	}
 	
-	public final static ItemList2 getTable(int id, PacketHandler listener) {
+	public final static ServerTable getTable(int id, PacketHandler listener) {
 		return fetchTable(id, 0, listener, false);
 	}
 	
@@ -135,14 +135,14 @@ public final class TableCache {
 	 * cached table at another level is dropped and requested again. On a miss, the listener waits
 	 * in listeners, a request is queued and null is returned.
 	 */
-	public final static ItemList2 fetchTable(int id, int level, PacketHandler listener, boolean verify) {
+	public final static ServerTable fetchTable(int id, int level, PacketHandler listener, boolean verify) {
 		ensureLoaded();
-		ItemList2 ret;
+		ServerTable ret;
 		synchronized(lock) {
 			Integer key = new Integer(id);
 			if (tables.containsKey(key)) {
-				if (!verify || ((ItemList2)tables.get(key)).level == level) {
-					ret = (ItemList2)tables.get(key);
+				if (!verify || ((ServerTable)tables.get(key)).level == level) {
+					ret = (ServerTable)tables.get(key);
 					// Every entry handed out here has its url cleared.
 					if (ret.entries != null) {
 						for (Enumeration e = ret.entries.elements(); e.hasMoreElements();) {
@@ -175,7 +175,7 @@ public final class TableCache {
 		synchronized(lock) {
 			Integer key = new Integer(tableId);
 			if (tables.containsKey(key)) {
-				ItemList2 table = (ItemList2)tables.get(key);
+				ServerTable table = (ServerTable)tables.get(key);
 				ret = table.findItem(itemId);
 				if (ret != null) {
 					if (!verify || ret.kind == kind) {
@@ -198,17 +198,17 @@ public final class TableCache {
 	/**
 	 * An existing table keeps its level; the level argument is used only for a new table.
 	 */
-	public final static ItemList2 getOrCreateTable(int id, int level) {
+	public final static ServerTable getOrCreateTable(int id, int level) {
 		ensureLoaded();
 		synchronized(lock) {
 			Integer key = new Integer(id);
 			if (!tables.containsKey(key)) {
-				ItemList2 cc = new ItemList2(id);
+				ServerTable cc = new ServerTable(id);
 				cc.level = level;
 				tables.put(key, cc);
 				return cc;
 			}
-			return (ItemList2)tables.get(key);
+			return (ServerTable)tables.get(key);
 		}
 	}
 	
@@ -230,13 +230,13 @@ public final class TableCache {
 	public final static void storeRow(int tableId, int itemId, String title, byte kind, int rank, int icon, String url) {
 		ensureLoaded();
 		synchronized(lock) {
-			ItemList2 table;
+			ServerTable table;
 			Integer tableKey = new Integer(tableId);
 			if (!tables.containsKey(tableKey)) {
-				table = new ItemList2(tableId);
+				table = new ServerTable(tableId);
 				tables.put(tableKey, table);
 			} else {
-				table = (ItemList2)tables.get(tableKey);
+				table = (ServerTable)tables.get(tableKey);
 			}
 			table.removeItem(itemId);
 			RecordEntry pi = table.addItem(itemId, title, kind, rank, icon, url);
@@ -260,7 +260,7 @@ public final class TableCache {
 		if (listeners.containsKey(keyi)) {
 			for (Enumeration e = ((Vector)listeners.get(keyi)).elements(); e.hasMoreElements();) {
 				PacketHandler l = (PacketHandler)e.nextElement();
-				l.handleEvent((short)id, ((ItemList2)tables.get(keyi)));
+				l.handleEvent((short)id, ((ServerTable)tables.get(keyi)));
 			}
 			return;
 		}		

@@ -49,7 +49,7 @@ public final class TableRowsPacket extends IncomingPacket
                 if (data.length < 10)
                     return;
                 short tableID = (short)BinaryUtils.readUnsignedShort(data, 4);
-                ItemList2 itemGroup = null;
+                ServerTable itemGroup = null;
 
                 // A table already cached keeps its object, but its level is still overwritten from
                 // the packet.

@@ -73,7 +73,7 @@ public class ServerListRulesTest {
             public void handleMessage(RecordEntry message) {
             }
 
-            public void handleEvent(short id, ItemList2 table) {
+            public void handleEvent(short id, ServerTable table) {
                 seen.addElement(new Short(id));
             }
         };

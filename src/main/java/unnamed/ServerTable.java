@@ -5,7 +5,7 @@ import FenmeTor.FenmeTorMidlet;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public class ItemList2 {
+public class ServerTable {
 
 	public int id;
 
@@ -19,10 +19,10 @@ public class ItemList2 {
 	 * This constructor leaves entries null, so findItem, addItem and removeItem fail until entries
 	 * is set.
 	 */
-	public ItemList2() {
+	public ServerTable() {
 	}
 
-	public ItemList2(int id) {
+	public ServerTable(int id) {
 		this.id = id;
 		this.entries = new Vector();
 		this.name = "";
