@@ -175,7 +175,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                     this.entryNames.put(v_rowKey, s_id_type.detail);
                 }
                 //отобразим значение
-                RecordEntry s_id_type_value_type;
+                TableRow s_id_type_value_type;
                 // A null result means the row is not there yet. The busy icons stay on until
                 // checkFinished sees nothing pending.
                 if ((s_id_type_value_type = TableCache.fetchRow(
@@ -495,8 +495,8 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
             for (Enumeration esomEntries = data.entries.elements();
                  esomEntries.hasMoreElements();
             ) {
-                RecordEntry tableEntry =
-                        (RecordEntry) esomEntries.nextElement();
+                TableRow tableEntry =
+                        (TableRow) esomEntries.nextElement();
 
                 Integer v_rowKey = new Integer(tableEntry.id);
 
@@ -522,7 +522,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
     /**
      * Same as handleEvent, but for one row. The contains check keeps indexOf from returning -1.
      */
-    public final void handleMessage(RecordEntry current) {
+    public final void handleMessage(TableRow current) {
         final int v_id = current.id;
         boolean processed = (this.pendingIds != null) && (this.pendingIds.contains(new Integer(v_id)));
         if (processed) {

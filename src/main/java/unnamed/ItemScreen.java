@@ -341,7 +341,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
             enumeration = list.entries.elements();
 
             while (enumeration.hasMoreElements()) {
-                RecordEntry rec = (RecordEntry)enumeration.nextElement();
+                TableRow rec = (TableRow)enumeration.nextElement();
                 CommandEntry entry;
                 (entry = new CommandEntry()).priority = rec.id;
                 entry.order = rec.rank;
@@ -369,7 +369,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
             enumeration = list.entries.elements();
 
             while (enumeration.hasMoreElements()) {
-                RecordEntry rec = (RecordEntry)enumeration.nextElement();
+                TableRow rec = (TableRow)enumeration.nextElement();
                 CommandEntry entry;
                 (entry = new CommandEntry()).priority = rec.id;
                 entry.order = rec.rank;
@@ -401,7 +401,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
         Enumeration enumeration = list.entries.elements();
 
         while (enumeration.hasMoreElements()) {
-            RecordEntry rec = (RecordEntry)enumeration.nextElement();
+            TableRow rec = (TableRow)enumeration.nextElement();
             this.form.addItem(rec.id, rec.title, rec.rank, rec.size, rec.url);
         }
 
@@ -412,7 +412,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
      * A row is accepted only while rec.id is among the rank keys queued by applyEntries. Overrides
      * recorded for that key replace the row's size and url before it is added.
      */
-    public final void handleMessage(RecordEntry rec) {
+    public final void handleMessage(TableRow rec) {
         int id = rec.id;
         ItemScreen _this = this;
         if(this.pendingIds.contains(new Integer(id))) {
@@ -692,7 +692,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
                         this.stringOverrides.put(rankKey1, ranked.detail);
                     }
 
-                    RecordEntry rec;
+                    TableRow rec;
                     // The rank is queued before the fetch so that handleMessage accepts the reply.
                     if((rec = TableCache.fetchRow(ranked.key, ranked.rank, (byte)ranked.value, this, true)) == null) {
                         this.form.setShowIcons(true);

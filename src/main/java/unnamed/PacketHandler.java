@@ -4,7 +4,7 @@ package unnamed;
  * Receives decoded messages, and events with their event code and item list.
  */
 public interface PacketHandler {
-	void handleMessage(RecordEntry message);
+	void handleMessage(TableRow message);
 
 	void handleEvent(short eventCode, ServerTable items);
 }

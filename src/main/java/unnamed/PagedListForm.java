@@ -578,7 +578,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             Enumeration elements = table.entries.elements();
 
             while (elements.hasMoreElements()) {
-                RecordEntry record = (RecordEntry) elements.nextElement();
+                TableRow record = (TableRow) elements.nextElement();
                 CommandEntry entry;
                 (entry = new CommandEntry()).priority = record.id;
                 entry.order = record.rank;
@@ -608,7 +608,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             Enumeration elements = table.entries.elements();
 
             while (elements.hasMoreElements()) {
-                RecordEntry record = (RecordEntry) elements.nextElement();
+                TableRow record = (TableRow) elements.nextElement();
                 CommandEntry entry;
                 (entry = new CommandEntry()).priority = record.id;
                 entry.order = record.rank;

@@ -244,7 +244,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
                     Enumeration enumRecord;
                     for(enumRecord = myTable.entries.elements(); enumRecord.hasMoreElements();)
                     {
-                        RecordEntry nd = (RecordEntry)enumRecord.nextElement();
+                        TableRow nd = (TableRow)enumRecord.nextElement();
                         String title = TextUtil.toLowerCyrillic(nd.title);
                         String q = TextUtil.toLowerCyrillic(query);
                         // Case-insensitive substring match, with Cyrillic letters folded too.
@@ -692,7 +692,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 				
 				for(Enumeration enumEntry = item.entries.elements(); enumEntry.hasMoreElements();)
 				{
-					RecordEntry dbEntry = (RecordEntry)enumEntry.nextElement();
+					TableRow dbEntry = (TableRow)enumEntry.nextElement();
 					
 					// Ids are narrowed to a byte, so values outside -128..127 wrap, e.g. 300
 					// becomes 44. Inserting at 0 reverses the table order.
@@ -730,7 +730,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 					
 				for(Enumeration enumEntry = item.entries.elements(); enumEntry.hasMoreElements();)
 				{
-					RecordEntry dbEntry = (RecordEntry)enumEntry.nextElement();
+					TableRow dbEntry = (TableRow)enumEntry.nextElement();
 					
 					Byte b = new Byte(new Integer(dbEntry.id).byteValue());
 					secondaryIds.insertElementAt(b, 0);
@@ -768,7 +768,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
             needsRefresh = false;
     }
 
-	public final void handleMessage(RecordEntry message)
+	public final void handleMessage(TableRow message)
 	{		
     }
 

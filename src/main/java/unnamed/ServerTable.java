@@ -28,10 +28,10 @@ public class ServerTable {
 		this.name = "";
 	}
 
-	public RecordEntry findItem(int targetId) {
+	public TableRow findItem(int targetId) {
 		Enumeration enumeration = this.entries.elements();
 		while (enumeration.hasMoreElements()) {
-			RecordEntry entry = (RecordEntry) enumeration.nextElement();
+			TableRow entry = (TableRow) enumeration.nextElement();
 			if (entry.id == targetId) {
 				return entry;
 			}
@@ -39,9 +39,9 @@ public class ServerTable {
 		return null;
 	}
 
-	public RecordEntry addItem(int id, String title, byte kind, int firstValue, int secondValue, String data) {
-		RecordEntry newEntry = new RecordEntry(id, kind, title, firstValue, secondValue, data);
-		// Matching rests on RecordEntry equality. An equal entry is removed first, so the new one
+	public TableRow addItem(int id, String title, byte kind, int firstValue, int secondValue, String data) {
+		TableRow newEntry = new TableRow(id, kind, title, firstValue, secondValue, data);
+		// Matching rests on TableRow equality. An equal entry is removed first, so the new one
 		// ends up last.
 		if (this.entries.contains(newEntry)) {
 			this.entries.removeElement(newEntry);
@@ -51,8 +51,8 @@ public class ServerTable {
 	}
 
 	public void removeItem(int id) {
-		// A probe entry carrying only the id. Whether it matches depends on RecordEntry equality.
-		RecordEntry itemToRemove = new RecordEntry(id, (byte)0, "", (int)0, (int)0, "");
+		// A probe entry carrying only the id. Whether it matches depends on TableRow equality.
+		TableRow itemToRemove = new TableRow(id, (byte)0, "", (int)0, (int)0, "");
 		if (this.entries.contains(itemToRemove)) {
 			this.entries.removeElement(itemToRemove);
 		}

@@ -63,7 +63,7 @@ public final class TableCache {
 						tables.put(id, list);
 					} else {
 						ServerTable list = (ServerTable)tables.get(id);
-						RecordEntry item = new RecordEntry(itemid.intValue(), kind, title, rank.intValue(), icon.intValue(), "");
+						TableRow item = new TableRow(itemid.intValue(), kind, title, rank.intValue(), icon.intValue(), "");
 						// An entry equal to one already read replaces it and moves to the end of
 						// the list.
 						if (list.entries.contains(item)) {
@@ -101,7 +101,7 @@ public final class TableCache {
 					os.writeUTF(t.name); //7
 					os.writeUTF(""); //8
 					for (Enumeration f = t.entries.elements(); f.hasMoreElements();) {
-						RecordEntry p = (RecordEntry)f.nextElement();
+						TableRow p = (TableRow)f.nextElement();
 						os.writeInt(t.id); //0
 						os.writeInt(t.level); //1
 						os.writeInt(p.id); //2
@@ -146,7 +146,7 @@ public final class TableCache {
 					// Every entry handed out here has its url cleared.
 					if (ret.entries != null) {
 						for (Enumeration e = ret.entries.elements(); e.hasMoreElements();) {
-							RecordEntry ev = (RecordEntry)e.nextElement();
+							TableRow ev = (TableRow)e.nextElement();
 							ev.url = "";
 						}
 					}
@@ -169,9 +169,9 @@ public final class TableCache {
 	 * On a hit, a non-null listener's handleMessage runs under lock. On a miss, the listener waits
 	 * per table and item, and each call queues another request, even if one is already pending.
 	 */
-	public final static RecordEntry fetchRow(int tableId, int itemId, byte kind, PacketHandler listener, boolean verify) {
+	public final static TableRow fetchRow(int tableId, int itemId, byte kind, PacketHandler listener, boolean verify) {
 		ensureLoaded();
-		RecordEntry ret;
+		TableRow ret;
 		synchronized(lock) {
 			Integer key = new Integer(tableId);
 			if (tables.containsKey(key)) {
@@ -239,7 +239,7 @@ public final class TableCache {
 				table = (ServerTable)tables.get(tableKey);
 			}
 			table.removeItem(itemId);
-			RecordEntry pi = table.addItem(itemId, title, kind, rank, icon, url);
+			TableRow pi = table.addItem(itemId, title, kind, rank, icon, url);
 			Integer key2 = new Integer(itemId);
 			if (pendingListeners.containsKey(tableKey) && ((Hashtable)pendingListeners.get(tableKey)).containsKey(key2)) {
 				for (Enumeration e = ((Vector)((Hashtable)pendingListeners.get(tableKey)).get(key2)).elements(); e.hasMoreElements();) {

@@ -70,7 +70,7 @@ public class ServerListRulesTest {
     public void cachedTablesAreClearedAndWatchedByTheirOwnId() {
         final Vector seen = new Vector();
         PacketHandler listener = new PacketHandler() {
-            public void handleMessage(RecordEntry message) {
+            public void handleMessage(TableRow message) {
             }
 
             public void handleEvent(short id, ServerTable table) {

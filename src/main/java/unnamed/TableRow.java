@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One row of a cached server table (command 17). Rows are equal when their ids are equal.
  */
-public final class RecordEntry {
+public final class TableRow {
     public int id;
     public byte kind;
     public String title;
@@ -11,7 +11,7 @@ public final class RecordEntry {
     public Integer size;
     public String url;
 
-    public RecordEntry(int id, byte kind, String title, int rank, int size, String url) {
+    public TableRow(int id, byte kind, String title, int rank, int size, String url) {
         this.id = id;
         this.kind = kind;
         this.title = title;
@@ -21,7 +21,7 @@ public final class RecordEntry {
     }
 
     public final boolean equals(Object other) {
-        return other instanceof RecordEntry && ((RecordEntry) other).id == this.id;
+        return other instanceof TableRow && ((TableRow) other).id == this.id;
     }
 
     public final int hashCode() {
