@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Displayable;
  * Screen that lists items and countdown timers. Rows and tables still loading are tracked in
  * pendingIds and pendingShorts until their answers arrive through handleMessage and handleEvent.
  */
-public class ExecutionScreen extends BaseScreen implements CommandProvider, PacketHandler {
+public class ExecutionScreen extends BaseScreen implements CommandProvider, TableListener {
 
     public ExecutionScreen(String paramsKey, ScreenBase parentScreen, Vector capabilities) {
         super(parentScreen);

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Displayable;
  * pendingPrimary and row keys (Integer) in pendingIds. The list shows loading until both are
  * empty.
  */
-public final class ItemScreen extends BaseScreen2 implements CommandProvider, PacketHandler {
+public final class ItemScreen extends BaseScreen2 implements CommandProvider, TableListener {
     private FenmeTor.PagedList form;
     private java.util.Vector entries;
     private short secondaryId;

@@ -120,7 +120,7 @@ public final class TableCache {
 		}
 	}
 	
-	public final static ServerTable getTable(int id, PacketHandler listener) {
+	public final static ServerTable getTable(int id, TableListener listener) {
 		return fetchTable(id, 0, listener, false);
 	}
 	
@@ -135,7 +135,7 @@ public final class TableCache {
 	 * cached table at another level is dropped and requested again. On a miss, the listener waits
 	 * in listeners, a request is queued and null is returned.
 	 */
-	public final static ServerTable fetchTable(int id, int level, PacketHandler listener, boolean verify) {
+	public final static ServerTable fetchTable(int id, int level, TableListener listener, boolean verify) {
 		ensureLoaded();
 		ServerTable ret;
 		synchronized(lock) {
@@ -169,7 +169,7 @@ public final class TableCache {
 	 * On a hit, a non-null listener's handleMessage runs under lock. On a miss, the listener waits
 	 * per table and item, and each call queues another request, even if one is already pending.
 	 */
-	public final static TableRow fetchRow(int tableId, int itemId, byte kind, PacketHandler listener, boolean verify) {
+	public final static TableRow fetchRow(int tableId, int itemId, byte kind, TableListener listener, boolean verify) {
 		ensureLoaded();
 		TableRow ret;
 		synchronized(lock) {
@@ -243,7 +243,7 @@ public final class TableCache {
 			Integer key2 = new Integer(itemId);
 			if (pendingListeners.containsKey(tableKey) && ((Hashtable)pendingListeners.get(tableKey)).containsKey(key2)) {
 				for (Enumeration e = ((Vector)((Hashtable)pendingListeners.get(tableKey)).get(key2)).elements(); e.hasMoreElements();) {
-					PacketHandler l = (PacketHandler)e.nextElement();
+					TableListener l = (TableListener)e.nextElement();
 					l.handleMessage(pi);
 				}
 				((Hashtable)pendingListeners.get(tableKey)).remove(key2);
@@ -259,14 +259,14 @@ public final class TableCache {
 		Integer keyi = new Integer(id);
 		if (listeners.containsKey(keyi)) {
 			for (Enumeration e = ((Vector)listeners.get(keyi)).elements(); e.hasMoreElements();) {
-				PacketHandler l = (PacketHandler)e.nextElement();
+				TableListener l = (TableListener)e.nextElement();
 				l.handleEvent((short)id, ((ServerTable)tables.get(keyi)));
 			}
 			return;
 		}		
 	}
 	
-	public final static void addListener(int id, PacketHandler l) {
+	public final static void addListener(int id, TableListener l) {
 		Integer key = new Integer(id);
 		if (!listeners.containsKey(key)) listeners.put(key, new Vector());
 		if (!((Vector)listeners.get(key)).contains(l)) ((Vector)listeners.get(key)).addElement(l);

@@ -69,7 +69,7 @@ public class ServerListRulesTest {
     @Test
     public void cachedTablesAreClearedAndWatchedByTheirOwnId() {
         final Vector seen = new Vector();
-        PacketHandler listener = new PacketHandler() {
+        TableListener listener = new TableListener() {
             public void handleMessage(TableRow message) {
             }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Receives decoded messages, and events with their event code and item list.
  */
-public interface PacketHandler {
+public interface TableListener {
 	void handleMessage(TableRow message);
 
 	void handleEvent(short eventCode, ServerTable items);
