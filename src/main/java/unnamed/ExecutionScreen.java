@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
 
 /**
  * Screen that lists items and countdown timers. Rows and tables still loading are tracked in
- * pendingIds and pendingShorts until their answers arrive through handleMessage and handleEvent.
+ * pendingIds and pendingShorts until their answers arrive through rowReceived and tableReceived.
  */
 public class ExecutionScreen extends BaseScreen implements CommandProvider, TableListener {
 
@@ -490,7 +490,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Tabl
      * Acts only on tables still pending. The check also makes sure indexOf finds the code before
      * removeElementAt.
      */
-    public void handleEvent(final short code, ServerTable data) {
+    public void tableReceived(final short code, ServerTable data) {
         if (this.hasPendingShort(code)) {
             for (Enumeration esomEntries = data.entries.elements();
                  esomEntries.hasMoreElements();
@@ -520,9 +520,9 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Tabl
     }
 
     /**
-     * Same as handleEvent, but for one row. The contains check keeps indexOf from returning -1.
+     * Same as tableReceived, but for one row. The contains check keeps indexOf from returning -1.
      */
-    public final void handleMessage(TableRow current) {
+    public final void rowReceived(TableRow current) {
         final int v_id = current.id;
         boolean processed = (this.pendingIds != null) && (this.pendingIds.contains(new Integer(v_id)));
         if (processed) {

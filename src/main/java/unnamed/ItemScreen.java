@@ -102,7 +102,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Ta
                     this.primaryOptions = new java.util.Vector();
                 }
 
-                // Must be queued before fetching, because handleEvent ignores any table id that is
+                // Must be queued before fetching, because tableReceived ignores any table id that is
                 // not in pendingPrimary.
                 this.queueRequest(new Short(this.primaryId));
                 ServerTable table;
@@ -331,7 +331,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Ta
      * Only ids still in pendingPrimary are handled, so a duplicate or late response is dropped. If
      * primaryId equals secondaryId, the primary branch takes the response.
      */
-    public final void handleEvent(short id, ServerTable list) {
+    public final void tableReceived(short id, ServerTable list) {
         Enumeration enumeration;
         if(id == this.primaryId && this.isPending(id)) {
             this.primaryItems = new java.util.Vector();
@@ -412,7 +412,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Ta
      * A row is accepted only while rec.id is among the rank keys queued by applyEntries. Overrides
      * recorded for that key replace the row's size and url before it is added.
      */
-    public final void handleMessage(TableRow rec) {
+    public final void rowReceived(TableRow rec) {
         int id = rec.id;
         ItemScreen _this = this;
         if(this.pendingIds.contains(new Integer(id))) {
@@ -693,7 +693,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Ta
                     }
 
                     TableRow rec;
-                    // The rank is queued before the fetch so that handleMessage accepts the reply.
+                    // The rank is queued before the fetch so that rowReceived accepts the reply.
                     if((rec = TableCache.fetchRow(ranked.key, ranked.rank, (byte)ranked.value, this, true)) == null) {
                         this.form.setShowIcons(true);
                     }

@@ -137,7 +137,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 }
 
                 flags = this.primaryFlags;
-                // handleEvent accepts a page only while its id is pending, so the id is registered
+                // tableReceived accepts a page only while its id is pending, so the id is registered
                 // before the fetch that reports back to this form.
                 this.addPendingShort(new Short(this.firstPageId));
                 if ((table = TableCache.fetchTable(this.firstPageId, this.firstPageParam, this, true)) == null) {
@@ -569,7 +569,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
      * A page counts only if it arrives while its id is pending. Later events for the same id fall
      * through to the superclass.
      */
-    public final void handleEvent(short pageId, ServerTable table) {
+    public final void tableReceived(short pageId, ServerTable table) {
         if (pageId == this.firstPageId && this.hasPendingShort(pageId)) {
             this.firstPageEntries = new Vector();
             // Short compares by value, so a fresh Short finds the registered id.
@@ -626,7 +626,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
 
             CommandManager.addCommandSets(this.softKeys, null, this.defaultFlag, null, this.commandMap, this.aliasMap);
         } else {
-            super.handleEvent(pageId, table);
+            super.tableReceived(pageId, table);
         }
     }
 

@@ -205,7 +205,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Ta
         if(!loaded)
         {
             // busy2 stays set once a table request is sent, so this reports not loaded until
-            // handleEvent sets loaded.
+            // tableReceived sets loaded.
             if(busy2) {
                 return false;
             }
@@ -541,7 +541,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Ta
 	/**
 	 * Returns true when the command is consumed here. Special commands need a resolved selectedId
 	 * before a SearchChoicePacket is sent. Without one and with no data loaded, enqueue=true parks the
-	 * command and starts loading; handleEvent or setResults replays it with enqueue=false, so the
+	 * command and starts loading; tableReceived or setResults replays it with enqueue=false, so the
 	 * replay cannot start another load.
 	 */
 	private boolean handleCommand(Command command, boolean enqueue)
@@ -655,7 +655,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Ta
 			super.commandAction(command, displayable);
 	}
 
-	public final void handleEvent(short itemKind, ServerTable item)
+	public final void tableReceived(short itemKind, ServerTable item)
 	{
 		if(itemKind == 48)
 		{
@@ -768,7 +768,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Ta
             needsRefresh = false;
     }
 
-	public final void handleMessage(TableRow message)
+	public final void rowReceived(TableRow message)
 	{		
     }
 

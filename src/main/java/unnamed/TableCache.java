@@ -150,7 +150,7 @@ public final class TableCache {
 							ev.url = "";
 						}
 					}
-					if (listener != null) listener.handleEvent((short)id, ret);
+					if (listener != null) listener.tableReceived((short)id, ret);
 					return ret;
 				} else {
 					tables.remove(key);
@@ -166,7 +166,7 @@ public final class TableCache {
 	}
 	
 	/**
-	 * On a hit, a non-null listener's handleMessage runs under lock. On a miss, the listener waits
+	 * On a hit, a non-null listener's rowReceived runs under lock. On a miss, the listener waits
 	 * per table and item, and each call queues another request, even if one is already pending.
 	 */
 	public final static TableRow fetchRow(int tableId, int itemId, byte kind, TableListener listener, boolean verify) {
@@ -179,7 +179,7 @@ public final class TableCache {
 				ret = table.findItem(itemId);
 				if (ret != null) {
 					if (!verify || ret.kind == kind) {
-						if (listener != null) listener.handleMessage(ret);
+						if (listener != null) listener.rowReceived(ret);
 						return ret;
 					}
 				}
@@ -244,7 +244,7 @@ public final class TableCache {
 			if (pendingListeners.containsKey(tableKey) && ((Hashtable)pendingListeners.get(tableKey)).containsKey(key2)) {
 				for (Enumeration e = ((Vector)((Hashtable)pendingListeners.get(tableKey)).get(key2)).elements(); e.hasMoreElements();) {
 					TableListener l = (TableListener)e.nextElement();
-					l.handleMessage(pi);
+					l.rowReceived(pi);
 				}
 				((Hashtable)pendingListeners.get(tableKey)).remove(key2);
 			}
@@ -260,7 +260,7 @@ public final class TableCache {
 		if (listeners.containsKey(keyi)) {
 			for (Enumeration e = ((Vector)listeners.get(keyi)).elements(); e.hasMoreElements();) {
 				TableListener l = (TableListener)e.nextElement();
-				l.handleEvent((short)id, ((ServerTable)tables.get(keyi)));
+				l.tableReceived((short)id, ((ServerTable)tables.get(keyi)));
 			}
 			return;
 		}		

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Receives decoded messages, and events with their event code and item list.
+ * Told when a requested table row, or a table with its id, arrives in TableCache.
  */
 public interface TableListener {
-	void handleMessage(TableRow message);
+	void rowReceived(TableRow row);
 
-	void handleEvent(short eventCode, ServerTable items);
+	void tableReceived(short tableId, ServerTable table);
 }

@@ -70,10 +70,10 @@ public class ServerListRulesTest {
     public void cachedTablesAreClearedAndWatchedByTheirOwnId() {
         final Vector seen = new Vector();
         TableListener listener = new TableListener() {
-            public void handleMessage(TableRow message) {
+            public void rowReceived(TableRow message) {
             }
 
-            public void handleEvent(short id, ServerTable table) {
+            public void tableReceived(short id, ServerTable table) {
                 seen.addElement(new Short(id));
             }
         };
