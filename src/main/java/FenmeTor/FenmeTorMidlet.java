@@ -26,7 +26,7 @@ import unnamed.ProjectView;
 import unnamed.RecordView;
 import unnamed.RequestQueue;
 import unnamed.ResourceStore;
-import unnamed.ScheduleInfo;
+import unnamed.OrderStatePacket;
 import unnamed.ScheduledTask;
 import unnamed.Screen;
 import unnamed.ScreenBase;
@@ -224,7 +224,7 @@ public final class FenmeTorMidlet extends MIDlet {
     }
 
     /** Packet 32, state 6: the order; a repeated offer of the running order keeps its state. */
-    public final ScreenBase getOrCreateState(ScheduleInfo info) {
+    public final ScreenBase getOrCreateState(OrderStatePacket info) {
         ScreenBase current = stateManager.getTrack();
         if (current instanceof GameStartState && GameController.getInstance().getOrderId() == info.getCount()) {
             return current;

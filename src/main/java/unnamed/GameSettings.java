@@ -176,7 +176,7 @@ public class GameSettings {
                             }
                             switch (BinaryUtils.readInt(bArr2, 14)) {
                                 case 6:
-                                    return new ScheduleInfo(bArr2);
+                                    return new OrderStatePacket(bArr2);
                                 case 17:
                                     return new MenuStatePacket(bArr2);
                                 case 18:

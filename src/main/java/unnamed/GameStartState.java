@@ -9,7 +9,7 @@ public final class GameStartState extends ScreenBase {
      * Resets the shared controller first, so anything not set below starts from the reset state,
      * then copies the schedule fields into it.
      */
-    public GameStartState(ScheduleInfo scheduleInfo) {
+    public GameStartState(OrderStatePacket scheduleInfo) {
         this.type = (byte) 6;
         GameController.getInstance().reset();
         GameController.getInstance().setOrderId(scheduleInfo.getCount());

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Sub-packets are keyed by an unsigned short at offset 0. Most fixed-width fields start at offset
  * 4.
  */
-public final class ScheduleInfo extends ServerResponse {
+public final class OrderStatePacket extends ServerResponse {
 	private RateCurve startPoint;
 
 	private RateCurve endPoint;
@@ -61,7 +61,7 @@ public final class ScheduleInfo extends ServerResponse {
 
 	public String shortName;
 
-	public ScheduleInfo(byte[] buf) throws GameException {
+	public OrderStatePacket(byte[] buf) throws GameException {
 		super(buf);
 	}
 
