@@ -186,7 +186,7 @@ public class GameSettings {
                                 case 22:
                                     return new CountdownStatePacket(bArr2);
                                 case 23:
-                                    return new RecordLoader(bArr2);
+                                    return new SearchStatePacket(bArr2);
                                 default:
                                     return new ServerResponse(bArr2);
                             }

@@ -6,7 +6,7 @@ import java.util.Vector;
 import FenmeTor.GameException;
 
 /**
- * Same layout as RecordLoader, except that tag 1 holds the label, tag 2 the item bytes and tag 6
+ * Same layout as SearchStatePacket, except that tag 1 holds the label, tag 2 the item bytes and tag 6
  * the first value.
  */
 public final class SearchFormPacket

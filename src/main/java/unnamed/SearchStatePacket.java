@@ -9,7 +9,7 @@ import FenmeTor.GameException;
  * Each sub-packet has a 2-byte tag at offset 0. Strings decode from offset 2 and numbers are read
  * from offset 4.
  */
-public final class RecordLoader
+public final class SearchStatePacket
   extends ServerResponse
 {
   private String label;
@@ -27,7 +27,7 @@ public final class RecordLoader
   private String detail;
   private String caption;
   
-  public RecordLoader(byte[] paramArrayOfByte)
+  public SearchStatePacket(byte[] paramArrayOfByte)
     throws GameException
   {
     super(paramArrayOfByte);
