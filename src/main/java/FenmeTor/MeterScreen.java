@@ -18,7 +18,7 @@ import unnamed.ScheduledTask;
 import unnamed.ValueLabel;
 import unnamed.MenuCanvas;
 import unnamed.BinaryUtils;
-import unnamed.ConfigRecord;
+import unnamed.Tariff;
 import unnamed.Coordinates2;
 import unnamed.FareException;
 import unnamed.MinuteTimer;
@@ -72,7 +72,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
   // stays 0 until a position update is accepted
   private long   lastFixTime = 0L;
 
-  private ConfigRecord tariff;
+  private Tariff tariff;
 
   private int    mode;
 
@@ -98,19 +98,19 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
    */
   private Object lock = new Object();
 
-  public final ConfigRecord getTariff(){
+  public final Tariff getTariff(){
     return tariff;
   }
 
   /**
    * Recomputes at once and does not wait for the next tick.
    */
-  public final void setTariff(ConfigRecord newTariff){
+  public final void setTariff(Tariff newTariff){
     tariff = newTariff;
     updateFare();
   }
 
-  public MeterScreen(int mode, ConfigRecord tariff, Vector commands, Hashtable extraCommands){
+  public MeterScreen(int mode, Tariff tariff, Vector commands, Hashtable extraCommands){
     super(tariff.text);
     title2 = tariff.text;
 
@@ -403,14 +403,14 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     if (timeMinutes > 0){
       double rounding = timeMinutes - (new Double(timeMinutes/tariff.valueG).intValue()*tariff.valueG);
 
-      if (tariff.byteY == ConfigRecord.KIND_ONE){
+      if (tariff.byteY == Tariff.KIND_ONE){
         timeMinutes = (rounding > 0 ? timeMinutes -rounding + tariff.valueG: timeMinutes);
       }
       else if (tariff.byteY == 0) {
         timeMinutes = (rounding > 0 ? timeMinutes -rounding : timeMinutes);
       }
 
-      timeMinutes = (tariff.byteY == ConfigRecord.KIND_TWO) ? timeMinutes/tariff.valueG : new Double(timeMinutes/tariff.valueG).intValue();
+      timeMinutes = (tariff.byteY == Tariff.KIND_TWO) ? timeMinutes/tariff.valueG : new Double(timeMinutes/tariff.valueG).intValue();
 
       price = tariff.valueF*Numeric.roundTo(timeMinutes*tariff.valueG, tariff.doubleP.doubleValue(), tariff.byteQ)/tariff.valueG;
     }
@@ -441,14 +441,14 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     if (distanceKm > 0){
       double rounding = distanceKm - (new Double(distanceKm/tariff.valueD).intValue()*tariff.valueD);
 
-      if (tariff.byteY == ConfigRecord.KIND_ONE){
+      if (tariff.byteY == Tariff.KIND_ONE){
         distanceKm = (rounding > 0 ? distanceKm -rounding + tariff.valueD: distanceKm);
       }
       else if (tariff.byteY == 0){
         distanceKm = (rounding > 0 ? distanceKm -rounding : distanceKm);
       }
 
-      distanceKm = (tariff.byteY == ConfigRecord.KIND_TWO) ? distanceKm/tariff.valueD : new Double(distanceKm/tariff.valueD).intValue();
+      distanceKm = (tariff.byteY == Tariff.KIND_TWO) ? distanceKm/tariff.valueD : new Double(distanceKm/tariff.valueD).intValue();
       price = tariff.valueC*Numeric.roundTo(distanceKm*tariff.valueD, tariff.doubleR.doubleValue(), tariff.byteS)/tariff.valueD;
     }
     return price;
@@ -701,14 +701,14 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
       double extraMinutes = timeMinutes - tariff.valueH;
       double rounding = extraMinutes - (new Double(extraMinutes/tariff.valueG).intValue()*tariff.valueG);
 
-      if (tariff.byteY == ConfigRecord.KIND_ONE){
+      if (tariff.byteY == Tariff.KIND_ONE){
         extraMinutes = (rounding > 0 ? extraMinutes -rounding + tariff.valueG: extraMinutes);
       }
       else if (tariff.byteY == 0)
       {
         extraMinutes = (rounding > 0 ? extraMinutes -rounding : extraMinutes);
       }
-      timeMinutes = tariff.valueH+(tariff.valueG*((tariff.byteY == ConfigRecord.KIND_TWO) ? extraMinutes/tariff.valueG : new Double(extraMinutes/tariff.valueG).intValue()));
+      timeMinutes = tariff.valueH+(tariff.valueG*((tariff.byteY == Tariff.KIND_TWO) ? extraMinutes/tariff.valueG : new Double(extraMinutes/tariff.valueG).intValue()));
     }
     return timeMinutes*60;
   }
@@ -724,14 +724,14 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
 
       double rounding = extraKm - (new Double(extraKm/tariff.valueD).intValue()*tariff.valueD);
 
-      if (tariff.byteY == ConfigRecord.KIND_ONE){
+      if (tariff.byteY == Tariff.KIND_ONE){
         extraKm = (rounding > 0 ? extraKm -rounding + tariff.valueD: extraKm);
       }
       else if (tariff.byteY == 0){
         extraKm = (rounding > 0 ? extraKm -rounding : extraKm);
       }
 
-      distanceKm = tariff.valueE+(tariff.valueD*((tariff.byteY == ConfigRecord.KIND_TWO) ? extraKm/tariff.valueD : new Double(extraKm/tariff.valueD).intValue()));
+      distanceKm = tariff.valueE+(tariff.valueD*((tariff.byteY == Tariff.KIND_TWO) ? extraKm/tariff.valueD : new Double(extraKm/tariff.valueD).intValue()));
     }
     return distanceKm;
   }
@@ -748,14 +748,14 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
   public final double getBilledWaitMinutes(){
     double timeSeconds = sumByType((byte) 3)/60000;
     double rounding = timeSeconds-(tariff.valueN*new Double(timeSeconds/tariff.valueN).intValue());
-    if (tariff.byteY == ConfigRecord.KIND_ONE){
+    if (tariff.byteY == Tariff.KIND_ONE){
       timeSeconds = (rounding > 0 ? timeSeconds -rounding + tariff.valueN: timeSeconds);
     }
     else if (tariff.byteY == 0)
     {
       timeSeconds = (rounding > 0 ? timeSeconds -rounding : timeSeconds);
     }
-    timeSeconds = tariff.valueN*((tariff.byteY == ConfigRecord.KIND_TWO) ? timeSeconds/tariff.valueN : new Double(timeSeconds/tariff.valueN).intValue());
+    timeSeconds = tariff.valueN*((tariff.byteY == Tariff.KIND_TWO) ? timeSeconds/tariff.valueN : new Double(timeSeconds/tariff.valueN).intValue());
     return timeSeconds*60;
   }
 
@@ -805,7 +805,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     segments.insertElementAt(first, 0);
   }
 
-  private void start(int mode, ConfigRecord tariff){
+  private void start(int mode, Tariff tariff){
     // Cancel before scheduling, so only one tick timer ever runs.
     if (tickTimer != null){
       tickTimer.cancel();

@@ -40,7 +40,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	private double limit;
 	private double minimum;
 	private Vector extras;
-	private ConfigRecord plan;
+	private Tariff plan;
 	private RateAdjustment surcharge;
 	// Status
 	public byte status = 0;
@@ -229,7 +229,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		this.roundStep = value;
 	}
 	
-	public final void setPlan(ConfigRecord value)
+	public final void setPlan(Tariff value)
 	{
 		this.plan = value;
 	}

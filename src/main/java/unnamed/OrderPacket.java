@@ -14,7 +14,7 @@ public final class OrderPacket extends IncomingPacket {
     private byte kind;
     private double param;
     private String name;
-    private ConfigRecord child;
+    private Tariff child;
     private int count;
     private boolean flagA;
     private boolean flagB;
@@ -109,10 +109,10 @@ public final class OrderPacket extends IncomingPacket {
                 }
                 break;
             default:
-                // Unknown tags are offered to a ConfigRecord first. The first one it accepts
+                // Unknown tags are offered to a Tariff first. The first one it accepts
                 // becomes the child, and later ones go to that child. Only tags it rejects reach
                 // the parent.
-                ConfigRecord config = new ConfigRecord();
+                Tariff config = new Tariff();
                 if (child == null && config.parse(data))
                     child = config;
                 else if (child == null || !child.parse(data))
@@ -174,7 +174,7 @@ public final class OrderPacket extends IncomingPacket {
     }
 
     public final boolean isReady() { return hasData; }
-    public final ConfigRecord getChild() { return child; }
+    public final Tariff getChild() { return child; }
     public final String getHeading() { return heading; }
     public final double getXPos() { return xPos; }
     public final double getYPos() { return yPos; }

@@ -24,7 +24,7 @@ public final class OrderStatePacket extends ServerResponse {
 
 	private String description;
 
-	private ConfigRecord subRecord;
+	private Tariff subRecord;
 
 	private int count;
 
@@ -172,9 +172,9 @@ public final class OrderStatePacket extends ServerResponse {
 				shortName = PacketCodec.decodeString(data, 2);
 				break;
 			default:
-				// The first unknown sub-packet a fresh ConfigRecord accepts becomes subRecord.
+				// The first unknown sub-packet a fresh Tariff accepts becomes subRecord.
 				// Later ones are offered to it, and only those it rejects go to the superclass.
-				ConfigRecord c = new ConfigRecord();
+				Tariff c = new Tariff();
 				if (subRecord == null && c.parse(data)) {
 					subRecord = c;
 				} else if (subRecord == null || !subRecord.parse(data)) {
@@ -212,7 +212,7 @@ public final class OrderStatePacket extends ServerResponse {
 		return loaded;
 	}
 
-	public final ConfigRecord getSubRecord() {
+	public final Tariff getSubRecord() {
 		return subRecord;
 	}
 

@@ -18,7 +18,7 @@ public final class PlayScreen extends BaseScreen2 implements Callback {
     private MeterScreen player;
 
     private boolean presetPending = false;
-    private ConfigRecord source;
+    private Tariff source;
     private int startIndex;
     private Vector sourceItems;
     private Hashtable options;
@@ -30,7 +30,7 @@ public final class PlayScreen extends BaseScreen2 implements Callback {
         unnamed.GpsReceiver.getInstance().addListener(this);
     }
 
-    public PlayScreen(ScreenBase mb_parentForm, int i_messagekod, ConfigRecord mi_tableData, Vector d_timexCollection, Hashtable hashOptions) {
+    public PlayScreen(ScreenBase mb_parentForm, int i_messagekod, Tariff mi_tableData, Vector d_timexCollection, Hashtable hashOptions) {
         this(mb_parentForm);
 
         this.source = mi_tableData;

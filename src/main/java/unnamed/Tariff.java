@@ -4,7 +4,7 @@ package unnamed;
  * Holds settings decoded one tagged record at a time; each parse call sets at most one field and
  * leaves the rest unchanged.
  */
-public final class ConfigRecord
+public final class Tariff
 {
 
 	public int valueA;
@@ -34,7 +34,7 @@ public final class ConfigRecord
 	public static byte KIND_TWO = 2;
 	public byte byteY;
 
-	public ConfigRecord()
+	public Tariff()
 	{
 	}
 
