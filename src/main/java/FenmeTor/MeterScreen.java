@@ -172,7 +172,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
               lastSegmentType = currentSegment.getKind();
               currentSegment.endTime = BinaryUtils.getAdjustedTime();
               segments.addElement(currentSegment);
-              currentSegment = new ValueLabel(mode, tariff.valueM, tariff.valueN);
+              currentSegment = new ValueLabel(mode, tariff.waitPrice, tariff.waitStep);
               speedText();
             }
           }
@@ -195,10 +195,10 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
               // resume the segment kind that was active before the start command
               switch(lastSegmentType){
               case 1:
-                currentSegment = new ElapsedTime(mode, tariff.valueF, tariff.valueG);
+                currentSegment = new ElapsedTime(mode, tariff.timePrice, tariff.timeStep);
                 break;
               case 2:
-                currentSegment = new PriceTag(mode, tariff.valueC, tariff.valueD);
+                currentSegment = new PriceTag(mode, tariff.distancePrice, tariff.distanceStep);
                 break;
               case 4:
                 currentSegment = new TitledItem(mode, tariff.valueA);
@@ -391,65 +391,65 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
   }
 
   /**
-   * Billed time fare. Minutes beyond the free allowance valueH are counted in steps of valueG.
-   * With byteY KIND_ONE a partial step rounds up, with 0 it rounds down, and with KIND_TWO
-   * fractional steps are kept. Any other byteY truncates through intValue. Example: 7.5 extra
-   * minutes with valueG 2 gives rounding 1.5, so KIND_ONE bills 4 steps, 0 bills 3, and KIND_TWO
-   * bills 3.75. valueF is the price per step.
+   * Billed time fare. Minutes beyond the free allowance freeMinutes are counted in steps of timeStep.
+   * With stepRounding STEPS_UP a partial step rounds up, with 0 it rounds down, and with STEPS_FRACTIONAL
+   * fractional steps are kept. Any other stepRounding truncates through intValue. Example: 7.5 extra
+   * minutes with timeStep 2 gives rounding 1.5, so STEPS_UP bills 4 steps, 0 bills 3, and STEPS_FRACTIONAL
+   * bills 3.75. timePrice is the price per step.
    */
   public final double getTimeFare(){
-    double timeMinutes = sumByType((byte) 1) / 60000 - tariff.valueH;
+    double timeMinutes = sumByType((byte) 1) / 60000 - tariff.freeMinutes;
     double price = 0;
     if (timeMinutes > 0){
-      double rounding = timeMinutes - (new Double(timeMinutes/tariff.valueG).intValue()*tariff.valueG);
+      double rounding = timeMinutes - (new Double(timeMinutes/tariff.timeStep).intValue()*tariff.timeStep);
 
-      if (tariff.byteY == Tariff.KIND_ONE){
-        timeMinutes = (rounding > 0 ? timeMinutes -rounding + tariff.valueG: timeMinutes);
+      if (tariff.stepRounding == Tariff.STEPS_UP){
+        timeMinutes = (rounding > 0 ? timeMinutes -rounding + tariff.timeStep: timeMinutes);
       }
-      else if (tariff.byteY == 0) {
+      else if (tariff.stepRounding == 0) {
         timeMinutes = (rounding > 0 ? timeMinutes -rounding : timeMinutes);
       }
 
-      timeMinutes = (tariff.byteY == Tariff.KIND_TWO) ? timeMinutes/tariff.valueG : new Double(timeMinutes/tariff.valueG).intValue();
+      timeMinutes = (tariff.stepRounding == Tariff.STEPS_FRACTIONAL) ? timeMinutes/tariff.timeStep : new Double(timeMinutes/tariff.timeStep).intValue();
 
-      price = tariff.valueF*Numeric.roundTo(timeMinutes*tariff.valueG, tariff.doubleP.doubleValue(), tariff.byteQ)/tariff.valueG;
+      price = tariff.timePrice*Numeric.roundTo(timeMinutes*tariff.timeStep, tariff.timeRounding.doubleValue(), tariff.timeRoundingMode)/tariff.timeStep;
     }
     return price;
   }
 
   /**
-   * valueM is charged per valueN of billed wait minutes. Example: 10 minutes with valueM 3 and
-   * valueN 5 gives 6 before rounding.
+   * waitPrice is charged per waitStep of billed wait minutes. Example: 10 minutes with waitPrice 3 and
+   * waitStep 5 gives 6 before rounding.
    */
   public final double getWaitFare(){
     double time = getBilledWaitMinutes();
     double price = 0;
 
     if (time > 0){
-      price = (tariff.valueM*Numeric.roundTo((time)/60, tariff.doubleP.doubleValue(), tariff.byteQ)/tariff.valueN);
+      price = (tariff.waitPrice*Numeric.roundTo((time)/60, tariff.timeRounding.doubleValue(), tariff.timeRoundingMode)/tariff.waitStep);
     }
     return price;
   }
 
   /**
-   * Same stepping as getTimeFare, applied to distance. sumByType(2)/1000 minus the free valueE, in
-   * steps of valueD, priced at valueC per step.
+   * Same stepping as getTimeFare, applied to distance. sumByType(2)/1000 minus the free freeDistance, in
+   * steps of distanceStep, priced at distancePrice per step.
    */
   public final double getDistanceFare(){
-    double distanceKm = sumByType((byte) 2) / 1000 - tariff.valueE;
+    double distanceKm = sumByType((byte) 2) / 1000 - tariff.freeDistance;
     double price = 0;
     if (distanceKm > 0){
-      double rounding = distanceKm - (new Double(distanceKm/tariff.valueD).intValue()*tariff.valueD);
+      double rounding = distanceKm - (new Double(distanceKm/tariff.distanceStep).intValue()*tariff.distanceStep);
 
-      if (tariff.byteY == Tariff.KIND_ONE){
-        distanceKm = (rounding > 0 ? distanceKm -rounding + tariff.valueD: distanceKm);
+      if (tariff.stepRounding == Tariff.STEPS_UP){
+        distanceKm = (rounding > 0 ? distanceKm -rounding + tariff.distanceStep: distanceKm);
       }
-      else if (tariff.byteY == 0){
+      else if (tariff.stepRounding == 0){
         distanceKm = (rounding > 0 ? distanceKm -rounding : distanceKm);
       }
 
-      distanceKm = (tariff.byteY == Tariff.KIND_TWO) ? distanceKm/tariff.valueD : new Double(distanceKm/tariff.valueD).intValue();
-      price = tariff.valueC*Numeric.roundTo(distanceKm*tariff.valueD, tariff.doubleR.doubleValue(), tariff.byteS)/tariff.valueD;
+      distanceKm = (tariff.stepRounding == Tariff.STEPS_FRACTIONAL) ? distanceKm/tariff.distanceStep : new Double(distanceKm/tariff.distanceStep).intValue();
+      price = tariff.distancePrice*Numeric.roundTo(distanceKm*tariff.distanceStep, tariff.distanceRounding.doubleValue(), tariff.distanceRoundingMode)/tariff.distanceStep;
     }
     return price;
   }
@@ -457,7 +457,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
   private void updateFare(){
     double newFare = 0;
     if (isActive()){
-      newFare = Numeric.roundTo(getTimeFare() + getWaitFare() + getDistanceFare(), tariff.doubleT.doubleValue(), tariff.byteU);
+      newFare = Numeric.roundTo(getTimeFare() + getWaitFare() + getDistanceFare(), tariff.totalRounding.doubleValue(), tariff.totalRoundingMode);
 
       // The fare is computed before endTime is stamped, so it uses the elapsed value from the
       // previous tick.
@@ -471,16 +471,16 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
         {
           currentSegment.endTime = now;
           segments.addElement(currentSegment);
-          currentSegment = new PriceTag(mode, tariff.valueC, tariff.valueD);
+          currentSegment = new PriceTag(mode, tariff.distancePrice, tariff.distanceStep);
           speedText();
         }
         else {
           if (currentSegment.getKind() == 2)
           {
             // Hysteresis: stillSince is set only on the first slow tick and kept while speed stays
-            // below valueI. It is cleared by any faster tick, so the switch needs valueJ unbroken
+            // below stopSpeed. It is cleared by any faster tick, so the switch needs stopSeconds unbroken
             // seconds.
-            if (speed < tariff.valueI){
+            if (speed < tariff.stopSpeed){
               if (stillSince == 0){
                 stillSince = now;
               }
@@ -491,9 +491,9 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
             }
           }
           else if (currentSegment.getKind() == 1){
-            // Mirror of the still logic. Speed must stay above valueK for valueL seconds before
+            // Mirror of the still logic. Speed must stay above moveSpeed for moveSeconds seconds before
             // switching to distance, and the new PriceTag starts from the last accepted position.
-            if (speed > tariff.valueK)
+            if (speed > tariff.moveSpeed)
             {
               if (movingSince == 0){
                 movingSince = now;
@@ -505,18 +505,18 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
             }
           }
           if (currentSegment.getKind() == 2 && lastFixTime > 0){
-            // In kind 2, no accepted fix for more than valueO seconds falls back to an ElapsedTime
+            // In kind 2, no accepted fix for more than fixTimeout seconds falls back to an ElapsedTime
             // segment. lastFixTime is reset to 0 so this check stays off until a new fix is
             // accepted, and speed to 0 so the last fix's speed cannot switch back to distance.
             // The early return skips the speed-based switches for this tick, so the repaint has to
             // happen here.
-            if (((now - lastFixTime)/1000) > tariff.valueO)
+            if (((now - lastFixTime)/1000) > tariff.fixTimeout)
             {
               idle = false;
               speed = 0;
               currentSegment.endTime = now;
               segments.addElement(currentSegment);
-              currentSegment = new ElapsedTime(mode, tariff.valueF, tariff.valueG);
+              currentSegment = new ElapsedTime(mode, tariff.timePrice, tariff.timeStep);
               speedText();
               lastFixTime = 0;
               super.repaintIfShown();
@@ -525,19 +525,19 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
           }
           switch (currentSegment.getKind()){
           case 1:
-            if (movingSince != 0 && ((now - movingSince)/1000) >= tariff.valueL){
+            if (movingSince != 0 && ((now - movingSince)/1000) >= tariff.moveSeconds){
               currentSegment.endTime = now;
               segments.addElement(currentSegment);
-              currentSegment = new PriceTag(mode, tariff.valueC, tariff.valueD);
+              currentSegment = new PriceTag(mode, tariff.distancePrice, tariff.distanceStep);
               ((PriceTag)currentSegment).setRange(lastLatitude, lastLongitude);
               speedText();
             }
             break;
           case 2:
-            if (stillSince != 0 && ((now - stillSince)/1000) >= tariff.valueJ){
+            if (stillSince != 0 && ((now - stillSince)/1000) >= tariff.stopSeconds){
               // endTime needs no new stamp here because the top of this call already set it.
               segments.addElement(currentSegment);
-              currentSegment = new ElapsedTime(mode, tariff.valueF, tariff.valueG);
+              currentSegment = new ElapsedTime(mode, tariff.timePrice, tariff.timeStep);
               speedText();
             }
             break;
@@ -697,47 +697,47 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
    */
   public final double getBilledTimeMinutes(){
     double timeMinutes = sumByType((byte) 1)/60000;
-    if (timeMinutes > tariff.valueH){
-      double extraMinutes = timeMinutes - tariff.valueH;
-      double rounding = extraMinutes - (new Double(extraMinutes/tariff.valueG).intValue()*tariff.valueG);
+    if (timeMinutes > tariff.freeMinutes){
+      double extraMinutes = timeMinutes - tariff.freeMinutes;
+      double rounding = extraMinutes - (new Double(extraMinutes/tariff.timeStep).intValue()*tariff.timeStep);
 
-      if (tariff.byteY == Tariff.KIND_ONE){
-        extraMinutes = (rounding > 0 ? extraMinutes -rounding + tariff.valueG: extraMinutes);
+      if (tariff.stepRounding == Tariff.STEPS_UP){
+        extraMinutes = (rounding > 0 ? extraMinutes -rounding + tariff.timeStep: extraMinutes);
       }
-      else if (tariff.byteY == 0)
+      else if (tariff.stepRounding == 0)
       {
         extraMinutes = (rounding > 0 ? extraMinutes -rounding : extraMinutes);
       }
-      timeMinutes = tariff.valueH+(tariff.valueG*((tariff.byteY == Tariff.KIND_TWO) ? extraMinutes/tariff.valueG : new Double(extraMinutes/tariff.valueG).intValue()));
+      timeMinutes = tariff.freeMinutes+(tariff.timeStep*((tariff.stepRounding == Tariff.STEPS_FRACTIONAL) ? extraMinutes/tariff.timeStep : new Double(extraMinutes/tariff.timeStep).intValue()));
     }
     return timeMinutes*60;
   }
 
   public final int getBilledTimeUnits(){
-    return new Double(Numeric.roundTo(getBilledTimeMinutes()/60, tariff.doubleP.doubleValue(), tariff.byteQ)).intValue();
+    return new Double(Numeric.roundTo(getBilledTimeMinutes()/60, tariff.timeRounding.doubleValue(), tariff.timeRoundingMode)).intValue();
   }
 
   public final double getBilledDistance(){
     double distanceKm = sumByType((byte) 2)/1000;
-    if (distanceKm > tariff.valueE){
-      double extraKm = distanceKm - tariff.valueE;
+    if (distanceKm > tariff.freeDistance){
+      double extraKm = distanceKm - tariff.freeDistance;
 
-      double rounding = extraKm - (new Double(extraKm/tariff.valueD).intValue()*tariff.valueD);
+      double rounding = extraKm - (new Double(extraKm/tariff.distanceStep).intValue()*tariff.distanceStep);
 
-      if (tariff.byteY == Tariff.KIND_ONE){
-        extraKm = (rounding > 0 ? extraKm -rounding + tariff.valueD: extraKm);
+      if (tariff.stepRounding == Tariff.STEPS_UP){
+        extraKm = (rounding > 0 ? extraKm -rounding + tariff.distanceStep: extraKm);
       }
-      else if (tariff.byteY == 0){
+      else if (tariff.stepRounding == 0){
         extraKm = (rounding > 0 ? extraKm -rounding : extraKm);
       }
 
-      distanceKm = tariff.valueE+(tariff.valueD*((tariff.byteY == Tariff.KIND_TWO) ? extraKm/tariff.valueD : new Double(extraKm/tariff.valueD).intValue()));
+      distanceKm = tariff.freeDistance+(tariff.distanceStep*((tariff.stepRounding == Tariff.STEPS_FRACTIONAL) ? extraKm/tariff.distanceStep : new Double(extraKm/tariff.distanceStep).intValue()));
     }
     return distanceKm;
   }
 
   public final int getBilledDistanceUnits(){
-    return new Double(Numeric.roundTo(getBilledDistance(), tariff.doubleR.doubleValue(), tariff.byteS)).intValue();
+    return new Double(Numeric.roundTo(getBilledDistance(), tariff.distanceRounding.doubleValue(), tariff.distanceRoundingMode)).intValue();
   }
 
   /**
@@ -747,20 +747,20 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
    */
   public final double getBilledWaitMinutes(){
     double timeSeconds = sumByType((byte) 3)/60000;
-    double rounding = timeSeconds-(tariff.valueN*new Double(timeSeconds/tariff.valueN).intValue());
-    if (tariff.byteY == Tariff.KIND_ONE){
-      timeSeconds = (rounding > 0 ? timeSeconds -rounding + tariff.valueN: timeSeconds);
+    double rounding = timeSeconds-(tariff.waitStep*new Double(timeSeconds/tariff.waitStep).intValue());
+    if (tariff.stepRounding == Tariff.STEPS_UP){
+      timeSeconds = (rounding > 0 ? timeSeconds -rounding + tariff.waitStep: timeSeconds);
     }
-    else if (tariff.byteY == 0)
+    else if (tariff.stepRounding == 0)
     {
       timeSeconds = (rounding > 0 ? timeSeconds -rounding : timeSeconds);
     }
-    timeSeconds = tariff.valueN*((tariff.byteY == Tariff.KIND_TWO) ? timeSeconds/tariff.valueN : new Double(timeSeconds/tariff.valueN).intValue());
+    timeSeconds = tariff.waitStep*((tariff.stepRounding == Tariff.STEPS_FRACTIONAL) ? timeSeconds/tariff.waitStep : new Double(timeSeconds/tariff.waitStep).intValue());
     return timeSeconds*60;
   }
 
   public final int getBilledWaitUnits(){
-    return new Double(Numeric.roundTo(getBilledWaitMinutes()/60, tariff.doubleP.doubleValue(), tariff.byteQ)).intValue();
+    return new Double(Numeric.roundTo(getBilledWaitMinutes()/60, tariff.timeRounding.doubleValue(), tariff.timeRoundingMode)).intValue();
   }
 
   /**
@@ -798,7 +798,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     if (segments == null){
       segments = new Vector();
     }
-    ValueLabel first = new ValueLabel(mode, tariff.valueM, tariff.valueN);
+    ValueLabel first = new ValueLabel(mode, tariff.waitPrice, tariff.waitStep);
     first.endTime = BinaryUtils.getAdjustedTime();
     first.startTime = first.endTime- seconds;
 
@@ -820,10 +820,10 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     segments.removeAllElements();
     // The first segment is distance-based if RequestQueue is busy and time-based otherwise.
     if (RequestQueue.isBusy()){
-      currentSegment = new PriceTag(mode, tariff.valueC, tariff.valueD);
+      currentSegment = new PriceTag(mode, tariff.distancePrice, tariff.distanceStep);
     }
     else {
-      currentSegment = new ElapsedTime(mode, tariff.valueF, tariff.valueG);
+      currentSegment = new ElapsedTime(mode, tariff.timePrice, tariff.timeStep);
     }
     speedText();
 

@@ -1345,15 +1345,15 @@ public final class GameController implements ScreenHandler, ResultListener2
 						{
 							description.append(ResourceStore.getString((short) 77)).append(' ').append(Numeric.toInt(basketMenu.getDistanceFare())).append(ResourceStore.getString((short) 60)).append(' ')
 								.append('(');
-							if (plan.valueE > 0)
-								description.append(plan.valueE).append(ResourceStore.getString((short) 68))
+							if (plan.freeDistance > 0)
+								description.append(plan.freeDistance).append(ResourceStore.getString((short) 68))
 									.append("")
 									.append('+');
 							int firstToBill;
 							description.append("")
-									.append((firstToBill = basketMenu.getBilledDistanceUnits() - plan.valueE) >= 0 ? firstToBill : 0)
+									.append((firstToBill = basketMenu.getBilledDistanceUnits() - plan.freeDistance) >= 0 ? firstToBill : 0)
 									.append(" * ")
-									.append(basketMenu.getTariff().valueC).append('/').append(basketMenu.getTariff().valueD).append(')')
+									.append(basketMenu.getTariff().distancePrice).append('/').append(basketMenu.getTariff().distanceStep).append(')')
 									.append("\n");
 							gap = true;
 						}
@@ -1363,12 +1363,12 @@ public final class GameController implements ScreenHandler, ResultListener2
 							description.append(ResourceStore.getString((short) 78)).append(' ')
 								.append(Numeric.toInt(basketMenu.getTimeFare()))
 								.append(ResourceStore.getString((short) 60)).append(' ').append('(');
-							if (plan.valueH > 0)
-								description.append(plan.valueH).append(ResourceStore.getString((short) 80)).append(' ').append('+');
+							if (plan.freeMinutes > 0)
+								description.append(plan.freeMinutes).append(ResourceStore.getString((short) 80)).append(' ').append('+');
 							int countToBill;
-							description.append((countToBill = basketMenu.getBilledTimeUnits() - plan.valueH) >= 0 ? countToBill : 0)
+							description.append((countToBill = basketMenu.getBilledTimeUnits() - plan.freeMinutes) >= 0 ? countToBill : 0)
 								.append(" * ")
-								.append(basketMenu.getTariff().valueF).append('/').append(basketMenu.getTariff().valueG).append(')')
+								.append(basketMenu.getTariff().timePrice).append('/').append(basketMenu.getTariff().timeStep).append(')')
 								.append("\n");
 							gap = true;
 						}
@@ -1379,7 +1379,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 								.append(' ')
 								.append(Numeric.toInt(basketMenu.getWaitFare()))
 								.append(ResourceStore.getString((short) 60)).append(' ').append('(').append(basketMenu.getBilledWaitUnits())
-								.append(ResourceStore.getString((short) 80)).append(" * ").append(basketMenu.getTariff().valueM).append(ResourceStore.getString((short) 60)).append(')')
+								.append(ResourceStore.getString((short) 80)).append(" * ").append(basketMenu.getTariff().waitPrice).append(ResourceStore.getString((short) 60)).append(')')
 								.append("\n");
 							gap = true;
 						}

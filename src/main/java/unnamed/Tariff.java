@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Holds settings decoded one tagged record at a time; each parse call sets at most one field and
+ * A meter tariff, decoded one tagged record at a time; each parse call sets at most one field and
  * leaves the rest unchanged.
  */
 public final class Tariff
@@ -9,30 +9,30 @@ public final class Tariff
 
 	public int valueA;
 	public int valueB;
-	public int valueC;
-	public int valueD;
-	public int valueE;
-	public int valueF;
-	public int valueG;
-	public int valueH;
-	public int valueI;
-	public int valueJ;
-	public int valueK;
-	public int valueL;
-	public int valueM;
-	public int valueN;
-	public int valueO;
-	public Double doubleP;
-	public byte byteQ;
-	public Double doubleR;
-	public byte byteS;
-	public Double doubleT;
-	public byte byteU;
+	public int distancePrice;
+	public int distanceStep;
+	public int freeDistance;
+	public int timePrice;
+	public int timeStep;
+	public int freeMinutes;
+	public int stopSpeed;
+	public int stopSeconds;
+	public int moveSpeed;
+	public int moveSeconds;
+	public int waitPrice;
+	public int waitStep;
+	public int fixTimeout;
+	public Double timeRounding;
+	public byte timeRoundingMode;
+	public Double distanceRounding;
+	public byte distanceRoundingMode;
+	public Double totalRounding;
+	public byte totalRoundingMode;
 	public String text;
-	public static byte KIND_ZERO = 0;
-	public static byte KIND_ONE = 1;
-	public static byte KIND_TWO = 2;
-	public byte byteY;
+	public static byte STEPS_DOWN = 0;
+	public static byte STEPS_UP = 1;
+	public static byte STEPS_FRACTIONAL = 2;
+	public byte stepRounding;
 
 	public Tariff()
 	{
@@ -49,30 +49,30 @@ public final class Tariff
 		switch(BinaryUtils.readUnsignedShort(data, 0))
 		{
 		case 4117:
-			byteY = BinaryUtils.readByte(data, 4);
+			stepRounding = BinaryUtils.readByte(data, 4);
 			break;
 		case 4105: valueA = BinaryUtils.readInt(data, 4); break;
 		case 4109: valueB = BinaryUtils.readInt(data, 4); break;
-		case 4097: valueC = BinaryUtils.readInt(data, 4); break;
-		case 4098: valueD = BinaryUtils.readInt(data, 4); break;
-		case 4118: valueE = BinaryUtils.readInt(data, 4); break;
-		case 4099: valueF = BinaryUtils.readInt(data, 4); break;
-		case 4100: valueG = BinaryUtils.readInt(data, 4); break;
-		case 4119: valueH = BinaryUtils.readInt(data, 4); break;
-		case 4101: valueI = BinaryUtils.readInt(data, 4); break;
-		case 4102: valueJ = BinaryUtils.readInt(data, 4); break;
-		case 4103: valueK = BinaryUtils.readInt(data, 4); break;
-		case 4104: valueL = BinaryUtils.readInt(data, 4); break;
-		case 4106: valueM = BinaryUtils.readInt(data, 4); break;
-		case 4107: valueN = BinaryUtils.readInt(data, 4); break;
-		case 4108: valueO = BinaryUtils.readInt(data, 4); break;
+		case 4097: distancePrice = BinaryUtils.readInt(data, 4); break;
+		case 4098: distanceStep = BinaryUtils.readInt(data, 4); break;
+		case 4118: freeDistance = BinaryUtils.readInt(data, 4); break;
+		case 4099: timePrice = BinaryUtils.readInt(data, 4); break;
+		case 4100: timeStep = BinaryUtils.readInt(data, 4); break;
+		case 4119: freeMinutes = BinaryUtils.readInt(data, 4); break;
+		case 4101: stopSpeed = BinaryUtils.readInt(data, 4); break;
+		case 4102: stopSeconds = BinaryUtils.readInt(data, 4); break;
+		case 4103: moveSpeed = BinaryUtils.readInt(data, 4); break;
+		case 4104: moveSeconds = BinaryUtils.readInt(data, 4); break;
+		case 4106: waitPrice = BinaryUtils.readInt(data, 4); break;
+		case 4107: waitStep = BinaryUtils.readInt(data, 4); break;
+		case 4108: fixTimeout = BinaryUtils.readInt(data, 4); break;
 		// Eight bytes are read as a long and reinterpreted as IEEE 754 double bits.
-		case 4110: doubleP = new Double(Double.longBitsToDouble(BinaryUtils.readLong(data, 4))); break;
-		case 4111: byteQ = BinaryUtils.readByte(data, 4); break;
-		case 4112: doubleR = new Double(Double.longBitsToDouble(BinaryUtils.readLong(data, 4))); break;
-		case 4113: byteS = BinaryUtils.readByte(data, 4); break;
-		case 4114: doubleT = new Double(Double.longBitsToDouble(BinaryUtils.readLong(data, 4))); break;
-		case 4115: byteU = BinaryUtils.readByte(data, 4); break;
+		case 4110: timeRounding = new Double(Double.longBitsToDouble(BinaryUtils.readLong(data, 4))); break;
+		case 4111: timeRoundingMode = BinaryUtils.readByte(data, 4); break;
+		case 4112: distanceRounding = new Double(Double.longBitsToDouble(BinaryUtils.readLong(data, 4))); break;
+		case 4113: distanceRoundingMode = BinaryUtils.readByte(data, 4); break;
+		case 4114: totalRounding = new Double(Double.longBitsToDouble(BinaryUtils.readLong(data, 4))); break;
+		case 4115: totalRoundingMode = BinaryUtils.readByte(data, 4); break;
 		case 4116:
 			// Only this tag uses the short at offset 2, as the string length in bytes; e.g. length
 			// 5 copies data[4..8].

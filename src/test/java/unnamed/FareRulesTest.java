@@ -52,14 +52,14 @@ public class FareRulesTest {
 
     static Tariff tariff(byte wholeSteps) {
         Tariff t = new Tariff();
-        t.valueC = 50; t.valueD = 1;     // distance
-        t.valueF = 10; t.valueG = 1;     // time, the first 5 minutes free
-        t.valueH = 5;
-        t.valueM = 30; t.valueN = 5;     // waiting: 30 per 5 minutes
-        t.doubleP = new Double(1); t.byteQ = 1;
-        t.doubleR = new Double(0.1); t.byteS = 1;
-        t.doubleT = new Double(1); t.byteU = 0;
-        t.byteY = wholeSteps;
+        t.distancePrice = 50; t.distanceStep = 1;     // distance
+        t.timePrice = 10; t.timeStep = 1;     // time, the first 5 minutes free
+        t.freeMinutes = 5;
+        t.waitPrice = 30; t.waitStep = 5;     // waiting: 30 per 5 minutes
+        t.timeRounding = new Double(1); t.timeRoundingMode = 1;
+        t.distanceRounding = new Double(0.1); t.distanceRoundingMode = 1;
+        t.totalRounding = new Double(1); t.totalRoundingMode = 0;
+        t.stepRounding = wholeSteps;
         t.text = "Город";
         return t;
     }
@@ -68,14 +68,14 @@ public class FareRulesTest {
     public void meterWaitingStepsAndMinimum() throws Exception {
         Emulator.start();
         // 7 minutes standing, 30 per started 5 minutes: up = 60, down = 30, fractional = 42
-        MeterScreen up = new MeterScreen(0, tariff(Tariff.KIND_ONE), new Vector(), new Hashtable());
+        MeterScreen up = new MeterScreen(0, tariff(Tariff.STEPS_UP), new Vector(), new Hashtable());
         up.insertPastSegment(7 * 60000);
         assertEquals(60, up.getWaitFare(), 0.001);
         assertEquals(10, up.getBilledWaitUnits());
         MeterScreen down = new MeterScreen(0, tariff((byte) 0), new Vector(), new Hashtable());
         down.insertPastSegment(7 * 60000);
         assertEquals(30, down.getWaitFare(), 0.001);
-        MeterScreen fractional = new MeterScreen(0, tariff(Tariff.KIND_TWO), new Vector(), new Hashtable());
+        MeterScreen fractional = new MeterScreen(0, tariff(Tariff.STEPS_FRACTIONAL), new Vector(), new Hashtable());
         fractional.insertPastSegment(7 * 60000);
         assertEquals(42, fractional.getWaitFare(), 0.001);
         // the meter total (one tick later) is the fare and the extras, at least the minimum; the
@@ -89,8 +89,8 @@ public class FareRulesTest {
         assertEquals(42 + 20, fractional.getTotalFare(), 0.001);
         // by distance at 60 km/h (over 10 km/h for 1 s moves to distance), then no fix for over
         // 1 s: the meter bills time from then on, the last fix's speed no longer counts
-        Tariff lost = tariff(Tariff.KIND_TWO);
-        lost.valueI = 5; lost.valueJ = 10; lost.valueK = 10; lost.valueL = 1; lost.valueO = 1;
+        Tariff lost = tariff(Tariff.STEPS_FRACTIONAL);
+        lost.stopSpeed = 5; lost.stopSeconds = 10; lost.moveSpeed = 10; lost.moveSeconds = 1; lost.fixTimeout = 1;
         RequestQueue.setBusy(true);
         MeterScreen moving = new MeterScreen(0, lost, new Vector(), new Hashtable());
         RequestQueue.setBusy(false);
