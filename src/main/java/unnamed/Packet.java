@@ -33,22 +33,22 @@ public class Packet
   {
     try
     {
-      Vector localVector = new Vector();
-      byte[] arrayOfByte1 = new byte[1];
-      arrayOfByte1[0] = 42;
-      localVector.addElement(arrayOfByte1);
-      byte[] arrayOfByte2 = new byte[2];
-      localVector.addElement(arrayOfByte2);
-      byte[] arrayOfByte3 = new byte[2];
-      localVector.addElement(arrayOfByte3);
-      BinaryUtils.writeShort((byte[])localVector.elementAt(2), 0, this.command);
+      Vector parts = new Vector();
+      byte[] marker = new byte[1];
+      marker[0] = 42;
+      parts.addElement(marker);
+      byte[] lengthSlot = new byte[2];
+      parts.addElement(lengthSlot);
+      byte[] commandSlot = new byte[2];
+      parts.addElement(commandSlot);
+      BinaryUtils.writeShort(commandSlot, 0, this.command);
       if (this.time > 0L)
-        localVector.addElement(PacketCodec.encodeLongField(252, this.time));
-      return localVector;
+        parts.addElement(PacketCodec.encodeLongField(252, this.time));
+      return parts;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      ErrorLog.reportError(TextUtil.fillPlaceholder("Ошибка при формировании пакета ({0})", String.valueOf(this.command)), localException);
+      ErrorLog.reportError(TextUtil.fillPlaceholder("Ошибка при формировании пакета ({0})", String.valueOf(this.command)), e);
     }
     return null;
   }
@@ -56,41 +56,41 @@ public class Packet
   public final byte[] toBytes()
     throws GameException
   {
-    Vector localVector = buildBody();
+    Vector parts = buildBody();
     // Coordinates are sent only when both differ from zero by at least 0.00001. A single nonzero
     // coordinate is dropped.
-    if (localVector != null && !Numeric.approxEquals(this.coordX, 0.0D))
+    if (parts != null && !Numeric.approxEquals(this.coordX, 0.0D))
     {
       boolean bool = Numeric.approxEquals(this.coordY, 0.0D);
       if (!bool)
       {
-        localVector.addElement(PacketCodec.encodeDoubleField(254, this.coordX));
-        localVector.addElement(PacketCodec.encodeDoubleField(253, this.coordY));
+        parts.addElement(PacketCodec.encodeDoubleField(254, this.coordX));
+        parts.addElement(PacketCodec.encodeDoubleField(253, this.coordY));
       }
     }
-    if (localVector == null)
+    if (parts == null)
       throw new GameException("Отсутствуют данные для формирования пакета");
-    if (((byte[])localVector.firstElement())[0] != 42)
+    if (((byte[])parts.firstElement())[0] != 42)
       throw new GameException("Неправильное начало пакета");
-    if (localVector.size() < 3)
+    if (parts.size() < 3)
       throw new GameException("Недостаточно данных для формирования пакета");
     // The first pass sums the part lengths. The second pass copies the parts in order into one
     // array.
-    int i = 0;
-    Enumeration localEnumeration1 = localVector.elements();
-    while (localEnumeration1.hasMoreElements())
-      i += ((byte[])localEnumeration1.nextElement()).length;
-    byte[] arrayOfByte = new byte[i];
-    int j = 0;
-    Enumeration localEnumeration2 = localVector.elements();
-    while (localEnumeration2.hasMoreElements())
+    int length = 0;
+    Enumeration sizes = parts.elements();
+    while (sizes.hasMoreElements())
+      length += ((byte[])sizes.nextElement()).length;
+    byte[] packet = new byte[length];
+    int offset = 0;
+    Enumeration pieces = parts.elements();
+    while (pieces.hasMoreElements())
     {
-      byte[] arrayOfByte1 = (byte[])localEnumeration2.nextElement();
-      System.arraycopy(arrayOfByte1, 0, arrayOfByte, j, arrayOfByte1.length);
-      j += arrayOfByte1.length;
+      byte[] part = (byte[])pieces.nextElement();
+      System.arraycopy(part, 0, packet, offset, part.length);
+      offset += part.length;
     }
     // total length goes right after the start marker
-    BinaryUtils.writeShort(arrayOfByte, 1, arrayOfByte.length);
-    return arrayOfByte;
+    BinaryUtils.writeShort(packet, 1, packet.length);
+    return packet;
   }
 }
