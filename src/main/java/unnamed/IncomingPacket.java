@@ -43,7 +43,6 @@ public class IncomingPacket extends Packet {
 	 */
 	protected void parseSubPacket(byte[] sub) throws GameException {
 		if (BinaryUtils.readUnsignedShort(sub, 0) == 255) {
-			byte[] sub2 = sub;
 			subType = BinaryUtils.readByte(sub, 4);
 			return;
 		}

@@ -52,7 +52,7 @@ public class ServerTable {
 
 	public void removeItem(int id) {
 		// A probe entry carrying only the id. Whether it matches depends on TableRow equality.
-		TableRow itemToRemove = new TableRow(id, (byte)0, "", (int)0, (int)0, "");
+		TableRow itemToRemove = new TableRow(id, (byte)0, "", 0, 0, "");
 		if (this.entries.contains(itemToRemove)) {
 			this.entries.removeElement(itemToRemove);
 		}

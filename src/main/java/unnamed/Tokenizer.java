@@ -5,12 +5,8 @@ public final class Tokenizer {
     private String delimiters;
 
     public Tokenizer(String remaining, String delimiters) {
-        String text = remaining;
-        Tokenizer target = this;
-        this.remaining = text;
-        String chars = delimiters;
-        Tokenizer owner = this;
-        this.delimiters = chars;
+        this.remaining = remaining;
+        this.delimiters = delimiters;
     }
 
     /**
@@ -19,8 +15,7 @@ public final class Tokenizer {
      * "c", and a fourth call throws.
      */
     public final String nextToken() throws ParseException {
-        Tokenizer self = this;
-        if((remaining != null?1:0) != 0) {
+        if(remaining != null) {
             String token;
             if(!(token = remaining.substring(0, this.findDelimiterIndex())).equals(remaining)) {
                 remaining = remaining.substring(this.findDelimiterIndex() + 1);
