@@ -8,7 +8,7 @@ public class DefaultPacket extends Packet
     this.command = 4095;
   }
 
-  public DefaultPacket(byte[] paramArrayOfByte)
+  public DefaultPacket(byte[] data)
   {
     this.command = 4095;
   }
@@ -16,9 +16,9 @@ public class DefaultPacket extends Packet
   /**
    * The byte is sign-extended, so bytes above 127 give negative commands.
    */
-  public DefaultPacket(byte paramByte)
+  public DefaultPacket(byte command)
   {
     super((byte)0);
-    this.command = paramByte;
+    this.command = command;
   }
 }

@@ -28,10 +28,10 @@ public final class EventRouter
     return instance;
   }
 
-  public final void setTarget(int paramInt, String paramString)
+  public final void setTarget(int id, String name)
   {
-    this.targetId = paramInt;
-    this.name = paramString;
+    this.targetId = id;
+    this.name = name;
   }
 
   /**
@@ -42,18 +42,18 @@ public final class EventRouter
   public final void dispatch()
     throws Exception
   {
-    ConnectionState localConnectionState = (ConnectionState)this.handlers.get(new Integer(this.targetId));
-    if (localConnectionState != null)
+    ConnectionState handler = (ConnectionState)this.handlers.get(new Integer(this.targetId));
+    if (handler != null)
       try
       {
-        localConnectionState.onReset();
-        localConnectionState.showError(this, this.name);
-        localConnectionState.onStart();
+        handler.onReset();
+        handler.showError(this, this.name);
+        handler.onStart();
         return;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        throw localException;
+        throw e;
       }
     throw new Exception(ResourceStore.getString((short)270) + ":" + this.targetId);
   }
@@ -63,19 +63,19 @@ public final class EventRouter
    */
   public final void dispatchCurrent()
   {
-    ConnectionState localConnectionState = (ConnectionState)this.handlers.get(new Integer(this.targetId));
-    if (localConnectionState != null)
-      localConnectionState.onReset();
+    ConnectionState handler = (ConnectionState)this.handlers.get(new Integer(this.targetId));
+    if (handler != null)
+      handler.onReset();
   }
 
   /**
    * Each id has one handler, and a new registration replaces the old one.
    */
-  public final void register(int paramInt, ConnectionState paramConnectionState)
+  public final void register(int id, ConnectionState handler)
   {
-    ConnectionState localConnectionState = (ConnectionState)this.handlers.get(new Integer(paramInt));
-    if (localConnectionState != null)
-      this.handlers.remove(new Integer(paramInt));
-    this.handlers.put(new Integer(paramInt), paramConnectionState);
+    ConnectionState old = (ConnectionState)this.handlers.get(new Integer(id));
+    if (old != null)
+      this.handlers.remove(new Integer(id));
+    this.handlers.put(new Integer(id), handler);
   }
 }

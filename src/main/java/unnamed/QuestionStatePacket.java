@@ -15,29 +15,29 @@ public final class QuestionStatePacket extends ServerResponse
   private String caption;
   private Hashtable labels;
 
-  public QuestionStatePacket(byte[] paramArrayOfByte)
+  public QuestionStatePacket(byte[] data)
     throws GameException
   {
-    super(paramArrayOfByte);
+    super(data);
   }
 
   /**
    * Sub-packets are keyed by the unsigned short at offset 0. Keys not handled here go to the base
    * parser.
    */
-  protected final void parseSubPacket(byte[] paramArrayOfByte)
+  protected final void parseSubPacket(byte[] data)
     throws GameException
   {
-    switch (BinaryUtils.readUnsignedShort(paramArrayOfByte, 0))
+    switch (BinaryUtils.readUnsignedShort(data, 0))
     {
     default:
-      super.parseSubPacket(paramArrayOfByte);
+      super.parseSubPacket(data);
       return;
     case 6:
-      this.caption = PacketCodec.decodeString(paramArrayOfByte, 2);
+      this.caption = PacketCodec.decodeString(data, 2);
       return;
     case 5:
-      this.text = PacketCodec.decodeString(paramArrayOfByte, 2);
+      this.text = PacketCodec.decodeString(data, 2);
       return;
     // Types 3 and 4 append every byte from offset 4 onward. Repeated sub-packets add to the same
     // list rather than replacing it.
@@ -45,9 +45,9 @@ public final class QuestionStatePacket extends ServerResponse
       if (this.byteItems == null)
         this.byteItems = new Vector();
       int i = 4;
-      while (i < paramArrayOfByte.length)
+      while (i < data.length)
       {
-        this.byteItems.addElement(new Byte(paramArrayOfByte[i]));
+        this.byteItems.addElement(new Byte(data[i]));
         i++;
       }
       return;
@@ -55,14 +55,14 @@ public final class QuestionStatePacket extends ServerResponse
       if (this.extraByteItems == null)
         this.extraByteItems = new Vector();
       int k = 4;
-      while (k < paramArrayOfByte.length)
+      while (k < data.length)
       {
-        this.extraByteItems.addElement(new Byte(paramArrayOfByte[k]));
+        this.extraByteItems.addElement(new Byte(data[k]));
         k++;
       }
       return;
     case 8:
-      this.mode = BinaryUtils.readByte(paramArrayOfByte, 4);
+      this.mode = BinaryUtils.readByte(data, 4);
       return;
     // Only type 7 reaches the label code below, because every other case returns.
     case 7:
@@ -70,17 +70,17 @@ public final class QuestionStatePacket extends ServerResponse
     // key byte at offset 4, followed by the text of (length - 1) bytes
     if (this.labels == null)
       this.labels = new Hashtable();
-    int j = BinaryUtils.readUnsignedShort(paramArrayOfByte, 2);
+    int length = BinaryUtils.readUnsignedShort(data, 2);
     // The length must cover the key byte and fit in the packet. For example, a length of 4 needs
     // at least 8 bytes (5 + 3).
-    if ((j < 1) || (j - 1 > paramArrayOfByte.length - 5))
+    if ((length < 1) || (length - 1 > data.length - 5))
       throw new GameException("Неверная длина поля");
-    byte b1 = BinaryUtils.readByte(paramArrayOfByte, 4);
-    byte[] arrayOfByte = new byte[-1 + j];
-    System.arraycopy(paramArrayOfByte, 5, arrayOfByte, 0, arrayOfByte.length);
-    String str = BinaryUtils.readUtf(arrayOfByte, true);
+    byte key = BinaryUtils.readByte(data, 4);
+    byte[] labelBytes = new byte[-1 + length];
+    System.arraycopy(data, 5, labelBytes, 0, labelBytes.length);
+    String label = BinaryUtils.readUtf(labelBytes, true);
     // A repeated key replaces the earlier label.
-    this.labels.put(new Byte(b1), str);
+    this.labels.put(new Byte(key), label);
   }
 
   /**
@@ -89,13 +89,13 @@ public final class QuestionStatePacket extends ServerResponse
    */
   public final ScreenBase toScreen()
   {
-    FenmeTorMidlet localFenmeTor_2 = FenmeTorMidlet.getInstance();
-    String str1 = this.caption == null ? "" : this.caption;
-    String str2;
+    FenmeTorMidlet midlet = FenmeTorMidlet.getInstance();
+    String caption = this.caption == null ? "" : this.caption;
+    String text;
     if (this.text == null)
-      str2 = "";
+      text = "";
     else
-      str2 = this.text;
-    return localFenmeTor_2.createFormState(str1, str2, this.byteItems, this.mode, this.extraByteItems, this.labels);
+      text = this.text;
+    return midlet.createFormState(caption, text, this.byteItems, this.mode, this.extraByteItems, this.labels);
   }
 }

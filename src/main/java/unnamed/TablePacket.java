@@ -5,10 +5,10 @@ import FenmeTor.GameException;
 public final class TablePacket
   extends ItemData
 {
-  public TablePacket(byte[] paramArrayOfByte)
+  public TablePacket(byte[] data)
     throws GameException
   {
-    super(paramArrayOfByte);
+    super(data);
     // Set only after the superclass constructor returns; code running in it sees the inherited
     // type.
     this.command = 20;
