@@ -199,7 +199,7 @@ public class GameSettings {
                         case 64:
                             return new ItemData(bArr);
                         case 66:
-                            return new ResponsePacket(bArr);
+                            return new NoticePacket(bArr);
                         case 68:
                             return new ListTitlePacket(bArr);
                         case 70:

@@ -737,7 +737,7 @@ public final class RequestQueue implements Runnable {
                                         break handled;
 
                                         case (0x0042): {
-                                            ResponsePacket pp = (ResponsePacket) resp;
+                                            NoticePacket pp = (NoticePacket) resp;
                                             FenmeTorMidlet.getInstance().notifyState(pp.kind, pp.getText(), pp.items);
                                         }
                                         break handled;

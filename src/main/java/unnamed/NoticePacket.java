@@ -4,12 +4,12 @@ import FenmeTor.GameException;
 
 import java.util.Vector;
 
-public final class ResponsePacket extends IncomingPacket {
+public final class NoticePacket extends IncomingPacket {
 	private String text;
 	public byte kind;
 	public Vector items;
 
-	public ResponsePacket(byte[] binaryData) throws GameException {
+	public NoticePacket(byte[] binaryData) throws GameException {
 		super(binaryData);
 		command = 66;
 	}
