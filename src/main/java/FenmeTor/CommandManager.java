@@ -26,7 +26,7 @@ import unnamed.PagedListForm;
 import unnamed.PhraseScreen;
 import unnamed.RequestQueue;
 import unnamed.ResourceStore;
-import unnamed.ResultListener;
+import unnamed.MenuCanvasListener;
 import unnamed.Screen;
 import unnamed.ScreenBase;
 import unnamed.ScreenHandler;
@@ -41,7 +41,7 @@ import unnamed.ItemScreen;
  * as action requests. Codes in byteByPanelCommand are handled on the device. The instance also
  * receives dialog results and page actions.
  */
-public final class CommandManager implements PageActionListener, ResultListener
+public final class CommandManager implements PageActionListener, MenuCanvasListener
 {
 
     /**

@@ -23,8 +23,8 @@ public abstract class MenuCanvas {
 
     private static GameCanvas canvas;
     public static MenuCanvas current;
-    private ResultListener listener;
-    private static ResultListener globalListener;
+    private MenuCanvasListener listener;
+    private static MenuCanvasListener globalListener;
     public CommandProvider commandMapper;
     private boolean repaintSuspended;
     /**
@@ -308,11 +308,11 @@ public abstract class MenuCanvas {
         }
     }
 
-    public final void setListener(final ResultListener l) {
+    public final void setListener(final MenuCanvasListener l) {
         this.listener = l;
     }
 
-    public static void setGlobalListener(final ResultListener l) {
+    public static void setGlobalListener(final MenuCanvasListener l) {
         MenuCanvas.globalListener = l;
     }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public final class OptionsScreen extends BaseScreen implements ResultListener {
+public final class OptionsScreen extends BaseScreen implements MenuCanvasListener {
 	private int optionIndex;
 
 	public OptionsScreen(ScreenBase screen, int index) {

@@ -4,7 +4,7 @@ package unnamed;
  * Told by a list canvas when fire is pressed with no centre command, and when the selection
  * changes.
  */
-public interface ResultListener {
+public interface MenuCanvasListener {
 
     void onActivate();
 
