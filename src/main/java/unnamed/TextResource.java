@@ -11,10 +11,10 @@ public class TextResource {
     boolean trimmed;
     byte kind;
 
-    public TextResource(boolean z, boolean z2, byte b) {
-        this.loaded = z;
-        this.trimmed = z2;
-        this.kind = b;
+    public TextResource(boolean loaded, boolean trimmed, byte kind) {
+        this.loaded = loaded;
+        this.trimmed = trimmed;
+        this.kind = kind;
     }
 
     public TextResource() {
@@ -24,44 +24,44 @@ public class TextResource {
      * Reads a resource as text lines. A missing resource, or one of two bytes or fewer, gives an
      * empty Vector. A read error is logged and gives null.
      */
-    public static Vector readLines(String str) {
+    public static Vector readLines(String path) {
         InputStream resourceAsStream;
-        Vector vector;
+        Vector lines;
         try {
-            resourceAsStream = TextResource.class.getResourceAsStream(str);
+            resourceAsStream = TextResource.class.getResourceAsStream(path);
             if (resourceAsStream == null) {
                 return new Vector();
             }
             DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
-            vector = new Vector();
-            Vector vector2 = new Vector();
+            lines = new Vector();
+            Vector bytes = new Vector();
             while (dataInputStream.available() > 0) {
-                vector2.addElement(new Byte(dataInputStream.readByte()));
+                bytes.addElement(new Byte(dataInputStream.readByte()));
             }
             resourceAsStream.close();
-            byte[] bArr = new byte[vector2.size()];
+            byte[] data = new byte[bytes.size()];
             // Past this check at least three bytes exist, so the mark test can read index 2.
-            if (vector2.size() <= 2) {
-                return vector;
+            if (bytes.size() <= 2) {
+                return lines;
             }
-            for (int i = 0; i < vector2.size(); i++) {
-                bArr[i] = ((Byte) vector2.elementAt(i)).byteValue();
+            for (int i = 0; i < bytes.size(); i++) {
+                data[i] = ((Byte) bytes.elementAt(i)).byteValue();
             }
-            int i2 = 0;
+            int start = 0;
             // Skip a UTF-8 byte order mark
-            if ((bArr[0] & 0xff) == 239 && (bArr[1] & 0xff) == 187 && (bArr[2] & 0xff) == 191) {
-                i2 = 3;
+            if ((data[0] & 0xff) == 239 && (data[1] & 0xff) == 187 && (data[2] & 0xff) == 191) {
+                start = 3;
             }
-            String readString = BinaryUtils.readString(bArr, i2, bArr.length - i2, true);
+            String text = BinaryUtils.readString(data, start, data.length - start, true);
             // CR becomes LF, so CR, LF and CRLF all end lines. CRLF may therefore also yield blank
             // entries, which readProperties skips.
-            String normalized = readString.replace('\r', '\n');
+            String normalized = text.replace('\r', '\n');
             for (String line : TextUtil.split(normalized, '\n')) {
-                vector.addElement(line);
+                lines.addElement(line);
             }
-            return vector;
+            return lines;
         } catch (Exception e) {
-            ErrorLog.reportError(new StringBuffer("Ошибка чтения файла ").append(str).toString(), e);
+            ErrorLog.reportError(new StringBuffer("Ошибка чтения файла ").append(path).toString(), e);
             return null;
         }
     }
@@ -72,29 +72,29 @@ public class TextResource {
      * logged and skipped, and a repeated key keeps the later value. Returns null when the file
      * could not be read.
      */
-    public static Hashtable readProperties(String str) {
-        boolean equalsIgnoreCase;
+    public static Hashtable readProperties(String path) {
+        boolean skip;
         try {
-            Vector readLines = readLines(str);
-            Vector vector = readLines;
-            if (readLines == null) {
+            Vector lines = readLines(path);
+            Vector vector = lines;
+            if (lines == null) {
                 return null;
             }
-            Hashtable hashtable = new Hashtable();
+            Hashtable properties = new Hashtable();
             Enumeration elements = vector.elements();
             while (elements.hasMoreElements()) {
-                String str2 = (String) elements.nextElement();
-                if (str2.trim().length() <= 0) {
-                    equalsIgnoreCase = true;
+                String line = (String) elements.nextElement();
+                if (line.trim().length() <= 0) {
+                    skip = true;
                 } else {
-                    equalsIgnoreCase = str2.substring(0, 1).equalsIgnoreCase(";");
+                    skip = line.substring(0, 1).equalsIgnoreCase(";");
                 }
-                boolean z = equalsIgnoreCase;
+                boolean z = skip;
                 if (!z) {
-                    int indexOf = str2.indexOf(61);
-                    if (indexOf > 0 && indexOf < str2.length()) {
+                    int indexOf = line.indexOf(61);
+                    if (indexOf > 0 && indexOf < line.length()) {
                         try {
-                            hashtable.put(new Integer(Integer.parseInt(str2.substring(0, indexOf).trim())), str2.substring(indexOf + 1, str2.length()).trim());
+                            properties.put(new Integer(Integer.parseInt(line.substring(0, indexOf).trim())), line.substring(indexOf + 1, line.length()).trim());
                         } catch (Exception e) {
                             Exception exc = e;
                             ErrorLog.handleException(exc);
@@ -102,9 +102,9 @@ public class TextResource {
                     }
                 }
             }
-            return hashtable;
+            return properties;
         } catch (Exception e) {
-            ErrorLog.reportError(new StringBuffer("Ошибка чтения файла ").append(str).toString(), e);
+            ErrorLog.reportError(new StringBuffer("Ошибка чтения файла ").append(path).toString(), e);
             return null;
         }
     }
