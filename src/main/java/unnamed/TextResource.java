@@ -76,12 +76,11 @@ public class TextResource {
         boolean skip;
         try {
             Vector lines = readLines(path);
-            Vector vector = lines;
             if (lines == null) {
                 return null;
             }
             Hashtable properties = new Hashtable();
-            Enumeration elements = vector.elements();
+            Enumeration elements = lines.elements();
             while (elements.hasMoreElements()) {
                 String line = (String) elements.nextElement();
                 if (line.trim().length() <= 0) {
@@ -89,15 +88,13 @@ public class TextResource {
                 } else {
                     skip = line.substring(0, 1).equalsIgnoreCase(";");
                 }
-                boolean z = skip;
-                if (!z) {
+                if (!skip) {
                     int indexOf = line.indexOf(61);
                     if (indexOf > 0 && indexOf < line.length()) {
                         try {
                             properties.put(new Integer(Integer.parseInt(line.substring(0, indexOf).trim())), line.substring(indexOf + 1, line.length()).trim());
                         } catch (Exception e) {
-                            Exception exc = e;
-                            ErrorLog.handleException(exc);
+                            ErrorLog.handleException(e);
                         }
                     }
                 }
