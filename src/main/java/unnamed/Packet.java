@@ -61,8 +61,7 @@ public class Packet
     // coordinate is dropped.
     if (parts != null && !Numeric.approxEquals(this.coordX, 0.0D))
     {
-      boolean bool = Numeric.approxEquals(this.coordY, 0.0D);
-      if (!bool)
+      if (!Numeric.approxEquals(this.coordY, 0.0D))
       {
         parts.addElement(PacketCodec.encodeDoubleField(254, this.coordX));
         parts.addElement(PacketCodec.encodeDoubleField(253, this.coordY));
