@@ -403,10 +403,9 @@ public final class RequestQueue implements Runnable {
                             processed.addElement(task);
                         }
                     } catch (GameException ex) {
-                        GameException e = ex;
                         GameException.handle(ex);
                         // Reportable errors are rethrown, which ends this pass.
-                        if (e.isReportable()) throw e;
+                        if (ex.isReportable()) throw ex;
                     }
                 }
 
@@ -420,9 +419,8 @@ public final class RequestQueue implements Runnable {
                             resp = connection.takeNext();
                         }
                     } catch (GameException ex) {
-                        GameException e = ex;
                         GameException.handle(ex);
-                        if (e.isReportable()) throw e;
+                        if (ex.isReportable()) throw ex;
                     }
 
                     boolean grouped = false;
@@ -437,9 +435,8 @@ public final class RequestQueue implements Runnable {
                             }
                         }
                     } catch (GameException ex) {
-                        GameException e = ex;
                         GameException.handle(ex);
-                        if (e.isReportable()) throw e;
+                        if (ex.isReportable()) throw ex;
                     }
 
                     if (!grouped) {
@@ -451,9 +448,8 @@ public final class RequestQueue implements Runnable {
                                     break;
                                 }
                             } catch (GameException ex) {
-                                GameException e = ex;
                                 GameException.handle(ex);
-                                if (e.isReportable()) throw e;
+                                if (ex.isReportable()) throw ex;
                             }
                         }
                     }
@@ -591,9 +587,7 @@ public final class RequestQueue implements Runnable {
 
                                             ListTitlePacket pkt = (ListTitlePacket) resp;
 
-                                            String text2 = pkt.getTitle();
-
-                                            FenmeTorMidlet.getInstance().dispatchToPanel(pkt.getListId(), text2, null, pkt.getPosition());
+                                            FenmeTorMidlet.getInstance().dispatchToPanel(pkt.getListId(), pkt.getTitle(), null, pkt.getPosition());
                                         }
                                         break handled;
 
@@ -774,9 +768,8 @@ public final class RequestQueue implements Runnable {
                                 FenmeTorMidlet.getInstance().maybeRunUpdate();
                             }
                         } catch (GameException ex) {
-                            GameException e = ex;
                             GameException.handle(ex);
-                            if (e.isReportable()) throw e;
+                            if (ex.isReportable()) throw ex;
                         }
                     } // END IF GROUPED
                 }
