@@ -121,7 +121,7 @@ extends Exception {
                     case 114: 
                     case 118: 
                     case 121: {
-                        RequestQueue.rotateItems();
+                        RequestQueue.rotateServers();
                     }
                     }
                     return;

@@ -148,8 +148,8 @@ public final class RequestQueue implements Runnable {
         synchronized (instance) {
             try {
                 // Settings 1 and 2 plus the first server entry go into the task. The instance lock
-                // is reentrant, so getFirstItem and the nested block below do not block.
-                SessionTask t = new SessionTask(req, Settings.getInstance().getString(1), Settings.getInstance().getString(2), getFirstItem());
+                // is reentrant, so getFirstServer and the nested block below do not block.
+                SessionTask t = new SessionTask(req, Settings.getInstance().getString(1), Settings.getInstance().getString(2), getFirstServer());
 
                 synchronized (instance) {
                     requests.addElement(t);
@@ -794,35 +794,35 @@ public final class RequestQueue implements Runnable {
      * Setting 3 is a comma-separated server list. Returns the first entry untrimmed, or null when
      * the split yields nothing. For example, "a, b" gives "a".
      */
-    public static final String getFirstItem() {
+    public static final String getFirstServer() {
         synchronized (instance) {
-            String tmp[] = TextUtil.split(Settings.getInstance().getString(3), ',');
+            String servers[] = TextUtil.split(Settings.getInstance().getString(3), ',');
 
-            if (tmp == null || tmp.length == 0) return null;
+            if (servers == null || servers.length == 0) return null;
 
-            return tmp[0];
+            return servers[0];
         }
     }
 
     // Moves the first entry of the comma-separated list to the end.
-    public static final void rotateItems() {
+    public static final void rotateServers() {
         synchronized (instance) {
-            String tmp[] = TextUtil.split(Settings.getInstance().getString(3), ',');
+            String servers[] = TextUtil.split(Settings.getInstance().getString(3), ',');
 
             // Fewer than two entries leave the setting unchanged. Example: "a,b,c" becomes
             // "b,c,a".
-            if (tmp == null || tmp.length < 2) return;
+            if (servers == null || servers.length < 2) return;
 
-            String new_selection = tmp[0];
+            String first = servers[0];
 
-            for (int i = 1; i < tmp.length; i++) {
-                tmp[i - 1] = tmp[i];
+            for (int i = 1; i < servers.length; i++) {
+                servers[i - 1] = servers[i];
             }
 
             // Only the moved entry is trimmed; " a,b" becomes "b,a".
-            tmp[tmp.length - 1] = new_selection.trim();
+            servers[servers.length - 1] = first.trim();
 
-            Settings.getInstance().putString(3, TextUtil.join(tmp, ','));
+            Settings.getInstance().putString(3, TextUtil.join(servers, ','));
 
             // Clearing lastAttempt lifts the 10-second limit, so the next server can be tried at
             // once.
@@ -906,7 +906,7 @@ public final class RequestQueue implements Runnable {
                     && isPaused() == false) {
                 try {
 
-                    String i = getFirstItem();
+                    String i = getFirstServer();
 
                     // dispatchLock is already held, so this nested block never blocks.
                     synchronized (dispatchLock) {
