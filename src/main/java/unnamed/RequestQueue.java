@@ -906,7 +906,7 @@ public final class RequestQueue implements Runnable {
                     && isPaused() == false) {
                 try {
 
-                    String i = getFirstServer();
+                    String server = getFirstServer();
 
                     // dispatchLock is already held, so this nested block never blocks.
                     synchronized (dispatchLock) {
@@ -922,7 +922,7 @@ public final class RequestQueue implements Runnable {
                                 }
 
                                 if (connection.isFinished()) {
-                                    ((SocketClient) connection).connect(i);
+                                    ((SocketClient) connection).connect(server);
                                     gateMain(1);
                                 }
                             } finally {
