@@ -848,9 +848,7 @@ public final class RequestQueue implements Runnable {
             idleSince = System.currentTimeMillis();
         }
 
-        long now = 0;
-
-        now = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
         return (lastSentTime == 0 && Math.abs(now - idleSince) < timeoutMillis)
                 || Math.abs(now - lastSentTime) < timeoutMillis;
