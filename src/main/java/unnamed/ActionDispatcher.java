@@ -81,7 +81,7 @@ public final class ActionDispatcher
   public static void enqueueScreen(Packet paramPacket)
   {
     ResponseTask localResponseTask = new ResponseTask(paramPacket);
-    AbstractWorker localAbstractWorker = RequestQueue.getConnection();
+    ServerConnection localAbstractWorker = RequestQueue.getConnection();
     // Only this variant attaches the current connection as the task's handler.
     localResponseTask.handler = localAbstractWorker;
     enqueue(localResponseTask);

@@ -257,11 +257,11 @@ public final class RequestQueue implements Runnable {
         return wakeLock;
     }
 
-    public static AbstractWorker getConnection() {
+    public static ServerConnection getConnection() {
         return connection;
     }
 
-    private static volatile AbstractWorker connection = null;
+    private static volatile ServerConnection connection = null;
 
     /**
      * Returns false when there is no connection or the packet is null; otherwise returns the
@@ -277,7 +277,7 @@ public final class RequestQueue implements Runnable {
         }
     }
 
-    public static final boolean dispatchTo(Packet packet, AbstractWorker worker) {
+    public static final boolean dispatchTo(Packet packet, ServerConnection worker) {
         synchronized (dispatchLock) {
             if (worker == null) return false;
 

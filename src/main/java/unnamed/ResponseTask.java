@@ -9,7 +9,7 @@ import FenmeTor.FenmeTorMidlet;
  */
 public final class ResponseTask extends Task implements Executable {
     private Packet request;
-    AbstractWorker handler;
+    ServerConnection handler;
     
     private ResponseTask(Packet p, ScreenHandler handler) {
         ResourceStore.getString((short) 310);

@@ -97,7 +97,7 @@ final class SessionTask extends Task2 implements ErrorListener {
         }
         try {
             this.ticks++;
-            AbstractWorker connection = RequestQueue.getConnection();
+            ServerConnection connection = RequestQueue.getConnection();
             if (!this.sent) {
                 if (connection == null || connection.isFinished()) {
                     if (this.ticks > TIMEOUT) {

@@ -17,7 +17,7 @@ import javax.microedition.io.SocketConnection;
  * One socket connection with one reader thread. Replaced sockets and streams are queued in
  * pendingQueue and closed later by flushPending.
  */
-public final class SocketClient extends AbstractWorker {
+public final class SocketClient extends ServerConnection {
 	private Object readLock;
 	private Object connectLock;
 	private SocketOpener connectThread;

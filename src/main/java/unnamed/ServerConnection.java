@@ -6,7 +6,7 @@ import java.util.Vector;
  * Base for queued workers. The finished flag has its own lock, separate from the monitor that
  * isRunning and size use.
  */
-public abstract class AbstractWorker implements Runnable {
+public abstract class ServerConnection implements Runnable {
     private Object lock = new Object();
     private volatile boolean finished;
     protected volatile boolean running = false;
