@@ -194,7 +194,7 @@ public final class RequestQueue implements Runnable {
 
     /**
      * With no connection this only resets the idle stamps, and paused stays unchanged. Otherwise
-     * it marks the queue paused, wakes every waiter on wakeLock, and lets the connection process.
+     * it marks the queue paused, wakes every waiter on wakeLock, and closes the connection.
      */
     public static final void pauseWorker() {
         synchronized (instance) {
@@ -211,7 +211,7 @@ public final class RequestQueue implements Runnable {
                 wakeLock.notifyAll();
             }
 
-            connection.process();
+            connection.close();
         }
     }
 
@@ -265,7 +265,7 @@ public final class RequestQueue implements Runnable {
 
     /**
      * Returns false when there is no connection or the packet is null; otherwise returns the
-     * connection's accept result. dispatchLock serializes this with the connect and send paths.
+     * connection's send result. dispatchLock serializes this with the connect and send paths.
      */
     public static final boolean dispatch(Packet packet) throws GameException {
         synchronized (dispatchLock) {
@@ -273,7 +273,7 @@ public final class RequestQueue implements Runnable {
 
             if (packet == null) return false;
 
-            return connection.accept(packet);
+            return connection.send(packet);
         }
     }
 
@@ -283,7 +283,7 @@ public final class RequestQueue implements Runnable {
 
             if (packet == null) return false;
 
-            return worker.accept(packet);
+            return worker.send(packet);
         }
     }
 

@@ -35,7 +35,7 @@ public abstract class ServerConnection implements Runnable {
         }
     }
 
-    public abstract void process();
+    public abstract void close();
 
     public final synchronized boolean isRunning() {
         return running;
@@ -63,7 +63,7 @@ public abstract class ServerConnection implements Runnable {
         return GameSettings.parse(data);
     }
 
-    public boolean accept(Packet packet) {
+    public boolean send(Packet packet) {
         return true;
     }
 

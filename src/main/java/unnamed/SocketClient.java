@@ -70,7 +70,7 @@ public final class SocketClient extends ServerConnection {
 					this.flushPending();
 				} catch (Exception ignored) {
 				}
-				this.process();
+				this.close();
 			}
 			// running stays false until both streams are open, so the finally block releases a
 			// half-opened connection.
@@ -113,7 +113,7 @@ public final class SocketClient extends ServerConnection {
 				this.flushPending();
 			} catch (Exception ignored) {
 			}
-			this.process();
+			this.close();
 		}
 		// The previous opener thread is interrupted and dropped before a new one starts.
 		if (this.connectThread != null) {
@@ -136,7 +136,7 @@ public final class SocketClient extends ServerConnection {
 						this.flushPending();
 					} catch (Exception ignored) {
 					}
-					this.process();
+					this.close();
 				}
 				this.running = false;
 				// Mode 3 is Connector.READ_WRITE, with timeout exceptions requested.
@@ -167,7 +167,7 @@ public final class SocketClient extends ServerConnection {
 		}
 	}
 
-	public final synchronized boolean accept(final Packet packet) {
+	public final synchronized boolean send(final Packet packet) {
 		try {
 			GameException ex;
 			// Without output streams, error 223 is thrown with notification cleared.
@@ -240,7 +240,7 @@ public final class SocketClient extends ServerConnection {
 						// When the queue has not been recently active, the connection is released
 						// and reading stops.
 						if (!RequestQueue.isRecentlyActive()) {
-							this.process();
+							this.close();
 							break;
 						}
 						// Polls every 500 ms instead of blocking on read.
@@ -349,7 +349,7 @@ public final class SocketClient extends ServerConnection {
 		this.running = false;
 	}
 
-	public final void process() {
+	public final void close() {
 		synchronized (this.connectLock) {
 			this.release();
 			this.input = null;
