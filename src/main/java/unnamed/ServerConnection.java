@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Base for queued workers. The finished flag has its own lock, separate from the monitor that
- * isRunning and size use.
+ * Base for the server connection, which queues the frames it reads. The finished flag has its
+ * own lock, separate from the monitor that isRunning and size use.
  */
 public abstract class ServerConnection implements Runnable {
     private Object lock = new Object();
