@@ -139,8 +139,8 @@ public final class SocketClient extends ServerConnection {
 					this.close();
 				}
 				this.running = false;
-				// Mode 3 is Connector.READ_WRITE, with timeout exceptions requested.
-				this.socket = (SocketConnection) Connector.open("socket://" + host, 3, true);
+				// Read and write, with timeout exceptions requested.
+				this.socket = (SocketConnection) Connector.open("socket://" + host, Connector.READ_WRITE, true);
 				this.setFinished(false);
 				this.input = ((InputConnection) this.socket).openInputStream();
 				this.output = ((OutputConnection) this.socket).openOutputStream();
