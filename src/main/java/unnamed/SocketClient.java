@@ -9,8 +9,6 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -77,8 +75,8 @@ public final class SocketClient extends ServerConnection {
 			this.running = false;
 			this.socket = socket;
 			this.setFinished(false);
-			this.input = ((InputConnection) socket).openInputStream();
-			this.output = ((OutputConnection) socket).openOutputStream();
+			this.input = socket.openInputStream();
+			this.output = socket.openOutputStream();
 			// The reader thread is started once and reused for later connections. onFinished wakes
 			// it from its wait.
 			if (this.thread == null) {
@@ -142,8 +140,8 @@ public final class SocketClient extends ServerConnection {
 				// Read and write, with timeout exceptions requested.
 				this.socket = (SocketConnection) Connector.open("socket://" + host, Connector.READ_WRITE, true);
 				this.setFinished(false);
-				this.input = ((InputConnection) this.socket).openInputStream();
-				this.output = ((OutputConnection) this.socket).openOutputStream();
+				this.input = this.socket.openInputStream();
+				this.output = this.socket.openOutputStream();
 				if (this.thread == null) {
 					(this.thread = new Thread(this)).start();
 				}
