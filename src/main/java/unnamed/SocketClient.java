@@ -51,9 +51,9 @@ public final class SocketClient extends ServerConnection {
 	 * Only the attempt whose id equals connectionId is installed. A socket from an older attempt
 	 * is queued for closing.
 	 */
-	final void onConnected(final SocketConnection socket, final long n) {
-		if (n != this.connectionId) {
-			if (this.connectionId > n) {
+	final void onConnected(final SocketConnection socket, final long attemptId) {
+		if (attemptId != this.connectionId) {
+			if (this.connectionId > attemptId) {
 				synchronized (this.queueLock) {
 					this.pendingQueue.addElement(new SocketSession(socket, null, null));
 				}
