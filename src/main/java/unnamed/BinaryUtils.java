@@ -52,7 +52,7 @@ public final class BinaryUtils {
         writeUnsignedInt(data, offset + 4, value);
     }
 
-    public static void writeLengthByte(byte[] data, int offset, byte value) {
+    public static void writeByte(byte[] data, int offset, byte value) {
         data[offset] = value;
     }
 

@@ -93,7 +93,7 @@ public class PacketCodec {
 		byte[] buf = new byte[5];
 		BinaryUtils.writeShort(buf, 0, fieldId);
 		BinaryUtils.writeShort(buf, 2, 1);
-		BinaryUtils.writeLengthByte(buf, 4, value);
+		BinaryUtils.writeByte(buf, 4, value);
 		return buf;
 	}
 
