@@ -930,7 +930,7 @@ public final class RequestQueue implements Runnable {
                         }
                     }
 
-                    dispatch(new ClientInfoPacket(
+                    dispatch(new KeepAlivePacket(
                             Settings.getInstance().getString(1),
                             Settings.getInstance().getString(2),
                             RequestQueue.getState(),

@@ -6,14 +6,14 @@ import java.util.Vector;
  * Command 7: the keep-alive. It repeats the login (string fields 0 and 1) with the request queue
  * state (int field 2), the order status (byte field 3) and the order id (int field 4).
  */
-public final class ClientInfoPacket extends Packet {
+public final class KeepAlivePacket extends Packet {
     private String login;
     private String password;
     private int state;
     private byte status;
     private int orderId;
 
-    public ClientInfoPacket(String login, String password, int state, byte status, int orderId) {
+    public KeepAlivePacket(String login, String password, int state, byte status, int orderId) {
         super((byte) 0);
         command = 7;
         this.login = login;
