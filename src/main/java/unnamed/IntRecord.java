@@ -10,7 +10,7 @@ public final class IntRecord extends Packet {
      */
     public IntRecord(int value) {
         super((byte)0);
-        super.command = (byte) 67;
+        super.command = 67;
         this.value = value;
     }
 

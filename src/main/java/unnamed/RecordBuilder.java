@@ -14,7 +14,7 @@ public final class RecordBuilder extends Packet {
 
     public RecordBuilder(double first, double second, double third) {
         super((byte)0);
-        super.command = (byte) 46;
+        super.command = 46;
         this.first = first;
         this.second = second;
         this.third = third;
