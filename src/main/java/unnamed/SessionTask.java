@@ -109,7 +109,7 @@ final class SessionTask extends Task2 implements ErrorListener {
                     // Marked first: the answer may reach handle before dispatch returns.
                     this.sent = true;
                     this.ticks = 0;
-                    RequestQueue.dispatch(new PacketBuilder(this.login, this.password, RequestQueue.getState(), OrderStore.getInstance()));
+                    RequestQueue.dispatch(new LoginPacket(this.login, this.password, RequestQueue.getState(), OrderStore.getInstance()));
                 }
             } else if (this.ticks > TIMEOUT) {
                 this.done = true;

@@ -11,7 +11,7 @@ import java.util.Vector;
  * Login request body: tagged fields appended after the base fields, then one journal block for
  * each pending order stage.
  */
-public final class PacketBuilder extends Packet {
+public final class LoginPacket extends Packet {
 
     private String login;
     private String password;
@@ -22,7 +22,7 @@ public final class PacketBuilder extends Packet {
      * A null login or password throws. A null store is accepted; it only means no journal blocks
      * are added.
      */
-    public PacketBuilder(String login, String password, int code, OrderStore locationState) throws GameException {
+    public LoginPacket(String login, String password, int code, OrderStore locationState) throws GameException {
         super((byte) 0);
         command = 0;
         this.login = "";
