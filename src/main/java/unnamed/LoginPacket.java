@@ -22,7 +22,7 @@ public final class LoginPacket extends Packet {
      * A null login or password throws. A null store is accepted; it only means no journal blocks
      * are added.
      */
-    public LoginPacket(String login, String password, int code, OrderStore locationState) throws GameException {
+    public LoginPacket(String login, String password, int code, OrderStore orderStore) throws GameException {
         super((byte) 0);
         command = 0;
         this.login = "";
@@ -32,7 +32,7 @@ public final class LoginPacket extends Packet {
             this.login = login;
             this.password = password;
             this.code = code;
-            orderStore = locationState;
+            this.orderStore = orderStore;
         } else throw new GameException(ResourceStore.getString((short) 206));
     }
 
