@@ -39,8 +39,8 @@ public class ServerTable {
 		return null;
 	}
 
-	public TableRow addItem(int id, String title, byte kind, int firstValue, int secondValue, String data) {
-		TableRow newEntry = new TableRow(id, kind, title, firstValue, secondValue, data);
+	public TableRow addItem(int id, String title, byte kind, int rank, int size, String url) {
+		TableRow newEntry = new TableRow(id, kind, title, rank, size, url);
 		// Matching rests on TableRow equality. An equal entry is removed first, so the new one
 		// ends up last.
 		if (this.entries.contains(newEntry)) {
