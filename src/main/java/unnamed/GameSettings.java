@@ -156,7 +156,7 @@ public class GameSettings {
                         case 13:
                             return new OrderPacket(bArr);
                         case 15:
-                            return new DataPacket(bArr);
+                            return new ResourcesPacket(bArr);
                         case 17:
                             return new TableRowsPacket(bArr);
                         case 19:

@@ -610,7 +610,7 @@ public final class RequestQueue implements Runnable {
 
                                         case (0x000F): {
                                             MainScreen2 t = FenmeTorMidlet.getInstance().getTextState();
-                                            t.processEvents(((DataPacket) resp).records);
+                                            t.processEvents(((ResourcesPacket) resp).records);
                                         }
                                         break handled;
 

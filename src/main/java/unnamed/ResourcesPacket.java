@@ -4,10 +4,10 @@ import FenmeTor.GameException;
 
 import java.util.Vector;
 
-public final class DataPacket extends IncomingPacket {
+public final class ResourcesPacket extends IncomingPacket {
     public Vector records;
 
-    public DataPacket(byte[] data) throws GameException {
+    public ResourcesPacket(byte[] data) throws GameException {
         super(data);
         this.command = 15;
     }
