@@ -54,7 +54,7 @@ public final class MainScreen2 extends ScreenBase implements PageActionListener 
         }
         Enumeration e = records.elements();
         while (e.hasMoreElements()) {
-            TaggedValue value = (TaggedValue) e.nextElement();
+            ResourceRecord value = (ResourceRecord) e.nextElement();
             if (value.tag == 2 || value.tag == 3) {
                 ResourceStore.putData(value.key, value.tag, value.flag, value.data);
             } else {

@@ -32,8 +32,8 @@ public final class ResourcesPacket extends IncomingPacket {
             byte tag = BinaryUtils.readByte(data, 4);
             byte flag = BinaryUtils.readByte(data, 5);
             short key = (short) BinaryUtils.readUnsignedShort(data, 6);
-            TaggedValue value;
-            (value = new TaggedValue(tag, key)).data = new byte[length];
+            ResourceRecord value;
+            (value = new ResourceRecord(tag, key)).data = new byte[length];
             System.arraycopy(data, 8, value.data, 0, value.data.length);
             value.flag = flag;
             if (this.records == null) {
