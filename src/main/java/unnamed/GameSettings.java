@@ -197,7 +197,7 @@ public class GameSettings {
                         case 62:
                             return new PhrasesPacket(bArr);
                         case 64:
-                            return new ItemData(bArr);
+                            return new ListPacket(bArr);
                         case 66:
                             return new NoticePacket(bArr);
                         case 68:

@@ -554,7 +554,7 @@ public final class RequestQueue implements Runnable {
                                         // panel gets first chance before a full screen is opened.
                                         case (0x0014): {
                                             ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
-                                            ItemData data = ((TablePacket) resp);
+                                            ListPacket data = ((TablePacket) resp);
 
                                             if (data.getFlags() != 0 && !displayable.matchesType(data.getFlags(), data.getExtraBytes())) {
                                                 break;
@@ -571,7 +571,7 @@ public final class RequestQueue implements Runnable {
                                         case (0x0040): {
                                             ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
 
-                                            ItemData data = ((ItemData) resp);
+                                            ListPacket data = ((ListPacket) resp);
 
                                             if (data.getFlags() != 0 && !displayable.matchesType(data.getFlags(), data.getExtraBytes())) {
                                                 break;

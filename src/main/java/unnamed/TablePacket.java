@@ -3,7 +3,7 @@ package unnamed;
 import FenmeTor.GameException;
 
 public final class TablePacket
-  extends ItemData
+  extends ListPacket
 {
   public TablePacket(byte[] data)
     throws GameException

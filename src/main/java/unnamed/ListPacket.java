@@ -5,7 +5,7 @@ import FenmeTor.GameException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class ItemData extends IncomingPacket {
+public class ListPacket extends IncomingPacket {
     private byte flags;
     private Vector extraBytes;
     public Vector bytesList;
@@ -26,7 +26,7 @@ public class ItemData extends IncomingPacket {
     public boolean locked;
     public byte category;
 
-    public ItemData(byte[] data) throws GameException {
+    public ListPacket(byte[] data) throws GameException {
         super(data);
         this.command = 64;
     }
