@@ -6,7 +6,7 @@ import FenmeTor.FenmeTorMidlet;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class CountdownStatePacket extends ServerResponse{
+public final class CountdownStatePacket extends StatePacket{
 	private Vector rawRecords;
 	private Vector rawRecords2;
 	private String title;
@@ -20,7 +20,7 @@ public final class CountdownStatePacket extends ServerResponse{
 	/**
 	 * Sub-packets are dispatched on the unsigned short at offset 0. The short at offset 2 is the
 	 * payload length, and the payload starts at offset 4. Types 4 and 5 append raw bytes across
-	 * repeated sub-packets. Other types go to ServerResponse.
+	 * repeated sub-packets. Other types go to StatePacket.
 	 */
 	protected final void parseSubPacket(byte[] data) throws GameException {
 		if(BinaryUtils.readUnsignedShort(data, 0) == 4){

@@ -170,7 +170,7 @@ public class GameSettings {
                         case 32:
                             byte[] bArr2 = bArr;
                             // Type 32 needs a zero short at offset 10 and picks its subtype from
-                            // the int at offset 14. Unknown subtypes fall back to ServerResponse.
+                            // the int at offset 14. Unknown subtypes fall back to StatePacket.
                             if (BinaryUtils.readUnsignedShort(bArr2, 10) != 0) {
                                 throw new GameException("PacketSetState. Неверная структура пакета данных");
                             }
@@ -188,7 +188,7 @@ public class GameSettings {
                                 case 23:
                                     return new SearchStatePacket(bArr2);
                                 default:
-                                    return new ServerResponse(bArr2);
+                                    return new StatePacket(bArr2);
                             }
                         case 51:
                             return new PickupClockPacket(bArr);

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Record that collects a title, a flag and a list of typed input items from its sub-packets. Any
  * other sub-packet type is passed to the base parser.
  */
-public final class InputStatePacket extends ServerResponse {
+public final class InputStatePacket extends StatePacket {
 
     private Vector items;
     private String title;

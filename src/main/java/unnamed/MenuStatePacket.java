@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Collects tagged sub-packets and turns them into a screen session with toScreen.
  */
-public final class MenuStatePacket extends ServerResponse {
+public final class MenuStatePacket extends StatePacket {
 
     private Vector keys;
     private Vector values;

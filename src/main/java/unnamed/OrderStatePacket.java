@@ -9,7 +9,7 @@ import java.util.Vector;
  * Sub-packets are keyed by an unsigned short at offset 0. Most fixed-width fields start at offset
  * 4.
  */
-public final class OrderStatePacket extends ServerResponse {
+public final class OrderStatePacket extends StatePacket {
 	private RateCurve startPoint;
 
 	private RateCurve endPoint;

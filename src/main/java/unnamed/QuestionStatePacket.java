@@ -6,7 +6,7 @@ import FenmeTor.FenmeTorMidlet;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class QuestionStatePacket extends ServerResponse
+public final class QuestionStatePacket extends StatePacket
 {
   private Vector byteItems;
   private byte mode;

@@ -645,7 +645,7 @@ public final class RequestQueue implements Runnable {
                                         // id is acknowledged either way. The default sub-type
                                         // throttles instead of playing a sound.
                                         case (0x0020): {
-                                            ServerResponse pkt = (ServerResponse) resp;
+                                            StatePacket pkt = (StatePacket) resp;
 
                                             ScreenBase screen = pkt.toScreen();
 

@@ -10,7 +10,7 @@ import FenmeTor.GameException;
  * from offset 4.
  */
 public final class SearchStatePacket
-  extends ServerResponse
+  extends StatePacket
 {
   private String label;
   private Vector itemBytes;

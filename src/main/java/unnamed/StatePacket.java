@@ -3,7 +3,7 @@ package unnamed;
 import FenmeTor.GameException;
 import FenmeTor.FenmeTorMidlet;
 
-public class ServerResponse extends IncomingPacket {
+public class StatePacket extends IncomingPacket {
   private int resultCode;
   private String message;
   int subCode;
@@ -42,7 +42,7 @@ public class ServerResponse extends IncomingPacket {
     return this.subCode;
   }
 
-  public ServerResponse(byte[] data) throws GameException {
+  public StatePacket(byte[] data) throws GameException {
     super(data);
     this.command = 32;
   }
