@@ -665,8 +665,8 @@ public final class RequestQueue implements Runnable {
                                                 }
                                             }
 
-                                            if (pkt.getSubCode() > 0) {
-                                                dispatch(new StateAck(pkt.getSubCode()));
+                                            if (pkt.getAckId() > 0) {
+                                                dispatch(new StateAck(pkt.getAckId()));
                                             }
 
                                             if (pkt.getSubType() == PlayerAsset.TYPE_DEFAULT) {

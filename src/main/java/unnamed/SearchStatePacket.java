@@ -114,6 +114,6 @@ public final class SearchStatePacket
    */
   public final ScreenBase toScreen()
   {
-    return new SettingsScreen2(this.flags, this.subCode, this.label, this.hint, this.count, this.detail, this.caption, this.itemBytes, this.kind, this.extraBytes, this.nameTable, this.columns, this.timeout, this.width, this.height);
+    return new SettingsScreen2(this.flags, this.ackId, this.label, this.hint, this.count, this.detail, this.caption, this.itemBytes, this.kind, this.extraBytes, this.nameTable, this.columns, this.timeout, this.width, this.height);
   }
 }

@@ -4,18 +4,18 @@ import FenmeTor.GameException;
 import FenmeTor.FenmeTorMidlet;
 
 public class StatePacket extends IncomingPacket {
-  private int resultCode;
+  private int state;
   private String message;
-  int subCode;
+  int ackId;
 
   /**
-   * Type 0 is the result code that toScreen maps to a screen. Type 2 is a message decoded from
-   * offset 2. Type 1 is the sub-code.
+   * Type 0 is the state that toScreen maps to a screen. Type 2 is a message decoded from
+   * offset 2. Type 1 is the id to acknowledge.
    */
   protected void parseSubPacket(byte[] data) throws GameException {
     switch (BinaryUtils.readUnsignedShort(data, 0)) {
       case 0: {
-        this.resultCode = BinaryUtils.readInt(data, 4);
+        this.state = BinaryUtils.readInt(data, 4);
         return;
       }
       case 2: {
@@ -23,7 +23,7 @@ public class StatePacket extends IncomingPacket {
         return;
       }
       case 1: {
-        this.subCode = BinaryUtils.readInt(data, 4);
+        this.ackId = BinaryUtils.readInt(data, 4);
         return;
       }
     }
@@ -38,8 +38,8 @@ public class StatePacket extends IncomingPacket {
     return !TextUtil.isBlank(this.message);
   }
 
-  public final int getSubCode() {
-    return this.subCode;
+  public final int getAckId() {
+    return this.ackId;
   }
 
   public StatePacket(byte[] data) throws GameException {
@@ -48,11 +48,11 @@ public class StatePacket extends IncomingPacket {
   }
 
   /**
-   * Result codes 1 and 2 map to the main and text states. Any other code throws GameException.
+   * States 1 and 2 map to the main and text states. Any other state throws GameException.
    */
   public ScreenBase toScreen() {
     try {
-      switch (this.resultCode) {
+      switch (this.state) {
         case 1: {
           return FenmeTorMidlet.getInstance().getMainState();
         }
@@ -62,7 +62,7 @@ public class StatePacket extends IncomingPacket {
       }
       throw new GameException(
           "Невозможно установить соответствие между состоянием пришедшем с сервера (код - " +
-          this.resultCode + ") и каким-либо из доступных для терминала");
+          this.state + ") и каким-либо из доступных для терминала");
     } catch (Throwable thrown) {
       // Checked exceptions, including GameException, are rethrown unchanged without a throws
       // clause.
