@@ -1945,7 +1945,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		this.note = order.getHeading();
 		this.limit = order.getXPos();
 		this.minimum = order.getYPos();
-		this.plan = order.getChild();
+		this.plan = order.getTariff();
 		if (order.isReady())
 		{
 			this.surcharge = new RateAdjustment(-1, order.getName(), (byte) 3, order.getKind(), order.getParam(), true);
@@ -1981,7 +1981,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		// Update meter
 		if (countA)
 		{
-			this.editor.getPlayer().setTariff(order.getChild());
+			this.editor.getPlayer().setTariff(order.getTariff());
 			this.editor.getPlayer().setMinimumFare(minimum);
 			this.editor.getPlayer().setExtraFare(sumExtras());
 			this.editor.getPlayer().setSurcharge(fee);

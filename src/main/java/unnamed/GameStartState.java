@@ -31,7 +31,7 @@ public final class GameStartState extends ScreenBase {
         }
         GameController.getInstance().setZone(scheduleInfo.getStartPoint());
         GameController.getInstance().setTariff(scheduleInfo.getEndPoint());
-        GameController.getInstance().setPlan(scheduleInfo.getSubRecord());
+        GameController.getInstance().setPlan(scheduleInfo.getTariff());
         GameController.getInstance().setTimeMinutes(scheduleInfo.getMinLevel());
         GameController.getInstance().setThreshold(scheduleInfo.getDistance());
         GameController.getInstance().setFreeMode(scheduleInfo.isEnabled());

@@ -14,7 +14,7 @@ public final class OrderPacket extends IncomingPacket {
     private byte kind;
     private double param;
     private String name;
-    private Tariff child;
+    private Tariff tariff;
     private int count;
     private boolean flagA;
     private boolean flagB;
@@ -44,7 +44,7 @@ public final class OrderPacket extends IncomingPacket {
     protected final void parseSubPacket(byte data[]) throws FenmeTor.GameException {
         int i = BinaryUtils.readUnsignedShort(data, 0);
         switch(i) {
-            // Tags 4 and 10 are consumed with no effect, so they reach neither the child nor the
+            // Tags 4 and 10 are consumed with no effect, so they reach neither the tariff nor the
             // parent.
             case 4: // '\004'
                 break;
@@ -110,12 +110,12 @@ public final class OrderPacket extends IncomingPacket {
                 break;
             default:
                 // Unknown tags are offered to a Tariff first. The first one it accepts
-                // becomes the child, and later ones go to that child. Only tags it rejects reach
+                // becomes the tariff, and later ones go to that tariff. Only tags it rejects reach
                 // the parent.
                 Tariff config = new Tariff();
-                if (child == null && config.parse(data))
-                    child = config;
-                else if (child == null || !child.parse(data))
+                if (tariff == null && config.parse(data))
+                    tariff = config;
+                else if (tariff == null || !tariff.parse(data))
                     super.parseSubPacket(data);
                 break;
             case 3: // '\003'
@@ -174,7 +174,7 @@ public final class OrderPacket extends IncomingPacket {
     }
 
     public final boolean isReady() { return hasData; }
-    public final Tariff getChild() { return child; }
+    public final Tariff getTariff() { return tariff; }
     public final String getHeading() { return heading; }
     public final double getXPos() { return xPos; }
     public final double getYPos() { return yPos; }

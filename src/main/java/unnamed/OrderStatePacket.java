@@ -24,7 +24,7 @@ public final class OrderStatePacket extends StatePacket {
 
 	private String description;
 
-	private Tariff subRecord;
+	private Tariff tariff;
 
 	private int count;
 
@@ -172,12 +172,12 @@ public final class OrderStatePacket extends StatePacket {
 				shortName = PacketCodec.decodeString(data, 2);
 				break;
 			default:
-				// The first unknown sub-packet a fresh Tariff accepts becomes subRecord.
+				// The first unknown sub-packet a fresh Tariff accepts becomes the tariff.
 				// Later ones are offered to it, and only those it rejects go to the superclass.
 				Tariff c = new Tariff();
-				if (subRecord == null && c.parse(data)) {
-					subRecord = c;
-				} else if (subRecord == null || !subRecord.parse(data)) {
+				if (tariff == null && c.parse(data)) {
+					tariff = c;
+				} else if (tariff == null || !tariff.parse(data)) {
 					super.parseSubPacket(data);
 				}
 		}
@@ -212,8 +212,8 @@ public final class OrderStatePacket extends StatePacket {
 		return loaded;
 	}
 
-	public final Tariff getSubRecord() {
-		return subRecord;
+	public final Tariff getTariff() {
+		return tariff;
 	}
 
 	public final String getTitle() {
