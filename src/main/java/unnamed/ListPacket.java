@@ -16,7 +16,7 @@ public class ListPacket extends IncomingPacket {
     public Hashtable extras;
     public boolean enabled;
     public Vector records;
-    public int amount;
+    public int listId;
     public int total;
     public short shortCode;
     public int score;
@@ -37,7 +37,7 @@ public class ListPacket extends IncomingPacket {
         // to the super class. Fields whose sub-packet never arrives keep their defaults.
         switch (BinaryUtils.readUnsignedShort(data, 0)) {
             case 6: {
-                this.amount = BinaryUtils.readUnsignedShort(data, 4);
+                this.listId = BinaryUtils.readUnsignedShort(data, 4);
                 return;
             }
             case 9: {

@@ -559,9 +559,9 @@ public final class RequestQueue implements Runnable {
                                             if (data.getFlags() != 0 && !displayable.matchesType(data.getFlags(), data.getExtraBytes())) {
                                                 break;
                                             }
-                                            if (!FenmeTorMidlet.getInstance().dispatchToPanel(data.amount, data.label, data.records, data.total)) {
+                                            if (!FenmeTorMidlet.getInstance().dispatchToPanel(data.listId, data.label, data.records, data.total)) {
 
-                                                FenmeTorMidlet.getInstance().sendCommandWithName(new ItemScreen(displayable, data.amount, data.label, data.records, data.bytesList, data.level, data.bytesList2, data.extras, data.total, data.count, data.shortCode2, data.rank, data.shortCode, data.score, data.visible, data.locked), "Таблица");
+                                                FenmeTorMidlet.getInstance().sendCommandWithName(new ItemScreen(displayable, data.listId, data.label, data.records, data.bytesList, data.level, data.bytesList2, data.extras, data.total, data.count, data.shortCode2, data.rank, data.shortCode, data.score, data.visible, data.locked), "Таблица");
                                             }
                                         }
                                         break handled;
@@ -576,9 +576,9 @@ public final class RequestQueue implements Runnable {
                                             if (data.getFlags() != 0 && !displayable.matchesType(data.getFlags(), data.getExtraBytes())) {
                                                 break;
                                             }
-                                            if (!FenmeTorMidlet.getInstance().dispatchToPanel(data.amount, data.label, data.records, data.total)) {
+                                            if (!FenmeTorMidlet.getInstance().dispatchToPanel(data.listId, data.label, data.records, data.total)) {
 
-                                                FenmeTorMidlet.getInstance().sendCommandWithName(new PagedListForm(displayable, data.enabled, data.amount, data.label, data.records, data.bytesList, data.level, data.bytesList2, data.extras, data.total, data.count, data.shortCode2, data.rank, data.shortCode, data.score, data.visible, data.locked, data.category), "Универсальный список");
+                                                FenmeTorMidlet.getInstance().sendCommandWithName(new PagedListForm(displayable, data.enabled, data.listId, data.label, data.records, data.bytesList, data.level, data.bytesList2, data.extras, data.total, data.count, data.shortCode2, data.rank, data.shortCode, data.score, data.visible, data.locked, data.category), "Универсальный список");
                                             }
                                         }
                                         break handled;
