@@ -42,7 +42,7 @@ public final class OrderStatePacket extends StatePacket {
 
 	private boolean closed;
 
-	/** 距离 */
+	/** Distance. */
 	private double distance;
 
 	private int minLevel, maxLevel;
@@ -92,7 +92,7 @@ public final class OrderStatePacket extends StatePacket {
 				latitude = PacketCodec.decodeDouble(data);
 				break;
 			case 7:
-				// 每条记录：8字节double，后跟带长度前缀的字符串
+				// Each record: an 8-byte double, then a length-prefixed string.
 				if (BinaryUtils.readUnsignedShort(data, 0) == 7) {
 					// Records repeat while more than 10 bytes remain. For example, p=4 puts the
 					// double at 4, a length of 5 at 12, and the next p at 19.
