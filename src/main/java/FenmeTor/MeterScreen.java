@@ -818,8 +818,8 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     this.mode = mode;
     this.tariff = tariff;
     segments.removeAllElements();
-    // The first segment is distance-based if RequestQueue is busy and time-based otherwise.
-    if (RequestQueue.isBusy()){
+    // The first segment is distance-based with a GPS fix and time-based otherwise.
+    if (RequestQueue.hasGpsFix()){
       currentSegment = new PriceTag(mode, tariff.distancePrice, tariff.distanceStep);
     }
     else {

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Last good GPS position. Listens to GpsReceiver; a fix with both coordinates set marks the
- * receiver busy (RequestQueue.setBusy, the "G" mark) and is kept until tickTimeout (timer type
+ * fix as present (RequestQueue.setGpsFix, the "G" mark) and is kept until tickTimeout (timer type
  * 17) finds no fix for TIMEOUT ms, or no receiver running (TrackingControl.idle), which clears it.
  */
 public final class LocationTracker implements Callback {
@@ -41,7 +41,7 @@ public final class LocationTracker implements Callback {
             longitude = data.longitude.doubleValue();
             fixTime = System.currentTimeMillis();
         }
-        RequestQueue.setBusy(true);
+        RequestQueue.setGpsFix(true);
     }
 
     public static void tickTimeout() {
@@ -54,6 +54,6 @@ public final class LocationTracker implements Callback {
             tracker.latitude = 0;
             tracker.longitude = 0;
         }
-        RequestQueue.setBusy(false);
+        RequestQueue.setGpsFix(false);
     }
 }

@@ -53,7 +53,7 @@ public final class LoginPacket extends Packet {
             // Any nonzero setting sends 1; the default when the setting is absent is 0.
             if (Settings.getInstance().getIntOr(67, 0) == 0) vectorItem.addElement(PacketCodec.encodeByteField((byte) 7, (byte) 0));
             else vectorItem.addElement(PacketCodec.encodeByteField((byte) 7, (byte) 1));
-            vectorItem.addElement(PacketCodec.encodeByteField((byte) 8, (byte) (RequestQueue.isBusy() ? 1 : 0)));
+            vectorItem.addElement(PacketCodec.encodeByteField((byte) 8, (byte) (RequestQueue.hasGpsFix() ? 1 : 0)));
             vectorItem.addElement(PacketCodec.encodeIntField((byte) 9, ResourceStore.getInt((short) 20007, 0)));
 
             int mediaId = 0;

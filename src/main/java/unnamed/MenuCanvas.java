@@ -1085,7 +1085,7 @@ public abstract class MenuCanvas {
     private String getStatusText() {
         this.statusBuffer.setLength(0);
         final boolean pending = RequestQueue.hasPending();
-        final boolean losing = RequestQueue.isBusy();
+        final boolean losing = RequestQueue.hasGpsFix();
         if (MenuCanvas.foregroundState != pending) {
             SoundPlayer.play(pending ? SoundPlayer.SOUND_6 : SoundPlayer.SOUND_5);
             FenmeTor.FenmeTorMidlet.getInstance().maybeRunUpdateOnEvent(pending);

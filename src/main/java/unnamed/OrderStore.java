@@ -503,7 +503,7 @@ public final class OrderStore {
 
         // The position is captured only while the queue is busy. Otherwise stage 3 goes out with
         // the previous rateU/rateV, which are 0 after a reset.
-        if (RequestQueue.isBusy()) {
+        if (RequestQueue.hasGpsFix()) {
             rateU = LocationTracker.getInstance().getLatitude();
             rateV = LocationTracker.getInstance().getLongitude();
         }

@@ -113,19 +113,19 @@ public final class RequestQueue implements Runnable {
         instance = this;
     }
 
-    private static boolean busy = false;
+    private static boolean gpsFix = false;
 
-    private static Object busyLock = new Object();
+    private static Object gpsFixLock = new Object();
 
-    public static final void setBusy(boolean b) {
-        synchronized (busyLock) {
-            busy = b;
+    public static final void setGpsFix(boolean b) {
+        synchronized (gpsFixLock) {
+            gpsFix = b;
         }
     }
 
-    public static final boolean isBusy() {
-        synchronized (busyLock) {
-            return busy;
+    public static final boolean hasGpsFix() {
+        synchronized (gpsFixLock) {
+            return gpsFix;
         }
     }
 

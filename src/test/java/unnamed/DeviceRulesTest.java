@@ -157,7 +157,7 @@ public class DeviceRulesTest {
         gps.enqueue("$GPGLL,5545.0746,N,03737.1054,E,101500.00,A,A*68\r\n");
         Thread.sleep(1000);
         assertEquals(0.0, LocationTracker.getInstance().getLatitude(), 0);
-        assertFalse(RequestQueue.isBusy());
+        assertFalse(RequestQueue.hasGpsFix());
     }
 
     @Test

@@ -91,9 +91,9 @@ public class FareRulesTest {
         // 1 s: the meter bills time from then on, the last fix's speed no longer counts
         Tariff lost = tariff(Tariff.STEPS_FRACTIONAL);
         lost.stopSpeed = 5; lost.stopSeconds = 10; lost.moveSpeed = 10; lost.moveSeconds = 1; lost.fixTimeout = 1;
-        RequestQueue.setBusy(true);
+        RequestQueue.setGpsFix(true);
         MeterScreen moving = new MeterScreen(0, lost, new Vector(), new Hashtable());
-        RequestQueue.setBusy(false);
+        RequestQueue.setGpsFix(false);
         Coordinates2 fix = new Coordinates2();
         fix.latitude = new Double(55.75);
         fix.longitude = new Double(37.62);

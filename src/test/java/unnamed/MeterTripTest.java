@@ -35,7 +35,7 @@ public class MeterTripTest {
             Settings.getInstance().putInt(77, 1);
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
-                    return ConnectionState.isConnected() && RequestQueue.isBusy();
+                    return ConnectionState.isConnected() && RequestQueue.hasGpsFix();
                 }
             }, 20000);
             OrderStagesTest.logOn(server);
