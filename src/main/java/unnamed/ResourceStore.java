@@ -144,7 +144,7 @@ public final class ResourceStore {
 					} finally {
 						loaded = true;
 					}
-				} catch (Exception _x) {
+				} catch (Exception ignored) {
 				}
 
 			}
@@ -158,32 +158,32 @@ public final class ResourceStore {
 	public static final void saveToStorage() {
 		synchronized (lock) {
 			try {
-				ByteArrayOutputStream danow = new ByteArrayOutputStream();
-				DataOutputStream tmp = new DataOutputStream(danow);
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				DataOutputStream out = new DataOutputStream(bytes);
 				Enumeration e = cache.keys();
 
 				while (e.hasMoreElements()) {
 					Short key = (Short) e.nextElement();
 					Object value = cache.get(key);
-					tmp.writeShort(key.shortValue());
+					out.writeShort(key.shortValue());
 					if (value instanceof String) {
-						tmp.writeByte(0);
-						tmp.writeUTF((String) value);
+						out.writeByte(0);
+						out.writeUTF((String) value);
 					} else if (value instanceof Integer) {
-						tmp.writeByte(1);
-						tmp.writeInt(((Integer) value).intValue());
+						out.writeByte(1);
+						out.writeInt(((Integer) value).intValue());
 					} else if (value instanceof MediaResource) {
 						MediaResource v = (MediaResource) value;
 
-						tmp.writeByte(v.kind);
-						tmp.writeByte(v.flags);
-						tmp.writeInt(v.data.length);
-						tmp.write(v.data);
+						out.writeByte(v.kind);
+						out.writeByte(v.flags);
+						out.writeInt(v.data.length);
+						out.write(v.data);
 					}
 				}
 
-				BinaryUtils.writeRecordStore(danow.toByteArray(), "rc", null);
-			} catch (Exception _x) {
+				BinaryUtils.writeRecordStore(bytes.toByteArray(), "rc", null);
+			} catch (Exception ignored) {
 			}
 
 		}
@@ -192,35 +192,35 @@ public final class ResourceStore {
 	/**
 	 * The cache must already exist, since this does not load it.
 	 */
-	private static void putString(short p_Key, String p_Value) {
+	private static void putString(short key, String value) {
 		synchronized (lock) {
-			Short k = new Short(p_Key);
+			Short k = new Short(key);
 			removeEntry(k);
-			cache.put(k, p_Value);
+			cache.put(k, value);
 		}
 	}
 
-	public static boolean hasKey(short p_Key) {
+	public static boolean hasKey(short key) {
 		synchronized (lock) {
-			return cache.containsKey(new Short(p_Key));
+			return cache.containsKey(new Short(key));
 		}
 	}
 
-	public static void putRecord(short p_Key, byte[] p_BinaryData) {
+	public static void putRecord(short key, byte[] data) {
 		synchronized (lock) {
-			Short k = new Short(p_Key);
+			Short k = new Short(key);
 			removeEntry(k);
 			// This key stores the int at the start of the payload. Other keys store text with
 			// literal \n turned into line breaks.
-			if (p_Key == '\u4e27') {
+			if (key == '\u4e27') {
 				cache.put(k,
-						new Integer(BinaryUtils.readInt(p_BinaryData, 0)));
+						new Integer(BinaryUtils.readInt(data, 0)));
 			} else {
-				String s = BinaryUtils.readUtf(p_BinaryData, true);
+				String s = BinaryUtils.readUtf(data, true);
 				s = TextUtil.replaceAll(s, "\\n", "\n");
 				cache.put(k, s);
 				// Key 51 also blanks another entry and saves the whole cache at once.
-				if (p_Key == 51) {
+				if (key == 51) {
 					putString((short) '\u7532', "");
 					saveToStorage();
 				}
@@ -229,14 +229,14 @@ public final class ResourceStore {
 		}
 	}
 
-	public static void putData(short p_Key, byte p_Format, byte p_Flags,
-							   byte[] p_Payload) {
+	public static void putData(short key, byte format, byte flags,
+							   byte[] payload) {
 		synchronized (lock) {
-			Short k = new Short(p_Key);
+			Short k = new Short(key);
 			removeEntry(k);
 			MediaResource d;
-			(d = new MediaResource(p_Format, p_Payload)).flags = p_Flags;
-			d.format = p_Key;
+			(d = new MediaResource(format, payload)).flags = flags;
+			d.format = key;
 			cache.put(k, d);
 		}
 	}
@@ -244,12 +244,12 @@ public final class ResourceStore {
 	/**
 	 * A missing key gives an empty string. A present key must hold a String, or the cast fails.
 	 */
-	public static final String getString(short p_Key) {
+	public static final String getString(short key) {
 		if (!loaded) {
 			loadFromStorage();
 		}
 
-		Short k = new Short(p_Key);
+		Short k = new Short(key);
 		synchronized (lock) {
 			if (!cache.containsKey(k)) {
 				return "";
@@ -262,12 +262,12 @@ public final class ResourceStore {
 	/**
 	 * A missing key gives null.
 	 */
-	public static final MediaResource getData(short p_Key) {
+	public static final MediaResource getData(short key) {
 		if (!loaded) {
 			loadFromStorage();
 		}
 
-		Short k = new Short(p_Key);
+		Short k = new Short(key);
 		synchronized (lock) {
 			if (!cache.containsKey(k)) {
 				return null;
@@ -288,7 +288,7 @@ public final class ResourceStore {
 	}
 
 	// Always reads the session entry, whatever key is passed.
-	public static int getInt(short p_Key, int p_Default) {
+	public static int getInt(short key, int defaultValue) {
 		// Returns 0 when the cache doesn't exist yet or lacks the entry.
 		synchronized (lock) {
 			Short k = new Short((short) '\u4e27');
