@@ -9,14 +9,14 @@ public final class SearchChoicePacket extends Packet
     private String label;
     private String detail;
 
-    public SearchChoicePacket(int tag, int code, String l, String d)
+    public SearchChoicePacket(int kind, int code, String label, String detail)
     {
         super((byte) 0);
         this.command = 22;
-        this.kind = tag;
+        this.kind = kind;
         this.code = code;
-        this.label = l;
-        this.detail = d;
+        this.label = label;
+        this.detail = detail;
     }
 
     /**
