@@ -31,16 +31,16 @@ public final class TableRowsPacket extends IncomingPacket
                 if (!hasString(data, 19)
                         || !hasString(data, 21 + BinaryUtils.readUnsignedShort(data, 19)))
                     return;
-                String l = PacketCodec.decodeString(data, 19);
-                String nameTmp = PacketCodec.decodeString(data, 21 + BinaryUtils.readUnsignedShort(data, 19));
+                String title = PacketCodec.decodeString(data, 19);
+                String url = PacketCodec.decodeString(data, 21 + BinaryUtils.readUnsignedShort(data, 19));
                 TableCache.storeRow(
                         BinaryUtils.readUnsignedShort(data, 4),
                         BinaryUtils.readInt(data, 6),
-                        l,
+                        title,
                         BinaryUtils.readByte(data, 10),
                         BinaryUtils.readInt(data, 11),
                         BinaryUtils.readInt(data, 15),
-                        nameTmp);
+                        url);
 
                 return;
 
@@ -48,21 +48,21 @@ public final class TableRowsPacket extends IncomingPacket
                 // Ten bytes cover the table id at 4 and the int at 6.
                 if (data.length < 10)
                     return;
-                short tableID = (short)BinaryUtils.readUnsignedShort(data, 4);
-                ServerTable itemGroup = null;
+                short tableId = (short)BinaryUtils.readUnsignedShort(data, 4);
+                ServerTable table = null;
 
                 // A table already cached keeps its object, but its level is still overwritten from
                 // the packet.
-                if (!TableCache.hasTable(tableID))
-                    itemGroup = TableCache.getOrCreateTable(tableID, BinaryUtils.readInt(data, 6));
+                if (!TableCache.hasTable(tableId))
+                    table = TableCache.getOrCreateTable(tableId, BinaryUtils.readInt(data, 6));
                 else {
-                    itemGroup = TableCache.getTable(tableID, null);
+                    table = TableCache.getTable(tableId, null);
                 }
-                itemGroup.level = BinaryUtils.readInt(data, 6);
+                table.level = BinaryUtils.readInt(data, 6);
                 // The name is replaced only when more than 12 bytes arrive and the whole string
                 // fits. Otherwise the cached name stays.
                 if (12 < data.length && hasString(data, 10))
-                    itemGroup.name = PacketCodec.decodeString(data, 10);
+                    table.name = PacketCodec.decodeString(data, 10);
                 // Listeners get the id read again as unsigned, not the short cast above. The two
                 // differ for ids above 32767.
                 TableCache.notifyListeners(BinaryUtils.readUnsignedShort(data, 4));
