@@ -239,12 +239,12 @@ public final class TableCache {
 				table = (ServerTable)tables.get(tableKey);
 			}
 			table.removeItem(itemId);
-			TableRow pi = table.addItem(itemId, title, kind, rank, icon, url);
+			TableRow row = table.addItem(itemId, title, kind, rank, icon, url);
 			Integer key2 = new Integer(itemId);
 			if (pendingListeners.containsKey(tableKey) && ((Hashtable)pendingListeners.get(tableKey)).containsKey(key2)) {
 				for (Enumeration e = ((Vector)((Hashtable)pendingListeners.get(tableKey)).get(key2)).elements(); e.hasMoreElements();) {
 					TableListener l = (TableListener)e.nextElement();
-					l.rowReceived(pi);
+					l.rowReceived(row);
 				}
 				((Hashtable)pendingListeners.get(tableKey)).remove(key2);
 			}
@@ -256,11 +256,11 @@ public final class TableCache {
 	 * table is not cached.
 	 */
 	public final static void notifyListeners(int id) {
-		Integer keyi = new Integer(id);
-		if (listeners.containsKey(keyi)) {
-			for (Enumeration e = ((Vector)listeners.get(keyi)).elements(); e.hasMoreElements();) {
+		Integer key = new Integer(id);
+		if (listeners.containsKey(key)) {
+			for (Enumeration e = ((Vector)listeners.get(key)).elements(); e.hasMoreElements();) {
 				TableListener l = (TableListener)e.nextElement();
-				l.tableReceived((short)id, ((ServerTable)tables.get(keyi)));
+				l.tableReceived((short)id, ((ServerTable)tables.get(key)));
 			}
 			return;
 		}		
