@@ -18,7 +18,7 @@ import unnamed.CheckItem;
 import unnamed.ConfirmDialog;
 import unnamed.ErrorLog;
 import unnamed.GameStartState;
-import unnamed.ItemList2;
+import unnamed.ServerTable;
 import unnamed.LoginScreen;
 import unnamed.WaitScreen;
 import unnamed.MenuCanvas;
@@ -27,11 +27,11 @@ import unnamed.PagedListForm;
 import unnamed.PhraseScreen;
 import unnamed.RequestQueue;
 import unnamed.ResourceStore;
-import unnamed.ResultListener;
+import unnamed.MenuCanvasListener;
 import unnamed.Screen;
 import unnamed.ScreenBase;
 import unnamed.ScreenHandler;
-import unnamed.SlotsRequest;
+import unnamed.ListSelectionPacket;
 import unnamed.DialTask;
 import unnamed.TextList;
 import unnamed.TextUtil;
@@ -42,7 +42,7 @@ import unnamed.ItemScreen;
  * as action requests. Codes in byteByPanelCommand are handled on the device. The instance also
  * receives dialog results and page actions.
  */
-public final class CommandManager implements PageActionListener, ResultListener
+public final class CommandManager implements PageActionListener, MenuCanvasListener
 {
 
     /**
@@ -284,7 +284,7 @@ public final class CommandManager implements PageActionListener, ResultListener
 			if (RequestQueue.hasPending()) {
 				ActionDispatcher.enqueueSafe(new ActionRequest(code, 0));
 			} else {
-				FenmeTorMidlet.getInstance().setCurrentScreen(ItemList2.getOrCreateHost(FenmeTorMidlet.getInstance()));
+				FenmeTorMidlet.getInstance().setCurrentScreen(ServerTable.getOrCreateHost(FenmeTorMidlet.getInstance()));
 			}
 			return true;
         }
@@ -373,10 +373,10 @@ public final class CommandManager implements PageActionListener, ResultListener
                             // На стартовом экране запрос ставится через enqueueDirect.
                             if (paramB)
                             {
-                                ActionDispatcher.enqueueDirect(new SlotsRequest(((PagedListForm) paramScreen).listId, ((PagedListForm) paramScreen).getCheckedValues(), byteCommand));
+                                ActionDispatcher.enqueueDirect(new ListSelectionPacket(((PagedListForm) paramScreen).listId, ((PagedListForm) paramScreen).getCheckedValues(), byteCommand));
                                 return;
                             }
-                            ActionDispatcher.enqueueSafe(new SlotsRequest(((PagedListForm) paramScreen).listId, ((PagedListForm) paramScreen).getCheckedValues(), byteCommand));
+                            ActionDispatcher.enqueueSafe(new ListSelectionPacket(((PagedListForm) paramScreen).listId, ((PagedListForm) paramScreen).getCheckedValues(), byteCommand));
                             return;
                         }
                     }
@@ -391,10 +391,10 @@ public final class CommandManager implements PageActionListener, ResultListener
                         {
                             if (paramB)
                             {
-                                ActionDispatcher.enqueueDirect(new SlotsRequest(((ItemScreen) paramScreen).formId, ((ItemScreen) paramScreen).selectedIndices(), byteCommand));
+                                ActionDispatcher.enqueueDirect(new ListSelectionPacket(((ItemScreen) paramScreen).formId, ((ItemScreen) paramScreen).selectedIndices(), byteCommand));
                                 return;
                             }
-                            ActionDispatcher.enqueueSafe(new SlotsRequest(((ItemScreen) paramScreen).formId, ((ItemScreen) paramScreen).selectedIndices(), byteCommand));
+                            ActionDispatcher.enqueueSafe(new ListSelectionPacket(((ItemScreen) paramScreen).formId, ((ItemScreen) paramScreen).selectedIndices(), byteCommand));
                             return;
                         }
                     }

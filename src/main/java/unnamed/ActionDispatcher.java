@@ -81,7 +81,7 @@ public final class ActionDispatcher
   public static void enqueueOnConnection(Packet packet)
   {
     SendTask task = new SendTask(packet);
-    AbstractWorker connection = RequestQueue.getConnection();
+    ServerConnection connection = RequestQueue.getConnection();
     // Only this variant attaches the current connection as the task's handler.
     task.handler = connection;
     enqueue(task);

@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Displayable;
 
 /**
  * Screen that lists items and countdown timers. Rows and tables still loading are tracked in
- * pendingIds and pendingTables until their answers arrive through handleMessage and handleEvent.
+ * pendingIds and pendingTables until their answers arrive through rowReceived and tableReceived.
  */
-public class ExecutionScreen extends BaseScreen implements CommandProvider, PacketHandler {
+public class ExecutionScreen extends BaseScreen implements CommandProvider, TableListener {
 
     public ExecutionScreen(String title, ScreenBase host, Vector items) {
         super(host);
@@ -479,13 +479,13 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
      * Acts only on tables still pending. The check also makes sure indexOf finds the code before
      * removeElementAt.
      */
-    public void handleEvent(final short code, ItemList2 data) {
+    public void tableReceived(final short code, ServerTable data) {
         if (this.hasPendingTable(code)) {
             for (Enumeration e = data.entries.elements();
                  e.hasMoreElements();
             ) {
-                RecordEntry tableEntry =
-                        (RecordEntry) e.nextElement();
+                TableRow tableEntry =
+                        (TableRow) e.nextElement();
 
                 Integer rowKey = new Integer(tableEntry.id);
 
@@ -509,9 +509,9 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
     }
 
     /**
-     * Same as handleEvent, but for one row. The contains check keeps indexOf from returning -1.
+     * Same as tableReceived, but for one row. The contains check keeps indexOf from returning -1.
      */
-    public final void handleMessage(RecordEntry current) {
+    public final void rowReceived(TableRow current) {
         final int id = current.id;
         boolean processed = (this.pendingIds != null) && (this.pendingIds.contains(new Integer(id)));
         if (processed) {

@@ -144,71 +144,71 @@ public class FareRecord {
                         case 1:
                             return new ProfileData(data);
                         case 2:
-                            return new DataPacket2(data);
+                            return new LogonRefusedPacket(data);
                         case 3:
-                            return new TimeRecord(data);
+                            return new ServerTimePacket(data);
                         case 4:
                             // Type 4 ignores the payload, unlike 4095 below, which builds from the
                             // full buffer.
                             return new DefaultPacket((byte) 4);
                         case 6:
-                            return new ProfilePacket(data);
+                            return new ServerMessagePacket(data);
                         case 13:
-                            return new ShapeRecord(data);
+                            return new OrderPacket(data);
                         case 15:
-                            return new DataPacket(data);
+                            return new ResourcesPacket(data);
                         case 17:
-                            return new ChannelPacket(data);
+                            return new TableRowsPacket(data);
                         case 19:
-                            return new ParsedRecord(data);
+                            return new InputFormPacket(data);
                         case 20:
-                            return new Record20(data);
+                            return new TablePacket(data);
                         case 21:
-                            return new ProfileRecord(data);
+                            return new SearchFormPacket(data);
                         case 24:
-                            return new ItemListPacket(data);
+                            return new SearchResultsPacket(data);
                         case 32:
                             // Type 32 needs a zero short at offset 10 and picks its subtype from
-                            // the int at offset 14. Unknown subtypes fall back to ServerResponse.
+                            // the int at offset 14. Unknown subtypes fall back to StatePacket.
                             if (BinaryUtils.readUnsignedShort(data, 10) != 0) {
                                 throw new GameException("PacketSetState. Неверная структура пакета данных");
                             }
                             switch (BinaryUtils.readInt(data, 14)) {
                                 case 6:
-                                    return new ScheduleInfo(data);
+                                    return new OrderStatePacket(data);
                                 case 17:
-                                    return new ResultBuilder(data);
+                                    return new MenuStatePacket(data);
                                 case 18:
-                                    return new RecordParser2(data);
+                                    return new QuestionStatePacket(data);
                                 case 20:
-                                    return new RecordParser(data);
+                                    return new InputStatePacket(data);
                                 case 22:
-                                    return new ResponseReader(data);
+                                    return new CountdownStatePacket(data);
                                 case 23:
-                                    return new RecordLoader(data);
+                                    return new SearchStatePacket(data);
                                 default:
-                                    return new ServerResponse(data);
+                                    return new StatePacket(data);
                             }
                         case 51:
-                            return new FlagRecord(data);
+                            return new PickupClockPacket(data);
                         case 60:
                             return new RowUpdatePacket(data);
                         case 62:
-                            return new ArrayListResponse(data);
+                            return new PhrasesPacket(data);
                         case 64:
-                            return new ItemData(data);
+                            return new ListPacket(data);
                         case 66:
-                            return new ResponsePacket(data);
+                            return new NoticePacket(data);
                         case 68:
-                            return new RecordInfo(data);
+                            return new ListTitlePacket(data);
                         case 70:
-                            return new StatusInfo(data);
+                            return new JournalAckPacket(data);
                         case 73:
-                            return new LevelInfo(data);
+                            return new OrderCommandPacket(data);
                         case 75:
-                            return new SessionInfoPacket(data);
+                            return new SessionEndPacket(data);
                         case 76:
-                            return new LoginInfoPacket(data);
+                            return new UpdateLinkPacket(data);
                         case 4095:
                             return new DefaultPacket(data);
                         default:

@@ -9,7 +9,7 @@ public final class GameStartState extends ScreenBase {
      * Resets the shared controller first, so anything not set below starts from the reset state,
      * then copies the schedule fields into it.
      */
-    public GameStartState(ScheduleInfo scheduleInfo) {
+    public GameStartState(OrderStatePacket scheduleInfo) {
         this.type = (byte) 6;
         OrderController.getInstance().reset();
         OrderController.getInstance().setOrderId(scheduleInfo.getCount());
@@ -31,7 +31,7 @@ public final class GameStartState extends ScreenBase {
         }
         OrderController.getInstance().setDelayTariff(scheduleInfo.getStartPoint());
         OrderController.getInstance().setTariff(scheduleInfo.getEndPoint());
-        OrderController.getInstance().setPlan(scheduleInfo.getSubRecord());
+        OrderController.getInstance().setPlan(scheduleInfo.getTariff());
         OrderController.getInstance().setTimeMinutes(scheduleInfo.getMinLevel());
         OrderController.getInstance().setThreshold(scheduleInfo.getDistance());
         OrderController.getInstance().setFreeMode(scheduleInfo.isEnabled());

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Displayable;
  * pendingPrimary and row keys (Integer) in pendingIds. The list shows loading until both are
  * empty.
  */
-public final class ItemScreen extends BaseScreen2 implements CommandProvider, PacketHandler {
+public final class ItemScreen extends BaseScreen2 implements CommandProvider, TableListener {
     private FenmeTor.PagedList form;
     private java.util.Vector entries;
     private short secondaryId;
@@ -97,7 +97,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
                     this.primaryOptions = new java.util.Vector();
                 }
 
-                // Must be queued before fetching, because handleEvent ignores any table id that is
+                // Must be queued before fetching, because tableReceived ignores any table id that is
                 // not in pendingPrimary.
                 this.queueRequest(new Short(this.primaryId));
                 if(TableCache.fetchTable(this.primaryId, this.primaryParam, this, true) == null) {
@@ -321,7 +321,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
      * Only ids still in pendingPrimary are handled, so a duplicate or late response is dropped. If
      * primaryId equals secondaryId, the primary branch takes the response.
      */
-    public final void handleEvent(short id, ItemList2 list) {
+    public final void tableReceived(short id, ServerTable list) {
         Enumeration enumeration;
         if(id == this.primaryId && this.isPending(id)) {
             this.primaryItems = new java.util.Vector();
@@ -331,7 +331,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
             enumeration = list.entries.elements();
 
             while (enumeration.hasMoreElements()) {
-                RecordEntry rec = (RecordEntry)enumeration.nextElement();
+                TableRow rec = (TableRow)enumeration.nextElement();
                 CommandEntry entry;
                 (entry = new CommandEntry()).code = rec.id;
                 entry.rank = rec.rank;
@@ -359,7 +359,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
             enumeration = list.entries.elements();
 
             while (enumeration.hasMoreElements()) {
-                RecordEntry rec = (RecordEntry)enumeration.nextElement();
+                TableRow rec = (TableRow)enumeration.nextElement();
                 CommandEntry entry;
                 (entry = new CommandEntry()).code = rec.id;
                 entry.rank = rec.rank;
@@ -387,11 +387,11 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
     /**
      * The saved page is re-applied after every batch of added rows.
      */
-    private void applyLoadedItems(ItemList2 list) {
+    private void applyLoadedItems(ServerTable list) {
         Enumeration enumeration = list.entries.elements();
 
         while (enumeration.hasMoreElements()) {
-            RecordEntry rec = (RecordEntry)enumeration.nextElement();
+            TableRow rec = (TableRow)enumeration.nextElement();
             this.form.addItem(rec.id, rec.title, rec.rank, rec.size, rec.url);
         }
 
@@ -402,7 +402,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
      * A row is accepted only while rec.id is among the rank keys queued by applyEntries. Overrides
      * recorded for that key replace the row's size and url before it is added.
      */
-    public final void handleMessage(RecordEntry rec) {
+    public final void rowReceived(TableRow rec) {
         int id = rec.id;
         if(this.pendingIds.contains(new Integer(id))) {
             Integer key = new Integer(rec.id);
@@ -678,7 +678,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
                         this.stringOverrides.put(rankKey1, ranked.detail);
                     }
 
-                    // The rank is queued before the fetch so that handleMessage accepts the reply.
+                    // The rank is queued before the fetch so that rowReceived accepts the reply.
                     if(TableCache.fetchRow(ranked.key, ranked.rank, (byte)ranked.value, this, true) == null) {
                         this.form.setShowIcons(true);
                     }

@@ -18,7 +18,7 @@ public final class MeterHostScreen extends BaseScreen2 implements Callback {
     private MeterScreen meter;
 
     private boolean presetPending = false;
-    private ConfigRecord tariff;
+    private Tariff tariff;
     private int orderId;
     private Vector commands;
     private Hashtable extraCommands;
@@ -30,7 +30,7 @@ public final class MeterHostScreen extends BaseScreen2 implements Callback {
         unnamed.GpsReceiver.getInstance().addListener(this);
     }
 
-    public MeterHostScreen(ScreenBase parent, int orderId, ConfigRecord tariff, Vector commands, Hashtable extraCommands) {
+    public MeterHostScreen(ScreenBase parent, int orderId, Tariff tariff, Vector commands, Hashtable extraCommands) {
         this(parent);
 
         this.tariff = tariff;

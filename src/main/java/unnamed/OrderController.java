@@ -40,7 +40,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 	private double limit;
 	private double minimum;
 	private Vector extras;
-	private ConfigRecord plan;
+	private Tariff plan;
 	private RateAdjustment surcharge;
 	// Status
 	public byte status = 0;
@@ -158,7 +158,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			else
 			{
 				// Log
-				ActionDispatcher.enqueueDirect(new StringProperty((byte) 2,
+				ActionDispatcher.enqueueDirect(new DiagnosticReport((byte) 2,
 					"\u0421 \u0441\u0435\u0440\u0432\u0435\u0440\u0430 \u043f\u0440\u0438\u0448\u043b\u0430 \u0434\u0435\u043b\u044c\u0442\u0430 \u0432\u0440\u0435\u043c\u0435\u043d\u0438 (" + deltaMillis + ") \u0432 \u0441\u0438\u0442\u0443\u0430\u0446\u0438\u0438, \u043a\u043e\u0433\u0434\u0430 \u0442\u0430\u043a\u0430\u044f \u0434\u0435\u043b\u044c\u0442\u0430 \u0443\u0436\u0435 \u0437\u0430\u0434\u0430\u043d\u0430: " + OrderController.serverTime));
 			}
 			// Notify
@@ -229,7 +229,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		this.roundStep = value;
 	}
 	
-	public final void setPlan(ConfigRecord value)
+	public final void setPlan(Tariff value)
 	{
 		this.plan = value;
 	}
@@ -1335,15 +1335,15 @@ public final class OrderController implements ScreenHandler, SendResultListener
 						{
 							description.append(ResourceStore.getString((short) 77)).append(' ').append(Numeric.toInt(meter.getDistanceFare())).append(ResourceStore.getString((short) 60)).append(' ')
 								.append('(');
-							if (plan.valueE > 0)
-								description.append(plan.valueE).append(ResourceStore.getString((short) 68))
+							if (plan.freeDistance > 0)
+								description.append(plan.freeDistance).append(ResourceStore.getString((short) 68))
 									.append("")
 									.append('+');
 							int firstToBill;
 							description.append("")
-									.append((firstToBill = meter.getBilledDistanceUnits() - plan.valueE) >= 0 ? firstToBill : 0)
+									.append((firstToBill = meter.getBilledDistanceUnits() - plan.freeDistance) >= 0 ? firstToBill : 0)
 									.append(" * ")
-									.append(meter.getTariff().valueC).append('/').append(meter.getTariff().valueD).append(')')
+									.append(meter.getTariff().distancePrice).append('/').append(meter.getTariff().distanceStep).append(')')
 									.append("\n");
 							needsBlankLine = true;
 						}
@@ -1352,12 +1352,12 @@ public final class OrderController implements ScreenHandler, SendResultListener
 							description.append(ResourceStore.getString((short) 78)).append(' ')
 								.append(Numeric.toInt(meter.getTimeFare()))
 								.append(ResourceStore.getString((short) 60)).append(' ').append('(');
-							if (plan.valueH > 0)
-								description.append(plan.valueH).append(ResourceStore.getString((short) 80)).append(' ').append('+');
+							if (plan.freeMinutes > 0)
+								description.append(plan.freeMinutes).append(ResourceStore.getString((short) 80)).append(' ').append('+');
 							int countToBill;
-							description.append((countToBill = meter.getBilledTimeUnits() - plan.valueH) >= 0 ? countToBill : 0)
+							description.append((countToBill = meter.getBilledTimeUnits() - plan.freeMinutes) >= 0 ? countToBill : 0)
 								.append(" * ")
-								.append(meter.getTariff().valueF).append('/').append(meter.getTariff().valueG).append(')')
+								.append(meter.getTariff().timePrice).append('/').append(meter.getTariff().timeStep).append(')')
 								.append("\n");
 							needsBlankLine = true;
 						}
@@ -1367,7 +1367,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 								.append(' ')
 								.append(Numeric.toInt(meter.getWaitFare()))
 								.append(ResourceStore.getString((short) 60)).append(' ').append('(').append(meter.getBilledWaitUnits())
-								.append(ResourceStore.getString((short) 80)).append(" * ").append(meter.getTariff().valueM).append(ResourceStore.getString((short) 60)).append(')')
+								.append(ResourceStore.getString((short) 80)).append(" * ").append(meter.getTariff().waitPrice).append(ResourceStore.getString((short) 60)).append(')')
 								.append("\n");
 							needsBlankLine = true;
 						}
@@ -1844,7 +1844,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			// Validate
 			if (orderNo != orderId)
 			{
-				ActionDispatcher.enqueueDirect(new SettingsRecord((byte) 2, orderId, this.status));
+				ActionDispatcher.enqueueDirect(new OrderStateReply((byte) 2, orderId, this.status));
 				return;
 			}
 			// Stop meter
@@ -1857,7 +1857,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			this.openScreen(command, (GameStartState) screen, true);
 		}
 		else
-			ActionDispatcher.enqueueDirect(new SettingsRecord((byte) 3, orderId, this.status));
+			ActionDispatcher.enqueueDirect(new OrderStateReply((byte) 3, orderId, this.status));
 	}
 	
 	public final void setFee(int newfee)
@@ -1907,13 +1907,13 @@ public final class OrderController implements ScreenHandler, SendResultListener
 	}
 	
 	// Sync order
-	public final void applyOrder(ShapeRecord order)
+	public final void applyOrder(OrderPacket order)
 	{
 		if (this.status == 6)
 			return;
 		if (this.orderId != order.getCount())
 		{
-			ActionDispatcher.enqueueDirect(new StringProperty((byte) 2, "\u041f\u0440\u0438\u0448\u043b\u043e \u0438\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u0435 \u043f\u043e \u0437\u0430\u043a\u0430\u0437\u0443 (" + order.getCount() + "), \u043d\u0435 \u0441\u043e\u0432\u043f\u0430\u0434\u0430\u044e\u0449\u0435\u043c\u0443 \u0441 \u0442\u0435\u043a\u0443\u0449\u0438\u043c (" + this.orderId + "" + RequestQueue.getId() + ")"));
+			ActionDispatcher.enqueueDirect(new DiagnosticReport((byte) 2, "\u041f\u0440\u0438\u0448\u043b\u043e \u0438\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u0435 \u043f\u043e \u0437\u0430\u043a\u0430\u0437\u0443 (" + order.getCount() + "), \u043d\u0435 \u0441\u043e\u0432\u043f\u0430\u0434\u0430\u044e\u0449\u0435\u043c\u0443 \u0441 \u0442\u0435\u043a\u0443\u0449\u0438\u043c (" + this.orderId + "" + RequestQueue.getId() + ")"));
 			return;
 		}
 		// Meter was active
@@ -1928,7 +1928,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		this.note = order.getHeading();
 		this.limit = order.getXPos();
 		this.minimum = order.getYPos();
-		this.plan = order.getChild();
+		this.plan = order.getTariff();
 		if (order.isReady())
 		{
 			this.surcharge = new RateAdjustment(-1, order.getName(), (byte) 3, order.getKind(), order.getParam(), true);
@@ -1964,7 +1964,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		// Update meter
 		if (meterRunning)
 		{
-			this.meterScreen.getMeter().setTariff(order.getChild());
+			this.meterScreen.getMeter().setTariff(order.getTariff());
 			this.meterScreen.getMeter().setMinimumFare(minimum);
 			this.meterScreen.getMeter().setExtraFare(sumExtras());
 			this.meterScreen.getMeter().setSurcharge(fee);

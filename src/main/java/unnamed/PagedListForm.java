@@ -134,7 +134,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                     this.primaryFlags = new Vector();
                 }
 
-                // handleEvent accepts a page only while its id is pending, so the id is registered
+                // tableReceived accepts a page only while its id is pending, so the id is registered
                 // before the fetch that reports back to this form.
                 this.addPendingTable(new Short(this.firstPageId));
                 if (TableCache.fetchTable(this.firstPageId, this.firstPageParam, this, true) == null) {
@@ -565,7 +565,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
      * A page counts only if it arrives while its id is pending. Later events for the same id fall
      * through to the superclass.
      */
-    public final void handleEvent(short pageId, ItemList2 table) {
+    public final void tableReceived(short pageId, ServerTable table) {
         if (pageId == this.firstPageId && this.hasPendingTable(pageId)) {
             this.firstPageEntries = new Vector();
             // Short compares by value, so a fresh Short finds the registered id.
@@ -574,7 +574,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             Enumeration elements = table.entries.elements();
 
             while (elements.hasMoreElements()) {
-                RecordEntry record = (RecordEntry) elements.nextElement();
+                TableRow record = (TableRow) elements.nextElement();
                 CommandEntry entry;
                 (entry = new CommandEntry()).code = record.id;
                 entry.rank = record.rank;
@@ -604,7 +604,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             Enumeration elements = table.entries.elements();
 
             while (elements.hasMoreElements()) {
-                RecordEntry record = (RecordEntry) elements.nextElement();
+                TableRow record = (TableRow) elements.nextElement();
                 CommandEntry entry;
                 (entry = new CommandEntry()).code = record.id;
                 entry.rank = record.rank;
@@ -622,7 +622,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
 
             CommandManager.addCommandSets(this.softKeys, null, this.defaultFlag, null, this.commandMap, this.aliasMap);
         } else {
-            super.handleEvent(pageId, table);
+            super.tableReceived(pageId, table);
         }
     }
 
@@ -692,7 +692,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
     public final Command mapCommand(Command command) {
         if (this.firstPageId > 0 && !this.hasPendingTable(this.firstPageId) && this.firstPageEntries != null && this.firstPageEntries.size() > 0) {
             if (this.firstSwitchCommand == null) {
-                ItemList2 table = TableCache.getTable(this.firstPageId, null);
+                ServerTable table = TableCache.getTable(this.firstPageId, null);
                 this.firstSwitchCommand = new Command(TextUtil.isBlank(table.name) ? ResourceStore.getString((short) 194) : table.name, Command.ITEM, 0);
             }
 

@@ -113,19 +113,19 @@ public final class RequestQueue implements Runnable {
         instance = this;
     }
 
-    private static boolean busy = false;
+    private static boolean gpsFix = false;
 
-    private static Object busyLock = new Object();
+    private static Object gpsFixLock = new Object();
 
-    public static final void setBusy(boolean b) {
-        synchronized (busyLock) {
-            busy = b;
+    public static final void setGpsFix(boolean b) {
+        synchronized (gpsFixLock) {
+            gpsFix = b;
         }
     }
 
-    public static final boolean isBusy() {
-        synchronized (busyLock) {
-            return busy;
+    public static final boolean hasGpsFix() {
+        synchronized (gpsFixLock) {
+            return gpsFix;
         }
     }
 
@@ -148,8 +148,8 @@ public final class RequestQueue implements Runnable {
         synchronized (instance) {
             try {
                 // Settings 1 and 2 plus the first server entry go into the task. The instance lock
-                // is reentrant, so getFirstItem and the nested block below do not block.
-                SessionTask t = new SessionTask(req, Settings.getInstance().getString(1), Settings.getInstance().getString(2), getFirstItem());
+                // is reentrant, so getFirstServer and the nested block below do not block.
+                SessionTask t = new SessionTask(req, Settings.getInstance().getString(1), Settings.getInstance().getString(2), getFirstServer());
 
                 synchronized (instance) {
                     requests.addElement(t);
@@ -194,7 +194,7 @@ public final class RequestQueue implements Runnable {
 
     /**
      * With no connection this only resets the idle stamps, and paused stays unchanged. Otherwise
-     * it marks the queue paused, wakes every waiter on wakeLock, and lets the connection process.
+     * it marks the queue paused, wakes every waiter on wakeLock, and closes the connection.
      */
     public static final void pauseWorker() {
         synchronized (instance) {
@@ -211,7 +211,7 @@ public final class RequestQueue implements Runnable {
                 wakeLock.notifyAll();
             }
 
-            connection.process();
+            connection.close();
         }
     }
 
@@ -257,15 +257,15 @@ public final class RequestQueue implements Runnable {
         return wakeLock;
     }
 
-    public static AbstractWorker getConnection() {
+    public static ServerConnection getConnection() {
         return connection;
     }
 
-    private static volatile AbstractWorker connection = null;
+    private static volatile ServerConnection connection = null;
 
     /**
      * Returns false when there is no connection or the packet is null; otherwise returns the
-     * connection's accept result. dispatchLock serializes this with the connect and send paths.
+     * connection's send result. dispatchLock serializes this with the connect and send paths.
      */
     public static final boolean dispatch(Packet packet) throws GameException {
         synchronized (dispatchLock) {
@@ -273,17 +273,17 @@ public final class RequestQueue implements Runnable {
 
             if (packet == null) return false;
 
-            return connection.accept(packet);
+            return connection.send(packet);
         }
     }
 
-    public static final boolean dispatchTo(Packet packet, AbstractWorker worker) {
+    public static final boolean dispatchTo(Packet packet, ServerConnection worker) {
         synchronized (dispatchLock) {
             if (worker == null) return false;
 
             if (packet == null) return false;
 
-            return worker.accept(packet);
+            return worker.send(packet);
         }
     }
 
@@ -403,10 +403,9 @@ public final class RequestQueue implements Runnable {
                             processed.addElement(task);
                         }
                     } catch (GameException ex) {
-                        GameException e = ex;
                         GameException.handle(ex);
                         // Reportable errors are rethrown, which ends this pass.
-                        if (e.isReportable()) throw e;
+                        if (ex.isReportable()) throw ex;
                     }
                 }
 
@@ -420,9 +419,8 @@ public final class RequestQueue implements Runnable {
                             resp = connection.takeNext();
                         }
                     } catch (GameException ex) {
-                        GameException e = ex;
                         GameException.handle(ex);
-                        if (e.isReportable()) throw e;
+                        if (ex.isReportable()) throw ex;
                     }
 
                     boolean grouped = false;
@@ -437,9 +435,8 @@ public final class RequestQueue implements Runnable {
                             }
                         }
                     } catch (GameException ex) {
-                        GameException e = ex;
                         GameException.handle(ex);
-                        if (e.isReportable()) throw e;
+                        if (ex.isReportable()) throw ex;
                     }
 
                     if (!grouped) {
@@ -451,9 +448,8 @@ public final class RequestQueue implements Runnable {
                                     break;
                                 }
                             } catch (GameException ex) {
-                                GameException e = ex;
                                 GameException.handle(ex);
-                                if (e.isReportable()) throw e;
+                                if (ex.isReportable()) throw ex;
                             }
                         }
                     }
@@ -470,27 +466,27 @@ public final class RequestQueue implements Runnable {
                                     // block and then the catch at the end of the pass.
                                     switch (resp.getCommand()) {
 
-                                        // With limit <= 0, a positive priority shows a timed alert
-                                        // for priority seconds (3 gives 3000 ms); otherwise a
+                                        // With limit <= 0, a positive alertSeconds shows a timed alert
+                                        // for that many seconds (3 gives 3000 ms); otherwise a
                                         // loading screen is shown. A positive limit uses an alert
-                                        // form instead. A null description is shown as empty.
+                                        // form instead. A null title is shown as empty.
                                         case (0x0006): {
-                                            ProfilePacket p = (ProfilePacket) resp;
+                                            ServerMessagePacket p = (ServerMessagePacket) resp;
 
-                                            String message = p.getDescription() == null ? "" : p.getDescription();
+                                            String message = p.getTitle() == null ? "" : p.getTitle();
 
                                             if (p.getLimit() <= 0) {
-                                                if (p.getPriority() > 0) {
-                                                    FenmeTorMidlet.showTimedAlert(message, p.getName(), (p.getPriority() * 1000));
+                                                if (p.getAlertSeconds() > 0) {
+                                                    FenmeTorMidlet.showTimedAlert(message, p.getText(), (p.getAlertSeconds() * 1000));
                                                 } else {
-                                                    LoadingScreen.showLoading(message, p.getName(), p.isEnabled());
+                                                    LoadingScreen.showLoading(message, p.getText(), p.isEnabled());
                                                 }
                                             } else {
-                                                AlertForm.show(message, p.getName(), p.getLimit());
+                                                AlertForm.show(message, p.getText(), p.getLimit());
                                             }
 
-                                            if (p.getCount() > 0) {
-                                                sendRequestId(p.getCount());
+                                            if (p.getAckId() > 0) {
+                                                sendMessageAck(p.getAckId());
                                             }
                                         }
                                         break handled;
@@ -504,12 +500,12 @@ public final class RequestQueue implements Runnable {
 
                                             ActionDispatcher.enqueueDirect(new DefaultPacket((byte) 5));
 
-                                            ActionDispatcher.enqueueDirect(new StringProperty((byte) 2, "" + ("Пришел пакет sLogonResultSuccess не при подключении. state=" + FenmeTorMidlet.getInstance().getStateManager().getTrack().getType())));
+                                            ActionDispatcher.enqueueDirect(new DiagnosticReport((byte) 2, "" + ("Пришел пакет sLogonResultSuccess не при подключении. state=" + FenmeTorMidlet.getInstance().getStateManager().getTrack().getType())));
 
                                             break handled;
 
                                         case (0x0003): {
-                                            OrderController.setServerTime(((TimeRecord) resp).timestamp);
+                                            OrderController.setServerTime(((ServerTimePacket) resp).timestamp);
                                         }
                                         break handled;
 
@@ -525,14 +521,14 @@ public final class RequestQueue implements Runnable {
 
                                             break handled;
 
-                                        // A positive index is acknowledged with an IntParamList
+                                        // A positive index is acknowledged with an OrderAck
                                         // after the order is applied.
                                         case (0x000D):
 
-                                            OrderController.getInstance().applyOrder((ShapeRecord) resp);
+                                            OrderController.getInstance().applyOrder((OrderPacket) resp);
 
-                                            if (((ShapeRecord) resp).index > 0) {
-                                                ActionDispatcher.enqueueDirect(new IntParamList(1, ((ShapeRecord) resp).index));
+                                            if (((OrderPacket) resp).index > 0) {
+                                                ActionDispatcher.enqueueDirect(new OrderAck(1, ((OrderPacket) resp).index));
                                             }
 
                                             break handled;
@@ -546,7 +542,7 @@ public final class RequestQueue implements Runnable {
                                         case (0x0013): {
                                             ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
 
-                                            ParsedRecord data = ((ParsedRecord) resp);
+                                            InputFormPacket data = ((InputFormPacket) resp);
 
                                             FenmeTorMidlet.getInstance().sendCommandWithName(new FormScreen(displayable, data.mode, null, data.enabled, data.items, data.title, data.hint, data.selected), "Ввод данных");
                                         }
@@ -558,14 +554,14 @@ public final class RequestQueue implements Runnable {
                                         // panel gets first chance before a full screen is opened.
                                         case (0x0014): {
                                             ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
-                                            ItemData data = ((Record20) resp);
+                                            ListPacket data = ((TablePacket) resp);
 
                                             if (data.getFlags() != 0 && !displayable.matchesType(data.getFlags(), data.getExtraBytes())) {
                                                 break;
                                             }
-                                            if (!FenmeTorMidlet.getInstance().dispatchToPanel(data.amount, data.label, data.records, data.total)) {
+                                            if (!FenmeTorMidlet.getInstance().dispatchToPanel(data.listId, data.label, data.records, data.total)) {
 
-                                                FenmeTorMidlet.getInstance().sendCommandWithName(new ItemScreen(displayable, data.amount, data.label, data.records, data.bytesList, data.level, data.bytesList2, data.extras, data.total, data.count, data.shortCode2, data.rank, data.shortCode, data.score, data.visible, data.locked), "Таблица");
+                                                FenmeTorMidlet.getInstance().sendCommandWithName(new ItemScreen(displayable, data.listId, data.label, data.records, data.bytesList, data.level, data.bytesList2, data.extras, data.total, data.count, data.shortCode2, data.rank, data.shortCode, data.score, data.visible, data.locked), "Таблица");
                                             }
                                         }
                                         break handled;
@@ -575,32 +571,30 @@ public final class RequestQueue implements Runnable {
                                         case (0x0040): {
                                             ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
 
-                                            ItemData data = ((ItemData) resp);
+                                            ListPacket data = ((ListPacket) resp);
 
                                             if (data.getFlags() != 0 && !displayable.matchesType(data.getFlags(), data.getExtraBytes())) {
                                                 break;
                                             }
-                                            if (!FenmeTorMidlet.getInstance().dispatchToPanel(data.amount, data.label, data.records, data.total)) {
+                                            if (!FenmeTorMidlet.getInstance().dispatchToPanel(data.listId, data.label, data.records, data.total)) {
 
-                                                FenmeTorMidlet.getInstance().sendCommandWithName(new PagedListForm(displayable, data.enabled, data.amount, data.label, data.records, data.bytesList, data.level, data.bytesList2, data.extras, data.total, data.count, data.shortCode2, data.rank, data.shortCode, data.score, data.visible, data.locked, data.category), "Универсальный список");
+                                                FenmeTorMidlet.getInstance().sendCommandWithName(new PagedListForm(displayable, data.enabled, data.listId, data.label, data.records, data.bytesList, data.level, data.bytesList2, data.extras, data.total, data.count, data.shortCode2, data.rank, data.shortCode, data.score, data.visible, data.locked, data.category), "Универсальный список");
                                             }
                                         }
                                         break handled;
 
                                         case (0x0044): {
 
-                                            RecordInfo pkt = (RecordInfo) resp;
+                                            ListTitlePacket pkt = (ListTitlePacket) resp;
 
-                                            String text2 = pkt.getName();
-
-                                            FenmeTorMidlet.getInstance().dispatchToPanel(pkt.getPriority(), text2, null, pkt.getLevel());
+                                            FenmeTorMidlet.getInstance().dispatchToPanel(pkt.getListId(), pkt.getTitle(), null, pkt.getPosition());
                                         }
                                         break handled;
 
                                         // Results are dropped when no SearchScreen is open.
                                         case (0x0018): {
                                             if (SearchScreen.instance != null) {
-                                                SearchScreen.instance.setResults(((ItemListPacket) resp).items);
+                                                SearchScreen.instance.setResults(((SearchResultsPacket) resp).items);
                                             }
                                         }
                                         break handled;
@@ -608,7 +602,7 @@ public final class RequestQueue implements Runnable {
                                         case (0x0015): {
                                             ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
 
-                                            ProfileRecord data = ((ProfileRecord) resp);
+                                            SearchFormPacket data = ((SearchFormPacket) resp);
 
                                             FenmeTorMidlet.getInstance().sendCommandWithName(new SearchScreen(displayable, data.flags, data.first, data.label, data.hint, data.count, data.detail, data.caption, data.itemBytes, data.kind, data.extraBytes, data.nameTable, data.columns, data.timeout, data.width, data.height), "1");
                                         }
@@ -616,7 +610,7 @@ public final class RequestQueue implements Runnable {
 
                                         case (0x000F): {
                                             MainScreen2 t = FenmeTorMidlet.getInstance().getTextState();
-                                            t.processEvents(((DataPacket) resp).records);
+                                            t.processEvents(((ResourcesPacket) resp).records);
                                         }
                                         break handled;
 
@@ -651,7 +645,7 @@ public final class RequestQueue implements Runnable {
                                         // id is acknowledged either way. The default sub-type
                                         // throttles instead of playing a sound.
                                         case (0x0020): {
-                                            ServerResponse pkt = (ServerResponse) resp;
+                                            StatePacket pkt = (StatePacket) resp;
 
                                             ScreenBase screen = pkt.toScreen();
 
@@ -671,8 +665,8 @@ public final class RequestQueue implements Runnable {
                                                 }
                                             }
 
-                                            if (pkt.getSubCode() > 0) {
-                                                dispatch(new ValueRecord(pkt.getSubCode()));
+                                            if (pkt.getAckId() > 0) {
+                                                dispatch(new StateAck(pkt.getAckId()));
                                             }
 
                                             if (pkt.getSubType() == RowUpdatePacket.TYPE_DEFAULT) {
@@ -685,19 +679,19 @@ public final class RequestQueue implements Runnable {
                                         break handled;
 
                                         case (0x0046): {
-                                            OrderStore.getInstance().markReceived(((StatusInfo) resp).getStatus());
+                                            OrderStore.getInstance().markReceived(((JournalAckPacket) resp).getStatus());
                                         }
                                         break handled;
 
                                         case (0x0049): {
-                                            LevelInfo res = (LevelInfo) resp;
+                                            OrderCommandPacket res = (OrderCommandPacket) resp;
 
                                             OrderController.getInstance().onCommand(res.getKind(), res.getValue());
                                         }
                                         break handled;
 
                                         case (0x003E): {
-                                            PhraseScreen.setItems(((ArrayListResponse) resp).getItems());
+                                            PhraseScreen.setItems(((PhrasesPacket) resp).getItems());
                                         }
                                         break handled;
 
@@ -723,7 +717,7 @@ public final class RequestQueue implements Runnable {
                                         // and the application keeps running.
                                         case (0x004c): {
 
-                                            String link = ((LoginInfoPacket) resp).getLogin();
+                                            String link = ((UpdateLinkPacket) resp).getLink();
 
                                             try {
                                                 ((MIDlet) FenmeTorMidlet.getInstance()).platformRequest(link);
@@ -737,7 +731,7 @@ public final class RequestQueue implements Runnable {
                                         break handled;
 
                                         case (0x0042): {
-                                            ResponsePacket pp = (ResponsePacket) resp;
+                                            NoticePacket pp = (NoticePacket) resp;
                                             FenmeTorMidlet.getInstance().notifyState(pp.kind, pp.getText(), pp.items);
                                         }
                                         break handled;
@@ -748,7 +742,7 @@ public final class RequestQueue implements Runnable {
 
                                             FenmeTorMidlet.getInstance().showWarning(TextUtil.fillPlaceholder(ResourceStore.getString((short) 0xA3), "" + resp.getCommand()));
 
-                                            ActionDispatcher.enqueueDirect(new StringProperty((byte) 2, TextUtil.fillPlaceholder(ResourceStore.getString((short) 0xA3), "" + resp.getCommand())));
+                                            ActionDispatcher.enqueueDirect(new DiagnosticReport((byte) 2, TextUtil.fillPlaceholder(ResourceStore.getString((short) 0xA3), "" + resp.getCommand())));
 
                                             break handled;
 
@@ -761,9 +755,9 @@ public final class RequestQueue implements Runnable {
                                     if (resp != null && resp.getCommand() != 0xFFF) {
                                         CommandManager.hideProgress();
                                     }
-                                    if (resp != null && resp instanceof ResponsePacket2
-                                            && ((ResponsePacket2) resp).getSubType() != 0) {
-                                        SoundPlayer.play(((ResponsePacket2) resp).getSubType());
+                                    if (resp != null && resp instanceof IncomingPacket
+                                            && ((IncomingPacket) resp).getSubType() != 0) {
+                                        SoundPlayer.play(((IncomingPacket) resp).getSubType());
                                     }
                                 }
                                 // Reached only by a plain break out of the switch.
@@ -774,9 +768,8 @@ public final class RequestQueue implements Runnable {
                                 FenmeTorMidlet.getInstance().maybeRunUpdate();
                             }
                         } catch (GameException ex) {
-                            GameException e = ex;
                             GameException.handle(ex);
-                            if (e.isReportable()) throw e;
+                            if (ex.isReportable()) throw ex;
                         }
                     } // END IF GROUPED
                 }
@@ -801,35 +794,35 @@ public final class RequestQueue implements Runnable {
      * Setting 3 is a comma-separated server list. Returns the first entry untrimmed, or null when
      * the split yields nothing. For example, "a, b" gives "a".
      */
-    public static final String getFirstItem() {
+    public static final String getFirstServer() {
         synchronized (instance) {
-            String tmp[] = TextUtil.split(Settings.getInstance().getString(3), ',');
+            String servers[] = TextUtil.split(Settings.getInstance().getString(3), ',');
 
-            if (tmp == null || tmp.length == 0) return null;
+            if (servers == null || servers.length == 0) return null;
 
-            return tmp[0];
+            return servers[0];
         }
     }
 
     // Moves the first entry of the comma-separated list to the end.
-    public static final void rotateItems() {
+    public static final void rotateServers() {
         synchronized (instance) {
-            String tmp[] = TextUtil.split(Settings.getInstance().getString(3), ',');
+            String servers[] = TextUtil.split(Settings.getInstance().getString(3), ',');
 
             // Fewer than two entries leave the setting unchanged. Example: "a,b,c" becomes
             // "b,c,a".
-            if (tmp == null || tmp.length < 2) return;
+            if (servers == null || servers.length < 2) return;
 
-            String new_selection = tmp[0];
+            String first = servers[0];
 
-            for (int i = 1; i < tmp.length; i++) {
-                tmp[i - 1] = tmp[i];
+            for (int i = 1; i < servers.length; i++) {
+                servers[i - 1] = servers[i];
             }
 
             // Only the moved entry is trimmed; " a,b" becomes "b,a".
-            tmp[tmp.length - 1] = new_selection.trim();
+            servers[servers.length - 1] = first.trim();
 
-            Settings.getInstance().putString(3, TextUtil.join(tmp, ','));
+            Settings.getInstance().putString(3, TextUtil.join(servers, ','));
 
             // Clearing lastAttempt lifts the 10-second limit, so the next server can be tried at
             // once.
@@ -855,9 +848,7 @@ public final class RequestQueue implements Runnable {
             idleSince = System.currentTimeMillis();
         }
 
-        long now = 0;
-
-        now = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
         return (lastSentTime == 0 && Math.abs(now - idleSince) < timeoutMillis)
                 || Math.abs(now - lastSentTime) < timeoutMillis;
@@ -873,12 +864,12 @@ public final class RequestQueue implements Runnable {
     /**
      * -1 means there is no id to send.
      */
-    public static final void sendRequestId(int count) {
-        if (count == -1) {
+    public static final void sendMessageAck(int id) {
+        if (id == -1) {
             return;
         }
         try {
-            dispatch(new SmallBoard(count));
+            dispatch(new MessageAck(id));
         } catch (Exception ex) {
         }
     }
@@ -913,7 +904,7 @@ public final class RequestQueue implements Runnable {
                     && isPaused() == false) {
                 try {
 
-                    String i = getFirstItem();
+                    String server = getFirstServer();
 
                     // dispatchLock is already held, so this nested block never blocks.
                     synchronized (dispatchLock) {
@@ -929,7 +920,7 @@ public final class RequestQueue implements Runnable {
                                 }
 
                                 if (connection.isFinished()) {
-                                    ((SocketClient) connection).connect(i);
+                                    ((SocketClient) connection).connect(server);
                                     gateMain(1);
                                 }
                             } finally {
@@ -939,7 +930,7 @@ public final class RequestQueue implements Runnable {
                         }
                     }
 
-                    dispatch(new ClientInfoPacket(
+                    dispatch(new KeepAlivePacket(
                             Settings.getInstance().getString(1),
                             Settings.getInstance().getString(2),
                             RequestQueue.getState(),
@@ -984,7 +975,7 @@ public final class RequestQueue implements Runnable {
      * slow selects enqueueSafe instead of enqueueDirect.
      */
     public static final void sendList(int type, Vector items, boolean slow) {
-        ExtendedItemList pkt = new ExtendedItemList(type, items);
+        FormValuesPacket pkt = new FormValuesPacket(type, items);
 
         if (slow == false) {
             ActionDispatcher.enqueueDirect(pkt);

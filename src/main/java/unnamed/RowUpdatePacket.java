@@ -4,7 +4,7 @@ import FenmeTor.GameException;
 
 import java.util.Vector;
 
-public final class RowUpdatePacket extends ResponsePacket2 {
+public final class RowUpdatePacket extends IncomingPacket {
 
 	private static byte TAG_ROW = 0x00;
 	private static byte TAG_SOUND = 0x01;

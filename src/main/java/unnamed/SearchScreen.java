@@ -25,7 +25,7 @@ import javax.microedition.lcdui.TextField;
  * fields always last. Results come from cached table 48, from saved entries in setting 9, or from
  * setResults.
  */
-public final class SearchScreen extends BaseScreen2 implements StateProvider, PacketHandler, ItemCommandListener, ItemStateListener
+public final class SearchScreen extends BaseScreen2 implements StateProvider, TableListener, ItemCommandListener, ItemStateListener
 {
 	/**
 	 * Points to the most recently constructed screen; close() resets it to null.
@@ -205,7 +205,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
         if(!loaded)
         {
             // tableRequested stays set once a table request is sent, so this reports not loaded until
-            // handleEvent sets loaded.
+            // tableReceived sets loaded.
             if(tableRequested) {
                 return false;
             }
@@ -238,13 +238,13 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
         {
             if(TableCache.hasTable(48))
             {
-                ItemList2 myTable = TableCache.getTable(48, null);
+                ServerTable myTable = TableCache.getTable(48, null);
                 if(myTable != null && myTable.entries != null && myTable.entries.size() > 0)
                 {
                     Enumeration enumRecord;
                     for(enumRecord = myTable.entries.elements(); enumRecord.hasMoreElements();)
                     {
-                        RecordEntry nd = (RecordEntry)enumRecord.nextElement();
+                        TableRow nd = (TableRow)enumRecord.nextElement();
                         String title = TextUtil.toLowerCyrillic(nd.title);
                         String q = TextUtil.toLowerCyrillic(query);
                         // Case-insensitive substring match, with Cyrillic letters folded too.
@@ -481,7 +481,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 
 	/**
 	 * Normal mode downloads table 48 and later searches it locally; low-memory mode sends the
-	 * query text itself as a TextRecord. Both open a loading dialog.
+	 * query text itself as a SearchTextPacket. Both open a loading dialog.
 	 */
 	private void openLoader()
 	{
@@ -489,7 +489,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 		{
 			TableCache.addListener(48, this);
 			
-			PacketList packets = new PacketList();
+			TableRequest packets = new TableRequest();
             packets.addEntry(48, 0);
 			
 			ActionDispatcher.enqueue(new SendTask(packets));
@@ -501,7 +501,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 		{
 			String text = queryField.getString();
 			if(!TextUtil.isBlank(text))
-				ActionDispatcher.enqueueSafe(new TextRecord(text));
+				ActionDispatcher.enqueueSafe(new SearchTextPacket(text));
 			
 			startLoading();
 		} else {
@@ -540,8 +540,8 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 
 	/**
 	 * Returns true when the command is consumed here. Special commands need a resolved selectedId
-	 * before a StatusRequest is sent. Without one and with no data loaded, enqueue=true parks the
-	 * command and starts loading; handleEvent or setResults replays it with enqueue=false, so the
+	 * before a SearchChoicePacket is sent. Without one and with no data loaded, enqueue=true parks the
+	 * command and starts loading; tableReceived or setResults replays it with enqueue=false, so the
 	 * replay cannot start another load.
 	 */
 	private boolean handleCommand(Command command, boolean enqueue)
@@ -596,11 +596,11 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 				
 				if(host.getRootScreen() != this)
 				{
-					ActionDispatcher.enqueueDirect(new StatusRequest(kind, selectedId, detailField.getString(), extraField.getString()));
+					ActionDispatcher.enqueueDirect(new SearchChoicePacket(kind, selectedId, detailField.getString(), extraField.getString()));
 					
 					host.removeScreen(this);
 				} else 
-					ActionDispatcher.enqueueSafe(new StatusRequest(kind, selectedId, detailField.getString(), extraField.getString()));
+					ActionDispatcher.enqueueSafe(new SearchChoicePacket(kind, selectedId, detailField.getString(), extraField.getString()));
 			}
 			return true;
 		} else	{
@@ -655,7 +655,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 			super.commandAction(command, displayable);
 	}
 
-	public final void handleEvent(short itemKind, ItemList2 item)
+	public final void tableReceived(short itemKind, ServerTable item)
 	{
 		if(itemKind == 48)
 		{
@@ -692,7 +692,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 				
 				for(Enumeration enumEntry = item.entries.elements(); enumEntry.hasMoreElements();)
 				{
-					RecordEntry dbEntry = (RecordEntry)enumEntry.nextElement();
+					TableRow dbEntry = (TableRow)enumEntry.nextElement();
 					
 					// Ids are narrowed to a byte, so values outside -128..127 wrap, e.g. 300
 					// becomes 44. Inserting at 0 reverses the table order.
@@ -730,7 +730,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
 					
 				for(Enumeration enumEntry = item.entries.elements(); enumEntry.hasMoreElements();)
 				{
-					RecordEntry dbEntry = (RecordEntry)enumEntry.nextElement();
+					TableRow dbEntry = (TableRow)enumEntry.nextElement();
 					
 					Byte b = new Byte(new Integer(dbEntry.id).byteValue());
 					secondaryIds.insertElementAt(b, 0);
@@ -768,7 +768,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Pa
             needsRefresh = false;
     }
 
-	public final void handleMessage(RecordEntry message)
+	public final void rowReceived(TableRow message)
 	{		
     }
 

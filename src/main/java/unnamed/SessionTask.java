@@ -97,7 +97,7 @@ final class SessionTask extends Task2 implements ErrorListener {
         }
         try {
             this.ticks++;
-            AbstractWorker connection = RequestQueue.getConnection();
+            ServerConnection connection = RequestQueue.getConnection();
             if (!this.sent) {
                 if (connection == null || connection.isFinished()) {
                     if (this.ticks > TIMEOUT) {
@@ -109,7 +109,7 @@ final class SessionTask extends Task2 implements ErrorListener {
                     // Marked first: the answer may reach handle before dispatch returns.
                     this.sent = true;
                     this.ticks = 0;
-                    RequestQueue.dispatch(new PacketBuilder(this.login, this.password, RequestQueue.getState(), OrderStore.getInstance()));
+                    RequestQueue.dispatch(new LoginPacket(this.login, this.password, RequestQueue.getState(), OrderStore.getInstance()));
                 }
             } else if (this.ticks > TIMEOUT) {
                 this.done = true;

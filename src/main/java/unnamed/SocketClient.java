@@ -9,15 +9,13 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
  * One socket connection with one reader thread. Replaced sockets and streams are queued in
  * pendingQueue and closed later by flushPending.
  */
-public final class SocketClient extends AbstractWorker {
+public final class SocketClient extends ServerConnection {
 	private Object readLock;
 	private Object connectLock;
 	private SocketOpener connectThread;
@@ -53,9 +51,9 @@ public final class SocketClient extends AbstractWorker {
 	 * Only the attempt whose id equals connectionId is installed. A socket from an older attempt
 	 * is queued for closing.
 	 */
-	final void onConnected(final SocketConnection socket, final long n) {
-		if (n != this.connectionId) {
-			if (this.connectionId > n) {
+	final void onConnected(final SocketConnection socket, final long attemptId) {
+		if (attemptId != this.connectionId) {
+			if (this.connectionId > attemptId) {
 				synchronized (this.queueLock) {
 					this.pendingQueue.addElement(new SocketSession(socket, null, null));
 				}
@@ -70,15 +68,15 @@ public final class SocketClient extends AbstractWorker {
 					this.flushPending();
 				} catch (Exception ignored) {
 				}
-				this.process();
+				this.close();
 			}
 			// running stays false until both streams are open, so the finally block releases a
 			// half-opened connection.
 			this.running = false;
 			this.socket = socket;
 			this.setFinished(false);
-			this.input = ((InputConnection) socket).openInputStream();
-			this.output = ((OutputConnection) socket).openOutputStream();
+			this.input = socket.openInputStream();
+			this.output = socket.openOutputStream();
 			// The reader thread is started once and reused for later connections. onFinished wakes
 			// it from its wait.
 			if (this.thread == null) {
@@ -113,7 +111,7 @@ public final class SocketClient extends AbstractWorker {
 				this.flushPending();
 			} catch (Exception ignored) {
 			}
-			this.process();
+			this.close();
 		}
 		// The previous opener thread is interrupted and dropped before a new one starts.
 		if (this.connectThread != null) {
@@ -136,14 +134,14 @@ public final class SocketClient extends AbstractWorker {
 						this.flushPending();
 					} catch (Exception ignored) {
 					}
-					this.process();
+					this.close();
 				}
 				this.running = false;
-				// Mode 3 is Connector.READ_WRITE, with timeout exceptions requested.
-				this.socket = (SocketConnection) Connector.open("socket://" + host, 3, true);
+				// Read and write, with timeout exceptions requested.
+				this.socket = (SocketConnection) Connector.open("socket://" + host, Connector.READ_WRITE, true);
 				this.setFinished(false);
-				this.input = ((InputConnection) this.socket).openInputStream();
-				this.output = ((OutputConnection) this.socket).openOutputStream();
+				this.input = this.socket.openInputStream();
+				this.output = this.socket.openOutputStream();
 				if (this.thread == null) {
 					(this.thread = new Thread(this)).start();
 				}
@@ -167,7 +165,7 @@ public final class SocketClient extends AbstractWorker {
 		}
 	}
 
-	public final synchronized boolean accept(final Packet packet) {
+	public final synchronized boolean send(final Packet packet) {
 		try {
 			GameException ex;
 			// Without output streams, error 223 is thrown with notification cleared.
@@ -240,7 +238,7 @@ public final class SocketClient extends AbstractWorker {
 						// When the queue has not been recently active, the connection is released
 						// and reading stops.
 						if (!RequestQueue.isRecentlyActive()) {
-							this.process();
+							this.close();
 							break;
 						}
 						// Polls every 500 ms instead of blocking on read.
@@ -349,7 +347,7 @@ public final class SocketClient extends AbstractWorker {
 		this.running = false;
 	}
 
-	public final void process() {
+	public final void close() {
 		synchronized (this.connectLock) {
 			this.release();
 			this.input = null;

@@ -57,13 +57,13 @@ public final class TableCache {
 					// a header record (no item fields) starts a new table
 					if (!tables.containsKey(id) && id.intValue() > 0 && itemid.intValue() == 0 && kind == 0 &&
 							 rank.intValue() == 0 && title.equals("")) {
-						ItemList2 list = new ItemList2(id.intValue());
+						ServerTable list = new ServerTable(id.intValue());
 						list.level = level.intValue();
 						list.name = image;
 						tables.put(id, list);
 					} else {
-						ItemList2 list = (ItemList2)tables.get(id);
-						RecordEntry item = new RecordEntry(itemid.intValue(), kind, title, rank.intValue(), icon.intValue(), "");
+						ServerTable list = (ServerTable)tables.get(id);
+						TableRow item = new TableRow(itemid.intValue(), kind, title, rank.intValue(), icon.intValue(), "");
 						// An entry equal to one already read replaces it and moves to the end of
 						// the list.
 						if (list.entries.contains(item)) {
@@ -90,7 +90,7 @@ public final class TableCache {
 				DataOutputStream os = new DataOutputStream(baos);
 				for (Enumeration e = tables.keys(); e.hasMoreElements();) {
 					Integer k = (Integer)e.nextElement();
-					ItemList2 t = (ItemList2)tables.get(k);
+					ServerTable t = (ServerTable)tables.get(k);
 					os.writeInt(t.id); //0
 					os.writeInt(t.level); //1
 					os.writeInt(0); //2
@@ -101,7 +101,7 @@ public final class TableCache {
 					os.writeUTF(t.name); //7
 					os.writeUTF(""); //8
 					for (Enumeration f = t.entries.elements(); f.hasMoreElements();) {
-						RecordEntry p = (RecordEntry)f.nextElement();
+						TableRow p = (TableRow)f.nextElement();
 						os.writeInt(t.id); //0
 						os.writeInt(t.level); //1
 						os.writeInt(p.id); //2
@@ -120,7 +120,7 @@ public final class TableCache {
 		}
 	}
 	
-	public final static ItemList2 getTable(int id, PacketHandler listener) {
+	public final static ServerTable getTable(int id, TableListener listener) {
 		return fetchTable(id, 0, listener, false);
 	}
 	
@@ -135,22 +135,22 @@ public final class TableCache {
 	 * cached table at another level is dropped and requested again. On a miss, the listener waits
 	 * in listeners, a request is queued and null is returned.
 	 */
-	public final static ItemList2 fetchTable(int id, int level, PacketHandler listener, boolean verify) {
+	public final static ServerTable fetchTable(int id, int level, TableListener listener, boolean verify) {
 		ensureLoaded();
-		ItemList2 ret;
+		ServerTable ret;
 		synchronized(lock) {
 			Integer key = new Integer(id);
 			if (tables.containsKey(key)) {
-				if (!verify || ((ItemList2)tables.get(key)).level == level) {
-					ret = (ItemList2)tables.get(key);
+				if (!verify || ((ServerTable)tables.get(key)).level == level) {
+					ret = (ServerTable)tables.get(key);
 					// Every entry handed out here has its url cleared.
 					if (ret.entries != null) {
 						for (Enumeration e = ret.entries.elements(); e.hasMoreElements();) {
-							RecordEntry ev = (RecordEntry)e.nextElement();
+							TableRow ev = (TableRow)e.nextElement();
 							ev.url = "";
 						}
 					}
-					if (listener != null) listener.handleEvent((short)id, ret);
+					if (listener != null) listener.tableReceived((short)id, ret);
 					return ret;
 				} else {
 					tables.remove(key);
@@ -158,7 +158,7 @@ public final class TableCache {
 			}
 			if (!listeners.containsKey(key)) listeners.put(key, new Vector());
 			if (listener != null) ((Vector)listeners.get(key)).addElement(listener);			
-			PacketList pkt = new PacketList();
+			TableRequest pkt = new TableRequest();
 			pkt.addEntry(id, 0);
 			ActionDispatcher.enqueueDirect(pkt);
 			return null;	
@@ -166,20 +166,20 @@ public final class TableCache {
 	}
 	
 	/**
-	 * On a hit, a non-null listener's handleMessage runs under lock. On a miss, the listener waits
+	 * On a hit, a non-null listener's rowReceived runs under lock. On a miss, the listener waits
 	 * per table and item, and each call queues another request, even if one is already pending.
 	 */
-	public final static RecordEntry fetchRow(int tableId, int itemId, byte kind, PacketHandler listener, boolean verify) {
+	public final static TableRow fetchRow(int tableId, int itemId, byte kind, TableListener listener, boolean verify) {
 		ensureLoaded();
-		RecordEntry ret;
+		TableRow ret;
 		synchronized(lock) {
 			Integer key = new Integer(tableId);
 			if (tables.containsKey(key)) {
-				ItemList2 table = (ItemList2)tables.get(key);
+				ServerTable table = (ServerTable)tables.get(key);
 				ret = table.findItem(itemId);
 				if (ret != null) {
 					if (!verify || ret.kind == kind) {
-						if (listener != null) listener.handleMessage(ret);
+						if (listener != null) listener.rowReceived(ret);
 						return ret;
 					}
 				}
@@ -188,7 +188,7 @@ public final class TableCache {
 			Integer key2 = new Integer(itemId);
 			if (!((Hashtable)pendingListeners.get(key)).containsKey(key2)) ((Hashtable)pendingListeners.get(key)).put(key2, new Vector());
 			if (listener != null) ((Vector)((Hashtable)pendingListeners.get(key)).get(key2)).addElement(listener);
-			PacketList pkt = new PacketList();
+			TableRequest pkt = new TableRequest();
 			pkt.addEntry(tableId, itemId);
 			ActionDispatcher.enqueueDirect(pkt);
 			return null;
@@ -198,17 +198,17 @@ public final class TableCache {
 	/**
 	 * An existing table keeps its level; the level argument is used only for a new table.
 	 */
-	public final static ItemList2 getOrCreateTable(int id, int level) {
+	public final static ServerTable getOrCreateTable(int id, int level) {
 		ensureLoaded();
 		synchronized(lock) {
 			Integer key = new Integer(id);
 			if (!tables.containsKey(key)) {
-				ItemList2 cc = new ItemList2(id);
+				ServerTable cc = new ServerTable(id);
 				cc.level = level;
 				tables.put(key, cc);
 				return cc;
 			}
-			return (ItemList2)tables.get(key);
+			return (ServerTable)tables.get(key);
 		}
 	}
 	
@@ -230,21 +230,21 @@ public final class TableCache {
 	public final static void storeRow(int tableId, int itemId, String title, byte kind, int rank, int icon, String url) {
 		ensureLoaded();
 		synchronized(lock) {
-			ItemList2 table;
+			ServerTable table;
 			Integer tableKey = new Integer(tableId);
 			if (!tables.containsKey(tableKey)) {
-				table = new ItemList2(tableId);
+				table = new ServerTable(tableId);
 				tables.put(tableKey, table);
 			} else {
-				table = (ItemList2)tables.get(tableKey);
+				table = (ServerTable)tables.get(tableKey);
 			}
 			table.removeItem(itemId);
-			RecordEntry pi = table.addItem(itemId, title, kind, rank, icon, url);
+			TableRow row = table.addItem(itemId, title, kind, rank, icon, url);
 			Integer key2 = new Integer(itemId);
 			if (pendingListeners.containsKey(tableKey) && ((Hashtable)pendingListeners.get(tableKey)).containsKey(key2)) {
 				for (Enumeration e = ((Vector)((Hashtable)pendingListeners.get(tableKey)).get(key2)).elements(); e.hasMoreElements();) {
-					PacketHandler l = (PacketHandler)e.nextElement();
-					l.handleMessage(pi);
+					TableListener l = (TableListener)e.nextElement();
+					l.rowReceived(row);
 				}
 				((Hashtable)pendingListeners.get(tableKey)).remove(key2);
 			}
@@ -256,17 +256,17 @@ public final class TableCache {
 	 * table is not cached.
 	 */
 	public final static void notifyListeners(int id) {
-		Integer keyi = new Integer(id);
-		if (listeners.containsKey(keyi)) {
-			for (Enumeration e = ((Vector)listeners.get(keyi)).elements(); e.hasMoreElements();) {
-				PacketHandler l = (PacketHandler)e.nextElement();
-				l.handleEvent((short)id, ((ItemList2)tables.get(keyi)));
+		Integer key = new Integer(id);
+		if (listeners.containsKey(key)) {
+			for (Enumeration e = ((Vector)listeners.get(key)).elements(); e.hasMoreElements();) {
+				TableListener l = (TableListener)e.nextElement();
+				l.tableReceived((short)id, ((ServerTable)tables.get(key)));
 			}
 			return;
 		}		
 	}
 	
-	public final static void addListener(int id, PacketHandler l) {
+	public final static void addListener(int id, TableListener l) {
 		Integer key = new Integer(id);
 		if (!listeners.containsKey(key)) listeners.put(key, new Vector());
 		if (!((Vector)listeners.get(key)).contains(l)) ((Vector)listeners.get(key)).addElement(l);

@@ -69,11 +69,11 @@ public class ServerListRulesTest {
     @Test
     public void cachedTablesAreClearedAndWatchedByTheirOwnId() {
         final Vector seen = new Vector();
-        PacketHandler listener = new PacketHandler() {
-            public void handleMessage(RecordEntry message) {
+        TableListener listener = new TableListener() {
+            public void rowReceived(TableRow message) {
             }
 
-            public void handleEvent(short id, ItemList2 table) {
+            public void tableReceived(short id, ServerTable table) {
                 seen.addElement(new Short(id));
             }
         };
