@@ -100,10 +100,10 @@ final class GameCanvas extends Canvas implements Runnable {
             StartupTask.markStarted();
             this.cancelRepeat();
             this.lastKey = keyCode;
-            ScheduledStopTask stopTask = new ScheduledStopTask(this);
+            KeyPressTask stopTask = new KeyPressTask(this);
             this.timer.schedule(stopTask, KEY_DEBOUNCE, KEY_DEBOUNCE);
             this.heldKey = keyCode;
-            this.repeatTask = new CallSerialTask(this);
+            this.repeatTask = new KeyRepeatTask(this);
             this.timer.schedule(this.repeatTask, REPEAT_DELAY, REPEAT_INTERVAL);
             return;
         } catch (Throwable e) {

@@ -6,10 +6,10 @@ import java.util.TimerTask;
  * Key repeat tick: asks the display to run the canvas, which repeats the held key on the UI
  * thread.
  */
-final class CallSerialTask extends TimerTask {
+final class KeyRepeatTask extends TimerTask {
 	private GameCanvas canvas;
 
-	CallSerialTask(GameCanvas canvas) {
+	KeyRepeatTask(GameCanvas canvas) {
 		this.canvas = canvas;
 	}
 

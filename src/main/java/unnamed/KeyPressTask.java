@@ -5,10 +5,10 @@ import java.util.TimerTask;
 /**
  * Delivers a key press to the shown list screen 50 ms after the press, then stops itself.
  */
-final class ScheduledStopTask extends TimerTask {
+final class KeyPressTask extends TimerTask {
 	private GameCanvas canvas;
 
-	ScheduledStopTask(GameCanvas canvas) {
+	KeyPressTask(GameCanvas canvas) {
 		this.canvas = canvas;
 	}
 
