@@ -6,14 +6,14 @@ import java.util.TimerTask;
  * Delivers a key press to the shown list screen 50 ms after the press, then stops itself.
  */
 final class KeyPressTask extends TimerTask {
-	private GameCanvas canvas;
+	private FullScreenCanvas canvas;
 
-	KeyPressTask(GameCanvas canvas) {
+	KeyPressTask(FullScreenCanvas canvas) {
 		this.canvas = canvas;
 	}
 
 	public final void run() {
 		cancel();
-		canvas.game.handleKey(canvas.lastKey);
+		canvas.menu.handleKey(canvas.lastKey);
 	}
 }

@@ -7,13 +7,13 @@ import java.util.TimerTask;
  * thread.
  */
 final class KeyRepeatTask extends TimerTask {
-	private GameCanvas canvas;
+	private FullScreenCanvas canvas;
 
-	KeyRepeatTask(GameCanvas canvas) {
+	KeyRepeatTask(FullScreenCanvas canvas) {
 		this.canvas = canvas;
 	}
 
 	public final void run() {
-		GameCanvas.getDisplay(canvas).callSerially(canvas);
+		FullScreenCanvas.getDisplay(canvas).callSerially(canvas);
 	}
 }

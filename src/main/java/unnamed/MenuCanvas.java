@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Base of every list screen. All screens share one GameCanvas and the static state below: fonts,
+ * Base of every list screen. All screens share one FullScreenCanvas and the static state below: fonts,
  * caches, the open menu's position, the back buffer and the scroll-handle bounds. The screen held
  * in the canvas's game field is the one shown. Subclasses supply itemCount and drawItem. Pointer
  * taps are resolved by running paintAll in a hit-test mode, so drawing and hit-testing must lay
@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Image;
  */
 public abstract class MenuCanvas {
 
-    private static GameCanvas canvas;
+    private static FullScreenCanvas canvas;
     public static MenuCanvas current;
     private ResultListener listener;
     private static ResultListener globalListener;
@@ -138,7 +138,7 @@ public abstract class MenuCanvas {
     private int iconIndex;
 
     static {
-        MenuCanvas.canvas = new GameCanvas();
+        MenuCanvas.canvas = new FullScreenCanvas();
         MenuCanvas.bounds = new int[2];
         MenuCanvas.sizeChanged = false;
         MenuCanvas.hint = null;
@@ -391,7 +391,7 @@ public abstract class MenuCanvas {
      * True only when this screen is the canvas's game and the canvas itself is on display.
      */
     public final boolean isShown2() {
-        if (MenuCanvas.canvas.game == this && MenuCanvas.canvas.isShown()) {
+        if (MenuCanvas.canvas.menu == this && MenuCanvas.canvas.isShown()) {
             return true;
         }
         return false;
@@ -404,11 +404,11 @@ public abstract class MenuCanvas {
     public void show(final Display d) {
         MenuCanvas.current = this;
         if (!this.isShown2()) {
-            if (MenuCanvas.canvas.game != null) {
+            if (MenuCanvas.canvas.menu != null) {
                 MenuCanvas.canvas.isShown();
             }
             this.activeMenu = 0;
-            MenuCanvas.canvas.game = this;
+            MenuCanvas.canvas.menu = this;
             MenuCanvas.canvas.cancelRepeat();
             MenuCanvas.canvas.setCommandListener(this.commandListener);
             if (!(d.getCurrent() instanceof Alert)) {

@@ -21,7 +21,7 @@ public class CountdownDigitsTest {
                     return Emulator.currentScreen() instanceof ScheduleForm && Emulator.text(MenuCanvas.current).indexOf("0:0") >= 0;
                 }
             });
-            GameCanvas canvas = (GameCanvas) MenuCanvas.getCanvas();
+            FullScreenCanvas canvas = (FullScreenCanvas) MenuCanvas.getCanvas();
             int w = canvas.getWidth(), h = canvas.getHeight();
             Image shot = Image.createImage(w, h);
             canvas.paint(shot.getGraphics());

@@ -102,7 +102,7 @@ final class Emulator {
     }
 
     static void press(int keyCode) throws Exception {
-        GameCanvas canvas = (GameCanvas) MenuCanvas.getCanvas();
+        FullScreenCanvas canvas = (FullScreenCanvas) MenuCanvas.getCanvas();
         canvas.keyPressed(keyCode);
         Thread.sleep(100);
         canvas.keyReleased(keyCode);

@@ -36,7 +36,7 @@ public class TableGridTest {
         try {
             Screen grid = nextGrid(null);
             // A long drag upwards leaves the grid where it is.
-            GameCanvas canvas = (GameCanvas) MenuCanvas.getCanvas();
+            FullScreenCanvas canvas = (FullScreenCanvas) MenuCanvas.getCanvas();
             canvas.pointerPressed(10, 100);
             canvas.pointerDragged(10, -1000);
             assertEquals(0, MenuCanvas.current.topIndex);

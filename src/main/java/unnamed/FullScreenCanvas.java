@@ -8,17 +8,17 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Full-screen canvas that forwards events to game. Each handler catches Throwable so no failure
+ * Full-screen canvas that forwards events to menu. Each handler catches Throwable so no failure
  * reaches the platform's event thread.
  */
-final class GameCanvas extends Canvas implements Runnable {
+final class FullScreenCanvas extends Canvas implements Runnable {
     
     private static final int REPEAT_DELAY = 500;
     private static final int REPEAT_INTERVAL = 50;
     private static final int KEY_DEBOUNCE = 50;
 
     private Display display;
-    MenuCanvas game;
+    MenuCanvas menu;
     private int heldKey;
     private Timer timer;
     private TimerTask repeatTask;
@@ -28,18 +28,18 @@ final class GameCanvas extends Canvas implements Runnable {
         this.display = display;
     }
 
-    public GameCanvas() {
-        // One timer thread runs both the repeat task and the stop task.
+    public FullScreenCanvas() {
+        // One timer thread runs both the repeat task and the key-press task.
         this.timer = new Timer();
         super.setFullScreenMode(true);
     }
 
     protected final void paint(Graphics g) {
         try {
-            if (this.game == null) {
+            if (this.menu == null) {
                 return;
             }
-            this.game.paint(g);
+            this.menu.paint(g);
             return;
         } catch (Throwable e) {
             return;
@@ -53,10 +53,10 @@ final class GameCanvas extends Canvas implements Runnable {
         try {
             this.cancelRepeat();
             super.setFullScreenMode(true);
-            if (this.game == null) {
+            if (this.menu == null) {
                 return;
             }
-            this.game.resetState();
+            this.menu.resetState();
             return;
         } catch (Throwable e) {
             return;
@@ -66,7 +66,7 @@ final class GameCanvas extends Canvas implements Runnable {
     protected final void hideNotify() {
         try {
             this.cancelRepeat();
-            this.game.clearActiveMenu();
+            this.menu.clearActiveMenu();
             return;
         } catch (Throwable e) {
             return;
@@ -81,7 +81,7 @@ final class GameCanvas extends Canvas implements Runnable {
             if (this.repeatTask == null) {
                 return;
             }
-            this.game.handleNavKey(this.heldKey);
+            this.menu.handleNavKey(this.heldKey);
             return;
         } catch (Throwable e) {
             return;
@@ -90,18 +90,18 @@ final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Ignored while the busy icons are shown. A held key repeats after 500 ms, then every 50 ms. A
-     * stop task is scheduled every 50 ms from the start.
+     * key-press task, scheduled every 50 ms, delivers the press on its first run and stops.
      */
     protected final void keyPressed(int keyCode) {
         try {
-            if (this.game.showIcons) {
+            if (this.menu.showIcons) {
                 return;
             }
             StartupTask.markStarted();
             this.cancelRepeat();
             this.lastKey = keyCode;
-            KeyPressTask stopTask = new KeyPressTask(this);
-            this.timer.schedule(stopTask, KEY_DEBOUNCE, KEY_DEBOUNCE);
+            KeyPressTask pressTask = new KeyPressTask(this);
+            this.timer.schedule(pressTask, KEY_DEBOUNCE, KEY_DEBOUNCE);
             this.heldKey = keyCode;
             this.repeatTask = new KeyRepeatTask(this);
             this.timer.schedule(this.repeatTask, REPEAT_DELAY, REPEAT_INTERVAL);
@@ -116,8 +116,8 @@ final class GameCanvas extends Canvas implements Runnable {
      */
     protected final void keyReleased(int keyCode) {
         try {
-            if (this.game != null) {
-                this.game.handleActionKey(keyCode);
+            if (this.menu != null) {
+                this.menu.handleActionKey(keyCode);
             }
             this.cancelRepeat();
             return;
@@ -144,10 +144,10 @@ final class GameCanvas extends Canvas implements Runnable {
 
     protected final void pointerDragged(int x, int y) {
         try {
-            if (this.game == null) {
+            if (this.menu == null) {
                 return;
             }
-            this.game.scrollByDrag(x, y);
+            this.menu.scrollByDrag(x, y);
             return;
         } catch (Throwable e) {
             return;
@@ -156,10 +156,10 @@ final class GameCanvas extends Canvas implements Runnable {
 
     protected final void pointerPressed(int x, int y) {
         try {
-            if (this.game == null) {
+            if (this.menu == null) {
                 return;
             }
-            this.game.onPointerPressed(x, y);
+            this.menu.onPointerPressed(x, y);
             return;
         } catch (Throwable e) {
             return;
@@ -168,17 +168,17 @@ final class GameCanvas extends Canvas implements Runnable {
 
     protected final void pointerReleased(int x, int y) {
         try {
-            if (this.game == null) {
+            if (this.menu == null) {
                 return;
             }
-            this.game.onPointerDragged(x, y);
+            this.menu.onPointerDragged(x, y);
             return;
         } catch (Throwable e) {
             return;
         }
     }
 
-    static Display getDisplay(GameCanvas mb_canvas) {
-        return mb_canvas.display;
+    static Display getDisplay(FullScreenCanvas canvas) {
+        return canvas.display;
     }
 }
