@@ -12,7 +12,7 @@ import unnamed.MediaResource;
 import unnamed.MenuCanvas;
 import unnamed.ResourceStore;
 import unnamed.ScheduledTask;
-import unnamed.Task2;
+import unnamed.RequestTask;
 import unnamed.TileSet;
 
 /**
@@ -32,7 +32,7 @@ public class TerminalCanvas extends Canvas implements CommandListener {
     private int progress;
     private boolean alert;
     private ScheduledTask task;
-    private Task2 listener;
+    private RequestTask listener;
     private boolean cancelable;
 
     /**
@@ -207,7 +207,7 @@ public class TerminalCanvas extends Canvas implements CommandListener {
      * cancelling is enabled, so it appears at most once. The new task first runs after one second
      * and then every second on the primary timer. The canvas is then put on the display.
      */
-    public final void start(String message, Task2 listener, boolean enableCancel) {
+    public final void start(String message, RequestTask listener, boolean enableCancel) {
         this.cancelTask();
         ScheduledTask locateClient = new ScheduledTask(listener);
         this.removeCommand(this.backCommand);

@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class ActionTask extends Task {
-    private Task2 action;
+    private RequestTask action;
 
-    public ActionTask(Task2 commandHandler) {
+    public ActionTask(RequestTask commandHandler) {
         this.action = commandHandler;
     }
 

@@ -355,7 +355,7 @@ public final class RequestQueue implements Runnable {
 
             try {
 
-                Task2 task = null;
+                RequestTask task = null;
 
                 synchronized (queueLock) {
                     // A queued task is taken only when processed is not exactly one active task.
@@ -364,10 +364,10 @@ public final class RequestQueue implements Runnable {
                     // untouched for this pass.
                     if (requests.size() > 0
                             && (processed.size() != 1
-                            || !((Task2) processed.elementAt(0)).getActive())) {
+                            || !((RequestTask) processed.elementAt(0)).getActive())) {
 
                         if (requests != null && requests.size() != 0) {
-                            task = (Task2) requests.elementAt(0);
+                            task = (RequestTask) requests.elementAt(0);
                         }
                         if (processed.size() <= 0
                                 || !task.getActive()) {
@@ -430,7 +430,7 @@ public final class RequestQueue implements Runnable {
                     try {
                         synchronized (queueLock) {
                             for (int i = 0; i < processed.size(); i++) {
-                                if (((Task2) processed.elementAt(i)).handle(resp)) {
+                                if (((RequestTask) processed.elementAt(i)).handle(resp)) {
                                     grouped = true;
                                     break;
                                 }
@@ -446,7 +446,7 @@ public final class RequestQueue implements Runnable {
                         // Registered handlers see a packet only if no processed task claimed it.
                         for (int i = 0; i < handlers.size(); i++) {
                             try {
-                                if (((Task2) handlers.elementAt(i)).handle(resp)) {
+                                if (((RequestTask) handlers.elementAt(i)).handle(resp)) {
                                     grouped = true;
                                     break;
                                 }
@@ -784,7 +784,7 @@ public final class RequestQueue implements Runnable {
                 // i-- keeps the index on the element that slid into the removed slot.
                 synchronized (queueLock) {
                     for (int i = 0; i < processed.size(); i++) {
-                        if (((Task2) processed.elementAt(i)).isDone() == true) {
+                        if (((RequestTask) processed.elementAt(i)).isDone() == true) {
                             processed.removeElementAt(i--);
                         }
                     }

@@ -6,7 +6,7 @@ import FenmeTor.FenmeTorMidlet;
 import java.util.TimerTask;
 
 /**
- * A timer action in one of two modes. A type code runs one fixed action per tick. The Task2
+ * A timer action in one of two modes. A type code runs one fixed action per tick. The RequestTask
  * constructor leaves type at -1, and each tick then queues an ActionTask until the task reports
  * done.
  */
@@ -14,11 +14,11 @@ public final class ScheduledTask extends TimerTask {
 
     private int type = -1;
 
-    private Task2 worker;
+    private RequestTask worker;
 
     private CommandHandler callback;
 
-    public ScheduledTask(Task2 worker) {
+    public ScheduledTask(RequestTask worker) {
         this.worker = worker;
     }
 

@@ -11,7 +11,7 @@ import FenmeTor.GameException;
  * (118), no connection after TIMEOUT seconds (100) or no answer within TIMEOUT seconds (113) is
  * answered by GameException.handle with a new session on the reserve server.
  */
-final class SessionTask extends Task2 implements ErrorListener {
+final class SessionTask extends RequestTask implements ErrorListener {
     /** Seconds to wait for the connection, and again for the answer to the login packet. */
     private static final int TIMEOUT = 30;
 

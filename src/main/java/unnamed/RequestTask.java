@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Base for tasks that report completion through {@link #isDone()}.
  */
-public abstract class Task2 {
+public abstract class RequestTask {
     public FenmeTor.TerminalCanvas owner;
     /**
      * Starts true, and nothing here changes it.
@@ -13,7 +13,7 @@ public abstract class Task2 {
     /**
      * withSound is accepted but not stored.
      */
-    protected Task2(boolean withSound, FenmeTor.TerminalCanvas owner) {
+    protected RequestTask(boolean withSound, FenmeTor.TerminalCanvas owner) {
         this.owner = owner;
     }
 
