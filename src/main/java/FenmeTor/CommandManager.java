@@ -16,7 +16,7 @@ import unnamed.ChatInputForm;
 import unnamed.ClockItem;
 import unnamed.ConfirmDialog;
 import unnamed.ErrorLog;
-import unnamed.GameStartState;
+import unnamed.OrderState;
 import unnamed.ItemList2;
 import unnamed.LoginScreen;
 import unnamed.MapLayer;
@@ -364,9 +364,9 @@ public final class CommandManager implements PageActionListener, ResultListener
                         {
                             FenmeTorMidlet.getInstance().sendCommandWithName(paramScreen, null);
                         }
-                        // Evaluated before the data is read; a GameStartState host bypasses
+                        // Evaluated before the data is read; an OrderState host bypasses
                         // enqueueSafe.
-                        boolean paramB = paramScreen.host instanceof GameStartState;
+                        boolean paramB = paramScreen.host instanceof OrderState;
                         if (((PagedListForm) paramScreen).flushPending() != null)
                         {
                             // На стартовом экране запрос ставится через enqueueDirect.
@@ -385,7 +385,7 @@ public final class CommandManager implements PageActionListener, ResultListener
                         {
                             FenmeTorMidlet.getInstance().sendCommandWithName(paramScreen, null);
                         }
-                        boolean paramB = paramScreen.host instanceof GameStartState;
+                        boolean paramB = paramScreen.host instanceof OrderState;
                         if (((ItemScreen) paramScreen).selectedIndices() != null)
                         {
                             if (paramB)

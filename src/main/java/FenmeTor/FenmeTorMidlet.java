@@ -14,9 +14,9 @@ import unnamed.ActionDispatcher;
 import unnamed.BaseScreen2;
 import unnamed.FeedbackTimer;
 import unnamed.GameController;
-import unnamed.GameStartState;
-import unnamed.MainScreen;
-import unnamed.MainScreen2;
+import unnamed.OrderState;
+import unnamed.CountdownState;
+import unnamed.StartState;
 import unnamed.MenuCanvas;
 import unnamed.MenuScreen2;
 import unnamed.MessageScreen;
@@ -63,7 +63,7 @@ public final class FenmeTorMidlet extends MIDlet {
 
     private ViewController stateManager;
     private ScreenStack engine;
-    private MainScreen2 textState;
+    private StartState textState;
     // From the log-on profile: code -6 may dial the dispatcher, whose phone number this is.
     private boolean sessionFlag;
     private String authToken;
@@ -179,13 +179,13 @@ public final class FenmeTorMidlet extends MIDlet {
     }
 
     /** The type-2 text state: the start menu and the connecting screen, one object for both. */
-    public final MainScreen2 getTextState() {
+    public final StartState getTextState() {
         ScreenBase current = stateManager.getTrack();
-        if (current instanceof MainScreen2) {
-            return (MainScreen2) current;
+        if (current instanceof StartState) {
+            return (StartState) current;
         }
         if (textState == null) {
-            textState = new MainScreen2();
+            textState = new StartState();
         }
         return textState;
     }
@@ -213,7 +213,7 @@ public final class FenmeTorMidlet extends MIDlet {
 
     /** Packet 32, state 22: a countdown list. */
     public final ScreenBase createListState(String title, Vector items, Vector rawRecords, Vector rawRecords2, Hashtable texts) {
-        return new MainScreen(title, items, rawRecords, rawRecords2, texts);
+        return new CountdownState(title, items, rawRecords, rawRecords2, texts);
     }
 
     /** Packet 32, state 18: a question with buttons; each question gets its own state. */
@@ -226,16 +226,16 @@ public final class FenmeTorMidlet extends MIDlet {
     /** Packet 32, state 6: the order; a repeated offer of the running order keeps its state. */
     public final ScreenBase getOrCreateState(ScheduleInfo info) {
         ScreenBase current = stateManager.getTrack();
-        if (current instanceof GameStartState && GameController.getInstance().getOrderId() == info.getCount()) {
+        if (current instanceof OrderState && GameController.getInstance().getOrderId() == info.getCount()) {
             return current;
         }
-        return new GameStartState(info);
+        return new OrderState(info);
     }
 
     /** The order state takes the mode-change commands; they are not sent to the server. */
     public final boolean applyMode(byte code) {
         ScreenBase state = stateManager.getTrack();
-        return state instanceof GameStartState && GameController.getInstance().handleCommand(code, state);
+        return state instanceof OrderState && GameController.getInstance().handleCommand(code, state);
     }
 
     /** A list update goes to the open list of that kind, if there is one; the wait dialog over it is closed first. */
@@ -330,7 +330,7 @@ public final class FenmeTorMidlet extends MIDlet {
 
     /** The screen is kept lit while an order is open. */
     public static boolean isBusyDisplay() {
-        return instance.stateManager.getTrack() instanceof GameStartState;
+        return instance.stateManager.getTrack() instanceof OrderState;
     }
 
     public static void scheduleUpdate() {

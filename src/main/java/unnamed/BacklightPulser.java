@@ -13,7 +13,7 @@ final class BacklightPulser extends Thread {
 
     /**
      * Steps the level up to task.id times, 2 seconds apart. It stops early when Ticker stops or
-     * MainScreen2 is current. For example, an id of 3 lasts up to about 6 s. The initial level is
+     * StartState is current. For example, an id of 3 lasts up to about 6 s. The initial level is
      * always restored and the task is cancelled, even on error.
      */
     public final void run() {
@@ -28,7 +28,7 @@ final class BacklightPulser extends Thread {
                         break;
                     }
 
-                    if (FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof MainScreen2) {
+                    if (FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof StartState) {
                         break;
                     }
 

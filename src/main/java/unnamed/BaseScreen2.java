@@ -113,9 +113,9 @@ public abstract class BaseScreen2 extends Screen implements Runnable {
             return false;
         }
         String label = command.getLabel();
-        // Hosts of type GameStartState compare against six resource strings, ignoring case. Every
+        // Hosts of type OrderState compare against six resource strings, ignoring case. Every
         // other host compares against one.
-        if (this.host instanceof GameStartState) {
+        if (this.host instanceof OrderState) {
             if (label.equalsIgnoreCase(ResourceStore.getString((short) 9031)) || label.equalsIgnoreCase(ResourceStore.getString((short) 9016)) || label.equalsIgnoreCase(ResourceStore.getString((short) 9007)) || label.equalsIgnoreCase(ResourceStore.getString((short) 9017)) || label.equalsIgnoreCase(ResourceStore.getString((short) 9013)) || label.equalsIgnoreCase(ResourceStore.getString((short) 9018))) {
                 return true;
             }

@@ -31,9 +31,9 @@ public final class FormAction extends Task
     catch (Exception localException)
     {
       CommandManager.hideProgress();
-      // Progress is hidden first. On MainScreen2 with nothing pending, the failure stays silent.
+      // Progress is hidden first. On StartState with nothing pending, the failure stays silent.
       // FormPacket failures go to ErrorLog, and all others show notice 296.
-      if (((FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof MainScreen2)) && (!RequestQueue.hasPending()))
+      if (((FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof StartState)) && (!RequestQueue.hasPending()))
         return;
       if ((this.form instanceof FormPacket))
       {

@@ -428,7 +428,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			// Time counter
 			if (command == 33)
 			{
-				GameStartState gameScreen = (GameStartState) screen;
+				OrderState gameScreen = (OrderState) screen;
 				// Description
 				StringBuffer tariffText = new StringBuffer();
 				// Tariff
@@ -551,7 +551,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			{
 				if (transitions[i][0] == command && transitions[i][1] == status)
 				{
-					openScreen(transitions[i][2], (GameStartState) screen, !RequestQueue.hasPending());
+					openScreen(transitions[i][2], (OrderState) screen, !RequestQueue.hasPending());
 					updated = true;
 				}
 			}
@@ -615,7 +615,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		return this.activeScreen;
 	}
 	
-	private BaseScreen2 openScreen(byte mode, GameStartState screen, boolean update)
+	private BaseScreen2 openScreen(byte mode, OrderState screen, boolean update)
 	{
 		Ticker.stop();
 		StartupTask.markStarted();
@@ -804,11 +804,11 @@ public final class GameController implements ScreenHandler, ResultListener2
 	// Sync server clock
 	public final void onClockTick(ScreenBase screen, long serverTimeMillis)
 	{
-		if (screen instanceof GameStartState && !this.syncDone && this.status == 3)
+		if (screen instanceof OrderState && !this.syncDone && this.status == 3)
 		{
 			// Flag
 			this.syncDone = true;
-			GameStartState result = (GameStartState) screen;
+			OrderState result = (OrderState) screen;
 			// Local time
 			serverTimeMillis -= tzOffset;
 			Vector inputs = new Vector();
@@ -998,7 +998,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	}
 	
 	// Show order control screen
-	private BaseScreen2 showOrderScreen(GameStartState screen, boolean update)
+	private BaseScreen2 showOrderScreen(OrderState screen, boolean update)
 	{
 		// Get next screen
 		BaseScreen2 result = createNewOrder(screen);
@@ -1026,7 +1026,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	}
 	
 	// New order
-	private BaseScreen2 createNewOrder(GameStartState screen)
+	private BaseScreen2 createNewOrder(OrderState screen)
 	{
 		int rateApplied = 0;
 		String rateText = null;
@@ -1103,7 +1103,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		return this.phase;
 	}
 	
-	private void ensureEditor(GameStartState screen)
+	private void ensureEditor(OrderState screen)
 	{
 		if (editor == null)
 		{
@@ -1132,7 +1132,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		return false;
 	}
 	
-	private BaseScreen2 createWaitScreen(GameStartState screen)
+	private BaseScreen2 createWaitScreen(OrderState screen)
 	{
 		Vector inputs = new Vector();
 		// Message
@@ -1164,7 +1164,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		return this.waitScreen;
 	}
 	
-	private BaseScreen2 createPendingScreen(GameStartState screen)
+	private BaseScreen2 createPendingScreen(OrderState screen)
 	{
 		Vector inputs = new Vector();
 		// Message
@@ -1194,7 +1194,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	}
 	
 	// Summary
-	private BaseScreen2 showSummary(GameStartState screen)
+	private BaseScreen2 showSummary(OrderState screen)
 	{
 		if (alert)
 		{
@@ -1533,7 +1533,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	}
 	
 	// Open the first screen of the order
-	public final BaseScreen2 startMode(GameStartState screen)
+	public final BaseScreen2 startMode(OrderState screen)
 	{
 		boolean delayedStart = false;
 		if (screen.pushInitialScreen() != 0)
@@ -1561,7 +1561,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		// Resume
 		if (this.infoScreen != null && screen == this.infoScreen)
 		{
-			this.showOrderScreen((GameStartState) infoScreen.host, true);
+			this.showOrderScreen((OrderState) infoScreen.host, true);
 			infoScreen = null;
 		}
 		else if (this.status == 6 && screen == this.entryScreen)
@@ -1613,7 +1613,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 				syncItems();
 			}
 			// Resume
-			screen = showSummary((GameStartState) screen.host);
+			screen = showSummary((OrderState) screen.host);
 		}
 		// Remove selected item
 		else if (status == 6 && screen == extraScreen)
@@ -1642,7 +1642,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 				syncItems();
 			}
 			// Resume
-			screen = showSummary((GameStartState) screen.host);
+			screen = showSummary((OrderState) screen.host);
 		}
 		// Number input
 		else if (status == 6 && screen == numberScreen)
@@ -1662,7 +1662,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			// Notify
 			syncItems();
 			// Resume
-			screen = showSummary((GameStartState) screen.host);
+			screen = showSummary((OrderState) screen.host);
 		}
 		// Count waiting minutes
 		else if (screen == this.orderScreen && this.editor == null)
@@ -1719,19 +1719,19 @@ public final class GameController implements ScreenHandler, ResultListener2
 					{
 						OrderStore.getInstance().markAcknowledged(true);
 						OrderStore.getInstance().setRateE(currentValue);
-						screen = (BaseScreen2) showSummary((GameStartState) screen.host);
+						screen = (BaseScreen2) showSummary((OrderState) screen.host);
 					}
 					// Below threshold
 					else
 					{
-						screen = (BaseScreen2) showSummary((GameStartState) screen.host);
+						screen = (BaseScreen2) showSummary((OrderState) screen.host);
 						FenmeTorMidlet.showInfo(TextUtil.fillPlaceholder(ResourceStore.getString((short) 123), threshold + " " + ResourceStore.getString((short) 60)));
 					}
 				}
 			}
 			else
 				// Resume
-				screen = (BaseScreen2) showSummary((GameStartState) screen.host);
+				screen = (BaseScreen2) showSummary((OrderState) screen.host);
 		}
 	}
 	
@@ -1856,7 +1856,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	public final void onCommand(byte command, int orderNo)
 	{
 		ScreenBase screen;
-		if ((screen = (FenmeTorMidlet.getInstance().getStateManager().getTrack())) instanceof GameStartState && this.status != 0)
+		if ((screen = (FenmeTorMidlet.getInstance().getStateManager().getTrack())) instanceof OrderState && this.status != 0)
 		{
 			// Validate
 			if (orderNo != orderId)
@@ -1871,7 +1871,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 				return;
 			}
 			// Open
-			this.openScreen(command, (GameStartState) screen, true);
+			this.openScreen(command, (OrderState) screen, true);
 		}
 		else
 			ActionDispatcher.enqueueDirect(new SettingsRecord((byte) 3, orderId, this.status));
@@ -1992,11 +1992,11 @@ public final class GameController implements ScreenHandler, ResultListener2
 		{
 			if (!countA)
 			{
-				if (screen instanceof GameStartState)
+				if (screen instanceof OrderState)
 				{
 					this.phase = 0;
 					if (this.status == 4)
-						this.createNewOrder((GameStartState) orderScreen.host);
+						this.createNewOrder((OrderState) orderScreen.host);
 				}
 			}
 			if (this.editor != null && this.editor.getPlayer() != null)
@@ -2010,7 +2010,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			if (this.status == 4)
 			{
 				this.phase = 0;
-				this.createNewOrder((GameStartState) orderScreen.host);
+				this.createNewOrder((OrderState) orderScreen.host);
 			}
 		}
 		double cost = computeTotal() - this.prepaidAmount;

@@ -64,11 +64,11 @@ public class ItemList2 {
 	public static ScreenBase getOrCreateHost(FenmeTorMidlet app) {
 		ViewController stateManager = app.getStateManager();
 		ScreenBase current;
-		// With no current screen, or one not of type 2, a new MainScreen2 is returned. It is not
+		// With no current screen, or one not of type 2, a new StartState is returned. It is not
 		// registered with the state manager here.
 		if ((current = stateManager.getTrack()) == null || current.getType() != 2) {
-			return (ScreenBase) new MainScreen2();
+			return (ScreenBase) new StartState();
 		}
-		return (ScreenBase) (MainScreen2) current;
+		return (ScreenBase) (StartState) current;
 	}
 }

@@ -114,6 +114,6 @@ public final class RecordLoader
    */
   public final ScreenBase toScreen()
   {
-    return new SettingsScreen2(this.flags, this.subCode, this.label, this.hint, this.count, this.detail, this.caption, this.itemBytes, this.kind, this.extraBytes, this.nameTable, this.columns, this.timeout, this.width, this.height);
+    return new SearchState(this.flags, this.subCode, this.label, this.hint, this.count, this.detail, this.caption, this.itemBytes, this.kind, this.extraBytes, this.nameTable, this.columns, this.timeout, this.width, this.height);
   }
 }

@@ -144,7 +144,7 @@ public final class RequestQueue implements Runnable {
      * Lock order here is instance, then queueLock, then threadLock, and wakeLock after those.
      * Keeping the same order in other paths avoids deadlock between them.
      */
-    public static final void enqueue(MainScreen2 req) {
+    public static final void enqueue(StartState req) {
         synchronized (instance) {
             try {
                 // Settings 1 and 2 plus the first server entry go into the task. The instance lock
@@ -615,7 +615,7 @@ public final class RequestQueue implements Runnable {
                                         break handled;
 
                                         case (0x000F): {
-                                            MainScreen2 t = FenmeTorMidlet.getInstance().getTextState();
+                                            StartState t = FenmeTorMidlet.getInstance().getTextState();
                                             t.processEvents(((DataPacket) resp).records);
                                         }
                                         break handled;
@@ -702,19 +702,19 @@ public final class RequestQueue implements Runnable {
                                         break handled;
 
                                         // A screen other than type 2 is first replaced by a new
-                                        // MainScreen2, so the cast below holds only if type-2
-                                        // screens are MainScreen2.
+                                        // StartState, so the cast below holds only if type-2
+                                        // screens are StartState.
                                         case (0x004b): {
 
                                             ScreenBase current = FenmeTorMidlet.getInstance().getStateManager().getTrack();
 
                                             if (current.getType() != 2) {
-                                                current = new MainScreen2();
+                                                current = new StartState();
 
                                                 FenmeTorMidlet.getInstance().setCurrentScreen(current);
                                             }
 
-                                            ConfirmDialog.show(current, ResourceStore.getString((short) 0xA1), ResourceStore.getString((short) 0xA2), (MainScreen2) current, MainScreen2.messageType);
+                                            ConfirmDialog.show(current, ResourceStore.getString((short) 0xA1), ResourceStore.getString((short) 0xA2), (StartState) current, StartState.messageType);
                                         }
                                         break handled;
 

@@ -38,8 +38,8 @@ public final class ResponseTask extends Task implements Executable {
         } catch(Exception ex) {
             // Progress is hidden before any error handling.
             CommandManager.hideProgress();
-            // Failures stay silent while MainScreen2 is current and no requests are pending.
-            if(FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof MainScreen2 && !RequestQueue.hasPending()) {
+            // Failures stay silent while StartState is current and no requests are pending.
+            if(FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof StartState && !RequestQueue.hasPending()) {
                 return;
             }
                 // FormPacket failures go to ErrorLog, and all others show notice 296.

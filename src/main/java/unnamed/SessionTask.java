@@ -26,7 +26,7 @@ final class SessionTask extends RequestTask implements ErrorListener {
      * A blank login or password is refused with 214, shown as a message; it is not reportable, so
      * no new session is started for it.
      */
-    SessionTask(MainScreen2 screen, String login, String password, String server) throws GameException {
+    SessionTask(StartState screen, String login, String password, String server) throws GameException {
         super(true, screen.getIndicator());
         if (TextUtil.isBlank(login) || TextUtil.isBlank(password)) {
             GameException ex = new GameException(214, 0);

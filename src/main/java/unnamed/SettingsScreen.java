@@ -59,7 +59,7 @@ public final class SettingsScreen extends BaseScreen2 {
 		this.connectCommand = new Command(ResourceStore.getString((short) 205), Command.SCREEN, 2);
 		this.form.addCommand(CommandManager.getCommandById((short) 193));
 		this.form.addCommand(CommandManager.getCommandById((short) 192));
-		if (this.section == 0 && this.host instanceof MainScreen2) {
+		if (this.section == 0 && this.host instanceof StartState) {
 			this.form.addCommand(this.connectCommand);
 		}
 		this.form.setCommandListener(this);
@@ -103,7 +103,7 @@ public final class SettingsScreen extends BaseScreen2 {
 		if (command == this.connectCommand) {
 			save();
 			close();
-			((MainScreen2) this.host).pushInitialScreen();
+			((StartState) this.host).pushInitialScreen();
 			return;
 		}
 		super.commandAction(command, displayable);

@@ -88,8 +88,8 @@ public final class SoundPlayer
     if (!Settings.getInstance().getBooleanOr(paramByte + 142 - 1, true))
       return;
     ScreenBase localScreenBase = FenmeTorMidlet.getInstance().getStateManager().getTrack();
-    // SOUND_5 and SOUND_6 stay silent while the current screen is a GameStartState.
-    if (((paramByte != SOUND_5) && (paramByte != SOUND_6)) || (localScreenBase == null) || (!(localScreenBase instanceof GameStartState)))
+    // SOUND_5 and SOUND_6 stay silent while the current screen is an OrderState.
+    if (((paramByte != SOUND_5) && (paramByte != SOUND_6)) || (localScreenBase == null) || (!(localScreenBase instanceof OrderState)))
       synchronized (lock)
       {
         if (lastPlayed == null)

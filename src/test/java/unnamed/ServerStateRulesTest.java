@@ -20,7 +20,7 @@ public class ServerStateRulesTest {
                 + "after 9000\n send 32\n field 255 byte 0\n field 0 int 99\n");
         try {
             ServerStateTest.waitForState(ProjectView.class);
-            ServerStateTest.waitForState(MainScreen2.class);
+            ServerStateTest.waitForState(StartState.class);
             assertTrue(Emulator.currentScreen() instanceof MenuScreen);
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {

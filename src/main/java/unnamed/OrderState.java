@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class GameStartState extends ScreenBase {
+public final class OrderState extends ScreenBase {
     private byte mode;
 
     /**
      * Resets the shared controller first, so anything not set below starts from the reset state,
      * then copies the schedule fields into it.
      */
-    public GameStartState(ScheduleInfo scheduleInfo) {
+    public OrderState(ScheduleInfo scheduleInfo) {
         this.type = (byte) 6;
         GameController.getInstance().reset();
         GameController.getInstance().setOrderId(scheduleInfo.getCount());

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class MainScreen extends ScreenBase {
-	public MainScreen(String title, Vector slots, Vector recipes, Vector attractions,
+public final class CountdownState extends ScreenBase {
+	public CountdownState(String title, Vector slots, Vector recipes, Vector attractions,
 									Hashtable settings) {
 		super();
 		// The rootScreen cast in onHide holds because a ScheduleForm is always set here.

@@ -6,9 +6,9 @@ import java.util.Vector;
 /**
  * Thin wrapper: the displayed screen is the SearchScreen built from all the constructor arguments.
  */
-public final class SettingsScreen2 extends ScreenBase implements ModalScreen {
+public final class SearchState extends ScreenBase implements ModalScreen {
 
-	public SettingsScreen2(int objectId, int backlightTimer, String headerText, String bottomButton, int maxCount, String customItem, String bottomLabel, Vector topItems, byte kind, Vector bottomItems, Hashtable props, short listener, int packetType, short songId, int volume) {
+	public SearchState(int objectId, int backlightTimer, String headerText, String bottomButton, int maxCount, String customItem, String bottomLabel, Vector topItems, byte kind, Vector bottomItems, Hashtable props, short listener, int packetType, short songId, int volume) {
 		this.type = 23;
 		searchScreen = new SearchScreen(this, objectId, backlightTimer, headerText, bottomButton, maxCount, customItem, bottomLabel, topItems, kind, bottomItems, props, listener, packetType, songId, volume);
 	}

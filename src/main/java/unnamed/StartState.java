@@ -9,14 +9,14 @@ import java.util.Vector;
  * The type-2 text state: the local start menu (connect, settings, about, exit) and the
  * connecting screen. Closing its root menu ends the program.
  */
-public final class MainScreen2 extends ScreenBase implements PageActionListener {
+public final class StartState extends ScreenBase implements PageActionListener {
 
     /** Id of the confirmation this state answers. */
     public static int messageType = 1;
 
     private ViewAdapter indicator;
 
-    public MainScreen2() {
+    public StartState() {
         this.type = 2;
     }
 
