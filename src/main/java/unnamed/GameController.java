@@ -1536,9 +1536,9 @@ public final class GameController implements ScreenHandler, ResultListener2
 	public final BaseScreen2 startMode(OrderState screen)
 	{
 		boolean delayedStart = false;
-		if (screen.pushInitialScreen() != 0)
+		if (screen.getStartMode() != 0)
 		{
-			delayedStart = (screen.pushInitialScreen() == 2);
+			delayedStart = (screen.getStartMode() == 2);
 		}
 		// Create screen
 		if (delayedStart)
@@ -1546,8 +1546,8 @@ public final class GameController implements ScreenHandler, ResultListener2
 			this.status = 2;
 			return createWaitScreen(screen);
 		}
-		else if (screen.pushInitialScreen() != 0)
-			return openScreen(screen.pushInitialScreen(), screen, true);
+		else if (screen.getStartMode() != 0)
+			return openScreen(screen.getStartMode(), screen, true);
 		else
 		{
 			status = 1;

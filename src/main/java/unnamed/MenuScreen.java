@@ -72,7 +72,7 @@ public final class MenuScreen extends BaseScreen implements PageActionListener {
 				&& CommandManager.isShown(super.softKeys)) {
 				switch (super.softKeys.getStatusText()) {
 				case 0x01:
-					((StartState) this.host).pushInitialScreen();
+					((StartState) this.host).logOn();
 					break;
 				case 0x03:
 					// If the screen cannot be opened, the error is logged and the menu stays

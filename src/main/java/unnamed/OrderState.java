@@ -73,7 +73,7 @@ public final class OrderState extends ScreenBase {
         return currentScreen == null ? getRootScreen() : currentScreen;
     }
 
-    public final byte pushInitialScreen() {
+    public final byte getStartMode() {
         return this.mode;
     }
 

@@ -103,7 +103,7 @@ public final class SettingsScreen extends BaseScreen2 {
 		if (command == this.connectCommand) {
 			save();
 			close();
-			((StartState) this.host).pushInitialScreen();
+			((StartState) this.host).logOn();
 			return;
 		}
 		super.commandAction(command, displayable);

@@ -32,7 +32,7 @@ public final class StartState extends ScreenBase implements PageActionListener {
     }
 
     /** Start-menu item "connect": logs on with the stored login, password and server. */
-    public final void pushInitialScreen() {
+    public final void logOn() {
         RequestQueue.enqueue(this);
     }
 
@@ -67,7 +67,7 @@ public final class StartState extends ScreenBase implements PageActionListener {
     /** The question of packet 75: yes logs on again. */
     public final void onDialogResult(int id, byte result) {
         if (id == messageType && result == 0) {
-            pushInitialScreen();
+            logOn();
         }
     }
 }
