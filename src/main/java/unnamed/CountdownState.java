@@ -4,13 +4,13 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public final class CountdownState extends ScreenBase {
-	public CountdownState(String title, Vector slots, Vector recipes, Vector attractions,
-									Hashtable settings) {
+	public CountdownState(String title, Vector rows, Vector startRecords, Vector endRecords,
+									Hashtable bindings) {
 		super();
 		// The rootScreen cast in onHide holds because a ScheduleForm is always set here.
 		this.type = 0x16;
-		this.rootScreen = new ScheduleForm(this, title, slots, recipes,
-										 attractions, settings);
+		this.rootScreen = new ScheduleForm(this, title, rows, startRecords,
+										 endRecords, bindings);
 	}
 
 	protected final void build() {
