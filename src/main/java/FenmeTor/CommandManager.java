@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.ActionDispatcher;
 import unnamed.ActionRequest;
-import unnamed.BaseScreen2;
+import unnamed.HostedScreen;
 import unnamed.ChatInputForm;
 import unnamed.ClockItem;
 import unnamed.ConfirmDialog;
@@ -293,8 +293,8 @@ public final class CommandManager implements PageActionListener, ResultListener
     // Выполняет команду на текущем экране активного состояния.
     public final static void dispatchCommand(javax.microedition.lcdui.Command command)
     {
-        // The current screen must be a BaseScreen2, or null.
-        executeCommand((BaseScreen2) FenmeTorMidlet.getInstance().getStateManager().getTrack().getCurrentScreen(), command);
+        // The current screen must be a HostedScreen, or null.
+        executeCommand((HostedScreen) FenmeTorMidlet.getInstance().getStateManager().getTrack().getCurrentScreen(), command);
     }
 
     // Коды, к которым прикладываются данные экрана: 10, 48, 32, 40..47 и 101..150.
@@ -316,7 +316,7 @@ public final class CommandManager implements PageActionListener, ResultListener
      * queued with the screen state, which is 0 unless the screen is a StateProvider. Panel codes
      * need a non-null screen. A Command in neither map does nothing.
      */
-    public final static void executeCommand(BaseScreen2 paramScreen, javax.microedition.lcdui.Command paramC)
+    public final static void executeCommand(HostedScreen paramScreen, javax.microedition.lcdui.Command paramC)
     {
         Byte byteCommand;
 		if ((byteCommand = (Byte) byteByCommand.get(paramC)) != null) {
@@ -876,9 +876,9 @@ public final class CommandManager implements PageActionListener, ResultListener
         Screen current = ((FenmeTorMidlet.getInstance().getStateManager().getTrack()).getCurrentScreen());
         if (current instanceof MapLayer)
         {
-            if (current instanceof BaseScreen2)
+            if (current instanceof HostedScreen)
             {
-                ((BaseScreen2) current).host.removeScreen((BaseScreen2) current);
+                ((HostedScreen) current).host.removeScreen((HostedScreen) current);
             }
             else
             {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.ActionDispatcher;
-import unnamed.BaseScreen2;
+import unnamed.HostedScreen;
 import unnamed.FeedbackTimer;
 import unnamed.GameController;
 import unnamed.OrderState;
@@ -174,7 +174,7 @@ public final class FenmeTorMidlet extends MIDlet {
     }
 
     /** Shows a screen built for its host state. The name is a label for error reports only. */
-    public final void sendCommandWithName(BaseScreen2 screen, String name) {
+    public final void sendCommandWithName(HostedScreen screen, String name) {
         screen.host.setScreen(screen);
     }
 

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Command;
 
-public abstract class BaseScreen extends BaseScreen2 {
+public abstract class BaseScreen extends HostedScreen {
 	public TextList softKeys = new TextList(null);
 	protected Hashtable commandMap;
 	protected Hashtable aliasMap;

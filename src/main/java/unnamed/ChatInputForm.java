@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * Singleton form with one free-text field; its text is sent as a type 71 packet.
  */
-public final class ChatInputForm extends BaseScreen2 {
+public final class ChatInputForm extends HostedScreen {
     private static ChatInputForm instance;
     private Form form = new Form(ResourceStore.getString((short) 304));
     private TextField input = new TextField(null, null, 9999, TextField.ANY);

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.TextField;
  * Builds an LCDUI Form from ItemHandler definitions. Confirming either sends the field values or
  * marks a back request.
  */
-public final class FormScreen extends BaseScreen2 {
+public final class FormScreen extends HostedScreen {
     private boolean pendingBack;
     private Vector fieldDefs;
     private Form form;

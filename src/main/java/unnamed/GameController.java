@@ -65,13 +65,13 @@ public final class GameController implements ScreenHandler, ResultListener2
 	private FormScreen choiceForm;
 	// UI
 	private Screen activeScreen;
-	private BaseScreen2 infoScreen;
+	private HostedScreen infoScreen;
 	private static String currencySymbol;
-	private BaseScreen2 orderScreen;
-	private BaseScreen2 resumeScreen;
-	private BaseScreen2 timeScreen;
-	private BaseScreen2 waitScreen;
-	private BaseScreen2 pendingScreen;
+	private HostedScreen orderScreen;
+	private HostedScreen resumeScreen;
+	private HostedScreen timeScreen;
+	private HostedScreen waitScreen;
+	private HostedScreen pendingScreen;
 	private ListScreen summaryScreen;
 	private ExecutionScreen entryScreen;
 	private ExecutionScreen extraScreen;
@@ -88,7 +88,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	private byte noteMode;
 	private double notePercent;
 	private boolean noteRounded;
-	private BaseScreen2 timerScreen;
+	private HostedScreen timerScreen;
 	private boolean syncDone;
 
 	GameController()
@@ -409,7 +409,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			inputs.addElement(new TextInput(0, (byte) 0, "", new Integer(new Double(computeTotal()).intValue())));
 			// Show form
 			this.choiceForm = new FormScreen(screen, ResourceStore.getString((short) 88), true, inputs, false);
-			((BaseScreen2) this.choiceForm).setCallback(GameController.instance);
+			((HostedScreen) this.choiceForm).setCallback(GameController.instance);
 			// Show
 			FenmeTorMidlet.getInstance().sendCommandWithName(this.choiceForm, ResourceStore.getString((short) 88));
 			return true;
@@ -496,7 +496,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 							inputs.addElement(new IndexedEntry(ordinal++, item.label, ordinal, 0, 0, ""));
 						}
 						this.entryScreen = new ExecutionScreen(ResourceStore.getString((short) 98), screen, inputs);
-						((BaseScreen2) this.entryScreen).setCallback(GameController.instance);
+						((HostedScreen) this.entryScreen).setCallback(GameController.instance);
 					}
 					// Show
 					FenmeTorMidlet.getInstance().sendCommandWithName(this.entryScreen, ResourceStore.getString((short) 98) + 1);
@@ -521,7 +521,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 						inputs.addElement(new IndexedEntry(item.index, item.label, item.index, 0, 0, ""));
 					}
 					this.extraScreen = new ExecutionScreen(ResourceStore.getString((short) 100), screen, inputs);
-					((BaseScreen2) this.extraScreen).setCallback(GameController.instance);
+					((HostedScreen) this.extraScreen).setCallback(GameController.instance);
 					// Show
 					FenmeTorMidlet.getInstance().sendCommandWithName(this.extraScreen, ResourceStore.getString((short) 98) + 2);
 					return true;
@@ -615,12 +615,12 @@ public final class GameController implements ScreenHandler, ResultListener2
 		return this.activeScreen;
 	}
 	
-	private BaseScreen2 openScreen(byte mode, OrderState screen, boolean update)
+	private HostedScreen openScreen(byte mode, OrderState screen, boolean update)
 	{
 		Ticker.stop();
 		StartupTask.markStarted();
 		// Result
-		BaseScreen2 result = null;
+		HostedScreen result = null;
 		// State
 		switch (mode)
 		{
@@ -998,10 +998,10 @@ public final class GameController implements ScreenHandler, ResultListener2
 	}
 	
 	// Show order control screen
-	private BaseScreen2 showOrderScreen(OrderState screen, boolean update)
+	private HostedScreen showOrderScreen(OrderState screen, boolean update)
 	{
 		// Get next screen
-		BaseScreen2 result = createNewOrder(screen);
+		HostedScreen result = createNewOrder(screen);
 		// Store
 		if (update)
 		{
@@ -1026,7 +1026,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	}
 	
 	// New order
-	private BaseScreen2 createNewOrder(OrderState screen)
+	private HostedScreen createNewOrder(OrderState screen)
 	{
 		int rateApplied = 0;
 		String rateText = null;
@@ -1062,7 +1062,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			if (this.editor == null)
 				ensureEditor(screen);
 			this.phase = 2;
-			FenmeTorMidlet.getInstance().sendCommandWithName((BaseScreen2) (orderScreen), ResourceStore.getString((short) 96));
+			FenmeTorMidlet.getInstance().sendCommandWithName((HostedScreen) (orderScreen), ResourceStore.getString((short) 96));
 			FenmeTorMidlet.updateInProgress = true;
 		}
 		// Update current state
@@ -1115,7 +1115,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			this.editor = created;
 			this.orderScreen = created;
 			this.activeScreen = created;
-			((BaseScreen2) this.editor).setCallback(GameController.instance);
+			((HostedScreen) this.editor).setCallback(GameController.instance);
 			this.editor.getPlayer().insertPastSegment(elapsed);
 			this.editor.getPlayer().setMinimumFare(minimum);
 			this.editor.getPlayer().setExtraFare(sumExtras());
@@ -1132,7 +1132,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		return false;
 	}
 	
-	private BaseScreen2 createWaitScreen(OrderState screen)
+	private HostedScreen createWaitScreen(OrderState screen)
 	{
 		Vector inputs = new Vector();
 		// Message
@@ -1164,7 +1164,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		return this.waitScreen;
 	}
 	
-	private BaseScreen2 createPendingScreen(OrderState screen)
+	private HostedScreen createPendingScreen(OrderState screen)
 	{
 		Vector inputs = new Vector();
 		// Message
@@ -1194,7 +1194,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	}
 	
 	// Summary
-	private BaseScreen2 showSummary(OrderState screen)
+	private HostedScreen showSummary(OrderState screen)
 	{
 		if (alert)
 		{
@@ -1533,7 +1533,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	}
 	
 	// Open the first screen of the order
-	public final BaseScreen2 startMode(OrderState screen)
+	public final HostedScreen startMode(OrderState screen)
 	{
 		boolean delayedStart = false;
 		if (screen.getStartMode() != 0)
@@ -1556,7 +1556,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	}
 	
 	// Handle closed screen
-	public final void handle(BaseScreen2 screen)
+	public final void handle(HostedScreen screen)
 	{
 		// Resume
 		if (this.infoScreen != null && screen == this.infoScreen)
@@ -1719,19 +1719,19 @@ public final class GameController implements ScreenHandler, ResultListener2
 					{
 						OrderStore.getInstance().markAcknowledged(true);
 						OrderStore.getInstance().setRateE(currentValue);
-						screen = (BaseScreen2) showSummary((OrderState) screen.host);
+						screen = (HostedScreen) showSummary((OrderState) screen.host);
 					}
 					// Below threshold
 					else
 					{
-						screen = (BaseScreen2) showSummary((OrderState) screen.host);
+						screen = (HostedScreen) showSummary((OrderState) screen.host);
 						FenmeTorMidlet.showInfo(TextUtil.fillPlaceholder(ResourceStore.getString((short) 123), threshold + " " + ResourceStore.getString((short) 60)));
 					}
 				}
 			}
 			else
 				// Resume
-				screen = (BaseScreen2) showSummary((OrderState) screen.host);
+				screen = (HostedScreen) showSummary((OrderState) screen.host);
 		}
 	}
 	
@@ -1752,7 +1752,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		// Create
 		numberScreen = new FormScreen(screen
 			, new StringBuffer(String.valueOf(ResourceStore.getString((short) 124))).append(':').append(' ').append(caption.toLowerCase()).toString(), false, inputs, false);
-		((BaseScreen2) numberScreen).setCallback(GameController.instance);
+		((HostedScreen) numberScreen).setCallback(GameController.instance);
 		// Show
 		FenmeTorMidlet.getInstance().sendCommandWithName(numberScreen, ResourceStore.getString((short) 124));
 	}

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Displayable;
  * pendingPrimary and row keys (Integer) in pendingIds. The list shows loading until both are
  * empty.
  */
-public final class ItemScreen extends BaseScreen2 implements CommandProvider, PacketHandler {
+public final class ItemScreen extends HostedScreen implements CommandProvider, PacketHandler {
     private FenmeTor.PagedList form;
     private java.util.Vector entries;
     private short secondaryId;
@@ -234,7 +234,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
 
         // Panel commands run only when isSpecialCommand accepts their panel code; otherwise they
         // fall through to the checks below.
-        if(FenmeTor.CommandManager.isPanelCommand(command) && ((BaseScreen2)this).isSpecialCommand(FenmeTor.CommandManager.getPanelCode(command), command)) {
+        if(FenmeTor.CommandManager.isPanelCommand(command) && ((HostedScreen)this).isSpecialCommand(FenmeTor.CommandManager.getPanelCode(command), command)) {
             FenmeTor.CommandManager.executeCommand(this, command);
             return;
         }
@@ -253,7 +253,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
             }
 
             if(index >= 0) {
-                ((BaseScreen2)this).close();
+                ((HostedScreen)this).close();
             } else {
                 try {
                     if(this.form.itemCount() != 0) {
@@ -264,7 +264,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
                 }
             }
         } else if(command == FenmeTor.CommandManager.cmdHelp) {
-            ((BaseScreen2)this).close();
+            ((HostedScreen)this).close();
         }
 
         // Everything not returned above also reaches the base class, including cmdNext and cmdHelp
@@ -282,25 +282,25 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Pa
         Command command = this.form.getCommand((byte)1);
         Command command1 = this.form.getCommand((byte)2);
         if((command == null || command == FenmeTor.CommandManager.getCommandById((short)196)) && command1 != null && command1 != FenmeTor.CommandManager.getCommandById((short)196)) {
-            if(((BaseScreen2)this).isSpecialCommand(FenmeTor.CommandManager.getPanelCode(this.commandMap != null && this.commandMap.containsKey(command1)?(Command)this.commandMap.get(command1):command1), command1)) {
+            if(((HostedScreen)this).isSpecialCommand(FenmeTor.CommandManager.getPanelCode(this.commandMap != null && this.commandMap.containsKey(command1)?(Command)this.commandMap.get(command1):command1), command1)) {
                 this.commandAction(command1, (Displayable)null);
                 return;
             }
         } else {
             if(command != null && command != FenmeTor.CommandManager.getCommandById((short)196) && (command1 == null || command1 == FenmeTor.CommandManager.getCommandById((short)196))) {
-                if(((BaseScreen2)this).isSpecialCommand(FenmeTor.CommandManager.getPanelCode(this.commandMap != null && this.commandMap.containsKey(command)?(Command)this.commandMap.get(command):command), command)) {
+                if(((HostedScreen)this).isSpecialCommand(FenmeTor.CommandManager.getPanelCode(this.commandMap != null && this.commandMap.containsKey(command)?(Command)this.commandMap.get(command):command), command)) {
                     this.commandAction(command, (Displayable)null);
                     return;
                 }
             } else if(command != null && command != FenmeTor.CommandManager.getCommandById((short)196) && command1 != null && command1 != FenmeTor.CommandManager.getCommandById((short)196)) {
                 byte code = FenmeTor.CommandManager.getPanelCode(this.commandMap != null && this.commandMap.containsKey(command)?(Command)this.commandMap.get(command):command);
                 byte code1 = FenmeTor.CommandManager.getPanelCode(this.commandMap != null && this.commandMap.containsKey(command1)?(Command)this.commandMap.get(command1):command1);
-                if(((BaseScreen2)this).isSpecialCommand(code, command) && !((BaseScreen2)this).isSpecialCommand(code1, command1)) {
+                if(((HostedScreen)this).isSpecialCommand(code, command) && !((HostedScreen)this).isSpecialCommand(code1, command1)) {
                     this.commandAction(command, (Displayable)null);
                     return;
                 }
 
-                if(!((BaseScreen2)this).isSpecialCommand(code, command) && ((BaseScreen2)this).isSpecialCommand(code1, command1)) {
+                if(!((HostedScreen)this).isSpecialCommand(code, command) && ((HostedScreen)this).isSpecialCommand(code1, command1)) {
                     this.commandAction(command1, (Displayable)null);
                     return;
                 }

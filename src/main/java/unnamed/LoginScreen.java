@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
  * 3) and log on again with them. Like the chat panel it is shown outside the screen sets, and
  * leaving it gives the display back to the current set.
  */
-public final class LoginScreen extends BaseScreen2 {
+public final class LoginScreen extends HostedScreen {
 	private static LoginScreen instance;
 	private Form form = new Form(ResourceStore.getString((short) 30007));
 	private TextField login = new TextField(ResourceStore.getString((short) 30004), null, 64, TextField.ANY);

@@ -123,8 +123,8 @@ public abstract class ScreenBase {
 						history.removeElement(screen);
 
 
-						if (screen instanceof BaseScreen2) {
-							((BaseScreen2) screen).requestClose();
+						if (screen instanceof HostedScreen) {
+							((HostedScreen) screen).requestClose();
 						}
 
 						notifyChange(currentScreen, screen);

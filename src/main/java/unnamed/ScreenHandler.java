@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface ScreenHandler {
 
-    void handle(BaseScreen2 closed);
+    void handle(HostedScreen closed);
 }

@@ -25,7 +25,7 @@ import javax.microedition.lcdui.TextField;
  * fields always last. Results come from cached table 48, from saved entries in setting 9, or from
  * setResults.
  */
-public final class SearchScreen extends BaseScreen2 implements StateProvider, PacketHandler, ItemCommandListener, ItemStateListener
+public final class SearchScreen extends HostedScreen implements StateProvider, PacketHandler, ItemCommandListener, ItemStateListener
 {
 	/**
 	 * Points to the most recently constructed screen; close() resets it to null.

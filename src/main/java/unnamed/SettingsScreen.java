@@ -18,7 +18,7 @@ import javax.microedition.lcdui.TextField;
  * number, 128-191 a check box. OK saves and closes, Back closes, Connect (connection section in
  * the start state) saves and logs on.
  */
-public final class SettingsScreen extends BaseScreen2 {
+public final class SettingsScreen extends HostedScreen {
 	private static final int[][] KEYS = { { 1, 2, 3 }, { 131, 129, 78, 79, 80, 71 }, { 134, 69, 135, 83, 136, 84 }, {}, {}, {}, {}, { 67, 68, 7, 8, 132 } };
 	private static final String[][] LABELS = { null,
 			{ "Сенсорный экран", "Без заголовка", "Высота шрифта", "Высота нижней панели", "Высота строки", "Ширина полосы прокрутки" },

@@ -5,13 +5,13 @@ import FenmeTor.FenmeTorMidlet;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-public abstract class BaseScreen2 extends Screen implements Runnable {
+public abstract class HostedScreen extends Screen implements Runnable {
     public ScreenBase host;
     protected ScreenHandler callback;
     /** What show put on the display, until the display has taken it. */
     private Displayable showing;
 
-    public BaseScreen2(ScreenBase owner) {
+    public HostedScreen(ScreenBase owner) {
         this.host = owner;
     }
 
