@@ -270,7 +270,7 @@ public final class CommandManager implements PageActionListener, ResultListener
     private static boolean handleSpecialCode(byte paramByte1, byte paramByte2)
     {
 		if (paramByte2 == -3) {
-			ConfirmDialog.show(FenmeTorMidlet.getInstance().getStateManager().getTrack(), ResourceStore.getString((short) 199), ResourceStore.getString((short) 200), instance, 1);
+			ConfirmDialog.show(FenmeTorMidlet.getInstance().getStateManager().getCurrentState(), ResourceStore.getString((short) 199), ResourceStore.getString((short) 200), instance, 1);
 			return true;
 		}
         if (paramByte2 == -6 && FenmeTorMidlet.getInstance().isSessionFlag() && !TextUtil.isBlank(FenmeTorMidlet.getInstance().getAuthToken()))
@@ -294,7 +294,7 @@ public final class CommandManager implements PageActionListener, ResultListener
     public final static void dispatchCommand(javax.microedition.lcdui.Command command)
     {
         // The current screen must be a HostedScreen, or null.
-        executeCommand((HostedScreen) FenmeTorMidlet.getInstance().getStateManager().getTrack().getCurrentScreen(), command);
+        executeCommand((HostedScreen) FenmeTorMidlet.getInstance().getStateManager().getCurrentState().getCurrentScreen(), command);
     }
 
     // Коды, к которым прикладываются данные экрана: 10, 48, 32, 40..47 и 101..150.
@@ -653,7 +653,7 @@ public final class CommandManager implements PageActionListener, ResultListener
         try
         {
             Screen pDisplayScreen;
-            (pDisplayScreen = ((FenmeTorMidlet.getInstance().getStateManager().getTrack()).getCurrentScreen())).onUpdate();
+            (pDisplayScreen = ((FenmeTorMidlet.getInstance().getStateManager().getCurrentState()).getCurrentScreen())).onUpdate();
             return;
         }
         catch (Exception pExc)
@@ -773,7 +773,7 @@ public final class CommandManager implements PageActionListener, ResultListener
     // Показывает окно ожидания и запускает таймер на 30 секунд.
     public static void showProgress(String texts, ScreenHandler listener)
     {
-        MapLayer form = new MapLayer(FenmeTorMidlet.getInstance().getStateManager().getTrack(), ResourceStore.getString((short) 203), texts, true);
+        MapLayer form = new MapLayer(FenmeTorMidlet.getInstance().getStateManager().getCurrentState(), ResourceStore.getString((short) 203), texts, true);
         FenmeTorMidlet.getInstance().sendCommandWithName(form, ResourceStore.getString((short) 203));
         synchronized (lock)
         {
@@ -801,7 +801,7 @@ public final class CommandManager implements PageActionListener, ResultListener
                 timeoutTask.cancel();
             }
         }
-        final ScreenBase stackRoot = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+        final ScreenBase stackRoot = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
         synchronized (FenmeTorMidlet.getInstance().stateLock)
         {
             stackRoot.closeDialogs();
@@ -873,7 +873,7 @@ public final class CommandManager implements PageActionListener, ResultListener
     // Если текущий экран — окно ожидания, закрывает его и показывает сообщение.
     static void restoreDialog()
     {
-        Screen current = ((FenmeTorMidlet.getInstance().getStateManager().getTrack()).getCurrentScreen());
+        Screen current = ((FenmeTorMidlet.getInstance().getStateManager().getCurrentState()).getCurrentScreen());
         if (current instanceof MapLayer)
         {
             if (current instanceof HostedScreen)
@@ -882,7 +882,7 @@ public final class CommandManager implements PageActionListener, ResultListener
             }
             else
             {
-                FenmeTorMidlet.getInstance().getStateManager().getTrack().removeScreen(current);
+                FenmeTorMidlet.getInstance().getStateManager().getCurrentState().removeScreen(current);
             }
             FenmeTorMidlet.getInstance().showTitledMessage(ResourceStore.getString((short) 187), ResourceStore.getString((short) 201));
         }

@@ -33,7 +33,7 @@ import unnamed.ScreenBase;
 import unnamed.ScreenStack;
 import unnamed.SoundPlayer;
 import unnamed.StartupTask;
-import unnamed.ViewController;
+import unnamed.StateManager;
 
 /**
  * The MIDlet: builds the workers, timers, state manager and pop-up engine once, then shows the
@@ -61,7 +61,7 @@ public final class FenmeTorMidlet extends MIDlet {
     public boolean configFlagB;
     public boolean configFlagC;
 
-    private ViewController stateManager;
+    private StateManager stateManager;
     private ScreenStack engine;
     private StartState textState;
     // From the log-on profile: code -6 may dial the dispatcher, whose phone number this is.
@@ -107,7 +107,7 @@ public final class FenmeTorMidlet extends MIDlet {
         CommandManager.scheduleTimer();
         SplashCanvas.setProgress(60);
 
-        stateManager = new ViewController();
+        stateManager = new StateManager();
         engine = new ScreenStack(stateManager);
         MenuCanvas.setDisplay(display);
         secondaryTimer.schedule(new ScheduledTask(4), 1000L, 1000L);
@@ -147,7 +147,7 @@ public final class FenmeTorMidlet extends MIDlet {
         }
     }
 
-    public final ViewController getStateManager() {
+    public final StateManager getStateManager() {
         return stateManager;
     }
 
@@ -170,7 +170,7 @@ public final class FenmeTorMidlet extends MIDlet {
     }
 
     public final void setCurrentScreen(ScreenBase state) {
-        stateManager.setTrack(state);
+        stateManager.setCurrentState(state);
     }
 
     /** Shows a screen built for its host state. The name is a label for error reports only. */
@@ -180,7 +180,7 @@ public final class FenmeTorMidlet extends MIDlet {
 
     /** The type-2 text state: the start menu and the connecting screen, one object for both. */
     public final StartState getTextState() {
-        ScreenBase current = stateManager.getTrack();
+        ScreenBase current = stateManager.getCurrentState();
         if (current instanceof StartState) {
             return (StartState) current;
         }
@@ -225,7 +225,7 @@ public final class FenmeTorMidlet extends MIDlet {
 
     /** Packet 32, state 6: the order; a repeated offer of the running order keeps its state. */
     public final ScreenBase getOrCreateState(ScheduleInfo info) {
-        ScreenBase current = stateManager.getTrack();
+        ScreenBase current = stateManager.getCurrentState();
         if (current instanceof OrderState && GameController.getInstance().getOrderId() == info.getCount()) {
             return current;
         }
@@ -234,14 +234,14 @@ public final class FenmeTorMidlet extends MIDlet {
 
     /** The order state takes the mode-change commands; they are not sent to the server. */
     public final boolean applyMode(byte code) {
-        ScreenBase state = stateManager.getTrack();
+        ScreenBase state = stateManager.getCurrentState();
         return state instanceof OrderState && GameController.getInstance().handleCommand(code, state);
     }
 
     /** A list update goes to the open list of that kind, if there is one; the wait dialog over it is closed first. */
     public final boolean dispatchToPanel(int kind, String title, Vector entries, int position) {
         CommandManager.hideProgress();
-        Screen screen = stateManager.getTrack().getCurrentScreen();
+        Screen screen = stateManager.getCurrentState().getCurrentScreen();
         if (screen instanceof PagedListForm && ((PagedListForm) screen).kind2 == kind) {
             ((PagedListForm) screen).applyResult(title, entries, position);
             return true;
@@ -255,7 +255,7 @@ public final class FenmeTorMidlet extends MIDlet {
     }
 
     public final void showTitledMessage(String title, String text) {
-        ScreenBase state = stateManager.getTrack();
+        ScreenBase state = stateManager.getCurrentState();
         state.setScreen(new MessageScreen(state, title, text));
     }
 
@@ -283,7 +283,7 @@ public final class FenmeTorMidlet extends MIDlet {
 
     /** Packet 66: shown when it is for every state (kind 0) or for the current one. */
     public final void notifyState(byte kind, String text, Vector parts) {
-        if (kind == 0 || stateManager.getTrack().matchesType(kind, parts)) {
+        if (kind == 0 || stateManager.getCurrentState().matchesType(kind, parts)) {
             showNotice(text);
         }
     }
@@ -330,7 +330,7 @@ public final class FenmeTorMidlet extends MIDlet {
 
     /** The screen is kept lit while an order is open. */
     public static boolean isBusyDisplay() {
-        return instance.stateManager.getTrack() instanceof OrderState;
+        return instance.stateManager.getCurrentState() instanceof OrderState;
     }
 
     public static void scheduleUpdate() {

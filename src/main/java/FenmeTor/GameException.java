@@ -76,9 +76,9 @@ extends Exception {
             switch (exception.getCode()) {
             case 213: {
                 try {
-                    FenmeTorMidlet.getInstance().setCurrentScreen(FenmeTorMidlet.instance.getStateManager().getTrack());
-                    FenmeTorMidlet.getInstance().getStateManager().getTrack().setScreen(new MessageScreen(
-                            FenmeTorMidlet.instance.getStateManager().getTrack(),
+                    FenmeTorMidlet.getInstance().setCurrentScreen(FenmeTorMidlet.instance.getStateManager().getCurrentState());
+                    FenmeTorMidlet.getInstance().getStateManager().getCurrentState().setScreen(new MessageScreen(
+                            FenmeTorMidlet.instance.getStateManager().getCurrentState(),
                             ResourceStore.getString((short)165), exception.getMessage()));
                     return;
                 }
@@ -90,8 +90,8 @@ extends Exception {
             case 216: {
                 try {
                     FenmeTorMidlet.getInstance().setCurrentScreen(FenmeTorMidlet.getInstance().getDefaultScreen());
-                    FenmeTorMidlet.getInstance().getStateManager().getTrack().setScreen(new MessageScreen(
-                            FenmeTorMidlet.getInstance().getStateManager().getTrack(),
+                    FenmeTorMidlet.getInstance().getStateManager().getCurrentState().setScreen(new MessageScreen(
+                            FenmeTorMidlet.getInstance().getStateManager().getCurrentState(),
                             ResourceStore.getString((short)165), exception.getMessage()));
                     return;
                 }

@@ -28,7 +28,7 @@ final class BacklightPulser extends Thread {
                         break;
                     }
 
-                    if (FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof StartState) {
+                    if (FenmeTorMidlet.getInstance().getStateManager().getCurrentState() instanceof StartState) {
                         break;
                     }
 

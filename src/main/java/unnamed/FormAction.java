@@ -33,7 +33,7 @@ public final class FormAction extends Task
       CommandManager.hideProgress();
       // Progress is hidden first. On StartState with nothing pending, the failure stays silent.
       // FormPacket failures go to ErrorLog, and all others show notice 296.
-      if (((FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof StartState)) && (!RequestQueue.hasPending()))
+      if (((FenmeTorMidlet.getInstance().getStateManager().getCurrentState() instanceof StartState)) && (!RequestQueue.hasPending()))
         return;
       if ((this.form instanceof FormPacket))
       {

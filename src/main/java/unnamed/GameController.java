@@ -1856,7 +1856,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	public final void onCommand(byte command, int orderNo)
 	{
 		ScreenBase screen;
-		if ((screen = (FenmeTorMidlet.getInstance().getStateManager().getTrack())) instanceof OrderState && this.status != 0)
+		if ((screen = (FenmeTorMidlet.getInstance().getStateManager().getCurrentState())) instanceof OrderState && this.status != 0)
 		{
 			// Validate
 			if (orderNo != orderId)
@@ -1987,7 +1987,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			this.editor.getPlayer().setSurcharge(fee);
 		}
 		this.lastTotal = 0;
-		ScreenBase screen = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+		ScreenBase screen = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 		if (this.plan != null)
 		{
 			if (!countA)

@@ -62,11 +62,11 @@ public class ItemList2 {
 	 * Возвращает текущий хост, если он типа 2, иначе создаёт новый.
 	 */
 	public static ScreenBase getOrCreateHost(FenmeTorMidlet app) {
-		ViewController stateManager = app.getStateManager();
+		StateManager stateManager = app.getStateManager();
 		ScreenBase current;
 		// With no current screen, or one not of type 2, a new StartState is returned. It is not
 		// registered with the state manager here.
-		if ((current = stateManager.getTrack()) == null || current.getType() != 2) {
+		if ((current = stateManager.getCurrentState()) == null || current.getType() != 2) {
 			return (ScreenBase) new StartState();
 		}
 		return (ScreenBase) (StartState) current;

@@ -28,7 +28,7 @@ public class MessageScreen extends BaseScreen {
 
 	/** Opens a message on the current screen set. */
 	public static void show(String title, String text) {
-		ScreenBase state = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+		ScreenBase state = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 		state.setScreen(new MessageScreen(state, title, text));
 	}
 

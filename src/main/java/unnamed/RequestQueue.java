@@ -301,7 +301,7 @@ public final class RequestQueue implements Runnable {
      */
     public static final void connect(String server, ErrorListener errorListener) {
         synchronized (dispatchLock) {
-            if (FenmeTorMidlet.getInstance().getStateManager().getTrack().getType() != 2) return;
+            if (FenmeTorMidlet.getInstance().getStateManager().getCurrentState().getType() != 2) return;
 
             if (System.currentTimeMillis() - lastAttempt < 10000) return;
 
@@ -504,7 +504,7 @@ public final class RequestQueue implements Runnable {
 
                                             ActionDispatcher.enqueueDirect(new DefaultPacket((byte) 5));
 
-                                            ActionDispatcher.enqueueDirect(new StringProperty((byte) 2, "" + ("Пришел пакет sLogonResultSuccess не при подключении. state=" + FenmeTorMidlet.getInstance().getStateManager().getTrack().getType())));
+                                            ActionDispatcher.enqueueDirect(new StringProperty((byte) 2, "" + ("Пришел пакет sLogonResultSuccess не при подключении. state=" + FenmeTorMidlet.getInstance().getStateManager().getCurrentState().getType())));
 
                                             break handled;
 
@@ -515,13 +515,13 @@ public final class RequestQueue implements Runnable {
 
                                         case (0x0033):
 
-                                            GameController.getInstance().onClockTick(FenmeTorMidlet.getInstance().getStateManager().getTrack(), resp.time);
+                                            GameController.getInstance().onClockTick(FenmeTorMidlet.getInstance().getStateManager().getCurrentState(), resp.time);
 
                                             break handled;
 
                                         case (0x0004):
 
-                                            FenmeTorMidlet.getInstance().getStateManager().getTrack();
+                                            FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
                                             break handled;
 
@@ -544,7 +544,7 @@ public final class RequestQueue implements Runnable {
                                             break handled;
 
                                         case (0x0013): {
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
                                             ParsedRecord data = ((ParsedRecord) resp);
 
@@ -557,7 +557,7 @@ public final class RequestQueue implements Runnable {
                                         // maybeRunUpdate, but the finally block still runs. A
                                         // panel gets first chance before a full screen is opened.
                                         case (0x0014): {
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
                                             ItemData data = ((Record20) resp);
 
                                             if (data.getFlags() != 0 && !displayable.matchesType(data.getFlags(), data.getExtraBytes())) {
@@ -573,7 +573,7 @@ public final class RequestQueue implements Runnable {
                                         // Same matching and panel rule as 0x0014, but with a paged
                                         // list.
                                         case (0x0040): {
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
                                             ItemData data = ((ItemData) resp);
 
@@ -606,7 +606,7 @@ public final class RequestQueue implements Runnable {
                                         break handled;
 
                                         case (0x0015): {
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
                                             ProfileRecord data = ((ProfileRecord) resp);
 
@@ -632,7 +632,7 @@ public final class RequestQueue implements Runnable {
                                             break handled;
 
                                         case (0x003C): {
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
                                             // The cast relies on screens of type 17 being
                                             // ProjectView.
@@ -657,7 +657,7 @@ public final class RequestQueue implements Runnable {
 
                                             boolean replace = true;
 
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
                                             if (screen instanceof ModalScreen && displayable instanceof ModalScreen && GameController.getInstance().status == 6) {
                                                 replace = false;
@@ -706,7 +706,7 @@ public final class RequestQueue implements Runnable {
                                         // screens are StartState.
                                         case (0x004b): {
 
-                                            ScreenBase current = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+                                            ScreenBase current = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
                                             if (current.getType() != 2) {
                                                 current = new StartState();
@@ -905,7 +905,7 @@ public final class RequestQueue implements Runnable {
      */
     public static final void sendKeepAlive() {
         synchronized (dispatchLock) {
-            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
             if (displayable != null
                     && displayable.getType() != 2

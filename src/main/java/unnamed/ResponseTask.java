@@ -39,7 +39,7 @@ public final class ResponseTask extends Task implements Executable {
             // Progress is hidden before any error handling.
             CommandManager.hideProgress();
             // Failures stay silent while StartState is current and no requests are pending.
-            if(FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof StartState && !RequestQueue.hasPending()) {
+            if(FenmeTorMidlet.getInstance().getStateManager().getCurrentState() instanceof StartState && !RequestQueue.hasPending()) {
                 return;
             }
                 // FormPacket failures go to ErrorLog, and all others show notice 296.

@@ -43,7 +43,7 @@ public final class ScheduledTask extends TimerTask {
                 switch (type) {
                     case (4):
                     {
-                        FenmeTorMidlet.getInstance().getStateManager().stopTrack();
+                        FenmeTorMidlet.getInstance().getStateManager().resumeScreens();
                     }
                     break;
                     case (5):

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public abstract class ScreenBase {
 	protected byte type = 0;
-	ViewController bluetoothLink;
+	StateManager stateManager;
 	Screen rootScreen;
 	Screen currentScreen;
 	/**
@@ -36,7 +36,7 @@ public abstract class ScreenBase {
 
 	// Only the currently active screen set passes the change on to the screen.
 	private void notifyChange(Screen screen, Screen previous) {
-		if ((bluetoothLink.getTrack()==((ScreenBase) this))) {
+		if ((stateManager.getCurrentState()==((ScreenBase) this))) {
 		screen.enter(previous);
 		}
 	}

@@ -12,16 +12,16 @@ public class ScreenStack
 {
    private Screen currentScreen;
    private Vector  screens;
-   private ViewController host;
+   private StateManager host;
    private long lastChangeTime;
 
    /**
     * Registers itself with the host before keeping a reference to it.
     */
-   public ScreenStack(ViewController h)
+   public ScreenStack(StateManager h)
    {
       this.screens = new Vector();
-      h.setMap(this);
+      h.setScreenStack(this);
       this.host = h;
       this.lastChangeTime = System.currentTimeMillis();
    }
@@ -135,14 +135,14 @@ public class ScreenStack
    }
 
    /**
-    * Does nothing while the host has no track. The top screen is entered only when more than 5000
+    * Does nothing while the host has no current state. The top screen is entered only when more than 5000
     * ms have passed since the last change and its level is at least 0. Otherwise currentScreen is
     * cleared and the host reloads, with ViewException ignored.
     */
    public final void updateDisplay()
    {
-      if (this.host.getTrack() == null) return;
-      this.host.getTrack();
+      if (this.host.getCurrentState() == null) return;
+      this.host.getCurrentState();
       int d = 0;
       synchronized(this.screens) {
          if (this.screens.size() > 0) {

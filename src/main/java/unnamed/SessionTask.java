@@ -38,7 +38,7 @@ final class SessionTask extends RequestTask implements ErrorListener {
         this.server = server;
         // RequestQueue.connect works only in the text state, so a new session after an error in
         // a server state brings its text state forward.
-        if (FenmeTorMidlet.getInstance().getStateManager().getTrack() != screen) {
+        if (FenmeTorMidlet.getInstance().getStateManager().getCurrentState() != screen) {
             FenmeTorMidlet.getInstance().setCurrentScreen(screen);
         }
     }

@@ -26,7 +26,7 @@ public class BacklightTest {
             Emulator.pressAction(Canvas.FIRE);
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
-                    return FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof OrderState;
+                    return FenmeTorMidlet.getInstance().getStateManager().getCurrentState() instanceof OrderState;
                 }
             });
             for (int i = 0; i < 2; i++) {

@@ -36,7 +36,7 @@ public class DeviceRulesTest {
         Emulator.pressAction(Canvas.FIRE);
         Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof ProjectView
+                return FenmeTorMidlet.getInstance().getStateManager().getCurrentState() instanceof ProjectView
                         && Emulator.currentScreen() instanceof BaseScreen
                         && ((BaseScreen) Emulator.currentScreen()).softKeys == MenuCanvas.current;
             }

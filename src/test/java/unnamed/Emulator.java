@@ -30,7 +30,7 @@ final class Emulator {
         waitFor(new Condition() {
             public boolean holds() {
                 return FenmeTorMidlet.getInstance() != null && FenmeTorMidlet.getInstance().getStateManager() != null
-                        && FenmeTorMidlet.getInstance().getStateManager().getTrack() != null
+                        && FenmeTorMidlet.getInstance().getStateManager().getCurrentState() != null
                         && currentScreen() instanceof BaseScreen && ((BaseScreen) currentScreen()).softKeys == MenuCanvas.current
                         && FenmeTorMidlet.display.getCurrent() == MenuCanvas.getCanvas();
             }
@@ -74,7 +74,7 @@ final class Emulator {
     }
 
     static Screen currentScreen() {
-        return FenmeTorMidlet.getInstance().getStateManager().getTrack().getCurrentScreen();
+        return FenmeTorMidlet.getInstance().getStateManager().getCurrentState().getCurrentScreen();
     }
 
     /** A key press and release on the shared canvas, by game action (Canvas.FIRE, UP, DOWN). */

@@ -51,7 +51,7 @@ public class OrderStagesTest {
     private static void waitScreenOnce(final String text) throws Exception {
         Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof OrderState
+                return FenmeTorMidlet.getInstance().getStateManager().getCurrentState() instanceof OrderState
                         && screenText().indexOf(text) >= 0;
             }
         }, 15000);

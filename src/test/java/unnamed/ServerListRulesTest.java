@@ -42,7 +42,7 @@ public class ServerListRulesTest {
                     return Emulator.currentScreen() instanceof ItemScreen;
                 }
             });
-            final PagedListForm menu = (PagedListForm) FenmeTorMidlet.getInstance().getStateManager().getTrack().getRootScreen();
+            final PagedListForm menu = (PagedListForm) FenmeTorMidlet.getInstance().getStateManager().getCurrentState().getRootScreen();
             assertEquals("Новый", ServerListTest.title(menu.softKeys));
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {

@@ -58,7 +58,7 @@ public class ServerMessagesTest {
 
             // Packet 75: back to the start screen with a question.
             waitForRows("Сеанс завершён диспетчером");
-            assertTrue(FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof StartState);
+            assertTrue(FenmeTorMidlet.getInstance().getStateManager().getCurrentState() instanceof StartState);
             Emulator.press(-6);
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {

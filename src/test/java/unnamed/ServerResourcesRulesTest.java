@@ -23,7 +23,7 @@ public class ServerResourcesRulesTest {
         try {
             ServerStateTest.waitForState(ProjectView.class);
             assertEquals("Обновить", ResourceStore.getString((short) 9020));
-            final PagedListForm menu = (PagedListForm) FenmeTorMidlet.getInstance().getStateManager().getTrack().getRootScreen();
+            final PagedListForm menu = (PagedListForm) FenmeTorMidlet.getInstance().getStateManager().getCurrentState().getRootScreen();
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
                     return menu.softKeys.getCommand((byte) 1) != null;

@@ -32,7 +32,7 @@ public class ServerStateTest {
     static void waitForState(final Class type) throws Exception {
         Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return type.isInstance(FenmeTorMidlet.getInstance().getStateManager().getTrack());
+                return type.isInstance(FenmeTorMidlet.getInstance().getStateManager().getCurrentState());
             }
         });
     }

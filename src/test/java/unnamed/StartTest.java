@@ -19,7 +19,7 @@ public class StartTest {
         Field progress = SplashCanvas.class.getDeclaredField("progress");
         progress.setAccessible(true);
         assertEquals(100, progress.getInt(null));
-        assertEquals(2, FenmeTorMidlet.getInstance().getStateManager().getTrack().getType());
+        assertEquals(2, FenmeTorMidlet.getInstance().getStateManager().getCurrentState().getType());
         assertTrue(Emulator.currentScreen() instanceof MenuScreen);
         assertTrue(Emulator.text(MenuCanvas.current).startsWith("Подключиться\nНастройки\nО программе\nВыйти\n"));
     }

@@ -76,7 +76,7 @@ public class VibrationFlashTest {
             Emulator.pressAction(Canvas.FIRE);
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
-                    return FenmeTor.FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof ProjectView
+                    return FenmeTor.FenmeTorMidlet.getInstance().getStateManager().getCurrentState() instanceof ProjectView
                             && Emulator.currentScreen() instanceof BaseScreen
                             && ((BaseScreen) Emulator.currentScreen()).softKeys == MenuCanvas.current;
                 }
