@@ -3,7 +3,7 @@ package unnamed;
 import FenmeTor.CommandManager;
 import FenmeTor.FenmeTorMidlet;
 
-public final class DelayedAction extends TimedTask {
+public final class DelayedAction extends TimedPopup {
     private String label;
     private boolean started;
     private boolean repeating;
@@ -27,7 +27,7 @@ public final class DelayedAction extends TimedTask {
         this.repeating = true;
     }
 
-    protected final void onResume2() {
+    protected final void showAgain() {
         if (this.started) {
             this.screen.show(FenmeTorMidlet.display);
         }
@@ -44,7 +44,7 @@ public final class DelayedAction extends TimedTask {
     }
 
     /**
-     * The screen is set up only once. After that, started makes onResume2 show it again.
+     * The screen is set up only once. After that, started makes showAgain show it again.
      */
     protected final void onEnter() {
         if (!this.started) {

@@ -4,12 +4,12 @@ package unnamed;
  * A pop-up on the engine stack that counts remaining down on each engine tick (onPause) and
  * removes itself when the time is up. screen is the list it shows.
  */
-public abstract class TimedTask extends NavigableScreen {
+public abstract class TimedPopup extends NavigableScreen {
 	protected long remaining;
 	protected TextList screen = new TextList(null);
 	private long lastTick;
 
-	public TimedTask(ScreenStack stack) {
+	public TimedPopup(ScreenStack stack) {
 		super(stack);
 	}
 
@@ -17,12 +17,12 @@ public abstract class TimedTask extends NavigableScreen {
 	protected abstract void onEnter();
 
 	/** Shows the screen again after onEnter. */
-	protected void onResume2() {
+	protected void showAgain() {
 	}
 
 	public void onEnter(Screen from) {
 		onEnter();
-		onResume2();
+		showAgain();
 	}
 
 	/**
