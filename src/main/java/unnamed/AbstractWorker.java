@@ -49,7 +49,7 @@ public abstract class AbstractWorker implements Runnable {
      * Takes the head under the queue's monitor but parses it outside. Returns null when the queue
      * is empty. Unlike size, this needs a non-null queue.
      */
-    public final Packet takeNext() throws FenmeTor.GameException {
+    public final Packet takeNext() throws FenmeTor.TerminalException {
         byte[] data;
         synchronized (this.queue) {
             if (this.queue.size() == 0) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 /**
  * Command 62: the chat phrases, one string field 0 each, in order.
@@ -11,12 +11,12 @@ public final class ArrayListResponse extends ResponsePacket2 {
     // Created on the first phrase: fields are parsed before this class's initializers would run.
     private Vector items;
 
-    public ArrayListResponse(byte[] data) throws GameException {
+    public ArrayListResponse(byte[] data) throws TerminalException {
         super(data);
         this.command = 62;
     }
 
-    protected final void parseSubPacket(byte[] data) throws GameException {
+    protected final void parseSubPacket(byte[] data) throws TerminalException {
         if (BinaryUtils.readUnsignedShort(data, 0) == 0) {
             if (this.items == null) {
                 this.items = new Vector();

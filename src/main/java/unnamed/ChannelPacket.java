@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 public final class ChannelPacket extends ResponsePacket2
 {
@@ -10,14 +10,14 @@ public final class ChannelPacket extends ResponsePacket2
     private Vector entries;
 
     public ChannelPacket(byte[] data)
-            throws GameException
+            throws TerminalException
     {
         super(data);
         this.command = 17;
     }
 
     protected final void parseSubPacket(byte[] data)
-            throws GameException
+            throws TerminalException
     {
         if (this.entries == null) {
             this.entries = new Vector();

@@ -1,13 +1,13 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 import java.util.Vector;
 
 public final class DataPacket extends ResponsePacket2 {
     public Vector records;
 
-    public DataPacket(byte[] data) throws GameException {
+    public DataPacket(byte[] data) throws TerminalException {
         super(data);
         this.command = 15;
     }
@@ -18,7 +18,7 @@ public final class DataPacket extends ResponsePacket2 {
      * needs at least 14 bytes of data. Short or inconsistent records are dropped silently. Other
      * types go to the base.
      */
-    protected final void parseSubPacket(byte[] data) throws GameException {
+    protected final void parseSubPacket(byte[] data) throws TerminalException {
         if (BinaryUtils.readUnsignedShort(data, 0) == 0) {
             if (data.length < 8) {
                 return;

@@ -1,13 +1,13 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 /**
  * Command 2: the server refused the log-on. It carries no fields of its own.
  */
 public final class DataPacket2 extends ResponsePacket2 {
 
-    public DataPacket2(byte[] data) throws GameException {
+    public DataPacket2(byte[] data) throws TerminalException {
         super(data);
         this.command = 2;
     }

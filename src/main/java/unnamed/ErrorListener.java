@@ -1,10 +1,10 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 /**
- * Callback that receives a GameException raised by the connection code.
+ * Callback that receives a TerminalException raised by the connection code.
  */
 public interface ErrorListener {
-	void onError(GameException ex);
+	void onError(TerminalException ex);
 }

@@ -2,12 +2,12 @@ package unnamed;
 
 public final class FlagRecord extends ResponsePacket2 {
 
-    public FlagRecord(byte data[]) throws FenmeTor.GameException {
+    public FlagRecord(byte data[]) throws FenmeTor.TerminalException {
         super(data);
         command = 51;
     }
 
-    protected final void parseSubPacket(byte data[]) throws FenmeTor.GameException {
+    protected final void parseSubPacket(byte data[]) throws FenmeTor.TerminalException {
         // Tag 252 puts a long from offset 4 into time. Tags 253 and 254 are dropped, and others
         // go to the parent.
         if(BinaryUtils.readUnsignedShort(data, 0) == 252)

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 public class GameSettings {
     private boolean flagA;
@@ -132,11 +132,11 @@ public class GameSettings {
     public static Packet parse(byte[] bArr) {
         try {
             if (bArr.length < 5) {
-                throw new GameException(231, -1);
+                throw new TerminalException(231, -1);
             } else if (bArr[0] != 42) {
-                throw new GameException(233, -1);
+                throw new TerminalException(233, -1);
             } else if (BinaryUtils.readUnsignedShort(bArr, 1) != bArr.length) {
-                throw new GameException(232, -1);
+                throw new TerminalException(232, -1);
             } else {
                 int readUnsignedShort = BinaryUtils.readUnsignedShort(bArr, 3);
                 try {
@@ -172,7 +172,7 @@ public class GameSettings {
                             // Type 32 needs a zero short at offset 10 and picks its subtype from
                             // the int at offset 14. Unknown subtypes fall back to ServerResponse.
                             if (BinaryUtils.readUnsignedShort(bArr2, 10) != 0) {
-                                throw new GameException("PacketSetState. Неверная структура пакета данных");
+                                throw new TerminalException("PacketSetState. Неверная структура пакета данных");
                             }
                             switch (BinaryUtils.readInt(bArr2, 14)) {
                                 case 6:
@@ -213,14 +213,14 @@ public class GameSettings {
                         case 4095:
                             return new DefaultPacket(bArr);
                         default:
-                            throw new GameException(new StringBuffer("Получен не поддерживаемый тип пакета: ").append(readUnsignedShort).toString());
+                            throw new TerminalException(new StringBuffer("Получен не поддерживаемый тип пакета: ").append(readUnsignedShort).toString());
                     }
                 } catch (Exception e) {
                     // Failures from the packet constructors are printed and rethrown as a
-                    // GameException carrying the original message.
+                    // TerminalException carrying the original message.
                     Exception e2 = e;
                     e2.printStackTrace();
-                    throw new GameException(new StringBuffer("Ошибка при разборе пакета с сервера: ").append(e2.getMessage()).toString());
+                    throw new TerminalException(new StringBuffer("Ошибка при разборе пакета с сервера: ").append(e2.getMessage()).toString());
                 }
             }
         } catch (Throwable th) {

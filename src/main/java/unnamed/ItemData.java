@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -26,13 +26,13 @@ public class ItemData extends ResponsePacket2 {
     public boolean locked;
     public byte category;
 
-    public ItemData(byte[] data) throws GameException {
+    public ItemData(byte[] data) throws TerminalException {
         super(data);
         this.command = 64;
     }
 
     @Override
-    protected final void parseSubPacket(byte[] data) throws GameException {
+    protected final void parseSubPacket(byte[] data) throws TerminalException {
         // Type at offset 0, length at offset 2, payload from offset 4. Unknown types fall through
         // to the super class. Fields whose sub-packet never arrives keep their defaults.
         switch (BinaryUtils.readUnsignedShort(data, 0)) {

@@ -2,20 +2,20 @@ package unnamed;
 
 import java.util.Vector;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 public final class ItemListPacket extends ResponsePacket2
 {
     public Vector items;
 
     public ItemListPacket(byte[] data)
-            throws GameException
+            throws TerminalException
     {
         super(data);
         this.command = 24;
     }
 
-    protected final void parseSubPacket(byte[] data) throws GameException {
+    protected final void parseSubPacket(byte[] data) throws TerminalException {
         int tag = BinaryUtils.readUnsignedShort(data, 0);
         switch (tag) {
             case 0:

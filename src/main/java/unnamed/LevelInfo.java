@@ -1,12 +1,12 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 public final class LevelInfo extends ResponsePacket2 {
 	private byte kind;
 	private int value;
 
-	public LevelInfo(byte[] data) throws GameException {
+	public LevelInfo(byte[] data) throws TerminalException {
 		super(data);
 		this.command = 73;
 	}
@@ -15,7 +15,7 @@ public final class LevelInfo extends ResponsePacket2 {
 	 * Type 0 carries the int value at offset 4 and type 1 the kind byte. Others go to the super
 	 * class. Missing values stay 0.
 	 */
-	protected final void parseSubPacket(byte[] data) throws GameException {
+	protected final void parseSubPacket(byte[] data) throws TerminalException {
 		if (BinaryUtils.readUnsignedShort(data, 0) == 0) {
 			this.value = BinaryUtils.readInt(data, 4);
 		} else if (BinaryUtils.readUnsignedShort(data, 0) == 1) {

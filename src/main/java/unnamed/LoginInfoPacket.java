@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 /**
  * Command 76: a link (a program update) to hand to the platform, as string field 0.
@@ -8,12 +8,12 @@ import FenmeTor.GameException;
 public final class LoginInfoPacket extends ResponsePacket2 {
     private String login;
 
-    public LoginInfoPacket(byte[] data) throws GameException {
+    public LoginInfoPacket(byte[] data) throws TerminalException {
         super(data);
         this.command = 76;
     }
 
-    protected final void parseSubPacket(byte[] data) throws GameException {
+    protected final void parseSubPacket(byte[] data) throws TerminalException {
         if (BinaryUtils.readUnsignedShort(data, 0) == 0) {
             this.login = PacketCodec.decodeString(data, 2);
         } else {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -54,7 +54,7 @@ public class Packet
   }
 
   public final byte[] toBytes()
-    throws GameException
+    throws TerminalException
   {
     Vector localVector = buildBody();
     // Coordinates are sent only when both differ from zero by at least 0.00001. A single nonzero
@@ -69,11 +69,11 @@ public class Packet
       }
     }
     if (localVector == null)
-      throw new GameException("Отсутствуют данные для формирования пакета");
+      throw new TerminalException("Отсутствуют данные для формирования пакета");
     if (((byte[])localVector.firstElement())[0] != 42)
-      throw new GameException("Неправильное начало пакета");
+      throw new TerminalException("Неправильное начало пакета");
     if (localVector.size() < 3)
-      throw new GameException("Недостаточно данных для формирования пакета");
+      throw new TerminalException("Недостаточно данных для формирования пакета");
     // The first pass sums the part lengths. The second pass copies the parts in order into one
     // array.
     int i = 0;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 import FenmeTor.Settings;
 
 import java.util.Enumeration;
@@ -22,7 +22,7 @@ public final class PacketBuilder extends Packet {
      * A null login or password throws. A null store is accepted; it only means no journal blocks
      * are added.
      */
-    public PacketBuilder(String login, String password, int code, OrderStore locationState) throws GameException {
+    public PacketBuilder(String login, String password, int code, OrderStore locationState) throws TerminalException {
         super((byte) 0);
         command = 0;
         this.login = "";
@@ -33,7 +33,7 @@ public final class PacketBuilder extends Packet {
             this.password = password;
             this.code = code;
             orderStore = locationState;
-        } else throw new GameException(ResourceStore.getString((short) 206));
+        } else throw new TerminalException(ResourceStore.getString((short) 206));
     }
 
     protected final Vector buildBody() {

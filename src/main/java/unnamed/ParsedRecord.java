@@ -15,12 +15,12 @@ public final class ParsedRecord extends ResponsePacket2 {
     public boolean selected;
     public Vector items;
 
-    public ParsedRecord(byte[] packetData) throws FenmeTor.GameException {
+    public ParsedRecord(byte[] packetData) throws FenmeTor.TerminalException {
         super(packetData);
         this.command = 19;
     }
 
-    protected final void parseSubPacket(byte[] subPacket) throws FenmeTor.GameException {
+    protected final void parseSubPacket(byte[] subPacket) throws FenmeTor.TerminalException {
         int fieldType = BinaryUtils.readUnsignedShort(subPacket, 0);
         switch (fieldType) {
             case 0: // item definition
@@ -37,7 +37,7 @@ public final class ParsedRecord extends ResponsePacket2 {
                 // The label must fit after the 11-byte head. A 20-byte sub-packet allows at most 9
                 // label bytes.
                 if (labelLen > subPacket.length - 11) {
-                    throw new FenmeTor.GameException(new StringBuffer("Некорректная длина поля: ").append(labelLen).toString());
+                    throw new FenmeTor.TerminalException(new StringBuffer("Некорректная длина поля: ").append(labelLen).toString());
                 }
                 byte[] labelBuffer = new byte[labelLen];
                 System.arraycopy(subPacket, 11, labelBuffer, 0, labelBuffer.length);
@@ -82,7 +82,7 @@ public final class ParsedRecord extends ResponsePacket2 {
                     }
                     default:
                         // Any other data type rejects the whole sub-packet.
-                        throw new FenmeTor.GameException(new StringBuffer("Не поддерживаемый тип данных: ").append(dataType).toString());
+                        throw new FenmeTor.TerminalException(new StringBuffer("Не поддерживаемый тип данных: ").append(dataType).toString());
                 }
 
                 this.items.addElement(handler);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 import java.util.Vector;
 
@@ -12,7 +12,7 @@ public final class PlayerAsset extends ResponsePacket2 {
 	private byte kind;
 	private Vector entries;
 
-	public PlayerAsset(byte[] data) throws GameException {
+	public PlayerAsset(byte[] data) throws TerminalException {
 		super(data);
 		this.command = 60;
 	}
@@ -32,7 +32,7 @@ public final class PlayerAsset extends ResponsePacket2 {
 	 * flags byte at offset 4 followed by an entry at offset 5, kept in arrival order. Type 1 sets
 	 * kind.
 	 */
-	protected final void parseSubPacket(byte[] data) throws GameException {
+	protected final void parseSubPacket(byte[] data) throws TerminalException {
 		if (this.entries == null)
 			this.entries = new Vector();
 		if (BinaryUtils.readUnsignedShort(data, 0) == KIND_A) {

@@ -51,16 +51,16 @@ public final class ProfileData extends ResponsePacket2 {
     private int maskHigh;
     public static byte MODE_ONE = 0x0001;
 
-    public ProfileData(byte data[]) throws FenmeTor.GameException {
+    public ProfileData(byte data[]) throws FenmeTor.TerminalException {
         super(data);
         command = 1;
     }
 
-    protected final void validate(byte data[]) throws FenmeTor.GameException {
+    protected final void validate(byte data[]) throws FenmeTor.TerminalException {
         super.validate(data);
     }
 
-    protected final void parseSubPacket(byte data[]) throws FenmeTor.GameException {
+    protected final void parseSubPacket(byte data[]) throws FenmeTor.TerminalException {
         int i = BinaryUtils.readUnsignedShort(data, 0);
         switch(i) {
             // Tags 0, 1, 19 and 28 are accepted and ignored, so they never reach the parent
@@ -144,7 +144,7 @@ public final class ProfileData extends ResponsePacket2 {
                             break;
                         // Any other type throws and aborts parsing of the whole response.
                         default:
-                            throw new FenmeTor.GameException((new StringBuffer()).append("Не поддерживаемый тип наценки, которую возможно добавить с терминала: ").append(BinaryUtils.readByte(data, 8)).toString());
+                            throw new FenmeTor.TerminalException((new StringBuffer()).append("Не поддерживаемый тип наценки, которую возможно добавить с терминала: ").append(BinaryUtils.readByte(data, 8)).toString());
                     }
                 }
                 break;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 /**
  * Command 6: a message from the server. String field 0 is the text (name) and 1 the title
@@ -17,12 +17,12 @@ public final class ProfilePacket extends ResponsePacket2 {
     private boolean enabled;
     private int count;
 
-    public ProfilePacket(byte[] data) throws GameException {
+    public ProfilePacket(byte[] data) throws TerminalException {
         super(data);
         this.command = 6;
     }
 
-    protected final void parseSubPacket(byte[] data) throws GameException {
+    protected final void parseSubPacket(byte[] data) throws TerminalException {
         switch (BinaryUtils.readUnsignedShort(data, 0)) {
             case 0:
                 this.name = PacketCodec.decodeString(data, 2);

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 /**
  * Same layout as RecordLoader, except that tag 1 holds the label, tag 2 the item bytes and tag 6
@@ -29,7 +29,7 @@ public final class ProfileRecord
   public String caption;
   
   public ProfileRecord(byte[] paramArrayOfByte)
-    throws GameException
+    throws TerminalException
   {
     super(paramArrayOfByte);
     // Set only after the superclass constructor returns; code running in it sees the inherited
@@ -38,7 +38,7 @@ public final class ProfileRecord
   }
   
   protected final void parseSubPacket(byte[] paramArrayOfByte)
-    throws GameException
+    throws TerminalException
   {
     switch (BinaryUtils.readUnsignedShort(paramArrayOfByte, 0))
     {

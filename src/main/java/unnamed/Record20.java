@@ -1,12 +1,12 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 public final class Record20
   extends ItemData
 {
   public Record20(byte[] paramArrayOfByte)
-    throws GameException
+    throws TerminalException
   {
     super(paramArrayOfByte);
     // Set only after the superclass constructor returns; code running in it sees the inherited

@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 /**
  * Sub-packets are keyed by an unsigned short at offset 0. Types not handled here go to the
@@ -16,12 +16,12 @@ public final class RecordInfo extends ResponsePacket2 {
 	/** 等级 */
 	private int level;
 
-	public RecordInfo(byte[] data) throws GameException {
+	public RecordInfo(byte[] data) throws TerminalException {
 		super(data);
 		command = 68;
 	}
 
-	protected final void parseSubPacket(byte[] data) throws GameException {
+	protected final void parseSubPacket(byte[] data) throws TerminalException {
 		byte[] b;
 		switch (BinaryUtils.readUnsignedShort(data, 0)) {
 			case 0:

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 /**
  * Each sub-packet has a 2-byte tag at offset 0. Strings decode from offset 2 and numbers are read
@@ -28,13 +28,13 @@ public final class RecordLoader
   private String caption;
   
   public RecordLoader(byte[] paramArrayOfByte)
-    throws GameException
+    throws TerminalException
   {
     super(paramArrayOfByte);
   }
   
   protected final void parseSubPacket(byte[] paramArrayOfByte)
-    throws GameException
+    throws TerminalException
   {
     switch (BinaryUtils.readUnsignedShort(paramArrayOfByte, 0))
     {

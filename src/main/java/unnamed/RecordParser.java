@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 import FenmeTor.FenmeTorMidlet;
 
 import java.util.Vector;
@@ -15,7 +15,7 @@ public final class RecordParser extends ServerResponse {
     private String title;
     private boolean flag;
 
-    public RecordParser(byte[] data) throws GameException {
+    public RecordParser(byte[] data) throws TerminalException {
         super(data);
     }
 
@@ -23,7 +23,7 @@ public final class RecordParser extends ServerResponse {
      * Sub-packet layout: an unsigned short type at offset 0, then a payload from offset 4. For
      * type 4, the unsigned short at offset 2 gives the title byte count.
      */
-    protected final void parseSubPacket(byte[] data) throws GameException {
+    protected final void parseSubPacket(byte[] data) throws TerminalException {
         // The list is created on the first sub-packet, so it stays null for a record that has
         // none.
         if (items == null) items = new Vector();
@@ -75,7 +75,7 @@ public final class RecordParser extends ServerResponse {
                 break;
             default:
                 // An unknown item type aborts the whole record parse.
-                throw new GameException("Не поддерживаемый тип данных: " + type);
+                throw new TerminalException("Не поддерживаемый тип данных: " + type);
             }
 
             items.addElement(item);

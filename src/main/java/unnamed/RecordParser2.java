@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 import FenmeTor.FenmeTorMidlet;
 
 import java.util.Hashtable;
@@ -16,7 +16,7 @@ public final class RecordParser2 extends ServerResponse
   private Hashtable labels;
 
   public RecordParser2(byte[] paramArrayOfByte)
-    throws GameException
+    throws TerminalException
   {
     super(paramArrayOfByte);
   }
@@ -26,7 +26,7 @@ public final class RecordParser2 extends ServerResponse
    * parser.
    */
   protected final void parseSubPacket(byte[] paramArrayOfByte)
-    throws GameException
+    throws TerminalException
   {
     switch (BinaryUtils.readUnsignedShort(paramArrayOfByte, 0))
     {
@@ -74,7 +74,7 @@ public final class RecordParser2 extends ServerResponse
     // The length must cover the key byte and fit in the packet. For example, a length of 4 needs
     // at least 8 bytes (5 + 3).
     if ((j < 1) || (j - 1 > paramArrayOfByte.length - 5))
-      throw new GameException("Неверная длина поля");
+      throw new TerminalException("Неверная длина поля");
     byte b1 = BinaryUtils.readByte(paramArrayOfByte, 4);
     byte[] arrayOfByte = new byte[-1 + j];
     System.arraycopy(paramArrayOfByte, 5, arrayOfByte, 0, arrayOfByte.length);

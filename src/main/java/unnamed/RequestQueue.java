@@ -1,7 +1,7 @@
 package unnamed;
 
 import FenmeTor.CommandManager;
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 import FenmeTor.FenmeTorMidlet;
 import FenmeTor.Settings;
 import FenmeTor.Throttle;
@@ -185,8 +185,8 @@ public final class RequestQueue implements Runnable {
                 // Zeroing both stamps restarts the idle window used by isRecentlyActive.
                 lastSentTime = 0;
                 idleSince = 0;
-            } catch (GameException ex) {
-                GameException.handle(ex);
+            } catch (TerminalException ex) {
+                TerminalException.handle(ex);
             }
         }
 
@@ -267,7 +267,7 @@ public final class RequestQueue implements Runnable {
      * Returns false when there is no connection or the packet is null; otherwise returns the
      * connection's accept result. dispatchLock serializes this with the connect and send paths.
      */
-    public static final boolean dispatch(Packet packet) throws GameException {
+    public static final boolean dispatch(Packet packet) throws TerminalException {
         synchronized (dispatchLock) {
             if (connection == null) return false;
 
@@ -402,9 +402,9 @@ public final class RequestQueue implements Runnable {
                         synchronized (queueLock) {
                             processed.addElement(task);
                         }
-                    } catch (GameException ex) {
-                        GameException e = ex;
-                        GameException.handle(ex);
+                    } catch (TerminalException ex) {
+                        TerminalException e = ex;
+                        TerminalException.handle(ex);
                         // Reportable errors are rethrown, which ends this pass.
                         if (e.isReportable()) throw e;
                     }
@@ -419,9 +419,9 @@ public final class RequestQueue implements Runnable {
                         if (connection.size() > 0) {
                             resp = connection.takeNext();
                         }
-                    } catch (GameException ex) {
-                        GameException e = ex;
-                        GameException.handle(ex);
+                    } catch (TerminalException ex) {
+                        TerminalException e = ex;
+                        TerminalException.handle(ex);
                         if (e.isReportable()) throw e;
                     }
 
@@ -436,9 +436,9 @@ public final class RequestQueue implements Runnable {
                                 }
                             }
                         }
-                    } catch (GameException ex) {
-                        GameException e = ex;
-                        GameException.handle(ex);
+                    } catch (TerminalException ex) {
+                        TerminalException e = ex;
+                        TerminalException.handle(ex);
                         if (e.isReportable()) throw e;
                     }
 
@@ -450,9 +450,9 @@ public final class RequestQueue implements Runnable {
                                     grouped = true;
                                     break;
                                 }
-                            } catch (GameException ex) {
-                                GameException e = ex;
-                                GameException.handle(ex);
+                            } catch (TerminalException ex) {
+                                TerminalException e = ex;
+                                TerminalException.handle(ex);
                                 if (e.isReportable()) throw e;
                             }
                         }
@@ -773,9 +773,9 @@ public final class RequestQueue implements Runnable {
                             if (resp != null && resp.getCommand() != 0xFFF && resp.getCommand() != 0x0042) {
                                 FenmeTorMidlet.getInstance().maybeRunUpdate();
                             }
-                        } catch (GameException ex) {
-                            GameException e = ex;
-                            GameException.handle(ex);
+                        } catch (TerminalException ex) {
+                            TerminalException e = ex;
+                            TerminalException.handle(ex);
                             if (e.isReportable()) throw e;
                         }
                     } // END IF GROUPED
@@ -791,7 +791,7 @@ public final class RequestQueue implements Runnable {
                 }
             } catch (Exception e) {
                 if (connection == null) {
-                    GameException.handle(new GameException(215, 0, false));
+                    TerminalException.handle(new TerminalException(215, 0, false));
                 }
             }
         }
@@ -948,8 +948,8 @@ public final class RequestQueue implements Runnable {
 
                     lastSentTime = System.currentTimeMillis();
 
-                } catch (GameException e) {
-                    GameException.handle(e);
+                } catch (TerminalException e) {
+                    TerminalException.handle(e);
                 } catch (Exception e) {
                 }
             }
@@ -960,8 +960,8 @@ public final class RequestQueue implements Runnable {
         synchronized (dispatchLock) {
             try {
                 dispatch(new ActionRequest((byte) 30, 0));
-            } catch (GameException ex) {
-                GameException.handle(ex);
+            } catch (TerminalException ex) {
+                TerminalException.handle(ex);
             }
         }
     }
@@ -974,9 +974,9 @@ public final class RequestQueue implements Runnable {
             dispatch(new ModeRecord((byte) 55, m));
 
             CommandManager.showMessage();
-        } catch (GameException ex) {
+        } catch (TerminalException ex) {
             FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short) 0x128));
-            GameException.handle(ex);
+            TerminalException.handle(ex);
         }
     }
 
@@ -996,7 +996,7 @@ public final class RequestQueue implements Runnable {
     public static final void sendDisconnect(int id) {
         try {
             dispatch(new IntRecord(id));
-        } catch (GameException ex) {
+        } catch (TerminalException ex) {
         }
     }
 

@@ -20,9 +20,9 @@ public abstract class RequestTask {
     public void onStart() {
     }
 
-    public abstract void execute() throws FenmeTor.GameException;
+    public abstract void execute() throws FenmeTor.TerminalException;
 
-    public abstract boolean handle(Packet packet) throws FenmeTor.GameException;
+    public abstract boolean handle(Packet packet) throws FenmeTor.TerminalException;
 
     public abstract boolean isDone();
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 import java.util.Vector;
 
@@ -9,7 +9,7 @@ public final class ResponsePacket extends ResponsePacket2 {
 	public byte kind;
 	public Vector items;
 
-	public ResponsePacket(byte[] binaryData) throws GameException {
+	public ResponsePacket(byte[] binaryData) throws TerminalException {
 		super(binaryData);
 		command = 66;
 	}
@@ -25,7 +25,7 @@ public final class ResponsePacket extends ResponsePacket2 {
 	/**
 	 * Each sub-packet starts with an unsigned 16-bit tag. Unknown tags go to the base parser.
 	 */
-	protected final void parseSubPacket(byte[] subPacket) throws GameException {
+	protected final void parseSubPacket(byte[] subPacket) throws TerminalException {
 		switch (BinaryUtils.readUnsignedShort(subPacket, 0)) {
 		case 0:
 			// Text length is an unsigned short at offset 2. The UTF bytes start at offset 4.

@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 import FenmeTor.FenmeTorMidlet;
 
 import java.util.Hashtable;
@@ -13,7 +13,7 @@ public final class ResponseReader extends ServerResponse{
 	private Hashtable texts;
 	private Vector items;
 
-	public ResponseReader(byte[] data) throws GameException {
+	public ResponseReader(byte[] data) throws TerminalException {
 		super(data);
 	}
 
@@ -22,7 +22,7 @@ public final class ResponseReader extends ServerResponse{
 	 * payload length, and the payload starts at offset 4. Types 4 and 5 append raw bytes across
 	 * repeated sub-packets. Other types go to ServerResponse.
 	 */
-	protected final void parseSubPacket(byte[] data) throws GameException {
+	protected final void parseSubPacket(byte[] data) throws TerminalException {
 		if(BinaryUtils.readUnsignedShort(data, 0) == 4){
 			if(rawRecords == null)
 				rawRecords = new Vector();

@@ -32,7 +32,7 @@ public final class ResultBuilder extends ServerResponse {
     private String text;
 
     public ResultBuilder(byte data[])
-        throws FenmeTor.GameException {
+        throws FenmeTor.TerminalException {
         super(data);
     }
 
@@ -44,7 +44,7 @@ public final class ResultBuilder extends ServerResponse {
         return FenmeTorMidlet.getInstance().createSession(TextUtil.isBlank(text) ? "" : text, children, id, keys, type, values, names, description, items, minWidth, minHeight, maxX, maxY, minX, minY, visibleFlag, enabledFlag, align, wrap, flag);
     }
 
-    protected final void parseSubPacket(byte data[]) throws FenmeTor.GameException {
+    protected final void parseSubPacket(byte data[]) throws FenmeTor.TerminalException {
         // children is created before any tag is handled, so addEntry can always use it.
         if (children == null)
             children = new Vector();

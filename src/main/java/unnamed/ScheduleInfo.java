@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 import FenmeTor.FenmeTorMidlet;
 
 import java.util.Vector;
@@ -61,7 +61,7 @@ public final class ScheduleInfo extends ServerResponse {
 
 	public String shortName;
 
-	public ScheduleInfo(byte[] buf) throws GameException {
+	public ScheduleInfo(byte[] buf) throws TerminalException {
 		super(buf);
 	}
 
@@ -72,7 +72,7 @@ public final class ScheduleInfo extends ServerResponse {
 	/**
 	 * Only types 20 to 24 set dirty. Type 23 sets it without storing anything else.
 	 */
-	protected final void parseSubPacket(byte[] data) throws GameException {
+	protected final void parseSubPacket(byte[] data) throws TerminalException {
 		int p;
 		double d;
 		switch (BinaryUtils.readUnsignedShort(data, 0)) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 import FenmeTor.FenmeTorMidlet;
 
 public class ServerResponse extends ResponsePacket2 {
@@ -12,7 +12,7 @@ public class ServerResponse extends ResponsePacket2 {
    * Type 0 is the result code that toScreen maps to a screen. Type 2 is a message decoded from
    * offset 2. Type 1 is the sub-code.
    */
-  protected void parseSubPacket(byte[] data) throws GameException {
+  protected void parseSubPacket(byte[] data) throws TerminalException {
     switch (BinaryUtils.readUnsignedShort(data, 0)) {
       case 0: {
         this.resultCode = BinaryUtils.readInt(data, 4);
@@ -42,13 +42,13 @@ public class ServerResponse extends ResponsePacket2 {
     return this.subCode;
   }
 
-  public ServerResponse(byte[] data) throws GameException {
+  public ServerResponse(byte[] data) throws TerminalException {
     super(data);
     this.command = 32;
   }
 
   /**
-   * Result codes 1 and 2 map to the main and text states. Any other code throws GameException.
+   * Result codes 1 and 2 map to the main and text states. Any other code throws TerminalException.
    */
   public ScreenBase toScreen() {
     try {
@@ -60,11 +60,11 @@ public class ServerResponse extends ResponsePacket2 {
           return FenmeTorMidlet.getInstance().getTextState();
         }
       }
-      throw new GameException(
+      throw new TerminalException(
           "Невозможно установить соответствие между состоянием пришедшем с сервера (код - " +
           this.resultCode + ") и каким-либо из доступных для терминала");
     } catch (Throwable thrown) {
-      // Checked exceptions, including GameException, are rethrown unchanged without a throws
+      // Checked exceptions, including TerminalException, are rethrown unchanged without a throws
       // clause.
       throw sneakyThrow(thrown);
     }

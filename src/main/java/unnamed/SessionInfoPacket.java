@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 /**
  * Command 75: the server ends the session and sends the terminal back to the start screen. It
@@ -8,7 +8,7 @@ import FenmeTor.GameException;
  */
 public final class SessionInfoPacket extends ResponsePacket2 {
 
-    public SessionInfoPacket(byte[] data) throws GameException {
+    public SessionInfoPacket(byte[] data) throws TerminalException {
         super(data);
         this.command = 75;
     }

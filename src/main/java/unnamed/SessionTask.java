@@ -1,7 +1,7 @@
 package unnamed;
 
 import FenmeTor.FenmeTorMidlet;
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 /**
  * The log-on. Connects to the given server (the first entry of setting 3), sends the login packet
@@ -9,7 +9,7 @@ import FenmeTor.GameException;
  * success, command 2 when the server refuses (raised as 64, a retry on the same server). Each second it retries the connection and moves the
  * progress bar of the text state's connecting canvas; Back there stops it. A failed connection
  * (118), no connection after TIMEOUT seconds (100) or no answer within TIMEOUT seconds (113) is
- * answered by GameException.handle with a new session on the reserve server.
+ * answered by TerminalException.handle with a new session on the reserve server.
  */
 final class SessionTask extends RequestTask implements ErrorListener {
     /** Seconds to wait for the connection, and again for the answer to the login packet. */
@@ -26,10 +26,10 @@ final class SessionTask extends RequestTask implements ErrorListener {
      * A blank login or password is refused with 214, shown as a message; it is not reportable, so
      * no new session is started for it.
      */
-    SessionTask(StartState screen, String login, String password, String server) throws GameException {
+    SessionTask(StartState screen, String login, String password, String server) throws TerminalException {
         super(true, screen.getIndicator());
         if (TextUtil.isBlank(login) || TextUtil.isBlank(password)) {
-            GameException ex = new GameException(214, 0);
+            TerminalException ex = new TerminalException(214, 0);
             ex.clearReportable(false);
             throw ex;
         }
@@ -46,14 +46,14 @@ final class SessionTask extends RequestTask implements ErrorListener {
     /**
      * Runs on the queue's worker: starts connecting.
      */
-    public final void execute() throws GameException {
+    public final void execute() throws TerminalException {
         RequestQueue.connect(this.server, this);
     }
 
     /**
      * Takes the answer to the login packet; every other packet goes on to the queue's switch.
      */
-    public final boolean handle(Packet packet) throws GameException {
+    public final boolean handle(Packet packet) throws TerminalException {
         if (this.done || !this.sent || packet == null) {
             return false;
         }
@@ -68,7 +68,7 @@ final class SessionTask extends RequestTask implements ErrorListener {
                 return true;
             case 2:
                 this.done = true;
-                throw new GameException(64, 0);
+                throw new TerminalException(64, 0);
         }
         return false;
     }
@@ -102,7 +102,7 @@ final class SessionTask extends RequestTask implements ErrorListener {
                 if (connection == null || connection.isFinished()) {
                     if (this.ticks > TIMEOUT) {
                         this.done = true;
-                        throw new GameException(100, 0);
+                        throw new TerminalException(100, 0);
                     }
                     RequestQueue.connect(this.server, this);
                 } else {
@@ -113,12 +113,12 @@ final class SessionTask extends RequestTask implements ErrorListener {
                 }
             } else if (this.ticks > TIMEOUT) {
                 this.done = true;
-                throw new GameException(113, 0);
+                throw new TerminalException(113, 0);
             }
             super.run();
-        } catch (GameException ex) {
+        } catch (TerminalException ex) {
             this.done = true;
-            GameException.handle(ex);
+            TerminalException.handle(ex);
         }
     }
 
@@ -139,12 +139,12 @@ final class SessionTask extends RequestTask implements ErrorListener {
      * it is; any other failure is raised as 118 with the socket code as subcode ("#118.220"), so
      * the next session tries the reserve server.
      */
-    public final void onError(GameException ex) {
+    public final void onError(TerminalException ex) {
         this.done = true;
         if (ex.getCode() == 218) {
-            GameException.handle(ex);
+            TerminalException.handle(ex);
         } else {
-            GameException.handle(new GameException(118, ex.getCode()));
+            TerminalException.handle(new TerminalException(118, ex.getCode()));
         }
     }
 }

@@ -33,7 +33,7 @@ public final class ShapeRecord extends ResponsePacket2 {
     private int code;
     public int index;
 
-    public ShapeRecord(byte data[]) throws FenmeTor.GameException {
+    public ShapeRecord(byte data[]) throws FenmeTor.TerminalException {
         super(data);
         command = 13;
     }
@@ -41,7 +41,7 @@ public final class ShapeRecord extends ResponsePacket2 {
     /**
      * Tags 3 to 25 are all listed, so the default branch sees only 0 to 2 and 26 and up.
      */
-    protected final void parseSubPacket(byte data[]) throws FenmeTor.GameException {
+    protected final void parseSubPacket(byte data[]) throws FenmeTor.TerminalException {
         int i = BinaryUtils.readUnsignedShort(data, 0);
         switch(i) {
             // Tags 4 and 10 are consumed with no effect, so they reach neither the child nor the

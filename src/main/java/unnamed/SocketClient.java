@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -87,15 +87,15 @@ public final class SocketClient extends AbstractWorker {
 			this.running = true;
 			this.onFinished();
 		} catch (ConnectionNotFoundException ex2) {
-			// Open failures map to GameException codes 221, 222, 220 and 218, the same as in
+			// Open failures map to TerminalException codes 221, 222, 220 and 218, the same as in
 			// connect.
-			GameException.handle(new GameException(221, 0));
+			TerminalException.handle(new TerminalException(221, 0));
 		} catch (IllegalArgumentException ex3) {
-			GameException.handle(new GameException(222, 0));
+			TerminalException.handle(new TerminalException(222, 0));
 		} catch (IOException ex4) {
-			GameException.handle(new GameException(220, 0));
+			TerminalException.handle(new TerminalException(220, 0));
 		} catch (SecurityException ex5) {
-			GameException.handle(new GameException(218, 0));
+			TerminalException.handle(new TerminalException(218, 0));
 		} finally {
 			if (!this.running) {
 				this.release();
@@ -126,7 +126,7 @@ public final class SocketClient extends AbstractWorker {
 	}
 
 	/**
-	 * Synchronous variant. Failures are thrown as GameException through rethrow.
+	 * Synchronous variant. Failures are thrown as TerminalException through rethrow.
 	 */
 	public final void connect(final String host) {
 		try {
@@ -150,13 +150,13 @@ public final class SocketClient extends AbstractWorker {
 				this.running = true;
 				this.onFinished();
 			} catch (ConnectionNotFoundException ex3) {
-				throw new GameException(221, 0);
+				throw new TerminalException(221, 0);
 			} catch (IllegalArgumentException ex4) {
-				throw new GameException(222, 0);
+				throw new TerminalException(222, 0);
 			} catch (IOException ex5) {
-				throw new GameException(220, 0);
+				throw new TerminalException(220, 0);
 			} catch (SecurityException ex6) {
-				throw new GameException(218, 0);
+				throw new TerminalException(218, 0);
 			} finally {
 				if (!this.running) {
 					this.release();
@@ -169,10 +169,10 @@ public final class SocketClient extends AbstractWorker {
 
 	public final synchronized boolean accept(final Packet packet) {
 		try {
-			GameException ex;
+			TerminalException ex;
 			// Without output streams, error 223 is thrown with notification cleared.
 			if (this.output == null) {
-				(ex = new GameException(223, 0)).clearNotify(false);
+				(ex = new TerminalException(223, 0)).clearNotify(false);
 				throw ex;
 			}
 			synchronized (this.output) {
@@ -184,7 +184,7 @@ public final class SocketClient extends AbstractWorker {
 					return true;
 				} catch (IOException ex2) {
 					// A write failure stops the connection through pauseWorker, keeping the paused
-					// flag as it was (as GameException.handle does). Error 220/3 is thrown only if
+					// flag as it was (as TerminalException.handle does). Error 220/3 is thrown only if
 					// the connection was not already finished; otherwise false is returned.
 					this.running = false;
 					boolean finished = this.isFinished();
@@ -192,7 +192,7 @@ public final class SocketClient extends AbstractWorker {
 					RequestQueue.pauseWorker();
 					RequestQueue.setPaused(paused);
 					if (!finished)
-						throw new GameException(220, 3);
+						throw new TerminalException(220, 3);
 					return false;
 				}
 			}
@@ -269,7 +269,7 @@ public final class SocketClient extends AbstractWorker {
 							break;
 						}
 						if (BinaryUtils.readByte(header, 0) != 42) {
-							throw new GameException(231, 0);
+							throw new TerminalException(231, 0);
 						}
 						byte[] packet;
 						if (BinaryUtils.readUnsignedShort(header, 1) > 5) {
@@ -303,16 +303,16 @@ public final class SocketClient extends AbstractWorker {
 						}
 					}
 				} catch (NullPointerException ex2) {
-				} catch (GameException ex3) {
-					GameException.handle(ex3);
+				} catch (TerminalException ex3) {
+					TerminalException.handle(ex3);
 					errorReported = true;
 				} catch (IOException ex) {
 					// Errors are reported only while this stream is still the current one and not
 					// finished. Errors from a replaced connection stay silent.
 					if (!this.isFinished() && input == this.input) {
-						GameException error;
-						(error = new GameException(220, 1)).clearNotify(false);
-						GameException.handle(error);
+						TerminalException error;
+						(error = new TerminalException(220, 1)).clearNotify(false);
+						TerminalException.handle(error);
 						errorReported = true;
 					}
 				} finally {
@@ -327,7 +327,7 @@ public final class SocketClient extends AbstractWorker {
 				// errorReported is never reset, so the end of the current stream is reported as 220/4
 				// at most once per reader thread.
 				if (ended && !errorReported) {
-					GameException.handle(new GameException(220, 4));
+					TerminalException.handle(new TerminalException(220, 4));
 					errorReported = true;
 				}
 			}

@@ -38,24 +38,24 @@ final class SocketOpener extends Thread {
 				// before the IOException test.
 				try {
 					if (t instanceof ConnectionNotFoundException) {
-						throw new FenmeTor.GameException(221, 0);
+						throw new FenmeTor.TerminalException(221, 0);
 					}
 					if (t instanceof IllegalArgumentException) {
-						throw new FenmeTor.GameException(222, 0);
+						throw new FenmeTor.TerminalException(222, 0);
 					}
 					if (t instanceof IOException) {
-						throw new FenmeTor.GameException(220, 0);
+						throw new FenmeTor.TerminalException(220, 0);
 					}
 					if (t instanceof SecurityException) {
-						throw new FenmeTor.GameException(218, 0);
+						throw new FenmeTor.TerminalException(218, 0);
 					}
-				} catch (FenmeTor.GameException err) {
+				} catch (FenmeTor.TerminalException err) {
 					// A set listener takes the error instead of the default report.
 					if (SocketClient.listener != null) {
 						SocketClient.listener.onError(err);
 						return;
 					}
-					FenmeTor.GameException.handle(err);
+					FenmeTor.TerminalException.handle(err);
 				}
 			}
 		}

@@ -1,12 +1,12 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 public final class StatusInfo extends ResponsePacket2 {
 
 	private byte status;
 
-	public StatusInfo(byte[] data) throws GameException {
+	public StatusInfo(byte[] data) throws TerminalException {
 		super(data);
 		this.command = 70;
 	}
@@ -15,7 +15,7 @@ public final class StatusInfo extends ResponsePacket2 {
 	 * Status stays 0 unless sub-packet 0 arrives. Type 1 is consumed here so the super class never
 	 * sees it.
 	 */
-	protected final void parseSubPacket(byte[] data) throws GameException {
+	protected final void parseSubPacket(byte[] data) throws TerminalException {
 		if (BinaryUtils.readUnsignedShort(data, 0) == 0) {
 			this.status = BinaryUtils.readByte(data, 4);
 		} else if (BinaryUtils.readUnsignedShort(data, 0) == 0x01) {

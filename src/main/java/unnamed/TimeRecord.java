@@ -8,12 +8,12 @@ public final class TimeRecord extends ResponsePacket2 {
 
     public long timestamp;
 
-    public TimeRecord(byte data[]) throws FenmeTor.GameException {
+    public TimeRecord(byte data[]) throws FenmeTor.TerminalException {
         super(data);
         command = 3;
     }
 
-    protected final void parseSubPacket(byte data[]) throws FenmeTor.GameException {
+    protected final void parseSubPacket(byte data[]) throws FenmeTor.TerminalException {
         int i = BinaryUtils.readUnsignedShort(data, 0);
         switch(i) {
             case 0: // '\0'

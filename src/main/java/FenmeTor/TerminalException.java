@@ -9,7 +9,7 @@ import unnamed.ResourceStore;
  * An error carrying a string-table code and subcode. reportable makes handle reset the request
  * queue; notify makes it show the message.
  */
-public final class GameException
+public final class TerminalException
 extends Exception {
 
     private boolean reportable;
@@ -28,7 +28,7 @@ extends Exception {
         return this.code;
     }
 
-    public GameException(int code, int subcode) {
+    public TerminalException(int code, int subcode) {
         super(ResourceStore.getString((short)code));
         this.code = code;
         this.subcode = subcode;
@@ -36,7 +36,7 @@ extends Exception {
         this.notify = true;
     }
 
-    public GameException(String detail) {
+    public TerminalException(String detail) {
         super(detail);
         this.code = -1;
         this.subcode = -1;
@@ -48,7 +48,7 @@ extends Exception {
      * The arguments are ignored. The result is always code 215 with subcode 0, and is neither
      * reportable nor notified.
      */
-    public GameException(int code, int subcode, boolean severe) {
+    public TerminalException(int code, int subcode, boolean severe) {
         super(ResourceStore.getString((short)215));
         this.code = 215;
         this.subcode = 0;
@@ -71,7 +71,7 @@ extends Exception {
      * Runs under the midlet state lock. Codes 213 and 216 show a message box and return. If
      * showing it throws, handling falls through to the generic path below.
      */
-    public static void handle(GameException exception) {
+    public static void handle(TerminalException exception) {
         synchronized (FenmeTorMidlet.getInstance().stateLock) {
             switch (exception.getCode()) {
             case 213: {
@@ -144,7 +144,7 @@ extends Exception {
     }
 
     // These codes are shown as a message instead of a numeric error code.
-    private static boolean showsErrorCode(GameException exception) {
+    private static boolean showsErrorCode(TerminalException exception) {
         // Every other code returns true, including -1 from the string constructor.
         switch (exception.getCode()) {
         case 208: 
