@@ -273,9 +273,9 @@ public final class CommandManager implements PageActionListener, ResultListener
 			ConfirmDialog.show(FenmeTorMidlet.getInstance().getStateManager().getCurrentState(), ResourceStore.getString((short) 199), ResourceStore.getString((short) 200), instance, 1);
 			return true;
 		}
-        if (paramByte2 == -6 && FenmeTorMidlet.getInstance().isSessionFlag() && !TextUtil.isBlank(FenmeTorMidlet.getInstance().getAuthToken()))
+        if (paramByte2 == -6 && FenmeTorMidlet.getInstance().isDispatcherCallAllowed() && !TextUtil.isBlank(FenmeTorMidlet.getInstance().getDispatcherPhone()))
         {
-			ActionDispatcher.enqueue(new StringTask(FenmeTorMidlet.getInstance().getAuthToken()));
+			ActionDispatcher.enqueue(new StringTask(FenmeTorMidlet.getInstance().getDispatcherPhone()));
             return true;
 		}
 

@@ -65,8 +65,8 @@ public final class FenmeTorMidlet extends MIDlet {
     private ScreenStack engine;
     private StartState textState;
     // From the log-on profile: code -6 may dial the dispatcher, whose phone number this is.
-    private boolean sessionFlag;
-    private String authToken;
+    private boolean dispatcherCallAllowed;
+    private String dispatcherPhone;
     // Settings key of the active colour theme: 85 by day, 86 by night.
     private int timeWindowMode = 85;
     private boolean started;
@@ -316,16 +316,16 @@ public final class FenmeTorMidlet extends MIDlet {
         SoundPlayer.setMuted(config.isLooping(), config.isMuted());
         instance.configFlagB = config.isFlagB();
         instance.configFlagC = config.isFlagC();
-        instance.sessionFlag = config.isFlagA();
-        instance.authToken = config.getLabel();
+        instance.dispatcherCallAllowed = config.isFlagA();
+        instance.dispatcherPhone = config.getLabel();
     }
 
-    public final boolean isSessionFlag() {
-        return sessionFlag;
+    public final boolean isDispatcherCallAllowed() {
+        return dispatcherCallAllowed;
     }
 
-    public final String getAuthToken() {
-        return authToken;
+    public final String getDispatcherPhone() {
+        return dispatcherPhone;
     }
 
     /** The screen is kept lit while an order is open. */

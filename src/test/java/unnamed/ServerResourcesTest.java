@@ -60,8 +60,8 @@ public class ServerResourcesTest {
         StandIn server = logOnForResources();
         try {
             // Command 1: the dispatcher's number and the session flag turn code -6 into a call.
-            assertEquals("+79001234567", FenmeTorMidlet.getInstance().getAuthToken());
-            assertTrue(FenmeTorMidlet.getInstance().isSessionFlag());
+            assertEquals("+79001234567", FenmeTorMidlet.getInstance().getDispatcherPhone());
+            assertTrue(FenmeTorMidlet.getInstance().isDispatcherCallAllowed());
             // Command 15: a command label (text 9000 + code) and the check-box image.
             assertEquals("Позвонить", CommandManager.getCommand((byte) -6).getLabel());
             String menu = openSettingsMenu(true);
