@@ -362,7 +362,7 @@ public final class CommandManager implements PageActionListener, ResultListener
                     {
                         if (paramScreen != paramScreen.host.getRootScreen())
                         {
-                            FenmeTorMidlet.getInstance().sendCommandWithName(paramScreen, null);
+                            FenmeTorMidlet.getInstance().showScreen(paramScreen, null);
                         }
                         // Evaluated before the data is read; an OrderState host bypasses
                         // enqueueSafe.
@@ -383,7 +383,7 @@ public final class CommandManager implements PageActionListener, ResultListener
                     {
                         if (paramScreen != paramScreen.host.getRootScreen())
                         {
-                            FenmeTorMidlet.getInstance().sendCommandWithName(paramScreen, null);
+                            FenmeTorMidlet.getInstance().showScreen(paramScreen, null);
                         }
                         boolean paramB = paramScreen.host instanceof OrderState;
                         if (((ItemScreen) paramScreen).selectedIndices() != null)
@@ -774,7 +774,7 @@ public final class CommandManager implements PageActionListener, ResultListener
     public static void showProgress(String texts, ScreenHandler listener)
     {
         MapLayer form = new MapLayer(FenmeTorMidlet.getInstance().getStateManager().getCurrentState(), ResourceStore.getString((short) 203), texts, true);
-        FenmeTorMidlet.getInstance().sendCommandWithName(form, ResourceStore.getString((short) 203));
+        FenmeTorMidlet.getInstance().showScreen(form, ResourceStore.getString((short) 203));
         synchronized (lock)
         {
             if (timeoutTask != null)

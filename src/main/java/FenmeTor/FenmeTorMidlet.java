@@ -46,7 +46,7 @@ public final class FenmeTorMidlet extends MIDlet {
     /** microedition.platform; the periodic backlight and theme refresh runs only when it is known. */
     public static String platform;
     /** True while the fare meter runs. */
-    public static boolean updateInProgress;
+    public static boolean meterRunning;
     public static boolean hasLocationApi;
     public static boolean hasBluetoothApi;
     public static boolean hasCommApi;
@@ -174,7 +174,7 @@ public final class FenmeTorMidlet extends MIDlet {
     }
 
     /** Shows a screen built for its host state. The name is a label for error reports only. */
-    public final void sendCommandWithName(HostedScreen screen, String name) {
+    public final void showScreen(HostedScreen screen, String name) {
         screen.host.setScreen(screen);
     }
 
@@ -289,12 +289,12 @@ public final class FenmeTorMidlet extends MIDlet {
     }
 
     /** The chat message was sent. */
-    public static void showPresetMessageA() {
+    public static void showChatSent() {
         instance.showNotice(ResourceStore.getString((short) 305));
     }
 
     /** The chat message was not sent. */
-    public static void showPresetMessageB() {
+    public static void showChatNotSent() {
         instance.showNotice(ResourceStore.getString((short) 306));
     }
 

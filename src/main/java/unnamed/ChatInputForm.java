@@ -77,15 +77,15 @@ public final class ChatInputForm extends HostedScreen {
     }
 
     /**
-     * true clears the field and shows preset A. false shows preset B without clearing.
+     * true clears the field and shows the sent notice. false shows the not-sent notice without clearing.
      */
     public static void showOrHide(boolean z) {
         FenmeTorMidlet.clearPanel();
         if (z) {
             getInstance().clearInput();
-            FenmeTorMidlet.showPresetMessageA();
+            FenmeTorMidlet.showChatSent();
             return;
         }
-        FenmeTorMidlet.showPresetMessageB();
+        FenmeTorMidlet.showChatNotSent();
     }
 }

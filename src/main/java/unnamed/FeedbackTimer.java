@@ -54,7 +54,7 @@ extends TimerTask {
 
     public final void run() {
         try {
-            if(FenmeTorMidlet.updateInProgress || FenmeTorMidlet.isBusyDisplay())
+            if(FenmeTorMidlet.meterRunning || FenmeTorMidlet.isBusyDisplay())
                 applyOutput();
         }
         catch(Throwable ignored) { }

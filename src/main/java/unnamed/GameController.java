@@ -329,7 +329,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		OrderStore.getInstance().reset();
 		// Restart refresh timer
 		scheduleRefresh();
-		FenmeTorMidlet.updateInProgress = false;
+		FenmeTorMidlet.meterRunning = false;
 	}
 	
 	// Start refresh timer
@@ -411,7 +411,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			this.choiceForm = new FormScreen(screen, ResourceStore.getString((short) 88), true, inputs, false);
 			((HostedScreen) this.choiceForm).setCallback(GameController.instance);
 			// Show
-			FenmeTorMidlet.getInstance().sendCommandWithName(this.choiceForm, ResourceStore.getString((short) 88));
+			FenmeTorMidlet.getInstance().showScreen(this.choiceForm, ResourceStore.getString((short) 88));
 			return true;
 		}
 		if (command == 30)
@@ -464,7 +464,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 				// Start counter
 				this.resumeTime = BinaryUtils.getAdjustedTime();
 				// Show
-				FenmeTorMidlet.getInstance().sendCommandWithName(this.timerScreen, ResourceStore.getString((short) 127));
+				FenmeTorMidlet.getInstance().showScreen(this.timerScreen, ResourceStore.getString((short) 127));
 				return true;
 			}
 			// Show order text
@@ -499,7 +499,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 						((HostedScreen) this.entryScreen).setCallback(GameController.instance);
 					}
 					// Show
-					FenmeTorMidlet.getInstance().sendCommandWithName(this.entryScreen, ResourceStore.getString((short) 98) + 1);
+					FenmeTorMidlet.getInstance().showScreen(this.entryScreen, ResourceStore.getString((short) 98) + 1);
 					return true;
 				}
 				// Remove an item
@@ -523,7 +523,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 					this.extraScreen = new ExecutionScreen(ResourceStore.getString((short) 100), screen, inputs);
 					((HostedScreen) this.extraScreen).setCallback(GameController.instance);
 					// Show
-					FenmeTorMidlet.getInstance().sendCommandWithName(this.extraScreen, ResourceStore.getString((short) 98) + 2);
+					FenmeTorMidlet.getInstance().showScreen(this.extraScreen, ResourceStore.getString((short) 98) + 2);
 					return true;
 				}
 				// Report
@@ -659,7 +659,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 					null);
 				((ListScreen) this.resumeScreen).softKeys.scheduled = true;
 				// Show
-				FenmeTorMidlet.getInstance().sendCommandWithName(this.resumeScreen, ResourceStore.getString((short) 106));
+				FenmeTorMidlet.getInstance().showScreen(this.resumeScreen, ResourceStore.getString((short) 106));
 				this.status = 3;
 				result = this.resumeScreen;
 				this.activeScreen = result;
@@ -743,7 +743,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 							+ "\n\n" + ResourceStore.getString((short) 85) + " - " + totalMinutes + ' ' + currencySymbol() + '\n' + ResourceStore.getString((short) 86) + " - " + billedMinutes + ' ' + currencySymbol() + '\n'
 							+ ResourceStore.getString((short) 83) + " - " + new Double(feeTotal).intValue() + ' ' + currencySymbol());
 						this.infoScreen.setCallback(GameController.instance);
-						FenmeTorMidlet.getInstance().sendCommandWithName(this.infoScreen, ResourceStore.getString((short) 83));
+						FenmeTorMidlet.getInstance().showScreen(this.infoScreen, ResourceStore.getString((short) 83));
 						result = this.infoScreen;
 					}
 				}
@@ -763,7 +763,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			break;
 			case 6:
 			{
-				FenmeTorMidlet.updateInProgress = false;
+				FenmeTorMidlet.meterRunning = false;
 				if (plan != null && editor != null && editor.getPlayer() != null)
 				{
 					if (phase == 2)
@@ -850,7 +850,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			}
 			// Result
 			this.activeScreen = (this.timeScreen = new ScheduleForm(result, ResourceStore.getString((short) 74), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}), null));
-			FenmeTorMidlet.getInstance().sendCommandWithName(this.timeScreen, ResourceStore.getString((short) 74));
+			FenmeTorMidlet.getInstance().showScreen(this.timeScreen, ResourceStore.getString((short) 74));
 			this.status = 3;
 			// Hide
 			if (resumeScreen != null)
@@ -1051,7 +1051,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			orderScreen = new ListScreen(screen, ResourceStore.getString((short) 89), note, CommandManager.buildCommandList(new byte[] {}), (byte) 0, CommandManager.buildCommandList(new byte[] {8, -8}), buttonMap);
 			this.phase = 1;
 			// Order
-			FenmeTorMidlet.getInstance().sendCommandWithName(orderScreen, ResourceStore.getString((short) 89));
+			FenmeTorMidlet.getInstance().showScreen(orderScreen, ResourceStore.getString((short) 89));
 			if (rateApplied != 0)
 				FenmeTorMidlet.getInstance().showNotice(TextUtil.fillPlaceholder(ResourceStore.getString((short) 90), rateText));
 		}
@@ -1062,8 +1062,8 @@ public final class GameController implements ScreenHandler, ResultListener2
 			if (this.editor == null)
 				ensureEditor(screen);
 			this.phase = 2;
-			FenmeTorMidlet.getInstance().sendCommandWithName((HostedScreen) (orderScreen), ResourceStore.getString((short) 96));
-			FenmeTorMidlet.updateInProgress = true;
+			FenmeTorMidlet.getInstance().showScreen((HostedScreen) (orderScreen), ResourceStore.getString((short) 96));
+			FenmeTorMidlet.meterRunning = true;
 		}
 		// Update current state
 		this.status = 4;
@@ -1159,7 +1159,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		// Create
 		this.waitScreen = new ScheduleForm(screen, ResourceStore.getString((short) 108), inputs, menu, commands, null);
 		// Show
-		FenmeTorMidlet.getInstance().sendCommandWithName(this.waitScreen, ResourceStore.getString((short) 108));
+		FenmeTorMidlet.getInstance().showScreen(this.waitScreen, ResourceStore.getString((short) 108));
 		this.status = 2;
 		return this.waitScreen;
 	}
@@ -1188,7 +1188,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		// Create
 		this.pendingScreen = new ScheduleForm(screen, ResourceStore.getString((short) 110), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}), null);
 		// Show
-		FenmeTorMidlet.getInstance().sendCommandWithName(this.pendingScreen, ResourceStore.getString((short) 110));
+		FenmeTorMidlet.getInstance().showScreen(this.pendingScreen, ResourceStore.getString((short) 110));
 		this.status = 1;
 		return this.pendingScreen;
 	}
@@ -1208,7 +1208,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 				(loyalty) ? (byte) 39 : (byte) 0,
 				29,
 				-6}), null);
-		FenmeTorMidlet.getInstance().sendCommandWithName(summaryScreen, ResourceStore.getString((short) 111));
+		FenmeTorMidlet.getInstance().showScreen(summaryScreen, ResourceStore.getString((short) 111));
 		this.status = 6;
 		ListScreen controller = summaryScreen;
 		TextList softKeys = ((BaseScreen) controller).softKeys;
@@ -1754,7 +1754,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			, new StringBuffer(String.valueOf(ResourceStore.getString((short) 124))).append(':').append(' ').append(caption.toLowerCase()).toString(), false, inputs, false);
 		((HostedScreen) numberScreen).setCallback(GameController.instance);
 		// Show
-		FenmeTorMidlet.getInstance().sendCommandWithName(numberScreen, ResourceStore.getString((short) 124));
+		FenmeTorMidlet.getInstance().showScreen(numberScreen, ResourceStore.getString((short) 124));
 	}
 	
 	// Set rules

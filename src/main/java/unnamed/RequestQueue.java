@@ -548,7 +548,7 @@ public final class RequestQueue implements Runnable {
 
                                             ParsedRecord data = ((ParsedRecord) resp);
 
-                                            FenmeTorMidlet.getInstance().sendCommandWithName(new FormScreen(displayable, data.mode, null, data.enabled, data.items, data.title, data.hint, data.selected), "Ввод данных");
+                                            FenmeTorMidlet.getInstance().showScreen(new FormScreen(displayable, data.mode, null, data.enabled, data.items, data.title, data.hint, data.selected), "Ввод данных");
                                         }
                                         break handled;
 
@@ -565,7 +565,7 @@ public final class RequestQueue implements Runnable {
                                             }
                                             if (!FenmeTorMidlet.getInstance().dispatchToPanel(data.amount, data.label, data.records, data.total)) {
 
-                                                FenmeTorMidlet.getInstance().sendCommandWithName(new ItemScreen(displayable, data.amount, data.label, data.records, data.bytesList, data.level, data.bytesList2, data.extras, data.total, data.count, data.shortCode2, data.rank, data.shortCode, data.score, data.visible, data.locked), "Таблица");
+                                                FenmeTorMidlet.getInstance().showScreen(new ItemScreen(displayable, data.amount, data.label, data.records, data.bytesList, data.level, data.bytesList2, data.extras, data.total, data.count, data.shortCode2, data.rank, data.shortCode, data.score, data.visible, data.locked), "Таблица");
                                             }
                                         }
                                         break handled;
@@ -582,7 +582,7 @@ public final class RequestQueue implements Runnable {
                                             }
                                             if (!FenmeTorMidlet.getInstance().dispatchToPanel(data.amount, data.label, data.records, data.total)) {
 
-                                                FenmeTorMidlet.getInstance().sendCommandWithName(new PagedListForm(displayable, data.enabled, data.amount, data.label, data.records, data.bytesList, data.level, data.bytesList2, data.extras, data.total, data.count, data.shortCode2, data.rank, data.shortCode, data.score, data.visible, data.locked, data.category), "Универсальный список");
+                                                FenmeTorMidlet.getInstance().showScreen(new PagedListForm(displayable, data.enabled, data.amount, data.label, data.records, data.bytesList, data.level, data.bytesList2, data.extras, data.total, data.count, data.shortCode2, data.rank, data.shortCode, data.score, data.visible, data.locked, data.category), "Универсальный список");
                                             }
                                         }
                                         break handled;
@@ -610,7 +610,7 @@ public final class RequestQueue implements Runnable {
 
                                             ProfileRecord data = ((ProfileRecord) resp);
 
-                                            FenmeTorMidlet.getInstance().sendCommandWithName(new SearchScreen(displayable, data.flags, data.first, data.label, data.hint, data.count, data.detail, data.caption, data.itemBytes, data.kind, data.extraBytes, data.nameTable, data.columns, data.timeout, data.width, data.height), "1");
+                                            FenmeTorMidlet.getInstance().showScreen(new SearchScreen(displayable, data.flags, data.first, data.label, data.hint, data.count, data.detail, data.caption, data.itemBytes, data.kind, data.extraBytes, data.nameTable, data.columns, data.timeout, data.width, data.height), "1");
                                         }
                                         break handled;
 

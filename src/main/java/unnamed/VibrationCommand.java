@@ -28,8 +28,8 @@ public final class VibrationCommand extends Packet implements BooleanListener {
      */
     public final void onChanged(boolean flag) {
         if (flag)
-            FenmeTorMidlet.showPresetMessageA();
+            FenmeTorMidlet.showChatSent();
         else
-            FenmeTorMidlet.showPresetMessageB();
+            FenmeTorMidlet.showChatNotSent();
     }
 }

@@ -129,13 +129,13 @@ public class DeviceRulesTest {
         FeedbackTimer.getInstance().run(); // a server menu, no meter
         assertEquals(-1, DeviceControl.lastLevel);
         Settings.getInstance().putBoolean(132, false);
-        FenmeTorMidlet.updateInProgress = true; // the meter runs
+        FenmeTorMidlet.meterRunning = true; // the meter runs
         FeedbackTimer.getInstance().run();
         assertEquals(-1, DeviceControl.lastLevel);
         Settings.getInstance().putBoolean(132, true);
         FeedbackTimer.getInstance().run();
         assertEquals(100, DeviceControl.lastLevel);
-        FenmeTorMidlet.updateInProgress = false;
+        FenmeTorMidlet.meterRunning = false;
     }
 
     @Test
