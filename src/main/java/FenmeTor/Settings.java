@@ -178,7 +178,7 @@ public final class Settings {
                 this.loadSaved();
             }
             finally {
-                this.loadDefaults();
+                this.loadOptionsFile();
             }
             MenuCanvas.setPointerMode(this.getBoolean(131), this.getInt(78), this.getInt(79), this.getInt(80));
         }
@@ -192,7 +192,7 @@ public final class Settings {
      * file is missing or a value fails to parse. An int value that is not a number throws and
      * abandons the remaining entries.
      */
-    private void loadDefaults() {
+    private void loadOptionsFile() {
         if (this.getBoolean(137)) {
             return;
         }
@@ -369,8 +369,8 @@ public final class Settings {
      * getLong and getDouble.
      */
     public final synchronized int getInt(int key) {
-        Integer n2 = (Integer)this.options.get(new Integer(key));
-        return n2;
+        Integer value = (Integer)this.options.get(new Integer(key));
+        return value;
     }
 
     public final synchronized int getIntOr(int key, int defaultValue) {
