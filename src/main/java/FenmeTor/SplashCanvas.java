@@ -23,11 +23,11 @@ public final class SplashCanvas extends Canvas
      * instance must be set before setFooter, which repaints it. A null footer throws
      * NullPointerException.
      */
-    public SplashCanvas(String paramString)
+    public SplashCanvas(String footer)
     {
         instance = this;
         setFullScreenMode(true);
-        setFooter(paramString);
+        setFooter(footer);
     }
 
     public static final Command okCommand = new Command(ResourceStore.getString((short) 189), Command.BACK, 1);
@@ -102,11 +102,11 @@ public final class SplashCanvas extends Canvas
      * Percent, 0..100. An unchanged value skips the repaint, and serviceRepaints paints a change
      * at once.
      */
-    public static synchronized void setProgress(int paramInt)
+    public static synchronized void setProgress(int percent)
     {
-        if (progress == paramInt)
+        if (progress == percent)
             return;
-        progress = paramInt;
+        progress = percent;
         instance.repaint();
         instance.serviceRepaints();
     }

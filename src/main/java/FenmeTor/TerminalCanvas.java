@@ -121,8 +121,8 @@ public class TerminalCanvas extends Canvas implements CommandListener {
         if (graphics.getClipY() >= this.getHeight() - this.lineHeight - 2) {
             return;
         }
-        int color = Settings.getInstance().getColor(1, -1);
-        int color2 = Settings.getInstance().getColor(2, -1);
+        int backgroundColor = Settings.getInstance().getColor(1, -1);
+        int textColor = Settings.getInstance().getColor(2, -1);
         int width = this.getWidth();
         int height = this.getHeight();
         int configuredColor = Settings.getInstance().getColor(5, -1);
@@ -133,7 +133,7 @@ public class TerminalCanvas extends Canvas implements CommandListener {
             configuredColor = 16728128;
         }
         toolbarHeight = 4 + this.lineHeight;
-        graphics.setColor(color);
+        graphics.setColor(backgroundColor);
         graphics.fillRect(0, 0, width, height);
 
         Image backgroundImage = this.loadBackground();
@@ -142,18 +142,18 @@ public class TerminalCanvas extends Canvas implements CommandListener {
             graphics.drawImage(backgroundImage, width / 2, height / 2, 3);
         }
         else {
-            graphics.setColor(color2);
+            graphics.setColor(textColor);
             graphics.setFont(this.titleFont);
             graphics.drawString(ResourceStore.getString((short)334), width / 2, height / 2 + 5, 65);
             graphics.setFont(this.smallFont);
         }
-        graphics.setColor(color2);
+        graphics.setColor(textColor);
         graphics.setFont(this.smallFont);
         text = "#" + this.number;
         // The caption sits just above the bar; its top is at height - toolbarHeight - lineHeight -
         // 5.
         graphics.drawString(text, 4, height - toolbarHeight - this.lineHeight - 5, 20);
-        graphics.setColor(color2);
+        graphics.setColor(textColor);
         graphics.setFont(this.smallFont);
         graphics.drawString("Taxi 1.34.0.5", width / 2, textY = 2, 17);
         graphics.drawString("Java-\u0442\u0435\u0440\u043c\u0438\u043d\u0430\u043b", width / 2, textY += this.lineHeight + 2, 17);
@@ -209,7 +209,7 @@ public class TerminalCanvas extends Canvas implements CommandListener {
      */
     public final void start(String message, RequestTask listener, boolean enableCancel) {
         this.cancelTask();
-        ScheduledTask locateClient = new ScheduledTask(listener);
+        ScheduledTask tickTask = new ScheduledTask(listener);
         this.removeCommand(this.backCommand);
         this.cancelable = enableCancel;
         if (enableCancel) {
@@ -218,8 +218,8 @@ public class TerminalCanvas extends Canvas implements CommandListener {
         this.setMessage(message);
         this.setAlert(false);
         this.setProgress(0);
-        FenmeTorMidlet.getPrimaryTimer().schedule(locateClient, 1000L, 1000L);
-        this.task = locateClient;
+        FenmeTorMidlet.getPrimaryTimer().schedule(tickTask, 1000L, 1000L);
+        this.task = tickTask;
         this.listener = listener;
         FenmeTorMidlet.display.setCurrent(this);
     }
