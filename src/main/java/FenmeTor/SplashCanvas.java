@@ -30,7 +30,7 @@ public final class SplashCanvas extends Canvas
         setFooter(footer);
     }
 
-    public static final Command okCommand = new Command(ResourceStore.getString((short) 189), Command.BACK, 1);
+    public static final Command backCommand = new Command(ResourceStore.getString((short) 189), Command.BACK, 1);
 
     // Логотип грузится лениво из ресурса 20000.
     private static Image logo;

@@ -103,7 +103,7 @@ public final class MenuScreen extends BaseScreen implements PageActionListener {
 				}
 		} else if (c == CommandManager.cmdRetry && CommandManager.isShown(super.softKeys)) {
 			close();
-		} else if (c == SplashCanvas.okCommand) {
+		} else if (c == SplashCanvas.backCommand) {
 			this.onEnter(this);
 		} else
 			super.commandAction(c, d);
