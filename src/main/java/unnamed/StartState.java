@@ -14,7 +14,7 @@ public final class StartState extends ScreenBase implements PageActionListener {
     /** Id of the confirmation this state answers. */
     public static int messageType = 1;
 
-    private ViewAdapter indicator;
+    private ConnectingCanvas indicator;
 
     public StartState() {
         this.type = 2;
@@ -37,9 +37,9 @@ public final class StartState extends ScreenBase implements PageActionListener {
     }
 
     /** The connecting screen. */
-    public final ViewAdapter getIndicator() {
+    public final ConnectingCanvas getIndicator() {
         if (this.indicator == null) {
-            this.indicator = new ViewAdapter(this);
+            this.indicator = new ConnectingCanvas(this);
         }
         return this.indicator;
     }

@@ -21,7 +21,7 @@ public class ConnectBackTest {
             Emulator.pressAction(Canvas.FIRE);
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
-                    return FenmeTorMidlet.display.getCurrent() instanceof ViewAdapter;
+                    return FenmeTorMidlet.display.getCurrent() instanceof ConnectingCanvas;
                 }
             });
             // MicroEmulator hands the full-screen canvas the soft key as a key code.

@@ -1,0 +1,8 @@
+package unnamed;
+
+import FenmeTor.TerminalCanvas;
+
+public final class ConnectingCanvas extends TerminalCanvas {
+	public ConnectingCanvas(ScreenBase state) {
+	}
+}

@@ -1,8 +1,0 @@
-package unnamed;
-
-import FenmeTor.TerminalCanvas;
-
-public final class ViewAdapter extends TerminalCanvas {
-	public ViewAdapter(ScreenBase screenBase) {
-	}
-}
