@@ -137,7 +137,7 @@ public class ScreenStack
    /**
     * Does nothing while the host has no current state. The top screen is entered only when more than 5000
     * ms have passed since the last change and its level is at least 0. Otherwise currentScreen is
-    * cleared and the host reloads, with ViewException ignored.
+    * cleared and the host reloads, with StateException ignored.
     */
    public final void updateDisplay()
    {
@@ -158,7 +158,7 @@ public class ScreenStack
 
          try {
             this.host.reload();
-         } catch (ViewException gx) {
+         } catch (StateException gx) {
          }
       }
    }

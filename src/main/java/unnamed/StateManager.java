@@ -39,9 +39,9 @@ public final class StateManager {
     public final void setCurrentState(ScreenBase state) {
         try {
             if (state == null) {
-                throw new ViewException(ResourceStore.getString((short) 173));
+                throw new StateException(ResourceStore.getString((short) 173));
             } else if (this.screenStack == null) {
-                throw new ViewException(TextUtil.fillPlaceholder(ResourceStore.getString((short) 174), String.valueOf(state.getType())));
+                throw new StateException(TextUtil.fillPlaceholder(ResourceStore.getString((short) 174), String.valueOf(state.getType())));
             } else {
                 Ticker.stop();
                 StartupTask.markStarted();
@@ -75,7 +75,7 @@ public final class StateManager {
     public final void reload() {
         try {
             if (this.state == null) {
-                throw new ViewException(ResourceStore.getString((short) 175));
+                throw new StateException(ResourceStore.getString((short) 175));
             } else {
                 this.state.refresh();
             }

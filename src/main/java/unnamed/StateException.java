@@ -1,0 +1,8 @@
+package unnamed;
+
+public class StateException extends RuntimeException {
+
+    public StateException(String message) {
+        super(message);
+    }
+}

@@ -1,8 +1,0 @@
-package unnamed;
-
-public class ViewException extends RuntimeException {
-
-    public ViewException(String message) {
-        super(message);
-    }
-}
