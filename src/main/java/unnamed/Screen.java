@@ -21,7 +21,7 @@ public abstract class Screen implements CommandListener {
     return this.active;
   }
 
-  public final int getZero() {
+  public final int getLevel() {
     return 0;
   }
 

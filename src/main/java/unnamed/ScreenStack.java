@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.ChoiceGroup;
 
 /**
- * Keeps screens ordered by getZero() from low to high, with the last element as the top.
+ * Keeps screens ordered by getLevel() from low to high, with the last element as the top.
  * currentScreen is the screen last entered, or null after an update finds nothing to show.
  */
 public class ScreenStack
@@ -46,11 +46,11 @@ public class ScreenStack
          // The current screen is left only when the new one sits at the same or a higher level. A
          // lower screen, or any screen while other screens wait with none current, is slotted in
          // by level and the current screen stays.
-         int level = s.getZero();
-         if (this.currentScreen != null && this.currentScreen.getZero() <= level)
+         int level = s.getLevel();
+         if (this.currentScreen != null && this.currentScreen.getLevel() <= level)
             this.currentScreen.onLeave((Screen) null);
          if (this.currentScreen != null || this.screens.size() > 0) {
-            if (this.currentScreen != null && level >= this.currentScreen.getZero()) {
+            if (this.currentScreen != null && level >= this.currentScreen.getLevel()) {
                this.screens.addElement(s);
                this.currentScreen = s;
             } else {
@@ -58,7 +58,7 @@ public class ScreenStack
                // Scans down past every screen with a greater level, so the new screen lands above
                // all screens of equal level. Example: levels [0, 2, 5] and level 2 give index 2,
                // placing it between 2 and 5.
-               for (i = this.screens.size() - 1; i >= 0 && ((Screen)this.screens.elementAt(i)).getZero() > level; i--);
+               for (i = this.screens.size() - 1; i >= 0 && ((Screen)this.screens.elementAt(i)).getLevel() > level; i--);
                this.screens.insertElementAt(s, i + 1);
             }
          } else {
@@ -148,7 +148,7 @@ public class ScreenStack
          if (this.screens.size() > 0) {
             if (Math.abs(System.currentTimeMillis() - this.lastChangeTime) > 5000L) {
                this.currentScreen = (Screen)this.screens.lastElement();
-               if (this.currentScreen.getZero() >= d) {
+               if (this.currentScreen.getLevel() >= d) {
                   this.currentScreen.enter(null);
                   return;
                }
