@@ -698,8 +698,8 @@ public final class CommandManager implements PageActionListener, ResultListener
 
         if (paramM instanceof TextList)
         {
-            ((TextList) paramM).handleKeyAction(16777216, Settings.getInstance().getColor(6,paramInt));
-            ((TextList) paramM).handleKeyAction(33554432, Settings.getInstance().getColor(3,paramInt));
+            ((TextList) paramM).setColorOverride(16777216, Settings.getInstance().getColor(6,paramInt));
+            ((TextList) paramM).setColorOverride(33554432, Settings.getInstance().getColor(3,paramInt));
         }
 
 		if (paramB)

@@ -35,18 +35,18 @@ public final class AboutScreen extends BaseScreen {
         long freeKb = Runtime.getRuntime().freeMemory() / 1024L;
         TextList form;
         (form = this.infoForm).freezeSelection();
-        form.initFonts();
+        form.removeAll();
         form.addText(ResourceStore.getString((short) 234));
         form.addTextLine("Sample Dispatch Client",
                 Settings.getInstance().getColor(3, -1), 1, -1);
-        form.menuHeightFor(-1);
+        form.addItem(-1);
         StringBuffer buffer;
         (buffer = new StringBuffer()).append(ResourceStore.getString((short) 235)).append(":")
                 .append("1.34.0.5").append("\n")
                 .append(ResourceStore.getString((short) 283)).append(":")
                 .append("\n");
         form.addTextLine(buffer.toString(), -1, 0, -1);
-        form.menuHeightFor(-1);
+        form.addItem(-1);
         buffer.setLength(0);
         // One capability line is added for each API that is present.
         if (FenmeTorMidlet.hasLocationApi) {

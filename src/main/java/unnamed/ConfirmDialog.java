@@ -38,7 +38,7 @@ public final class ConfirmDialog extends BaseScreen {
 			return true;
 		}
 		this.softKeys.applyTitle(this.title);
-		this.softKeys.initFonts();
+		this.softKeys.removeAll();
 		this.softKeys.addTextLine(this.text == null ? "" : this.text, -1, 0, -1);
 		this.softKeys.setCommand(CommandManager.getCommandById((short) 190), (byte) 1);
 		this.softKeys.setCommand(CommandManager.getCommandById((short) 191), (byte) 2);

@@ -96,8 +96,8 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                 this.entryMap.clear();
             }
 
-            super.softKeys.initFonts();
-            super.softKeys.getMenuItemHeight();
+            super.softKeys.removeAll();
+            super.softKeys.lock();
             // Timer fields get ids counting down from -1, so the first timer is -1 and the second
             // is -2.
             int v_id = -1;
@@ -208,7 +208,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
             }
         }
 
-        super.softKeys.notifyListeners(this.scrollPosition);
+        super.softKeys.selectGroup(this.scrollPosition);
     }
 
     /**
@@ -229,7 +229,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
             // Acts only on a real change, so repeated calls with the same visibility do not repeat
             // the key-press update.
             n_enum.setVisible(b_visible);
-            super.softKeys.handleKeyPress(v_LcdGraphicField.getSelected(), n_enum.getRemainingSeconds());
+            super.softKeys.setGroupColor(v_LcdGraphicField.getSelected(), n_enum.getRemainingSeconds());
         }
     }
 
@@ -280,12 +280,12 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                                                 //нет индекса таймера - берем текущий
                                                 if (v_i < 0) {
                                                     n_enum2.setMode((byte) 3);
-                                                    ((BaseScreen) screen).softKeys.selectItem(v_LcdGraphicField2.getSelected());
+                                                    ((BaseScreen) screen).softKeys.removeGroup(v_LcdGraphicField2.getSelected());
                                                 } else {
                                                     CountdownTimer v_timer = (CountdownTimer) screen.entries.elementAt(v_i);
                                                     ColoredLabel v_LcdGraphicField4 = (ColoredLabel) screen.entryMap.get(v_timer);
                                                     v_timer.setMode((byte) 3);
-                                                    ((BaseScreen) screen).softKeys.selectItem(v_LcdGraphicField4.getSelected());
+                                                    ((BaseScreen) screen).softKeys.removeGroup(v_LcdGraphicField4.getSelected());
                                                 }
                                                 break;
                                             }
@@ -304,7 +304,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                                                     // The scroll offset is saved before the rebuild,
                                                     // because rebuildEntries ends by scrolling back to
                                                     // it.
-                                                    screen.scrollPosition = ((BaseScreen) screen).softKeys.getStatusText();
+                                                    screen.scrollPosition = ((BaseScreen) screen).softKeys.getSelectedGroup();
                                                     screen.rebuildEntries();
                                                 } else if (modtimer.getMode() == 1) {
                                                     modtimer.setMode((byte) 0);
@@ -408,11 +408,11 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
             // screen open.
             this.commandPending = true;
             if (super.softKeys.itemCount() != 0) {
-                resultItem = super.softKeys.getStatusText();
+                resultItem = super.softKeys.getSelectedGroup();
             }
             //если команда сказала не выходить тогда остаемся
-            if (super.softKeys.onCommand(super.softKeys.getSelected()) != null) {
-                if (!super.softKeys.onCommand(super.softKeys.getSelected()).isVisible()) {
+            if (super.softKeys.getRow(super.softKeys.getSelected()) != null) {
+                if (!super.softKeys.getRow(super.softKeys.getSelected()).isVisible()) {
                     return;
                 }
             }
@@ -444,7 +444,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
      */
     public final void setItems(Vector items) {
         this.items = items;
-        super.softKeys.initFonts();
+        super.softKeys.removeAll();
         super.active = false;
     }
 
@@ -511,7 +511,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                         tableEntry.id, tableEntry.rank, tableEntry.size, tableEntry.url);
             }
 
-            super.softKeys.notifyListeners(this.scrollPosition);
+            super.softKeys.selectGroup(this.scrollPosition);
 
             this.pendingShorts.removeElementAt(
                     this.pendingShorts.indexOf(new Short(code)));
@@ -539,7 +539,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                     current.id, current.rank, current.size, current.url);
 
             this.pendingIds.removeElementAt(this.pendingIds.indexOf(v_rowKey));
-            super.softKeys.notifyListeners(this.scrollPosition);
+            super.softKeys.selectGroup(this.scrollPosition);
             this.checkFinished();
         }
     }

@@ -1213,7 +1213,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 		ListScreen controller = summaryScreen;
 		TextList softKeys = ((BaseScreen) controller).softKeys;
 		softKeys.setScrollMode((byte) 3);
-		softKeys.onCommand((byte) 16);
+		softKeys.getRow((byte) 16);
 		double extraValue;
 		if (surcharge != null && !Numeric.approxEquals(extraValue = extraSum, 0))
 		{

@@ -50,7 +50,7 @@ public final class GameMenuScreen extends BaseScreen {
         }
         if (cmd == CommandManager.cmdNext && CommandManager.isShown(super.softKeys)) {
             // The value read back is compared against the ids given to addImageItem in buildMenu.
-            byte selectedKey = (byte) super.softKeys.getStatusText();
+            byte selectedKey = (byte) super.softKeys.getSelectedGroup();
             try {
                 // Ids 0, 1, 2 and 7 open SettingsScreen. 51 and 52 open OptionsScreen with 85 and
                 // 86. 4 falls through to the confirm dialog.
@@ -90,7 +90,7 @@ public final class GameMenuScreen extends BaseScreen {
      * share tile 6.
      */
     private void buildMenu() {
-        super.softKeys.initFonts();
+        super.softKeys.removeAll();
         CommandManager.applyThemeTo(super.softKeys, true, -1, true);
         super.softKeys.setUseAltHeight(Settings.getInstance().getBoolean(131));
         CommandManager.addImageItem(
@@ -128,7 +128,7 @@ public final class GameMenuScreen extends BaseScreen {
                 this.detailScreen.result == 0) {
             Settings.getInstance().setDefaults();
             Settings.getInstance().save();
-            super.softKeys.initFonts();
+            super.softKeys.removeAll();
             this.buildMenu();
             MenuCanvas.setPointerMode(
                     Settings.getInstance().getBoolean(131),

@@ -62,7 +62,7 @@ public final class ListScreen extends BaseScreen {
   }
 
 	public final void onShow() {
-		super.softKeys.initFonts();
+		super.softKeys.removeAll();
 		// Clearing active makes the next enter run load again.
 		this.active = false;
 	}
@@ -74,7 +74,7 @@ public final class ListScreen extends BaseScreen {
 
 	public final void setSubtitle(final String text) {
 		this.subtitle = text;
-		super.softKeys.initFonts();
+		super.softKeys.removeAll();
 		super.softKeys.addTextLine(text == null ? "" : text, -1,
 				0, -1);
 	}
@@ -87,7 +87,7 @@ public final class ListScreen extends BaseScreen {
 		if (isActive())
 			return true;
 
-		super.softKeys.initFonts();
+		super.softKeys.removeAll();
 		if (this.entries != null && this.entries.size() > 0) {
 			while (this.entries.size() > 0) {
 				if (this.selected == null)

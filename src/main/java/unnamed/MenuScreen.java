@@ -70,7 +70,7 @@ public final class MenuScreen extends BaseScreen implements PageActionListener {
 		// do nothing.
 		if ((c == List.SELECT_COMMAND || c == CommandManager.cmdNext)
 				&& CommandManager.isShown(super.softKeys)) {
-				switch (super.softKeys.getStatusText()) {
+				switch (super.softKeys.getSelectedGroup()) {
 				case 0x01:
 					((StartState) this.host).logOn();
 					break;

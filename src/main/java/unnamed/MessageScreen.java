@@ -37,7 +37,7 @@ public class MessageScreen extends BaseScreen {
 			return true;
 		}
 		this.softKeys.applyTitle(this.title);
-		this.softKeys.initFonts();
+		this.softKeys.removeAll();
 		this.softKeys.addTextLine(this.text == null ? "" : this.text, -1, 0, -1);
 		if (!this.wait) {
 			this.softKeys.setCommand(CommandManager.getCommandById((short) 193), (byte) 1);

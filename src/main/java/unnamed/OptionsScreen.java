@@ -34,7 +34,7 @@ public final class OptionsScreen extends BaseScreen implements ResultListener {
 		softKeys.setCommand(CommandManager.getCommandById((short) 193), (byte) 1);
 		softKeys.setCommand(CommandManager.getCommandById((short) 192), (byte) 2);
 		// Preselects the value currently stored.
-		softKeys.notifyListeners(Settings.getInstance().getInt(optionIndex));
+		softKeys.selectGroup(Settings.getInstance().getInt(optionIndex));
 		active = true;
 		return true;
 	}
@@ -52,7 +52,7 @@ public final class OptionsScreen extends BaseScreen implements ResultListener {
 		if (softKeys == list) {
 			// The theme is re-applied on each change, so the current selection is previewed before
 			// it is saved.
-			int selected = softKeys.getStatusText();
+			int selected = softKeys.getSelectedGroup();
 			CommandManager.applyThemeTo(softKeys, false, selected, true);
 		}
 	}
@@ -63,7 +63,7 @@ public final class OptionsScreen extends BaseScreen implements ResultListener {
 			return;
 		}
 		if (c == CommandManager.cmdSelect) {
-			int selected = softKeys.getStatusText();
+			int selected = softKeys.getSelectedGroup();
 			// With no selection, nothing is saved and the screen stays open.
 			if (selected == -1) {
 				return;

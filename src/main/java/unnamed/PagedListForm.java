@@ -202,8 +202,8 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         }
         // Both commands only toggle the title item's highlight, after which firstCommandFor offers
         // the other one.
-        if ((command == this.unselectCommand || command == this.selectCommand) && this.softKeys.getTitleText() != null) {
-            this.softKeys.getTitleText().highlighted = !this.softKeys.getTitleText().highlighted;
+        if ((command == this.unselectCommand || command == this.selectCommand) && this.softKeys.getSelectedClock() != null) {
+            this.softKeys.getSelectedClock().highlighted = !this.softKeys.getSelectedClock().highlighted;
             this.softKeys.repaintIfShown();
             return;
         }
@@ -238,10 +238,10 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         // both secondary flag and default and no second page.
         if (command == this.fieldCommand) {
             Vector entries = new Vector();
-            entries.addElement(new IndexedEntry(this.softKeys.getStatusText(), this.softKeys.fireCloseCommand(), 0, this.softKeys.findCommandOfType((byte) 0), this.softKeys.findCommandOfType((byte) 1), ""));
+            entries.addElement(new IndexedEntry(this.softKeys.getSelectedGroup(), this.softKeys.getSelectedCaption(), 0, this.softKeys.getSelectedValue((byte) 0), this.softKeys.getSelectedValue((byte) 1), ""));
             Vector secondary;
             (secondary = new Vector()).addElement(new Byte((byte) 7));
-            PagedListForm form = new PagedListForm(this.host, false, this.kind2, ResourceStore.getString((short) 97), entries, this.primaryFlags, (byte) 7, secondary, this.commandMap, this.softKeys.getStatusText(), this.timeoutSeconds, this.firstPageId, this.firstPageParam, (short) 0, 0, this.lastFirst, this.allowBack, this.refreshMode, true);
+            PagedListForm form = new PagedListForm(this.host, false, this.kind2, ResourceStore.getString((short) 97), entries, this.primaryFlags, (byte) 7, secondary, this.commandMap, this.softKeys.getSelectedGroup(), this.timeoutSeconds, this.firstPageId, this.firstPageParam, (short) 0, 0, this.lastFirst, this.allowBack, this.refreshMode, true);
 
             try {
                 this.host.setScreen(form);
@@ -276,9 +276,9 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         if (updates != null && updates.size() > 0) {
             IndexedEntry added = null;
             // This count is taken before any change. A list that was empty and gains an entry gets
-            // notifyListeners with that entry's code instead of openRightMenu.
+            // selectGroup with that entry's code instead of restoreSelectedGroup.
             int previousCount = this.items == null ? 0 : this.items.size();
-            this.softKeys.openLeftMenu();
+            this.softKeys.saveSelectedGroup();
 
             try {
                 this.softKeys.suspendRepaint();
@@ -289,7 +289,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                     updatesLoop:
                     while (true) {
                         if (!elements.hasMoreElements()) {
-                            this.softKeys.initFonts();
+                            this.softKeys.removeAll();
                             this.rebuildEntries();
                             break;
                         }
@@ -432,18 +432,18 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 // The same notify-or-open step runs on failure too, and then the error is
                 // rethrown.
                 if (added != null && previousCount == 0) {
-                    this.softKeys.notifyListeners(added.code);
+                    this.softKeys.selectGroup(added.code);
                 } else {
-                    this.softKeys.openRightMenu();
+                    this.softKeys.restoreSelectedGroup();
                 }
 
                 throw error;
             }
 
             if (added != null && previousCount == 0) {
-                this.softKeys.notifyListeners(added.code);
+                this.softKeys.selectGroup(added.code);
             } else {
-                this.softKeys.openRightMenu();
+                this.softKeys.restoreSelectedGroup();
             }
         }
     }
@@ -500,19 +500,19 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         if (items != null) {
             super.items = items;
             super.scrollPosition = scrollPosition;
-            // With scrollPosition -1 the rebuild is wrapped in openLeftMenu and openRightMenu, and
+            // With scrollPosition -1 the rebuild is wrapped in saveSelectedGroup and restoreSelectedGroup, and
             // finally keeps the right call even if the rebuild throws.
             if (scrollPosition != -1) {
-                this.softKeys.initFonts();
+                this.softKeys.removeAll();
                 this.rebuildEntries();
             } else {
-                this.softKeys.openLeftMenu();
+                this.softKeys.saveSelectedGroup();
 
                 try {
-                    this.softKeys.initFonts();
+                    this.softKeys.removeAll();
                     this.rebuildEntries();
                 } finally {
-                    this.softKeys.openRightMenu();
+                    this.softKeys.restoreSelectedGroup();
                 }
             }
         }
@@ -527,7 +527,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
      */
     public final Vector flushPending() {
         if (this.softKeys != null) {
-            int status = this.softKeys.getStatusText();
+            int status = this.softKeys.getSelectedGroup();
             Object selected = null;
             Enumeration elements = this.softKeys.items.elements();
 
@@ -637,7 +637,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
      */
     private void buildFirstCommands() {
         this.firstPageCommands = new Vector();
-        int level = this.softKeys.findCommandOfType((byte) 0);
+        int level = this.softKeys.getSelectedValue((byte) 0);
         Enumeration elements = this.firstPageEntries.elements();
 
         while (elements.hasMoreElements()) {
@@ -705,7 +705,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 return this.firstSwitchCommand;
             }
 
-            if (this.firstPageCommands.size() == 1 && (!this.allowBack || !TextUtil.isBlank(this.softKeys.fireCloseCommand()) || this.softKeys.getTitleText() != null)) {
+            if (this.firstPageCommands.size() == 1 && (!this.allowBack || !TextUtil.isBlank(this.softKeys.getSelectedCaption()) || this.softKeys.getSelectedClock() != null)) {
                 return (Command) this.firstPageCommands.lastElement();
             }
         }
@@ -787,15 +787,15 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         if (this.hasPending()) {
             // While any fetch is pending, the command passes through unchanged.
             return command;
-        } else if (!TextUtil.isBlank(this.softKeys.fireCloseCommand())) {
+        } else if (!TextUtil.isBlank(this.softKeys.getSelectedCaption())) {
             if (this.fieldCommand == null) {
                 this.fieldCommand = new Command(ResourceStore.getString((short) 314), 8, 0);
             }
 
             return this.fieldCommand;
-        } else if (this.softKeys.getTitleText() != null) {
+        } else if (this.softKeys.getSelectedClock() != null) {
             ClockItem titleItem;
-            if ((titleItem = this.softKeys.getTitleText()).highlighted) {
+            if ((titleItem = this.softKeys.getSelectedClock()).highlighted) {
                 if (this.selectCommand == null) {
                     this.selectCommand = new Command(ResourceStore.getString((short) 315), 8, 0);
                 }
@@ -809,11 +809,11 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 return this.unselectCommand;
             }
         } else if (this.allowBack) {
-            int selected = this.softKeys.findCommandOfType((byte) 1);
+            int selected = this.softKeys.getSelectedValue((byte) 1);
             if (this.firstPageId > 0 && !this.hasPendingShort(this.firstPageId) && this.firstPageEntries != null && this.firstPageEntries.size() > 0) {
                 this.buildFirstCommands();
                 boolean allowed = true;
-                int level = this.softKeys.findCommandOfType((byte) 0);
+                int level = this.softKeys.getSelectedValue((byte) 0);
                 // No selection, or a selected entry whose order is below the current level, counts
                 // as not allowed, and the selection falls back to defaultFlag.
                 if (selected > 0) {
@@ -879,7 +879,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
     public final Command getDefaultCommand() {
         if (this.firstPageCommands != null && this.firstPageCommands.size() != 0) {
             int selected;
-            if ((selected = this.softKeys.findCommandOfType((byte) 1)) == 0) {
+            if ((selected = this.softKeys.getSelectedValue((byte) 1)) == 0) {
                 return null;
             }
 

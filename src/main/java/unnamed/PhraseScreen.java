@@ -33,7 +33,7 @@ public final class PhraseScreen extends BaseScreen {
 	}
 
 	private void fill() {
-		this.softKeys.initFonts();
+		this.softKeys.removeAll();
 		if (phrases != null) {
 			for (int i = 0; i < phrases.size(); i++) {
 				CommandManager.addImageItem(this.softKeys, (String) phrases.elementAt(i), null, i);
@@ -67,7 +67,7 @@ public final class PhraseScreen extends BaseScreen {
 			return;
 		}
 		if (command == CommandManager.cmdSelect) {
-			int i = this.softKeys.getStatusText();
+			int i = this.softKeys.getSelectedGroup();
 			if (phrases != null && i >= 0 && i < phrases.size()) {
 				close();
 				ActionDispatcher.enqueueDirect(new AccountPacket((byte) 71, (String) phrases.elementAt(i)));

@@ -53,7 +53,7 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
             } else {
                 form.rowItems.clear();
             }
-            form.softKeys.initFonts();
+            form.softKeys.removeAll();
 
             // The index counts every row, shown or not, so a label index matches the row's
             // position in rows.
@@ -164,10 +164,10 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
                                             target = (CountdownTimer) this.rows.elementAt(targetIndex);
                                             ColoredLabel targetLabel = (ColoredLabel) this.rowItems.get(target);
                                             target.setMode((byte) 3);
-                                            this.softKeys.selectItem(targetLabel.getIndex());
+                                            this.softKeys.removeGroup(targetLabel.getIndex());
                                         } else {
                                             task.setMode((byte) 3);
-                                            this.softKeys.selectItem(rowLabel.getIndex());
+                                            this.softKeys.removeGroup(rowLabel.getIndex());
                                         }
                                         break;
                                     case 3:
@@ -242,7 +242,7 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
     private void setState(byte mode, CountdownTimer task, ColoredLabel item) {
         if (task.getVisible() != mode) {
             task.setVisible(mode);
-            this.softKeys.handleKeyPress(item.getIndex(), task.getRemainingSeconds());
+            this.softKeys.setGroupColor(item.getIndex(), task.getRemainingSeconds());
         }
     }
 

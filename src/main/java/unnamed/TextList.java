@@ -20,7 +20,7 @@ public final class TextList
 {
   public Vector items = new Vector();
   /**
-   * Maps a colour key to replacement low 24 bits. handleKeyAction fills it and appendWrapped reads
+   * Maps a colour key to replacement low 24 bits. setColorOverride fills it and appendWrapped reads
    * it.
    */
   private Hashtable colorOverrides = new Hashtable();
@@ -68,12 +68,12 @@ public final class TextList
     return null;
   }
   
-  public final ItemList onCommand(int paramInt)
+  public final ItemList getRow(int paramInt)
   {
     return itemAt(paramInt);
   }
   
-  public final void handleKeyPress(int paramInt1, int paramInt2)
+  public final void setGroupColor(int paramInt1, int paramInt2)
   {
     for (int i = 0; i < this.items.size(); i++) {
       if (((ItemList)this.items.elementAt(i)).getSelected() == paramInt1) {
@@ -120,7 +120,7 @@ public final class TextList
    * Removes every row of the group. Walking backwards keeps the indexes still to visit valid after
    * each removal.
    */
-  public final void selectItem(int paramInt)
+  public final void removeGroup(int paramInt)
   {
     for (int i = this.items.size() - 1; i >= 0; i--) {
       if (((ItemList)this.items.elementAt(i)).getSelected() == paramInt)
@@ -133,7 +133,7 @@ public final class TextList
     clampSelected();
   }
   
-  public final void initFonts()
+  public final void removeAll()
   {
     this.items.removeAllElements();
     setSelected(0);
@@ -346,7 +346,7 @@ public final class TextList
     {
     case -1: 
     case 1: 
-      int j = getStatusText();
+      int j = getSelectedGroup();
       int k = itemCount();
       saveSelection();
       for (; i > 0; i--)
@@ -408,7 +408,7 @@ public final class TextList
    * Selects the first row of the given group. A value of -1 or an unknown group leaves the
    * selection alone.
    */
-  public final void notifyListeners(int paramInt)
+  public final void selectGroup(int paramInt)
   {
     if (paramInt == -1) {
       return;
@@ -427,7 +427,7 @@ public final class TextList
    * Type 0 gives the selected row's offset and type 1 its spacing. Any other type, or no valid
    * selection, gives 0.
    */
-  public final int findCommandOfType(int paramInt)
+  public final int getSelectedValue(int paramInt)
   {
     int i;
     if ((i = getSelected()) >= 0 && i < this.items.size())
@@ -443,7 +443,7 @@ public final class TextList
     return 0;
   }
   
-  public final String fireCloseCommand()
+  public final String getSelectedCaption()
   {
     int i;
     if ((i = getSelected()) >= 0 && i < this.items.size()) {
@@ -452,9 +452,9 @@ public final class TextList
     return "";
   }
   
-  public final ClockItem getTitleText()
+  public final ClockItem getSelectedClock()
   {
-    int i = getStatusText();
+    int i = getSelectedGroup();
     Enumeration localEnumeration = this.items.elements();
     Object localObject;
     do
@@ -469,7 +469,7 @@ public final class TextList
   /**
    * Returns the group of the selected row, or -1 when the selection is out of range.
    */
-  public final int getStatusText()
+  public final int getSelectedGroup()
   {
     int i;
     if ((i = getSelected()) >= 0 && i < this.items.size()) {
@@ -492,7 +492,7 @@ public final class TextList
     super.setColors(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, paramShort1, paramShort2);
   }
   
-  public final TextList menuHeightFor(int paramInt)
+  public final TextList addItem(int paramInt)
   {
     return addItem(paramInt, 0, 0);
   }
@@ -696,7 +696,7 @@ public final class TextList
    * Stores a new value for a colour key and reapplies it to all counted rows, but only when the
    * value changes. With no entry, the old value counts as -1.
    */
-  public final void handleKeyAction(int paramInt1, int paramInt2)
+  public final void setColorOverride(int paramInt1, int paramInt2)
   {
     Integer localInteger = new Integer(paramInt1);
     Object localObject;
@@ -710,22 +710,22 @@ public final class TextList
   }
   
   /**
-   * Remembers the selected group; openRightMenu later reselects that group's first row.
+   * Remembers the selected group; restoreSelectedGroup later reselects that group's first row.
    */
-  public final void openLeftMenu()
+  public final void saveSelectedGroup()
   {
-    this.savedSelection = getStatusText();
+    this.savedSelection = getSelectedGroup();
   }
   
-  public final void openRightMenu()
+  public final void restoreSelectedGroup()
   {
-    notifyListeners(this.savedSelection);
+    selectGroup(this.savedSelection);
   }
   
   /**
    * From here on, new rows are created invisible until unlock.
    */
-  public final void getMenuItemHeight()
+  public final void lock()
   {
     this.locked = true;
   }

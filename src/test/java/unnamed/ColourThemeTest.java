@@ -55,7 +55,7 @@ public class ColourThemeTest {
             waitForScreen(GameMenuScreen.class);
             Emulator.pressAction(Canvas.FIRE);
             waitForScreen(OptionsScreen.class);
-            assertEquals(5, ((TextList) MenuCanvas.current).getStatusText());
+            assertEquals(5, ((TextList) MenuCanvas.current).getSelectedGroup());
             down(1);
             Emulator.press(-7);
             waitForScreen(GameMenuScreen.class);

@@ -19,7 +19,7 @@ public class KeysTest {
         for (int i = 0; i < 5; i++) Emulator.pressAction(Canvas.DOWN);
         assertEquals(menu.itemCount() - 1, menu.getSelected());
         Emulator.pressAction(Canvas.UP);
-        assertEquals(4, menu.getStatusText());
+        assertEquals(4, menu.getSelectedGroup());
 
         Canvas canvas = MenuCanvas.getCanvas();
         int height = canvas.getHeight();
