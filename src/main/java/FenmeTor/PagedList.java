@@ -11,17 +11,17 @@ import unnamed.MenuCanvas;
 import unnamed.TextLabelItem;
 
 /**
- * Grid of text cells laid out in row-major order. position is cells per row, columnCount is
+ * Grid of text cells laid out in row-major order. cellsPerRow is cells per row, visibleRows is
  * visible rows, pageSize is cells per screen, scrollOffset is the index of the first visible cell,
- * and row is the selected index.
+ * and selectedCell is the selected index.
  */
 public final class PagedList extends MenuCanvas implements Runnable {
     private Vector items;
-    private int position;
-    private int columnCount;
+    private int cellsPerRow;
+    private int visibleRows;
     private int pageSize;
     private int scrollOffset;
-    private int row;
+    private int selectedCell;
 
     public PagedList(String str) {
         super(str);
@@ -33,12 +33,12 @@ public final class PagedList extends MenuCanvas implements Runnable {
     public final int itemCount() {
         // No rows when the list is empty or cells per row is unset. This check also guards the
         // division below.
-        if (this.items == null || this.position == 0) {
+        if (this.items == null || this.cellsPerRow == 0) {
             return 0;
         }
         // Rounds the size up to a whole row before dividing: 7 items at 3 per row give (7 + 2) / 3
         // = 3 rows.
-        return (this.items.size() + (this.items.size() % this.position > 0 ? this.position - this.items.size() % this.position : 0)) / this.position;
+        return (this.items.size() + (this.items.size() % this.cellsPerRow > 0 ? this.cellsPerRow - this.items.size() % this.cellsPerRow : 0)) / this.cellsPerRow;
     }
 
     public final void addItem(int i, String str, int i2, int i3, String str2) {
@@ -59,19 +59,19 @@ public final class PagedList extends MenuCanvas implements Runnable {
         paintExtra(null, getTitleBarHeight());
     }
 
-    private void notifyListeners(int i) {
+    private void setScrollOffset(int i) {
         // topIndex is the first visible row: offset 6 at 3 per row gives row 2. Callers that need
         // clamping do it after this call.
         this.scrollOffset = i;
-        this.topIndex = this.scrollOffset / this.position;
+        this.topIndex = this.scrollOffset / this.cellsPerRow;
     }
 
-    public final void handleKeyPress(int i, int i2) {
+    public final void setGrid(int i, int i2) {
         // The first argument is the row count and the second is cells per row. pageSize follows
         // from both.
-        this.columnCount = i;
-        this.position = i2;
-        this.pageSize = this.columnCount * this.position;
+        this.visibleRows = i;
+        this.cellsPerRow = i2;
+        this.pageSize = this.visibleRows * this.cellsPerRow;
         repaintUnlessSuspended();
     }
 
@@ -84,7 +84,7 @@ public final class PagedList extends MenuCanvas implements Runnable {
         paintHeader(graphics, i + visibleHeight);
         // Nothing is laid out until both dimensions are set, which also guards every division
         // below.
-        if (this.columnCount == 0 || this.position == 0) {
+        if (this.visibleRows == 0 || this.cellsPerRow == 0) {
             return false;
         }
         if (this.items == null || this.items.size() == 0) {
@@ -97,20 +97,20 @@ public final class PagedList extends MenuCanvas implements Runnable {
                 if (i2 > 0 && i3 > 0) {
                     int i6 = this.scrollOffset;
                     int i7 = 0;
-                    while (i7 < this.columnCount && i6 < this.items.size()) {
+                    while (i7 < this.visibleRows && i6 < this.items.size()) {
                         int i8 = i6;
                         int i9 = 0;
-                        while (i9 < this.position && i8 < this.items.size()) {
-                            int i10 = (i9 * displayWidth) / this.position;
-                            int titleBarHeight = getTitleBarHeight() + ((i7 * visibleHeight) / this.columnCount);
-                            int titleBarHeight2 = titleBarHeight + (visibleHeight / this.columnCount);
-                            int i11 = i10 + (displayWidth / this.position) + -1;
+                        while (i9 < this.cellsPerRow && i8 < this.items.size()) {
+                            int i10 = (i9 * displayWidth) / this.cellsPerRow;
+                            int titleBarHeight = getTitleBarHeight() + ((i7 * visibleHeight) / this.visibleRows);
+                            int titleBarHeight2 = titleBarHeight + (visibleHeight / this.visibleRows);
+                            int i11 = i10 + (displayWidth / this.cellsPerRow) + -1;
                             if (MenuCanvas.inRange(i2, i10, i11) && MenuCanvas.inRange(i3, titleBarHeight, titleBarHeight2)) {
                                 // A tap on another cell only moves the selection and repaints. A
                                 // tap on the already selected cell ends the search with nothing
                                 // changed.
-                                if (this.row != i8) {
-                                    this.row = i8;
+                                if (this.selectedCell != i8) {
+                                    this.selectedCell = i8;
                                     repaintUnlessSuspended();
                                     return false;
                                 }
@@ -134,19 +134,19 @@ public final class PagedList extends MenuCanvas implements Runnable {
         if (graphics != null) {
             int i12 = this.scrollOffset;
             int i13 = 0;
-            while (i13 < this.columnCount && i12 < this.items.size()) {
+            while (i13 < this.visibleRows && i12 < this.items.size()) {
                 int i14 = i12;
-                for (int i15 = 0; i15 < this.position && i14 < this.items.size(); i15++) {
+                for (int i15 = 0; i15 < this.cellsPerRow && i14 < this.items.size(); i15++) {
                     TextLabelItem textLabelItem = (TextLabelItem) this.items.elementAt(i14);
-                    int i16 = (i15 * displayWidth) / this.position;
-                    int titleBarHeight3 = getTitleBarHeight() + ((i13 * visibleHeight) / this.columnCount);
+                    int i16 = (i15 * displayWidth) / this.cellsPerRow;
+                    int titleBarHeight3 = getTitleBarHeight() + ((i13 * visibleHeight) / this.visibleRows);
                     // The selected cell gets a gradient fill, then a frame lineWidth thick drawn
                     // as four strips. Corner pixels then get a 50 blend of border and highlight to
                     // soften them.
-                    if (i14 == this.row) {
-                        int titleBarHeight4 = getTitleBarHeight() + ((i13 * visibleHeight) / this.columnCount);
-                        int titleBarHeight5 = titleBarHeight4 + (visibleHeight / this.columnCount);
-                        int i17 = ((i15 * displayWidth) / this.position) + (displayWidth / this.position) + -1;
+                    if (i14 == this.selectedCell) {
+                        int titleBarHeight4 = getTitleBarHeight() + ((i13 * visibleHeight) / this.visibleRows);
+                        int titleBarHeight5 = titleBarHeight4 + (visibleHeight / this.visibleRows);
+                        int i17 = ((i15 * displayWidth) / this.cellsPerRow) + (displayWidth / this.cellsPerRow) + -1;
                         MenuCanvas.drawGradientBar(graphics, this.highlightColor, this.highlightColor, i16, titleBarHeight4, i17, titleBarHeight5, 255);
                         graphics.setColor(this.borderColor);
                         graphics.fillRect((i16 - this.lineWidth) + 1, (titleBarHeight4 - this.lineWidth) + 1, (i17 - i16) + (this.lineWidth * 2) + -2, this.lineWidth);
@@ -161,7 +161,7 @@ public final class PagedList extends MenuCanvas implements Runnable {
                     }
                     graphics.setColor(this.textColor);
                     // Text is drawn for every cell after the highlight, so it stays on top.
-                    textLabelItem.paintText(i16, titleBarHeight3, displayWidth / this.position, visibleHeight / this.columnCount, graphics, this);
+                    textLabelItem.paintText(i16, titleBarHeight3, displayWidth / this.cellsPerRow, visibleHeight / this.visibleRows, graphics, this);
                     i14++;
                 }
                 i13++;
@@ -170,14 +170,14 @@ public final class PagedList extends MenuCanvas implements Runnable {
             graphics.setColor(this.borderColor);
             // Grid separators; stop after the last filled row
             int i18 = 1;
-            while (i18 < this.columnCount) {
+            while (i18 < this.visibleRows) {
                 // z2 is true when no cell starts at or after this row boundary, meaning the
                 // current row is the last filled one. Its vertical tick then gets no downward arm.
-                boolean z2 = this.items == null || this.items.size() <= this.scrollOffset + (this.position * i18);
+                boolean z2 = this.items == null || this.items.size() <= this.scrollOffset + (this.cellsPerRow * i18);
                 int i19 = 1;
-                while (i19 < this.position) {
-                    int i20 = ((i19 * displayWidth) / this.position) - 1;
-                    int titleBarHeight6 = getTitleBarHeight() + ((i18 * visibleHeight) / this.columnCount);
+                while (i19 < this.cellsPerRow) {
+                    int i20 = ((i19 * displayWidth) / this.cellsPerRow) - 1;
+                    int titleBarHeight6 = getTitleBarHeight() + ((i18 * visibleHeight) / this.visibleRows);
                     // Only small crosses are drawn at inner corners, each arm scrollBarWidth long.
                     graphics.drawLine(i20 - MenuCanvas.scrollBarWidth, titleBarHeight6, MenuCanvas.scrollBarWidth + i20, titleBarHeight6);
                     graphics.drawLine(i20, titleBarHeight6 - MenuCanvas.scrollBarWidth, i20, (z2 ? 0 : MenuCanvas.scrollBarWidth) + titleBarHeight6);
@@ -196,36 +196,36 @@ public final class PagedList extends MenuCanvas implements Runnable {
      * Scrolls by i rows. Upward moves clamp at 0. Downward moves happen only if at least one item
      * lies past the current page.
      */
-    private final void findCommandOfType(int i) {
+    private final void scrollRows(int i) {
         if (i <= 0) {
-            if (this.scrollOffset + (i * this.position) < 0) {
-                notifyListeners(0);
+            if (this.scrollOffset + (i * this.cellsPerRow) < 0) {
+                setScrollOffset(0);
                 return;
             } else {
-                notifyListeners(this.scrollOffset + (i * this.position));
+                setScrollOffset(this.scrollOffset + (i * this.cellsPerRow));
                 return;
             }
         }
         if (this.scrollOffset + this.pageSize + 1 <= this.items.size()) {
-            notifyListeners(this.scrollOffset + (i * this.position));
+            setScrollOffset(this.scrollOffset + (i * this.cellsPerRow));
         }
     }
 
     protected final void resetActiveMenu() {
         super.resetActiveMenu();
         // Stepping back from the first visible cell either wraps to the end or scrolls up one row.
-        if (this.row == this.scrollOffset) {
+        if (this.selectedCell == this.scrollOffset) {
             if (this.scrollOffset == 0) {
                 // Wraps from the first item to the last and shows the final page: 7 items, 3 per
                 // row and 6 per page give offset 9 - 6 = 3.
-                this.row = this.items.size() - 1;
-                notifyListeners(Math.max(0, (this.items.size() + (this.items.size() % this.position > 0 ? this.position - this.items.size() % this.position : 0)) - this.pageSize));
+                this.selectedCell = this.items.size() - 1;
+                setScrollOffset(Math.max(0, (this.items.size() + (this.items.size() % this.cellsPerRow > 0 ? this.cellsPerRow - this.items.size() % this.cellsPerRow : 0)) - this.pageSize));
             } else {
-                findCommandOfType(-1);
-                this.row--;
+                scrollRows(-1);
+                this.selectedCell--;
             }
         } else {
-            this.row--;
+            this.selectedCell--;
         }
         repaintUnlessSuspended();
     }
@@ -233,18 +233,18 @@ public final class PagedList extends MenuCanvas implements Runnable {
     protected final void dismissActiveMenu() {
         super.dismissActiveMenu();
         // The last visible cell is at the page end or the list end, whichever comes first.
-        if (this.row == Math.min(this.scrollOffset + this.pageSize, this.items.size()) - 1) {
+        if (this.selectedCell == Math.min(this.scrollOffset + this.pageSize, this.items.size()) - 1) {
             // If the page already reaches the list end, the selection wraps to the first item and
             // the top of the list.
             if (this.scrollOffset + this.pageSize >= this.items.size()) {
-                this.row = 0;
-                notifyListeners(0);
+                this.selectedCell = 0;
+                setScrollOffset(0);
             } else {
-                findCommandOfType(1);
-                this.row++;
+                scrollRows(1);
+                this.selectedCell++;
             }
         } else {
-            this.row++;
+            this.selectedCell++;
         }
         repaintUnlessSuspended();
     }
@@ -254,36 +254,36 @@ public final class PagedList extends MenuCanvas implements Runnable {
      */
     protected final void moveSelection(int i, boolean z) {
         if (i < 0) {
-            if (this.row - this.position < this.scrollOffset) {
+            if (this.selectedCell - this.cellsPerRow < this.scrollOffset) {
                 // Scrolls up a row when the target leaves the top of the view. A negative offset
                 // afterwards means the view was already at the top.
-                notifyListeners(this.scrollOffset - this.position);
+                setScrollOffset(this.scrollOffset - this.cellsPerRow);
                 if (this.scrollOffset < 0) {
-                    notifyListeners(Math.max(0, (this.items.size() + (this.items.size() % this.position > 0 ? this.position - this.items.size() % this.position : 0)) - this.pageSize));
+                    setScrollOffset(Math.max(0, (this.items.size() + (this.items.size() % this.cellsPerRow > 0 ? this.cellsPerRow - this.items.size() % this.cellsPerRow : 0)) - this.pageSize));
                     // Wraps to the same column in the last padded row, clamped to the last item: 7
                     // items, 3 per row, row 1 gives 6 + 1 = 7, clamped to 6.
-                    this.row = ((this.items.size() + (this.items.size() % this.position > 0 ? this.position - this.items.size() % this.position : 0)) - this.position) + (this.row % this.position);
-                    if (this.row >= this.items.size()) {
-                        this.row = this.items.size() - 1;
+                    this.selectedCell = ((this.items.size() + (this.items.size() % this.cellsPerRow > 0 ? this.cellsPerRow - this.items.size() % this.cellsPerRow : 0)) - this.cellsPerRow) + (this.selectedCell % this.cellsPerRow);
+                    if (this.selectedCell >= this.items.size()) {
+                        this.selectedCell = this.items.size() - 1;
                     }
                 } else {
-                    this.row -= this.position;
+                    this.selectedCell -= this.cellsPerRow;
                 }
             } else {
-                this.row -= this.position;
+                this.selectedCell -= this.cellsPerRow;
             }
         } else if (i > 0) {
-            if (this.row + this.position > Math.min(this.items.size(), this.scrollOffset + this.pageSize) - 1) {
+            if (this.selectedCell + this.cellsPerRow > Math.min(this.items.size(), this.scrollOffset + this.pageSize) - 1) {
                 // Past the list end, the selection wraps to the top row at the same column.
-                if (this.row + this.position >= this.items.size()) {
-                    notifyListeners(0);
-                    this.row = Math.min(this.items.size(), this.row % this.position);
+                if (this.selectedCell + this.cellsPerRow >= this.items.size()) {
+                    setScrollOffset(0);
+                    this.selectedCell = Math.min(this.items.size(), this.selectedCell % this.cellsPerRow);
                 } else {
-                    notifyListeners(this.scrollOffset + this.position);
-                    this.row += this.position;
+                    setScrollOffset(this.scrollOffset + this.cellsPerRow);
+                    this.selectedCell += this.cellsPerRow;
                 }
             } else {
-                this.row += this.position;
+                this.selectedCell += this.cellsPerRow;
             }
         }
         repaintUnlessSuspended();
@@ -292,28 +292,28 @@ public final class PagedList extends MenuCanvas implements Runnable {
     /**
      * Returns -1 when the list is empty; otherwise the selected item's id.
      */
-    public final int initFonts() {
+    public final int getSelectedId() {
         if (this.items == null || this.items.size() == 0) {
             return -1;
         }
-        return ((TextLabelItem) this.items.elementAt(this.row)).code;
+        return ((TextLabelItem) this.items.elementAt(this.selectedCell)).code;
     }
 
-    public final void onCommand(int i) {
+    public final void selectId(int i) {
         if (this.items == null) {
             return;
         }
         for (int i2 = 0; i2 < this.items.size(); i2++) {
             if (((TextLabelItem) this.items.elementAt(i2)).code == i) {
-                this.row = i2;
+                this.selectedCell = i2;
                 // Starts from the beginning of the selected item's row, then steps back whole rows
                 // while the offset exceeds the size padded to whole rows minus pageSize, never
                 // going below 0. If no item has the id, nothing changes.
-                int i3 = this.row - (this.row % this.position);
-                while (i3 > (itemCount() * this.position) - this.pageSize && i3 > 0) {
-                    i3 -= this.position;
+                int i3 = this.selectedCell - (this.selectedCell % this.cellsPerRow);
+                while (i3 > (itemCount() * this.cellsPerRow) - this.pageSize && i3 > 0) {
+                    i3 -= this.cellsPerRow;
                 }
-                notifyListeners(i3 >= 0 ? i3 : 0);
+                setScrollOffset(i3 >= 0 ? i3 : 0);
                 repaintUnlessSuspended();
                 return;
             }
@@ -324,20 +324,20 @@ public final class PagedList extends MenuCanvas implements Runnable {
      * Selector 0 returns value and 1 returns extra. Any other selector, or no valid selection,
      * gives 0.
      */
-    public final int selectItem(int i) {
-        if (this.items == null || this.row < 0 || this.row >= this.items.size()) {
+    public final int getSelectedValue(int i) {
+        if (this.items == null || this.selectedCell < 0 || this.selectedCell >= this.items.size()) {
             return 0;
         }
-        return i == 0 ? ((TextLabelItem) this.items.elementAt(this.row)).level : i == 1 ? ((TextLabelItem) this.items.elementAt(this.row)).extra : 0;
+        return i == 0 ? ((TextLabelItem) this.items.elementAt(this.selectedCell)).level : i == 1 ? ((TextLabelItem) this.items.elementAt(this.selectedCell)).extra : 0;
     }
 
-    public final String fireCloseCommand() {
+    public final String getSelectedText() {
         // Empty string when there is no valid selection.
-        return (this.items == null || this.row < 0 || this.row >= this.items.size()) ? "" : ((TextLabelItem) this.items.elementAt(this.row)).text;
+        return (this.items == null || this.selectedCell < 0 || this.selectedCell >= this.items.size()) ? "" : ((TextLabelItem) this.items.elementAt(this.selectedCell)).text;
     }
 
     public final int getVisibleCount() {
-        return this.columnCount;
+        return this.visibleRows;
     }
 
     protected final void handleSpecialKey(int i, int i2) {
@@ -351,28 +351,28 @@ public final class PagedList extends MenuCanvas implements Runnable {
                 if (i2 == 1) {
                     z = false;
                     if (i == 50) {
-                        this.columnCount = Math.max(8, this.columnCount - 1);
+                        this.visibleRows = Math.max(8, this.visibleRows - 1);
                         z2 = true;
                     } else if (i == 56) {
-                        this.columnCount = Math.min(20, this.columnCount + 1);
+                        this.visibleRows = Math.min(20, this.visibleRows + 1);
                         z2 = true;
                     } else if (i == 54) {
-                        this.position = Math.max(1, this.position - 1);
+                        this.cellsPerRow = Math.max(1, this.cellsPerRow - 1);
                         z2 = true;
                     } else if (i == 52) {
-                        this.position = Math.min(10, this.position + 1);
+                        this.cellsPerRow = Math.min(10, this.cellsPerRow + 1);
                         z2 = true;
                     } else {
                         z2 = false;
                     }
                     if (z2) {
-                        this.pageSize = this.position * this.columnCount;
+                        this.pageSize = this.cellsPerRow * this.visibleRows;
                         // The view starts again at the selected cell's row, as far down as the last
                         // page allows, so the selection stays on the page.
-                        notifyListeners(Math.max(0, Math.min(this.row - (this.row % this.position), (itemCount() * this.position) - this.pageSize)));
+                        setScrollOffset(Math.max(0, Math.min(this.selectedCell - (this.selectedCell % this.cellsPerRow), (itemCount() * this.cellsPerRow) - this.pageSize)));
                         // The new dimensions are saved under settings keys 87 and 88 immediately.
-                        Settings.getInstance().putInt((short) 87, this.columnCount);
-                        Settings.getInstance().putInt((short) 88, this.position);
+                        Settings.getInstance().putInt((short) 87, this.visibleRows);
+                        Settings.getInstance().putInt((short) 88, this.cellsPerRow);
                         Settings.getInstance().save();
                         // Each item's clearText is called because the cell sizes have changed.
                         Enumeration elements = this.items.elements();
@@ -404,9 +404,9 @@ public final class PagedList extends MenuCanvas implements Runnable {
         }
         int i3 = getBodyHeight() - getTitleBarHeight();
         int itemCount = itemCount();
-        int columnCount = this.columnCount;
+        int visibleRows = this.visibleRows;
         // No scrolling when every row fits in the visible rows.
-        if (itemCount <= columnCount) {
+        if (itemCount <= visibleRows) {
             return;
         }
         saveSelection();
@@ -414,31 +414,31 @@ public final class PagedList extends MenuCanvas implements Runnable {
         // finger. Elsewhere the content follows the finger, so the offset moves the opposite way.
         if (i >= getBodyWidth() - (MenuCanvas.scrollBarWidth * 3)) {
             // Drag distance maps to whole rows in proportion to the total: 40 rows, a 200 px body
-            // and a 10 px drag give 40 * 10 / 200 = 2 rows, so offset + 2 * position. Partial rows
+            // and a 10 px drag give 40 * 10 / 200 = 2 rows, so offset + 2 * cellsPerRow. Partial rows
             // are truncated.
-            int scrollY = this.scrollOffset + this.position * (itemCount * (i2 - this.pressY) / i3);
+            int scrollY = this.scrollOffset + this.cellsPerRow * (itemCount * (i2 - this.pressY) / i3);
             if (scrollY != this.scrollOffset) {
-                notifyListeners(scrollY);
+                setScrollOffset(scrollY);
                 if (this.scrollOffset < 0) {
-                    notifyListeners(0);
+                    setScrollOffset(0);
                 }
-                // Clamps to the last full page, position * (rows - visible rows).
-                if (this.scrollOffset > this.items.size() - (this.position * columnCount)) {
-                    notifyListeners(this.position * (itemCount - columnCount));
+                // Clamps to the last full page, cellsPerRow * (rows - visible rows).
+                if (this.scrollOffset > this.items.size() - (this.cellsPerRow * visibleRows)) {
+                    setScrollOffset(this.cellsPerRow * (itemCount - visibleRows));
                 }
                 // pressY advances only when the offset moved, so small drags accumulate until they
                 // reach a whole row.
                 this.pressY = i2;
             }
         } else {
-            int scrollY2 = this.scrollOffset + this.position * (itemCount * (this.pressY - i2) / i3);
+            int scrollY2 = this.scrollOffset + this.cellsPerRow * (itemCount * (this.pressY - i2) / i3);
             if (scrollY2 != this.scrollOffset) {
-                notifyListeners(scrollY2);
+                setScrollOffset(scrollY2);
                 if (this.scrollOffset < 0) {
-                    notifyListeners(0);
+                    setScrollOffset(0);
                 }
-                if (this.scrollOffset > this.items.size() - (this.position * columnCount)) {
-                    notifyListeners(this.position * (itemCount - columnCount));
+                if (this.scrollOffset > this.items.size() - (this.cellsPerRow * visibleRows)) {
+                    setScrollOffset(this.cellsPerRow * (itemCount - visibleRows));
                 }
                 this.pressY = i2;
             }

@@ -58,7 +58,7 @@ public final class ItemScreen extends HostedScreen implements CommandProvider, P
         this.form.setTitle(title);
         this.entries = entries;
         this.form.setCommandListener2(this);
-        this.form.handleKeyPress(FenmeTor.Settings.getInstance().getIntOr(87, 10), FenmeTor.Settings.getInstance().getIntOr(88, 2));
+        this.form.setGrid(FenmeTor.Settings.getInstance().getIntOr(87, 10), FenmeTor.Settings.getInstance().getIntOr(88, 2));
         this.formId = formId;
         this.pageIndex = pageIndex;
         this.timeoutSeconds = timeoutSeconds;
@@ -213,10 +213,10 @@ public final class ItemScreen extends HostedScreen implements CommandProvider, P
 
         if(command == null) {
             Vector items;
-            (items = new Vector()).addElement(new IndexedEntry(this.form.initFonts(), this.form.fireCloseCommand(), 0, this.form.selectItem(0), this.form.selectItem(1), ""));
+            (items = new Vector()).addElement(new IndexedEntry(this.form.getSelectedId(), this.form.getSelectedText(), 0, this.form.getSelectedValue(0), this.form.getSelectedValue(1), ""));
             Vector kinds;
             (kinds = new Vector()).addElement(new Byte((byte)7));
-            PagedListForm dialog = new PagedListForm(super.host, false, this.formId, ResourceStore.getString((short)97), items, this.primaryOptions, this.primaryDefault, kinds, this.primaryLabels, this.form.initFonts(), this.timeoutSeconds, this.primaryId, this.primaryParam, (short)0, 0, this.limitedMode, this.singleChoice, (byte)0);
+            PagedListForm dialog = new PagedListForm(super.host, false, this.formId, ResourceStore.getString((short)97), items, this.primaryOptions, this.primaryDefault, kinds, this.primaryLabels, this.form.getSelectedId(), this.timeoutSeconds, this.primaryId, this.primaryParam, (short)0, 0, this.limitedMode, this.singleChoice, (byte)0);
 
             try {
                 super.host.setScreen(dialog);
@@ -249,7 +249,7 @@ public final class ItemScreen extends HostedScreen implements CommandProvider, P
         if(command == FenmeTor.CommandManager.cmdNext) {
             int index = -1;
             if(this.form.itemCount() != 0) {
-                index = this.form.initFonts();
+                index = this.form.getSelectedId();
             }
 
             if(index >= 0) {
@@ -317,7 +317,7 @@ public final class ItemScreen extends HostedScreen implements CommandProvider, P
         java.util.Vector result = null;
         if(this.form != null) {
             int index;
-            if((index = this.form.initFonts()) >= 0) {
+            if((index = this.form.getSelectedId()) >= 0) {
                 (result = new java.util.Vector()).addElement(new Integer(index));
             }
 
@@ -405,7 +405,7 @@ public final class ItemScreen extends HostedScreen implements CommandProvider, P
             this.form.addItem(rec.id, rec.title, rec.rank, rec.size, rec.url);
         }
 
-        this.form.onCommand(this.pageIndex);
+        this.form.selectId(this.pageIndex);
     }
 
     /**
@@ -427,7 +427,7 @@ public final class ItemScreen extends HostedScreen implements CommandProvider, P
 
             this.form.addItem(rec.id, rec.title, rec.rank, rec.size, rec.url);
             this.pendingIds.removeElementAt(this.pendingIds.indexOf(key));
-            this.form.onCommand(this.pageIndex);
+            this.form.selectId(this.pageIndex);
             this.updateBusyState();
         }
     }
@@ -447,7 +447,7 @@ public final class ItemScreen extends HostedScreen implements CommandProvider, P
      */
     private void buildVisibleCommands() {
         this.visibleCommands = new java.util.Vector();
-        int level = this.form.selectItem(0);
+        int level = this.form.getSelectedValue(0);
         Enumeration enumeration = this.primaryItems.elements();
 
         while(enumeration.hasMoreElements()) {
@@ -526,11 +526,11 @@ public final class ItemScreen extends HostedScreen implements CommandProvider, P
         }
 
         if(this.singleChoice) {
-            int selected = this.form.selectItem(1);
+            int selected = this.form.getSelectedValue(1);
             if(this.primaryId > 0 && !this.isPending(this.primaryId) && this.primaryItems != null && this.primaryItems.size() > 0) {
                 this.buildVisibleCommands();
                 boolean discard = true;
-                int level = this.form.selectItem(0);
+                int level = this.form.getSelectedValue(0);
                 // A selection whose primary entry has an order below the current level counts as
                 // taken and resets selected to 0. No matching entry, or an order at or above the
                 // level, keeps discard true.
@@ -709,7 +709,7 @@ public final class ItemScreen extends HostedScreen implements CommandProvider, P
                 }
             }
 
-            this.form.onCommand(this.pageIndex);
+            this.form.selectId(this.pageIndex);
         }
 
     }
@@ -739,7 +739,7 @@ public final class ItemScreen extends HostedScreen implements CommandProvider, P
     public final Command getDefaultCommand() {
         if(this.visibleCommands != null && this.visibleCommands.size() != 0) {
             int selected;
-            if((selected = this.form.selectItem(1)) == 0) {
+            if((selected = this.form.getSelectedValue(1)) == 0) {
                 return null;
             } else {
                 Enumeration enumeration = this.primaryItems.elements();
