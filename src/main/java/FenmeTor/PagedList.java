@@ -23,8 +23,8 @@ public final class PagedList extends MenuCanvas implements Runnable {
     private int scrollOffset;
     private int selectedCell;
 
-    public PagedList(String str) {
-        super(str);
+    public PagedList(String title) {
+        super(title);
     }
 
     protected final void drawItem(int i, ImageState imageState) {
@@ -41,12 +41,12 @@ public final class PagedList extends MenuCanvas implements Runnable {
         return (this.items.size() + (this.items.size() % this.cellsPerRow > 0 ? this.cellsPerRow - this.items.size() % this.cellsPerRow : 0)) / this.cellsPerRow;
     }
 
-    public final void addItem(int i, String str, int i2, int i3, String str2) {
+    public final void addItem(int code, String text, int level, int extra, String detail) {
         // The list is created lazily on the first add.
         if (this.items == null) {
             this.items = new Vector();
         }
-        this.items.addElement(new TextLabelItem(i, str, i2, i3, str2));
+        this.items.addElement(new TextLabelItem(code, text, level, extra, detail));
     }
 
     public final void run() {
@@ -59,29 +59,29 @@ public final class PagedList extends MenuCanvas implements Runnable {
         paintExtra(null, getTitleBarHeight());
     }
 
-    private void setScrollOffset(int i) {
+    private void setScrollOffset(int offset) {
         // topIndex is the first visible row: offset 6 at 3 per row gives row 2. Callers that need
         // clamping do it after this call.
-        this.scrollOffset = i;
+        this.scrollOffset = offset;
         this.topIndex = this.scrollOffset / this.cellsPerRow;
     }
 
-    public final void setGrid(int i, int i2) {
+    public final void setGrid(int rows, int cellsPerRow) {
         // The first argument is the row count and the second is cells per row. pageSize follows
         // from both.
-        this.visibleRows = i;
-        this.cellsPerRow = i2;
+        this.visibleRows = rows;
+        this.cellsPerRow = cellsPerRow;
         this.pageSize = this.visibleRows * this.cellsPerRow;
         repaintUnlessSuspended();
     }
 
-    protected final boolean paintItems(Graphics graphics, int i, byte b, int i2, int i3, int i4, int i5) {
-        boolean z = false;
+    protected final boolean paintItems(Graphics graphics, int top, byte paintMode, int x, int y, int i4, int i5) {
+        boolean hit = false;
         // Cells split the width (minus the scroll bar) and the visible height evenly. Integer
         // division can leave a few pixels unused at the right and bottom.
         int displayWidth = MenuCanvas.getDisplayWidth() - MenuCanvas.scrollBarWidth;
         int visibleHeight = getVisibleHeight();
-        paintHeader(graphics, i + visibleHeight);
+        paintHeader(graphics, top + visibleHeight);
         // Nothing is laid out until both dimensions are set, which also guards every division
         // below.
         if (this.visibleRows == 0 || this.cellsPerRow == 0) {
@@ -90,124 +90,124 @@ public final class PagedList extends MenuCanvas implements Runnable {
         if (this.items == null || this.items.size() == 0) {
             return false;
         }
-        switch (b) {
+        switch (paintMode) {
             case 2:
             case 3:
                 // Hit-test the pointer against the grid cells
-                if (i2 > 0 && i3 > 0) {
-                    int i6 = this.scrollOffset;
-                    int i7 = 0;
-                    while (i7 < this.visibleRows && i6 < this.items.size()) {
-                        int i8 = i6;
-                        int i9 = 0;
-                        while (i9 < this.cellsPerRow && i8 < this.items.size()) {
-                            int i10 = (i9 * displayWidth) / this.cellsPerRow;
-                            int titleBarHeight = getTitleBarHeight() + ((i7 * visibleHeight) / this.visibleRows);
-                            int titleBarHeight2 = titleBarHeight + (visibleHeight / this.visibleRows);
-                            int i11 = i10 + (displayWidth / this.cellsPerRow) + -1;
-                            if (MenuCanvas.inRange(i2, i10, i11) && MenuCanvas.inRange(i3, titleBarHeight, titleBarHeight2)) {
+                if (x > 0 && y > 0) {
+                    int rowStart = this.scrollOffset;
+                    int gridRow = 0;
+                    while (gridRow < this.visibleRows && rowStart < this.items.size()) {
+                        int cell = rowStart;
+                        int gridColumn = 0;
+                        while (gridColumn < this.cellsPerRow && cell < this.items.size()) {
+                            int cellLeft = (gridColumn * displayWidth) / this.cellsPerRow;
+                            int cellTop = getTitleBarHeight() + ((gridRow * visibleHeight) / this.visibleRows);
+                            int cellBottom = cellTop + (visibleHeight / this.visibleRows);
+                            int cellRight = cellLeft + (displayWidth / this.cellsPerRow) + -1;
+                            if (MenuCanvas.inRange(x, cellLeft, cellRight) && MenuCanvas.inRange(y, cellTop, cellBottom)) {
                                 // A tap on another cell only moves the selection and repaints. A
                                 // tap on the already selected cell ends the search with nothing
                                 // changed.
-                                if (this.selectedCell != i8) {
-                                    this.selectedCell = i8;
+                                if (this.selectedCell != cell) {
+                                    this.selectedCell = cell;
                                     repaintUnlessSuspended();
                                     return false;
                                 }
-                                z = true;
+                                hit = true;
                                 break;
                             } else {
-                                i8++;
-                                i9++;
+                                cell++;
+                                gridColumn++;
                             }
                         }
-                        if (z) {
+                        if (hit) {
                             break;
                         }
-                        i6 = i8;
-                        i7++;
+                        rowStart = cell;
+                        gridRow++;
                     }
                 }
                 break;
         }
         // Without a Graphics, only the header and the hit-test run.
         if (graphics != null) {
-            int i12 = this.scrollOffset;
-            int i13 = 0;
-            while (i13 < this.visibleRows && i12 < this.items.size()) {
-                int i14 = i12;
-                for (int i15 = 0; i15 < this.cellsPerRow && i14 < this.items.size(); i15++) {
-                    TextLabelItem textLabelItem = (TextLabelItem) this.items.elementAt(i14);
-                    int i16 = (i15 * displayWidth) / this.cellsPerRow;
-                    int titleBarHeight3 = getTitleBarHeight() + ((i13 * visibleHeight) / this.visibleRows);
+            int rowStart = this.scrollOffset;
+            int gridRow = 0;
+            while (gridRow < this.visibleRows && rowStart < this.items.size()) {
+                int cell = rowStart;
+                for (int gridColumn = 0; gridColumn < this.cellsPerRow && cell < this.items.size(); gridColumn++) {
+                    TextLabelItem textLabelItem = (TextLabelItem) this.items.elementAt(cell);
+                    int cellLeft = (gridColumn * displayWidth) / this.cellsPerRow;
+                    int cellTop = getTitleBarHeight() + ((gridRow * visibleHeight) / this.visibleRows);
                     // The selected cell gets a gradient fill, then a frame lineWidth thick drawn
                     // as four strips. Corner pixels then get a 50 blend of border and highlight to
                     // soften them.
-                    if (i14 == this.selectedCell) {
-                        int titleBarHeight4 = getTitleBarHeight() + ((i13 * visibleHeight) / this.visibleRows);
-                        int titleBarHeight5 = titleBarHeight4 + (visibleHeight / this.visibleRows);
-                        int i17 = ((i15 * displayWidth) / this.cellsPerRow) + (displayWidth / this.cellsPerRow) + -1;
-                        MenuCanvas.drawGradientBar(graphics, this.highlightColor, this.highlightColor, i16, titleBarHeight4, i17, titleBarHeight5, 255);
+                    if (cell == this.selectedCell) {
+                        int frameTop = getTitleBarHeight() + ((gridRow * visibleHeight) / this.visibleRows);
+                        int frameBottom = frameTop + (visibleHeight / this.visibleRows);
+                        int cellRight = ((gridColumn * displayWidth) / this.cellsPerRow) + (displayWidth / this.cellsPerRow) + -1;
+                        MenuCanvas.drawGradientBar(graphics, this.highlightColor, this.highlightColor, cellLeft, frameTop, cellRight, frameBottom, 255);
                         graphics.setColor(this.borderColor);
-                        graphics.fillRect((i16 - this.lineWidth) + 1, (titleBarHeight4 - this.lineWidth) + 1, (i17 - i16) + (this.lineWidth * 2) + -2, this.lineWidth);
-                        graphics.fillRect(i16 - this.lineWidth, (titleBarHeight4 - this.lineWidth) + 2, this.lineWidth, ((titleBarHeight5 - titleBarHeight4) + (this.lineWidth * 2)) - 3);
-                        graphics.fillRect(i17, (titleBarHeight4 - this.lineWidth) + 2, this.lineWidth, ((titleBarHeight5 - titleBarHeight4) + (this.lineWidth * 2)) - 3);
-                        graphics.fillRect((i16 - this.lineWidth) + 1, titleBarHeight5, (i17 - i16) + (this.lineWidth * 2) + -2, this.lineWidth);
+                        graphics.fillRect((cellLeft - this.lineWidth) + 1, (frameTop - this.lineWidth) + 1, (cellRight - cellLeft) + (this.lineWidth * 2) + -2, this.lineWidth);
+                        graphics.fillRect(cellLeft - this.lineWidth, (frameTop - this.lineWidth) + 2, this.lineWidth, ((frameBottom - frameTop) + (this.lineWidth * 2)) - 3);
+                        graphics.fillRect(cellRight, (frameTop - this.lineWidth) + 2, this.lineWidth, ((frameBottom - frameTop) + (this.lineWidth * 2)) - 3);
+                        graphics.fillRect((cellLeft - this.lineWidth) + 1, frameBottom, (cellRight - cellLeft) + (this.lineWidth * 2) + -2, this.lineWidth);
                         graphics.setColor(MenuCanvas.blendColor(this.borderColor, this.highlightColor, 50));
-                        graphics.fillRect(i16, titleBarHeight4 + 1, 1, 1);
-                        graphics.fillRect(i16, titleBarHeight5 - 1, 1, 1);
-                        graphics.fillRect(i17 - 1, titleBarHeight4 + 1, 1, 1);
-                        graphics.fillRect(i17 - 1, titleBarHeight5 - 1, 1, 1);
+                        graphics.fillRect(cellLeft, frameTop + 1, 1, 1);
+                        graphics.fillRect(cellLeft, frameBottom - 1, 1, 1);
+                        graphics.fillRect(cellRight - 1, frameTop + 1, 1, 1);
+                        graphics.fillRect(cellRight - 1, frameBottom - 1, 1, 1);
                     }
                     graphics.setColor(this.textColor);
                     // Text is drawn for every cell after the highlight, so it stays on top.
-                    textLabelItem.paintText(i16, titleBarHeight3, displayWidth / this.cellsPerRow, visibleHeight / this.visibleRows, graphics, this);
-                    i14++;
+                    textLabelItem.paintText(cellLeft, cellTop, displayWidth / this.cellsPerRow, visibleHeight / this.visibleRows, graphics, this);
+                    cell++;
                 }
-                i13++;
-                i12 = i14;
+                gridRow++;
+                rowStart = cell;
             }
             graphics.setColor(this.borderColor);
             // Grid separators; stop after the last filled row
-            int i18 = 1;
-            while (i18 < this.visibleRows) {
-                // z2 is true when no cell starts at or after this row boundary, meaning the
+            int lineRow = 1;
+            while (lineRow < this.visibleRows) {
+                // lastRow is true when no cell starts at or after this row boundary, meaning the
                 // current row is the last filled one. Its vertical tick then gets no downward arm.
-                boolean z2 = this.items == null || this.items.size() <= this.scrollOffset + (this.cellsPerRow * i18);
-                int i19 = 1;
-                while (i19 < this.cellsPerRow) {
-                    int i20 = ((i19 * displayWidth) / this.cellsPerRow) - 1;
-                    int titleBarHeight6 = getTitleBarHeight() + ((i18 * visibleHeight) / this.visibleRows);
+                boolean lastRow = this.items == null || this.items.size() <= this.scrollOffset + (this.cellsPerRow * lineRow);
+                int lineColumn = 1;
+                while (lineColumn < this.cellsPerRow) {
+                    int lineX = ((lineColumn * displayWidth) / this.cellsPerRow) - 1;
+                    int lineY = getTitleBarHeight() + ((lineRow * visibleHeight) / this.visibleRows);
                     // Only small crosses are drawn at inner corners, each arm scrollBarWidth long.
-                    graphics.drawLine(i20 - MenuCanvas.scrollBarWidth, titleBarHeight6, MenuCanvas.scrollBarWidth + i20, titleBarHeight6);
-                    graphics.drawLine(i20, titleBarHeight6 - MenuCanvas.scrollBarWidth, i20, (z2 ? 0 : MenuCanvas.scrollBarWidth) + titleBarHeight6);
-                    i19++;
+                    graphics.drawLine(lineX - MenuCanvas.scrollBarWidth, lineY, MenuCanvas.scrollBarWidth + lineX, lineY);
+                    graphics.drawLine(lineX, lineY - MenuCanvas.scrollBarWidth, lineX, (lastRow ? 0 : MenuCanvas.scrollBarWidth) + lineY);
+                    lineColumn++;
                 }
-                if (z2) {
+                if (lastRow) {
                     break;
                 }
-                i18++;
+                lineRow++;
             }
         }
         return false;
     }
 
     /**
-     * Scrolls by i rows. Upward moves clamp at 0. Downward moves happen only if at least one item
+     * Scrolls by that many rows. Upward moves clamp at 0. Downward moves happen only if at least one item
      * lies past the current page.
      */
-    private final void scrollRows(int i) {
-        if (i <= 0) {
-            if (this.scrollOffset + (i * this.cellsPerRow) < 0) {
+    private final void scrollRows(int rows) {
+        if (rows <= 0) {
+            if (this.scrollOffset + (rows * this.cellsPerRow) < 0) {
                 setScrollOffset(0);
                 return;
             } else {
-                setScrollOffset(this.scrollOffset + (i * this.cellsPerRow));
+                setScrollOffset(this.scrollOffset + (rows * this.cellsPerRow));
                 return;
             }
         }
         if (this.scrollOffset + this.pageSize + 1 <= this.items.size()) {
-            setScrollOffset(this.scrollOffset + (i * this.cellsPerRow));
+            setScrollOffset(this.scrollOffset + (rows * this.cellsPerRow));
         }
     }
 
@@ -250,10 +250,10 @@ public final class PagedList extends MenuCanvas implements Runnable {
     }
 
     /**
-     * Moves one row up (i < 0) or down (i > 0), keeping the column. i == 0 only repaints.
+     * Moves one row up (direction < 0) or down (direction > 0), keeping the column. 0 only repaints.
      */
-    protected final void moveSelection(int i, boolean z) {
-        if (i < 0) {
+    protected final void moveSelection(int direction, boolean z) {
+        if (direction < 0) {
             if (this.selectedCell - this.cellsPerRow < this.scrollOffset) {
                 // Scrolls up a row when the target leaves the top of the view. A negative offset
                 // afterwards means the view was already at the top.
@@ -272,7 +272,7 @@ public final class PagedList extends MenuCanvas implements Runnable {
             } else {
                 this.selectedCell -= this.cellsPerRow;
             }
-        } else if (i > 0) {
+        } else if (direction > 0) {
             if (this.selectedCell + this.cellsPerRow > Math.min(this.items.size(), this.scrollOffset + this.pageSize) - 1) {
                 // Past the list end, the selection wraps to the top row at the same column.
                 if (this.selectedCell + this.cellsPerRow >= this.items.size()) {
@@ -299,21 +299,21 @@ public final class PagedList extends MenuCanvas implements Runnable {
         return ((TextLabelItem) this.items.elementAt(this.selectedCell)).code;
     }
 
-    public final void selectId(int i) {
+    public final void selectId(int id) {
         if (this.items == null) {
             return;
         }
-        for (int i2 = 0; i2 < this.items.size(); i2++) {
-            if (((TextLabelItem) this.items.elementAt(i2)).code == i) {
-                this.selectedCell = i2;
+        for (int index = 0; index < this.items.size(); index++) {
+            if (((TextLabelItem) this.items.elementAt(index)).code == id) {
+                this.selectedCell = index;
                 // Starts from the beginning of the selected item's row, then steps back whole rows
                 // while the offset exceeds the size padded to whole rows minus pageSize, never
                 // going below 0. If no item has the id, nothing changes.
-                int i3 = this.selectedCell - (this.selectedCell % this.cellsPerRow);
-                while (i3 > (itemCount() * this.cellsPerRow) - this.pageSize && i3 > 0) {
-                    i3 -= this.cellsPerRow;
+                int rowStart = this.selectedCell - (this.selectedCell % this.cellsPerRow);
+                while (rowStart > (itemCount() * this.cellsPerRow) - this.pageSize && rowStart > 0) {
+                    rowStart -= this.cellsPerRow;
                 }
-                setScrollOffset(i3 >= 0 ? i3 : 0);
+                setScrollOffset(rowStart >= 0 ? rowStart : 0);
                 repaintUnlessSuspended();
                 return;
             }
@@ -324,11 +324,11 @@ public final class PagedList extends MenuCanvas implements Runnable {
      * Selector 0 returns value and 1 returns extra. Any other selector, or no valid selection,
      * gives 0.
      */
-    public final int getSelectedValue(int i) {
+    public final int getSelectedValue(int selector) {
         if (this.items == null || this.selectedCell < 0 || this.selectedCell >= this.items.size()) {
             return 0;
         }
-        return i == 0 ? ((TextLabelItem) this.items.elementAt(this.selectedCell)).level : i == 1 ? ((TextLabelItem) this.items.elementAt(this.selectedCell)).extra : 0;
+        return selector == 0 ? ((TextLabelItem) this.items.elementAt(this.selectedCell)).level : selector == 1 ? ((TextLabelItem) this.items.elementAt(this.selectedCell)).extra : 0;
     }
 
     public final String getSelectedText() {
@@ -340,32 +340,32 @@ public final class PagedList extends MenuCanvas implements Runnable {
         return this.visibleRows;
     }
 
-    protected final void handleSpecialKey(int i, int i2) {
+    protected final void handleSpecialKey(int keyCode, int mode) {
         boolean z;
-        boolean z2;
+        boolean resized;
         // Any exception in key handling, including one from a null item list, is swallowed.
         try {
-            // Applies only when i2 is 1. Keypad 2 and 8 change the row count within 8..20. Keypad
+            // Applies only when mode is 1. Keypad 2 and 8 change the row count within 8..20. Keypad
             // 6 and 4 change cells per row within 1..10.
             if (!this.showIcons) {
-                if (i2 == 1) {
+                if (mode == 1) {
                     z = false;
-                    if (i == 50) {
+                    if (keyCode == 50) {
                         this.visibleRows = Math.max(8, this.visibleRows - 1);
-                        z2 = true;
-                    } else if (i == 56) {
+                        resized = true;
+                    } else if (keyCode == 56) {
                         this.visibleRows = Math.min(20, this.visibleRows + 1);
-                        z2 = true;
-                    } else if (i == 54) {
+                        resized = true;
+                    } else if (keyCode == 54) {
                         this.cellsPerRow = Math.max(1, this.cellsPerRow - 1);
-                        z2 = true;
-                    } else if (i == 52) {
+                        resized = true;
+                    } else if (keyCode == 52) {
                         this.cellsPerRow = Math.min(10, this.cellsPerRow + 1);
-                        z2 = true;
+                        resized = true;
                     } else {
-                        z2 = false;
+                        resized = false;
                     }
-                    if (z2) {
+                    if (resized) {
                         this.pageSize = this.cellsPerRow * this.visibleRows;
                         // The view starts again at the selected cell's row, as far down as the last
                         // page allows, so the selection stays on the page.
@@ -391,18 +391,18 @@ public final class PagedList extends MenuCanvas implements Runnable {
                 }
                 // While showIcons is off, the base handler still sees every key, whether or not it
                 // was handled here.
-                super.handleSpecialKey(i, i2);
+                super.handleSpecialKey(keyCode, mode);
             }
         } catch (Throwable th) {
         }
     }
 
-    protected final void scrollByDrag(int i, int i2) {
+    protected final void scrollByDrag(int x, int y) {
         // Nothing to do while dragStartTop is -1.
         if (this.dragStartTop == -1) {
             return;
         }
-        int i3 = getBodyHeight() - getTitleBarHeight();
+        int bodyHeight = getBodyHeight() - getTitleBarHeight();
         int itemCount = itemCount();
         int visibleRows = this.visibleRows;
         // No scrolling when every row fits in the visible rows.
@@ -412,11 +412,11 @@ public final class PagedList extends MenuCanvas implements Runnable {
         saveSelection();
         // Drags on the scroll bar strip (the rightmost three bar widths) move the view with the
         // finger. Elsewhere the content follows the finger, so the offset moves the opposite way.
-        if (i >= getBodyWidth() - (MenuCanvas.scrollBarWidth * 3)) {
+        if (x >= getBodyWidth() - (MenuCanvas.scrollBarWidth * 3)) {
             // Drag distance maps to whole rows in proportion to the total: 40 rows, a 200 px body
             // and a 10 px drag give 40 * 10 / 200 = 2 rows, so offset + 2 * cellsPerRow. Partial rows
             // are truncated.
-            int scrollY = this.scrollOffset + this.cellsPerRow * (itemCount * (i2 - this.pressY) / i3);
+            int scrollY = this.scrollOffset + this.cellsPerRow * (itemCount * (y - this.pressY) / bodyHeight);
             if (scrollY != this.scrollOffset) {
                 setScrollOffset(scrollY);
                 if (this.scrollOffset < 0) {
@@ -428,10 +428,10 @@ public final class PagedList extends MenuCanvas implements Runnable {
                 }
                 // pressY advances only when the offset moved, so small drags accumulate until they
                 // reach a whole row.
-                this.pressY = i2;
+                this.pressY = y;
             }
         } else {
-            int scrollY2 = this.scrollOffset + this.cellsPerRow * (itemCount * (this.pressY - i2) / i3);
+            int scrollY2 = this.scrollOffset + this.cellsPerRow * (itemCount * (this.pressY - y) / bodyHeight);
             if (scrollY2 != this.scrollOffset) {
                 setScrollOffset(scrollY2);
                 if (this.scrollOffset < 0) {
@@ -440,13 +440,13 @@ public final class PagedList extends MenuCanvas implements Runnable {
                 if (this.scrollOffset > this.items.size() - (this.cellsPerRow * visibleRows)) {
                     setScrollOffset(this.cellsPerRow * (itemCount - visibleRows));
                 }
-                this.pressY = i2;
+                this.pressY = y;
             }
         }
         commitSelection();
     }
 
-    protected final void onPointerPressed(int i, int i2) {
-        super.onPointerPressed(i, i2);
+    protected final void onPointerPressed(int x, int y) {
+        super.onPointerPressed(x, y);
     }
 }
