@@ -27,7 +27,7 @@ import unnamed.PriceTag;
 import unnamed.SegmentFont;
 import unnamed.TextUtil;
 import unnamed.ResourceStore;
-import unnamed.ImageState;
+import unnamed.ItemLabel;
 
 /**
  * Represents a taxi fare meter.  It processes GPS input and creates a breakdown
@@ -229,7 +229,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     return 0;
   }
 
-  protected final void drawItem(int pos, ImageState service){
+  protected final void drawItem(int pos, ItemLabel service){
   }
 
   /**

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.ImageState;
+import unnamed.ItemLabel;
 import unnamed.IndexedEntry;
 import unnamed.MenuCanvas;
 import unnamed.TextLabelItem;
@@ -27,7 +27,7 @@ public final class PagedList extends MenuCanvas implements Runnable {
         super(title);
     }
 
-    protected final void drawItem(int i, ImageState imageState) {
+    protected final void drawItem(int i, ItemLabel label) {
     }
 
     public final int itemCount() {

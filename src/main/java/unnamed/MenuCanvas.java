@@ -31,7 +31,7 @@ public abstract class MenuCanvas {
      * Scratch output for drawItem, shared by all screens. Every reader refills it with drawItem
      * right before use, because any other call overwrites it.
      */
-    private static ImageState labelBuffer;
+    private static ItemLabel labelBuffer;
     private int savedSelected;
     private int savedTop;
     /**
@@ -149,7 +149,7 @@ public abstract class MenuCanvas {
         final int third = (MenuCanvas.titleFont = Font.getFont(64, 1, 8)).getHeight() / 3;
         MenuCanvas.fontHeight = MenuCanvas.titleFont.getHeight();
         MenuCanvas.scrollBarWidth = ((third > 4) ? third : 4);
-        MenuCanvas.labelBuffer = new ImageState();
+        MenuCanvas.labelBuffer = new ItemLabel();
         MenuCanvas.fullScreenFlag = false;
         MenuCanvas.foregroundState = false;
         MenuCanvas.gameModeState = false;
@@ -237,7 +237,7 @@ public abstract class MenuCanvas {
 
     protected abstract int itemCount();
 
-    protected abstract void drawItem(final int p0, final ImageState p1);
+    protected abstract void drawItem(final int index, final ItemLabel label);
 
     /**
      * Ids 0 to 2 return the cached plain, bold and italic fonts. Any other id is used as a style
@@ -1665,18 +1665,18 @@ public abstract class MenuCanvas {
     }
 
     /**
-     * Draws the label left by drawItem in labelBuffer, with the font chosen by its flags and its
-     * offsetX field as the colour, centred between y and y2.
+     * Draws the label left by drawItem in labelBuffer, with the font chosen by its fontStyle and its
+     * color field as the colour, centred between y and y2.
      */
     protected void paintContents(final Graphics g, final int index, final int x, final int y, final int w, final int y2, final int w2) {
         MenuCanvas.labelBuffer.reset();
         this.drawItem(index, MenuCanvas.labelBuffer);
         final int u = x + 0;
-        if (MenuCanvas.labelBuffer.name != null) {
-            final Font f = this.getFontFor(MenuCanvas.labelBuffer.flags);
+        if (MenuCanvas.labelBuffer.text != null) {
+            final Font f = this.getFontFor(MenuCanvas.labelBuffer.fontStyle);
             g.setFont(f);
-            g.setColor(MenuCanvas.labelBuffer.offsetX);
-            g.drawString(MenuCanvas.labelBuffer.name, u + 1, (y + y2 - f.getHeight()) / 2, 20);
+            g.setColor(MenuCanvas.labelBuffer.color);
+            g.drawString(MenuCanvas.labelBuffer.text, u + 1, (y + y2 - f.getHeight()) / 2, 20);
         }
     }
 

@@ -100,20 +100,20 @@ public final class TextList
   }
   
   /**
-   * Only the row's first element feeds the image state. An empty row leaves the state just reset.
+   * Only the row's first element feeds the label. An empty row leaves the label just reset.
    */
-  protected final void drawItem(int paramInt, ImageState paramImageState)
+  protected final void drawItem(int paramInt, ItemLabel paramItemLabel)
   {
     ItemList localItemList = itemAt(paramInt);
-    paramImageState.reset();
+    paramItemLabel.reset();
     if (localItemList.getItemCount() == 0) {
       return;
     }
     ImageFont localImageFont = localItemList.getItem(0);
-    paramImageState.name = localImageFont.text;
+    paramItemLabel.text = localImageFont.text;
     // Keeps the low 24 bits and drops the top byte of the flags.
-    paramImageState.offsetX = (localImageFont.flags & 0xFFFFFF);
-    paramImageState.flags = localImageFont.fontSize;
+    paramItemLabel.color = (localImageFont.flags & 0xFFFFFF);
+    paramItemLabel.fontStyle = localImageFont.fontSize;
   }
   
   /**

@@ -2,14 +2,14 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class ImageState {
+public final class ItemLabel {
 	public Image normalImage, pressedImage, disabledImage;
-	public String name;
-	public int offsetY, offsetX;
+	public String text;
+	public int offsetY, color;
 
-	public int flags = 0;
+	public int fontStyle = 0;
 
-	ImageState() {
+	ItemLabel() {
 		
 	}
 
@@ -18,8 +18,8 @@ public final class ImageState {
 	 */
 	public final void reset() {
 		normalImage = pressedImage = disabledImage = null;
-		name = null;
-		offsetX = offsetY = 0;
-		flags = 0;
+		text = null;
+		color = offsetY = 0;
+		fontStyle = 0;
 	}	
 }
