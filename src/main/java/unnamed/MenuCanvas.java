@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Base of every list screen. All screens share one FullScreenCanvas and the static state below: fonts,
  * caches, the open menu's position, the back buffer and the scroll-handle bounds. The screen held
- * in the canvas's game field is the one shown. Subclasses supply itemCount and drawItem. Pointer
+ * in the canvas's menu field is the one shown. Subclasses supply itemCount and drawItem. Pointer
  * taps are resolved by running paintAll in a hit-test mode, so drawing and hit-testing must lay
  * things out the same way.
  */
@@ -388,7 +388,7 @@ public abstract class MenuCanvas {
     }
 
     /**
-     * True only when this screen is the canvas's game and the canvas itself is on display.
+     * True only when this screen is the canvas's menu and the canvas itself is on display.
      */
     public final boolean isShown2() {
         if (MenuCanvas.canvas.menu == this && MenuCanvas.canvas.isShown()) {
