@@ -57,33 +57,33 @@ public final class ClockItem extends ItemList {
 		}
 
 		for (int i = 0; i < items; i++) {
-			ImageFont current = getItem(i);
+			RowFragment current = getItem(i);
 
 			y2 = yOffset + (elementHeight_i
-					- current.getHeight2(selection)) / 2;
+					- current.getHeight(selection)) / 2;
 
 			if (current.text != null && g != null) {
 
 				// The "--:--" placeholder is dropped once and replaced by the offset drawn at the right edge.
-				if (current.loaded == false) {
+				if (current.markerStripped == false) {
 					// A placeholder at position 0 is not matched, and the text is left unchanged.
 					if (current.text.indexOf("--:--") > 0) {
-						current.loaded = true;
+						current.markerStripped = true;
 
 						current.text = TextUtil.replaceAll(current.text,
 								"--:--", "");
 					}
 				}
 
-				g.setColor(current.flags & 0xFFFFFF);
+				g.setColor(current.color & 0xFFFFFF);
 
-				g.setFont(canvas.getFontFor(current.fontSize));
+				g.setFont(canvas.getFontFor(current.fontStyle));
 
 				int app = Graphics.LEFT | Graphics.TOP;
 
 				g.drawString(current.text, x2, y2, app);
 
-				if (current.loaded) {
+				if (current.markerStripped) {
 					// Minutes are passed to formatTimeShort in milliseconds, for example 90 as
 					// 5400000. A minus sign is prefixed for negative offsets.
 					String txt2 = (offsetMinutes < 0 ? "-" : "")
@@ -103,7 +103,7 @@ public final class ClockItem extends ItemList {
 
 			}
 
-			x2 += current.getWidth2(selection);
+			x2 += current.getWidth(selection);
 		}
 
 	}

@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Graphics;
 public final class ColoredLabel extends ItemList {
     private int height;
     /** The digits; its flags hold the colour, so theme and group recolouring reach it too. */
-    private ImageFont digits;
+    private RowFragment digits;
 
     public ColoredLabel(int index, String text, int height) {
         this.height = height;
-        this.digits = new ImageFont();
+        this.digits = new RowFragment();
         this.digits.text = text;
-        this.digits.setFlags(-1);
+        this.digits.setColor(-1);
         addItem(this.digits);
         setSelected(index);
     }
@@ -26,7 +26,7 @@ public final class ColoredLabel extends ItemList {
 
     /** An RGB colour, a theme colour class with its colour, or -1 for the list's text colour. */
     public final void setColor(int color) {
-        this.digits.setFlags(color);
+        this.digits.setColor(color);
     }
 
     public final int getIndex() {
@@ -46,7 +46,7 @@ public final class ColoredLabel extends ItemList {
         if (g == null) {
             return;
         }
-        g.setColor(this.digits.flags == -1 ? canvas.getTextColor() : this.digits.flags & 0xffffff);
+        g.setColor(this.digits.color == -1 ? canvas.getTextColor() : this.digits.color & 0xffffff);
         SegmentFont.drawSegmentText(g, y, w, this.height, this.height / 20, this.digits.text);
     }
 }

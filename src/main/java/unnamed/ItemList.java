@@ -31,11 +31,11 @@ public class ItemList {
 		selected = index;
 	}
 
-	protected final ImageFont getItem(int index) {
-		return (ImageFont) items.elementAt(index);
+	protected final RowFragment getItem(int index) {
+		return (RowFragment) items.elementAt(index);
 	}
 
-	final void addItem(ImageFont f) {
+	final void addItem(RowFragment f) {
 		items.addElement(f);
 	}
 
@@ -47,7 +47,7 @@ public class ItemList {
 			maxCache = s;
 			for (int i = items.size() - 1; i >= 0; i--) {
 				int v;
-				if ((v = getItem(i).getHeight2(s)) > maxCache)
+				if ((v = getItem(i).getHeight(s)) > maxCache)
 					maxCache = v;
 			}
 		}
@@ -57,14 +57,14 @@ public class ItemList {
 	protected int totalSize(int s) {
 		int r = 0;
 		for (int i = items.size() - 1; i >= 0; i--) {
-			r += getItem(i).getWidth2(s);
+			r += getItem(i).getWidth(s);
 		}
 		return r;
 	}
 
 	public void setAlignment(int alignment) {
 		for (int i = items.size() - 1; i >= 0; i--) {
-			getItem(i).setFlags(alignment);
+			getItem(i).setColor(alignment);
 		}
 	}
 
@@ -72,7 +72,7 @@ public class ItemList {
 	 * g may be null. Animation frames still advance and x still moves on, but nothing is drawn.
 	 */
 	protected void paintItems(int x, int y, int w, Graphics g, int style, MenuCanvas canvas, boolean soft) {
-		ImageFont f;
+		RowFragment f;
 		int i;
 		Image img;
 		int count = items.size();
@@ -80,25 +80,25 @@ public class ItemList {
 		for (int j = 0; j < count; j++) {
 			f = getItem(j);
 			// For example, a row height of 20 and an item height of 12 give dy = y + 4.
-			int dy = y + (h - f.getHeight2(style)) / 2;
+			int dy = y + (h - f.getHeight(style)) / 2;
 			if (f.images != null) {
-				// bytes holds pairs of (frame index, hold count) and cachedWidth is the current
-				// pair. Without bytes, frame 0 is used.
-				i = (f.bytes == null ? (byte) 0 : f.bytes[2 * f.cachedWidth]);
+				// frameHolds holds pairs of (frame index, hold count) and framePair is the current
+				// pair. Without frameHolds, frame 0 is used.
+				i = (f.frameHolds == null ? (byte) 0 : f.frameHolds[2 * f.framePair]);
 				img = f.images[i];
 				if (g != null) {
 					g.drawImage(img, x, dy, Graphics.LEFT | Graphics.TOP);
 				}
-				// A multi-frame item needs bytes. Frames only advance when this method runs.
+				// A multi-frame item needs frameHolds. Frames only advance when this method runs.
 				if (f.images.length > 1) {
-					f.cachedHeight++;
+					f.paintsHeld++;
 					// A hold count of 3 keeps a frame for 4 paints: the counter goes 1, 2, 3, then
 					// 4 exceeds 3.
-					if (f.cachedHeight > f.bytes[2 * f.cachedWidth + 1]) {
-						f.cachedHeight = 0;
-						f.cachedWidth++;
-						if (f.cachedWidth >= f.bytes.length / 2)
-							f.cachedWidth = 0;
+					if (f.paintsHeld > f.frameHolds[2 * f.framePair + 1]) {
+						f.paintsHeld = 0;
+						f.framePair++;
+						if (f.framePair >= f.frameHolds.length / 2)
+							f.framePair = 0;
 					}
 					// Repainting the current image's area schedules the next paint, held frame or
 					// not, which keeps the animation going.
@@ -109,17 +109,17 @@ public class ItemList {
 				if (g != null) {
 					// A marker after the first character is stripped once. After that the offset
 					// time is drawn at the right.
-					if (!f.loaded && f.text.indexOf("--:--") > 0) {
-						f.loaded = true;
+					if (!f.markerStripped && f.text.indexOf("--:--") > 0) {
+						f.markerStripped = true;
 						f.text = TextUtil.replaceAll(f.text, "--:--", "");
 					}
 
 					// The low 24 bits are the RGB colour. The high bits are the class that
 					// applyColorMask matches.
-					g.setColor(f.flags & 0xffffff);
-					g.setFont(canvas.getFontFor(f.fontSize));
+					g.setColor(f.color & 0xffffff);
+					g.setFont(canvas.getFontFor(f.fontStyle));
 					g.drawString(f.text, x, dy, Graphics.LEFT | Graphics.TOP);
-					if (f.loaded) {
+					if (f.markerStripped) {
 						g.setFont(canvas.getFontFor(1));
 						String s = (offsetMinutes < 0 ? "-" : "") + TextUtil.formatTimeShort(offsetMinutes * 60000, true);
 						int w2 = g.getFont().stringWidth(s);
@@ -130,7 +130,7 @@ public class ItemList {
 					}
 				}
 			}
-			x += f.getWidth2(style);
+			x += f.getWidth(style);
 		}
 	}
 
@@ -152,11 +152,11 @@ public class ItemList {
 	 */
 	final void applyColorMask(int cmask, int ncolor) {
 		for (int i = items.size() - 1; i >= 0; i--) {
-			ImageFont item = getItem(i);
+			RowFragment item = getItem(i);
 			int amask = cmask;
 			int acolor = ncolor;
-			if ((item.flags & ~0xffffff) == amask) {
-				item.flags = amask | acolor;
+			if ((item.color & ~0xffffff) == amask) {
+				item.color = amask | acolor;
 			}
 		}
 	}

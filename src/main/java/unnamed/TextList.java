@@ -109,11 +109,11 @@ public final class TextList
     if (localItemList.getItemCount() == 0) {
       return;
     }
-    ImageFont localImageFont = localItemList.getItem(0);
-    paramItemLabel.text = localImageFont.text;
+    RowFragment localFragment = localItemList.getItem(0);
+    paramItemLabel.text = localFragment.text;
     // Keeps the low 24 bits and drops the top byte of the flags.
-    paramItemLabel.color = (localImageFont.flags & 0xFFFFFF);
-    paramItemLabel.fontStyle = localImageFont.fontSize;
+    paramItemLabel.color = (localFragment.color & 0xFFFFFF);
+    paramItemLabel.fontStyle = localFragment.fontStyle;
   }
   
   /**
@@ -175,10 +175,10 @@ public final class TextList
    */
   private void appendItem(String paramString1, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, char paramChar, int paramInt4, int paramInt5, String paramString2)
   {
-    ImageFont localImageFont = new ImageFont();
-    localImageFont.text = paramString1;
-    localImageFont.setFlags(paramInt1);
-    localImageFont.fontSize = ((short)paramInt2);
+    RowFragment localFragment = new RowFragment();
+    localFragment.text = paramString1;
+    localFragment.setColor(paramInt1);
+    localFragment.fontStyle = ((short)paramInt2);
     ItemList localItemList;
     if (this.items.isEmpty())
     {
@@ -198,7 +198,7 @@ public final class TextList
       localItemList.caption = paramString2;
     }
     localItemList.visible = (!this.locked);
-    localItemList.addItem(localImageFont);
+    localItemList.addItem(localFragment);
     localItemList.selected = paramInt3;
     // Zero or negative values keep the row's existing offset and spacing.
     if (paramInt4 > 0) {
@@ -535,11 +535,11 @@ public final class TextList
     }
     Object localObject = localItemList;
     ((ItemList)localObject).visible = (!this.locked);
-    ImageFont localImageFont;
-    (localImageFont = new ImageFont()).images = paramArrayOfImage;
-    localImageFont.bytes = null;
-    localImageFont.text = paramString;
-    ((ItemList)localObject).addItem(localImageFont);
+    RowFragment localFragment;
+    (localFragment = new RowFragment()).images = paramArrayOfImage;
+    localFragment.frameHolds = null;
+    localFragment.text = paramString;
+    ((ItemList)localObject).addItem(localFragment);
     return this;
   }
   

@@ -59,7 +59,7 @@ final class Emulator {
             java.util.Enumeration parts = ((ItemList) rows.nextElement()).items.elements();
             while (parts.hasMoreElements()) {
                 Object part = parts.nextElement();
-                if (part instanceof ImageFont && ((ImageFont) part).text != null) b.append(((ImageFont) part).text);
+                if (part instanceof RowFragment && ((RowFragment) part).text != null) b.append(((RowFragment) part).text);
             }
             b.append('\n');
         }

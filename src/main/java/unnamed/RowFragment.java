@@ -5,46 +5,46 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One fragment of a list row: a text in a colour and font style, or an image with optional
- * animation frames. images and bytes hold the frames and (frame index, hold count) pairs,
- * cachedWidth the current pair and cachedHeight the paints spent on it.
+ * animation frames. images and frameHolds hold the frames and (frame index, hold count) pairs,
+ * framePair the current pair and paintsHeld the paints spent on it.
  */
-final class ImageFont {
+final class RowFragment {
 	String text;
 	/** Low 24 bits are the colour, the high byte is the colour class applyColorMask matches. */
-	int flags;
+	int color;
 	/** Font style id for getFontFor: 0 plain, 1 bold, 2 italic. */
-	short fontSize;
+	short fontStyle;
 	Image[] images;
-	byte[] bytes;
-	int cachedWidth;
-	int cachedHeight;
+	byte[] frameHolds;
+	int framePair;
+	int paintsHeld;
 	/** True once the "--:--" marker has been stripped from text. */
-	boolean loaded;
+	boolean markerStripped;
 
-	final void setFlags(int flags) {
-		this.flags = flags;
+	final void setColor(int color) {
+		this.color = color;
 	}
 
 	/**
 	 * The image height, or the height of the font of this style in the given MIDP size.
 	 */
-	final int getHeight2(int size) {
+	final int getHeight(int size) {
 		if (images != null) {
 			return images[0].getHeight();
 		}
-		return Font.getFont(0, fontSize, size).getHeight();
+		return Font.getFont(0, fontStyle, size).getHeight();
 	}
 
 	/**
 	 * The image width, or the text width in the font of this style; 0 for no text.
 	 */
-	final int getWidth2(int size) {
+	final int getWidth(int size) {
 		if (images != null) {
 			return images[0].getWidth();
 		}
 		if (text == null) {
 			return 0;
 		}
-		return Font.getFont(0, fontSize, size).stringWidth(text);
+		return Font.getFont(0, fontStyle, size).stringWidth(text);
 	}
 }
