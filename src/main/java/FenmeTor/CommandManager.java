@@ -583,7 +583,7 @@ public final class CommandManager implements PageActionListener, ResultListener
     public static void addCheckItem(TextList paramM, int paramInt, String paramString, boolean paramB)
     {
         ClockItem checkbrush = new ClockItem(paramB);
-        checkbrush.setSelected(paramInt);
+        checkbrush.setGroup(paramInt);
         paramM.add(checkbrush, false);
         // Пробел отделяет текст от галки.
         paramM.addWrapped(new StringBuffer().append(' ').append(paramString).toString(), paramM.getTextColor(), 0, paramInt, 0, 0, "");

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Row with a leading icon from the tile set: tile 1 when highlighted, tile 0 otherwise.
  */
-public final class ClockItem extends ItemList {
+public final class ClockItem extends ListRow {
 
 	public boolean highlighted;
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * A list row that shows a short text (a timer "h:mm:ss" or a sum) in large seven-segment digits,
  * across the whole row, in one colour. The group of the row is its index.
  */
-public final class ColoredLabel extends ItemList {
+public final class ColoredLabel extends ListRow {
     private int height;
     /** The digits; its flags hold the colour, so theme and group recolouring reach it too. */
     private RowFragment digits;
@@ -17,7 +17,7 @@ public final class ColoredLabel extends ItemList {
         this.digits.text = text;
         this.digits.setColor(-1);
         addItem(this.digits);
-        setSelected(index);
+        setGroup(index);
     }
 
     public final void setText(String text) {
@@ -30,7 +30,7 @@ public final class ColoredLabel extends ItemList {
     }
 
     public final int getIndex() {
-        return getSelected();
+        return getGroup();
     }
 
     protected final int measureHeight(int s) {

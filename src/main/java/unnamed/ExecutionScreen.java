@@ -229,7 +229,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
             // Acts only on a real change, so repeated calls with the same visibility do not repeat
             // the key-press update.
             n_enum.setVisible(b_visible);
-            super.softKeys.setGroupColor(v_LcdGraphicField.getSelected(), n_enum.getRemainingSeconds());
+            super.softKeys.setGroupColor(v_LcdGraphicField.getGroup(), n_enum.getRemainingSeconds());
         }
     }
 
@@ -280,12 +280,12 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                                                 //нет индекса таймера - берем текущий
                                                 if (v_i < 0) {
                                                     n_enum2.setMode((byte) 3);
-                                                    ((BaseScreen) screen).softKeys.removeGroup(v_LcdGraphicField2.getSelected());
+                                                    ((BaseScreen) screen).softKeys.removeGroup(v_LcdGraphicField2.getGroup());
                                                 } else {
                                                     CountdownTimer v_timer = (CountdownTimer) screen.entries.elementAt(v_i);
                                                     ColoredLabel v_LcdGraphicField4 = (ColoredLabel) screen.entryMap.get(v_timer);
                                                     v_timer.setMode((byte) 3);
-                                                    ((BaseScreen) screen).softKeys.removeGroup(v_LcdGraphicField4.getSelected());
+                                                    ((BaseScreen) screen).softKeys.removeGroup(v_LcdGraphicField4.getGroup());
                                                 }
                                                 break;
                                             }

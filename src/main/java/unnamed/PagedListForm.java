@@ -481,7 +481,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 Enumeration elements = list.items.elements();
 
                 while (elements.hasMoreElements()) {
-                    ((ItemList) elements.nextElement()).offsetMinutes--;
+                    ((ListRow) elements.nextElement()).offsetMinutes--;
                 }
 
                 this.idleSince = 0L;
@@ -532,8 +532,8 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             Enumeration elements = this.softKeys.items.elements();
 
             while (elements.hasMoreElements()) {
-                ItemList item;
-                if ((item = (ItemList) elements.nextElement()) instanceof ClockItem) {
+                ListRow item;
+                if ((item = (ListRow) elements.nextElement()) instanceof ClockItem) {
                     if (status >= 0) {
                         status = -1;
                     }
@@ -543,8 +543,8 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                     }
 
                     // Integer equality is by value, so contains drops repeated selections.
-                    if (((ClockItem) item).highlighted && !((Vector) selected).contains(new Integer(item.getSelected()))) {
-                        ((Vector) selected).addElement(new Integer(item.getSelected()));
+                    if (((ClockItem) item).highlighted && !((Vector) selected).contains(new Integer(item.getGroup()))) {
+                        ((Vector) selected).addElement(new Integer(item.getGroup()));
                     }
                 }
             }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Rows are ItemList objects tied together by their selected field. A run of rows sharing one value
+ * Rows are ListRow objects tied together by their group field. A run of rows sharing one value
  * forms a group. Groups drive selection jumps, separators and captions.
  */
 public final class TextList
@@ -54,21 +54,21 @@ public final class TextList
       return 0;
     }
     int i = this.items.size();
-    if (((ItemList)this.items.lastElement()).getItemCount() == 0) {
+    if (((ListRow)this.items.lastElement()).getItemCount() == 0) {
       return i - 1;
     }
     return i;
   }
   
-  private ItemList itemAt(int paramInt)
+  private ListRow itemAt(int paramInt)
   {
     if (paramInt < this.items.size()) {
-      return (ItemList)this.items.elementAt(paramInt);
+      return (ListRow)this.items.elementAt(paramInt);
     }
     return null;
   }
   
-  public final ItemList getRow(int paramInt)
+  public final ListRow getRow(int paramInt)
   {
     return itemAt(paramInt);
   }
@@ -76,8 +76,8 @@ public final class TextList
   public final void setGroupColor(int paramInt1, int paramInt2)
   {
     for (int i = 0; i < this.items.size(); i++) {
-      if (((ItemList)this.items.elementAt(i)).getSelected() == paramInt1) {
-        ((ItemList)this.items.elementAt(i)).setAlignment(paramInt2);
+      if (((ListRow)this.items.elementAt(i)).getGroup() == paramInt1) {
+        ((ListRow)this.items.elementAt(i)).setColor(paramInt2);
       }
     }
   }
@@ -88,12 +88,12 @@ public final class TextList
    */
   protected final boolean isSelected(int paramInt)
   {
-    int j = getSelected();j = (j < this.items.size()) && (j >= 0) ? itemAt(j).selected : -1;
+    int j = getSelected();j = (j < this.items.size()) && (j >= 0) ? itemAt(j).group : -1;
     if (j == -1) {
       return false;
     }
-    ItemList localItemList;
-    if ((!this.dirty) && (itemAt(paramInt).selected == j) && ((localItemList = itemAt(paramInt)).visible)) {
+    ListRow localRow;
+    if ((!this.dirty) && (itemAt(paramInt).group == j) && ((localRow = itemAt(paramInt)).visible)) {
       return true;
     }
     return false;
@@ -104,12 +104,12 @@ public final class TextList
    */
   protected final void drawItem(int paramInt, ItemLabel paramItemLabel)
   {
-    ItemList localItemList = itemAt(paramInt);
+    ListRow localRow = itemAt(paramInt);
     paramItemLabel.reset();
-    if (localItemList.getItemCount() == 0) {
+    if (localRow.getItemCount() == 0) {
       return;
     }
-    RowFragment localFragment = localItemList.getItem(0);
+    RowFragment localFragment = localRow.getItem(0);
     paramItemLabel.text = localFragment.text;
     // Keeps the low 24 bits and drops the top byte of the flags.
     paramItemLabel.color = (localFragment.color & 0xFFFFFF);
@@ -123,7 +123,7 @@ public final class TextList
   public final void removeGroup(int paramInt)
   {
     for (int i = this.items.size() - 1; i >= 0; i--) {
-      if (((ItemList)this.items.elementAt(i)).getSelected() == paramInt)
+      if (((ListRow)this.items.elementAt(i)).getGroup() == paramInt)
       {
         this.items.removeElementAt(i);
         repaintUnlessSuspended();
@@ -140,32 +140,32 @@ public final class TextList
     repaintUnlessSuspended();
   }
   
-  public final void add(ItemList paramItemList)
+  public final void add(ListRow paramRow)
   {
-    add(paramItemList, true);
+    add(paramRow, true);
   }
   
   /**
    * If the previous row's text is exactly one newline, that row is dropped first so it does not
    * stack with the new row.
    */
-  public final void add(ItemList paramItemList, boolean paramBoolean)
+  public final void add(ListRow paramRow, boolean paramBoolean)
   {
     if (this.items.size() > 0)
     {
       StringBuffer localStringBuffer = new StringBuffer();
-      ((ItemList)this.items.lastElement()).appendText(localStringBuffer);
+      ((ListRow)this.items.lastElement()).appendText(localStringBuffer);
       if (localStringBuffer.toString().equals("\n")) {
         this.items.removeElement(this.items.lastElement());
       }
     }
-    Object localObject = paramItemList;
-    ((ItemList)localObject).visible = (!this.locked);
-    this.items.addElement(paramItemList);
+    Object localObject = paramRow;
+    ((ListRow)localObject).visible = (!this.locked);
+    this.items.addElement(paramRow);
     // With the flag set, an empty row with the same group, offset and spacing is appended, so the
     // next content starts on a fresh row.
     if (paramBoolean) {
-      addItem(((ItemList)localObject).getSelected(), ((ItemList)localObject).offsetMinutes, ((ItemList)localObject).spacing);
+      addItem(((ListRow)localObject).getGroup(), ((ListRow)localObject).offsetMinutes, ((ListRow)localObject).spacing);
     }
   }
   
@@ -179,41 +179,41 @@ public final class TextList
     localFragment.text = paramString1;
     localFragment.setColor(paramInt1);
     localFragment.fontStyle = ((short)paramInt2);
-    ItemList localItemList;
+    ListRow localRow;
     if (this.items.isEmpty())
     {
-      this.items.addElement(new ItemList());
-      localItemList = (ItemList)this.items.lastElement();
+      this.items.addElement(new ListRow());
+      localRow = (ListRow)this.items.lastElement();
     }
-    else if ((localItemList = (ItemList)this.items.lastElement()).selected != paramInt3)
+    else if ((localRow = (ListRow)this.items.lastElement()).group != paramInt3)
     {
-      if (localItemList.items.size() > 0)
+      if (localRow.items.size() > 0)
       {
-        this.items.addElement(new ItemList());
-        localItemList = (ItemList)this.items.lastElement();
+        this.items.addElement(new ListRow());
+        localRow = (ListRow)this.items.lastElement();
       }
     }
     // A blank caption keeps the row's existing caption.
     if (!TextUtil.isBlank(paramString2)) {
-      localItemList.caption = paramString2;
+      localRow.caption = paramString2;
     }
-    localItemList.visible = (!this.locked);
-    localItemList.addItem(localFragment);
-    localItemList.selected = paramInt3;
+    localRow.visible = (!this.locked);
+    localRow.addItem(localFragment);
+    localRow.group = paramInt3;
     // Zero or negative values keep the row's existing offset and spacing.
     if (paramInt4 > 0) {
-      localItemList.offsetMinutes = paramInt4;
+      localRow.offsetMinutes = paramInt4;
     }
     if (paramInt5 > 0) {
-      localItemList.spacing = paramInt5;
+      localRow.spacing = paramInt5;
     }
     // Ends the line: an empty row of the same group waits for the next fragment.
     if (paramBoolean1)
     {
-      ItemList localItemList2 = new ItemList();
-      localItemList2.selected = paramInt3;
-      localItemList2.visible = (!this.locked);
-      this.items.addElement(localItemList2);
+      ListRow localRow2 = new ListRow();
+      localRow2.group = paramInt3;
+      localRow2.visible = (!this.locked);
+      this.items.addElement(localRow2);
     }
   }
   
@@ -320,16 +320,16 @@ public final class TextList
     }
     else
     {
-      ItemList localItemList = itemAt(paramInt1);
+      ListRow localRow = itemAt(paramInt1);
       // Draws a separator one pixel above a row that starts a new group, inset by twice the
       // padding on both sides. This happens only when enabled and not dirty.
-      if ((paramInt1 != 0) && (itemAt(paramInt1 - 1).selected != localItemList.selected) && (MenuCanvas.enabled) && (!this.dirty))
+      if ((paramInt1 != 0) && (itemAt(paramInt1 - 1).group != localRow.group) && (MenuCanvas.enabled) && (!this.dirty))
       {
         paramGraphics.setColor(this.borderColor);
         paramGraphics.drawLine(paramInt2 + 2 * this.padding, paramInt3 - 1, paramInt4 - 2 * this.padding, paramInt3 - 1);
       }
-      if (localItemList != null) {
-        localItemList.paintItems(this.padding, paramInt3, paramInt4 - paramInt2, paramGraphics, getFontStyle(), this, paramInt6 == 1);
+      if (localRow != null) {
+        localRow.paintItems(this.padding, paramInt3, paramInt4 - paramInt2, paramGraphics, getFontStyle(), this, paramInt6 == 1);
       }
     }
   }
@@ -352,13 +352,13 @@ public final class TextList
       for (; i > 0; i--)
       {
         this.selected += paramInt;
-        ItemList localItemList;
-        if ((this.selected < 0) || (this.selected >= k) || (!isItemVisible(this.selected)) || ((localItemList = itemAt(this.selected)) == null)) {
+        ListRow localRow;
+        if ((this.selected < 0) || (this.selected >= k) || (!isItemVisible(this.selected)) || ((localRow = itemAt(this.selected)) == null)) {
           break;
         }
-        if (j != localItemList.selected)
+        if (j != localRow.group)
         {
-          j = localItemList.selected;
+          j = localRow.group;
           break;
         }
       }
@@ -370,9 +370,9 @@ public final class TextList
         bool = false;
         if (!isItemVisible(this.selected))
         {
-          ItemList localItemList1 = itemAt(paramInt > 0 ? getSavedTop() : getSavedTop() + getVisibleCount());
-          ItemList localItemList2 = itemAt(this.selected);
-          if ((localItemList1 != null) && (localItemList2 != null) && (localItemList1.getSelected() == localItemList2.getSelected())) {
+          ListRow localRow1 = itemAt(paramInt > 0 ? getSavedTop() : getSavedTop() + getVisibleCount());
+          ListRow localRow2 = itemAt(this.selected);
+          if ((localRow1 != null) && (localRow2 != null) && (localRow1.getGroup() == localRow2.getGroup())) {
             bool = true;
           }
         }
@@ -387,7 +387,7 @@ public final class TextList
               this.selected -= paramInt;
               break;
             }
-            if (j != itemAt(this.selected).selected)
+            if (j != itemAt(this.selected).group)
             {
               this.selected -= paramInt;
               break;
@@ -415,7 +415,7 @@ public final class TextList
     }
     int i = this.items.size();
     for (int j = 0; j < i; j++) {
-      if (itemAt(j).selected == paramInt)
+      if (itemAt(j).group == paramInt)
       {
         setSelected(j);
         return;
@@ -462,7 +462,7 @@ public final class TextList
       if (!localEnumeration.hasMoreElements()) {
         return null;
       }
-    } while (((localObject = localEnumeration.nextElement()) == null) || (!(localObject instanceof ClockItem)) || (((ClockItem)localObject).getSelected() != i));
+    } while (((localObject = localEnumeration.nextElement()) == null) || (!(localObject instanceof ClockItem)) || (((ClockItem)localObject).getGroup() != i));
     return (ClockItem)localObject;
   }
   
@@ -473,7 +473,7 @@ public final class TextList
   {
     int i;
     if ((i = getSelected()) >= 0 && i < this.items.size()) {
-      return itemAt(i).selected;
+      return itemAt(i).group;
     }
     return -1;
   }
@@ -486,7 +486,7 @@ public final class TextList
     {
       Enumeration localEnumeration = this.items.elements();
       while (localEnumeration.hasMoreElements()) {
-        ((ItemList)localEnumeration.nextElement()).setAlignment(paramInt5);
+        ((ListRow)localEnumeration.nextElement()).setColor(paramInt5);
       }
     }
     super.setColors(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, paramShort1, paramShort2);
@@ -505,41 +505,41 @@ public final class TextList
     if (this.items.size() != 0) {
       this.items.lastElement();
     }
-    ItemList localItemList2 = new ItemList();
-    ItemList localItemList3 = localItemList2;
-    localItemList3.selected = paramInt1;
-    localItemList3.visible = (!this.locked);
-    localItemList3.offsetMinutes = paramInt2;
-    localItemList3.spacing = paramInt3;
-    this.items.addElement(localItemList3);
+    ListRow localRow2 = new ListRow();
+    ListRow localRow3 = localRow2;
+    localRow3.group = paramInt1;
+    localRow3.visible = (!this.locked);
+    localRow3.offsetMinutes = paramInt2;
+    localRow3.spacing = paramInt3;
+    this.items.addElement(localRow3);
     return this;
   }
   
   public final TextList addImage(Image[] paramArrayOfImage, byte[] paramArrayOfByte, String paramString, int paramInt)
   {
     if (this.items.isEmpty()) {
-      this.items.addElement(new ItemList());
+      this.items.addElement(new ListRow());
     }
-    ItemList localItemList;
+    ListRow localRow;
     // A last row that holds content of another group stays as it is, and a new row is started.
-    if (((ItemList)this.items.lastElement()).selected != paramInt && ((ItemList)this.items.lastElement()).getItemCount() > 0) {
+    if (((ListRow)this.items.lastElement()).group != paramInt && ((ListRow)this.items.lastElement()).getItemCount() > 0) {
       addItem(paramInt, 0, 0);
     }
-    (localItemList = (ItemList)this.items.lastElement()).selected = paramInt;
+    (localRow = (ListRow)this.items.lastElement()).group = paramInt;
     // The last row takes the new group before the width check. If the first image would overflow
     // the content width, a new row is started. The array must hold at least one image.
-    if (localItemList.totalSize(getFontStyle()) + paramArrayOfImage[0].getWidth() > contentWidth())
+    if (localRow.totalSize(getFontStyle()) + paramArrayOfImage[0].getWidth() > contentWidth())
     {
       addItem(paramInt, 0, 0);
-      localItemList = (ItemList)this.items.lastElement();
+      localRow = (ListRow)this.items.lastElement();
     }
-    Object localObject = localItemList;
-    ((ItemList)localObject).visible = (!this.locked);
+    Object localObject = localRow;
+    ((ListRow)localObject).visible = (!this.locked);
     RowFragment localFragment;
     (localFragment = new RowFragment()).images = paramArrayOfImage;
     localFragment.frameHolds = null;
     localFragment.text = paramString;
-    ((ItemList)localObject).addItem(localFragment);
+    ((ListRow)localObject).addItem(localFragment);
     return this;
   }
   
@@ -575,9 +575,9 @@ public final class TextList
     String str2 = TextUtil.replaceAll(str1, "\r", "\n");
     Font localFont = getFontFor(paramInt2);
     boolean bool1 = !this.items.isEmpty();
-    ItemList localItemList;
+    ListRow localRow;
     // k is the width still free on the current row.
-    int k = (bool1) && ((localItemList = (ItemList)this.items.lastElement()).selected == paramInt3) ? this.items.isEmpty() ? paramInt4 : paramInt4 - ((ItemList)this.items.lastElement()).totalSize(getFontStyle()) : paramInt4;
+    int k = (bool1) && ((localRow = (ListRow)this.items.lastElement()).group == paramInt3) ? this.items.isEmpty() ? paramInt4 : paramInt4 - ((ListRow)this.items.lastElement()).totalSize(getFontStyle()) : paramInt4;
     int m = 0;
     // m starts the pending segment; n is the last space inside it, or -1 if none.
     int n = -1;

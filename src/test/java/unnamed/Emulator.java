@@ -56,7 +56,7 @@ final class Emulator {
         StringBuffer b = new StringBuffer();
         java.util.Enumeration rows = ((TextList) list).items.elements();
         while (rows.hasMoreElements()) {
-            java.util.Enumeration parts = ((ItemList) rows.nextElement()).items.elements();
+            java.util.Enumeration parts = ((ListRow) rows.nextElement()).items.elements();
             while (parts.hasMoreElements()) {
                 Object part = parts.nextElement();
                 if (part instanceof RowFragment && ((RowFragment) part).text != null) b.append(((RowFragment) part).text);

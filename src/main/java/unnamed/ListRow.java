@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
 /**
  * Row of items painted left to right, each centred vertically in the height of the tallest item.
  */
-public class ItemList {
+public class ListRow {
 	/** 选项 */
 	protected Vector items;
-	protected int selected;
+	protected int group;
 	/**
 	 * -1 means not measured yet. Once set, it is kept for every later style and is not cleared by
 	 * addItem.
@@ -23,12 +23,12 @@ public class ItemList {
 	public String caption;
 	boolean visible;
 
-	public final int getSelected() {
-		return selected;
+	public final int getGroup() {
+		return group;
 	}
 
-	public final void setSelected(int index) {
-		selected = index;
+	public final void setGroup(int group) {
+		this.group = group;
 	}
 
 	protected final RowFragment getItem(int index) {
@@ -62,9 +62,9 @@ public class ItemList {
 		return r;
 	}
 
-	public void setAlignment(int alignment) {
+	public void setColor(int color) {
 		for (int i = items.size() - 1; i >= 0; i--) {
-			getItem(i).setColor(alignment);
+			getItem(i).setColor(color);
 		}
 	}
 
@@ -165,11 +165,11 @@ public class ItemList {
 		return visible;
 	}
 
-	public ItemList() {
+	public ListRow() {
 		items = new Vector();
 		maxCache = -1;
-		// -1 means nothing is selected.
-		selected = -1;
+		// -1 means no group.
+		group = -1;
 		visible = true;
 	}
 }
