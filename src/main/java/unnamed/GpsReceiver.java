@@ -37,7 +37,7 @@ public final class GpsReceiver implements Runnable {
     /**
      * A listener that is already registered is ignored.
      */
-    public final void addListener(Callback listener) {
+    public final void addListener(PositionListener listener) {
         synchronized (this) {
             if (this.listeners.indexOf(listener) >= 0) {
                 return;
@@ -47,7 +47,7 @@ public final class GpsReceiver implements Runnable {
         }
     }
 
-    public final void removeListener(Callback listener) {
+    public final void removeListener(PositionListener listener) {
         synchronized (this) {
             if (this.listeners.indexOf(listener) != -1) {
                 this.listeners.removeElement(listener);
@@ -276,7 +276,7 @@ public final class GpsReceiver implements Runnable {
                         while (targets.hasMoreElements()) {
                             // Each listener's failure is swallowed so the others are still called.
                             try {
-                                ((Callback) targets.nextElement()).onCallback(this.data);
+                                ((PositionListener) targets.nextElement()).onCallback(this.data);
                             } catch (Exception e) {
                             }
                         }

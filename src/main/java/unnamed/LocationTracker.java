@@ -5,7 +5,7 @@ package unnamed;
  * receiver busy (RequestQueue.setBusy, the "G" mark) and is kept until tickTimeout (timer type
  * 17) finds no fix for TIMEOUT ms, or no receiver running (TrackingControl.idle), which clears it.
  */
-public final class LocationTracker implements Callback {
+public final class LocationTracker implements PositionListener {
     // A receiver sends a fix every second; ten seconds without one means the source is gone.
     private static final long TIMEOUT = 10000L;
     private static LocationTracker instance;

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Displayable;
  * Hosts a MeterScreen and forwards GPS updates to it. The listener added in the constructor is
  * removed only in close.
  */
-public final class PlayScreen extends HostedScreen implements Callback {
+public final class PlayScreen extends HostedScreen implements PositionListener {
     private MeterScreen player;
 
     private boolean presetPending = false;

@@ -31,7 +31,7 @@ public class GpsTest {
             System.setProperty("gps.nmea", "tcp:127.0.0.1:" + bluetooth.server.getLocalPort());
             Emulator.start();
             final Coordinates2[] last = new Coordinates2[1];
-            GpsReceiver.getInstance().addListener(new Callback() {
+            GpsReceiver.getInstance().addListener(new PositionListener() {
                 public void onCallback(Coordinates2 position) {
                     last[0] = position;
                 }

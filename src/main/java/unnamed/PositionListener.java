@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Told of each new GPS position.
  */
-public interface Callback {
+public interface PositionListener {
 
     void onCallback(Coordinates2 position);
 }
