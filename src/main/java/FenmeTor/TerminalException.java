@@ -1,6 +1,6 @@
 package FenmeTor;
 
-import unnamed.LoadingScreen;
+import unnamed.MessagePopup;
 import unnamed.MessageScreen;
 import unnamed.RequestQueue;
 import unnamed.ResourceStore;
@@ -131,14 +131,14 @@ extends Exception {
                 RequestQueue.setPaused(true);
                 try {
                     if (exception.notify) {
-                        LoadingScreen.showLoading(ResourceStore.getString((short)165), exception.getMessage(), true);
+                        MessagePopup.showMessage(ResourceStore.getString((short)165), exception.getMessage(), true);
                     }
                 }
                 catch (Exception exception3) {}
                 return;
             }
             if (exception.notify) {
-                LoadingScreen.showLoading(ResourceStore.getString((short)165), exception.getMessage(), true);
+                MessagePopup.showMessage(ResourceStore.getString((short)165), exception.getMessage(), true);
             }
         }
     }

@@ -5,7 +5,7 @@ import FenmeTor.FenmeTorMidlet;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-public final class AlertForm extends LoadingScreen {
+public final class AlertForm extends MessagePopup {
     private int slot;
 
     public AlertForm(ScreenStack screenStack, String str, String str2, int i) {

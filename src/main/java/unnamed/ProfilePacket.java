@@ -6,7 +6,7 @@ import FenmeTor.TerminalException;
  * Command 6: a message from the server. String field 0 is the text (name) and 1 the title
  * (description: RequestQueue shows it as the title of the alert, form or message); int field 2
  * asks for an alert form with that limit, int field 3 for a timed alert of that many seconds,
- * byte field 4 (1) is the loading screen's flag, and a positive int field 5 is an id to
+ * byte field 4 (1) is the message pop-up's flag, and a positive int field 5 is an id to
  * acknowledge.
  */
 public final class ProfilePacket extends ResponsePacket2 {

@@ -472,7 +472,7 @@ public final class RequestQueue implements Runnable {
 
                                         // With limit <= 0, a positive priority shows a timed alert
                                         // for priority seconds (3 gives 3000 ms); otherwise a
-                                        // loading screen is shown. A positive limit uses an alert
+                                        // message pop-up is shown. A positive limit uses an alert
                                         // form instead. A null description is shown as empty.
                                         case (0x0006): {
                                             ProfilePacket p = (ProfilePacket) resp;
@@ -483,7 +483,7 @@ public final class RequestQueue implements Runnable {
                                                 if (p.getPriority() > 0) {
                                                     FenmeTorMidlet.showTimedAlert(message, p.getName(), (p.getPriority() * 1000));
                                                 } else {
-                                                    LoadingScreen.showLoading(message, p.getName(), p.isEnabled());
+                                                    MessagePopup.showMessage(message, p.getName(), p.isEnabled());
                                                 }
                                             } else {
                                                 AlertForm.show(message, p.getName(), p.getLimit());

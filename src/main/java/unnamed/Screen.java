@@ -74,13 +74,13 @@ public abstract class Screen implements CommandListener {
   }
 
   /**
-   * Shows a loading screen titled with string 165, with string 166 followed by ": " and the
+   * Shows a message pop-up titled with string 165, with string 166 followed by ": " and the
    * message.
    */
   public void showError(String message) {
     String title = ResourceStore.getString((short) 165);
     String content = ResourceStore.getString((short) 166) + ": " + message;
-    LoadingScreen.showLoading(title, content, false);
+    MessagePopup.showMessage(title, content, false);
   }
 
   /**

@@ -93,7 +93,7 @@ public class ScreenStack
    }
 
    /**
-    * Pauses every screen, then re-enters the top one if it is a finished LoadingScreen or more
+    * Pauses every screen, then re-enters the top one if it is a finished MessagePopup or more
     * than 5000 ms have passed since lastChangeTime.
     */
    public final void processScreens()
@@ -107,10 +107,10 @@ public class ScreenStack
             //  case 1: 顶层界面是loadingScreen 并且已经做完时   显示
             //  case 2: 距上次切换的时间超过5秒 并且有界面时           显示
             Screen topScreen = this.screens.size() > 0 ? (Screen)this.screens.lastElement() : null;
-            boolean readyForLoading = topScreen != null && topScreen instanceof LoadingScreen && ((LoadingScreen)topScreen).isFinished();
+            boolean messageDone = topScreen != null && topScreen instanceof MessagePopup && ((MessagePopup)topScreen).isFinished();
             // With Math.abs, a clock moved backwards still counts as elapsed time.
             long tmpTime = Math.abs(System.currentTimeMillis() - this.lastChangeTime);
-            boolean _case1 = readyForLoading;
+            boolean _case1 = messageDone;
             boolean _case2 = tmpTime > 5000L;
             if (_case1 || (_case2 && this.screens.size() > 0)) {
                this.currentScreen = (Screen)this.screens.lastElement();

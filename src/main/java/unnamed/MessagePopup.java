@@ -7,12 +7,12 @@ import FenmeTor.FenmeTorMidlet;
  * A message shown over the current screen set through the pop-up stack (the engine): a title, a
  * text and an OK command that removes it from the stack.
  */
-public class LoadingScreen extends NavigableScreen {
+public class MessagePopup extends NavigableScreen {
 	private String title;
 	private String text;
 	private TextList form;
 
-	public LoadingScreen(ScreenStack stack, String title, String text) {
+	public MessagePopup(ScreenStack stack, String title, String text) {
 		super(stack);
 		this.title = title;
 		this.text = text;
@@ -22,9 +22,9 @@ public class LoadingScreen extends NavigableScreen {
 	 * Pushes a new message on the engine. With now set, it is entered at once instead of after
 	 * the engine's 5 s pause between changes.
 	 */
-	public static void showLoading(String title, String text, boolean now) {
+	public static void showMessage(String title, String text, boolean now) {
 		ScreenStack engine = FenmeTorMidlet.getInstance().getEngine();
-		engine.pushScreen(new LoadingScreen(engine, title, text), now);
+		engine.pushScreen(new MessagePopup(engine, title, text), now);
 	}
 
 	protected boolean load() {
