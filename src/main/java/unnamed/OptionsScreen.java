@@ -9,11 +9,11 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 public final class OptionsScreen extends BaseScreen implements ResultListener {
-	private int optionIndex;
+	private int settingKey;
 
-	public OptionsScreen(ScreenBase screen, int index) {
+	public OptionsScreen(ScreenBase screen, int settingKey) {
 		super(screen);
-		optionIndex = index;
+		this.settingKey = settingKey;
 	}
 
 	/**
@@ -25,16 +25,16 @@ public final class OptionsScreen extends BaseScreen implements ResultListener {
 		}
 		softKeys = new TextList(ResourceStore.getString((short) 186));
 		softKeys.setUseAltHeight(Settings.getInstance().getBoolean(131));
-		CommandManager.applyThemeTo(softKeys, false, Settings.getInstance().getInt(optionIndex), true);
+		CommandManager.applyThemeTo(softKeys, false, Settings.getInstance().getInt(settingKey), true);
 		// A string's position in this array is the option value stored in Settings.
-		short[] strings1 = new short[] { 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51 };
-		for (int i = 0; i < strings1.length; i++) {
-			CommandManager.addImageItem(softKeys, ResourceStore.getString(strings1[i]), null, i);
+		short[] themeNames = new short[] { 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51 };
+		for (int i = 0; i < themeNames.length; i++) {
+			CommandManager.addImageItem(softKeys, ResourceStore.getString(themeNames[i]), null, i);
 		}
 		softKeys.setCommand(CommandManager.getCommandById((short) 193), (byte) 1);
 		softKeys.setCommand(CommandManager.getCommandById((short) 192), (byte) 2);
 		// Preselects the value currently stored.
-		softKeys.selectGroup(Settings.getInstance().getInt(optionIndex));
+		softKeys.selectGroup(Settings.getInstance().getInt(settingKey));
 		active = true;
 		return true;
 	}
@@ -69,7 +69,7 @@ public final class OptionsScreen extends BaseScreen implements ResultListener {
 				return;
 			}
 			// The value is saved before closing, so the choice persists.
-			Settings.getInstance().putInt(optionIndex, selected);
+			Settings.getInstance().putInt(settingKey, selected);
 			Settings.getInstance().save();
 			close();
 		} else {
