@@ -5,7 +5,6 @@ import FenmeTor.FenmeTorMidlet;
 import FenmeTor.Settings;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 public final class OptionsScreen extends BaseScreen implements ResultListener {
@@ -41,7 +40,7 @@ public final class OptionsScreen extends BaseScreen implements ResultListener {
 
 	public final void onEnter(Screen from) {
 		softKeys.setListener(this);
-		softKeys.setCommandListener2((CommandListener) this);
+		softKeys.setCommandListener2(this);
 		softKeys.show(FenmeTorMidlet.display);
 	}
 
