@@ -1389,18 +1389,18 @@ public abstract class MenuCanvas {
     /**
      * Closed-range overlap test. Any -1 means no clip and always counts as overlapping.
      */
-    private static boolean intersects(final int n, final int n2, final int n3, final int n4) {
-        return (n == -1 || n2 == -1 || n3 == -1 || n4 == -1 || inRange(n, n3, n4)) || inRange(n2, n3, n4) || inRange(n3, n, n2) || inRange(n4, n, n2);
+    private static boolean intersects(final int from1, final int to1, final int from2, final int to2) {
+        return (from1 == -1 || to1 == -1 || from2 == -1 || to2 == -1 || inRange(from1, from2, to2)) || inRange(to1, from2, to2) || inRange(from2, from1, to1) || inRange(to2, from1, to1);
     }
 
     /**
-     * Adds n2 to each channel, clamped to 0..255, and drops the alpha byte. tintColor(0xC0C0C0,
+     * Adds delta to each channel, clamped to 0..255, and drops the alpha byte. tintColor(0xC0C0C0,
      * -64) is 0x808080.
      */
-    public static int tintColor(final int n, final int n2) {
-        int r = (n & 0xFF) + n2;
-        int g = (n >> 8 & 0xFF) + n2;
-        int b = (n >> 16 & 0xFF) + n2;
+    public static int tintColor(final int color, final int delta) {
+        int r = (color & 0xFF) + delta;
+        int g = (color >> 8 & 0xFF) + delta;
+        int b = (color >> 16 & 0xFF) + delta;
         if (r < 0) {
             r = 0;
         }
@@ -1423,46 +1423,46 @@ public abstract class MenuCanvas {
     }
 
     /**
-     * Moves each channel n3 percent of the way from n to n2 and drops alpha. 50 between black and
-     * white gives 0x7F7F7F.
+     * Moves each channel the given percent of the way from one colour to the other, dropping alpha.
+     * 50 between black and white gives 0x7F7F7F.
      */
-    public static int blendColor(final int n, final int n2, final int n3) {
-        final int n4 = n & 0xFF;
-        final int n5 = n >> 8 & 0xFF;
-        final int n6 = n >> 16 & 0xFF;
-        final int n7 = n2 & 0xFF;
-        final int n8 = n2 >> 8 & 0xFF;
-        final int n9 = n2 >> 16 & 0xFF;
-        int n10 = n3 * (n7 - n4) / 100 + n4;
-        int n11 = n3 * (n8 - n5) / 100 + n5;
-        int n12 = n3 * (n9 - n6) / 100 + n6;
-        if (n10 < 0) {
-            n10 = 0;
+    public static int blendColor(final int from, final int to, final int percent) {
+        final int r1 = from & 0xFF;
+        final int g1 = from >> 8 & 0xFF;
+        final int b1 = from >> 16 & 0xFF;
+        final int r2 = to & 0xFF;
+        final int g2 = to >> 8 & 0xFF;
+        final int b2 = to >> 16 & 0xFF;
+        int r = percent * (r2 - r1) / 100 + r1;
+        int g = percent * (g2 - g1) / 100 + g1;
+        int b = percent * (b2 - b1) / 100 + b1;
+        if (r < 0) {
+            r = 0;
         }
-        if (n10 > 255) {
-            n10 = 255;
+        if (r > 255) {
+            r = 255;
         }
-        if (n11 < 0) {
-            n11 = 0;
+        if (g < 0) {
+            g = 0;
         }
-        if (n11 > 255) {
-            n11 = 255;
+        if (g > 255) {
+            g = 255;
         }
-        if (n12 < 0) {
-            n12 = 0;
+        if (b < 0) {
+            b = 0;
         }
-        if (n12 > 255) {
-            n12 = 255;
+        if (b > 255) {
+            b = 255;
         }
-        return n10 | n11 << 8 | n12 << 16;
+        return r | g << 8 | b << 16;
     }
 
     /**
      * Black for light colours (channel sum above 300), white otherwise. 0x808080 sums to 384 and
      * gets black.
      */
-    public static int contrastColor(final int n) {
-        return ((n & 0xFF) + (n >> 8 & 0xFF) + (n >> 16 & 0xFF) > 300) ? 0 : 16777215;
+    public static int contrastColor(final int color) {
+        return ((color & 0xFF) + (color >> 8 & 0xFF) + (color >> 16 & 0xFF) > 300) ? 0 : 16777215;
     }
 
     // paintMode 1 draws the screen, 2 and 3 hit-test a tap (3: double tap)
