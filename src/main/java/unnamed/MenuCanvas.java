@@ -639,8 +639,8 @@ public abstract class MenuCanvas {
         }
         else {
             // Values 1, 2, 5, 6 and 8 are the MIDP game actions UP, LEFT, RIGHT, DOWN and FIRE.
-            // The larger values are the soft-key markers from onCommand.
-            switch (onCommand(keyCode)) {
+            // The larger values are the soft-key markers from translateKey.
+            switch (translateKey(keyCode)) {
                 case 1: {
                     if (inMenu) {
                         moveMenuIndex(-1, menu.size(), false);
@@ -749,14 +749,14 @@ public abstract class MenuCanvas {
     /**
      * Mode 3, sent by handleActionKey, is ignored.
      */
-    private void handleKeyAction(final int arg1, final int arg2) {
-        switch (arg2) {
+    private void handleKeyAction(final int keyCode, final int mode) {
+        switch (mode) {
             case 1: {
-                this.handleKeyPress(arg1, arg2);
+                this.handleKeyPress(keyCode, mode);
                 return;
             }
             case 2: {
-                this.handleKeyPress(arg1, arg2);
+                this.handleKeyPress(keyCode, mode);
                 break;
             }
             default:
@@ -764,20 +764,20 @@ public abstract class MenuCanvas {
         }
     }
 
-    /** onCommand for canvases that are no MenuCanvas (its subclasses reuse that name). */
+    /** translateKey for canvases that are no MenuCanvas. */
     public static int mapKey(final int keyCode) {
-        return onCommand(keyCode);
+        return translateKey(keyCode);
     }
 
     // Maps a key code to a game action, or to 1000001 (left soft key),
     // 1000002 (right soft key), 1000003 (back) or 1000004 (unmapped).
-    private static int onCommand(final int arg) {
+    private static int translateKey(final int keyCode) {
         // Navigation game actions win outright. Other keys, FIRE included, are first matched
         // against soft-key and back names from getKeyName in lower case, then against the raw
         // codes listed below, and only then fall back to their game action. Codes the device does
         // not know can make getGameAction or getKeyName throw, and those throws are swallowed.
         try {
-            final int ga = MenuCanvas.canvas.getGameAction(arg);
+            final int ga = MenuCanvas.canvas.getGameAction(keyCode);
             switch (ga) {
                 case 1:
                 case 2:
@@ -793,7 +793,7 @@ public abstract class MenuCanvas {
         catch (Exception ex) {}
         String name = null;
         try {
-            name = MenuCanvas.canvas.getKeyName(arg).toLowerCase();
+            name = MenuCanvas.canvas.getKeyName(keyCode).toLowerCase();
         }
         catch (IllegalArgumentException illarg) {}
         if (name != null) {
@@ -807,7 +807,7 @@ public abstract class MenuCanvas {
                 return 1000003;
             }
         }
-        switch (arg) {
+        switch (keyCode) {
             case 21:
             case 57345:
             case -6:
@@ -830,12 +830,12 @@ public abstract class MenuCanvas {
             }
         }
         try {
-            int keycode;
+            int action;
             // A key with no game action maps to 1000004.
-            if ((keycode = MenuCanvas.canvas.getGameAction(arg)) <= 0) {
+            if ((action = MenuCanvas.canvas.getGameAction(keyCode)) <= 0) {
                 return 1000004;
             }
-            return keycode;
+            return action;
         }
         catch (Exception e) {
             return 1000004;
