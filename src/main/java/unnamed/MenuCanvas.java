@@ -560,7 +560,7 @@ public abstract class MenuCanvas {
         this.activeMenu = 0;
     }
 
-    private boolean fireCloseCommand() {
+    private boolean fireOkCommand() {
         return this.fireCommand(this.findCommandOfType(4));
     }
 
@@ -680,7 +680,7 @@ public abstract class MenuCanvas {
                             // get onActivate.
                             final boolean fired = ((this.commandMapper == null) ? this.closeCommand : this.commandMapper.translateCommand(this.closeCommand)) != null
                                     ? this.fireCommand((this.commandMapper == null) ? this.closeCommand : this.commandMapper.translateCommand(this.closeCommand))
-                                    : this.fireCloseCommand();
+                                    : this.fireOkCommand();
                             if (!fired) {
                                 if (this.listener != null) {
                                     this.listener.onActivate();
@@ -1133,34 +1133,34 @@ public abstract class MenuCanvas {
     }
 
     /**
-     * Fills a vertical gradient from c1 at the top to c2 at the bottom. With m at 255 it draws
+     * Fills a vertical gradient from colour from at the top to colour to at the bottom. With alpha 255 it draws
      * opaque bands over the inclusive rectangle x..x2, y..y2, using a third of the height as the
      * band count but at least 8, so a 30 px bar gets 10 bands of 3 px. Bands of zero height are
-     * skipped. Any other m is an alpha from 0 to 255, and then the rectangle excludes x2 and y2.
+     * skipped. Any other alpha, from 0 to 255, is blended, and then the rectangle excludes x2 and y2.
      */
-    public static void drawGradientBar(final Graphics g, final int c1, final int c2, final int x, final int y, final int x2, final int y2, final int m) {
-        final int ir = c1 >> 16 & 0xFF;
-        final int ig = c1 >> 8 & 0xFF;
-        final int ib = c1 & 0xFF;
-        final int jr = c2 >> 16 & 0xFF;
-        final int jg = c2 >> 8 & 0xFF;
-        final int jb = c2 & 0xFF;
-        if (m == 255) {
-            int n = (y2 - y) / 3;
-            if (n < 0) {
-                n = -n;
+    public static void drawGradientBar(final Graphics g, final int from, final int to, final int x, final int y, final int x2, final int y2, final int alpha) {
+        final int ir = from >> 16 & 0xFF;
+        final int ig = from >> 8 & 0xFF;
+        final int ib = from & 0xFF;
+        final int jr = to >> 16 & 0xFF;
+        final int jg = to >> 8 & 0xFF;
+        final int jb = to & 0xFF;
+        if (alpha == 255) {
+            int bands = (y2 - y) / 3;
+            if (bands < 0) {
+                bands = -bands;
             }
-            if (n < 8) {
-                n = 8;
+            if (bands < 8) {
+                bands = 8;
             }
-            final int y3 = y2 + 1;
-            final int x3 = x2 + 1;
-            for (int i = 0; i < n; ++i) {
-                final int y4 = (y3 - y) * i / n + y;
-                final int y5 = (y3 - y) * (i + 1) / n + y;
-                if (y4 != y5) {
-                    g.setColor((jr - ir) * i / (n - 1) + ir, (jg - ig) * i / (n - 1) + ig, (jb - ib) * i / (n - 1) + ib);
-                    g.fillRect(x, y4, x3 - x, y5 - y4);
+            final int bottom = y2 + 1;
+            final int right = x2 + 1;
+            for (int i = 0; i < bands; ++i) {
+                final int bandTop = (bottom - y) * i / bands + y;
+                final int bandBottom = (bottom - y) * (i + 1) / bands + y;
+                if (bandTop != bandBottom) {
+                    g.setColor((jr - ir) * i / (bands - 1) + ir, (jg - ig) * i / (bands - 1) + ig, (jb - ib) * i / (bands - 1) + ib);
+                    g.fillRect(x, bandTop, right - x, bandBottom - bandTop);
                 }
             }
         }
@@ -1169,34 +1169,34 @@ public abstract class MenuCanvas {
             // colours and alpha. It is then stamped across the width in 32 px strips, the last one
             // clipped. It needs a width above 0 and a height above 1, since rows are interpolated
             // over height - 1. rowCache only grows.
-            final int al = m << 24;
+            final int al = alpha << 24;
             final int width = x2 - x;
-            final int id = y2 - y;
-            if (width > 0 && id > 1) {
+            final int height = y2 - y;
+            if (width > 0 && height > 1) {
                 final int scanWidth = 32;
-                final int pixelCount = id * scanWidth;
+                final int pixelCount = height * scanWidth;
                 if (MenuCanvas.rowCache == null || MenuCanvas.rowCache.length < pixelCount) {
                     MenuCanvas.rowCache = null;
                     MenuCanvas.rowCache = new int[pixelCount];
                 }
-                if (MenuCanvas.cachedRows != id || MenuCanvas.cachedFrom != c1 || MenuCanvas.cachedTo != c2 || MenuCanvas.cachedAlpha != m) {
+                if (MenuCanvas.cachedRows != height || MenuCanvas.cachedFrom != from || MenuCanvas.cachedTo != to || MenuCanvas.cachedAlpha != alpha) {
                     int p = 0;
-                    for (int j = 0; j < id; ++j) {
-                        if (j * id / id != (j + 1) * id / id) {
-                            final int row = (ir + j * (jr - ir) / (id - 1) << 16) | (ig + j * (jg - ig) / (id - 1) << 8) | (ib + j * (jb - ib) / (id - 1)) | al;
+                    for (int j = 0; j < height; ++j) {
+                        if (j * height / height != (j + 1) * height / height) {
+                            final int row = (ir + j * (jr - ir) / (height - 1) << 16) | (ig + j * (jg - ig) / (height - 1) << 8) | (ib + j * (jb - ib) / (height - 1)) | al;
                             for (int col = 0; col < scanWidth; ++col) {
                                 MenuCanvas.rowCache[p++] = row;
                             }
                         }
                     }
-                    MenuCanvas.cachedRows = id;
-                    MenuCanvas.cachedFrom = c1;
-                    MenuCanvas.cachedTo = c2;
-                    MenuCanvas.cachedAlpha = m;
+                    MenuCanvas.cachedRows = height;
+                    MenuCanvas.cachedFrom = from;
+                    MenuCanvas.cachedTo = to;
+                    MenuCanvas.cachedAlpha = alpha;
                 }
                 int remaining = width;
-                for (int x4 = x; x4 < x2; x4 += scanWidth) {
-                    g.drawRGB(MenuCanvas.rowCache, 0, scanWidth, x4, y, (remaining > scanWidth) ? scanWidth : remaining, id, true);
+                for (int stripX = x; stripX < x2; stripX += scanWidth) {
+                    g.drawRGB(MenuCanvas.rowCache, 0, scanWidth, stripX, y, (remaining > scanWidth) ? scanWidth : remaining, height, true);
                     remaining -= scanWidth;
                 }
             }
@@ -1227,16 +1227,16 @@ public abstract class MenuCanvas {
         MenuCanvas.labelBuffer.reset();
         int itemTop = top;
         for (int i = this.topIndex; i < count; ++i) {
-            final int n = this.getItemHeight(i);
+            final int itemHeight = this.getItemHeight(i);
             if (gc != null) {
                 gc.setStrokeStyle(0);
             }
             final int splitX = this.padding;
-            final int x2 = scrollX - 2;
-            final int y3 = itemTop;
-            final int y4 = itemTop + n;
+            final int right = scrollX - 2;
+            final int rowTop = itemTop;
+            final int rowBottom = itemTop + itemHeight;
             if (paintMode != 1 && paintMode != 4) {
-                if (y3 < y && y < y4 && splitX < x && x < x2) {
+                if (rowTop < y && y < rowBottom && splitX < x && x < right) {
                     switch (paintMode) {
                         case 2: {
                             this.selectItem(i);
@@ -1248,26 +1248,26 @@ public abstract class MenuCanvas {
                             if (MenuCanvas.pointerEnabled) {
                                 this.selectItem(i);
                             }
-                            this.fireCloseCommand();
+                            this.fireOkCommand();
                             break;
                         }
                     }
                     return true;
                 }
             }
-            else if (intersects(y3, y4, clipTop, clipBottom) && gc != null) {
-                this.paintContents(gc, i, splitX, y3, x2, y4, paintMode);
+            else if (intersects(rowTop, rowBottom, clipTop, clipBottom) && gc != null) {
+                this.paintContents(gc, i, splitX, rowTop, right, rowBottom, paintMode);
             }
-            itemTop += n;
+            itemTop += itemHeight;
             if (itemTop >= height) {
                 break;
             }
         }
-        final int height2 = MenuCanvas.canvas.getHeight();
+        final int canvasHeight = MenuCanvas.canvas.getHeight();
         final int bottomBarHeight = this.getBottomBarHeight();
         // The header is drawn after the items, at the canvas bottom less the bottom bar, just
         // above the command bar.
-        this.paintHeader(gc, height2 - bottomBarHeight);
+        this.paintHeader(gc, canvasHeight - bottomBarHeight);
         return false;
     }
 
