@@ -561,7 +561,7 @@ public abstract class MenuCanvas {
     }
 
     private boolean fireOkCommand() {
-        return this.fireCommand(this.findCommandOfType(4));
+        return this.fireCommand(this.findCommandOfType(Command.OK));
     }
 
     /**
@@ -720,14 +720,14 @@ public abstract class MenuCanvas {
                             }
                             default: {
                                 final Command back;
-                                if ((back = this.findCommandOfType(2)) != null && this.fireCommand(back)) {
+                                if ((back = this.findCommandOfType(Command.BACK)) != null && this.fireCommand(back)) {
                                     return;
                                 }
                                 break;
                             }
                         }
                         final Command back;
-                        if ((back = this.findCommandOfType(2)) != null && this.fireCommand(back)) {
+                        if ((back = this.findCommandOfType(Command.BACK)) != null && this.fireCommand(back)) {
                             return;
                         }
                     }
