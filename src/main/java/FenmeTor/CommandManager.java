@@ -751,7 +751,7 @@ public final class CommandManager implements PageActionListener, ResultListener
         }
         if (paramB2)
         {
-            paramM.setFontStyle(paramC);
+            paramM.setFontSize(paramC);
         }
         paramM.setTitleFontSize(paramC2);
         return;

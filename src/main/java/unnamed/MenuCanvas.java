@@ -49,7 +49,7 @@ public abstract class MenuCanvas {
     protected int padding;
     protected int lineWidth;
     public int topIndex;
-    private byte fontStyle;
+    private byte fontSize;
     private int backColor;
     protected int highlightColor;
     protected int borderColor;
@@ -199,7 +199,7 @@ public abstract class MenuCanvas {
         this.padding = 0;
         this.lineWidth = 1;
         this.topIndex = 0;
-        this.fontStyle = 0;
+        this.fontSize = 0;
         this.backColor = 16777215;
         this.highlightColor = 8421504;
         this.borderColor = 255;
@@ -225,7 +225,7 @@ public abstract class MenuCanvas {
         this.rightMenuDirty = true;
         this.iconIndex = 0;
         this.applyTitle(text);
-        this.fontStyle = 0;
+        this.fontSize = 0;
         this.scrollMode = 2;
         this.initFonts();
         // Line metrics follow the plain font. A line above 16 px gets 2 px frame lines, and
@@ -246,7 +246,7 @@ public abstract class MenuCanvas {
     public final Font getFontFor(final int id) {
         switch (id) {
             default: {
-                return Font.getFont(0, id, this.fontStyle);
+                return Font.getFont(0, id, this.fontSize);
             }
             case 2: {
                 return this.italicFont;
@@ -266,20 +266,20 @@ public abstract class MenuCanvas {
     }
 
     /**
-     * fontStyle is passed as the size argument of Font.getFont, so it must be one of the MIDP size
+     * fontSize is passed as the size argument of Font.getFont, so it must be one of the MIDP size
      * constants.
      */
     private void initFonts() {
-        this.boldFont = Font.getFont(0, 1, this.fontStyle);
-        this.plainFont = Font.getFont(0, 0, this.fontStyle);
-        this.italicFont = Font.getFont(0, 2, this.fontStyle);
+        this.boldFont = Font.getFont(0, 1, this.fontSize);
+        this.plainFont = Font.getFont(0, 0, this.fontSize);
+        this.italicFont = Font.getFont(0, 2, this.fontSize);
     }
 
-    public final void setFontStyle(final byte style) {
-        if (this.fontStyle == style) {
+    public final void setFontSize(final byte size) {
+        if (this.fontSize == size) {
             return;
         }
-        this.fontStyle = style;
+        this.fontSize = size;
         this.initFonts();
         // The line height is refreshed before scrollIntoView, because how many rows fit depends on
         // it.
@@ -335,8 +335,8 @@ public abstract class MenuCanvas {
         }
     }
 
-    public final int getFontStyle() {
-        return this.fontStyle;
+    public final int getFontSize() {
+        return this.fontSize;
     }
 
     public final int getTextColor() {

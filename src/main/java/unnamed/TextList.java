@@ -237,7 +237,7 @@ public final class TextList
         i = super.getItemHeight(paramInt);
       } else if (paramInt >= this.items.size()) {
         i = 1;
-      } else if ((j = itemAt(paramInt).measureHeight(getFontStyle())) > (i = getItemLineHeight())) {
+      } else if ((j = itemAt(paramInt).measureHeight(getFontSize())) > (i = getItemLineHeight())) {
         i = j;
       } else {
         i = getItemLineHeight();
@@ -329,7 +329,7 @@ public final class TextList
         paramGraphics.drawLine(paramInt2 + 2 * this.padding, paramInt3 - 1, paramInt4 - 2 * this.padding, paramInt3 - 1);
       }
       if (localRow != null) {
-        localRow.paintItems(this.padding, paramInt3, paramInt4 - paramInt2, paramGraphics, getFontStyle(), this, paramInt6 == 1);
+        localRow.paintItems(this.padding, paramInt3, paramInt4 - paramInt2, paramGraphics, getFontSize(), this, paramInt6 == 1);
       }
     }
   }
@@ -528,7 +528,7 @@ public final class TextList
     (localRow = (ListRow)this.items.lastElement()).group = paramInt;
     // The last row takes the new group before the width check. If the first image would overflow
     // the content width, a new row is started. The array must hold at least one image.
-    if (localRow.totalSize(getFontStyle()) + paramArrayOfImage[0].getWidth() > contentWidth())
+    if (localRow.totalSize(getFontSize()) + paramArrayOfImage[0].getWidth() > contentWidth())
     {
       addItem(paramInt, 0, 0);
       localRow = (ListRow)this.items.lastElement();
@@ -577,7 +577,7 @@ public final class TextList
     boolean bool1 = !this.items.isEmpty();
     ListRow localRow;
     // k is the width still free on the current row.
-    int k = (bool1) && ((localRow = (ListRow)this.items.lastElement()).group == paramInt3) ? this.items.isEmpty() ? paramInt4 : paramInt4 - ((ListRow)this.items.lastElement()).totalSize(getFontStyle()) : paramInt4;
+    int k = (bool1) && ((localRow = (ListRow)this.items.lastElement()).group == paramInt3) ? this.items.isEmpty() ? paramInt4 : paramInt4 - ((ListRow)this.items.lastElement()).totalSize(getFontSize()) : paramInt4;
     int m = 0;
     // m starts the pending segment; n is the last space inside it, or -1 if none.
     int n = -1;
