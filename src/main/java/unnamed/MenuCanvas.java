@@ -143,10 +143,10 @@ public abstract class MenuCanvas {
         MenuCanvas.sizeChanged = false;
         MenuCanvas.hint = null;
         MenuCanvas.pointerEnabled = true;
-        // Face 64, style 1 and size 8 are the MIDP constants for a proportional, bold, small font.
+        // The title font is proportional, bold and small.
         // The scroll bar is a third of its height, at least 4 px, so a 15 px font gives 5 and a 12
         // px font gives 4.
-        final int third = (MenuCanvas.titleFont = Font.getFont(64, 1, 8)).getHeight() / 3;
+        final int third = (MenuCanvas.titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL)).getHeight() / 3;
         MenuCanvas.fontHeight = MenuCanvas.titleFont.getHeight();
         MenuCanvas.scrollBarWidth = ((third > 4) ? third : 4);
         MenuCanvas.labelBuffer = new ItemLabel();
@@ -246,7 +246,7 @@ public abstract class MenuCanvas {
     public final Font getFontFor(final int id) {
         switch (id) {
             default: {
-                return Font.getFont(0, id, this.fontSize);
+                return Font.getFont(Font.FACE_SYSTEM, id, this.fontSize);
             }
             case 2: {
                 return this.italicFont;
@@ -270,9 +270,9 @@ public abstract class MenuCanvas {
      * constants.
      */
     private void initFonts() {
-        this.boldFont = Font.getFont(0, 1, this.fontSize);
-        this.plainFont = Font.getFont(0, 0, this.fontSize);
-        this.italicFont = Font.getFont(0, 2, this.fontSize);
+        this.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, this.fontSize);
+        this.plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, this.fontSize);
+        this.italicFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, this.fontSize);
     }
 
     public final void setFontSize(final byte size) {
@@ -292,7 +292,7 @@ public abstract class MenuCanvas {
      * The title font and scroll bar width are static, so this changes every screen.
      */
     public final void setTitleFontSize(final int size) {
-        final int val = (MenuCanvas.titleFont = Font.getFont(64, 1, size)).getHeight() / 3;
+        final int val = (MenuCanvas.titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, size)).getHeight() / 3;
         MenuCanvas.scrollBarWidth = ((val > 4) ? val : 4);
         this.scrollIntoView();
         this.repaintUnlessSuspended();

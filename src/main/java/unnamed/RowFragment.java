@@ -32,7 +32,7 @@ final class RowFragment {
 		if (images != null) {
 			return images[0].getHeight();
 		}
-		return Font.getFont(0, fontStyle, size).getHeight();
+		return Font.getFont(Font.FACE_SYSTEM, fontStyle, size).getHeight();
 	}
 
 	/**
@@ -45,6 +45,6 @@ final class RowFragment {
 		if (text == null) {
 			return 0;
 		}
-		return Font.getFont(0, fontStyle, size).stringWidth(text);
+		return Font.getFont(Font.FACE_SYSTEM, fontStyle, size).stringWidth(text);
 	}
 }

@@ -201,7 +201,7 @@ public class ScreenStack
     * default selection.
     */
    public static ChoiceGroup createChoiceGroup(String title, short[] choiceIds, int selectedIndex) {
-      ChoiceGroup group = new ChoiceGroup(title, 1);
+      ChoiceGroup group = new ChoiceGroup(title, ChoiceGroup.EXCLUSIVE);
       appendChoices(group, choiceIds);
       if (selectedIndex >= 0 && selectedIndex < group.size())
          group.setSelectedIndex(selectedIndex, true);
