@@ -8,13 +8,13 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Command;
 
 public abstract class BaseScreen extends HostedScreen {
-	public TextList softKeys = new TextList(null);
+	public TextList textList = new TextList(null);
 	protected Hashtable commandMap;
 	protected Hashtable aliasMap;
 
 	public BaseScreen(ScreenBase parent) {
 		super(parent);
-		softKeys.setScrollMode((byte) 3);
+		textList.setScrollMode((byte) 3);
 		MenuCanvas.enabled = false;
 	}
 
@@ -24,8 +24,8 @@ public abstract class BaseScreen extends HostedScreen {
 	 * of them is special. Otherwise the base update runs.
 	 */
 	public void onUpdate() {
-		Command left = this.softKeys.getCommand((byte) 1);
-		Command right = this.softKeys.getCommand((byte) 2);
+		Command left = this.textList.getCommand((byte) 1);
+		Command right = this.textList.getCommand((byte) 2);
 		boolean ignoreLeft = left != null
 				&& left != CommandManager.getCommandById((short) 196);
 		boolean ignoreRight = right != null
@@ -72,23 +72,23 @@ public abstract class BaseScreen extends HostedScreen {
 	 * callSerially then queues the list on the display thread.
 	 */
 	public void onEnter(Screen from) {
-		CommandManager.applyThemeTo(softKeys, true, -1, true);
-		softKeys.show(FenmeTorMidlet.display);
-		this.softKeys.setCommandListener2(this);
-		FenmeTorMidlet.display.callSerially(this.softKeys);
+		CommandManager.applyThemeTo(textList, true, -1, true);
+		textList.show(FenmeTorMidlet.display);
+		this.textList.setCommandListener2(this);
+		FenmeTorMidlet.display.callSerially(this.textList);
 	}
 
 	public void onResume() {
-		softKeys.repaintIfShown();
+		textList.repaintIfShown();
 		super.onResume();
 	}
 
 	public void showError(String message) {
-		softKeys.setTitle(message);
+		textList.setTitle(message);
 	}
 
 	public void showErrorMessage(String message) {
-		softKeys.applyTitle(message);
+		textList.applyTitle(message);
 	}
 
 }

@@ -37,11 +37,11 @@ public final class ConfirmDialog extends BaseScreen {
 		if (isActive()) {
 			return true;
 		}
-		this.softKeys.applyTitle(this.title);
-		this.softKeys.removeAll();
-		this.softKeys.addTextLine(this.text == null ? "" : this.text, -1, 0, -1);
-		this.softKeys.setCommand(CommandManager.getCommandById((short) 190), (byte) 1);
-		this.softKeys.setCommand(CommandManager.getCommandById((short) 191), (byte) 2);
+		this.textList.applyTitle(this.title);
+		this.textList.removeAll();
+		this.textList.addTextLine(this.text == null ? "" : this.text, -1, 0, -1);
+		this.textList.setCommand(CommandManager.getCommandById((short) 190), (byte) 1);
+		this.textList.setCommand(CommandManager.getCommandById((short) 191), (byte) 2);
 		this.active = true;
 		return true;
 	}

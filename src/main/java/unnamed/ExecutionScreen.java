@@ -17,25 +17,25 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
 
     public ExecutionScreen(String paramsKey, ScreenBase parentScreen, Vector capabilities) {
         super(parentScreen);
-        super.softKeys.applyTitle(paramsKey);
+        super.textList.applyTitle(paramsKey);
         this.items = capabilities;
 
         //обрабатываем на этом уровне меню
-        super.softKeys.commandMapper = this;
+        super.textList.commandMapper = this;
     }
 
     /**
-     * Same as the first constructor, but also stores b_mode in softKeys.mode.
+     * Same as the first constructor, but also stores b_mode in textList.mode.
      */
     public ExecutionScreen(String paramsKey, ScreenBase parentScreen, Vector capabilities, byte b_mode) {
         super(parentScreen);
-        super.softKeys.applyTitle(paramsKey);
+        super.textList.applyTitle(paramsKey);
 
         this.items = capabilities;
 
         //обрабатываем на этом уровне меню
-        super.softKeys.commandMapper = this;
-        super.softKeys.mode = b_mode;
+        super.textList.commandMapper = this;
+        super.textList.mode = b_mode;
     }
 
     /**
@@ -73,8 +73,8 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
             return true;
         }
 
-        super.softKeys.setCommand(CommandManager.getCommandById((short) 194), (byte) 1);
-        super.softKeys.setCommand(CommandManager.getCommandById((short) 192), (byte) 2);
+        super.textList.setCommand(CommandManager.getCommandById((short) 194), (byte) 1);
+        super.textList.setCommand(CommandManager.getCommandById((short) 192), (byte) 2);
 
         rebuildEntries();
         super.active = true;
@@ -96,8 +96,8 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                 this.entryMap.clear();
             }
 
-            super.softKeys.removeAll();
-            super.softKeys.lock();
+            super.textList.removeAll();
+            super.textList.lock();
             // Timer fields get ids counting down from -1, so the first timer is -1 and the second
             // is -2.
             int v_id = -1;
@@ -114,19 +114,19 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                     // onResume can find its field.
                     if ((widget.getMode() == 0) || (widget.getMode() == 1)) {
                         if (!TextUtil.isBlank(widget.title)) {
-                            super.softKeys.addTextLine(widget.title, widget.getRemainingSeconds(), 0, v_id);
+                            super.textList.addTextLine(widget.title, widget.getRemainingSeconds(), 0, v_id);
                         }
-                        super.softKeys.add(v_LcdGraphicField);
+                        super.textList.add(v_LcdGraphicField);
                         if (!TextUtil.isBlank(widget.label)) {
-                            super.softKeys.addTextLine(widget.label, widget.getRemainingSeconds(), 0, v_id);
+                            super.textList.addTextLine(widget.label, widget.getRemainingSeconds(), 0, v_id);
                         }
                     }
                     v_id--;
                     this.entryMap.put(widget, v_LcdGraphicField);
                 }
             } finally {
-                // Runs even if a cast fails, so the soft keys always leave update mode.
-                super.softKeys.unlock();
+                // Runs even if a cast fails, so the list always leaves update mode.
+                super.textList.unlock();
             }
         }
         for (Enumeration esomItems = this.items.elements(); esomItems.hasMoreElements(); ) {
@@ -180,7 +180,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                 // checkFinished sees nothing pending.
                 if ((s_id_type_value_type = TableCache.fetchRow(
                         s_id_type.key, s_id_type.rank, (byte) s_id_type.value, this, true)) == null) {
-                    super.softKeys.setShowIcons(true);
+                    super.textList.setShowIcons(true);
                 }
             } else if (indexed instanceof PairEntry) {
                 PairEntry idtable = (PairEntry) indexed;
@@ -189,16 +189,16 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                 ItemList2 listDef;
                 if ((listDef = TableCache.fetchTable(
                         idtable.key, idtable.value, this, true)) == null) {
-                    super.softKeys.setShowIcons(true);
+                    super.textList.setShowIcons(true);
                 }
             } else if (indexed instanceof FlaggedEntry) {
                 FlaggedEntry status = (FlaggedEntry) indexed;
-                CommandManager.addCheckItem(super.softKeys, status.code, status.text, status.selected);
+                CommandManager.addCheckItem(super.textList, status.code, status.text, status.selected);
             } else {
                 // With a non-blank detail, detail becomes the main text and text the secondary
                 // one; otherwise text is shown with an empty secondary.
                 CommandManager.addTextWithImage(
-                        super.softKeys,
+                        super.textList,
                         TextUtil.isBlank(indexed.detail) ? indexed.text : indexed.detail,
                         null,
                         indexed.code,
@@ -208,7 +208,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
             }
         }
 
-        super.softKeys.selectGroup(this.scrollPosition);
+        super.textList.selectGroup(this.scrollPosition);
     }
 
     /**
@@ -229,7 +229,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
             // Acts only on a real change, so repeated calls with the same visibility do not repeat
             // the key-press update.
             n_enum.setVisible(b_visible);
-            super.softKeys.setGroupColor(v_LcdGraphicField.getGroup(), n_enum.getRemainingSeconds());
+            super.textList.setGroupColor(v_LcdGraphicField.getGroup(), n_enum.getRemainingSeconds());
         }
     }
 
@@ -280,12 +280,12 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                                                 //нет индекса таймера - берем текущий
                                                 if (v_i < 0) {
                                                     n_enum2.setMode((byte) 3);
-                                                    ((BaseScreen) screen).softKeys.removeGroup(v_LcdGraphicField2.getGroup());
+                                                    ((BaseScreen) screen).textList.removeGroup(v_LcdGraphicField2.getGroup());
                                                 } else {
                                                     CountdownTimer v_timer = (CountdownTimer) screen.entries.elementAt(v_i);
                                                     ColoredLabel v_LcdGraphicField4 = (ColoredLabel) screen.entryMap.get(v_timer);
                                                     v_timer.setMode((byte) 3);
-                                                    ((BaseScreen) screen).softKeys.removeGroup(v_LcdGraphicField4.getGroup());
+                                                    ((BaseScreen) screen).textList.removeGroup(v_LcdGraphicField4.getGroup());
                                                 }
                                                 break;
                                             }
@@ -304,7 +304,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                                                     // The scroll offset is saved before the rebuild,
                                                     // because rebuildEntries ends by scrolling back to
                                                     // it.
-                                                    screen.scrollPosition = ((BaseScreen) screen).softKeys.getSelectedGroup();
+                                                    screen.scrollPosition = ((BaseScreen) screen).textList.getSelectedGroup();
                                                     screen.rebuildEntries();
                                                 } else if (modtimer.getMode() == 1) {
                                                     modtimer.setMode((byte) 0);
@@ -348,7 +348,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
         super.onResume();
 
         //если повисшая инфа - перезапросим.
-        if (super.softKeys.showIcons) {
+        if (super.textList.showIcons) {
             // Re-requests when busy and more than 30000 ms (30 s) have passed since the last
             // request. abs also catches a clock that moved backward.
             if ((this.lastTime > 0) &&
@@ -407,12 +407,12 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
             // Set before the exit check, so it stays true even when the selected command keeps the
             // screen open.
             this.commandPending = true;
-            if (super.softKeys.itemCount() != 0) {
-                resultItem = super.softKeys.getSelectedGroup();
+            if (super.textList.itemCount() != 0) {
+                resultItem = super.textList.getSelectedGroup();
             }
             //если команда сказала не выходить тогда остаемся
-            if (super.softKeys.getRow(super.softKeys.getSelected()) != null) {
-                if (!super.softKeys.getRow(super.softKeys.getSelected()).isVisible()) {
+            if (super.textList.getRow(super.textList.getSelected()) != null) {
+                if (!super.textList.getRow(super.textList.getSelected()).isVisible()) {
                     return;
                 }
             }
@@ -421,7 +421,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                 close();
             } else {
                 try {
-                    if (super.softKeys.itemCount() != 0) {
+                    if (super.textList.itemCount() != 0) {
                         MessageScreen v_screenrMessage = new MessageScreen(super.host,
                                 ResourceStore.getString((short) 187), ResourceStore.getString((short) 204));
 
@@ -444,7 +444,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
      */
     public final void setItems(Vector items) {
         this.items = items;
-        super.softKeys.removeAll();
+        super.textList.removeAll();
         super.active = false;
     }
 
@@ -453,11 +453,11 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
     }
 
     public final void showError(String message) {
-        super.softKeys.applyTitle(message);
+        super.textList.applyTitle(message);
     }
 
     public final void showErrorMessage(String error_text) {
-        super.softKeys.setTitle(error_text);
+        super.textList.setTitle(error_text);
     }
 
     // сметращение при прокрутке
@@ -507,11 +507,11 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                     tableEntry.url = (String) this.entryNames.get(v_rowKey);
                 }
 
-                CommandManager.addTextWithImage(super.softKeys, tableEntry.title, null,
+                CommandManager.addTextWithImage(super.textList, tableEntry.title, null,
                         tableEntry.id, tableEntry.rank, tableEntry.size, tableEntry.url);
             }
 
-            super.softKeys.selectGroup(this.scrollPosition);
+            super.textList.selectGroup(this.scrollPosition);
 
             this.pendingShorts.removeElementAt(
                     this.pendingShorts.indexOf(new Short(code)));
@@ -535,11 +535,11 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
                 current.url = (String) this.entryNames.get(v_rowKey);
             }
 
-            CommandManager.addTextWithImage(super.softKeys, current.title, null,
+            CommandManager.addTextWithImage(super.textList, current.title, null,
                     current.id, current.rank, current.size, current.url);
 
             this.pendingIds.removeElementAt(this.pendingIds.indexOf(v_rowKey));
-            super.softKeys.selectGroup(this.scrollPosition);
+            super.textList.selectGroup(this.scrollPosition);
             this.checkFinished();
         }
     }
@@ -549,7 +549,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
      */
     final void checkFinished() {
         if (((this.pendingIds == null) || (this.pendingIds.size() == 0)) && ((this.pendingShorts == null) || (this.pendingShorts.size() == 0))) {
-            super.softKeys.setShowIcons(false);
+            super.textList.setShowIcons(false);
         }
     }
 

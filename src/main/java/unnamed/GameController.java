@@ -657,7 +657,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 					(byte) 0,
 					CommandManager.buildCommandList(new byte[] {}),
 					null);
-				((ListScreen) this.resumeScreen).softKeys.scheduled = true;
+				((ListScreen) this.resumeScreen).textList.scheduled = true;
 				// Show
 				FenmeTorMidlet.getInstance().showScreen(this.resumeScreen, ResourceStore.getString((short) 106));
 				this.status = 3;
@@ -1211,26 +1211,26 @@ public final class GameController implements ScreenHandler, ResultListener2
 		FenmeTorMidlet.getInstance().showScreen(summaryScreen, ResourceStore.getString((short) 111));
 		this.status = 6;
 		ListScreen controller = summaryScreen;
-		TextList softKeys = ((BaseScreen) controller).softKeys;
-		softKeys.setScrollMode((byte) 3);
-		softKeys.getRow((byte) 16);
+		TextList textList = ((BaseScreen) controller).textList;
+		textList.setScrollMode((byte) 3);
+		textList.getRow((byte) 16);
 		double extraValue;
 		if (surcharge != null && !Numeric.approxEquals(extraValue = extraSum, 0))
 		{
-			softKeys.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 112))).append(": ").toString(), -1, 0, -1);
-			softKeys.addTextLine(new StringBuffer().append((new Double(computeTotal() - extraSum)).intValue()).toString(), -1, 1, -1);
-			softKeys.addText(new StringBuffer(String.valueOf(ResourceStore.getString((short) 60))).append('\n').toString());
-			softKeys.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 113))).append(": ").toString(), Settings.getInstance().getColor(6, -1), 0, -1);
-			softKeys.addTextLine(new StringBuffer().append(new Double(extraSum).intValue()).toString(), Settings.getInstance().getColor(6, -1), 1, -1);
-			softKeys.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 60))).append('\n').toString(), Settings.getInstance().getColor(6, -1),
+			textList.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 112))).append(": ").toString(), -1, 0, -1);
+			textList.addTextLine(new StringBuffer().append((new Double(computeTotal() - extraSum)).intValue()).toString(), -1, 1, -1);
+			textList.addText(new StringBuffer(String.valueOf(ResourceStore.getString((short) 60))).append('\n').toString());
+			textList.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 113))).append(": ").toString(), Settings.getInstance().getColor(6, -1), 0, -1);
+			textList.addTextLine(new StringBuffer().append(new Double(extraSum).intValue()).toString(), Settings.getInstance().getColor(6, -1), 1, -1);
+			textList.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 60))).append('\n').toString(), Settings.getInstance().getColor(6, -1),
 				0, -1);
-			softKeys.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 114))).append(": ").toString(), -1, 0, -1);
+			textList.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 114))).append(": ").toString(), -1, 0, -1);
 		}
 		else
 		{
-			softKeys.addTextLine(ResourceStore.getString((short) 115), -1, 0, -1);
+			textList.addTextLine(ResourceStore.getString((short) 115), -1, 0, -1);
 		}
-		softKeys.add(new ColoredLabel(-1, new StringBuffer().append((new Double(computeTotal() - prepaidAmount)).intValue()).toString(), MenuCanvas.getDisplayHeight() / 3));
+		textList.add(new ColoredLabel(-1, new StringBuffer().append((new Double(computeTotal() - prepaidAmount)).intValue()).toString(), MenuCanvas.getDisplayHeight() / 3));
 		// Meter details
 		if (phase == 2)
 		{
@@ -1259,27 +1259,27 @@ public final class GameController implements ScreenHandler, ResultListener2
 			}
 			if (displayedText.toString().length() > 0)
 			{
-				softKeys.addText("\n");
-				softKeys.addTextLine(displayedText.toString(), -1, 0, -1);
-				softKeys.addText("\n");
+				textList.addText("\n");
+				textList.addTextLine(displayedText.toString(), -1, 0, -1);
+				textList.addText("\n");
 			}
 		}
 		// Prepayment
 		if (hasNote)
 		{
-			softKeys.addText("\n");
+			textList.addText("\n");
 			if (noteRounded && OrderStore.getInstance().isAcknowledged())
 			{
-				softKeys.addTextLine(TextUtil.fillPlaceholder(ResourceStore.getString((short) 117),
+				textList.addTextLine(TextUtil.fillPlaceholder(ResourceStore.getString((short) 117),
 					new StringBuffer(String.valueOf(new Double(prepaidAmount).intValue())).append(" ").append(ResourceStore.getString((short) 60)).append("\n").toString()), -1,
 					0, -1);
 			}
 			if (extraNote != null && extraNote.length() != 0)
-				softKeys.addTextLine(new StringBuffer(String.valueOf(extraNote)).append("\n").toString(), -1, 0, -1);
+				textList.addTextLine(new StringBuffer(String.valueOf(extraNote)).append("\n").toString(), -1, 0, -1);
 		}
 		// Footer
-		softKeys.addText("\n");
-		softKeys.addTextLine(ResourceStore.getString((short) 118), -1, 0, -1);
+		textList.addText("\n");
+		textList.addTextLine(ResourceStore.getString((short) 118), -1, 0, -1);
 		return controller;
 	}
 	

@@ -32,13 +32,13 @@ public final class GameMenuScreen extends BaseScreen {
         if (isActive()) {
             return true;
         }
-        CommandManager.applyThemeTo(super.softKeys, true, -1, true);
-        super.softKeys.applyTitle(ResourceStore.getString((short) 30007));
-        super.softKeys.setScrollMode((byte) 3);
-        super.softKeys.setCommand(CommandManager.getCommandById((short) 194), (byte) 1);
-        super.softKeys.setCommand(CommandManager.getCommandById((short) 192), (byte) 2);
-        super.softKeys.setWrapAround(false);
-        CommandManager.applyThemeTo(super.softKeys, true, -1, true);
+        CommandManager.applyThemeTo(super.textList, true, -1, true);
+        super.textList.applyTitle(ResourceStore.getString((short) 30007));
+        super.textList.setScrollMode((byte) 3);
+        super.textList.setCommand(CommandManager.getCommandById((short) 194), (byte) 1);
+        super.textList.setCommand(CommandManager.getCommandById((short) 192), (byte) 2);
+        super.textList.setWrapAround(false);
+        CommandManager.applyThemeTo(super.textList, true, -1, true);
         this.buildMenu();
         this.active = true;
         return true;
@@ -48,9 +48,9 @@ public final class GameMenuScreen extends BaseScreen {
         if (Screen.isDebug()) {
             return;
         }
-        if (cmd == CommandManager.cmdNext && CommandManager.isShown(super.softKeys)) {
+        if (cmd == CommandManager.cmdNext && CommandManager.isShown(super.textList)) {
             // The value read back is compared against the ids given to addImageItem in buildMenu.
-            byte selectedKey = (byte) super.softKeys.getSelectedGroup();
+            byte selectedKey = (byte) super.textList.getSelectedGroup();
             try {
                 // Ids 0, 1, 2 and 7 open SettingsScreen. 51 and 52 open OptionsScreen with 85 and
                 // 86. 4 falls through to the confirm dialog.
@@ -80,8 +80,8 @@ public final class GameMenuScreen extends BaseScreen {
 
     public final void onResume() {
         super.onResume();
-        if (super.softKeys != null) {
-            super.softKeys.repaintIfShown();
+        if (super.textList != null) {
+            super.textList.repaintIfShown();
         }
     }
 
@@ -90,45 +90,45 @@ public final class GameMenuScreen extends BaseScreen {
      * share tile 6.
      */
     private void buildMenu() {
-        super.softKeys.removeAll();
-        CommandManager.applyThemeTo(super.softKeys, true, -1, true);
-        super.softKeys.setUseAltHeight(Settings.getInstance().getBoolean(131));
+        super.textList.removeAll();
+        CommandManager.applyThemeTo(super.textList, true, -1, true);
+        super.textList.setUseAltHeight(Settings.getInstance().getBoolean(131));
         CommandManager.addImageItem(
-                super.softKeys, ResourceStore.getString((short) 30003),
+                super.textList, ResourceStore.getString((short) 30003),
                 this.textProvider.getTile(5), 0);
         if (ResourceStore.hasSession()) {
             CommandManager.addImageItem(
-                    super.softKeys, ResourceStore.getString((short) 52),
+                    super.textList, ResourceStore.getString((short) 52),
                     this.textProvider.getTile(10), 1);
             CommandManager.addImageItem(
-                    super.softKeys, ResourceStore.getString((short) 53),
+                    super.textList, ResourceStore.getString((short) 53),
                     this.textProvider.getTile(17), 2);
             CommandManager.addImageItem(
-                    super.softKeys, ResourceStore.getString((short) 54),
+                    super.textList, ResourceStore.getString((short) 54),
                     this.textProvider.getTile(6), 51);
             CommandManager.addImageItem(
-                    super.softKeys, ResourceStore.getString((short) 55),
+                    super.textList, ResourceStore.getString((short) 55),
                     this.textProvider.getTile(6), 52);
             CommandManager.addImageItem(
-                    super.softKeys, ResourceStore.getString((short) 56),
+                    super.textList, ResourceStore.getString((short) 56),
                     this.textProvider.getTile(9), 7);
             CommandManager.addImageItem(
-                    super.softKeys, ResourceStore.getString((short) 58),
+                    super.textList, ResourceStore.getString((short) 58),
                     this.textProvider.getTile(15), 4);
         }
-        super.softKeys.show(FenmeTorMidlet.display);
+        super.textList.show(FenmeTorMidlet.display);
     }
 
     public final void onEnter(Screen nextScreen) {
         if (nextScreen == null) {
             if (nextScreen instanceof OptionsScreen) {
-                CommandManager.applyThemeTo(super.softKeys, true, -1, true);
+                CommandManager.applyThemeTo(super.textList, true, -1, true);
             }
         } else if (nextScreen.getState() == 100 && nextScreen == this.detailScreen &&
                 this.detailScreen.result == 0) {
             Settings.getInstance().setDefaults();
             Settings.getInstance().save();
-            super.softKeys.removeAll();
+            super.textList.removeAll();
             this.buildMenu();
             MenuCanvas.setPointerMode(
                     Settings.getInstance().getBoolean(131),

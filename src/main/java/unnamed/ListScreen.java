@@ -20,7 +20,7 @@ public final class ListScreen extends BaseScreen {
 	public ListScreen(ScreenBase parent) {
 		super(parent);
 		// Mode 2 replaces the mode 3 set by the BaseScreen constructor.
-		this.softKeys.setScrollMode((byte) 2);
+		this.textList.setScrollMode((byte) 2);
 	}
 
 	public ListScreen(ScreenBase parent, String heading,
@@ -62,7 +62,7 @@ public final class ListScreen extends BaseScreen {
   }
 
 	public final void onShow() {
-		super.softKeys.removeAll();
+		super.textList.removeAll();
 		// Clearing active makes the next enter run load again.
 		this.active = false;
 	}
@@ -74,8 +74,8 @@ public final class ListScreen extends BaseScreen {
 
 	public final void setSubtitle(final String text) {
 		this.subtitle = text;
-		super.softKeys.removeAll();
-		super.softKeys.addTextLine(text == null ? "" : text, -1,
+		super.textList.removeAll();
+		super.textList.addTextLine(text == null ? "" : text, -1,
 				0, -1);
 	}
 
@@ -87,7 +87,7 @@ public final class ListScreen extends BaseScreen {
 		if (isActive())
 			return true;
 
-		super.softKeys.removeAll();
+		super.textList.removeAll();
 		if (this.entries != null && this.entries.size() > 0) {
 			while (this.entries.size() > 0) {
 				if (this.selected == null)
@@ -97,12 +97,12 @@ public final class ListScreen extends BaseScreen {
 			}
 		}
 
-		CommandManager.addCommandSets(super.softKeys, this.entries,
+		CommandManager.addCommandSets(super.textList, this.entries,
 				this.style, this.selected, this.labels, this.commands);
 
-		super.softKeys.setTitle(this.heading == null ? "" : this.heading);
+		super.textList.setTitle(this.heading == null ? "" : this.heading);
 
-		super.softKeys.addTextLine(this.subtitle == null ? "" : this.subtitle,
+		super.textList.addTextLine(this.subtitle == null ? "" : this.subtitle,
 				-1, 0, -1);
 
 		this.active = true;
@@ -119,11 +119,11 @@ public final class ListScreen extends BaseScreen {
 			final boolean once = (this.selected.size() == 1)
 					|| this.selected.size() > 2;
 			if (once) {
-				this.commandAction(super.softKeys
+				this.commandAction(super.textList
 						.getCommand((byte) 1), null);
 			} else if (this.selected.size() == 2) {
-				final Command left = super.softKeys
-						.getCommand((byte) 1), right = super.softKeys
+				final Command left = super.textList
+						.getCommand((byte) 1), right = super.textList
 						.getCommand((byte) 2);
 				if (left == CommandManager.getCommand((byte) 10)) {
 					this.commandAction(left, null);

@@ -27,37 +27,37 @@ public final class MenuScreen extends BaseScreen implements PageActionListener {
 	protected final boolean load() {
 		if (isActive())
 			return true;
-		super.softKeys.setTitle(ResourceStore
+		super.textList.setTitle(ResourceStore
 				.getString((short) 136));
-		super.softKeys.setScrollMode((byte) 3);
+		super.textList.setScrollMode((byte) 3);
 		MenuCanvas.enabled = true;
 
 		menuList = new TileSet(true);
 		try {
 			menuList.loadTiles((short) 0x4E21, -1, -1, true);
 		} catch (final Exception e) {}
-		super.softKeys.suspendRepaint();
-		super.softKeys.setUseAltHeight(Settings.getInstance().getBoolean(131));
+		super.textList.suspendRepaint();
+		super.textList.setUseAltHeight(Settings.getInstance().getBoolean(131));
 
     // The ids 1, 3, 4 and 5 passed here are the same values the selected-index switch in
     // commandAction handles.
-    CommandManager.addImageItem(super.softKeys, ResourceStore.getString((short) 137),
+    CommandManager.addImageItem(super.textList, ResourceStore.getString((short) 137),
 				menuList.getTile(0), 1);
-    CommandManager.addImageItem(super.softKeys, ResourceStore.getString((short) 30007),
+    CommandManager.addImageItem(super.textList, ResourceStore.getString((short) 30007),
 				menuList.getTile(1), 3);
-    CommandManager.addImageItem(super.softKeys, ResourceStore.getString((short) 138),
+    CommandManager.addImageItem(super.textList, ResourceStore.getString((short) 138),
 				this.menuList.getTile(2), 4);
-    CommandManager.addImageItem(super.softKeys, ResourceStore.getString((short) 139),
+    CommandManager.addImageItem(super.textList, ResourceStore.getString((short) 139),
         this.menuList.getTile(11), 5);
 
-		super.softKeys.setCommand(
+		super.textList.setCommand(
 				CommandManager.getCommandById((short) 139), (byte) 2);
-		super.softKeys.setCommand(
+		super.textList.setCommand(
 				CommandManager.getCommandById((short) 194), (byte) 1);
 
 		// The list is enabled only while items are added and is left disabled after layout.
 		MenuCanvas.enabled = false;
-		super.softKeys.resumeRepaint();
+		super.textList.resumeRepaint();
 		this.active = true;
 		return true;
 	}
@@ -69,8 +69,8 @@ public final class MenuScreen extends BaseScreen implements PageActionListener {
 		// Selection acts only while the soft-key list is shown. Indexes other than 1, 3, 4 and 5
 		// do nothing.
 		if ((c == List.SELECT_COMMAND || c == CommandManager.cmdNext)
-				&& CommandManager.isShown(super.softKeys)) {
-				switch (super.softKeys.getSelectedGroup()) {
+				&& CommandManager.isShown(super.textList)) {
+				switch (super.textList.getSelectedGroup()) {
 				case 0x01:
 					((StartState) this.host).logOn();
 					break;
@@ -101,7 +101,7 @@ public final class MenuScreen extends BaseScreen implements PageActionListener {
 					this.close();
 					break;
 				}
-		} else if (c == CommandManager.cmdRetry && CommandManager.isShown(super.softKeys)) {
+		} else if (c == CommandManager.cmdRetry && CommandManager.isShown(super.textList)) {
 			close();
 		} else if (c == SplashCanvas.backCommand) {
 			this.onEnter(this);

@@ -36,11 +36,11 @@ public class MessageScreen extends BaseScreen {
 		if (isActive()) {
 			return true;
 		}
-		this.softKeys.applyTitle(this.title);
-		this.softKeys.removeAll();
-		this.softKeys.addTextLine(this.text == null ? "" : this.text, -1, 0, -1);
+		this.textList.applyTitle(this.title);
+		this.textList.removeAll();
+		this.textList.addTextLine(this.text == null ? "" : this.text, -1, 0, -1);
 		if (!this.wait) {
-			this.softKeys.setCommand(CommandManager.getCommandById((short) 193), (byte) 1);
+			this.textList.setCommand(CommandManager.getCommandById((short) 193), (byte) 1);
 		}
 		this.active = true;
 		return true;

@@ -22,37 +22,37 @@ public final class OptionsScreen extends BaseScreen implements ResultListener {
 		if (active) {
 			return true;
 		}
-		softKeys = new TextList(ResourceStore.getString((short) 186));
-		softKeys.setUseAltHeight(Settings.getInstance().getBoolean(131));
-		CommandManager.applyThemeTo(softKeys, false, Settings.getInstance().getInt(settingKey), true);
+		textList = new TextList(ResourceStore.getString((short) 186));
+		textList.setUseAltHeight(Settings.getInstance().getBoolean(131));
+		CommandManager.applyThemeTo(textList, false, Settings.getInstance().getInt(settingKey), true);
 		// A string's position in this array is the option value stored in Settings.
 		short[] themeNames = new short[] { 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51 };
 		for (int i = 0; i < themeNames.length; i++) {
-			CommandManager.addImageItem(softKeys, ResourceStore.getString(themeNames[i]), null, i);
+			CommandManager.addImageItem(textList, ResourceStore.getString(themeNames[i]), null, i);
 		}
-		softKeys.setCommand(CommandManager.getCommandById((short) 193), (byte) 1);
-		softKeys.setCommand(CommandManager.getCommandById((short) 192), (byte) 2);
+		textList.setCommand(CommandManager.getCommandById((short) 193), (byte) 1);
+		textList.setCommand(CommandManager.getCommandById((short) 192), (byte) 2);
 		// Preselects the value currently stored.
-		softKeys.selectGroup(Settings.getInstance().getInt(settingKey));
+		textList.selectGroup(Settings.getInstance().getInt(settingKey));
 		active = true;
 		return true;
 	}
 
 	public final void onEnter(Screen from) {
-		softKeys.setListener(this);
-		softKeys.setCommandListener2(this);
-		softKeys.show(FenmeTorMidlet.display);
+		textList.setListener(this);
+		textList.setCommandListener2(this);
+		textList.show(FenmeTorMidlet.display);
 	}
 
 	public final void onActivate() {
 	}
 
 	public final void onSelectionChanged(MenuCanvas list) {
-		if (softKeys == list) {
+		if (textList == list) {
 			// The theme is re-applied on each change, so the current selection is previewed before
 			// it is saved.
-			int selected = softKeys.getSelectedGroup();
-			CommandManager.applyThemeTo(softKeys, false, selected, true);
+			int selected = textList.getSelectedGroup();
+			CommandManager.applyThemeTo(textList, false, selected, true);
 		}
 	}
 
@@ -62,7 +62,7 @@ public final class OptionsScreen extends BaseScreen implements ResultListener {
 			return;
 		}
 		if (c == CommandManager.cmdSelect) {
-			int selected = softKeys.getSelectedGroup();
+			int selected = textList.getSelectedGroup();
 			// With no selection, nothing is saved and the screen stays open.
 			if (selected == -1) {
 				return;

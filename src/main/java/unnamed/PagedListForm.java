@@ -126,7 +126,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             return true;
         } else {
             if (!this.open) {
-                this.softKeys.setDirty(true);
+                this.textList.setDirty(true);
             }
 
             Vector flags;
@@ -141,7 +141,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 // before the fetch that reports back to this form.
                 this.addPendingShort(new Short(this.firstPageId));
                 if ((table = TableCache.fetchTable(this.firstPageId, this.firstPageParam, this, true)) == null) {
-                    this.softKeys.setShowIcons(true);
+                    this.textList.setShowIcons(true);
                 }
 
                 // This zero byte is the placeholder the constructor treats as not loaded. A form
@@ -158,13 +158,13 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 flags = this.secondaryFlags;
                 this.addPendingShort(new Short(this.secondPageId));
                 if ((table = TableCache.fetchTable(this.secondPageId, this.secondPageParam, this, true)) == null) {
-                    this.softKeys.setShowIcons(true);
+                    this.textList.setShowIcons(true);
                 }
 
                 flags.addElement(new Byte((byte) 0));
             }
 
-            CommandManager.addCommandSets(this.softKeys, this.primaryFlags, this.defaultFlag, this.secondaryFlags, this.commandMap, this.aliasMap);
+            CommandManager.addCommandSets(this.textList, this.primaryFlags, this.defaultFlag, this.secondaryFlags, this.commandMap, this.aliasMap);
             this.rebuildEntries();
             this.active = true;
             return true;
@@ -202,9 +202,9 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         }
         // Both commands only toggle the title item's highlight, after which firstCommandFor offers
         // the other one.
-        if ((command == this.unselectCommand || command == this.selectCommand) && this.softKeys.getSelectedClock() != null) {
-            this.softKeys.getSelectedClock().highlighted = !this.softKeys.getSelectedClock().highlighted;
-            this.softKeys.repaintIfShown();
+        if ((command == this.unselectCommand || command == this.selectCommand) && this.textList.getSelectedClock() != null) {
+            this.textList.getSelectedClock().highlighted = !this.textList.getSelectedClock().highlighted;
+            this.textList.repaintIfShown();
             return;
         }
 
@@ -238,10 +238,10 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         // both secondary flag and default and no second page.
         if (command == this.fieldCommand) {
             Vector entries = new Vector();
-            entries.addElement(new IndexedEntry(this.softKeys.getSelectedGroup(), this.softKeys.getSelectedCaption(), 0, this.softKeys.getSelectedValue((byte) 0), this.softKeys.getSelectedValue((byte) 1), ""));
+            entries.addElement(new IndexedEntry(this.textList.getSelectedGroup(), this.textList.getSelectedCaption(), 0, this.textList.getSelectedValue((byte) 0), this.textList.getSelectedValue((byte) 1), ""));
             Vector secondary;
             (secondary = new Vector()).addElement(new Byte((byte) 7));
-            PagedListForm form = new PagedListForm(this.host, false, this.kind2, ResourceStore.getString((short) 97), entries, this.primaryFlags, (byte) 7, secondary, this.commandMap, this.softKeys.getSelectedGroup(), this.timeoutSeconds, this.firstPageId, this.firstPageParam, (short) 0, 0, this.lastFirst, this.allowBack, this.refreshMode, true);
+            PagedListForm form = new PagedListForm(this.host, false, this.kind2, ResourceStore.getString((short) 97), entries, this.primaryFlags, (byte) 7, secondary, this.commandMap, this.textList.getSelectedGroup(), this.timeoutSeconds, this.firstPageId, this.firstPageParam, (short) 0, 0, this.lastFirst, this.allowBack, this.refreshMode, true);
 
             try {
                 this.host.setScreen(form);
@@ -278,10 +278,10 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             // This count is taken before any change. A list that was empty and gains an entry gets
             // selectGroup with that entry's code instead of restoreSelectedGroup.
             int previousCount = this.items == null ? 0 : this.items.size();
-            this.softKeys.saveSelectedGroup();
+            this.textList.saveSelectedGroup();
 
             try {
-                this.softKeys.suspendRepaint();
+                this.textList.suspendRepaint();
 
                 try {
                     Enumeration elements = updates.elements();
@@ -289,7 +289,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                     updatesLoop:
                     while (true) {
                         if (!elements.hasMoreElements()) {
-                            this.softKeys.removeAll();
+                            this.textList.removeAll();
                             this.rebuildEntries();
                             break;
                         }
@@ -426,24 +426,24 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                     }
                 } finally {
                     // Always paired with beginUpdate, even when an update throws.
-                    this.softKeys.resumeRepaint();
+                    this.textList.resumeRepaint();
                 }
             } catch (Throwable error) {
                 // The same notify-or-open step runs on failure too, and then the error is
                 // rethrown.
                 if (added != null && previousCount == 0) {
-                    this.softKeys.selectGroup(added.code);
+                    this.textList.selectGroup(added.code);
                 } else {
-                    this.softKeys.restoreSelectedGroup();
+                    this.textList.restoreSelectedGroup();
                 }
 
                 throw error;
             }
 
             if (added != null && previousCount == 0) {
-                this.softKeys.selectGroup(added.code);
+                this.textList.selectGroup(added.code);
             } else {
-                this.softKeys.restoreSelectedGroup();
+                this.textList.restoreSelectedGroup();
             }
         }
     }
@@ -477,7 +477,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 this.idleSince = time;
             } else if (Math.abs(time - this.idleSince) > 60000L) {
                 // once a minute has passed, count every item down by one
-                TextList list = this.softKeys;
+                TextList list = this.textList;
                 Enumeration elements = list.items.elements();
 
                 while (elements.hasMoreElements()) {
@@ -494,7 +494,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
      */
     public final void applyResult(String title, Vector items, int scrollPosition) {
         if (!TextUtil.isBlank(title)) {
-            this.softKeys.setTitle(title);
+            this.textList.setTitle(title);
         }
 
         if (items != null) {
@@ -503,16 +503,16 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             // With scrollPosition -1 the rebuild is wrapped in saveSelectedGroup and restoreSelectedGroup, and
             // finally keeps the right call even if the rebuild throws.
             if (scrollPosition != -1) {
-                this.softKeys.removeAll();
+                this.textList.removeAll();
                 this.rebuildEntries();
             } else {
-                this.softKeys.saveSelectedGroup();
+                this.textList.saveSelectedGroup();
 
                 try {
-                    this.softKeys.removeAll();
+                    this.textList.removeAll();
                     this.rebuildEntries();
                 } finally {
-                    this.softKeys.restoreSelectedGroup();
+                    this.textList.restoreSelectedGroup();
                 }
             }
         }
@@ -523,13 +523,13 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
      * Returns the selected values of highlighted ClockItems, each once. If ClockItems exist but
      * none is highlighted, the result is [-1], or empty when status was below -1. With no
      * ClockItems it is [status] for status -1 or above, e.g. status 4 gives [4], and null below
-     * -1. Also null without softKeys.
+     * -1. Also null without textList.
      */
     public final Vector flushPending() {
-        if (this.softKeys != null) {
-            int status = this.softKeys.getSelectedGroup();
+        if (this.textList != null) {
+            int status = this.textList.getSelectedGroup();
             Object selected = null;
-            Enumeration elements = this.softKeys.items.elements();
+            Enumeration elements = this.textList.items.elements();
 
             while (elements.hasMoreElements()) {
                 ListRow item;
@@ -600,7 +600,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
 
             // Flag vectors are null here. The command sets are rebuilt around defaultFlag with the
             // new names.
-            CommandManager.addCommandSets(this.softKeys, null, this.defaultFlag, null, this.commandMap, this.aliasMap);
+            CommandManager.addCommandSets(this.textList, null, this.defaultFlag, null, this.commandMap, this.aliasMap);
         } else if (pageId == this.secondPageId && this.hasPendingShort(pageId)) {
             this.secondPageEntries = new Vector();
             this.pendingShorts.removeElementAt(this.pendingShorts.indexOf(new Short(pageId)));
@@ -624,7 +624,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 }
             }
 
-            CommandManager.addCommandSets(this.softKeys, null, this.defaultFlag, null, this.commandMap, this.aliasMap);
+            CommandManager.addCommandSets(this.textList, null, this.defaultFlag, null, this.commandMap, this.aliasMap);
         } else {
             super.handleEvent(pageId, table);
         }
@@ -637,7 +637,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
      */
     private void buildFirstCommands() {
         this.firstPageCommands = new Vector();
-        int level = this.softKeys.getSelectedValue((byte) 0);
+        int level = this.textList.getSelectedValue((byte) 0);
         Enumeration elements = this.firstPageEntries.elements();
 
         while (elements.hasMoreElements()) {
@@ -705,7 +705,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 return this.firstSwitchCommand;
             }
 
-            if (this.firstPageCommands.size() == 1 && (!this.allowBack || !TextUtil.isBlank(this.softKeys.getSelectedCaption()) || this.softKeys.getSelectedClock() != null)) {
+            if (this.firstPageCommands.size() == 1 && (!this.allowBack || !TextUtil.isBlank(this.textList.getSelectedCaption()) || this.textList.getSelectedClock() != null)) {
                 return (Command) this.firstPageCommands.lastElement();
             }
         }
@@ -787,15 +787,15 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         if (this.hasPending()) {
             // While any fetch is pending, the command passes through unchanged.
             return command;
-        } else if (!TextUtil.isBlank(this.softKeys.getSelectedCaption())) {
+        } else if (!TextUtil.isBlank(this.textList.getSelectedCaption())) {
             if (this.fieldCommand == null) {
                 this.fieldCommand = new Command(ResourceStore.getString((short) 314), 8, 0);
             }
 
             return this.fieldCommand;
-        } else if (this.softKeys.getSelectedClock() != null) {
+        } else if (this.textList.getSelectedClock() != null) {
             ClockItem titleItem;
-            if ((titleItem = this.softKeys.getSelectedClock()).highlighted) {
+            if ((titleItem = this.textList.getSelectedClock()).highlighted) {
                 if (this.selectCommand == null) {
                     this.selectCommand = new Command(ResourceStore.getString((short) 315), 8, 0);
                 }
@@ -809,11 +809,11 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 return this.unselectCommand;
             }
         } else if (this.allowBack) {
-            int selected = this.softKeys.getSelectedValue((byte) 1);
+            int selected = this.textList.getSelectedValue((byte) 1);
             if (this.firstPageId > 0 && !this.hasPendingShort(this.firstPageId) && this.firstPageEntries != null && this.firstPageEntries.size() > 0) {
                 this.buildFirstCommands();
                 boolean allowed = true;
-                int level = this.softKeys.getSelectedValue((byte) 0);
+                int level = this.textList.getSelectedValue((byte) 0);
                 // No selection, or a selected entry whose order is below the current level, counts
                 // as not allowed, and the selection falls back to defaultFlag.
                 if (selected > 0) {
@@ -846,11 +846,11 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             }
 
             // A change of the effective selection (the selected code, else defaultFlag) rebuilds
-            // the command sets and returns null for this call. Busy soft keys skip this until a
+            // the command sets and returns null for this call. A busy list skips this until a
             // later call.
-            if (this.lastSelection != (selected > 0 ? (byte) selected : this.defaultFlag) && !this.softKeys.showIcons) {
+            if (this.lastSelection != (selected > 0 ? (byte) selected : this.defaultFlag) && !this.textList.showIcons) {
                 this.lastSelection = selected > 0 ? (byte) selected : this.defaultFlag;
-                CommandManager.addCommandSets(this.softKeys, null, selected > 0 ? (byte) selected : this.defaultFlag, null, this.commandMap, this.aliasMap);
+                CommandManager.addCommandSets(this.textList, null, selected > 0 ? (byte) selected : this.defaultFlag, null, this.commandMap, this.aliasMap);
                 return null;
             } else {
                 return super.translateCommand(command);
@@ -879,7 +879,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
     public final Command getDefaultCommand() {
         if (this.firstPageCommands != null && this.firstPageCommands.size() != 0) {
             int selected;
-            if ((selected = this.softKeys.getSelectedValue((byte) 1)) == 0) {
+            if ((selected = this.textList.getSelectedValue((byte) 1)) == 0) {
                 return null;
             }
 

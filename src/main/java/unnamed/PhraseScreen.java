@@ -33,10 +33,10 @@ public final class PhraseScreen extends BaseScreen {
 	}
 
 	private void fill() {
-		this.softKeys.removeAll();
+		this.textList.removeAll();
 		if (phrases != null) {
 			for (int i = 0; i < phrases.size(); i++) {
-				CommandManager.addImageItem(this.softKeys, (String) phrases.elementAt(i), null, i);
+				CommandManager.addImageItem(this.textList, (String) phrases.elementAt(i), null, i);
 			}
 		}
 	}
@@ -45,9 +45,9 @@ public final class PhraseScreen extends BaseScreen {
 		if (isActive()) {
 			return true;
 		}
-		this.softKeys.applyTitle(ResourceStore.getString((short) 304));
-		this.softKeys.setCommand(CommandManager.getCommandById((short) 193), (byte) 1);
-		this.softKeys.setCommand(CommandManager.getCommandById((short) 192), (byte) 2);
+		this.textList.applyTitle(ResourceStore.getString((short) 304));
+		this.textList.setCommand(CommandManager.getCommandById((short) 193), (byte) 1);
+		this.textList.setCommand(CommandManager.getCommandById((short) 192), (byte) 2);
 		fill();
 		this.active = true;
 		return true;
@@ -67,7 +67,7 @@ public final class PhraseScreen extends BaseScreen {
 			return;
 		}
 		if (command == CommandManager.cmdSelect) {
-			int i = this.softKeys.getSelectedGroup();
+			int i = this.textList.getSelectedGroup();
 			if (phrases != null && i >= 0 && i < phrases.size()) {
 				close();
 				ActionDispatcher.enqueueDirect(new AccountPacket((byte) 71, (String) phrases.elementAt(i)));

@@ -40,7 +40,7 @@ public final class ProjectView extends AbstractRequest {
 
     /**
      * The form is built once, and is editable unless readOnly. The constructor values count only
-     * at that first build. The soft keys' enabled state is copied from enabled on every call.
+     * at that first build. The list's separator flag is copied from enabled on every call.
      */
     public final Screen getRootScreen() {
         if (this.handler == null) {
@@ -49,7 +49,7 @@ public final class ProjectView extends AbstractRequest {
                     null, -1, 0, this.scale, this.originX, this.tileSize, this.zoomLevel, this.showGrid, this.showLabels, this.colorMode);
         }
 
-        ((BaseScreen) this.handler).softKeys.enabled = this.enabled;
+        ((BaseScreen) this.handler).textList.enabled = this.enabled;
         return this.handler;
     }
 

@@ -42,9 +42,9 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
         }
         // Both lists fill commandMap2, which commandAction later uses to translate the pressed
         // command.
-        FenmeTor.CommandManager.addCommandsToMenu(this.softKeys, (byte) 1, (byte) 3, this.startRecords, this.bindings, this.commandMap2);
-        FenmeTor.CommandManager.addCommandsToMenu(this.softKeys, (byte) 2, (byte) 4, this.endRecords, this.bindings, this.commandMap2);
-        this.softKeys.setTitle(this.caption == null ? "" : this.caption);
+        FenmeTor.CommandManager.addCommandsToMenu(this.textList, (byte) 1, (byte) 3, this.startRecords, this.bindings, this.commandMap2);
+        FenmeTor.CommandManager.addCommandsToMenu(this.textList, (byte) 2, (byte) 4, this.endRecords, this.bindings, this.commandMap2);
+        this.textList.setTitle(this.caption == null ? "" : this.caption);
         if (this.rows != null) {
             ScheduleForm form = this;
             // Labels are rebuilt on every load, so the map matches the current rows.
@@ -53,7 +53,7 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
             } else {
                 form.rowItems.clear();
             }
-            form.softKeys.removeAll();
+            form.textList.removeAll();
 
             // The index counts every row, shown or not, so a label index matches the row's
             // position in rows.
@@ -73,11 +73,11 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
                 // modifier can add it back.
                 if (task.getMode() == 0 || task.getMode() == 1) {
                     if (!TextUtil.isBlank(task.title)) {
-                        form.softKeys.addTextLine(task.title, task.getRemainingSeconds(), 0, index);
+                        form.textList.addTextLine(task.title, task.getRemainingSeconds(), 0, index);
                     }
-                    form.softKeys.add(row);
+                    form.textList.add(row);
                     if (!TextUtil.isBlank(task.label)) {
-                        form.softKeys.addTextLine(task.label, task.getRemainingSeconds(), 0, index);
+                        form.textList.addTextLine(task.label, task.getRemainingSeconds(), 0, index);
                     }
                     // Only the first running row starts the timer, which fires immediately and
                     // then every 1000 ms. Later running rows reuse it.
@@ -164,10 +164,10 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
                                             target = (CountdownTimer) this.rows.elementAt(targetIndex);
                                             ColoredLabel targetLabel = (ColoredLabel) this.rowItems.get(target);
                                             target.setMode((byte) 3);
-                                            this.softKeys.removeGroup(targetLabel.getIndex());
+                                            this.textList.removeGroup(targetLabel.getIndex());
                                         } else {
                                             task.setMode((byte) 3);
-                                            this.softKeys.removeGroup(rowLabel.getIndex());
+                                            this.textList.removeGroup(rowLabel.getIndex());
                                         }
                                         break;
                                     case 3:
@@ -182,11 +182,11 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
                                         // to 0.
                                         if (target3.getMode() == 3) {
                                             if (!new StringBuffer().append(target3.title).toString().equals("") && target3.title != null) {
-                                                this.softKeys.addTextLine(target3.title, -1, 0, targetLabel2.getIndex());
+                                                this.textList.addTextLine(target3.title, -1, 0, targetLabel2.getIndex());
                                             }
-                                            this.softKeys.add(targetLabel2);
+                                            this.textList.add(targetLabel2);
                                             if (!new StringBuffer().append(target3.label).toString().equals("") && target3.label != null) {
-                                                this.softKeys.addTextLine(target3.label, -1, 0, targetLabel2.getIndex());
+                                                this.textList.addTextLine(target3.label, -1, 0, targetLabel2.getIndex());
                                             }
                                             target3.setMode((byte) 0);
                                         } else if (target3.getMode() == 1) {
@@ -242,7 +242,7 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
     private void setState(byte mode, CountdownTimer task, ColoredLabel item) {
         if (task.getVisible() != mode) {
             task.setVisible(mode);
-            this.softKeys.setGroupColor(item.getIndex(), task.getRemainingSeconds());
+            this.textList.setGroupColor(item.getIndex(), task.getRemainingSeconds());
         }
     }
 

@@ -28,7 +28,7 @@ public class CountdownListTest {
             ServerFormTest.logOn(server);
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
-                    return Emulator.currentScreen() instanceof ScheduleForm && MenuCanvas.current == ((BaseScreen) Emulator.currentScreen()).softKeys
+                    return Emulator.currentScreen() instanceof ScheduleForm && MenuCanvas.current == ((BaseScreen) Emulator.currentScreen()).textList
                             && Emulator.text(MenuCanvas.current).indexOf("Бесплатное ожидание\n") >= 0;
                 }
             });

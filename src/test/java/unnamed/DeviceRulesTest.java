@@ -38,7 +38,7 @@ public class DeviceRulesTest {
             public boolean holds() {
                 return FenmeTorMidlet.getInstance().getStateManager().getCurrentState() instanceof ProjectView
                         && Emulator.currentScreen() instanceof BaseScreen
-                        && ((BaseScreen) Emulator.currentScreen()).softKeys == MenuCanvas.current;
+                        && ((BaseScreen) Emulator.currentScreen()).textList == MenuCanvas.current;
             }
         });
         Thread.sleep(300);

@@ -31,7 +31,7 @@ final class Emulator {
             public boolean holds() {
                 return FenmeTorMidlet.getInstance() != null && FenmeTorMidlet.getInstance().getStateManager() != null
                         && FenmeTorMidlet.getInstance().getStateManager().getCurrentState() != null
-                        && currentScreen() instanceof BaseScreen && ((BaseScreen) currentScreen()).softKeys == MenuCanvas.current
+                        && currentScreen() instanceof BaseScreen && ((BaseScreen) currentScreen()).textList == MenuCanvas.current
                         && FenmeTorMidlet.display.getCurrent() == MenuCanvas.getCanvas();
             }
         });

@@ -36,7 +36,7 @@ public class OrderStagesTest {
 
     static String screenText() {
         Screen s = Emulator.currentScreen();
-        return s instanceof BaseScreen ? Emulator.text(((BaseScreen) s).softKeys) : "";
+        return s instanceof BaseScreen ? Emulator.text(((BaseScreen) s).textList) : "";
     }
 
     /** Waits until the order state shows a list screen holding the text. */
@@ -86,7 +86,7 @@ public class OrderStagesTest {
     }
 
     static String softKey(int side) {
-        return ((BaseScreen) Emulator.currentScreen()).softKeys.getCommand((byte) side).getLabel();
+        return ((BaseScreen) Emulator.currentScreen()).textList.getCommand((byte) side).getLabel();
     }
 
     @Test

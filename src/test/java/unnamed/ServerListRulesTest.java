@@ -43,14 +43,14 @@ public class ServerListRulesTest {
                 }
             });
             final PagedListForm menu = (PagedListForm) FenmeTorMidlet.getInstance().getStateManager().getCurrentState().getRootScreen();
-            assertEquals("Новый", ServerListTest.title(menu.softKeys));
+            assertEquals("Новый", ServerListTest.title(menu.textList));
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
-                    return menu.softKeys.getCommand((byte) 1) != null;
+                    return menu.textList.getCommand((byte) 1) != null;
                 }
             });
             // Two commands in the table: the left soft key is a menu named after the table.
-            assertEquals("Действия", menu.softKeys.getCommand((byte) 1).getLabel());
+            assertEquals("Действия", menu.textList.getCommand((byte) 1).getLabel());
             // The list for state 23 came after the grid and was not shown over it.
             Thread.sleep(1000);
             assertTrue(Emulator.currentScreen() instanceof ItemScreen);

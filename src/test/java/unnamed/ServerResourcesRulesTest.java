@@ -26,12 +26,12 @@ public class ServerResourcesRulesTest {
             final PagedListForm menu = (PagedListForm) FenmeTorMidlet.getInstance().getStateManager().getCurrentState().getRootScreen();
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
-                    return menu.softKeys.getCommand((byte) 1) != null;
+                    return menu.textList.getCommand((byte) 1) != null;
                 }
             });
             // Code 20 is left out, so the one code left sits on the soft key itself, with no menu.
-            assertEquals("Справка", menu.softKeys.getCommand((byte) 1).getLabel());
-            assertNull(menu.softKeys.getCommand((byte) 3));
+            assertEquals("Справка", menu.textList.getCommand((byte) 1).getLabel());
+            assertNull(menu.textList.getCommand((byte) 3));
         } finally {
             server.stop();
         }

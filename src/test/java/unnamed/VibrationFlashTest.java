@@ -78,7 +78,7 @@ public class VibrationFlashTest {
                 public boolean holds() {
                     return FenmeTor.FenmeTorMidlet.getInstance().getStateManager().getCurrentState() instanceof ProjectView
                             && Emulator.currentScreen() instanceof BaseScreen
-                            && ((BaseScreen) Emulator.currentScreen()).softKeys == MenuCanvas.current;
+                            && ((BaseScreen) Emulator.currentScreen()).textList == MenuCanvas.current;
                 }
             });
             Thread.sleep(300);
