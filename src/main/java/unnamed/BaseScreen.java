@@ -15,7 +15,7 @@ public abstract class BaseScreen extends HostedScreen {
 	public BaseScreen(ScreenBase parent) {
 		super(parent);
 		textList.setScrollMode((byte) 3);
-		MenuCanvas.enabled = false;
+		MenuCanvas.groupSeparators = false;
 	}
 
 	/**

@@ -110,7 +110,7 @@ public abstract class MenuCanvas {
     private static int cachedFrom;
     private static int cachedTo;
     private static int cachedAlpha;
-    public static boolean enabled;
+    public static boolean groupSeparators;
     boolean dirty;
     private static Image backBuffer;
     private int frozenSelected;

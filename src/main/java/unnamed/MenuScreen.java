@@ -30,7 +30,7 @@ public final class MenuScreen extends BaseScreen implements PageActionListener {
 		super.textList.setTitle(ResourceStore
 				.getString((short) 136));
 		super.textList.setScrollMode((byte) 3);
-		MenuCanvas.enabled = true;
+		MenuCanvas.groupSeparators = true;
 
 		menuList = new TileSet(true);
 		try {
@@ -56,7 +56,7 @@ public final class MenuScreen extends BaseScreen implements PageActionListener {
 				CommandManager.getCommandById((short) 194), (byte) 1);
 
 		// The list is enabled only while items are added and is left disabled after layout.
-		MenuCanvas.enabled = false;
+		MenuCanvas.groupSeparators = false;
 		super.textList.resumeRepaint();
 		this.active = true;
 		return true;

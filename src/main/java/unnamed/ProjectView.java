@@ -49,7 +49,7 @@ public final class ProjectView extends AbstractRequest {
                     null, -1, 0, this.scale, this.originX, this.tileSize, this.zoomLevel, this.showGrid, this.showLabels, this.colorMode);
         }
 
-        ((BaseScreen) this.handler).textList.enabled = this.enabled;
+        ((BaseScreen) this.handler).textList.groupSeparators = this.enabled;
         return this.handler;
     }
 

@@ -322,8 +322,8 @@ public final class TextList
     {
       ListRow localRow = itemAt(paramInt1);
       // Draws a separator one pixel above a row that starts a new group, inset by twice the
-      // padding on both sides. This happens only when enabled and not dirty.
-      if ((paramInt1 != 0) && (itemAt(paramInt1 - 1).group != localRow.group) && (MenuCanvas.enabled) && (!this.dirty))
+      // padding on both sides. This happens only when groupSeparators is set and not dirty.
+      if ((paramInt1 != 0) && (itemAt(paramInt1 - 1).group != localRow.group) && (MenuCanvas.groupSeparators) && (!this.dirty))
       {
         paramGraphics.setColor(this.borderColor);
         paramGraphics.drawLine(paramInt2 + 2 * this.padding, paramInt3 - 1, paramInt4 - 2 * this.padding, paramInt3 - 1);
