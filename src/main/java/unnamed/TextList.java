@@ -40,9 +40,9 @@ public final class TextList
    */
   private boolean locked = false;
   
-  public TextList(String paramString)
+  public TextList(String title)
   {
-    super(paramString);
+    super(title);
   }
   
   /**
@@ -60,24 +60,24 @@ public final class TextList
     return i;
   }
   
-  private ListRow itemAt(int paramInt)
+  private ListRow itemAt(int index)
   {
-    if (paramInt < this.items.size()) {
-      return (ListRow)this.items.elementAt(paramInt);
+    if (index < this.items.size()) {
+      return (ListRow)this.items.elementAt(index);
     }
     return null;
   }
   
-  public final ListRow getRow(int paramInt)
+  public final ListRow getRow(int index)
   {
-    return itemAt(paramInt);
+    return itemAt(index);
   }
   
-  public final void setGroupColor(int paramInt1, int paramInt2)
+  public final void setGroupColor(int group, int color)
   {
     for (int i = 0; i < this.items.size(); i++) {
-      if (((ListRow)this.items.elementAt(i)).getGroup() == paramInt1) {
-        ((ListRow)this.items.elementAt(i)).setColor(paramInt2);
+      if (((ListRow)this.items.elementAt(i)).getGroup() == group) {
+        ((ListRow)this.items.elementAt(i)).setColor(color);
       }
     }
   }
@@ -86,14 +86,14 @@ public final class TextList
    * True only when not dirty, the row is visible, and the row shares the group of the current
    * selection. An out-of-range selection never matches.
    */
-  protected final boolean isSelected(int paramInt)
+  protected final boolean isSelected(int index)
   {
     int j = getSelected();j = (j < this.items.size()) && (j >= 0) ? itemAt(j).group : -1;
     if (j == -1) {
       return false;
     }
     ListRow localRow;
-    if ((!this.dirty) && (itemAt(paramInt).group == j) && ((localRow = itemAt(paramInt)).visible)) {
+    if ((!this.dirty) && (itemAt(index).group == j) && ((localRow = itemAt(index)).visible)) {
       return true;
     }
     return false;
@@ -102,28 +102,28 @@ public final class TextList
   /**
    * Only the row's first element feeds the label. An empty row leaves the label just reset.
    */
-  protected final void drawItem(int paramInt, ItemLabel paramItemLabel)
+  protected final void drawItem(int index, ItemLabel label)
   {
-    ListRow localRow = itemAt(paramInt);
-    paramItemLabel.reset();
+    ListRow localRow = itemAt(index);
+    label.reset();
     if (localRow.getItemCount() == 0) {
       return;
     }
     RowFragment localFragment = localRow.getItem(0);
-    paramItemLabel.text = localFragment.text;
+    label.text = localFragment.text;
     // Keeps the low 24 bits and drops the top byte of the flags.
-    paramItemLabel.color = (localFragment.color & 0xFFFFFF);
-    paramItemLabel.fontStyle = localFragment.fontStyle;
+    label.color = (localFragment.color & 0xFFFFFF);
+    label.fontStyle = localFragment.fontStyle;
   }
   
   /**
    * Removes every row of the group. Walking backwards keeps the indexes still to visit valid after
    * each removal.
    */
-  public final void removeGroup(int paramInt)
+  public final void removeGroup(int group)
   {
     for (int i = this.items.size() - 1; i >= 0; i--) {
-      if (((ListRow)this.items.elementAt(i)).getGroup() == paramInt)
+      if (((ListRow)this.items.elementAt(i)).getGroup() == group)
       {
         this.items.removeElementAt(i);
         repaintUnlessSuspended();
@@ -140,16 +140,16 @@ public final class TextList
     repaintUnlessSuspended();
   }
   
-  public final void add(ListRow paramRow)
+  public final void add(ListRow row)
   {
-    add(paramRow, true);
+    add(row, true);
   }
   
   /**
    * If the previous row's text is exactly one newline, that row is dropped first so it does not
    * stack with the new row.
    */
-  public final void add(ListRow paramRow, boolean paramBoolean)
+  public final void add(ListRow row, boolean endLine)
   {
     if (this.items.size() > 0)
     {
@@ -159,12 +159,12 @@ public final class TextList
         this.items.removeElement(this.items.lastElement());
       }
     }
-    Object localObject = paramRow;
+    Object localObject = row;
     ((ListRow)localObject).visible = (!this.locked);
-    this.items.addElement(paramRow);
+    this.items.addElement(row);
     // With the flag set, an empty row with the same group, offset and spacing is appended, so the
     // next content starts on a fresh row.
-    if (paramBoolean) {
+    if (endLine) {
       addItem(((ListRow)localObject).getGroup(), ((ListRow)localObject).offsetMinutes, ((ListRow)localObject).spacing);
     }
   }
@@ -173,19 +173,19 @@ public final class TextList
    * Appends one text element to the last row when that row has the same group or is empty;
    * otherwise a new row is started. An empty row that is taken over gets the new group.
    */
-  private void appendItem(String paramString1, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, char paramChar, int paramInt4, int paramInt5, String paramString2)
+  private void appendItem(String text, int color, int fontStyle, int group, boolean endLine, char separator, int offsetMinutes, int spacing, String caption)
   {
     RowFragment localFragment = new RowFragment();
-    localFragment.text = paramString1;
-    localFragment.setColor(paramInt1);
-    localFragment.fontStyle = ((short)paramInt2);
+    localFragment.text = text;
+    localFragment.setColor(color);
+    localFragment.fontStyle = ((short)fontStyle);
     ListRow localRow;
     if (this.items.isEmpty())
     {
       this.items.addElement(new ListRow());
       localRow = (ListRow)this.items.lastElement();
     }
-    else if ((localRow = (ListRow)this.items.lastElement()).group != paramInt3)
+    else if ((localRow = (ListRow)this.items.lastElement()).group != group)
     {
       if (localRow.items.size() > 0)
       {
@@ -194,32 +194,32 @@ public final class TextList
       }
     }
     // A blank caption keeps the row's existing caption.
-    if (!TextUtil.isBlank(paramString2)) {
-      localRow.caption = paramString2;
+    if (!TextUtil.isBlank(caption)) {
+      localRow.caption = caption;
     }
     localRow.visible = (!this.locked);
     localRow.addItem(localFragment);
-    localRow.group = paramInt3;
+    localRow.group = group;
     // Zero or negative values keep the row's existing offset and spacing.
-    if (paramInt4 > 0) {
-      localRow.offsetMinutes = paramInt4;
+    if (offsetMinutes > 0) {
+      localRow.offsetMinutes = offsetMinutes;
     }
-    if (paramInt5 > 0) {
-      localRow.spacing = paramInt5;
+    if (spacing > 0) {
+      localRow.spacing = spacing;
     }
     // Ends the line: an empty row of the same group waits for the next fragment.
-    if (paramBoolean1)
+    if (endLine)
     {
       ListRow localRow2 = new ListRow();
-      localRow2.group = paramInt3;
+      localRow2.group = group;
       localRow2.visible = (!this.locked);
       this.items.addElement(localRow2);
     }
   }
   
-  public final void addText(String paramString)
+  public final void addText(String text)
   {
-    appendItem(paramString, getTextColor(), 0, -1, true, '\000', 0, 0, "");
+    appendItem(text, getTextColor(), 0, -1, true, '\000', 0, 0, "");
     repaintUnlessSuspended();
   }
   
@@ -227,17 +227,17 @@ public final class TextList
    * In scroll mode 3, rows past the end report 1 and other rows at least the font height. Any
    * failure while measuring yields 0.
    */
-  public final int getItemHeight(int paramInt)
+  public final int getItemHeight(int index)
   {
     int i;
     try
     {
       int j;
       if (this.scrollMode != 3) {
-        i = super.getItemHeight(paramInt);
-      } else if (paramInt >= this.items.size()) {
+        i = super.getItemHeight(index);
+      } else if (index >= this.items.size()) {
         i = 1;
-      } else if ((j = itemAt(paramInt).measureHeight(getFontSize())) > (i = getItemLineHeight())) {
+      } else if ((j = itemAt(index).measureHeight(getFontSize())) > (i = getItemLineHeight())) {
         i = j;
       } else {
         i = getItemLineHeight();
@@ -254,9 +254,9 @@ public final class TextList
    * With a null Graphics nothing is laid out or drawn. Otherwise the message is word-wrapped once
    * and each line is centred.
    */
-  protected final boolean paintExtra(Graphics paramGraphics, int paramInt)
+  protected final boolean paintExtra(Graphics g, int top)
   {
-    if (paramGraphics != null)
+    if (g != null)
     {
       int i1 = MenuCanvas.getScreenWidth() - this.padding;
       if (!this.layoutDone)
@@ -291,7 +291,7 @@ public final class TextList
         this.lineOffsets = new int[localVector1.size()];
         // Centres the block vertically between the given top and the bottom bar, never above the
         // top.
-        this.lineTop = Math.max(0, (MenuCanvas.getScreenHeight() - getBottomBarHeight() - paramInt - localVector1.size() * this.lineHeight2) / 2);
+        this.lineTop = Math.max(0, (MenuCanvas.getScreenHeight() - getBottomBarHeight() - top - localVector1.size() * this.lineHeight2) / 2);
         for (int k = 0; k < localVector1.size(); k++)
         {
           this.lines[k] = ((String)localVector1.elementAt(k));
@@ -299,12 +299,12 @@ public final class TextList
         }
         this.layoutDone = true;
       }
-      paramGraphics.setColor(this.textColor);
-      int i = paramInt + this.lineTop;
+      g.setColor(this.textColor);
+      int i = top + this.lineTop;
       for (int n = 0; n < this.lines.length; n++)
       {
         // Anchor 20 is TOP|LEFT.
-        paramGraphics.drawString(this.lines[n], this.lineOffsets[n], i, 20);
+        g.drawString(this.lines[n], this.lineOffsets[n], i, 20);
         i += this.lineHeight2;
       }
       return true;
@@ -312,24 +312,24 @@ public final class TextList
     return true;
   }
   
-  protected final void paintContents(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  protected final void paintContents(Graphics g, int index, int left, int top, int right, int bottom, int paintMode)
   {
     if (this.scrollMode != 3)
     {
-      super.paintContents(paramGraphics, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
+      super.paintContents(g, index, left, top, right, bottom, paintMode);
     }
     else
     {
-      ListRow localRow = itemAt(paramInt1);
+      ListRow localRow = itemAt(index);
       // Draws a separator one pixel above a row that starts a new group, inset by twice the
       // padding on both sides. This happens only when groupSeparators is set and not dirty.
-      if ((paramInt1 != 0) && (itemAt(paramInt1 - 1).group != localRow.group) && (MenuCanvas.groupSeparators) && (!this.dirty))
+      if ((index != 0) && (itemAt(index - 1).group != localRow.group) && (MenuCanvas.groupSeparators) && (!this.dirty))
       {
-        paramGraphics.setColor(this.borderColor);
-        paramGraphics.drawLine(paramInt2 + 2 * this.padding, paramInt3 - 1, paramInt4 - 2 * this.padding, paramInt3 - 1);
+        g.setColor(this.borderColor);
+        g.drawLine(left + 2 * this.padding, top - 1, right - 2 * this.padding, top - 1);
       }
       if (localRow != null) {
-        localRow.paintItems(this.padding, paramInt3, paramInt4 - paramInt2, paramGraphics, getFontSize(), this, paramInt6 == 1);
+        localRow.paintItems(this.padding, top, right - left, g, getFontSize(), this, paintMode == 1);
       }
     }
   }
@@ -339,10 +339,10 @@ public final class TextList
    * then on through that group to its far end. For example, height 200 and spacing 20 allow 5
    * steps.
    */
-  protected final void moveSelection(int paramInt, boolean paramBoolean)
+  protected final void moveSelection(int diff, boolean paramBoolean)
   {
     int i = getVisibleHeight() / getItemSpacing() / 2;
-    switch (paramInt)
+    switch (diff)
     {
     case -1: 
     case 1: 
@@ -351,7 +351,7 @@ public final class TextList
       saveSelection();
       for (; i > 0; i--)
       {
-        this.selected += paramInt;
+        this.selected += diff;
         ListRow localRow;
         if ((this.selected < 0) || (this.selected >= k) || (!isItemVisible(this.selected)) || ((localRow = itemAt(this.selected)) == null)) {
           break;
@@ -370,7 +370,7 @@ public final class TextList
         bool = false;
         if (!isItemVisible(this.selected))
         {
-          ListRow localRow1 = itemAt(paramInt > 0 ? getSavedTop() : getSavedTop() + getVisibleCount());
+          ListRow localRow1 = itemAt(diff > 0 ? getSavedTop() : getSavedTop() + getVisibleCount());
           ListRow localRow2 = itemAt(this.selected);
           if ((localRow1 != null) && (localRow2 != null) && (localRow1.getGroup() == localRow2.getGroup())) {
             bool = true;
@@ -379,17 +379,17 @@ public final class TextList
         if (!bool) {
           for (; i > 0; i--)
           {
-            this.selected += paramInt;
+            this.selected += diff;
             // Stepping back on leaving the range or the group leaves the selection on the group's
             // last row.
             if ((this.selected < 0) || (this.selected >= k))
             {
-              this.selected -= paramInt;
+              this.selected -= diff;
               break;
             }
             if (j != itemAt(this.selected).group)
             {
-              this.selected -= paramInt;
+              this.selected -= diff;
               break;
             }
           }
@@ -401,21 +401,21 @@ public final class TextList
       commitSelection();
       return;
     }
-    super.moveSelection(paramInt, paramBoolean);
+    super.moveSelection(diff, paramBoolean);
   }
   
   /**
    * Selects the first row of the given group. A value of -1 or an unknown group leaves the
    * selection alone.
    */
-  public final void selectGroup(int paramInt)
+  public final void selectGroup(int group)
   {
-    if (paramInt == -1) {
+    if (group == -1) {
       return;
     }
     int i = this.items.size();
     for (int j = 0; j < i; j++) {
-      if (itemAt(j).group == paramInt)
+      if (itemAt(j).group == group)
       {
         setSelected(j);
         return;
@@ -427,15 +427,15 @@ public final class TextList
    * Type 0 gives the selected row's offset and type 1 its spacing. Any other type, or no valid
    * selection, gives 0.
    */
-  public final int getSelectedValue(int paramInt)
+  public final int getSelectedValue(int type)
   {
     int i;
     if ((i = getSelected()) >= 0 && i < this.items.size())
     {
-      if (paramInt == 0) {
+      if (type == 0) {
         return itemAt(i).offsetMinutes;
       }
-      if (paramInt == 1) {
+      if (type == 1) {
         return itemAt(i).spacing;
       }
       return 0;
@@ -478,67 +478,67 @@ public final class TextList
     return -1;
   }
   
-  public final void setColors(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, short paramShort1, short paramShort2)
+  public final void setColors(int titleTextColor, int baseColor, int backColor, int highlightColor, int textColor, int borderColor, short alphaTop, short alphaBottom)
   {
     // Compared before super.setColors, so the old text colour is still returned here. Rows are
     // updated only on a real change.
-    if (getTextColor() != paramInt5)
+    if (getTextColor() != textColor)
     {
       Enumeration localEnumeration = this.items.elements();
       while (localEnumeration.hasMoreElements()) {
-        ((ListRow)localEnumeration.nextElement()).setColor(paramInt5);
+        ((ListRow)localEnumeration.nextElement()).setColor(textColor);
       }
     }
-    super.setColors(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, paramShort1, paramShort2);
+    super.setColors(titleTextColor, baseColor, backColor, highlightColor, textColor, borderColor, alphaTop, alphaBottom);
   }
   
-  public final TextList addItem(int paramInt)
+  public final TextList addItem(int group)
   {
-    return addItem(paramInt, 0, 0);
+    return addItem(group, 0, 0);
   }
   
   /**
    * Appends an empty row and returns this for chaining.
    */
-  public final TextList addItem(int paramInt1, int paramInt2, int paramInt3)
+  public final TextList addItem(int group, int offsetMinutes, int spacing)
   {
     if (this.items.size() != 0) {
       this.items.lastElement();
     }
     ListRow localRow2 = new ListRow();
     ListRow localRow3 = localRow2;
-    localRow3.group = paramInt1;
+    localRow3.group = group;
     localRow3.visible = (!this.locked);
-    localRow3.offsetMinutes = paramInt2;
-    localRow3.spacing = paramInt3;
+    localRow3.offsetMinutes = offsetMinutes;
+    localRow3.spacing = spacing;
     this.items.addElement(localRow3);
     return this;
   }
   
-  public final TextList addImage(Image[] paramArrayOfImage, byte[] paramArrayOfByte, String paramString, int paramInt)
+  public final TextList addImage(Image[] frames, byte[] holds, String text, int group)
   {
     if (this.items.isEmpty()) {
       this.items.addElement(new ListRow());
     }
     ListRow localRow;
     // A last row that holds content of another group stays as it is, and a new row is started.
-    if (((ListRow)this.items.lastElement()).group != paramInt && ((ListRow)this.items.lastElement()).getItemCount() > 0) {
-      addItem(paramInt, 0, 0);
+    if (((ListRow)this.items.lastElement()).group != group && ((ListRow)this.items.lastElement()).getItemCount() > 0) {
+      addItem(group, 0, 0);
     }
-    (localRow = (ListRow)this.items.lastElement()).group = paramInt;
+    (localRow = (ListRow)this.items.lastElement()).group = group;
     // The last row takes the new group before the width check. If the first image would overflow
     // the content width, a new row is started. The array must hold at least one image.
-    if (localRow.totalSize(getFontSize()) + paramArrayOfImage[0].getWidth() > contentWidth())
+    if (localRow.totalSize(getFontSize()) + frames[0].getWidth() > contentWidth())
     {
-      addItem(paramInt, 0, 0);
+      addItem(group, 0, 0);
       localRow = (ListRow)this.items.lastElement();
     }
     Object localObject = localRow;
     ((ListRow)localObject).visible = (!this.locked);
     RowFragment localFragment;
-    (localFragment = new RowFragment()).images = paramArrayOfImage;
+    (localFragment = new RowFragment()).images = frames;
     localFragment.frameHolds = null;
-    localFragment.text = paramString;
+    localFragment.text = text;
     ((ListRow)localObject).addItem(localFragment);
     return this;
   }
@@ -554,30 +554,30 @@ public final class TextList
    * space, and inside a word only when the word alone is too wide. The first fragment continues
    * the last row when that row has the same group, using only its remaining width.
    */
-  private void appendWrapped(String paramString1, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, String paramString2)
+  private void appendWrapped(String text, int color, int fontStyle, int group, int width, int offsetMinutes, int spacing, String caption)
   {
     int i6 = 0;
     String str3 = null;
-    if (paramString1 == null) {
+    if (text == null) {
       return;
     }
-    if (paramInt1 == -1) {
-      paramInt1 = getTextColor();
-    } else if ((paramInt1 & 0xFF000000) != 0)
+    if (color == -1) {
+      color = getTextColor();
+    } else if ((color & 0xFF000000) != 0)
     {
       Object localObject1;
-      if ((localObject1 = (Integer)this.colorOverrides.get(new Integer(paramInt1))) != null) {
-        paramInt1 = paramInt1 & 0xFF000000 | ((Integer)localObject1).intValue();
+      if ((localObject1 = (Integer)this.colorOverrides.get(new Integer(color))) != null) {
+        color = color & 0xFF000000 | ((Integer)localObject1).intValue();
       }
     }
     // CRLF is replaced before a lone CR, so one break does not become two.
-    String str1 = TextUtil.replaceAll(paramString1, "\r\n", "\n");
+    String str1 = TextUtil.replaceAll(text, "\r\n", "\n");
     String str2 = TextUtil.replaceAll(str1, "\r", "\n");
-    Font localFont = getFontFor(paramInt2);
+    Font localFont = getFontFor(fontStyle);
     boolean bool1 = !this.items.isEmpty();
     ListRow localRow;
     // k is the width still free on the current row.
-    int k = (bool1) && ((localRow = (ListRow)this.items.lastElement()).group == paramInt3) ? this.items.isEmpty() ? paramInt4 : paramInt4 - ((ListRow)this.items.lastElement()).totalSize(getFontSize()) : paramInt4;
+    int k = (bool1) && ((localRow = (ListRow)this.items.lastElement()).group == group) ? this.items.isEmpty() ? width : width - ((ListRow)this.items.lastElement()).totalSize(getFontSize()) : width;
     int m = 0;
     // m starts the pending segment; n is the last space inside it, or -1 if none.
     int n = -1;
@@ -603,22 +603,22 @@ public final class TextList
       {
         if (((i3 != 0) || (i4 != 0) || (i2 != 0)) && (i6 > k))
         {
-          if ((i6 < paramInt4) && (n != -1))
+          if ((i6 < width) && (n != -1))
           {
             i5 = 1;
           }
-          else if ((paramInt4 != k) && (n == -1))
+          else if ((width != k) && (n == -1))
           {
             // The segment fits an empty row but not the rest of this one, and it has no space to
             // break at. Start a new row and rescan the segment with the full width.
-            addItem(paramInt3, 0, 0);
+            addItem(group, 0, 0);
             j = m;
-            k = paramInt4;
+            k = width;
             n = -1;
             continue;
           }
         }
-        if (((i3 != 0) || (i4 != 0) || (i2 != 0)) && (i6 > paramInt4) && (i5 == 0))
+        if (((i3 != 0) || (i4 != 0) || (i2 != 0)) && (i6 > width) && (i5 == 0))
         {
           if (n == -1)
           {
@@ -631,8 +631,8 @@ public final class TextList
                 break;
               }
             }
-            appendItem(str3, paramInt1, paramInt2, paramInt3, true, '\000', paramInt5, paramInt6, paramString2);
-            k = paramInt4;
+            appendItem(str3, color, fontStyle, group, true, '\000', offsetMinutes, spacing, caption);
+            k = width;
             m = j;
             n = -1;
             continue;
@@ -642,9 +642,9 @@ public final class TextList
         if (i5 != 0)
         {
           // Wraps at the last space. The space itself is dropped and scanning resumes after it.
-          appendItem(str2.substring(m, n), paramInt1, paramInt2, paramInt3, true, ' ', paramInt5, paramInt6, paramString2);
+          appendItem(str2.substring(m, n), color, fontStyle, group, true, ' ', offsetMinutes, spacing, caption);
           m = j = n + 1;
-          k = paramInt4;
+          k = width;
           n = -1;
           continue;
         }
@@ -655,30 +655,30 @@ public final class TextList
         continue;
       }
       // The segment fits. A newline ends the row; a space or the end of text keeps the row open.
-      appendItem(str3, paramInt1, paramInt2, paramInt3, i3 != 0, i3 != 0 ? '\n' : ' ', paramInt5, paramInt6, paramString2);
-      k = paramInt4;
+      appendItem(str3, color, fontStyle, group, i3 != 0, i3 != 0 ? '\n' : ' ', offsetMinutes, spacing, caption);
+      k = width;
       j++;
       m = j;
       n = -1;
     }
   }
   
-  public final TextList addWrapped(String paramString1, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, String paramString2)
+  public final TextList addWrapped(String text, int color, int fontStyle, int group, int offsetMinutes, int spacing, String caption)
   {
     // In mode 1 without configFlagB, " --:--" is appended to the text.
     if (this.mode == 1) {
       if (!FenmeTorMidlet.getInstance().configFlagB) {
-        paramString1 = new StringBuffer().append(paramString1).append(' ').append("--:--").toString();
+        text = new StringBuffer().append(text).append(' ').append("--:--").toString();
       }
     }
-    appendWrapped(paramString1, paramInt1, paramInt2, paramInt3, contentWidth(), paramInt4, paramInt5, paramString2);
+    appendWrapped(text, color, fontStyle, group, contentWidth(), offsetMinutes, spacing, caption);
     repaintUnlessSuspended();
     return this;
   }
   
-  public final TextList addTextLine(String paramString, int paramInt1, int paramInt2, int paramInt3)
+  public final TextList addTextLine(String text, int color, int fontStyle, int group)
   {
-    return addWrapped(paramString, paramInt1, paramInt2, paramInt3, 0, 0, "");
+    return addWrapped(text, color, fontStyle, group, 0, 0, "");
   }
   
   public final void run()
@@ -696,16 +696,16 @@ public final class TextList
    * Stores a new value for a colour key and reapplies it to all counted rows, but only when the
    * value changes. With no entry, the old value counts as -1.
    */
-  public final void setColorOverride(int paramInt1, int paramInt2)
+  public final void setColorOverride(int colorClass, int color)
   {
-    Integer localInteger = new Integer(paramInt1);
+    Integer localInteger = new Integer(colorClass);
     Object localObject;
-    if (paramInt2 != ((localObject = (Integer)this.colorOverrides.get(localInteger)) == null ? -1 : ((Integer)localObject).intValue()))
+    if (color != ((localObject = (Integer)this.colorOverrides.get(localInteger)) == null ? -1 : ((Integer)localObject).intValue()))
     {
       for (int i = itemCount() - 1; i >= 0; i--) {
-        itemAt(i).applyColorMask(paramInt1, paramInt2);
+        itemAt(i).applyColorMask(colorClass, color);
       }
-      this.colorOverrides.put(localInteger, new Integer(paramInt2));
+      this.colorOverrides.put(localInteger, new Integer(color));
     }
   }
   
