@@ -321,13 +321,13 @@ public abstract class MenuCanvas {
      * and textColor2b the selection frame. alphaTop is the highlight alpha and alphaBottom the
      * pop-up menu alpha, and 255 selects the opaque drawing path.
      */
-    public void setColors(final int titleTextColor, final int baseColor, final int backColor, final int menuTextColor, final int textColor, final int textColor2b, final short alphaTop, final short alphaBottom) {
+    public void setColors(final int titleTextColor, final int baseColor, final int backColor, final int highlightColor, final int textColor, final int borderColor, final short alphaTop, final short alphaBottom) {
         this.baseColor = baseColor;
         this.titleTextColor = titleTextColor;
         this.backColor = backColor;
-        this.highlightColor = menuTextColor;
+        this.highlightColor = highlightColor;
         this.textColor = textColor;
-        this.borderColor = textColor2b;
+        this.borderColor = borderColor;
         this.alphaTop = alphaTop;
         this.alphaBottom = alphaBottom;
         if (this.isShown2()) {
@@ -1666,17 +1666,17 @@ public abstract class MenuCanvas {
 
     /**
      * Draws the label left by drawItem in labelBuffer, with the font chosen by its fontStyle and its
-     * color field as the colour, centred between y and y2.
+     * color field as the colour, centred between top and bottom.
      */
-    protected void paintContents(final Graphics g, final int index, final int x, final int y, final int w, final int y2, final int w2) {
+    protected void paintContents(final Graphics g, final int index, final int left, final int top, final int right, final int bottom, final int paintMode) {
         MenuCanvas.labelBuffer.reset();
         this.drawItem(index, MenuCanvas.labelBuffer);
-        final int u = x + 0;
+        final int u = left + 0;
         if (MenuCanvas.labelBuffer.text != null) {
             final Font f = this.getFontFor(MenuCanvas.labelBuffer.fontStyle);
             g.setFont(f);
             g.setColor(MenuCanvas.labelBuffer.color);
-            g.drawString(MenuCanvas.labelBuffer.text, u + 1, (y + y2 - f.getHeight()) / 2, 20);
+            g.drawString(MenuCanvas.labelBuffer.text, u + 1, (top + bottom - f.getHeight()) / 2, 20);
         }
     }
 
