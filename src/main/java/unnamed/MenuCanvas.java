@@ -1671,12 +1671,11 @@ public abstract class MenuCanvas {
     protected void paintContents(final Graphics g, final int index, final int left, final int top, final int right, final int bottom, final int paintMode) {
         MenuCanvas.labelBuffer.reset();
         this.drawItem(index, MenuCanvas.labelBuffer);
-        final int u = left + 0;
         if (MenuCanvas.labelBuffer.text != null) {
             final Font f = this.getFontFor(MenuCanvas.labelBuffer.fontStyle);
             g.setFont(f);
             g.setColor(MenuCanvas.labelBuffer.color);
-            g.drawString(MenuCanvas.labelBuffer.text, u + 1, (top + bottom - f.getHeight()) / 2, 20);
+            g.drawString(MenuCanvas.labelBuffer.text, left + 1, (top + bottom - f.getHeight()) / 2, 20);
         }
     }
 
