@@ -159,13 +159,12 @@ public final class TextList
         this.items.removeElement(this.items.lastElement());
       }
     }
-    Object localObject = row;
-    ((ListRow)localObject).visible = (!this.locked);
+    row.visible = (!this.locked);
     this.items.addElement(row);
     // With the flag set, an empty row with the same group, offset and spacing is appended, so the
     // next content starts on a fresh row.
     if (endLine) {
-      addItem(((ListRow)localObject).getGroup(), ((ListRow)localObject).offsetMinutes, ((ListRow)localObject).spacing);
+      addItem(row.getGroup(), row.offsetMinutes, row.spacing);
     }
   }
   
@@ -502,16 +501,12 @@ public final class TextList
    */
   public final TextList addItem(int group, int offsetMinutes, int spacing)
   {
-    if (this.items.size() != 0) {
-      this.items.lastElement();
-    }
-    ListRow localRow2 = new ListRow();
-    ListRow localRow3 = localRow2;
-    localRow3.group = group;
-    localRow3.visible = (!this.locked);
-    localRow3.offsetMinutes = offsetMinutes;
-    localRow3.spacing = spacing;
-    this.items.addElement(localRow3);
+    ListRow row = new ListRow();
+    row.group = group;
+    row.visible = (!this.locked);
+    row.offsetMinutes = offsetMinutes;
+    row.spacing = spacing;
+    this.items.addElement(row);
     return this;
   }
   
@@ -533,13 +528,12 @@ public final class TextList
       addItem(group, 0, 0);
       localRow = (ListRow)this.items.lastElement();
     }
-    Object localObject = localRow;
-    ((ListRow)localObject).visible = (!this.locked);
+    localRow.visible = (!this.locked);
     RowFragment localFragment;
     (localFragment = new RowFragment()).images = frames;
     localFragment.frameHolds = null;
     localFragment.text = text;
-    ((ListRow)localObject).addItem(localFragment);
+    localRow.addItem(localFragment);
     return this;
   }
   
