@@ -153,10 +153,8 @@ public class ListRow {
 	final void applyColorMask(int cmask, int ncolor) {
 		for (int i = items.size() - 1; i >= 0; i--) {
 			RowFragment item = getItem(i);
-			int amask = cmask;
-			int acolor = ncolor;
-			if ((item.color & ~0xffffff) == amask) {
-				item.color = amask | acolor;
+			if ((item.color & ~0xffffff) == cmask) {
+				item.color = cmask | ncolor;
 			}
 		}
 	}

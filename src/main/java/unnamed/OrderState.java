@@ -10,7 +10,7 @@ public final class OrderState extends ScreenBase {
      * then copies the schedule fields into it.
      */
     public OrderState(ScheduleInfo scheduleInfo) {
-        this.type = (byte) 6;
+        this.type = 6;
         GameController.getInstance().reset();
         GameController.getInstance().setOrderId(scheduleInfo.getCount());
         GameController.getInstance().setStartTime(scheduleInfo.getTimestamp());

@@ -36,7 +36,7 @@ public abstract class ScreenBase {
 
 	// Only the currently active screen set passes the change on to the screen.
 	private void notifyChange(Screen screen, Screen previous) {
-		if ((stateManager.getCurrentState()==((ScreenBase) this))) {
+		if ((stateManager.getCurrentState()==this)) {
 		screen.enter(previous);
 		}
 	}
@@ -116,7 +116,7 @@ public abstract class ScreenBase {
 					} else {
 						// The previous entry becomes current only when the closed screen is the
 						// newest one.
-						if (screen == (Screen) history.lastElement()) {
+						if (screen == history.lastElement()) {
 							currentScreen = (Screen) history.elementAt(history
 									.size() - 2);
 						}

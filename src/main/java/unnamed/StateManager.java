@@ -16,8 +16,7 @@ public final class StateManager {
         Screen current = null;
         synchronized (this) {
             if (this.state != null) {
-                ScreenBase base;
-                current = (base = this.state).currentScreen;
+                current = this.state.currentScreen;
             }
         }
 
