@@ -142,13 +142,11 @@ public class ScreenStack
    public final void updateDisplay()
    {
       if (this.host.getCurrentState() == null) return;
-      this.host.getCurrentState();
-      int d = 0;
       synchronized(this.screens) {
          if (this.screens.size() > 0) {
             if (Math.abs(System.currentTimeMillis() - this.lastChangeTime) > 5000L) {
                this.currentScreen = (Screen)this.screens.lastElement();
-               if (this.currentScreen.getLevel() >= d) {
+               if (this.currentScreen.getLevel() >= 0) {
                   this.currentScreen.enter(null);
                   return;
                }
