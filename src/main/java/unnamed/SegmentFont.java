@@ -55,16 +55,16 @@ public final class SegmentFont {
         return digitChars.indexOf(c) != -1;
     }
 
-    public static void drawSegmentText(Graphics gfx, int top, int width, int height, int segW, String sText) {
-        if (TextUtil.isBlank(sText)) {
+    public static void drawSegmentText(Graphics gfx, int top, int width, int height, int segW, String text) {
+        if (TextUtil.isBlank(text)) {
             return;
         }
         int i;
         int nonDigits = 0;
-        int size = sText.length();
+        int size = text.length();
         // Bytes are indexed by character position, so the text is expected to be single-byte
         // characters such as digits and ':'.
-        byte[] b = sText.getBytes();
+        byte[] b = text.getBytes();
         for (i = 0; i < size; i += 1) {
             if (!isDigitChar((char) b[i])) {
                 nonDigits += 1;
@@ -73,18 +73,18 @@ public final class SegmentFont {
         int wLen = width - segW;
         // The width is split into units: a digit is two units and any other character is one. For
         // example, width 100, segW 4 and "12:34" give wLen 96 and 9 units, so 96/9 - 2 - 1 = 7.
-        int char_w = (wLen / ((size * 2) - nonDigits)) - (segW / 2);
-        char_w -= 1;
-        // This caps a digit's width (2*char_w) at half the height.
-        if (char_w * 2 > height / 2) {
-            char_w = height / 4;
+        int charWidth = (wLen / ((size * 2) - nonDigits)) - (segW / 2);
+        charWidth -= 1;
+        // This caps a digit's width (2*charWidth) at half the height.
+        if (charWidth * 2 > height / 2) {
+            charWidth = height / 4;
         }
         // This centres the whole string. Continuing the example: (100 - (9*7 + 8)) / 2 = 14.
-        int pos = (width - ((((nonDigits) + ((size - nonDigits) << 1)) * char_w) + (segW * 2))) / 2;
+        int pos = (width - ((((nonDigits) + ((size - nonDigits) << 1)) * charWidth) + (segW * 2))) / 2;
         i = 0;
         while (i < size) {
             if (isDigitChar((char) b[i])) {
-                int digitW = b[i] == 32 ? char_w : char_w * 2;
+                int digitW = b[i] == 32 ? charWidth : charWidth * 2;
                 // The inset is at least 4 pixels and the bar thickness at least 2, even for thin
                 // segW.
                 int inset = segW < 4 ? 4 : segW;
@@ -112,10 +112,10 @@ public final class SegmentFont {
                 }
             } else {
                 if ((char) b[i] == ':') {
-                    // A colon is two dots of diameter char_w/2, centred horizontally in char_w and
+                    // A colon is two dots of diameter charWidth/2, centred horizontally in charWidth and
                     // vertically within each half of the height.
-                    int dot = char_w / 2;
-                    int dotX = (char_w - dot) / 2;
+                    int dot = charWidth / 2;
+                    int dotX = (charWidth - dot) / 2;
                     int dotY = ((height / 2) - dot) / 2;
                     int inset = segW < 4 ? 4 : segW;
                     gfx.fillArc(pos + inset + dotX, top + inset + dotY, dot, dot, 0, 360);
@@ -125,12 +125,12 @@ public final class SegmentFont {
             // Digits advance two units and other characters, ':' included, one, as the layout
             // above counts them.
             if (isDigitChar((char) b[i])) {
-                pos += char_w * 2;
+                pos += charWidth * 2;
             } else {
                 if ((char) b[i] == ':') {
-                    pos += char_w;
+                    pos += charWidth;
                 } else {
-                    pos += char_w;
+                    pos += charWidth;
                 }
             }
             i += 1;
