@@ -36,10 +36,9 @@ public final class TileSet {
 
 	public final Image getTile(int id) {
 
-		TileSet _this = this;
 		// Once memory is low, a discardable set drops its tiles here and returns null from then
 		// on.
-		if (lowMemory && _this.discardable && _this.tiles != null) _this.tiles = null;
+		if (lowMemory && this.discardable && this.tiles != null) this.tiles = null;
 		if (tiles == null) return null;
 
 		if (id < 0 || id >= tiles.length) return null;
@@ -82,8 +81,6 @@ public final class TileSet {
 
 	// cuts the image into square tiles whose side is the image height
 	public final void loadTiles(short resid, int rows, int columns, boolean vertical) {
-		TileSet thi = this;
-
 		// Under low memory, nothing is loaded and the existing tiles stay.
 		if (!TileSet.checkMemory()) return;
 		
@@ -109,7 +106,7 @@ public final class TileSet {
 				tilevector.addElement(TileSet.normalizeKeyColor(tile));
 			}
 		}
-		thi.tiles = new Image[tilevector.size()];
-		tilevector.copyInto(thi.tiles);
+		this.tiles = new Image[tilevector.size()];
+		tilevector.copyInto(this.tiles);
 	}
 }
