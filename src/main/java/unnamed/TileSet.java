@@ -93,20 +93,20 @@ public final class TileSet {
 			res.image = Image.createImage(res.data, 0, res.data.length);
 		}
 
-		int width = res.image.getHeight(); 
-		int level = res.image.getWidth();
+		int tileSize = res.image.getHeight(); 
+		int imageWidth = res.image.getWidth();
 
-		Vector tilevector = new Vector();
+		Vector tileList = new Vector();
 
-		// The outer loop runs once. Example: a 64x16 image gives four 16x16 tiles. The width must
+		// The outer loop runs once. Example: a 64x16 image gives four 16x16 tiles. The image width must
 		// be a multiple of the height, or the last region passes the edge and createImage throws.
-		for (int y = 0; y < width; y += width) {
-			for (int x = 0; x < level; x += width) {
-				Image tile = Image.createImage(Image.createImage(res.image, x, y, width, width, 0));
-				tilevector.addElement(TileSet.normalizeKeyColor(tile));
+		for (int y = 0; y < tileSize; y += tileSize) {
+			for (int x = 0; x < imageWidth; x += tileSize) {
+				Image tile = Image.createImage(Image.createImage(res.image, x, y, tileSize, tileSize, 0));
+				tileList.addElement(TileSet.normalizeKeyColor(tile));
 			}
 		}
-		this.tiles = new Image[tilevector.size()];
-		tilevector.copyInto(this.tiles);
+		this.tiles = new Image[tileList.size()];
+		tileList.copyInto(this.tiles);
 	}
 }
