@@ -23,8 +23,7 @@ public final class TextFieldItem extends ItemHandler {
         if (text.length() > this.maxLength) {
             text = text.substring(0, this.maxLength);
         }
-        // Constraint 0 is TextField.ANY.
-        return new TextField(super.text, text, this.maxLength, 0);
+        return new TextField(super.text, text, this.maxLength, TextField.ANY);
     }
 
     /**
