@@ -63,7 +63,7 @@ public final class DelayedAction extends TimedPopup {
     }
 
     /**
-     * A repeating action removes itself from the controller before the base leave runs. Any
+     * A repeating action removes itself from the stack before the base leave runs. Any
      * ScreenException is swallowed.
      */
     public final void onLeave(Screen next) {
@@ -73,7 +73,7 @@ public final class DelayedAction extends TimedPopup {
             }
 
             if (this.repeating) {
-                this.controller.removeScreen(this);
+                this.stack.removeScreen(this);
             }
 
             super.onLeave(next);

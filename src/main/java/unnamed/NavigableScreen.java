@@ -12,7 +12,7 @@ public abstract class NavigableScreen extends Screen
 {
 
 	protected boolean finished;
-	protected ScreenStack controller;
+	protected ScreenStack stack;
 
 	public final synchronized boolean isFinished()
 	{
@@ -22,7 +22,7 @@ public abstract class NavigableScreen extends Screen
 	public NavigableScreen(ScreenStack screenStack)
 	{
         finished = false;
-		controller = screenStack;
+		stack = screenStack;
 	}
 
 	public void commandAction(Command command, Displayable displayable)
@@ -32,7 +32,7 @@ public abstract class NavigableScreen extends Screen
 		{
 			try
 			{
-				controller.removeScreen(this);
+				stack.removeScreen(this);
 			}
 			catch(Exception exception) { }
 		} else

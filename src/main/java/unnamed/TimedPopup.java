@@ -38,7 +38,7 @@ public abstract class TimedPopup extends NavigableScreen {
 		if (this.remaining <= 0L && !this.finished) {
 			this.finished = true;
 			try {
-				this.controller.removeScreen(this);
+				this.stack.removeScreen(this);
 			} catch (ScreenException e) {
 			}
 		}
