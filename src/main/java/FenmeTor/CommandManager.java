@@ -283,7 +283,7 @@ public final class CommandManager implements PageActionListener, ResultListener
 			if (RequestQueue.hasPending()) {
 				ActionDispatcher.enqueueSafe(new ActionRequest(paramByte2, 0));
 			} else {
-				FenmeTorMidlet.getInstance().setCurrentScreen(ItemList2.getOrCreateHost(FenmeTorMidlet.getInstance()));
+				FenmeTorMidlet.getInstance().setCurrentState(ItemList2.getOrCreateHost(FenmeTorMidlet.getInstance()));
 			}
 			return true;
         }

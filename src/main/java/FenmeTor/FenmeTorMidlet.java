@@ -37,7 +37,7 @@ import unnamed.StateManager;
 
 /**
  * The MIDlet: builds the workers, timers, state manager and pop-up engine once, then shows the
- * start menu (the type-2 text state).
+ * start menu (the type-2 start state).
  */
 public final class FenmeTorMidlet extends MIDlet {
 
@@ -63,7 +63,7 @@ public final class FenmeTorMidlet extends MIDlet {
 
     private StateManager stateManager;
     private ScreenStack engine;
-    private StartState textState;
+    private StartState startState;
     // From the log-on profile: code -6 may dial the dispatcher, whose phone number this is.
     private boolean dispatcherCallAllowed;
     private String dispatcherPhone;
@@ -120,7 +120,7 @@ public final class FenmeTorMidlet extends MIDlet {
         secondaryTimer.schedule(FeedbackTimer.getInstance(), 5000L, 5000L);
         SplashCanvas.setProgress(100);
 
-        setCurrentScreen(getTextState());
+        setCurrentState(getStartState());
     }
 
     protected void pauseApp() {
@@ -169,7 +169,7 @@ public final class FenmeTorMidlet extends MIDlet {
         return secondaryTimer;
     }
 
-    public final void setCurrentScreen(ScreenBase state) {
+    public final void setCurrentState(ScreenBase state) {
         stateManager.setCurrentState(state);
     }
 
@@ -178,23 +178,23 @@ public final class FenmeTorMidlet extends MIDlet {
         screen.host.setScreen(screen);
     }
 
-    /** The type-2 text state: the start menu and the connecting screen, one object for both. */
-    public final StartState getTextState() {
+    /** The type-2 start state: the start menu and the connecting screen, one object for both. */
+    public final StartState getStartState() {
         ScreenBase current = stateManager.getCurrentState();
         if (current instanceof StartState) {
             return (StartState) current;
         }
-        if (textState == null) {
-            textState = new StartState();
+        if (startState == null) {
+            startState = new StartState();
         }
-        return textState;
+        return startState;
     }
 
     public final ScreenBase getMainState() {
-        return getTextState();
+        return getStartState();
     }
 
-    public final ScreenBase getDefaultScreen() {
+    public final ScreenBase getDefaultState() {
         return getMainState();
     }
 

@@ -76,7 +76,7 @@ extends Exception {
             switch (exception.getCode()) {
             case 213: {
                 try {
-                    FenmeTorMidlet.getInstance().setCurrentScreen(FenmeTorMidlet.instance.getStateManager().getCurrentState());
+                    FenmeTorMidlet.getInstance().setCurrentState(FenmeTorMidlet.instance.getStateManager().getCurrentState());
                     FenmeTorMidlet.getInstance().getStateManager().getCurrentState().setScreen(new MessageScreen(
                             FenmeTorMidlet.instance.getStateManager().getCurrentState(),
                             ResourceStore.getString((short)165), exception.getMessage()));
@@ -89,7 +89,7 @@ extends Exception {
             // Unlike 213, this code first switches to the default screen.
             case 216: {
                 try {
-                    FenmeTorMidlet.getInstance().setCurrentScreen(FenmeTorMidlet.getInstance().getDefaultScreen());
+                    FenmeTorMidlet.getInstance().setCurrentState(FenmeTorMidlet.getInstance().getDefaultState());
                     FenmeTorMidlet.getInstance().getStateManager().getCurrentState().setScreen(new MessageScreen(
                             FenmeTorMidlet.getInstance().getStateManager().getCurrentState(),
                             ResourceStore.getString((short)165), exception.getMessage()));
@@ -110,11 +110,11 @@ extends Exception {
                 RequestQueue.pauseWorker();
                 RequestQueue.setPaused(paused);
                 RequestQueue.reset();
-                FenmeTorMidlet.getInstance().getTextState().getIndicator().setAlert(true);
+                FenmeTorMidlet.getInstance().getStartState().getIndicator().setAlert(true);
                 // The connecting screen of the new session shows "#code.subcode", e.g. "#100.3",
                 // without a message box. The listed codes also rotate the queue items.
                 if (showsErrorCode(exception) && !RequestQueue.isPaused()) {
-                    FenmeTorMidlet.getInstance().getTextState().getIndicator().setNumber(new StringBuffer().append(exception.code).append('.').append(exception.subcode).toString());
+                    FenmeTorMidlet.getInstance().getStartState().getIndicator().setNumber(new StringBuffer().append(exception.code).append('.').append(exception.subcode).toString());
                     switch (exception.getCode()) {
                     case 100: 
                     case 113: 

@@ -249,7 +249,7 @@ public final class RequestQueue implements Runnable {
                 }
             }
 
-            enqueue(FenmeTorMidlet.getInstance().getTextState());
+            enqueue(FenmeTorMidlet.getInstance().getStartState());
         }
     }
 
@@ -615,7 +615,7 @@ public final class RequestQueue implements Runnable {
                                         break handled;
 
                                         case (0x000F): {
-                                            StartState t = FenmeTorMidlet.getInstance().getTextState();
+                                            StartState t = FenmeTorMidlet.getInstance().getStartState();
                                             t.processEvents(((DataPacket) resp).records);
                                         }
                                         break handled;
@@ -664,7 +664,7 @@ public final class RequestQueue implements Runnable {
                                             }
 
                                             if (replace) {
-                                                FenmeTorMidlet.getInstance().setCurrentScreen(screen);
+                                                FenmeTorMidlet.getInstance().setCurrentState(screen);
 
                                                 if (pkt.hasMessage()) {
                                                     FenmeTorMidlet.showTimedAlert(ResourceStore.getString((short) 0xA4), pkt.getMessage(), 5000);
@@ -711,7 +711,7 @@ public final class RequestQueue implements Runnable {
                                             if (current.getType() != 2) {
                                                 current = new StartState();
 
-                                                FenmeTorMidlet.getInstance().setCurrentScreen(current);
+                                                FenmeTorMidlet.getInstance().setCurrentState(current);
                                             }
 
                                             ConfirmDialog.show(current, ResourceStore.getString((short) 0xA1), ResourceStore.getString((short) 0xA2), (StartState) current, StartState.messageType);

@@ -48,7 +48,7 @@ public class ServerResponse extends ResponsePacket2 {
   }
 
   /**
-   * Result codes 1 and 2 map to the main and text states. Any other code throws TerminalException.
+   * Result codes 1 and 2 map to the main and start states. Any other code throws TerminalException.
    */
   public ScreenBase toScreen() {
     try {
@@ -57,7 +57,7 @@ public class ServerResponse extends ResponsePacket2 {
           return FenmeTorMidlet.getInstance().getMainState();
         }
         case 2: {
-          return FenmeTorMidlet.getInstance().getTextState();
+          return FenmeTorMidlet.getInstance().getStartState();
         }
       }
       throw new TerminalException(

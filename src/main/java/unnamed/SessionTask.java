@@ -7,7 +7,7 @@ import FenmeTor.TerminalException;
  * The log-on. Connects to the given server (the first entry of setting 3), sends the login packet
  * (command 0, with the order journal) and waits for the answer: command 1 (ProfileData) on
  * success, command 2 when the server refuses (raised as 64, a retry on the same server). Each second it retries the connection and moves the
- * progress bar of the text state's connecting canvas; Back there stops it. A failed connection
+ * progress bar of the start state's connecting canvas; Back there stops it. A failed connection
  * (118), no connection after TIMEOUT seconds (100) or no answer within TIMEOUT seconds (113) is
  * answered by TerminalException.handle with a new session on the reserve server.
  */
@@ -36,10 +36,10 @@ final class SessionTask extends RequestTask implements ErrorListener {
         this.login = login;
         this.password = password;
         this.server = server;
-        // RequestQueue.connect works only in the text state, so a new session after an error in
-        // a server state brings its text state forward.
+        // RequestQueue.connect works only in the start state, so a new session after an error in
+        // a server state brings its start state forward.
         if (FenmeTorMidlet.getInstance().getStateManager().getCurrentState() != screen) {
-            FenmeTorMidlet.getInstance().setCurrentScreen(screen);
+            FenmeTorMidlet.getInstance().setCurrentState(screen);
         }
     }
 

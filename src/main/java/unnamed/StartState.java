@@ -6,7 +6,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * The type-2 text state: the local start menu (connect, settings, about, exit) and the
+ * The type-2 start state: the local start menu (connect, settings, about, exit) and the
  * connecting screen. Closing its root menu ends the program.
  */
 public final class StartState extends ScreenBase implements PageActionListener {

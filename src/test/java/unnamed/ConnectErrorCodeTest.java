@@ -22,7 +22,7 @@ public class ConnectErrorCodeTest {
         Emulator.start();
         Settings.getInstance().putString(3, "127.0.0.1:" + down);
         Emulator.pressAction(Canvas.FIRE);
-        final ConnectingCanvas indicator = FenmeTorMidlet.getInstance().getTextState().getIndicator();
+        final ConnectingCanvas indicator = FenmeTorMidlet.getInstance().getStartState().getIndicator();
         final Field alert = TerminalCanvas.class.getDeclaredField("alert");
         alert.setAccessible(true);
         // A refused connection is 118 with the socket's code 220.
