@@ -613,7 +613,7 @@ public final class CommandManager implements PageActionListener, ResultListener
         {
             return false;
         }
-        return pMenuPane.isShown2();
+        return pMenuPane.isShown();
     }
 
     /**

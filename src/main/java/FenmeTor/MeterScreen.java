@@ -132,7 +132,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     segments = new Vector();
     speed = 0;
     idle = false;
-    super.setCommandListener2(this);
+    super.setCommandListener(this);
 
     // start() needs startCommand and stopCommand already built, because it rearranges the menu
     // with them.

@@ -97,7 +97,7 @@ public final class AboutScreen extends BaseScreen {
         form.addTextLine(buffer.toString(), -1, 0, -1);
         form.setCommand(CommandManager.getCommandById((short) 192), (byte) 1);
         form.restoreSelection();
-        this.infoForm.setCommandListener2(this);
+        this.infoForm.setCommandListener(this);
         this.infoForm.show(FenmeTorMidlet.display);
     }
 

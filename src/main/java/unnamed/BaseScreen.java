@@ -74,7 +74,7 @@ public abstract class BaseScreen extends HostedScreen {
 	public void onEnter(Screen from) {
 		CommandManager.applyThemeTo(textList, true, -1, true);
 		textList.show(FenmeTorMidlet.display);
-		this.textList.setCommandListener2(this);
+		this.textList.setCommandListener(this);
 		FenmeTorMidlet.display.callSerially(this.textList);
 	}
 

@@ -52,7 +52,7 @@ public final class DelayedAction extends TimedPopup {
             CommandManager.applyThemeTo(this.screen, false, 0, true);
             this.screen.setCommand(CommandManager.getCommandById((short) 192), (byte) 1);
             this.screen.addTextLine(this.label, -1, 0, -1);
-            this.screen.setCommandListener2(this);
+            this.screen.setCommandListener(this);
             this.started = true;
         }
 

@@ -57,7 +57,7 @@ public final class ItemScreen extends HostedScreen implements CommandProvider, P
         this.form.setWrapAround(false);
         this.form.setTitle(title);
         this.entries = entries;
-        this.form.setCommandListener2(this);
+        this.form.setCommandListener(this);
         this.form.setGrid(FenmeTor.Settings.getInstance().getIntOr(87, 10), FenmeTor.Settings.getInstance().getIntOr(88, 2));
         this.formId = formId;
         this.pageIndex = pageIndex;

@@ -184,7 +184,7 @@ public abstract class MenuCanvas {
             return;
         }
         this.titleHidden = hidden;
-        if (this.isShown2()) {
+        if (this.isShown()) {
             MenuCanvas.canvas.repaint();
         }
     }
@@ -303,7 +303,7 @@ public abstract class MenuCanvas {
     }
 
     public final void repaintIfShown() {
-        if (this.isShown2()) {
+        if (this.isShown()) {
             MenuCanvas.canvas.repaint();
         }
     }
@@ -330,7 +330,7 @@ public abstract class MenuCanvas {
         this.borderColor = borderColor;
         this.alphaTop = alphaTop;
         this.alphaBottom = alphaBottom;
-        if (this.isShown2()) {
+        if (this.isShown()) {
             MenuCanvas.canvas.repaint();
         }
     }
@@ -390,7 +390,7 @@ public abstract class MenuCanvas {
     /**
      * True only when this screen is the canvas's menu and the canvas itself is on display.
      */
-    public final boolean isShown2() {
+    public final boolean isShown() {
         if (MenuCanvas.canvas.menu == this && MenuCanvas.canvas.isShown()) {
             return true;
         }
@@ -403,7 +403,7 @@ public abstract class MenuCanvas {
      */
     public void show(final Display d) {
         MenuCanvas.current = this;
-        if (!this.isShown2()) {
+        if (!this.isShown()) {
             if (MenuCanvas.canvas.menu != null) {
                 MenuCanvas.canvas.isShown();
             }
@@ -446,7 +446,7 @@ public abstract class MenuCanvas {
         if (this.repaintSuspended) {
             return;
         }
-        if (this.isShown2()) {
+        if (this.isShown()) {
             MenuCanvas.canvas.repaint();
         }
     }
@@ -850,9 +850,9 @@ public abstract class MenuCanvas {
      * The canvas is shared, so the listener is installed on it only while this screen is shown,
      * and show() installs it otherwise.
      */
-    public final void setCommandListener2(final CommandListener listener) {
+    public final void setCommandListener(final CommandListener listener) {
         this.commandListener = listener;
-        if (this.isShown2()) {
+        if (this.isShown()) {
             MenuCanvas.canvas.setCommandListener(this.commandListener);
         }
     }
@@ -1026,7 +1026,7 @@ public abstract class MenuCanvas {
         if (!this.titleHidden) {
             final int width = MenuCanvas.canvas.getWidth();
             final int height = this.getTitleBarHeight();
-            if (!this.repaintSuspended && this.isShown2()) {
+            if (!this.repaintSuspended && this.isShown()) {
                 MenuCanvas.canvas.repaint(0, 0, width, height);
             }
         }

@@ -33,7 +33,7 @@ public class MessagePopup extends NavigableScreen {
 		this.form.setScrollMode((byte) 3);
 		this.form.addTextLine(this.text == null ? "" : this.text, -1, 0, -1);
 		this.form.setCommand(CommandManager.getCommandById((short) 193), (byte) 1);
-		this.form.setCommandListener2(this);
+		this.form.setCommandListener(this);
 		return true;
 	}
 

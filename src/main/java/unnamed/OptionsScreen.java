@@ -40,7 +40,7 @@ public final class OptionsScreen extends BaseScreen implements ResultListener {
 
 	public final void onEnter(Screen from) {
 		textList.setListener(this);
-		textList.setCommandListener2(this);
+		textList.setCommandListener(this);
 		textList.show(FenmeTorMidlet.display);
 	}
 
