@@ -31,10 +31,10 @@ public final class TextList
   private boolean layoutDone = false;
   private String[] lines;
   private int[] lineOffsets;
-  private int lineHeight2;
+  private int messageLineHeight;
   private int lineTop;
   public byte mode;
-  private int savedSelection = -1;
+  private int savedGroup = -1;
   /**
    * While true, every row created or added here is marked invisible.
    */
@@ -261,7 +261,7 @@ public final class TextList
       if (!this.layoutDone)
       {
         Font localFont = getFontFor(1);
-        this.lineHeight2 = localFont.getHeight();
+        this.messageLineHeight = localFont.getHeight();
         String str1 = ResourceStore.getString((short)296);
         Vector localVector1 = new Vector();
         Vector localVector2 = new Vector();
@@ -290,7 +290,7 @@ public final class TextList
         this.lineOffsets = new int[localVector1.size()];
         // Centres the block vertically between the given top and the bottom bar, never above the
         // top.
-        this.lineTop = Math.max(0, (MenuCanvas.getScreenHeight() - getBottomBarHeight() - top - localVector1.size() * this.lineHeight2) / 2);
+        this.lineTop = Math.max(0, (MenuCanvas.getScreenHeight() - getBottomBarHeight() - top - localVector1.size() * this.messageLineHeight) / 2);
         for (int k = 0; k < localVector1.size(); k++)
         {
           this.lines[k] = ((String)localVector1.elementAt(k));
@@ -304,7 +304,7 @@ public final class TextList
       {
         // Anchor 20 is TOP|LEFT.
         g.drawString(this.lines[n], this.lineOffsets[n], i, 20);
-        i += this.lineHeight2;
+        i += this.messageLineHeight;
       }
       return true;
     }
@@ -708,12 +708,12 @@ public final class TextList
    */
   public final void saveSelectedGroup()
   {
-    this.savedSelection = getSelectedGroup();
+    this.savedGroup = getSelectedGroup();
   }
   
   public final void restoreSelectedGroup()
   {
-    selectGroup(this.savedSelection);
+    selectGroup(this.savedGroup);
   }
   
   /**
