@@ -45,7 +45,7 @@ public final class ClockItem extends ListRow {
 		int items = this.items.size();
 
 		// Row height comes from the icon; each item is centred vertically within it.
-		int elementHeight_i = MenuCanvas.identity(measureHeight(selection));
+		int elementHeight_i = measureHeight(selection);
 
 		Image icon = getIcon();
 

@@ -76,7 +76,7 @@ public class ListRow {
 		int i;
 		Image img;
 		int count = items.size();
-		int h = MenuCanvas.identity(measureHeight(style));
+		int h = measureHeight(style);
 		for (int j = 0; j < count; j++) {
 			f = getItem(j);
 			// For example, a row height of 20 and an item height of 12 give dy = y + 4.

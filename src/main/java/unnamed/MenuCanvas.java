@@ -2166,10 +2166,6 @@ public abstract class MenuCanvas {
         return this.useAltHeight ? MenuCanvas.altItemHeight : this.lineHeight;
     }
 
-    public static int identity(final int n) {
-        return n;
-    }
-
     /**
      * A hidden title leaves only a frame line. Otherwise the height is the font height from
      * setPointerMode in pointer mode, or the title font height, plus 3.
