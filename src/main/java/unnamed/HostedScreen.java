@@ -16,11 +16,11 @@ public abstract class HostedScreen extends Screen implements Runnable {
     }
 
     /**
-     * busy marks the screen closed. A second call returns early, so the callback runs at most once
+     * closed is set once the screen is closed. A second call returns early, so the callback runs at most once
      * and the screen is removed once.
      */
     protected void close() {
-        if (this.busy) {
+        if (this.closed) {
             return;
         }
         if (this.callback != null) {
@@ -28,7 +28,7 @@ public abstract class HostedScreen extends Screen implements Runnable {
             this.callback = null;
         }
         this.host.removeScreen(this);
-        super.busy = true;
+        super.closed = true;
     }
 
     public final void requestClose() {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
 public abstract class Screen implements CommandListener {
   protected byte state = -1;
   protected boolean active = false;
-  protected boolean busy;
+  protected boolean closed;
   private static boolean DEBUG = false;
 
   public int getState() {
@@ -35,7 +35,7 @@ public abstract class Screen implements CommandListener {
     if (!this.active) {
       load();
     }
-    this.busy = false;
+    this.closed = false;
     while (FenmeTorMidlet.display.getCurrent() instanceof Alert) {
       try {
         Thread.sleep(1000L);
