@@ -26,12 +26,12 @@ public abstract class BaseScreen extends HostedScreen {
 	public void onUpdate() {
 		Command left = this.textList.getCommand((byte) 1);
 		Command right = this.textList.getCommand((byte) 2);
-		boolean ignoreLeft = left != null
+		boolean leftCounts = left != null
 				&& left != CommandManager.getCommandById((short) 196);
-		boolean ignoreRight = right != null
+		boolean rightCounts = right != null
 				&& right != CommandManager.getCommandById((short) 196);
-		if (ignoreLeft || !ignoreRight) {
-			if (ignoreLeft && !ignoreRight) {
+		if (leftCounts || !rightCounts) {
+			if (leftCounts && !rightCounts) {
 				// aliasMap may be null. The alias only chooses the panel code; the original
 				// command is what gets dispatched.
 				if (isSpecialCommand(CommandManager.getPanelCode(this.aliasMap != null
@@ -40,7 +40,7 @@ public abstract class BaseScreen extends HostedScreen {
 					commandAction(left, null);
 					return;
 				}
-			} else if (ignoreLeft && ignoreRight) {
+			} else if (leftCounts && rightCounts) {
 				byte typeLeft = CommandManager.getPanelCode(this.aliasMap != null
 						&& this.aliasMap.containsKey(left) ? (Command) this.aliasMap
 						.get(left) : left);
