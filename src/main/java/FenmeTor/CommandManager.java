@@ -28,7 +28,7 @@ import unnamed.RequestQueue;
 import unnamed.ResourceStore;
 import unnamed.ResultListener;
 import unnamed.Screen;
-import unnamed.ScreenBase;
+import unnamed.ScreenState;
 import unnamed.ScreenHandler;
 import unnamed.SlotsRequest;
 import unnamed.StringTask;
@@ -801,7 +801,7 @@ public final class CommandManager implements PageActionListener, ResultListener
                 timeoutTask.cancel();
             }
         }
-        final ScreenBase stackRoot = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
+        final ScreenState stackRoot = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
         synchronized (FenmeTorMidlet.getInstance().stateLock)
         {
             stackRoot.closeDialogs();

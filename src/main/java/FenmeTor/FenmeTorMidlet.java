@@ -29,7 +29,7 @@ import unnamed.ResourceStore;
 import unnamed.ScheduleInfo;
 import unnamed.ScheduledTask;
 import unnamed.Screen;
-import unnamed.ScreenBase;
+import unnamed.ScreenState;
 import unnamed.ScreenStack;
 import unnamed.SoundPlayer;
 import unnamed.StartupTask;
@@ -169,7 +169,7 @@ public final class FenmeTorMidlet extends MIDlet {
         return secondaryTimer;
     }
 
-    public final void setCurrentState(ScreenBase state) {
+    public final void setCurrentState(ScreenState state) {
         stateManager.setCurrentState(state);
     }
 
@@ -180,7 +180,7 @@ public final class FenmeTorMidlet extends MIDlet {
 
     /** The type-2 start state: the start menu and the connecting screen, one object for both. */
     public final StartState getStartState() {
-        ScreenBase current = stateManager.getCurrentState();
+        ScreenState current = stateManager.getCurrentState();
         if (current instanceof StartState) {
             return (StartState) current;
         }
@@ -190,16 +190,16 @@ public final class FenmeTorMidlet extends MIDlet {
         return startState;
     }
 
-    public final ScreenBase getMainState() {
+    public final ScreenState getMainState() {
         return getStartState();
     }
 
-    public final ScreenBase getDefaultState() {
+    public final ScreenState getDefaultState() {
         return getMainState();
     }
 
     /** Packet 32, state 17: a server menu or table. */
-    public final ScreenBase createSession(String text, Vector children, int id, Vector keys, byte type, Vector values, Hashtable names, String description, Vector items, int minWidth, int minHeight, short maxX, int maxY, short minX, int minY, boolean visibleFlag, boolean enabledFlag, byte align, boolean wrap, boolean flag) {
+    public final ScreenState createSession(String text, Vector children, int id, Vector keys, byte type, Vector values, Hashtable names, String description, Vector items, int minWidth, int minHeight, short maxX, int maxY, short minX, int minY, boolean visibleFlag, boolean enabledFlag, byte align, boolean wrap, boolean flag) {
         ProjectView view = new ProjectView(maxX, maxY, minX, minY, visibleFlag, enabledFlag, align, wrap);
         view.loadProject(text, children, id, keys, type, values, names, description, items, minWidth, minHeight);
         view.enabled = flag;
@@ -207,25 +207,25 @@ public final class FenmeTorMidlet extends MIDlet {
     }
 
     /** Packet 32, state 20. */
-    public final ScreenBase createMenuState(String title, boolean flag, Vector items) {
+    public final ScreenState createMenuState(String title, boolean flag, Vector items) {
         return new RecordView(title, flag, items);
     }
 
     /** Packet 32, state 22: a countdown list. */
-    public final ScreenBase createListState(String title, Vector items, Vector rawRecords, Vector rawRecords2, Hashtable texts) {
+    public final ScreenState createListState(String title, Vector items, Vector rawRecords, Vector rawRecords2, Hashtable texts) {
         return new CountdownState(title, items, rawRecords, rawRecords2, texts);
     }
 
     /** Packet 32, state 18: a question with buttons; each question gets its own state. */
-    public final ScreenBase createFormState(String caption, String text, Vector byteItems, byte mode, Vector extraByteItems, Hashtable labels) {
+    public final ScreenState createFormState(String caption, String text, Vector byteItems, byte mode, Vector extraByteItems, Hashtable labels) {
         MenuScreen2 formState = new MenuScreen2();
         formState.configure(caption, text, byteItems, mode, extraByteItems, labels);
         return formState;
     }
 
     /** Packet 32, state 6: the order; a repeated offer of the running order keeps its state. */
-    public final ScreenBase getOrCreateState(ScheduleInfo info) {
-        ScreenBase current = stateManager.getCurrentState();
+    public final ScreenState getOrCreateState(ScheduleInfo info) {
+        ScreenState current = stateManager.getCurrentState();
         if (current instanceof OrderState && GameController.getInstance().getOrderId() == info.getCount()) {
             return current;
         }
@@ -234,7 +234,7 @@ public final class FenmeTorMidlet extends MIDlet {
 
     /** The order state takes the mode-change commands; they are not sent to the server. */
     public final boolean applyMode(byte code) {
-        ScreenBase state = stateManager.getCurrentState();
+        ScreenState state = stateManager.getCurrentState();
         return state instanceof OrderState && GameController.getInstance().handleCommand(code, state);
     }
 
@@ -255,7 +255,7 @@ public final class FenmeTorMidlet extends MIDlet {
     }
 
     public final void showTitledMessage(String title, String text) {
-        ScreenBase state = stateManager.getCurrentState();
+        ScreenState state = stateManager.getCurrentState();
         state.setScreen(new MessageScreen(state, title, text));
     }
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
 public final class AboutScreen extends BaseScreen {
     private TextList infoForm;
 
-    public AboutScreen(ScreenBase owner) {
+    public AboutScreen(ScreenState owner) {
         super(owner);
     }
 

@@ -12,7 +12,7 @@ public abstract class BaseScreen extends HostedScreen {
 	protected Hashtable commandMap;
 	protected Hashtable aliasMap;
 
-	public BaseScreen(ScreenBase parent) {
+	public BaseScreen(ScreenState parent) {
 		super(parent);
 		textList.setScrollMode((byte) 3);
 		MenuCanvas.groupSeparators = false;

@@ -16,7 +16,7 @@ public final class ChatInputForm extends HostedScreen {
     private Form form = new Form(ResourceStore.getString((short) 304));
     private TextField input = new TextField(null, null, 9999, TextField.ANY);
 
-    private ChatInputForm(ScreenBase parent) {
+    private ChatInputForm(ScreenState parent) {
         super(null);
         this.form.append(this.input);
         this.form.addCommand(CommandManager.getCommandById((short) 197));

@@ -16,11 +16,11 @@ public final class ConfirmDialog extends BaseScreen {
 	private PageActionListener listener;
 	private int id;
 
-	public ConfirmDialog(ScreenBase host, String title, String text) {
+	public ConfirmDialog(ScreenState host, String title, String text) {
 		this(host, title, text, null, 0);
 	}
 
-	public ConfirmDialog(ScreenBase host, String title, String text, PageActionListener listener, int id) {
+	public ConfirmDialog(ScreenState host, String title, String text, PageActionListener listener, int id) {
 		super(host);
 		this.title = title;
 		this.text = text;
@@ -29,7 +29,7 @@ public final class ConfirmDialog extends BaseScreen {
 	}
 
 	/** Opens a new dialog in the given screen set. */
-	public static void show(ScreenBase host, String title, String text, PageActionListener listener, int id) {
+	public static void show(ScreenState host, String title, String text, PageActionListener listener, int id) {
 		host.setScreen(new ConfirmDialog(host, title, text, listener, id));
 	}
 

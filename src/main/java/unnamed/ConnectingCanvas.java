@@ -3,6 +3,6 @@ package unnamed;
 import FenmeTor.TerminalCanvas;
 
 public final class ConnectingCanvas extends TerminalCanvas {
-	public ConnectingCanvas(ScreenBase state) {
+	public ConnectingCanvas(ScreenState state) {
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class CountdownState extends ScreenBase {
+public final class CountdownState extends ScreenState {
 	public CountdownState(String title, Vector rows, Vector startRecords, Vector endRecords,
 									Hashtable bindings) {
 		super();
@@ -24,7 +24,7 @@ public final class CountdownState extends ScreenBase {
 		super.onHide();
 	}
 
-	public final void onEnter(ScreenBase from) {
+	public final void onEnter(ScreenState from) {
 		super.onEnter(from);
 	}
 

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public class ExecutionScreen extends BaseScreen implements CommandProvider, PacketHandler {
 
-    public ExecutionScreen(String paramsKey, ScreenBase parentScreen, Vector capabilities) {
+    public ExecutionScreen(String paramsKey, ScreenState parentScreen, Vector capabilities) {
         super(parentScreen);
         super.textList.applyTitle(paramsKey);
         this.items = capabilities;
@@ -27,7 +27,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Pack
     /**
      * Same as the first constructor, but also stores b_mode in textList.mode.
      */
-    public ExecutionScreen(String paramsKey, ScreenBase parentScreen, Vector capabilities, byte b_mode) {
+    public ExecutionScreen(String paramsKey, ScreenState parentScreen, Vector capabilities, byte b_mode) {
         super(parentScreen);
         super.textList.applyTitle(paramsKey);
 

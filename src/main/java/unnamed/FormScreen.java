@@ -35,7 +35,7 @@ public final class FormScreen extends HostedScreen {
     /**
      * autoEnter becomes showBack, and isCanceable becomes keepOpen, which is passed to sendList.
      */
-    public FormScreen(ScreenBase manager, int subjectId, String title, boolean autoEnter, Vector defs, String okLabel, String cancelLabel, boolean isCanceable) {
+    public FormScreen(ScreenState manager, int subjectId, String title, boolean autoEnter, Vector defs, String okLabel, String cancelLabel, boolean isCanceable) {
         super(manager);
         this.itemFields = new Hashtable<>();
         this.itemList = new Vector<>();
@@ -53,7 +53,7 @@ public final class FormScreen extends HostedScreen {
     /**
      * No target id and stock command labels. keepOpen is always true here.
      */
-    public FormScreen(ScreenBase manager, String title, boolean showBack, Vector defs, boolean sendMode) {
+    public FormScreen(ScreenState manager, String title, boolean showBack, Vector defs, boolean sendMode) {
         this(manager, 0, title, showBack, defs, (String) null, (String) null, true);
         this.sendMode = sendMode;
     }

@@ -350,7 +350,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	}
 	
 	// Handle command
-	public final boolean handleCommand(byte command, ScreenBase screen)
+	public final boolean handleCommand(byte command, ScreenState screen)
 	{
 		// Connection check
 		if (command == 26)
@@ -802,7 +802,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	}
 	
 	// Sync server clock
-	public final void onClockTick(ScreenBase screen, long serverTimeMillis)
+	public final void onClockTick(ScreenState screen, long serverTimeMillis)
 	{
 		if (screen instanceof OrderState && !this.syncDone && this.status == 3)
 		{
@@ -1745,7 +1745,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	}
 	
 	// Item value input
-	private void showItemEditor(ScreenBase screen, int index, String caption)
+	private void showItemEditor(ScreenState screen, int index, String caption)
 	{
 		Vector inputs = new Vector();
 		inputs.addElement(new TextInput(index, (byte) 0, caption.toLowerCase(), new Integer(0)));
@@ -1855,7 +1855,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 	
 	public final void onCommand(byte command, int orderNo)
 	{
-		ScreenBase screen;
+		ScreenState screen;
 		if ((screen = (FenmeTorMidlet.getInstance().getStateManager().getCurrentState())) instanceof OrderState && this.status != 0)
 		{
 			// Validate
@@ -1987,7 +1987,7 @@ public final class GameController implements ScreenHandler, ResultListener2
 			this.editor.getPlayer().setSurcharge(fee);
 		}
 		this.lastTotal = 0;
-		ScreenBase screen = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
+		ScreenState screen = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 		if (this.plan != null)
 		{
 			if (!countA)

@@ -14,7 +14,7 @@ public final class GameMenuScreen extends BaseScreen {
     private ConfirmDialog detailScreen;
     private TileSet textProvider;
 
-    public GameMenuScreen(ScreenBase manager) {
+    public GameMenuScreen(ScreenState manager) {
         super(manager);
         this.textProvider = new TileSet(true);
         // A tile loading failure is swallowed so the screen can still be built.

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 public abstract class HostedScreen extends Screen implements Runnable {
-    public ScreenBase host;
+    public ScreenState host;
     protected ScreenHandler callback;
     /** What show put on the display, until the display has taken it. */
     private Displayable showing;
 
-    public HostedScreen(ScreenBase owner) {
+    public HostedScreen(ScreenState owner) {
         this.host = owner;
     }
 

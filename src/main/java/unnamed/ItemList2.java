@@ -61,14 +61,14 @@ public class ItemList2 {
 	/**
 	 * Возвращает текущий хост, если он типа 2, иначе создаёт новый.
 	 */
-	public static ScreenBase getOrCreateHost(FenmeTorMidlet app) {
+	public static ScreenState getOrCreateHost(FenmeTorMidlet app) {
 		StateManager stateManager = app.getStateManager();
-		ScreenBase current;
+		ScreenState current;
 		// With no current screen, or one not of type 2, a new StartState is returned. It is not
 		// registered with the state manager here.
 		if ((current = stateManager.getCurrentState()) == null || current.getType() != 2) {
-			return (ScreenBase) new StartState();
+			return (ScreenState) new StartState();
 		}
-		return (ScreenBase) (StartState) current;
+		return (ScreenState) (StartState) current;
 	}
 }

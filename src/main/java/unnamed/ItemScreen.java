@@ -48,7 +48,7 @@ public final class ItemScreen extends HostedScreen implements CommandProvider, P
     private short pendingType;
     private long lastRequestTime;
 
-    public ItemScreen(ScreenBase parent, int formId, String title, java.util.Vector entries, java.util.Vector primaryOptions, byte primaryDefault, java.util.Vector secondaryOptions, java.util.Hashtable primaryLabels, int pageIndex, int timeoutSeconds, short primaryId, int primaryParam, short secondaryId, int secondaryParam, boolean limitedMode, boolean singleChoice) {
+    public ItemScreen(ScreenState parent, int formId, String title, java.util.Vector entries, java.util.Vector primaryOptions, byte primaryDefault, java.util.Vector secondaryOptions, java.util.Hashtable primaryLabels, int pageIndex, int timeoutSeconds, short primaryId, int primaryParam, short secondaryId, int secondaryParam, boolean limitedMode, boolean singleChoice) {
         super(parent);
         this.pendingPrimary = new java.util.Vector();
         this.pendingIds = new java.util.Vector();

@@ -17,13 +17,13 @@ public final class ListScreen extends BaseScreen {
 	private String subtitle;
 	private String heading;
 
-	public ListScreen(ScreenBase parent) {
+	public ListScreen(ScreenState parent) {
 		super(parent);
 		// Mode 2 replaces the mode 3 set by the BaseScreen constructor.
 		this.textList.setScrollMode((byte) 2);
 	}
 
-	public ListScreen(ScreenBase parent, String heading,
+	public ListScreen(ScreenState parent, String heading,
 			String subtitle, Vector items, byte style, Vector selectedIds,
 			Hashtable imageIds) {
 		this(parent);

@@ -4,7 +4,7 @@ public final class MapLayer extends MessageScreen {
    /**
     * A MessageScreen built with the title, the message and a fixed true as the last argument.
     */
-   public MapLayer(ScreenBase owner, String title, String message, boolean flag) {
+   public MapLayer(ScreenState owner, String title, String message, boolean flag) {
       super(owner, title, message, true);
    }
 }

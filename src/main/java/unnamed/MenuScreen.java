@@ -15,7 +15,7 @@ public final class MenuScreen extends BaseScreen implements PageActionListener {
 	 */
 	private static int nextId = 0x01;
 
-	public MenuScreen(ScreenBase parent) {
+	public MenuScreen(ScreenState parent) {
 		super(parent);
 
 		this.state = 0;

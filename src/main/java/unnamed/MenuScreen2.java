@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class MenuScreen2 extends ScreenBase {
+public final class MenuScreen2 extends ScreenState {
 	public MenuScreen2() {
 		type = 18;
 	}
@@ -33,7 +33,7 @@ public final class MenuScreen2 extends ScreenBase {
 	protected final void build() {
 	}
 
-	public final void onEnter(ScreenBase from) {
+	public final void onEnter(ScreenState from) {
 		super.onEnter(from);
 	}
 }

@@ -15,11 +15,11 @@ public class MessageScreen extends BaseScreen {
 	private String text;
 	private boolean wait;
 
-	public MessageScreen(ScreenBase host, String title, String text) {
+	public MessageScreen(ScreenState host, String title, String text) {
 		this(host, title, text, false);
 	}
 
-	public MessageScreen(ScreenBase host, String title, String text, boolean wait) {
+	public MessageScreen(ScreenState host, String title, String text, boolean wait) {
 		super(host);
 		this.title = title;
 		this.text = text;
@@ -28,7 +28,7 @@ public class MessageScreen extends BaseScreen {
 
 	/** Opens a message on the current screen set. */
 	public static void show(String title, String text) {
-		ScreenBase state = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
+		ScreenState state = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 		state.setScreen(new MessageScreen(state, title, text));
 	}
 

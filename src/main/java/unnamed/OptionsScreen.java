@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
 public final class OptionsScreen extends BaseScreen implements ResultListener {
 	private int settingKey;
 
-	public OptionsScreen(ScreenBase screen, int settingKey) {
+	public OptionsScreen(ScreenState screen, int settingKey) {
 		super(screen);
 		this.settingKey = settingKey;
 	}

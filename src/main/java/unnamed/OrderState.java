@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class OrderState extends ScreenBase {
+public final class OrderState extends ScreenState {
     private byte mode;
 
     /**

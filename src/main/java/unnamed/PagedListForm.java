@@ -86,7 +86,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
 
     private boolean swapped;
 
-    private PagedListForm(ScreenBase screenHost, boolean open, int kind2, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, byte refreshMode, boolean swapped) {
+    private PagedListForm(ScreenState screenHost, boolean open, int kind2, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, byte refreshMode, boolean swapped) {
         super(title, screenHost, entries, refreshMode);
         this.dialogId = 1;
         this.open = true;
@@ -101,11 +101,11 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         this.setup(primaryFlags, defaultFlag, secondaryFlags, commandMap, swapped);
     }
 
-    public PagedListForm(ScreenBase screenHost, boolean open, int kind2, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, short firstPageId, int firstPageParam, short secondPageId, int secondPageParam, boolean lastFirst, boolean allowBack, byte refreshMode) {
+    public PagedListForm(ScreenState screenHost, boolean open, int kind2, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, short firstPageId, int firstPageParam, short secondPageId, int secondPageParam, boolean lastFirst, boolean allowBack, byte refreshMode) {
         this(screenHost, open, kind2, title, entries, primaryFlags, defaultFlag, secondaryFlags, commandMap, scrollPosition, timeoutSeconds, firstPageId, firstPageParam, secondPageId, secondPageParam, lastFirst, allowBack, refreshMode, false);
     }
 
-    private PagedListForm(ScreenBase screenHost, boolean open, int kind2, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, short firstPageId, int firstPageParam, short secondPageId, int secondPageParam, boolean lastFirst, boolean allowBack, byte refreshMode, boolean swapped) {
+    private PagedListForm(ScreenState screenHost, boolean open, int kind2, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, short firstPageId, int firstPageParam, short secondPageId, int secondPageParam, boolean lastFirst, boolean allowBack, byte refreshMode, boolean swapped) {
         this(screenHost, open, kind2, title, entries, primaryFlags, defaultFlag, secondaryFlags, commandMap, scrollPosition, timeoutSeconds, refreshMode, swapped);
         // a lone zero flag means the first page still has to be loaded
         this.primaryFlags = primaryFlags != null && primaryFlags.size() != 0 && (primaryFlags.size() != 1 || (Byte) primaryFlags.elementAt(0) != 0) ? primaryFlags : null;

@@ -15,11 +15,11 @@ public final class PhraseScreen extends BaseScreen {
 	private static Vector phrases;
 	private static PhraseScreen shown;
 
-	private PhraseScreen(ScreenBase host) {
+	private PhraseScreen(ScreenState host) {
 		super(host);
 	}
 
-	public static void open(ScreenBase host) {
+	public static void open(ScreenState host) {
 		host.setScreen(new PhraseScreen(host));
 	}
 

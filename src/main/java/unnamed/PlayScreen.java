@@ -23,14 +23,14 @@ public final class PlayScreen extends HostedScreen implements PositionListener {
     private Vector sourceItems;
     private Hashtable options;
 
-    private PlayScreen(ScreenBase mb_parentForm) {
+    private PlayScreen(ScreenState mb_parentForm) {
         super(mb_parentForm);
 
         //ловим эвент от координат
         unnamed.GpsReceiver.getInstance().addListener(this);
     }
 
-    public PlayScreen(ScreenBase mb_parentForm, int i_messagekod, ConfigRecord mi_tableData, Vector d_timexCollection, Hashtable hashOptions) {
+    public PlayScreen(ScreenState mb_parentForm, int i_messagekod, ConfigRecord mi_tableData, Vector d_timexCollection, Hashtable hashOptions) {
         this(mb_parentForm);
 
         this.source = mi_tableData;

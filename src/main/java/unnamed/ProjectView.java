@@ -72,7 +72,7 @@ public final class ProjectView extends AbstractRequest {
 
     }
 
-    public final void onEnter(ScreenBase previous) {
+    public final void onEnter(ScreenState previous) {
         super.onEnter(previous);
     }
 

@@ -112,7 +112,7 @@ public final class RecordLoader
   /**
    * Fields never received stay null or zero.
    */
-  public final ScreenBase toScreen()
+  public final ScreenState toScreen()
   {
     return new SearchState(this.flags, this.subCode, this.label, this.hint, this.count, this.detail, this.caption, this.itemBytes, this.kind, this.extraBytes, this.nameTable, this.columns, this.timeout, this.width, this.height);
   }

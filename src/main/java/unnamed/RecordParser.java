@@ -82,7 +82,7 @@ public final class RecordParser extends ServerResponse {
         } else super.parseSubPacket(data);
     }
 
-    public final ScreenBase toScreen() {
+    public final ScreenState toScreen() {
         return FenmeTorMidlet.getInstance().createMenuState(title, flag, items);
     }
 }

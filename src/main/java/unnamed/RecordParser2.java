@@ -87,7 +87,7 @@ public final class RecordParser2 extends ServerResponse
    * A missing caption or text becomes an empty string. The item vectors and labels are passed as
    * they are and may be null.
    */
-  public final ScreenBase toScreen()
+  public final ScreenState toScreen()
   {
     FenmeTorMidlet localFenmeTor_2 = FenmeTorMidlet.getInstance();
     String str1 = this.caption == null ? "" : this.caption;

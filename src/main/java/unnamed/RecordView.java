@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class RecordView extends ScreenBase
+public final class RecordView extends ScreenState
 {
   private FormScreen form;
 
@@ -27,7 +27,7 @@ public final class RecordView extends ScreenBase
     return this.rootScreen;
   }
 
-  public final void onEnter(ScreenBase paramScreenBase)
+  public final void onEnter(ScreenState paramScreenBase)
   {
     super.onEnter(paramScreenBase);
   }

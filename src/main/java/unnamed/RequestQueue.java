@@ -544,7 +544,7 @@ public final class RequestQueue implements Runnable {
                                             break handled;
 
                                         case (0x0013): {
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
+                                            ScreenState displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
                                             ParsedRecord data = ((ParsedRecord) resp);
 
@@ -557,7 +557,7 @@ public final class RequestQueue implements Runnable {
                                         // maybeRunUpdate, but the finally block still runs. A
                                         // panel gets first chance before a full screen is opened.
                                         case (0x0014): {
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
+                                            ScreenState displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
                                             ItemData data = ((Record20) resp);
 
                                             if (data.getFlags() != 0 && !displayable.matchesType(data.getFlags(), data.getExtraBytes())) {
@@ -573,7 +573,7 @@ public final class RequestQueue implements Runnable {
                                         // Same matching and panel rule as 0x0014, but with a paged
                                         // list.
                                         case (0x0040): {
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
+                                            ScreenState displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
                                             ItemData data = ((ItemData) resp);
 
@@ -606,7 +606,7 @@ public final class RequestQueue implements Runnable {
                                         break handled;
 
                                         case (0x0015): {
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
+                                            ScreenState displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
                                             ProfileRecord data = ((ProfileRecord) resp);
 
@@ -632,7 +632,7 @@ public final class RequestQueue implements Runnable {
                                             break handled;
 
                                         case (0x003C): {
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
+                                            ScreenState displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
                                             // The cast relies on screens of type 17 being
                                             // ProjectView.
@@ -653,11 +653,11 @@ public final class RequestQueue implements Runnable {
                                         case (0x0020): {
                                             ServerResponse pkt = (ServerResponse) resp;
 
-                                            ScreenBase screen = pkt.toScreen();
+                                            ScreenState screen = pkt.toScreen();
 
                                             boolean replace = true;
 
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
+                                            ScreenState displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
                                             if (screen instanceof ModalScreen && displayable instanceof ModalScreen && GameController.getInstance().status == 6) {
                                                 replace = false;
@@ -706,7 +706,7 @@ public final class RequestQueue implements Runnable {
                                         // screens are StartState.
                                         case (0x004b): {
 
-                                            ScreenBase current = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
+                                            ScreenState current = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
                                             if (current.getType() != 2) {
                                                 current = new StartState();
@@ -905,7 +905,7 @@ public final class RequestQueue implements Runnable {
      */
     public static final void sendKeepAlive() {
         synchronized (dispatchLock) {
-            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
+            ScreenState displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
             if (displayable != null
                     && displayable.getType() != 2

@@ -58,7 +58,7 @@ public final class ResponseReader extends ServerResponse{
 			super.parseSubPacket(data);
 	}
 
-	public final ScreenBase toScreen() {
+	public final ScreenState toScreen() {
 		return FenmeTorMidlet.getInstance().createListState(title, items, rawRecords, rawRecords2, texts);
 	}
 }

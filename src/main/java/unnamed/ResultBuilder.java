@@ -40,7 +40,7 @@ public final class ResultBuilder extends ServerResponse {
      * Blank text is passed as an empty string. Other collections stay null if their tags never
      * arrived.
      */
-    public final ScreenBase toScreen() {
+    public final ScreenState toScreen() {
         return FenmeTorMidlet.getInstance().createSession(TextUtil.isBlank(text) ? "" : text, children, id, keys, type, values, names, description, items, minWidth, minHeight, maxX, maxY, minX, minY, visibleFlag, enabledFlag, align, wrap, flag);
     }
 

@@ -22,7 +22,7 @@ public final class ScheduleForm extends BaseScreen implements FenmeTor.CommandHa
     private Timer ticker;
     private Hashtable rowItems;
 
-    public ScheduleForm(ScreenBase screen, String title, Vector rows, Vector startRecords, Vector endRecords, Hashtable bindings) {
+    public ScheduleForm(ScreenState screen, String title, Vector rows, Vector startRecords, Vector endRecords, Hashtable bindings) {
         super(screen);
         this.caption = title;
         this.startRecords = startRecords;

@@ -65,7 +65,7 @@ public final class ScheduleInfo extends ServerResponse {
 		super(buf);
 	}
 
-	public final ScreenBase toScreen() {
+	public final ScreenState toScreen() {
 		return FenmeTorMidlet.getInstance().getOrCreateState(this);
 	}
 

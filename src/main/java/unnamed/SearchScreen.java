@@ -75,7 +75,7 @@ public final class SearchScreen extends HostedScreen implements StateProvider, P
     private Vector pendingKeys = new Vector();
     private long lastRefreshTime;
 
-	public SearchScreen(ScreenBase screenBase, int id, int k, String title, String query, int selectedId, String detail, String extra, Vector primaryIds, byte customCommandCode, Vector secondaryIds, Hashtable labelMap, short primaryKey, int primaryParam, short secondaryKey, int secondaryParam)
+	public SearchScreen(ScreenState screenBase, int id, int k, String title, String query, int selectedId, String detail, String extra, Vector primaryIds, byte customCommandCode, Vector secondaryIds, Hashtable labelMap, short primaryKey, int primaryParam, short secondaryKey, int secondaryParam)
 	{
 		super(screenBase);
 		

@@ -50,7 +50,7 @@ public class ServerResponse extends ResponsePacket2 {
   /**
    * Result codes 1 and 2 map to the main and start states. Any other code throws TerminalException.
    */
-  public ScreenBase toScreen() {
+  public ScreenState toScreen() {
     try {
       switch (this.resultCode) {
         case 1: {

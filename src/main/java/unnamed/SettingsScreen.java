@@ -29,7 +29,7 @@ public final class SettingsScreen extends HostedScreen {
 	private int section;
 	private Command connectCommand;
 
-	public SettingsScreen(ScreenBase host, byte section) {
+	public SettingsScreen(ScreenState host, byte section) {
 		super(host);
 		if (section < 0 || section >= KEYS.length || KEYS[section].length == 0) {
 			throw new ScreenException("settings section " + section);

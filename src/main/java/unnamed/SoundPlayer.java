@@ -87,7 +87,7 @@ public final class SoundPlayer
       return;
     if (!Settings.getInstance().getBooleanOr(paramByte + 142 - 1, true))
       return;
-    ScreenBase localScreenBase = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
+    ScreenState localScreenBase = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
     // SOUND_5 and SOUND_6 stay silent while the current screen is an OrderState.
     if (((paramByte != SOUND_5) && (paramByte != SOUND_6)) || (localScreenBase == null) || (!(localScreenBase instanceof OrderState)))
       synchronized (lock)

@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class StateManager {
-    private ScreenBase state;
+    private ScreenState state;
     private ScreenStack screenStack;
 
-    public final synchronized ScreenBase getCurrentState() {
+    public final synchronized ScreenState getCurrentState() {
         return this.state;
     }
 
@@ -35,7 +35,7 @@ public final class StateManager {
      * The new state is paused before the switch. The previous state is hidden only if it differs.
      * onEnter and goToRoot run even if onHide throws. Screens are cleared last.
      */
-    public final void setCurrentState(ScreenBase state) {
+    public final void setCurrentState(ScreenState state) {
         try {
             if (state == null) {
                 throw new StateException(ResourceStore.getString((short) 173));
@@ -45,7 +45,7 @@ public final class StateManager {
                 Ticker.stop();
                 StartupTask.markStarted();
                 state.onPause();
-                ScreenBase previous;
+                ScreenState previous;
                 synchronized (this) {
                     previous = this.state;
                     this.state = state;

@@ -4,7 +4,7 @@ import FenmeTor.FenmeTorMidlet;
 
 import java.util.Vector;
 
-public abstract class ScreenBase {
+public abstract class ScreenState {
 	protected byte type = 0;
 	StateManager stateManager;
 	Screen rootScreen;
@@ -31,7 +31,7 @@ public abstract class ScreenBase {
 		return currentScreen;
 	}
 
-	public void onEnter(ScreenBase from) {
+	public void onEnter(ScreenState from) {
 	}
 
 	// Only the currently active screen set passes the change on to the screen.
@@ -166,7 +166,7 @@ public abstract class ScreenBase {
 			return false;
 		}
 
-		ScreenBase other = (ScreenBase) o;
+		ScreenState other = (ScreenState) o;
 		if (other.type == type) {
 			return true;
 		}
