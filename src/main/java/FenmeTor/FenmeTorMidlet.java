@@ -333,18 +333,18 @@ public final class FenmeTorMidlet extends MIDlet {
         return instance.stateManager.getCurrentState() instanceof OrderState;
     }
 
-    public static void scheduleUpdate() {
+    public static void updateBacklight() {
         FeedbackTimer.getInstance().run();
     }
 
-    public final void maybeRunUpdate() {
+    public final void updateBacklightIfBusy() {
         if (isBusyDisplay()) {
-            scheduleUpdate();
+            updateBacklight();
         }
     }
 
-    public final void maybeRunUpdateOnEvent(boolean connected) {
-        maybeRunUpdate();
+    public final void updateBacklightOnEvent(boolean connected) {
+        updateBacklightIfBusy();
     }
 
     /**

@@ -1077,7 +1077,7 @@ public abstract class MenuCanvas {
 
     /**
      * Builds the status marks: "*" while nothing is pending and "G" while busy. It also reacts to
-     * a change of either state with sounds, an update check, a sync start and, on a scheduled
+     * a change of either state with sounds, a backlight update, a sync start and, on a scheduled
      * screen, the key lock and Ticker. The previous states are stored, so these effects run once
      * per change even though this is called several times per paint. Errors from the ticker
      * scheduling are swallowed.
@@ -1088,7 +1088,7 @@ public abstract class MenuCanvas {
         final boolean losing = RequestQueue.isBusy();
         if (MenuCanvas.foregroundState != pending) {
             SoundPlayer.play(pending ? SoundPlayer.SOUND_6 : SoundPlayer.SOUND_5);
-            FenmeTor.FenmeTorMidlet.getInstance().maybeRunUpdateOnEvent(pending);
+            FenmeTor.FenmeTorMidlet.getInstance().updateBacklightOnEvent(pending);
             if (pending) {
                 OrderStore.getInstance().startSync();
             }

@@ -554,7 +554,7 @@ public final class RequestQueue implements Runnable {
 
                                         // Packets with nonzero flags are shown only if the current
                                         // screen matches them. Otherwise the plain break skips
-                                        // maybeRunUpdate, but the finally block still runs. A
+                                        // updateBacklightIfBusy, but the finally block still runs. A
                                         // panel gets first chance before a full screen is opened.
                                         case (0x0014): {
                                             ScreenState displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
@@ -622,7 +622,7 @@ public final class RequestQueue implements Runnable {
 
                                         // Ping. Stamping lastSentTime keeps isRecentlyActive true
                                         // for timeoutMillis. Pings are excluded from hideProgress
-                                        // and maybeRunUpdate.
+                                        // and updateBacklightIfBusy.
                                         case (0xFFF):
 
                                             lastSentTime = System.currentTimeMillis();
@@ -771,7 +771,7 @@ public final class RequestQueue implements Runnable {
                             }
                             // Runs after every break handled, except for pings and 0x0042 packets.
                             if (resp != null && resp.getCommand() != 0xFFF && resp.getCommand() != 0x0042) {
-                                FenmeTorMidlet.getInstance().maybeRunUpdate();
+                                FenmeTorMidlet.getInstance().updateBacklightIfBusy();
                             }
                         } catch (TerminalException ex) {
                             TerminalException e = ex;

@@ -70,7 +70,7 @@ public final class ScheduledTask extends TimerTask {
                     case (15):
 
                         if (FenmeTorMidlet.platform != null) {
-                            FenmeTorMidlet.scheduleUpdate();
+                            FenmeTorMidlet.updateBacklight();
                             FenmeTorMidlet.checkTimeWindow();
                         }
                         break;
