@@ -199,7 +199,7 @@ public final class FenmeTorMidlet extends MIDlet {
     }
 
     /** Packet 32, state 17: a server menu or table. */
-    public final ScreenState createSession(String text, Vector children, int id, Vector keys, byte type, Vector values, Hashtable names, String description, Vector items, int minWidth, int minHeight, short maxX, int maxY, short minX, int minY, boolean visibleFlag, boolean enabledFlag, byte align, boolean wrap, boolean flag) {
+    public final ScreenState createPagedListState(String text, Vector children, int id, Vector keys, byte type, Vector values, Hashtable names, String description, Vector items, int minWidth, int minHeight, short maxX, int maxY, short minX, int minY, boolean visibleFlag, boolean enabledFlag, byte align, boolean wrap, boolean flag) {
         ProjectView view = new ProjectView(maxX, maxY, minX, minY, visibleFlag, enabledFlag, align, wrap);
         view.loadProject(text, children, id, keys, type, values, names, description, items, minWidth, minHeight);
         view.enabled = flag;

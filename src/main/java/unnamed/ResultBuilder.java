@@ -41,7 +41,7 @@ public final class ResultBuilder extends ServerResponse {
      * arrived.
      */
     public final ScreenState toScreen() {
-        return FenmeTorMidlet.getInstance().createSession(TextUtil.isBlank(text) ? "" : text, children, id, keys, type, values, names, description, items, minWidth, minHeight, maxX, maxY, minX, minY, visibleFlag, enabledFlag, align, wrap, flag);
+        return FenmeTorMidlet.getInstance().createPagedListState(TextUtil.isBlank(text) ? "" : text, children, id, keys, type, values, names, description, items, minWidth, minHeight, maxX, maxY, minX, minY, visibleFlag, enabledFlag, align, wrap, flag);
     }
 
     protected final void parseSubPacket(byte data[]) throws FenmeTor.TerminalException {
