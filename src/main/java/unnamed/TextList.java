@@ -257,54 +257,54 @@ public final class TextList
   {
     if (g != null)
     {
-      int i1 = MenuCanvas.getScreenWidth() - this.padding;
+      int width = MenuCanvas.getScreenWidth() - this.padding;
       if (!this.layoutDone)
       {
-        Font localFont = getFontFor(1);
-        this.messageLineHeight = localFont.getHeight();
-        String str1 = ResourceStore.getString((short)296);
-        Vector localVector1 = new Vector();
-        Vector localVector2 = new Vector();
-        if (!TextUtil.isBlank(str1))
+        Font font = getFontFor(1);
+        this.messageLineHeight = font.getHeight();
+        String message = ResourceStore.getString((short)296);
+        Vector lineList = new Vector();
+        Vector offsetList = new Vector();
+        if (!TextUtil.isBlank(message))
         {
-          String[] arrayOfString = TextUtil.split(str1, ' ');
-          int j = 0;
-          for (boolean bool = false; !bool; bool = j >= arrayOfString.length) {
-            String str2 = arrayOfString[j];
+          String[] words = TextUtil.split(message, ' ');
+          int w = 0;
+          for (boolean done = false; !done; done = w >= words.length) {
+            String line = words[w];
             // Greedily joins the following words while the joined line stays narrower than the
             // width. A single word wider than that still becomes its own line.
-            while ((j < arrayOfString.length) && (localFont.stringWidth(str2) < i1) && (localFont.stringWidth(new StringBuffer().append(str2).append(' ').append(j == arrayOfString.length - 1 ? "" : arrayOfString[(j + 1)]).toString()) < i1))
+            while ((w < words.length) && (font.stringWidth(line) < width) && (font.stringWidth(new StringBuffer().append(line).append(' ').append(w == words.length - 1 ? "" : words[(w + 1)]).toString()) < width))
             {
-              str2 = new StringBuffer().append(str2).append(' ').append(j == arrayOfString.length - 1 ? "" : arrayOfString[(j + 1)]).toString();j++;
+              line = new StringBuffer().append(line).append(' ').append(w == words.length - 1 ? "" : words[(w + 1)]).toString();w++;
             }
-            if (!TextUtil.isBlank(str2))
+            if (!TextUtil.isBlank(line))
             {
-              localVector1.addElement(str2);
+              lineList.addElement(line);
               // Centring offset: for example, width 220 and text width 100 give 60.
-              localVector2.addElement(new Integer((i1 - localFont.stringWidth(str2)) / 2));
+              offsetList.addElement(new Integer((width - font.stringWidth(line)) / 2));
             }
-            j++;
+            w++;
           }
         }
-        this.lines = new String[localVector1.size()];
-        this.lineOffsets = new int[localVector1.size()];
+        this.lines = new String[lineList.size()];
+        this.lineOffsets = new int[lineList.size()];
         // Centres the block vertically between the given top and the bottom bar, never above the
         // top.
-        this.lineTop = Math.max(0, (MenuCanvas.getScreenHeight() - getBottomBarHeight() - top - localVector1.size() * this.messageLineHeight) / 2);
-        for (int k = 0; k < localVector1.size(); k++)
+        this.lineTop = Math.max(0, (MenuCanvas.getScreenHeight() - getBottomBarHeight() - top - lineList.size() * this.messageLineHeight) / 2);
+        for (int index = 0; index < lineList.size(); index++)
         {
-          this.lines[k] = ((String)localVector1.elementAt(k));
-          this.lineOffsets[k] = ((Integer)localVector2.elementAt(k)).intValue();
+          this.lines[index] = ((String)lineList.elementAt(index));
+          this.lineOffsets[index] = ((Integer)offsetList.elementAt(index)).intValue();
         }
         this.layoutDone = true;
       }
       g.setColor(this.textColor);
-      int i = top + this.lineTop;
-      for (int n = 0; n < this.lines.length; n++)
+      int y = top + this.lineTop;
+      for (int index = 0; index < this.lines.length; index++)
       {
         // Anchor 20 is TOP|LEFT.
-        g.drawString(this.lines[n], this.lineOffsets[n], i, 20);
-        i += this.messageLineHeight;
+        g.drawString(this.lines[index], this.lineOffsets[index], y, 20);
+        y += this.messageLineHeight;
       }
       return true;
     }
@@ -550,8 +550,8 @@ public final class TextList
    */
   private void appendWrapped(String text, int color, int fontStyle, int group, int width, int offsetMinutes, int spacing, String caption)
   {
-    int i6 = 0;
-    String str3 = null;
+    int segmentWidth = 0;
+    String segment = null;
     if (text == null) {
       return;
     }
@@ -565,95 +565,95 @@ public final class TextList
       }
     }
     // CRLF is replaced before a lone CR, so one break does not become two.
-    String str1 = TextUtil.replaceAll(text, "\r\n", "\n");
-    String str2 = TextUtil.replaceAll(str1, "\r", "\n");
-    Font localFont = getFontFor(fontStyle);
-    boolean bool1 = !this.items.isEmpty();
+    String crlfReplaced = TextUtil.replaceAll(text, "\r\n", "\n");
+    String normalized = TextUtil.replaceAll(crlfReplaced, "\r", "\n");
+    Font font = getFontFor(fontStyle);
+    boolean hasRows = !this.items.isEmpty();
     ListRow localRow;
-    // k is the width still free on the current row.
-    int k = (bool1) && ((localRow = (ListRow)this.items.lastElement()).group == group) ? this.items.isEmpty() ? width : width - ((ListRow)this.items.lastElement()).totalSize(getFontSize()) : width;
-    int m = 0;
-    // m starts the pending segment; n is the last space inside it, or -1 if none.
-    int n = -1;
-    int i = str2.length();
-    int j = 0;
-    while (j < i)
+    // free is the width still free on the current row.
+    int free = (hasRows) && ((localRow = (ListRow)this.items.lastElement()).group == group) ? this.items.isEmpty() ? width : width - ((ListRow)this.items.lastElement()).totalSize(getFontSize()) : width;
+    int segmentStart = 0;
+    // segmentStart starts the pending segment; lastSpace is the last space inside it, or -1 if none.
+    int lastSpace = -1;
+    int length = normalized.length();
+    int pos = 0;
+    while (pos < length)
     {
-      char c1 = str2.charAt(j);
-      int i2 = c1 == ' ' ? 1 : 0;
-      int i3 = c1 == '\n' ? 1 : 0;
-      int i4 = j == i - 1 ? 1 : 0;
-      int i5 = 0;
+      char c = normalized.charAt(pos);
+      int isSpace = c == ' ' ? 1 : 0;
+      int isNewline = c == '\n' ? 1 : 0;
+      int isLast = pos == length - 1 ? 1 : 0;
+      int wrapAtSpace = 0;
       // At the final character the index is advanced so the substring includes that character.
-      if ((i4 != 0) && (i3 == 0)) {
-        j++;
+      if ((isLast != 0) && (isNewline == 0)) {
+        pos++;
       }
-      if ((i3 != 0) || (i4 != 0) || (i2 != 0))
+      if ((isNewline != 0) || (isLast != 0) || (isSpace != 0))
       {
-        str3 = str2.substring(m, j);
-        i6 = localFont.stringWidth(str3);
+        segment = normalized.substring(segmentStart, pos);
+        segmentWidth = font.stringWidth(segment);
       }
-      if (((i3 == 0) && (i4 == 0)) || (i6 > k))
+      if (((isNewline == 0) && (isLast == 0)) || (segmentWidth > free))
       {
-        if (((i3 != 0) || (i4 != 0) || (i2 != 0)) && (i6 > k))
+        if (((isNewline != 0) || (isLast != 0) || (isSpace != 0)) && (segmentWidth > free))
         {
-          if ((i6 < width) && (n != -1))
+          if ((segmentWidth < width) && (lastSpace != -1))
           {
-            i5 = 1;
+            wrapAtSpace = 1;
           }
-          else if ((width != k) && (n == -1))
+          else if ((width != free) && (lastSpace == -1))
           {
             // The segment fits an empty row but not the rest of this one, and it has no space to
             // break at. Start a new row and rescan the segment with the full width.
             addItem(group, 0, 0);
-            j = m;
-            k = width;
-            n = -1;
+            pos = segmentStart;
+            free = width;
+            lastSpace = -1;
             continue;
           }
         }
-        if (((i3 != 0) || (i4 != 0) || (i2 != 0)) && (i6 > width) && (i5 == 0))
+        if (((isNewline != 0) || (isLast != 0) || (isSpace != 0)) && (segmentWidth > width) && (wrapAtSpace == 0))
         {
-          if (n == -1)
+          if (lastSpace == -1)
           {
             // Even an empty row is too narrow, so shrink the segment until it fits and emit it as
             // a hard break.
-            for (; j > 0; j--)
+            for (; pos > 0; pos--)
             {
-              str3 = str2.substring(m, j);
-              if (localFont.stringWidth(str3) <= k) {
+              segment = normalized.substring(segmentStart, pos);
+              if (font.stringWidth(segment) <= free) {
                 break;
               }
             }
-            appendItem(str3, color, fontStyle, group, true, '\000', offsetMinutes, spacing, caption);
-            k = width;
-            m = j;
-            n = -1;
+            appendItem(segment, color, fontStyle, group, true, '\000', offsetMinutes, spacing, caption);
+            free = width;
+            segmentStart = pos;
+            lastSpace = -1;
             continue;
           }
-          i5 = 1;
+          wrapAtSpace = 1;
         }
-        if (i5 != 0)
+        if (wrapAtSpace != 0)
         {
           // Wraps at the last space. The space itself is dropped and scanning resumes after it.
-          appendItem(str2.substring(m, n), color, fontStyle, group, true, ' ', offsetMinutes, spacing, caption);
-          m = j = n + 1;
-          k = width;
-          n = -1;
+          appendItem(normalized.substring(segmentStart, lastSpace), color, fontStyle, group, true, ' ', offsetMinutes, spacing, caption);
+          segmentStart = pos = lastSpace + 1;
+          free = width;
+          lastSpace = -1;
           continue;
         }
-        if (i2 != 0) {
-          n = j;
+        if (isSpace != 0) {
+          lastSpace = pos;
         }
-        j++;
+        pos++;
         continue;
       }
       // The segment fits. A newline ends the row; a space or the end of text keeps the row open.
-      appendItem(str3, color, fontStyle, group, i3 != 0, i3 != 0 ? '\n' : ' ', offsetMinutes, spacing, caption);
-      k = width;
-      j++;
-      m = j;
-      n = -1;
+      appendItem(segment, color, fontStyle, group, isNewline != 0, isNewline != 0 ? '\n' : ' ', offsetMinutes, spacing, caption);
+      free = width;
+      pos++;
+      segmentStart = pos;
+      lastSpace = -1;
     }
   }
   
