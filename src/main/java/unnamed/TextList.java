@@ -340,53 +340,53 @@ public final class TextList
    */
   protected final void moveSelection(int diff, boolean paramBoolean)
   {
-    int i = getVisibleHeight() / getItemSpacing() / 2;
+    int steps = getVisibleHeight() / getItemSpacing() / 2;
     switch (diff)
     {
     case -1: 
     case 1: 
-      int j = getSelectedGroup();
-      int k = itemCount();
+      int group = getSelectedGroup();
+      int count = itemCount();
       saveSelection();
-      for (; i > 0; i--)
+      for (; steps > 0; steps--)
       {
         this.selected += diff;
         ListRow localRow;
-        if ((this.selected < 0) || (this.selected >= k) || (!isItemVisible(this.selected)) || ((localRow = itemAt(this.selected)) == null)) {
+        if ((this.selected < 0) || (this.selected >= count) || (!isItemVisible(this.selected)) || ((localRow = itemAt(this.selected)) == null)) {
           break;
         }
-        if (j != localRow.group)
+        if (group != localRow.group)
         {
-          j = localRow.group;
+          group = localRow.group;
           break;
         }
       }
-      boolean bool;
-      if ((i != 0) && (this.selected >= 0) && (this.selected < k))
+      boolean stay;
+      if ((steps != 0) && (this.selected >= 0) && (this.selected < count))
       {
         // If the new row is hidden and shares its group with the row at the saved page edge, the
         // selection stays on that group's first row.
-        bool = false;
+        stay = false;
         if (!isItemVisible(this.selected))
         {
-          ListRow localRow1 = itemAt(diff > 0 ? getSavedTop() : getSavedTop() + getVisibleCount());
-          ListRow localRow2 = itemAt(this.selected);
-          if ((localRow1 != null) && (localRow2 != null) && (localRow1.getGroup() == localRow2.getGroup())) {
-            bool = true;
+          ListRow edgeRow = itemAt(diff > 0 ? getSavedTop() : getSavedTop() + getVisibleCount());
+          ListRow newRow = itemAt(this.selected);
+          if ((edgeRow != null) && (newRow != null) && (edgeRow.getGroup() == newRow.getGroup())) {
+            stay = true;
           }
         }
-        if (!bool) {
-          for (; i > 0; i--)
+        if (!stay) {
+          for (; steps > 0; steps--)
           {
             this.selected += diff;
             // Stepping back on leaving the range or the group leaves the selection on the group's
             // last row.
-            if ((this.selected < 0) || (this.selected >= k))
+            if ((this.selected < 0) || (this.selected >= count))
             {
               this.selected -= diff;
               break;
             }
-            if (j != itemAt(this.selected).group)
+            if (group != itemAt(this.selected).group)
             {
               this.selected -= diff;
               break;
