@@ -2014,68 +2014,68 @@ public abstract class MenuCanvas {
      * splits into two equal buttons, or three with a centre command in the middle. A tap on a soft
      * key opens its menu or runs its command, and a tap on the centre runs the centre command.
      */
-    private boolean paintCommandBar(final Graphics g, final int barHeight, final byte m, final int x, final int y) {
+    private boolean paintCommandBar(final Graphics g, final int barHeight, final byte paintMode, final int x, final int y) {
         final int top = this.getBodyHeight() - barHeight;
         final int bottom = this.getBodyHeight();
         final int right = this.getBodyWidth();
         final int padding = barHeight / 4;
         boolean tapped = false;
-        if (m == 3) {
+        if (paintMode == 3) {
             return false;
         }
-        if (m == 1) {
+        if (paintMode == 1) {
             if (this.titleHidden) {
                 g.setColor(this.backColor);
                 g.fillRect(0, top, right, bottom - top);
                 return false;
             }
-            final int col1 = tintColor(this.baseColor, -32);
-            final int col2 = tintColor(this.baseColor, -102);
+            final int topColor = tintColor(this.baseColor, -32);
+            final int bottomColor = tintColor(this.baseColor, -102);
             // The bar gradient is cached by its two colours and size, and is rebuilt only when one
             // of them changes.
-            if (col1 != MenuCanvas.cachedBase || col2 != MenuCanvas.cachedTarget || MenuCanvas.gradientCache == null || MenuCanvas.gradientCache.length != barHeight * right) {
+            if (topColor != MenuCanvas.cachedBase || bottomColor != MenuCanvas.cachedTarget || MenuCanvas.gradientCache == null || MenuCanvas.gradientCache.length != barHeight * right) {
                 MenuCanvas.gradientCache = new int[barHeight * right];
-                final int n = col1 >> 16 & 0xFF;
-                final int n2 = col1 >> 8 & 0xFF;
-                final int n3 = col1 & 0xFF;
-                final int n4 = col2 >> 16 & 0xFF;
-                final int n5 = col2 >> 8 & 0xFF;
-                final int n6 = col2 & 0xFF;
-                final int n7 = right / 2;
-                final int n8 = right / 3;
+                final int r1 = topColor >> 16 & 0xFF;
+                final int g1 = topColor >> 8 & 0xFF;
+                final int b1 = topColor & 0xFF;
+                final int r2 = bottomColor >> 16 & 0xFF;
+                final int g2 = bottomColor >> 8 & 0xFF;
+                final int b2 = bottomColor & 0xFF;
+                final int centre = right / 2;
+                final int third = right / 3;
                 int p = 0;
                 for (int j = 0; j < barHeight; ++j) {
-                    final int n10 = n + j * (n4 - n) / (barHeight - 1);
-                    final int n11 = n2 + j * (n5 - n2) / (barHeight - 1);
-                    final int n12 = n3 + j * (n6 - n3) / (barHeight - 1);
+                    final int rowR = r1 + j * (r2 - r1) / (barHeight - 1);
+                    final int rowG = g1 + j * (g2 - g1) / (barHeight - 1);
+                    final int rowB = b1 + j * (b2 - b1) / (barHeight - 1);
                     for (int k = 0; k < right; ++k) {
                         // brighten towards the horizontal centre
-                        int extra = k - n7;
+                        int extra = k - centre;
                         if (extra < 0) {
                             extra = -extra;
                         }
-                        int dist = n8 - extra;
+                        int dist = third - extra;
                         if (dist < 0) {
                             dist = 0;
                         }
                         // The boost is +96 at the centre and fades to 0 a third of the width away.
                         // On a 240 px bar that is +96 at x 120, +48 at x 80 and nothing before x
                         // 40. It needs barHeight above 1 and a width of at least 3.
-                        final int bright = dist * 96 / n8;
-                        int r = n10 + bright;
-                        int g2 = n11 + bright;
-                        int b = n12 + bright;
+                        final int bright = dist * 96 / third;
+                        int r = rowR + bright;
+                        int green = rowG + bright;
+                        int b = rowB + bright;
                         if (r < 0) {
                             r = 0;
                         }
                         if (r > 255) {
                             r = 255;
                         }
-                        if (g2 < 0) {
-                            g2 = 0;
+                        if (green < 0) {
+                            green = 0;
                         }
-                        if (g2 > 255) {
-                            g2 = 255;
+                        if (green > 255) {
+                            green = 255;
                         }
                         if (b < 0) {
                             b = 0;
@@ -2083,11 +2083,11 @@ public abstract class MenuCanvas {
                         if (b > 255) {
                             b = 255;
                         }
-                        MenuCanvas.gradientCache[p++] = (r << 16 | g2 << 8 | b);
+                        MenuCanvas.gradientCache[p++] = (r << 16 | green << 8 | b);
                     }
                 }
-                MenuCanvas.cachedBase = col1;
-                MenuCanvas.cachedTarget = col2;
+                MenuCanvas.cachedBase = topColor;
+                MenuCanvas.cachedTarget = bottomColor;
             }
             g.drawRGB(MenuCanvas.gradientCache, 0, right, 0, top, right, barHeight, false);
         }
@@ -2098,7 +2098,7 @@ public abstract class MenuCanvas {
         final Command cn = (this.commandMapper == null) ? this.closeCommand : this.commandMapper.translateCommand(this.closeCommand);
         final int btnWidth = this.getBodyWidth() / (2 + ((cn == null) ? 0 : 1));
         if ((this.commandMapper == null ? this.leftCommand : this.commandMapper.mapCommand(this.leftCommand)) != null) {
-            if (m == 2 && contains(x, y, 0, top, btnWidth, bottom)) {
+            if (paintMode == 2 && contains(x, y, 0, top, btnWidth, bottom)) {
                 this.updateMenuIndex(this.openLeftMenu());
                 this.repaintUnlessSuspended();
                 return true;
@@ -2114,7 +2114,7 @@ public abstract class MenuCanvas {
             g.drawString(ml, padding, ty, 20);
         }
         if ((this.commandMapper == null ? this.rightCommand : this.commandMapper.resolveCommand(this.rightCommand)) != null) {
-            if (m == 2 && contains(x, y, btnWidth * ((cn == null) ? 1 : 2), top, right, bottom)) {
+            if (paintMode == 2 && contains(x, y, btnWidth * ((cn == null) ? 1 : 2), top, right, bottom)) {
                 this.updateMenuIndex(this.openRightMenu());
                 this.repaintUnlessSuspended();
                 return true;
@@ -2128,7 +2128,7 @@ public abstract class MenuCanvas {
             g.drawString(mr, right - padding - MenuCanvas.titleFont.stringWidth(mr), ty, 20);
         }
         if (cn != null && !tapped) {
-            if (m == 2 && contains(x, y, btnWidth, top, btnWidth * 2, bottom)) {
+            if (paintMode == 2 && contains(x, y, btnWidth, top, btnWidth * 2, bottom)) {
                 if ((this.commandMapper == null ? this.closeCommand : this.commandMapper.translateCommand(this.closeCommand)) != null) {
                     this.fireCommand(this.commandMapper == null ? this.closeCommand : this.commandMapper.translateCommand(this.closeCommand));
                 }
