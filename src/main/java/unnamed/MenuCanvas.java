@@ -2180,13 +2180,13 @@ public abstract class MenuCanvas {
         return MenuCanvas.titleFont.getHeight() + 3;
     }
 
-    private boolean paintMenuFor(final Graphics g, final int bh, final byte m, final int x, final int y) {
+    private boolean paintMenuFor(final Graphics g, final int bh, final byte paintMode, final int x, final int y) {
         switch (this.activeMenu) {
             case 1: {
-                return this.paintMenu(g, (this.commandMapper == null) ? this.leftMenuItems : this.commandMapper.filterCommands(this.leftMenuItems), this.getBodyHeight() - bh, 4, m, x, y);
+                return this.paintMenu(g, (this.commandMapper == null) ? this.leftMenuItems : this.commandMapper.filterCommands(this.leftMenuItems), this.getBodyHeight() - bh, 4, paintMode, x, y);
             }
             case 2: {
-                return this.paintMenu(g, (this.commandMapper == null) ? this.rightMenuItems : this.commandMapper.addCommands(this.rightMenuItems), this.getBodyHeight() - bh, 8, m, x, y);
+                return this.paintMenu(g, (this.commandMapper == null) ? this.rightMenuItems : this.commandMapper.addCommands(this.rightMenuItems), this.getBodyHeight() - bh, 8, paintMode, x, y);
             }
             default: {
                 return false;
@@ -2211,8 +2211,8 @@ public abstract class MenuCanvas {
      * Hit-tests or draws a scroll arrow made of three 2x2 dots 5 px apart. A tap scrolls the menu
      * by delta without moving the highlight.
      */
-    private boolean paintArrow(final Graphics g, final int x1, final int y1, final int x2, final int y2, final byte m, final int x3, final int y3, final int delta, final int count) {
-        switch (m) {
+    private boolean paintArrow(final Graphics g, final int x1, final int y1, final int x2, final int y2, final byte paintMode, final int x3, final int y3, final int delta, final int count) {
+        switch (paintMode) {
             case 2:
             case 3: {
                 if (contains(x3, y3, x1, y1, x2, y2)) {
@@ -2240,7 +2240,7 @@ public abstract class MenuCanvas {
      * it ends at bottom. Arrow areas half a row tall appear only when there are entries above or
      * below the window.
      */
-    private boolean paintMenu(final Graphics g, final Vector items, final int bottom, final int side, final byte m, final int x, final int y) {
+    private boolean paintMenu(final Graphics g, final Vector items, final int bottom, final int side, final byte paintMode, final int x, final int y) {
         final int h = getMenuItemHeight();
         final int pad = h / 3;
         final int half = h / 2;
@@ -2270,15 +2270,15 @@ public abstract class MenuCanvas {
                 break;
             }
         }
-        if (m == 1) {
+        if (paintMode == 1) {
             final int c1 = tintColor(this.backColor, 24);
             final int c2 = tintColor(this.backColor, -24);
             drawGradientBar(g, c1, c2, left, top, left + w, top + h2, this.alphaBottom);
         }
-        if (MenuCanvas.firstVisible != 0 && this.paintArrow(g, left, top, left + w, top + half, m, x, y, -1, size)) {
+        if (MenuCanvas.firstVisible != 0 && this.paintArrow(g, left, top, left + w, top + half, paintMode, x, y, -1, size)) {
             return true;
         }
-        if (MenuCanvas.firstVisible + MenuCanvas.visibleCount != size && this.paintArrow(g, left, top + h2 - half, left + w, top + h2, m, x, y, 1, size)) {
+        if (MenuCanvas.firstVisible + MenuCanvas.visibleCount != size && this.paintArrow(g, left, top + h2 - half, left + w, top + h2, paintMode, x, y, 1, size)) {
             return true;
         }
         g.setFont(MenuCanvas.titleFont);
@@ -2286,7 +2286,7 @@ public abstract class MenuCanvas {
         // The highlight row is filled in the contrast of the background, so its label is drawn in
         // backColor.
         for (int j = MenuCanvas.firstVisible, n2 = 0; n2 < MenuCanvas.visibleCount; ++n2, labelY += h, ++j) {
-            if (j == MenuCanvas.menuIndex && m == 1) {
+            if (j == MenuCanvas.menuIndex && paintMode == 1) {
                 g.setColor(contrastColor(this.backColor));
                 g.fillRect(left, labelY - 1, w + 1, h + 2);
             }
@@ -2298,7 +2298,7 @@ public abstract class MenuCanvas {
             final Command cmd = (Command)items.elementAt(k);
             // Without pointer mode a tap (mode 2) runs the entry. In pointer mode, mode 2 only
             // draws the labels and mode 3 runs the entry. Each run closes the menu first.
-            switch (m) {
+            switch (paintMode) {
                 case 2: {
                     if (MenuCanvas.pointerEnabled) {
                         g.setColor((k == MenuCanvas.menuIndex) ? this.backColor : this.textColor);
@@ -2332,7 +2332,7 @@ public abstract class MenuCanvas {
             ++n2;
             ++k;
         }
-        if (m == 1) {
+        if (paintMode == 1) {
             g.setColor(this.textColor);
             g.drawRect(left, top, w, h2);
         }
