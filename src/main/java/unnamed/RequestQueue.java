@@ -659,7 +659,7 @@ public final class RequestQueue implements Runnable {
 
                                             ScreenState displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
-                                            if (screen instanceof ModalScreen && displayable instanceof ModalScreen && GameController.getInstance().status == 6) {
+                                            if (screen instanceof ModalState && displayable instanceof ModalState && GameController.getInstance().status == 6) {
                                                 replace = false;
                                             }
 

@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Thin wrapper: the displayed screen is the SearchScreen built from all the constructor arguments.
  */
-public final class SearchState extends ScreenState implements ModalScreen {
+public final class SearchState extends ScreenState implements ModalState {
 
 	public SearchState(int objectId, int backlightTimer, String headerText, String bottomButton, int maxCount, String customItem, String bottomLabel, Vector topItems, byte kind, Vector bottomItems, Hashtable props, short listener, int packetType, short songId, int volume) {
 		this.type = 23;
