@@ -250,8 +250,8 @@ public final class FenmeTorMidlet extends MIDlet {
     }
 
     /** Runs the pop-up on the engine's stack. */
-    public final void postTask(Screen task) {
-        engine.pushScreen(task);
+    public final void showPopup(Screen popup) {
+        engine.pushScreen(popup);
     }
 
     public final void showTitledMessage(String title, String text) {

@@ -2031,13 +2031,13 @@ public final class GameController implements ScreenHandler, ResultListener2
 				FenmeTorMidlet application = FenmeTorMidlet.getInstance();
 				DelayedAction action = new DelayedAction(FenmeTorMidlet.getInstance().getEngine(), ResourceStore.getString((short) 130), 5000L, true);
 				ResourceStore.getString((short) 130);
-				application.postTask(action);
+				application.showPopup(action);
 				return;
 			}
 			FenmeTorMidlet application = FenmeTorMidlet.getInstance();
 			DelayedAction action = new DelayedAction(FenmeTorMidlet.getInstance().getEngine(), ResourceStore.getString((short) 131), 5000L, true);
 			ResourceStore.getString((short) 131);
-			application.postTask(action);
+			application.showPopup(action);
 		}
 	}
 }
