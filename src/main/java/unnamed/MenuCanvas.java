@@ -1339,46 +1339,46 @@ public abstract class MenuCanvas {
      * with pixels halfway between the frame and highlight colours. The top edge is left out when
      * the item just above the view is selected as well.
      */
-    private void paintSelection(final Graphics screen, final int top, final int clipTop, final int clipBottom, final int count, final int limit) {
-        int k = -1;
-        int l = -1;
+    private void paintSelection(final Graphics g, final int top, final int clipTop, final int clipBottom, final int count, final int limit) {
+        int selTop = -1;
+        int selBottom = -1;
         MenuCanvas.bounds[0] = this.lineWidth + 1;
         MenuCanvas.bounds[1] = this.getBodyWidth() - MenuCanvas.scrollBarWidth - this.lineWidth;
         final int start = MenuCanvas.bounds[0];
         final int end = MenuCanvas.bounds[1];
-        int top2 = top;
-        screen.setColor(this.borderColor);
-        for (int i2 = this.topIndex; i2 < count; ++i2) {
-            final int h = this.getItemHeight(i2);
-            if (this.isSelected(i2)) {
-                if (k == -1) {
-                    k = top2;
+        int itemTop = top;
+        g.setColor(this.borderColor);
+        for (int index = this.topIndex; index < count; ++index) {
+            final int itemHeight = this.getItemHeight(index);
+            if (this.isSelected(index)) {
+                if (selTop == -1) {
+                    selTop = itemTop;
                 }
-                l = top2 + h - 1;
+                selBottom = itemTop + itemHeight - 1;
             }
-            top2 += h;
-            if (top2 >= limit) {
+            itemTop += itemHeight;
+            if (itemTop >= limit) {
                 break;
             }
         }
-        if (k != -1 && intersects(k - 3, l + 2, clipTop, clipBottom)) {
-            k -= 1;
-            drawGradientBar(screen, this.highlightColor, this.highlightColor, start, k, end, l, this.alphaTop);
-            screen.setColor(this.borderColor);
+        if (selTop != -1 && intersects(selTop - 3, selBottom + 2, clipTop, clipBottom)) {
+            selTop -= 1;
+            drawGradientBar(g, this.highlightColor, this.highlightColor, start, selTop, end, selBottom, this.alphaTop);
+            g.setColor(this.borderColor);
             final boolean selectedAbove = (this.topIndex > 0) ? this.isSelected(this.topIndex - 1) : false;
             if (!selectedAbove) {
-                screen.fillRect(start - this.lineWidth + 1, k - this.lineWidth + 1, end - start + 2 * this.lineWidth - 2, this.lineWidth);
+                g.fillRect(start - this.lineWidth + 1, selTop - this.lineWidth + 1, end - start + 2 * this.lineWidth - 2, this.lineWidth);
             }
-            screen.fillRect(start - this.lineWidth, k - this.lineWidth + 2, this.lineWidth, l - k + 2 * this.lineWidth - 3);
-            screen.fillRect(end, k - this.lineWidth + 2, this.lineWidth, l - k + 2 * this.lineWidth - 3);
-            screen.fillRect(start - this.lineWidth + 1, l, end - start + 2 * this.lineWidth - 2, this.lineWidth);
-            screen.setColor(blendColor(this.borderColor, this.highlightColor, 50));
+            g.fillRect(start - this.lineWidth, selTop - this.lineWidth + 2, this.lineWidth, selBottom - selTop + 2 * this.lineWidth - 3);
+            g.fillRect(end, selTop - this.lineWidth + 2, this.lineWidth, selBottom - selTop + 2 * this.lineWidth - 3);
+            g.fillRect(start - this.lineWidth + 1, selBottom, end - start + 2 * this.lineWidth - 2, this.lineWidth);
+            g.setColor(blendColor(this.borderColor, this.highlightColor, 50));
             if (!selectedAbove) {
-                screen.fillRect(start, k + 1, 1, 1);
-                screen.fillRect(start, l - 1, 1, 1);
+                g.fillRect(start, selTop + 1, 1, 1);
+                g.fillRect(start, selBottom - 1, 1, 1);
             }
-            screen.fillRect(end - 1, k + 1, 1, 1);
-            screen.fillRect(end - 1, l - 1, 1, 1);
+            g.fillRect(end - 1, selTop + 1, 1, 1);
+            g.fillRect(end - 1, selBottom - 1, 1, 1);
         }
     }
 
@@ -1978,18 +1978,18 @@ public abstract class MenuCanvas {
     }
 
     /**
-     * With b false the highlight moves with wraparound, and the window scrolls to keep it visible.
-     * With b true, used by the arrow areas, only the window scrolls, kept within [0, n2 -
+     * With scrollOnly false the highlight moves with wraparound, and the window scrolls to keep it visible.
+     * With scrollOnly true, used by the arrow areas, only the window scrolls, kept within [0, size -
      * visibleCount].
      */
-    private static void moveMenuIndex(final int n, final int n2, final boolean b) {
-        if (!b) {
-            MenuCanvas.menuIndex += n;
-            if (MenuCanvas.menuIndex >= n2) {
+    private static void moveMenuIndex(final int delta, final int size, final boolean scrollOnly) {
+        if (!scrollOnly) {
+            MenuCanvas.menuIndex += delta;
+            if (MenuCanvas.menuIndex >= size) {
                 MenuCanvas.menuIndex = 0;
             }
             if (MenuCanvas.menuIndex < 0) {
-                MenuCanvas.menuIndex = n2 - 1;
+                MenuCanvas.menuIndex = size - 1;
             }
             if (MenuCanvas.menuIndex >= MenuCanvas.firstVisible + MenuCanvas.visibleCount) {
                 MenuCanvas.firstVisible = MenuCanvas.menuIndex - MenuCanvas.visibleCount + 1;
@@ -1999,12 +1999,12 @@ public abstract class MenuCanvas {
             }
         }
         else {
-            MenuCanvas.firstVisible += n;
+            MenuCanvas.firstVisible += delta;
             if (MenuCanvas.firstVisible < 0) {
                 MenuCanvas.firstVisible = 0;
             }
-            if (MenuCanvas.firstVisible >= n2 - MenuCanvas.visibleCount) {
-                MenuCanvas.firstVisible = n2 - MenuCanvas.visibleCount;
+            if (MenuCanvas.firstVisible >= size - MenuCanvas.visibleCount) {
+                MenuCanvas.firstVisible = size - MenuCanvas.visibleCount;
             }
         }
     }
