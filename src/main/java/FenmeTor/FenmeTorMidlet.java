@@ -68,7 +68,7 @@ public final class FenmeTorMidlet extends MIDlet {
     private boolean dispatcherCallAllowed;
     private String dispatcherPhone;
     // Settings key of the active colour theme: 85 by day, 86 by night.
-    private int timeWindowMode = 85;
+    private int themeKey = 85;
     private boolean started;
 
     public static FenmeTorMidlet getInstance() {
@@ -98,7 +98,7 @@ public final class FenmeTorMidlet extends MIDlet {
         SplashCanvas.setProgress(20);
 
         Settings.getInstance();
-        checkTimeWindow();
+        updateDayNightTheme();
         SplashCanvas.setProgress(40);
 
         new ActionDispatcher();
@@ -351,17 +351,17 @@ public final class FenmeTorMidlet extends MIDlet {
      * The day theme (85) runs from the hour of setting 81 in the morning to the hour of setting 82
      * in the evening, the night theme (86) the rest of the day.
      */
-    public static void checkTimeWindow() {
+    public static void updateDayNightTheme() {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         Settings settings = Settings.getInstance();
-        int mode = hour >= settings.getInt(81) && hour < 12 + settings.getInt(82) ? 85 : 86;
-        if (mode != instance.timeWindowMode) {
-            instance.timeWindowMode = mode;
+        int key = hour >= settings.getInt(81) && hour < 12 + settings.getInt(82) ? 85 : 86;
+        if (key != instance.themeKey) {
+            instance.themeKey = key;
             MenuCanvas.requestRefresh();
         }
     }
 
-    public final int getTimeWindowMode() {
-        return timeWindowMode;
+    public final int getThemeKey() {
+        return themeKey;
     }
 }

@@ -438,12 +438,12 @@ public final class Settings {
 
     /**
      * index 1-8 selects a colour within a theme. A themeOffset of -1 reads the theme from the int
-     * option keyed by getTimeWindowMode(). Themes of 18 and above fall back to 0. For example,
+     * option keyed by getThemeKey(). Themes of 18 and above fall back to 0. For example,
      * theme 2, index 5 reads palette[20].
      */
     public final int getColor(int index, int themeOffset) {
         if (themeOffset == -1) {
-            themeOffset = this.getInt(FenmeTorMidlet.getInstance().getTimeWindowMode());
+            themeOffset = this.getInt(FenmeTorMidlet.getInstance().getThemeKey());
         }
         if ((themeOffset + 1 << 3) > palette.length) {
             themeOffset = 0;

@@ -17,7 +17,7 @@ final class BacklightPulser extends Thread {
      * always restored and the task is cancelled, even on error.
      */
     public final void run() {
-        int initial = Settings.getInstance().getInt(FenmeTorMidlet.getInstance().getTimeWindowMode());
+        int initial = Settings.getInstance().getInt(FenmeTorMidlet.getInstance().getThemeKey());
 
         try {
             try {

@@ -71,7 +71,7 @@ public final class ScheduledTask extends TimerTask {
 
                         if (FenmeTorMidlet.platform != null) {
                             FenmeTorMidlet.updateBacklight();
-                            FenmeTorMidlet.checkTimeWindow();
+                            FenmeTorMidlet.updateDayNightTheme();
                         }
                         break;
                     case (16):
