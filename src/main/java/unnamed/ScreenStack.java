@@ -104,7 +104,7 @@ public class ScreenStack
                Screen s = (Screen)this.screens.elementAt(i);
                s.onPause();
             }
-            //  case 1: 顶层界面是loadingScreen 并且已经做完时   显示
+            //  case 1: 顶层界面是MessagePopup 并且已经做完时   显示
             //  case 2: 距上次切换的时间超过5秒 并且有界面时           显示
             Screen topScreen = this.screens.size() > 0 ? (Screen)this.screens.lastElement() : null;
             boolean messageDone = topScreen != null && topScreen instanceof MessagePopup && ((MessagePopup)topScreen).isFinished();
