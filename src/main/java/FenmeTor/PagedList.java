@@ -371,8 +371,8 @@ public final class PagedList extends MenuCanvas implements Runnable {
                         // page allows, so the selection stays on the page.
                         setScrollOffset(Math.max(0, Math.min(this.selectedCell - (this.selectedCell % this.cellsPerRow), (itemCount() * this.cellsPerRow) - this.pageSize)));
                         // The new dimensions are saved under settings keys 87 and 88 immediately.
-                        Settings.getInstance().putInt((short) 87, this.visibleRows);
-                        Settings.getInstance().putInt((short) 88, this.cellsPerRow);
+                        Settings.getInstance().putInt(87, this.visibleRows);
+                        Settings.getInstance().putInt(88, this.cellsPerRow);
                         Settings.getInstance().save();
                         // Each item's clearText is called because the cell sizes have changed.
                         Enumeration elements = this.items.elements();

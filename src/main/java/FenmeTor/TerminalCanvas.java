@@ -168,7 +168,7 @@ public class TerminalCanvas extends Canvas implements CommandListener {
         if (this.progress != 0) {
             MenuCanvas.drawGradientBar(graphics,
                     MenuCanvas.tintColor(configuredColor, 32), MenuCanvas.tintColor(configuredColor, -32),
-                    0, height - toolbarHeight, progressWidth + 0, height,
+                    0, height - toolbarHeight, progressWidth, height,
                     255);
             graphics.setColor(MenuCanvas.blendColor(configuredColor, 4210752, 50));
             graphics.drawRect(0, height - toolbarHeight, progressWidth, toolbarHeight - 1);

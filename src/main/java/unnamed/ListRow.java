@@ -84,7 +84,7 @@ public class ListRow {
 			if (f.images != null) {
 				// frameHolds holds pairs of (frame index, hold count) and framePair is the current
 				// pair. Without frameHolds, frame 0 is used.
-				i = (f.frameHolds == null ? (byte) 0 : f.frameHolds[2 * f.framePair]);
+				i = (f.frameHolds == null ? 0 : f.frameHolds[2 * f.framePair]);
 				img = f.images[i];
 				if (g != null) {
 					g.drawImage(img, x, dy, Graphics.LEFT | Graphics.TOP);
