@@ -207,8 +207,8 @@ public abstract class MenuCanvas {
         this.baseColor = 12632256;
         this.titleTextColor = 0;
         this.scrollMode = 2;
-        this.alphaTop = (short) 255;
-        this.alphaBottom = (short) 255;
+        this.alphaTop = 255;
+        this.alphaBottom = 255;
         this.unusedCounter = 0;
         this.pressTime = 0L;
         this.pressY = -1;

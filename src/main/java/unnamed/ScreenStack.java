@@ -48,7 +48,7 @@ public class ScreenStack
          // by level and the current screen stays.
          int level = s.getLevel();
          if (this.currentScreen != null && this.currentScreen.getLevel() <= level)
-            this.currentScreen.onLeave((Screen) null);
+            this.currentScreen.onLeave(null);
          if (this.currentScreen != null || this.screens.size() > 0) {
             if (this.currentScreen != null && level >= this.currentScreen.getLevel()) {
                this.screens.addElement(s);
@@ -127,7 +127,7 @@ public class ScreenStack
       this.lastChangeTime = System.currentTimeMillis();
       synchronized(this.screens) {
          if (this.currentScreen != null) {
-            this.currentScreen.onLeave((Screen) null);
+            this.currentScreen.onLeave(null);
          }
          this.screens.removeAllElements();
       }
@@ -179,7 +179,7 @@ public class ScreenStack
       try {
          synchronized(this.screens) {
             if (this.currentScreen != null)
-               this.currentScreen.onLeave((Screen) null);
+               this.currentScreen.onLeave(null);
          }
       } catch (Throwable t) {
       }
