@@ -12,12 +12,12 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.ActionDispatcher;
 import unnamed.ActionRequest;
-import unnamed.BaseScreen2;
+import unnamed.HostedScreen;
 import unnamed.ChatInputForm;
 import unnamed.CheckItem;
 import unnamed.ConfirmDialog;
 import unnamed.ErrorLog;
-import unnamed.GameStartState;
+import unnamed.OrderState;
 import unnamed.ServerTable;
 import unnamed.LoginScreen;
 import unnamed.WaitScreen;
@@ -29,7 +29,7 @@ import unnamed.RequestQueue;
 import unnamed.ResourceStore;
 import unnamed.MenuCanvasListener;
 import unnamed.Screen;
-import unnamed.ScreenBase;
+import unnamed.ScreenState;
 import unnamed.ScreenHandler;
 import unnamed.ListSelectionPacket;
 import unnamed.DialTask;
@@ -271,12 +271,12 @@ public final class CommandManager implements PageActionListener, MenuCanvasListe
     private static boolean handleSpecialCode(byte hostType, byte code)
     {
 		if (code == -3) {
-			ConfirmDialog.show(FenmeTorMidlet.getInstance().getStateManager().getTrack(), ResourceStore.getString((short) 199), ResourceStore.getString((short) 200), instance, 1);
+			ConfirmDialog.show(FenmeTorMidlet.getInstance().getStateManager().getCurrentState(), ResourceStore.getString((short) 199), ResourceStore.getString((short) 200), instance, 1);
 			return true;
 		}
-        if (code == -6 && FenmeTorMidlet.getInstance().isSessionFlag() && !TextUtil.isBlank(FenmeTorMidlet.getInstance().getAuthToken()))
+        if (code == -6 && FenmeTorMidlet.getInstance().isDispatcherCallAllowed() && !TextUtil.isBlank(FenmeTorMidlet.getInstance().getDispatcherPhone()))
         {
-			ActionDispatcher.enqueue(new DialTask(FenmeTorMidlet.getInstance().getAuthToken()));
+			ActionDispatcher.enqueue(new DialTask(FenmeTorMidlet.getInstance().getDispatcherPhone()));
             return true;
 		}
 
@@ -284,7 +284,7 @@ public final class CommandManager implements PageActionListener, MenuCanvasListe
 			if (RequestQueue.hasPending()) {
 				ActionDispatcher.enqueueSafe(new ActionRequest(code, 0));
 			} else {
-				FenmeTorMidlet.getInstance().setCurrentScreen(ServerTable.getOrCreateHost(FenmeTorMidlet.getInstance()));
+				FenmeTorMidlet.getInstance().setCurrentState(ServerTable.getOrCreateHost(FenmeTorMidlet.getInstance()));
 			}
 			return true;
         }
@@ -294,8 +294,8 @@ public final class CommandManager implements PageActionListener, MenuCanvasListe
     // Выполняет команду на текущем экране активного состояния.
     public final static void dispatchCommand(javax.microedition.lcdui.Command command)
     {
-        // The current screen must be a BaseScreen2, or null.
-        executeCommand((BaseScreen2) FenmeTorMidlet.getInstance().getStateManager().getTrack().getCurrentScreen(), command);
+        // The current screen must be a HostedScreen, or null.
+        executeCommand((HostedScreen) FenmeTorMidlet.getInstance().getStateManager().getCurrentState().getCurrentScreen(), command);
     }
 
     // Коды, к которым прикладываются данные экрана: 10, 48, 32, 40..47 и 101..150.
@@ -317,7 +317,7 @@ public final class CommandManager implements PageActionListener, MenuCanvasListe
      * queued with the screen state, which is 0 unless the screen is a StateProvider. Panel codes
      * need a non-null screen. A Command in neither map does nothing.
      */
-    public final static void executeCommand(BaseScreen2 paramScreen, javax.microedition.lcdui.Command paramC)
+    public final static void executeCommand(HostedScreen paramScreen, javax.microedition.lcdui.Command paramC)
     {
         Byte byteCommand;
 		if ((byteCommand = (Byte) byteByCommand.get(paramC)) != null) {
@@ -363,11 +363,11 @@ public final class CommandManager implements PageActionListener, MenuCanvasListe
                     {
                         if (paramScreen != paramScreen.host.getRootScreen())
                         {
-                            FenmeTorMidlet.getInstance().sendCommandWithName(paramScreen, null);
+                            FenmeTorMidlet.getInstance().showScreen(paramScreen, null);
                         }
-                        // Evaluated before the data is read; a GameStartState host bypasses
+                        // Evaluated before the data is read; an OrderState host bypasses
                         // enqueueSafe.
-                        boolean paramB = paramScreen.host instanceof GameStartState;
+                        boolean paramB = paramScreen.host instanceof OrderState;
                         if (((PagedListForm) paramScreen).getCheckedValues() != null)
                         {
                             // На стартовом экране запрос ставится через enqueueDirect.
@@ -384,9 +384,9 @@ public final class CommandManager implements PageActionListener, MenuCanvasListe
                     {
                         if (paramScreen != paramScreen.host.getRootScreen())
                         {
-                            FenmeTorMidlet.getInstance().sendCommandWithName(paramScreen, null);
+                            FenmeTorMidlet.getInstance().showScreen(paramScreen, null);
                         }
-                        boolean paramB = paramScreen.host instanceof GameStartState;
+                        boolean paramB = paramScreen.host instanceof OrderState;
                         if (((ItemScreen) paramScreen).selectedIndices() != null)
                         {
                             if (paramB)
@@ -584,7 +584,7 @@ public final class CommandManager implements PageActionListener, MenuCanvasListe
     public static void addCheckItem(TextList list, int code, String text, boolean checked)
     {
         CheckItem checkItem = new CheckItem(checked);
-        checkItem.setSelected(code);
+        checkItem.setGroup(code);
         list.add(checkItem, false);
         // Пробел отделяет текст от галки.
         list.addWrapped(new StringBuffer().append(' ').append(text).toString(), list.getTextColor(), 0, code, 0, 0, "");
@@ -614,7 +614,7 @@ public final class CommandManager implements PageActionListener, MenuCanvasListe
         {
             return false;
         }
-        return canvas.isShown2();
+        return canvas.isShown();
     }
 
     /**
@@ -654,7 +654,7 @@ public final class CommandManager implements PageActionListener, MenuCanvasListe
         try
         {
             Screen current;
-            (current = ((FenmeTorMidlet.getInstance().getStateManager().getTrack()).getCurrentScreen())).onUpdate();
+            (current = ((FenmeTorMidlet.getInstance().getStateManager().getCurrentState()).getCurrentScreen())).onUpdate();
             return;
         }
         catch (Exception e)
@@ -699,8 +699,8 @@ public final class CommandManager implements PageActionListener, MenuCanvasListe
 
         if (canvas instanceof TextList)
         {
-            ((TextList) canvas).handleKeyAction(16777216, Settings.getInstance().getColor(6,themeOffset));
-            ((TextList) canvas).handleKeyAction(33554432, Settings.getInstance().getColor(3,themeOffset));
+            ((TextList) canvas).setColorOverride(16777216, Settings.getInstance().getColor(6,themeOffset));
+            ((TextList) canvas).setColorOverride(33554432, Settings.getInstance().getColor(3,themeOffset));
         }
 
 		if (titleBySetting)
@@ -752,7 +752,7 @@ public final class CommandManager implements PageActionListener, MenuCanvasListe
         }
         if (applyFont)
         {
-            canvas.setFontStyle(fontSize);
+            canvas.setFontSize(fontSize);
         }
         canvas.setTitleFontSize(titleFontSize);
         return;
@@ -774,8 +774,8 @@ public final class CommandManager implements PageActionListener, MenuCanvasListe
     // Показывает окно ожидания и запускает таймер на 30 секунд.
     public static void showProgress(String texts, ScreenHandler listener)
     {
-        WaitScreen form = new WaitScreen(FenmeTorMidlet.getInstance().getStateManager().getTrack(), ResourceStore.getString((short) 203), texts, true);
-        FenmeTorMidlet.getInstance().sendCommandWithName(form, ResourceStore.getString((short) 203));
+        WaitScreen form = new WaitScreen(FenmeTorMidlet.getInstance().getStateManager().getCurrentState(), ResourceStore.getString((short) 203), texts, true);
+        FenmeTorMidlet.getInstance().showScreen(form, ResourceStore.getString((short) 203));
         synchronized (lock)
         {
             if (timeoutTask != null)
@@ -802,7 +802,7 @@ public final class CommandManager implements PageActionListener, MenuCanvasListe
                 timeoutTask.cancel();
             }
         }
-        final ScreenBase stackRoot = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+        final ScreenState stackRoot = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
         synchronized (FenmeTorMidlet.getInstance().stateLock)
         {
             stackRoot.closeDialogs();
@@ -874,16 +874,16 @@ public final class CommandManager implements PageActionListener, MenuCanvasListe
     // Если текущий экран — окно ожидания, закрывает его и показывает сообщение.
     static void closeTimedOutWait()
     {
-        Screen current = ((FenmeTorMidlet.getInstance().getStateManager().getTrack()).getCurrentScreen());
+        Screen current = ((FenmeTorMidlet.getInstance().getStateManager().getCurrentState()).getCurrentScreen());
         if (current instanceof WaitScreen)
         {
-            if (current instanceof BaseScreen2)
+            if (current instanceof HostedScreen)
             {
-                ((BaseScreen2) current).host.removeScreen((BaseScreen2) current);
+                ((HostedScreen) current).host.removeScreen((HostedScreen) current);
             }
             else
             {
-                FenmeTorMidlet.getInstance().getStateManager().getTrack().removeScreen(current);
+                FenmeTorMidlet.getInstance().getStateManager().getCurrentState().removeScreen(current);
             }
             FenmeTorMidlet.getInstance().showTitledMessage(ResourceStore.getString((short) 187), ResourceStore.getString((short) 201));
         }

@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.ActionDispatcher;
-import unnamed.BaseScreen2;
+import unnamed.HostedScreen;
 import unnamed.BacklightTask;
 import unnamed.OrderController;
-import unnamed.GameStartState;
-import unnamed.MainScreen;
-import unnamed.MainScreen2;
+import unnamed.OrderState;
+import unnamed.CountdownState;
+import unnamed.StartState;
 import unnamed.MenuCanvas;
 import unnamed.QuestionState;
 import unnamed.MessageScreen;
@@ -29,15 +29,15 @@ import unnamed.ResourceStore;
 import unnamed.OrderStatePacket;
 import unnamed.ScheduledTask;
 import unnamed.Screen;
-import unnamed.ScreenBase;
+import unnamed.ScreenState;
 import unnamed.ScreenStack;
 import unnamed.SoundPlayer;
 import unnamed.StartupTask;
-import unnamed.ViewController;
+import unnamed.StateManager;
 
 /**
  * The MIDlet: builds the workers, timers, state manager and pop-up engine once, then shows the
- * start menu (the type-2 text state).
+ * start menu (the type-2 start state).
  */
 public final class FenmeTorMidlet extends MIDlet {
 
@@ -46,7 +46,7 @@ public final class FenmeTorMidlet extends MIDlet {
     /** microedition.platform; the periodic backlight and theme refresh runs only when it is known. */
     public static String platform;
     /** True while the fare meter runs. */
-    public static boolean updateInProgress;
+    public static boolean meterRunning;
     public static boolean hasLocationApi;
     public static boolean hasBluetoothApi;
     public static boolean hasCommApi;
@@ -61,14 +61,14 @@ public final class FenmeTorMidlet extends MIDlet {
     public boolean configFlagB;
     public boolean configFlagC;
 
-    private ViewController stateManager;
+    private StateManager stateManager;
     private ScreenStack engine;
-    private MainScreen2 textState;
+    private StartState startState;
     // From the log-on profile: code -6 may dial the dispatcher, whose phone number this is.
-    private boolean sessionFlag;
-    private String authToken;
+    private boolean dispatcherCallAllowed;
+    private String dispatcherPhone;
     // Settings key of the active colour theme: 85 by day, 86 by night.
-    private int timeWindowMode = 85;
+    private int themeKey = 85;
     private boolean started;
 
     public static FenmeTorMidlet getInstance() {
@@ -98,7 +98,7 @@ public final class FenmeTorMidlet extends MIDlet {
         SplashCanvas.setProgress(20);
 
         Settings.getInstance();
-        checkTimeWindow();
+        updateDayNightTheme();
         SplashCanvas.setProgress(40);
 
         new ActionDispatcher();
@@ -107,7 +107,7 @@ public final class FenmeTorMidlet extends MIDlet {
         CommandManager.scheduleTimer();
         SplashCanvas.setProgress(60);
 
-        stateManager = new ViewController();
+        stateManager = new StateManager();
         engine = new ScreenStack(stateManager);
         MenuCanvas.setDisplay(display);
         secondaryTimer.schedule(new ScheduledTask(4), 1000L, 1000L);
@@ -120,7 +120,7 @@ public final class FenmeTorMidlet extends MIDlet {
         secondaryTimer.schedule(BacklightTask.getInstance(), 5000L, 5000L);
         SplashCanvas.setProgress(100);
 
-        setCurrentScreen(getTextState());
+        setCurrentState(getStartState());
     }
 
     protected void pauseApp() {
@@ -147,7 +147,7 @@ public final class FenmeTorMidlet extends MIDlet {
         }
     }
 
-    public final ViewController getStateManager() {
+    public final StateManager getStateManager() {
         return stateManager;
     }
 
@@ -169,37 +169,37 @@ public final class FenmeTorMidlet extends MIDlet {
         return secondaryTimer;
     }
 
-    public final void setCurrentScreen(ScreenBase state) {
-        stateManager.setTrack(state);
+    public final void setCurrentState(ScreenState state) {
+        stateManager.setCurrentState(state);
     }
 
     /** Shows a screen built for its host state. The name is a label for error reports only. */
-    public final void sendCommandWithName(BaseScreen2 screen, String name) {
+    public final void showScreen(HostedScreen screen, String name) {
         screen.host.setScreen(screen);
     }
 
-    /** The type-2 text state: the start menu and the connecting screen, one object for both. */
-    public final MainScreen2 getTextState() {
-        ScreenBase current = stateManager.getTrack();
-        if (current instanceof MainScreen2) {
-            return (MainScreen2) current;
+    /** The type-2 start state: the start menu and the connecting screen, one object for both. */
+    public final StartState getStartState() {
+        ScreenState current = stateManager.getCurrentState();
+        if (current instanceof StartState) {
+            return (StartState) current;
         }
-        if (textState == null) {
-            textState = new MainScreen2();
+        if (startState == null) {
+            startState = new StartState();
         }
-        return textState;
+        return startState;
     }
 
-    public final ScreenBase getMainState() {
-        return getTextState();
+    public final ScreenState getMainState() {
+        return getStartState();
     }
 
-    public final ScreenBase getDefaultScreen() {
+    public final ScreenState getDefaultState() {
         return getMainState();
     }
 
     /** Packet 32, state 17: a server menu or table. */
-    public final ScreenBase createSession(String text, Vector children, int id, Vector keys, byte type, Vector values, Hashtable names, String description, Vector items, int minWidth, int minHeight, short maxX, int maxY, short minX, int minY, boolean visibleFlag, boolean enabledFlag, byte align, boolean wrap, boolean flag) {
+    public final ScreenState createPagedListState(String text, Vector children, int id, Vector keys, byte type, Vector values, Hashtable names, String description, Vector items, int minWidth, int minHeight, short maxX, int maxY, short minX, int minY, boolean visibleFlag, boolean enabledFlag, byte align, boolean wrap, boolean flag) {
         ServerMenuState view = new ServerMenuState(maxX, maxY, minX, minY, visibleFlag, enabledFlag, align, wrap);
         view.loadMenu(text, children, id, keys, type, values, names, description, items, minWidth, minHeight);
         view.enabled = flag;
@@ -207,41 +207,41 @@ public final class FenmeTorMidlet extends MIDlet {
     }
 
     /** Packet 32, state 20. */
-    public final ScreenBase createMenuState(String title, boolean flag, Vector items) {
+    public final ScreenState createMenuState(String title, boolean flag, Vector items) {
         return new FormState(title, flag, items);
     }
 
     /** Packet 32, state 22: a countdown list. */
-    public final ScreenBase createListState(String title, Vector items, Vector rawRecords, Vector rawRecords2, Hashtable texts) {
-        return new MainScreen(title, items, rawRecords, rawRecords2, texts);
+    public final ScreenState createListState(String title, Vector items, Vector rawRecords, Vector rawRecords2, Hashtable texts) {
+        return new CountdownState(title, items, rawRecords, rawRecords2, texts);
     }
 
     /** Packet 32, state 18: a question with buttons; each question gets its own state. */
-    public final ScreenBase createFormState(String caption, String text, Vector byteItems, byte mode, Vector extraByteItems, Hashtable labels) {
+    public final ScreenState createFormState(String caption, String text, Vector byteItems, byte mode, Vector extraByteItems, Hashtable labels) {
         QuestionState formState = new QuestionState();
         formState.configure(caption, text, byteItems, mode, extraByteItems, labels);
         return formState;
     }
 
     /** Packet 32, state 6: the order; a repeated offer of the running order keeps its state. */
-    public final ScreenBase getOrCreateState(OrderStatePacket info) {
-        ScreenBase current = stateManager.getTrack();
-        if (current instanceof GameStartState && OrderController.getInstance().getOrderId() == info.getCount()) {
+    public final ScreenState getOrCreateState(OrderStatePacket info) {
+        ScreenState current = stateManager.getCurrentState();
+        if (current instanceof OrderState && OrderController.getInstance().getOrderId() == info.getCount()) {
             return current;
         }
-        return new GameStartState(info);
+        return new OrderState(info);
     }
 
     /** The order state takes the mode-change commands; they are not sent to the server. */
     public final boolean applyMode(byte code) {
-        ScreenBase state = stateManager.getTrack();
-        return state instanceof GameStartState && OrderController.getInstance().handleCommand(code, state);
+        ScreenState state = stateManager.getCurrentState();
+        return state instanceof OrderState && OrderController.getInstance().handleCommand(code, state);
     }
 
     /** A list update goes to the open list of that kind, if there is one; the wait dialog over it is closed first. */
     public final boolean dispatchToPanel(int kind, String title, Vector entries, int position) {
         CommandManager.hideProgress();
-        Screen screen = stateManager.getTrack().getCurrentScreen();
+        Screen screen = stateManager.getCurrentState().getCurrentScreen();
         if (screen instanceof PagedListForm && ((PagedListForm) screen).listId == kind) {
             ((PagedListForm) screen).applyResult(title, entries, position);
             return true;
@@ -250,12 +250,12 @@ public final class FenmeTorMidlet extends MIDlet {
     }
 
     /** Runs the pop-up on the engine's stack. */
-    public final void postTask(Screen task) {
-        engine.pushScreen(task);
+    public final void showPopup(Screen popup) {
+        engine.pushScreen(popup);
     }
 
     public final void showTitledMessage(String title, String text) {
-        ScreenBase state = stateManager.getTrack();
+        ScreenState state = stateManager.getCurrentState();
         state.setScreen(new MessageScreen(state, title, text));
     }
 
@@ -283,18 +283,18 @@ public final class FenmeTorMidlet extends MIDlet {
 
     /** Packet 66: shown when it is for every state (kind 0) or for the current one. */
     public final void notifyState(byte kind, String text, Vector parts) {
-        if (kind == 0 || stateManager.getTrack().matchesType(kind, parts)) {
+        if (kind == 0 || stateManager.getCurrentState().matchesType(kind, parts)) {
             showNotice(text);
         }
     }
 
     /** The chat message was sent. */
-    public static void showPresetMessageA() {
+    public static void showChatSent() {
         instance.showNotice(ResourceStore.getString((short) 305));
     }
 
     /** The chat message was not sent. */
-    public static void showPresetMessageB() {
+    public static void showChatNotSent() {
         instance.showNotice(ResourceStore.getString((short) 306));
     }
 
@@ -316,52 +316,52 @@ public final class FenmeTorMidlet extends MIDlet {
         SoundPlayer.setMuted(config.isLooping(), config.isMuted());
         instance.configFlagB = config.isFlagB();
         instance.configFlagC = config.isFlagC();
-        instance.sessionFlag = config.isFlagA();
-        instance.authToken = config.getLabel();
+        instance.dispatcherCallAllowed = config.isFlagA();
+        instance.dispatcherPhone = config.getLabel();
     }
 
-    public final boolean isSessionFlag() {
-        return sessionFlag;
+    public final boolean isDispatcherCallAllowed() {
+        return dispatcherCallAllowed;
     }
 
-    public final String getAuthToken() {
-        return authToken;
+    public final String getDispatcherPhone() {
+        return dispatcherPhone;
     }
 
     /** The screen is kept lit while an order is open. */
     public static boolean isBusyDisplay() {
-        return instance.stateManager.getTrack() instanceof GameStartState;
+        return instance.stateManager.getCurrentState() instanceof OrderState;
     }
 
-    public static void scheduleUpdate() {
+    public static void updateBacklight() {
         BacklightTask.getInstance().run();
     }
 
-    public final void maybeRunUpdate() {
+    public final void updateBacklightIfBusy() {
         if (isBusyDisplay()) {
-            scheduleUpdate();
+            updateBacklight();
         }
     }
 
-    public final void maybeRunUpdateOnEvent(boolean connected) {
-        maybeRunUpdate();
+    public final void updateBacklightOnEvent(boolean connected) {
+        updateBacklightIfBusy();
     }
 
     /**
      * The day theme (85) runs from the hour of setting 81 in the morning to the hour of setting 82
      * in the evening, the night theme (86) the rest of the day.
      */
-    public static void checkTimeWindow() {
+    public static void updateDayNightTheme() {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         Settings settings = Settings.getInstance();
-        int mode = hour >= settings.getInt(81) && hour < 12 + settings.getInt(82) ? 85 : 86;
-        if (mode != instance.timeWindowMode) {
-            instance.timeWindowMode = mode;
+        int key = hour >= settings.getInt(81) && hour < 12 + settings.getInt(82) ? 85 : 86;
+        if (key != instance.themeKey) {
+            instance.themeKey = key;
             MenuCanvas.requestRefresh();
         }
     }
 
-    public final int getTimeWindowMode() {
-        return timeWindowMode;
+    public final int getThemeKey() {
+        return themeKey;
     }
 }

@@ -27,7 +27,7 @@ import unnamed.DistanceSegment;
 import unnamed.SegmentFont;
 import unnamed.TextUtil;
 import unnamed.ResourceStore;
-import unnamed.ImageState;
+import unnamed.ItemLabel;
 
 /**
  * Represents a taxi fare meter.  It processes GPS input and creates a breakdown
@@ -132,7 +132,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     segments = new Vector();
     speed = 0;
     hasFix = false;
-    super.setCommandListener2(this);
+    super.setCommandListener(this);
 
     // start() needs startWaitCommand and stopWaitCommand already built, because it rearranges the menu
     // with them.
@@ -229,7 +229,7 @@ public final class MeterScreen extends MenuCanvas implements CommandHandler, Com
     return 0;
   }
 
-  protected final void drawItem(int pos, ImageState service){
+  protected final void drawItem(int pos, ItemLabel service){
   }
 
   /**

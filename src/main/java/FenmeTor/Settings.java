@@ -178,7 +178,7 @@ public final class Settings {
                 this.loadSaved();
             }
             finally {
-                this.loadDefaults();
+                this.loadOptionsFile();
             }
             MenuCanvas.setPointerMode(this.getBoolean(131), this.getInt(78), this.getInt(79), this.getInt(80));
         }
@@ -192,7 +192,7 @@ public final class Settings {
      * file is missing or a value fails to parse. An int value that is not a number throws and
      * abandons the remaining entries.
      */
-    private void loadDefaults() {
+    private void loadOptionsFile() {
         if (this.getBoolean(137)) {
             return;
         }
@@ -369,8 +369,8 @@ public final class Settings {
      * getLong and getDouble.
      */
     public final synchronized int getInt(int key) {
-        Integer n2 = (Integer)this.options.get(new Integer(key));
-        return n2;
+        Integer value = (Integer)this.options.get(new Integer(key));
+        return value;
     }
 
     public final synchronized int getIntOr(int key, int defaultValue) {
@@ -438,12 +438,12 @@ public final class Settings {
 
     /**
      * index 1-8 selects a colour within a theme. A themeOffset of -1 reads the theme from the int
-     * option keyed by getTimeWindowMode(). Themes of 18 and above fall back to 0. For example,
+     * option keyed by getThemeKey(). Themes of 18 and above fall back to 0. For example,
      * theme 2, index 5 reads palette[20].
      */
     public final int getColor(int index, int themeOffset) {
         if (themeOffset == -1) {
-            themeOffset = this.getInt(FenmeTorMidlet.getInstance().getTimeWindowMode());
+            themeOffset = this.getInt(FenmeTorMidlet.getInstance().getThemeKey());
         }
         if ((themeOffset + 1 << 3) > palette.length) {
             themeOffset = 0;

@@ -13,11 +13,11 @@ final class BacklightPulser extends Thread {
 
     /**
      * Steps the level up to task.id times, 2 seconds apart. It stops early when Ticker stops or
-     * MainScreen2 is current. For example, an id of 3 lasts up to about 6 s. The initial level is
+     * StartState is current. For example, an id of 3 lasts up to about 6 s. The initial level is
      * always restored and the task is cancelled, even on error.
      */
     public final void run() {
-        int initial = Settings.getInstance().getInt(FenmeTorMidlet.getInstance().getTimeWindowMode());
+        int initial = Settings.getInstance().getInt(FenmeTorMidlet.getInstance().getThemeKey());
 
         try {
             try {
@@ -28,7 +28,7 @@ final class BacklightPulser extends Thread {
                         break;
                     }
 
-                    if (FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof MainScreen2) {
+                    if (FenmeTorMidlet.getInstance().getStateManager().getCurrentState() instanceof StartState) {
                         break;
                     }
 

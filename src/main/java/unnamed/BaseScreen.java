@@ -7,15 +7,15 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Command;
 
-public abstract class BaseScreen extends BaseScreen2 {
-	public TextList softKeys = new TextList(null);
+public abstract class BaseScreen extends HostedScreen {
+	public TextList textList = new TextList(null);
 	protected Hashtable commandMap;
 	protected Hashtable aliasMap;
 
-	public BaseScreen(ScreenBase parent) {
+	public BaseScreen(ScreenState parent) {
 		super(parent);
-		softKeys.setScrollMode((byte) 3);
-		MenuCanvas.enabled = false;
+		textList.setScrollMode((byte) 3);
+		MenuCanvas.groupSeparators = false;
 	}
 
 	/**
@@ -24,14 +24,14 @@ public abstract class BaseScreen extends BaseScreen2 {
 	 * of them is special. Otherwise the base update runs.
 	 */
 	public void onUpdate() {
-		Command left = this.softKeys.getCommand((byte) 1);
-		Command right = this.softKeys.getCommand((byte) 2);
-		boolean ignoreLeft = left != null
+		Command left = this.textList.getCommand((byte) 1);
+		Command right = this.textList.getCommand((byte) 2);
+		boolean leftCounts = left != null
 				&& left != CommandManager.getCommandById((short) 196);
-		boolean ignoreRight = right != null
+		boolean rightCounts = right != null
 				&& right != CommandManager.getCommandById((short) 196);
-		if (ignoreLeft || !ignoreRight) {
-			if (ignoreLeft && !ignoreRight) {
+		if (leftCounts || !rightCounts) {
+			if (leftCounts && !rightCounts) {
 				// aliasMap may be null. The alias only chooses the panel code; the original
 				// command is what gets dispatched.
 				if (isSpecialCommand(CommandManager.getPanelCode(this.aliasMap != null
@@ -40,7 +40,7 @@ public abstract class BaseScreen extends BaseScreen2 {
 					commandAction(left, null);
 					return;
 				}
-			} else if (ignoreLeft && ignoreRight) {
+			} else if (leftCounts && rightCounts) {
 				byte typeLeft = CommandManager.getPanelCode(this.aliasMap != null
 						&& this.aliasMap.containsKey(left) ? (Command) this.aliasMap
 						.get(left) : left);
@@ -72,23 +72,23 @@ public abstract class BaseScreen extends BaseScreen2 {
 	 * callSerially then queues the list on the display thread.
 	 */
 	public void onEnter(Screen from) {
-		CommandManager.applyThemeTo(softKeys, true, -1, true);
-		softKeys.show(FenmeTorMidlet.display);
-		this.softKeys.setCommandListener2(this);
-		FenmeTorMidlet.display.callSerially(this.softKeys);
+		CommandManager.applyThemeTo(textList, true, -1, true);
+		textList.show(FenmeTorMidlet.display);
+		this.textList.setCommandListener(this);
+		FenmeTorMidlet.display.callSerially(this.textList);
 	}
 
 	public void onResume() {
-		softKeys.repaintIfShown();
+		textList.repaintIfShown();
 		super.onResume();
 	}
 
 	public void showError(String message) {
-		softKeys.setTitle(message);
+		textList.setTitle(message);
 	}
 
 	public void showErrorMessage(String message) {
-		softKeys.applyTitle(message);
+		textList.applyTitle(message);
 	}
 
 }

@@ -11,12 +11,12 @@ import javax.microedition.lcdui.TextField;
 /**
  * Singleton form with one free-text field; its text is sent as a type 71 packet.
  */
-public final class ChatInputForm extends BaseScreen2 {
+public final class ChatInputForm extends HostedScreen {
     private static ChatInputForm instance;
     private Form form = new Form(ResourceStore.getString((short) 304));
     private TextField input = new TextField(null, null, 9999, TextField.ANY);
 
-    private ChatInputForm(ScreenBase parent) {
+    private ChatInputForm(ScreenState parent) {
         super(null);
         this.form.append(this.input);
         this.form.addCommand(CommandManager.getCommandById((short) 197));
@@ -76,15 +76,15 @@ public final class ChatInputForm extends BaseScreen2 {
     }
 
     /**
-     * true clears the field and shows preset A. false shows preset B without clearing.
+     * true clears the field and shows the sent notice. false shows the not-sent notice without clearing.
      */
     public static void showOrHide(boolean clear) {
         FenmeTorMidlet.clearPanel();
         if (clear) {
             getInstance().clearInput();
-            FenmeTorMidlet.showPresetMessageA();
+            FenmeTorMidlet.showChatSent();
             return;
         }
-        FenmeTorMidlet.showPresetMessageB();
+        FenmeTorMidlet.showChatNotSent();
     }
 }

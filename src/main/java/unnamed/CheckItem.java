@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Row with a leading icon from the tile set: tile 1 when checked, tile 0 otherwise.
  */
-public final class CheckItem extends ItemList {
+public final class CheckItem extends ListRow {
 
 	public boolean checked;
 
@@ -45,7 +45,7 @@ public final class CheckItem extends ItemList {
 		int items = this.items.size();
 
 		// Row height comes from the icon; each item is centred vertically within it.
-		int rowHeight = MenuCanvas.identity(measureHeight(selection));
+		int rowHeight = measureHeight(selection);
 
 		Image icon = getIcon();
 
@@ -57,31 +57,31 @@ public final class CheckItem extends ItemList {
 		}
 
 		for (int i = 0; i < items; i++) {
-			ImageFont current = getItem(i);
+			RowFragment current = getItem(i);
 
 			y = yOffset + (rowHeight
-					- current.getHeight2(selection)) / 2;
+					- current.getHeight(selection)) / 2;
 
 			if (current.text != null && g != null) {
 
 				// The "--:--" placeholder is dropped once and replaced by the offset drawn at the right edge.
-				if (current.loaded == false) {
+				if (current.markerStripped == false) {
 					// A placeholder at position 0 is not matched, and the text is left unchanged.
 					if (current.text.indexOf("--:--") > 0) {
-						current.loaded = true;
+						current.markerStripped = true;
 
 						current.text = TextUtil.replaceAll(current.text,
 								"--:--", "");
 					}
 				}
 
-				g.setColor(current.flags & 0xFFFFFF);
+				g.setColor(current.color & 0xFFFFFF);
 
-				g.setFont(canvas.getFontFor(current.fontSize));
+				g.setFont(canvas.getFontFor(current.fontStyle));
 
 				g.drawString(current.text, x, y, Graphics.LEFT | Graphics.TOP);
 
-				if (current.loaded) {
+				if (current.markerStripped) {
 					// Minutes are passed to formatTimeShort in milliseconds, for example 90 as
 					// 5400000. A minus sign is prefixed for negative offsets.
 					String offsetText = (offsetMinutes < 0 ? "-" : "")
@@ -101,7 +101,7 @@ public final class CheckItem extends ItemList {
 
 			}
 
-			x += current.getWidth2(selection);
+			x += current.getWidth(selection);
 		}
 
 	}

@@ -6,18 +6,18 @@ import javax.microedition.lcdui.Graphics;
  * A list row that shows a short text (a timer "h:mm:ss" or a sum) in large seven-segment digits,
  * across the whole row, in one colour. The group of the row is its index.
  */
-public final class ColoredLabel extends ItemList {
+public final class ColoredLabel extends ListRow {
     private int height;
     /** The digits; its flags hold the colour, so theme and group recolouring reach it too. */
-    private ImageFont digits;
+    private RowFragment digits;
 
     public ColoredLabel(int index, String text, int height) {
         this.height = height;
-        this.digits = new ImageFont();
+        this.digits = new RowFragment();
         this.digits.text = text;
-        this.digits.setFlags(-1);
+        this.digits.setColor(-1);
         addItem(this.digits);
-        setSelected(index);
+        setGroup(index);
     }
 
     public final void setText(String text) {
@@ -26,11 +26,11 @@ public final class ColoredLabel extends ItemList {
 
     /** An RGB colour, a theme colour class with its colour, or -1 for the list's text colour. */
     public final void setColor(int color) {
-        this.digits.setFlags(color);
+        this.digits.setColor(color);
     }
 
     public final int getIndex() {
-        return getSelected();
+        return getGroup();
     }
 
     protected final int measureHeight(int s) {
@@ -46,7 +46,7 @@ public final class ColoredLabel extends ItemList {
         if (g == null) {
             return;
         }
-        g.setColor(this.digits.flags == -1 ? canvas.getTextColor() : this.digits.flags & 0xffffff);
+        g.setColor(this.digits.color == -1 ? canvas.getTextColor() : this.digits.color & 0xffffff);
         SegmentFont.drawSegmentText(g, y, w, this.height, this.height / 20, this.digits.text);
     }
 }

@@ -22,7 +22,7 @@ public final class CountdownScreen extends BaseScreen implements FenmeTor.Comman
     private Timer ticker;
     private Hashtable rowItems;
 
-    public CountdownScreen(ScreenBase screen, String title, Vector rows, Vector startRecords, Vector endRecords, Hashtable bindings) {
+    public CountdownScreen(ScreenState screen, String title, Vector rows, Vector startRecords, Vector endRecords, Hashtable bindings) {
         super(screen);
         this.caption = title;
         this.startRecords = startRecords;
@@ -42,9 +42,9 @@ public final class CountdownScreen extends BaseScreen implements FenmeTor.Comman
         }
         // Both lists fill commandMap2, which commandAction later uses to translate the pressed
         // command.
-        FenmeTor.CommandManager.addCommandsToMenu(this.softKeys, (byte) 1, (byte) 3, this.startRecords, this.bindings, this.commandMap2);
-        FenmeTor.CommandManager.addCommandsToMenu(this.softKeys, (byte) 2, (byte) 4, this.endRecords, this.bindings, this.commandMap2);
-        this.softKeys.setTitle(this.caption == null ? "" : this.caption);
+        FenmeTor.CommandManager.addCommandsToMenu(this.textList, (byte) 1, (byte) 3, this.startRecords, this.bindings, this.commandMap2);
+        FenmeTor.CommandManager.addCommandsToMenu(this.textList, (byte) 2, (byte) 4, this.endRecords, this.bindings, this.commandMap2);
+        this.textList.setTitle(this.caption == null ? "" : this.caption);
         if (this.rows != null) {
             // Labels are rebuilt on every load, so the map matches the current rows.
             if (this.rowItems == null) {
@@ -52,7 +52,7 @@ public final class CountdownScreen extends BaseScreen implements FenmeTor.Comman
             } else {
                 this.rowItems.clear();
             }
-            this.softKeys.initFonts();
+            this.textList.removeAll();
 
             // The index counts every row, shown or not, so a label index matches the row's
             // position in rows.
@@ -71,11 +71,11 @@ public final class CountdownScreen extends BaseScreen implements FenmeTor.Comman
                 // action can add it back.
                 if (task.getMode() == 0 || task.getMode() == 1) {
                     if (!TextUtil.isBlank(task.title)) {
-                        this.softKeys.addTextLine(task.title, task.getColor(), 0, index);
+                        this.textList.addTextLine(task.title, task.getColor(), 0, index);
                     }
-                    this.softKeys.add(row);
+                    this.textList.add(row);
                     if (!TextUtil.isBlank(task.label)) {
-                        this.softKeys.addTextLine(task.label, task.getColor(), 0, index);
+                        this.textList.addTextLine(task.label, task.getColor(), 0, index);
                     }
                     // Only the first running row starts the timer, which fires immediately and
                     // then every 1000 ms. Later running rows reuse it.
@@ -160,10 +160,10 @@ public final class CountdownScreen extends BaseScreen implements FenmeTor.Comman
                                             target = (CountdownTimer) this.rows.elementAt(targetIndex);
                                             ColoredLabel targetLabel = (ColoredLabel) this.rowItems.get(target);
                                             target.setMode((byte) 3);
-                                            this.softKeys.selectItem(targetLabel.getIndex());
+                                            this.textList.removeGroup(targetLabel.getIndex());
                                         } else {
                                             task.setMode((byte) 3);
-                                            this.softKeys.selectItem(rowLabel.getIndex());
+                                            this.textList.removeGroup(rowLabel.getIndex());
                                         }
                                         break;
                                     case 3:
@@ -178,11 +178,11 @@ public final class CountdownScreen extends BaseScreen implements FenmeTor.Comman
                                         // to 0.
                                         if (target3.getMode() == 3) {
                                             if (!new StringBuffer().append(target3.title).toString().equals("") && target3.title != null) {
-                                                this.softKeys.addTextLine(target3.title, -1, 0, targetLabel2.getIndex());
+                                                this.textList.addTextLine(target3.title, -1, 0, targetLabel2.getIndex());
                                             }
-                                            this.softKeys.add(targetLabel2);
+                                            this.textList.add(targetLabel2);
                                             if (!new StringBuffer().append(target3.label).toString().equals("") && target3.label != null) {
-                                                this.softKeys.addTextLine(target3.label, -1, 0, targetLabel2.getIndex());
+                                                this.textList.addTextLine(target3.label, -1, 0, targetLabel2.getIndex());
                                             }
                                             target3.setMode((byte) 0);
                                         } else if (target3.getMode() == 1) {
@@ -238,7 +238,7 @@ public final class CountdownScreen extends BaseScreen implements FenmeTor.Comman
     private void applyLevel(byte level, CountdownTimer task, ColoredLabel item) {
         if (task.getLevel() != level) {
             task.setLevel(level);
-            this.softKeys.handleKeyPress(item.getIndex(), task.getColor());
+            this.textList.setGroupColor(item.getIndex(), task.getColor());
         }
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 import FenmeTor.FenmeTorMidlet;
 
 import java.util.Hashtable;
@@ -13,7 +13,7 @@ public final class CountdownStatePacket extends StatePacket{
 	private Hashtable texts;
 	private Vector items;
 
-	public CountdownStatePacket(byte[] data) throws GameException {
+	public CountdownStatePacket(byte[] data) throws TerminalException {
 		super(data);
 	}
 
@@ -22,7 +22,7 @@ public final class CountdownStatePacket extends StatePacket{
 	 * payload length, and the payload starts at offset 4. Types 4 and 5 append raw bytes across
 	 * repeated sub-packets. Other types go to StatePacket.
 	 */
-	protected final void parseSubPacket(byte[] data) throws GameException {
+	protected final void parseSubPacket(byte[] data) throws TerminalException {
 		if(BinaryUtils.readUnsignedShort(data, 0) == 4){
 			if(rawRecords == null)
 				rawRecords = new Vector();
@@ -58,7 +58,7 @@ public final class CountdownStatePacket extends StatePacket{
 			super.parseSubPacket(data);
 	}
 
-	public final ScreenBase toScreen() {
+	public final ScreenState toScreen() {
 		return FenmeTorMidlet.getInstance().createListState(title, items, rawRecords, rawRecords2, texts);
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 import FenmeTor.CommandManager;
 import FenmeTor.FenmeTorMidlet;
 
-public final class DelayedAction extends TimedTask {
+public final class DelayedAction extends TimedPopup {
     private String label;
     private boolean started;
     private boolean repeating;
@@ -27,7 +27,7 @@ public final class DelayedAction extends TimedTask {
         this.repeating = true;
     }
 
-    protected final void onResume2() {
+    protected final void showAgain() {
         if (this.started) {
             this.screen.show(FenmeTorMidlet.display);
         }
@@ -43,7 +43,7 @@ public final class DelayedAction extends TimedTask {
     }
 
     /**
-     * The screen is set up only once. After that, started makes onResume2 show it again.
+     * The screen is set up only once. After that, started makes showAgain show it again.
      */
     protected final void onEnter() {
         if (!this.started) {
@@ -51,7 +51,7 @@ public final class DelayedAction extends TimedTask {
             CommandManager.applyThemeTo(this.screen, false, 0, true);
             this.screen.setCommand(CommandManager.getCommandById((short) 192), (byte) 1);
             this.screen.addTextLine(this.label, -1, 0, -1);
-            this.screen.setCommandListener2(this);
+            this.screen.setCommandListener(this);
             this.started = true;
         }
 
@@ -62,13 +62,13 @@ public final class DelayedAction extends TimedTask {
     }
 
     /**
-     * A repeating action removes itself from the controller before the base leave runs. Any
+     * A repeating action removes itself from the stack before the base leave runs. Any
      * ScreenException is swallowed.
      */
     public final void onLeave(Screen next) {
         try {
             if (this.repeating) {
-                this.controller.removeScreen(this);
+                this.stack.removeScreen(this);
             }
 
             super.onLeave(next);

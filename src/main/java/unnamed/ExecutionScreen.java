@@ -15,27 +15,27 @@ import javax.microedition.lcdui.Displayable;
  */
 public class ExecutionScreen extends BaseScreen implements CommandProvider, TableListener {
 
-    public ExecutionScreen(String title, ScreenBase host, Vector items) {
+    public ExecutionScreen(String title, ScreenState host, Vector items) {
         super(host);
-        super.softKeys.applyTitle(title);
+        super.textList.applyTitle(title);
         this.items = items;
 
         //обрабатываем на этом уровне меню
-        super.softKeys.commandMapper = this;
+        super.textList.commandMapper = this;
     }
 
     /**
-     * Same as the first constructor, but also stores mode in softKeys.mode.
+     * Same as the first constructor, but also stores mode in textList.mode.
      */
-    public ExecutionScreen(String title, ScreenBase host, Vector items, byte mode) {
+    public ExecutionScreen(String title, ScreenState host, Vector items, byte mode) {
         super(host);
-        super.softKeys.applyTitle(title);
+        super.textList.applyTitle(title);
 
         this.items = items;
 
         //обрабатываем на этом уровне меню
-        super.softKeys.commandMapper = this;
-        super.softKeys.mode = mode;
+        super.textList.commandMapper = this;
+        super.textList.mode = mode;
     }
 
     /**
@@ -73,8 +73,8 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Tabl
             return true;
         }
 
-        super.softKeys.setCommand(CommandManager.getCommandById((short) 194), (byte) 1);
-        super.softKeys.setCommand(CommandManager.getCommandById((short) 192), (byte) 2);
+        super.textList.setCommand(CommandManager.getCommandById((short) 194), (byte) 1);
+        super.textList.setCommand(CommandManager.getCommandById((short) 192), (byte) 2);
 
         rebuildEntries();
         super.active = true;
@@ -96,8 +96,8 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Tabl
                 this.entryMap.clear();
             }
 
-            super.softKeys.initFonts();
-            super.softKeys.getMenuItemHeight();
+            super.textList.removeAll();
+            super.textList.lock();
             // Timer fields get ids counting down from -1, so the first timer is -1 and the second
             // is -2.
             int fieldId = -1;
@@ -114,19 +114,19 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Tabl
                     // onResume can find its field.
                     if ((timer.getMode() == 0) || (timer.getMode() == 1)) {
                         if (!TextUtil.isBlank(timer.title)) {
-                            super.softKeys.addTextLine(timer.title, timer.getColor(), 0, fieldId);
+                            super.textList.addTextLine(timer.title, timer.getColor(), 0, fieldId);
                         }
-                        super.softKeys.add(field);
+                        super.textList.add(field);
                         if (!TextUtil.isBlank(timer.label)) {
-                            super.softKeys.addTextLine(timer.label, timer.getColor(), 0, fieldId);
+                            super.textList.addTextLine(timer.label, timer.getColor(), 0, fieldId);
                         }
                     }
                     fieldId--;
                     this.entryMap.put(timer, field);
                 }
             } finally {
-                // Runs even if a cast fails, so the soft keys always leave update mode.
-                super.softKeys.unlock();
+                // Runs even if a cast fails, so the list always leaves update mode.
+                super.textList.unlock();
             }
         }
         for (Enumeration e = this.items.elements(); e.hasMoreElements(); ) {
@@ -175,7 +175,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Tabl
                 // checkFinished sees nothing pending.
                 if (TableCache.fetchRow(
                         ranked.key, ranked.rank, (byte) ranked.value, this, true) == null) {
-                    super.softKeys.setShowIcons(true);
+                    super.textList.setShowIcons(true);
                 }
             } else if (indexed instanceof PairEntry) {
                 PairEntry pair = (PairEntry) indexed;
@@ -183,16 +183,16 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Tabl
                 
                 if (TableCache.fetchTable(
                         pair.key, pair.value, this, true) == null) {
-                    super.softKeys.setShowIcons(true);
+                    super.textList.setShowIcons(true);
                 }
             } else if (indexed instanceof FlaggedEntry) {
                 FlaggedEntry flagged = (FlaggedEntry) indexed;
-                CommandManager.addCheckItem(super.softKeys, flagged.code, flagged.text, flagged.selected);
+                CommandManager.addCheckItem(super.textList, flagged.code, flagged.text, flagged.selected);
             } else {
                 // With a non-blank detail, detail becomes the main text and text the secondary
                 // one; otherwise text is shown with an empty secondary.
                 CommandManager.addTextWithImage(
-                        super.softKeys,
+                        super.textList,
                         TextUtil.isBlank(indexed.detail) ? indexed.text : indexed.detail,
                         null,
                         indexed.code,
@@ -202,7 +202,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Tabl
             }
         }
 
-        super.softKeys.notifyListeners(this.scrollPosition);
+        super.textList.selectGroup(this.scrollPosition);
     }
 
     /**
@@ -223,7 +223,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Tabl
             // Acts only on a real change, so repeated calls with the same level do not repeat
             // the key-press update.
             timer.setLevel(level);
-            super.softKeys.handleKeyPress(row.getSelected(), timer.getColor());
+            super.textList.setGroupColor(row.getGroup(), timer.getColor());
         }
     }
 
@@ -271,12 +271,12 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Tabl
                                                 //нет индекса таймера - берем текущий
                                                 if (index < 0) {
                                                     timer.setMode((byte) 3);
-                                                    super.softKeys.selectItem(field.getSelected());
+                                                    super.textList.removeGroup(field.getGroup());
                                                 } else {
                                                     CountdownTimer target = (CountdownTimer) this.entries.elementAt(index);
                                                     ColoredLabel targetField = (ColoredLabel) this.entryMap.get(target);
                                                     target.setMode((byte) 3);
-                                                    super.softKeys.selectItem(targetField.getSelected());
+                                                    super.textList.removeGroup(targetField.getGroup());
                                                 }
                                                 break;
                                             }
@@ -295,7 +295,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Tabl
                                                     // The scroll offset is saved before the rebuild,
                                                     // because rebuildEntries ends by scrolling back to
                                                     // it.
-                                                    this.scrollPosition = super.softKeys.getStatusText();
+                                                    this.scrollPosition = super.textList.getSelectedGroup();
                                                     this.rebuildEntries();
                                                 } else if (target.getMode() == 1) {
                                                     target.setMode((byte) 0);
@@ -339,7 +339,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Tabl
         super.onResume();
 
         //если повисшая инфа - перезапросим.
-        if (super.softKeys.showIcons) {
+        if (super.textList.showIcons) {
             // Re-requests when busy and more than 30000 ms (30 s) have passed since the last
             // request. abs also catches a clock that moved backward.
             if ((this.lastTime > 0) &&
@@ -398,12 +398,12 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Tabl
             // Set before the exit check, so it stays true even when the selected command keeps the
             // screen open.
             this.commandPending = true;
-            if (super.softKeys.itemCount() != 0) {
-                resultItem = super.softKeys.getStatusText();
+            if (super.textList.itemCount() != 0) {
+                resultItem = super.textList.getSelectedGroup();
             }
             //если команда сказала не выходить тогда остаемся
-            if (super.softKeys.onCommand(super.softKeys.getSelected()) != null) {
-                if (!super.softKeys.onCommand(super.softKeys.getSelected()).isVisible()) {
+            if (super.textList.getRow(super.textList.getSelected()) != null) {
+                if (!super.textList.getRow(super.textList.getSelected()).isVisible()) {
                     return;
                 }
             }
@@ -412,7 +412,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Tabl
                 close();
             } else {
                 try {
-                    if (super.softKeys.itemCount() != 0) {
+                    if (super.textList.itemCount() != 0) {
                         super.host.setScreen(new MessageScreen(super.host,
                                 ResourceStore.getString((short) 187), ResourceStore.getString((short) 204)));
                     }
@@ -433,7 +433,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Tabl
      */
     public final void setItems(Vector items) {
         this.items = items;
-        super.softKeys.initFonts();
+        super.textList.removeAll();
         super.active = false;
     }
 
@@ -442,11 +442,11 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Tabl
     }
 
     public final void showError(String message) {
-        super.softKeys.applyTitle(message);
+        super.textList.applyTitle(message);
     }
 
     public final void showErrorMessage(String text) {
-        super.softKeys.setTitle(text);
+        super.textList.setTitle(text);
     }
 
     // сметращение при прокрутке
@@ -496,11 +496,11 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Tabl
                     tableEntry.url = (String) this.entryNames.get(rowKey);
                 }
 
-                CommandManager.addTextWithImage(super.softKeys, tableEntry.title, null,
+                CommandManager.addTextWithImage(super.textList, tableEntry.title, null,
                         tableEntry.id, tableEntry.rank, tableEntry.size, tableEntry.url);
             }
 
-            super.softKeys.notifyListeners(this.scrollPosition);
+            super.textList.selectGroup(this.scrollPosition);
 
             this.pendingTables.removeElementAt(
                     this.pendingTables.indexOf(new Short(code)));
@@ -524,11 +524,11 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Tabl
                 current.url = (String) this.entryNames.get(rowKey);
             }
 
-            CommandManager.addTextWithImage(super.softKeys, current.title, null,
+            CommandManager.addTextWithImage(super.textList, current.title, null,
                     current.id, current.rank, current.size, current.url);
 
             this.pendingIds.removeElementAt(this.pendingIds.indexOf(rowKey));
-            super.softKeys.notifyListeners(this.scrollPosition);
+            super.textList.selectGroup(this.scrollPosition);
             this.checkFinished();
         }
     }
@@ -538,7 +538,7 @@ public class ExecutionScreen extends BaseScreen implements CommandProvider, Tabl
      */
     final void checkFinished() {
         if (((this.pendingIds == null) || (this.pendingIds.size() == 0)) && ((this.pendingTables == null) || (this.pendingTables.size() == 0))) {
-            super.softKeys.setShowIcons(false);
+            super.textList.setShowIcons(false);
         }
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 public class FareRecord {
     private boolean acknowledged;
@@ -132,11 +132,11 @@ public class FareRecord {
     public static Packet parse(byte[] data) {
         try {
             if (data.length < 5) {
-                throw new GameException(231, -1);
+                throw new TerminalException(231, -1);
             } else if (data[0] != 42) {
-                throw new GameException(233, -1);
+                throw new TerminalException(233, -1);
             } else if (BinaryUtils.readUnsignedShort(data, 1) != data.length) {
-                throw new GameException(232, -1);
+                throw new TerminalException(232, -1);
             } else {
                 int packetType = BinaryUtils.readUnsignedShort(data, 3);
                 try {
@@ -171,7 +171,7 @@ public class FareRecord {
                             // Type 32 needs a zero short at offset 10 and picks its subtype from
                             // the int at offset 14. Unknown subtypes fall back to StatePacket.
                             if (BinaryUtils.readUnsignedShort(data, 10) != 0) {
-                                throw new GameException("PacketSetState. Неверная структура пакета данных");
+                                throw new TerminalException("PacketSetState. Неверная структура пакета данных");
                             }
                             switch (BinaryUtils.readInt(data, 14)) {
                                 case 6:
@@ -212,13 +212,13 @@ public class FareRecord {
                         case 4095:
                             return new DefaultPacket(data);
                         default:
-                            throw new GameException(new StringBuffer("Получен не поддерживаемый тип пакета: ").append(packetType).toString());
+                            throw new TerminalException(new StringBuffer("Получен не поддерживаемый тип пакета: ").append(packetType).toString());
                     }
                 } catch (Exception e) {
                     // Failures from the packet constructors are printed and rethrown as a
-                    // GameException carrying the original message.
+                    // TerminalException carrying the original message.
                     e.printStackTrace();
-                    throw new GameException(new StringBuffer("Ошибка при разборе пакета с сервера: ").append(e.getMessage()).toString());
+                    throw new TerminalException(new StringBuffer("Ошибка при разборе пакета с сервера: ").append(e.getMessage()).toString());
                 }
             }
         } catch (Throwable th) {

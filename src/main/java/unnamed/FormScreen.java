@@ -17,7 +17,7 @@ import javax.microedition.lcdui.TextField;
  * Builds an LCDUI Form from ItemHandler definitions. Confirming either sends the field values or
  * marks a back request.
  */
-public final class FormScreen extends BaseScreen2 {
+public final class FormScreen extends HostedScreen {
     private boolean pendingBack;
     private Vector fieldDefs;
     private Form form;
@@ -35,7 +35,7 @@ public final class FormScreen extends BaseScreen2 {
     /**
      * keepOpen is passed to sendList.
      */
-    public FormScreen(ScreenBase host, int targetId, String title, boolean showBack, Vector defs, String okLabel, String cancelLabel, boolean keepOpen) {
+    public FormScreen(ScreenState host, int targetId, String title, boolean showBack, Vector defs, String okLabel, String cancelLabel, boolean keepOpen) {
         super(host);
         this.itemFields = new Hashtable<>();
         this.itemList = new Vector<>();
@@ -53,7 +53,7 @@ public final class FormScreen extends BaseScreen2 {
     /**
      * No target id and stock command labels. keepOpen is always true here.
      */
-    public FormScreen(ScreenBase host, String title, boolean showBack, Vector defs, boolean sendMode) {
+    public FormScreen(ScreenState host, String title, boolean showBack, Vector defs, boolean sendMode) {
         this(host, 0, title, showBack, defs, (String) null, (String) null, true);
         this.sendMode = sendMode;
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class FormState extends ScreenBase
+public final class FormState extends ScreenState
 {
   private FormScreen form;
 
@@ -27,7 +27,7 @@ public final class FormState extends ScreenBase
     return this.rootScreen;
   }
 
-  public final void onEnter(ScreenBase previous)
+  public final void onEnter(ScreenState previous)
   {
     super.onEnter(previous);
   }

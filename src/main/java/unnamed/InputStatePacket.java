@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 import FenmeTor.FenmeTorMidlet;
 
 import java.util.Vector;
@@ -15,7 +15,7 @@ public final class InputStatePacket extends StatePacket {
     private String title;
     private boolean flag;
 
-    public InputStatePacket(byte[] data) throws GameException {
+    public InputStatePacket(byte[] data) throws TerminalException {
         super(data);
     }
 
@@ -23,7 +23,7 @@ public final class InputStatePacket extends StatePacket {
      * Sub-packet layout: an unsigned short type at offset 0, then a payload from offset 4. For
      * type 4, the unsigned short at offset 2 gives the title byte count.
      */
-    protected final void parseSubPacket(byte[] data) throws GameException {
+    protected final void parseSubPacket(byte[] data) throws TerminalException {
         // The list is created on the first sub-packet, so it stays null for a record that has
         // none.
         if (items == null) items = new Vector();
@@ -75,14 +75,14 @@ public final class InputStatePacket extends StatePacket {
                 break;
             default:
                 // An unknown item type aborts the whole record parse.
-                throw new GameException("Не поддерживаемый тип данных: " + type);
+                throw new TerminalException("Не поддерживаемый тип данных: " + type);
             }
 
             items.addElement(item);
         } else super.parseSubPacket(data);
     }
 
-    public final ScreenBase toScreen() {
+    public final ScreenState toScreen() {
         return FenmeTorMidlet.getInstance().createMenuState(title, flag, items);
     }
 }

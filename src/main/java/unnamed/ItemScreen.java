@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Displayable;
  * pendingPrimary and row keys (Integer) in pendingIds. The list shows loading until both are
  * empty.
  */
-public final class ItemScreen extends BaseScreen2 implements CommandProvider, TableListener {
+public final class ItemScreen extends HostedScreen implements CommandProvider, TableListener {
     private FenmeTor.PagedList form;
     private java.util.Vector entries;
     private short secondaryId;
@@ -48,7 +48,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Ta
     private short pendingType;
     private long lastRequestTime;
 
-    public ItemScreen(ScreenBase parent, int formId, String title, java.util.Vector entries, java.util.Vector primaryOptions, byte primaryDefault, java.util.Vector secondaryOptions, java.util.Hashtable primaryLabels, int pageIndex, int timeoutSeconds, short primaryId, int primaryParam, short secondaryId, int secondaryParam, boolean limitedMode, boolean singleChoice) {
+    public ItemScreen(ScreenState parent, int formId, String title, java.util.Vector entries, java.util.Vector primaryOptions, byte primaryDefault, java.util.Vector secondaryOptions, java.util.Hashtable primaryLabels, int pageIndex, int timeoutSeconds, short primaryId, int primaryParam, short secondaryId, int secondaryParam, boolean limitedMode, boolean singleChoice) {
         super(parent);
         this.pendingPrimary = new java.util.Vector();
         this.pendingIds = new java.util.Vector();
@@ -57,8 +57,8 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Ta
         this.form.setWrapAround(false);
         this.form.setTitle(title);
         this.entries = entries;
-        this.form.setCommandListener2(this);
-        this.form.handleKeyPress(FenmeTor.Settings.getInstance().getIntOr(87, 10), FenmeTor.Settings.getInstance().getIntOr(88, 2));
+        this.form.setCommandListener(this);
+        this.form.setGrid(FenmeTor.Settings.getInstance().getIntOr(87, 10), FenmeTor.Settings.getInstance().getIntOr(88, 2));
         this.formId = formId;
         this.pageIndex = pageIndex;
         this.timeoutSeconds = timeoutSeconds;
@@ -204,10 +204,10 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Ta
 
         if(command == null) {
             Vector items;
-            (items = new Vector()).addElement(new IndexedEntry(this.form.initFonts(), this.form.fireCloseCommand(), 0, this.form.selectItem(0), this.form.selectItem(1), ""));
+            (items = new Vector()).addElement(new IndexedEntry(this.form.getSelectedId(), this.form.getSelectedText(), 0, this.form.getSelectedValue(0), this.form.getSelectedValue(1), ""));
             Vector kinds;
             (kinds = new Vector()).addElement(new Byte((byte)7));
-            PagedListForm dialog = new PagedListForm(super.host, false, this.formId, ResourceStore.getString((short)97), items, this.primaryOptions, this.primaryDefault, kinds, this.primaryLabels, this.form.initFonts(), this.timeoutSeconds, this.primaryId, this.primaryParam, (short)0, 0, this.limitedMode, this.singleChoice, (byte)0);
+            PagedListForm dialog = new PagedListForm(super.host, false, this.formId, ResourceStore.getString((short)97), items, this.primaryOptions, this.primaryDefault, kinds, this.primaryLabels, this.form.getSelectedId(), this.timeoutSeconds, this.primaryId, this.primaryParam, (short)0, 0, this.limitedMode, this.singleChoice, (byte)0);
 
             try {
                 super.host.setScreen(dialog);
@@ -240,7 +240,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Ta
         if(command == FenmeTor.CommandManager.cmdNext) {
             int index = -1;
             if(this.form.itemCount() != 0) {
-                index = this.form.initFonts();
+                index = this.form.getSelectedId();
             }
 
             if(index >= 0) {
@@ -307,7 +307,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Ta
         java.util.Vector result = null;
         if(this.form != null) {
             int index;
-            if((index = this.form.initFonts()) >= 0) {
+            if((index = this.form.getSelectedId()) >= 0) {
                 (result = new java.util.Vector()).addElement(new Integer(index));
             }
 
@@ -395,7 +395,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Ta
             this.form.addItem(rec.id, rec.title, rec.rank, rec.size, rec.url);
         }
 
-        this.form.onCommand(this.pageIndex);
+        this.form.selectId(this.pageIndex);
     }
 
     /**
@@ -416,7 +416,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Ta
 
             this.form.addItem(rec.id, rec.title, rec.rank, rec.size, rec.url);
             this.pendingIds.removeElementAt(this.pendingIds.indexOf(key));
-            this.form.onCommand(this.pageIndex);
+            this.form.selectId(this.pageIndex);
             this.updateBusyState();
         }
     }
@@ -436,7 +436,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Ta
      */
     private void buildVisibleCommands() {
         this.visibleCommands = new java.util.Vector();
-        int level = this.form.selectItem(0);
+        int level = this.form.getSelectedValue(0);
         Enumeration enumeration = this.primaryItems.elements();
 
         while(enumeration.hasMoreElements()) {
@@ -515,11 +515,11 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Ta
         }
 
         if(this.singleChoice) {
-            int selected = this.form.selectItem(1);
+            int selected = this.form.getSelectedValue(1);
             if(this.primaryId > 0 && !this.isPending(this.primaryId) && this.primaryItems != null && this.primaryItems.size() > 0) {
                 this.buildVisibleCommands();
                 boolean discard = true;
-                int level = this.form.selectItem(0);
+                int level = this.form.getSelectedValue(0);
                 // A selection whose primary entry has a rank below the current level counts as
                 // taken and resets selected to 0. No matching entry, or a rank at or above the
                 // level, keeps discard true.
@@ -693,7 +693,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Ta
                 }
             }
 
-            this.form.onCommand(this.pageIndex);
+            this.form.selectId(this.pageIndex);
         }
 
     }
@@ -723,7 +723,7 @@ public final class ItemScreen extends BaseScreen2 implements CommandProvider, Ta
     public final Command getDefaultCommand() {
         if(this.visibleCommands != null && this.visibleCommands.size() != 0) {
             int selected;
-            if((selected = this.form.selectItem(1)) == 0) {
+            if((selected = this.form.getSelectedValue(1)) == 0) {
                 return null;
             } else {
                 Enumeration enumeration = this.primaryItems.elements();

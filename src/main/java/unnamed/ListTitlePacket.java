@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 /**
  * Sub-packets are keyed by an unsigned short at offset 0. Types not handled here go to the
@@ -16,12 +16,12 @@ public final class ListTitlePacket extends IncomingPacket {
 	/** The list's scroll position. */
 	private int position;
 
-	public ListTitlePacket(byte[] data) throws GameException {
+	public ListTitlePacket(byte[] data) throws TerminalException {
 		super(data);
 		command = 68;
 	}
 
-	protected final void parseSubPacket(byte[] data) throws GameException {
+	protected final void parseSubPacket(byte[] data) throws TerminalException {
 		byte[] b;
 		switch (BinaryUtils.readUnsignedShort(data, 0)) {
 			case 0:

@@ -13,15 +13,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Base of every list screen. All screens share one GameCanvas and the static state below: fonts,
+ * Base of every list screen. All screens share one FullScreenCanvas and the static state below: fonts,
  * caches, the open menu's position, the back buffer and the scroll-handle bounds. The screen held
- * in the canvas's game field is the one shown. Subclasses supply itemCount and drawItem. Pointer
+ * in the canvas's menu field is the one shown. Subclasses supply itemCount and drawItem. Pointer
  * taps are resolved by running paintAll in a hit-test mode, so drawing and hit-testing must lay
  * things out the same way.
  */
 public abstract class MenuCanvas {
 
-    private static GameCanvas canvas;
+    private static FullScreenCanvas canvas;
     public static MenuCanvas current;
     private MenuCanvasListener listener;
     private static MenuCanvasListener globalListener;
@@ -31,7 +31,7 @@ public abstract class MenuCanvas {
      * Scratch output for drawItem, shared by all screens. Every reader refills it with drawItem
      * right before use, because any other call overwrites it.
      */
-    private static ImageState labelBuffer;
+    private static ItemLabel labelBuffer;
     private int savedSelected;
     private int savedTop;
     /**
@@ -49,7 +49,7 @@ public abstract class MenuCanvas {
     protected int padding;
     protected int lineWidth;
     public int topIndex;
-    private byte fontStyle;
+    private byte fontSize;
     private int backColor;
     protected int highlightColor;
     protected int borderColor;
@@ -110,7 +110,7 @@ public abstract class MenuCanvas {
     private static int cachedFrom;
     private static int cachedTo;
     private static int cachedAlpha;
-    public static boolean enabled;
+    public static boolean groupSeparators;
     boolean dirty;
     private static Image backBuffer;
     private int frozenSelected;
@@ -138,18 +138,18 @@ public abstract class MenuCanvas {
     private int iconIndex;
 
     static {
-        MenuCanvas.canvas = new GameCanvas();
+        MenuCanvas.canvas = new FullScreenCanvas();
         MenuCanvas.bounds = new int[2];
         MenuCanvas.sizeChanged = false;
         MenuCanvas.hint = null;
         MenuCanvas.pointerEnabled = true;
-        // Face 64, style 1 and size 8 are the MIDP constants for a proportional, bold, small font.
+        // The title font is proportional, bold and small.
         // The scroll bar is a third of its height, at least 4 px, so a 15 px font gives 5 and a 12
         // px font gives 4.
-        final int third = (MenuCanvas.titleFont = Font.getFont(64, 1, 8)).getHeight() / 3;
+        final int third = (MenuCanvas.titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL)).getHeight() / 3;
         MenuCanvas.fontHeight = MenuCanvas.titleFont.getHeight();
         MenuCanvas.scrollBarWidth = ((third > 4) ? third : 4);
-        MenuCanvas.labelBuffer = new ImageState();
+        MenuCanvas.labelBuffer = new ItemLabel();
         MenuCanvas.fullScreenFlag = false;
         MenuCanvas.foregroundState = false;
         MenuCanvas.gameModeState = false;
@@ -184,7 +184,7 @@ public abstract class MenuCanvas {
             return;
         }
         this.titleHidden = hidden;
-        if (this.isShown2()) {
+        if (this.isShown()) {
             MenuCanvas.canvas.repaint();
         }
     }
@@ -199,7 +199,7 @@ public abstract class MenuCanvas {
         this.padding = 0;
         this.lineWidth = 1;
         this.topIndex = 0;
-        this.fontStyle = 0;
+        this.fontSize = 0;
         this.backColor = 16777215;
         this.highlightColor = 8421504;
         this.borderColor = 255;
@@ -207,8 +207,8 @@ public abstract class MenuCanvas {
         this.baseColor = 12632256;
         this.titleTextColor = 0;
         this.scrollMode = 2;
-        this.alphaTop = (short) 255;
-        this.alphaBottom = (short) 255;
+        this.alphaTop = 255;
+        this.alphaBottom = 255;
         this.unusedCounter = 0;
         this.pressTime = 0L;
         this.pressY = -1;
@@ -225,7 +225,7 @@ public abstract class MenuCanvas {
         this.rightMenuDirty = true;
         this.iconIndex = 0;
         this.applyTitle(text);
-        this.fontStyle = 0;
+        this.fontSize = 0;
         this.scrollMode = 2;
         this.initFonts();
         // Line metrics follow the plain font. A line above 16 px gets 2 px frame lines, and
@@ -237,7 +237,7 @@ public abstract class MenuCanvas {
 
     protected abstract int itemCount();
 
-    protected abstract void drawItem(final int p0, final ImageState p1);
+    protected abstract void drawItem(final int index, final ItemLabel label);
 
     /**
      * Ids 0 to 2 return the cached plain, bold and italic fonts. Any other id is used as a style
@@ -246,7 +246,7 @@ public abstract class MenuCanvas {
     public final Font getFontFor(final int id) {
         switch (id) {
             default: {
-                return Font.getFont(0, id, this.fontStyle);
+                return Font.getFont(Font.FACE_SYSTEM, id, this.fontSize);
             }
             case 2: {
                 return this.italicFont;
@@ -266,20 +266,20 @@ public abstract class MenuCanvas {
     }
 
     /**
-     * fontStyle is passed as the size argument of Font.getFont, so it must be one of the MIDP size
+     * fontSize is passed as the size argument of Font.getFont, so it must be one of the MIDP size
      * constants.
      */
     private void initFonts() {
-        this.boldFont = Font.getFont(0, 1, this.fontStyle);
-        this.plainFont = Font.getFont(0, 0, this.fontStyle);
-        this.italicFont = Font.getFont(0, 2, this.fontStyle);
+        this.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, this.fontSize);
+        this.plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, this.fontSize);
+        this.italicFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, this.fontSize);
     }
 
-    public final void setFontStyle(final byte style) {
-        if (this.fontStyle == style) {
+    public final void setFontSize(final byte size) {
+        if (this.fontSize == size) {
             return;
         }
-        this.fontStyle = style;
+        this.fontSize = size;
         this.initFonts();
         // The line height is refreshed before scrollIntoView, because how many rows fit depends on
         // it.
@@ -292,7 +292,7 @@ public abstract class MenuCanvas {
      * The title font and scroll bar width are static, so this changes every screen.
      */
     public final void setTitleFontSize(final int size) {
-        final int val = (MenuCanvas.titleFont = Font.getFont(64, 1, size)).getHeight() / 3;
+        final int val = (MenuCanvas.titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, size)).getHeight() / 3;
         MenuCanvas.scrollBarWidth = ((val > 4) ? val : 4);
         this.scrollIntoView();
         this.repaintUnlessSuspended();
@@ -303,7 +303,7 @@ public abstract class MenuCanvas {
     }
 
     public final void repaintIfShown() {
-        if (this.isShown2()) {
+        if (this.isShown()) {
             MenuCanvas.canvas.repaint();
         }
     }
@@ -321,22 +321,22 @@ public abstract class MenuCanvas {
      * and textColor2b the selection frame. alphaTop is the highlight alpha and alphaBottom the
      * pop-up menu alpha, and 255 selects the opaque drawing path.
      */
-    public void setColors(final int titleTextColor, final int baseColor, final int backColor, final int menuTextColor, final int textColor, final int textColor2b, final short alphaTop, final short alphaBottom) {
+    public void setColors(final int titleTextColor, final int baseColor, final int backColor, final int highlightColor, final int textColor, final int borderColor, final short alphaTop, final short alphaBottom) {
         this.baseColor = baseColor;
         this.titleTextColor = titleTextColor;
         this.backColor = backColor;
-        this.highlightColor = menuTextColor;
+        this.highlightColor = highlightColor;
         this.textColor = textColor;
-        this.borderColor = textColor2b;
+        this.borderColor = borderColor;
         this.alphaTop = alphaTop;
         this.alphaBottom = alphaBottom;
-        if (this.isShown2()) {
+        if (this.isShown()) {
             MenuCanvas.canvas.repaint();
         }
     }
 
-    public final int getFontStyle() {
-        return this.fontStyle;
+    public final int getFontSize() {
+        return this.fontSize;
     }
 
     public final int getTextColor() {
@@ -388,10 +388,10 @@ public abstract class MenuCanvas {
     }
 
     /**
-     * True only when this screen is the canvas's game and the canvas itself is on display.
+     * True only when this screen is the canvas's menu and the canvas itself is on display.
      */
-    public final boolean isShown2() {
-        if (MenuCanvas.canvas.game == this && MenuCanvas.canvas.isShown()) {
+    public final boolean isShown() {
+        if (MenuCanvas.canvas.menu == this && MenuCanvas.canvas.isShown()) {
             return true;
         }
         return false;
@@ -403,12 +403,12 @@ public abstract class MenuCanvas {
      */
     public void show(final Display d) {
         MenuCanvas.current = this;
-        if (!this.isShown2()) {
-            if (MenuCanvas.canvas.game != null) {
+        if (!this.isShown()) {
+            if (MenuCanvas.canvas.menu != null) {
                 MenuCanvas.canvas.isShown();
             }
             this.activeMenu = 0;
-            MenuCanvas.canvas.game = this;
+            MenuCanvas.canvas.menu = this;
             MenuCanvas.canvas.cancelRepeat();
             MenuCanvas.canvas.setCommandListener(this.commandListener);
             if (!(d.getCurrent() instanceof Alert)) {
@@ -446,7 +446,7 @@ public abstract class MenuCanvas {
         if (this.repaintSuspended) {
             return;
         }
-        if (this.isShown2()) {
+        if (this.isShown()) {
             MenuCanvas.canvas.repaint();
         }
     }
@@ -560,8 +560,8 @@ public abstract class MenuCanvas {
         this.activeMenu = 0;
     }
 
-    private boolean fireCloseCommand() {
-        return this.fireCommand(this.findCommandOfType(4));
+    private boolean fireOkCommand() {
+        return this.fireCommand(this.findCommandOfType(Command.OK));
     }
 
     /**
@@ -639,8 +639,8 @@ public abstract class MenuCanvas {
         }
         else {
             // Values 1, 2, 5, 6 and 8 are the MIDP game actions UP, LEFT, RIGHT, DOWN and FIRE.
-            // The larger values are the soft-key markers from onCommand.
-            switch (onCommand(keyCode)) {
+            // The larger values are the soft-key markers from translateKey.
+            switch (translateKey(keyCode)) {
                 case 1: {
                     if (inMenu) {
                         moveMenuIndex(-1, menu.size(), false);
@@ -680,7 +680,7 @@ public abstract class MenuCanvas {
                             // get onActivate.
                             final boolean fired = ((this.commandMapper == null) ? this.closeCommand : this.commandMapper.translateCommand(this.closeCommand)) != null
                                     ? this.fireCommand((this.commandMapper == null) ? this.closeCommand : this.commandMapper.translateCommand(this.closeCommand))
-                                    : this.fireCloseCommand();
+                                    : this.fireOkCommand();
                             if (!fired) {
                                 if (this.listener != null) {
                                     this.listener.onActivate();
@@ -720,14 +720,14 @@ public abstract class MenuCanvas {
                             }
                             default: {
                                 final Command back;
-                                if ((back = this.findCommandOfType(2)) != null && this.fireCommand(back)) {
+                                if ((back = this.findCommandOfType(Command.BACK)) != null && this.fireCommand(back)) {
                                     return;
                                 }
                                 break;
                             }
                         }
                         final Command back;
-                        if ((back = this.findCommandOfType(2)) != null && this.fireCommand(back)) {
+                        if ((back = this.findCommandOfType(Command.BACK)) != null && this.fireCommand(back)) {
                             return;
                         }
                     }
@@ -749,14 +749,14 @@ public abstract class MenuCanvas {
     /**
      * Mode 3, sent by handleActionKey, is ignored.
      */
-    private void handleKeyAction(final int arg1, final int arg2) {
-        switch (arg2) {
+    private void handleKeyAction(final int keyCode, final int mode) {
+        switch (mode) {
             case 1: {
-                this.handleKeyPress(arg1, arg2);
+                this.handleKeyPress(keyCode, mode);
                 return;
             }
             case 2: {
-                this.handleKeyPress(arg1, arg2);
+                this.handleKeyPress(keyCode, mode);
                 break;
             }
             default:
@@ -764,20 +764,20 @@ public abstract class MenuCanvas {
         }
     }
 
-    /** onCommand for canvases that are no MenuCanvas (its subclasses reuse that name). */
+    /** translateKey for canvases that are no MenuCanvas. */
     public static int mapKey(final int keyCode) {
-        return onCommand(keyCode);
+        return translateKey(keyCode);
     }
 
     // Maps a key code to a game action, or to 1000001 (left soft key),
     // 1000002 (right soft key), 1000003 (back) or 1000004 (unmapped).
-    private static int onCommand(final int arg) {
+    private static int translateKey(final int keyCode) {
         // Navigation game actions win outright. Other keys, FIRE included, are first matched
         // against soft-key and back names from getKeyName in lower case, then against the raw
         // codes listed below, and only then fall back to their game action. Codes the device does
         // not know can make getGameAction or getKeyName throw, and those throws are swallowed.
         try {
-            final int ga = MenuCanvas.canvas.getGameAction(arg);
+            final int ga = MenuCanvas.canvas.getGameAction(keyCode);
             switch (ga) {
                 case 1:
                 case 2:
@@ -793,7 +793,7 @@ public abstract class MenuCanvas {
         catch (Exception ex) {}
         String name = null;
         try {
-            name = MenuCanvas.canvas.getKeyName(arg).toLowerCase();
+            name = MenuCanvas.canvas.getKeyName(keyCode).toLowerCase();
         }
         catch (IllegalArgumentException illarg) {}
         if (name != null) {
@@ -807,7 +807,7 @@ public abstract class MenuCanvas {
                 return 1000003;
             }
         }
-        switch (arg) {
+        switch (keyCode) {
             case 21:
             case 57345:
             case -6:
@@ -830,12 +830,12 @@ public abstract class MenuCanvas {
             }
         }
         try {
-            int keycode;
+            int action;
             // A key with no game action maps to 1000004.
-            if ((keycode = MenuCanvas.canvas.getGameAction(arg)) <= 0) {
+            if ((action = MenuCanvas.canvas.getGameAction(keyCode)) <= 0) {
                 return 1000004;
             }
-            return keycode;
+            return action;
         }
         catch (Exception e) {
             return 1000004;
@@ -850,9 +850,9 @@ public abstract class MenuCanvas {
      * The canvas is shared, so the listener is installed on it only while this screen is shown,
      * and show() installs it otherwise.
      */
-    public final void setCommandListener2(final CommandListener listener) {
+    public final void setCommandListener(final CommandListener listener) {
         this.commandListener = listener;
-        if (this.isShown2()) {
+        if (this.isShown()) {
             MenuCanvas.canvas.setCommandListener(this.commandListener);
         }
     }
@@ -1026,7 +1026,7 @@ public abstract class MenuCanvas {
         if (!this.titleHidden) {
             final int width = MenuCanvas.canvas.getWidth();
             final int height = this.getTitleBarHeight();
-            if (!this.repaintSuspended && this.isShown2()) {
+            if (!this.repaintSuspended && this.isShown()) {
                 MenuCanvas.canvas.repaint(0, 0, width, height);
             }
         }
@@ -1077,7 +1077,7 @@ public abstract class MenuCanvas {
 
     /**
      * Builds the status marks: "*" while nothing is pending and "G" while busy. It also reacts to
-     * a change of either state with sounds, an update check, a sync start and, on a scheduled
+     * a change of either state with sounds, a backlight update, a sync start and, on a scheduled
      * screen, the key lock and Ticker. The previous states are stored, so these effects run once
      * per change even though this is called several times per paint. Errors from the ticker
      * scheduling are swallowed.
@@ -1088,7 +1088,7 @@ public abstract class MenuCanvas {
         final boolean losing = RequestQueue.hasGpsFix();
         if (MenuCanvas.foregroundState != pending) {
             SoundPlayer.play(pending ? SoundPlayer.SOUND_6 : SoundPlayer.SOUND_5);
-            FenmeTor.FenmeTorMidlet.getInstance().maybeRunUpdateOnEvent(pending);
+            FenmeTor.FenmeTorMidlet.getInstance().updateBacklightOnEvent(pending);
             if (pending) {
                 OrderStore.getInstance().startSync();
             }
@@ -1133,34 +1133,34 @@ public abstract class MenuCanvas {
     }
 
     /**
-     * Fills a vertical gradient from c1 at the top to c2 at the bottom. With m at 255 it draws
+     * Fills a vertical gradient from colour from at the top to colour to at the bottom. With alpha 255 it draws
      * opaque bands over the inclusive rectangle x..x2, y..y2, using a third of the height as the
      * band count but at least 8, so a 30 px bar gets 10 bands of 3 px. Bands of zero height are
-     * skipped. Any other m is an alpha from 0 to 255, and then the rectangle excludes x2 and y2.
+     * skipped. Any other alpha, from 0 to 255, is blended, and then the rectangle excludes x2 and y2.
      */
-    public static void drawGradientBar(final Graphics g, final int c1, final int c2, final int x, final int y, final int x2, final int y2, final int m) {
-        final int ir = c1 >> 16 & 0xFF;
-        final int ig = c1 >> 8 & 0xFF;
-        final int ib = c1 & 0xFF;
-        final int jr = c2 >> 16 & 0xFF;
-        final int jg = c2 >> 8 & 0xFF;
-        final int jb = c2 & 0xFF;
-        if (m == 255) {
-            int n = (y2 - y) / 3;
-            if (n < 0) {
-                n = -n;
+    public static void drawGradientBar(final Graphics g, final int from, final int to, final int x, final int y, final int x2, final int y2, final int alpha) {
+        final int ir = from >> 16 & 0xFF;
+        final int ig = from >> 8 & 0xFF;
+        final int ib = from & 0xFF;
+        final int jr = to >> 16 & 0xFF;
+        final int jg = to >> 8 & 0xFF;
+        final int jb = to & 0xFF;
+        if (alpha == 255) {
+            int bands = (y2 - y) / 3;
+            if (bands < 0) {
+                bands = -bands;
             }
-            if (n < 8) {
-                n = 8;
+            if (bands < 8) {
+                bands = 8;
             }
-            final int y3 = y2 + 1;
-            final int x3 = x2 + 1;
-            for (int i = 0; i < n; ++i) {
-                final int y4 = (y3 - y) * i / n + y;
-                final int y5 = (y3 - y) * (i + 1) / n + y;
-                if (y4 != y5) {
-                    g.setColor((jr - ir) * i / (n - 1) + ir, (jg - ig) * i / (n - 1) + ig, (jb - ib) * i / (n - 1) + ib);
-                    g.fillRect(x, y4, x3 - x, y5 - y4);
+            final int bottom = y2 + 1;
+            final int right = x2 + 1;
+            for (int i = 0; i < bands; ++i) {
+                final int bandTop = (bottom - y) * i / bands + y;
+                final int bandBottom = (bottom - y) * (i + 1) / bands + y;
+                if (bandTop != bandBottom) {
+                    g.setColor((jr - ir) * i / (bands - 1) + ir, (jg - ig) * i / (bands - 1) + ig, (jb - ib) * i / (bands - 1) + ib);
+                    g.fillRect(x, bandTop, right - x, bandBottom - bandTop);
                 }
             }
         }
@@ -1169,34 +1169,34 @@ public abstract class MenuCanvas {
             // colours and alpha. It is then stamped across the width in 32 px strips, the last one
             // clipped. It needs a width above 0 and a height above 1, since rows are interpolated
             // over height - 1. rowCache only grows.
-            final int al = m << 24;
+            final int al = alpha << 24;
             final int width = x2 - x;
-            final int id = y2 - y;
-            if (width > 0 && id > 1) {
+            final int height = y2 - y;
+            if (width > 0 && height > 1) {
                 final int scanWidth = 32;
-                final int pixelCount = id * scanWidth;
+                final int pixelCount = height * scanWidth;
                 if (MenuCanvas.rowCache == null || MenuCanvas.rowCache.length < pixelCount) {
                     MenuCanvas.rowCache = null;
                     MenuCanvas.rowCache = new int[pixelCount];
                 }
-                if (MenuCanvas.cachedRows != id || MenuCanvas.cachedFrom != c1 || MenuCanvas.cachedTo != c2 || MenuCanvas.cachedAlpha != m) {
+                if (MenuCanvas.cachedRows != height || MenuCanvas.cachedFrom != from || MenuCanvas.cachedTo != to || MenuCanvas.cachedAlpha != alpha) {
                     int p = 0;
-                    for (int j = 0; j < id; ++j) {
-                        if (j * id / id != (j + 1) * id / id) {
-                            final int row = (ir + j * (jr - ir) / (id - 1) << 16) | (ig + j * (jg - ig) / (id - 1) << 8) | (ib + j * (jb - ib) / (id - 1)) | al;
+                    for (int j = 0; j < height; ++j) {
+                        if (j * height / height != (j + 1) * height / height) {
+                            final int row = (ir + j * (jr - ir) / (height - 1) << 16) | (ig + j * (jg - ig) / (height - 1) << 8) | (ib + j * (jb - ib) / (height - 1)) | al;
                             for (int col = 0; col < scanWidth; ++col) {
                                 MenuCanvas.rowCache[p++] = row;
                             }
                         }
                     }
-                    MenuCanvas.cachedRows = id;
-                    MenuCanvas.cachedFrom = c1;
-                    MenuCanvas.cachedTo = c2;
-                    MenuCanvas.cachedAlpha = m;
+                    MenuCanvas.cachedRows = height;
+                    MenuCanvas.cachedFrom = from;
+                    MenuCanvas.cachedTo = to;
+                    MenuCanvas.cachedAlpha = alpha;
                 }
                 int remaining = width;
-                for (int x4 = x; x4 < x2; x4 += scanWidth) {
-                    g.drawRGB(MenuCanvas.rowCache, 0, scanWidth, x4, y, (remaining > scanWidth) ? scanWidth : remaining, id, true);
+                for (int stripX = x; stripX < x2; stripX += scanWidth) {
+                    g.drawRGB(MenuCanvas.rowCache, 0, scanWidth, stripX, y, (remaining > scanWidth) ? scanWidth : remaining, height, true);
                     remaining -= scanWidth;
                 }
             }
@@ -1227,16 +1227,16 @@ public abstract class MenuCanvas {
         MenuCanvas.labelBuffer.reset();
         int itemTop = top;
         for (int i = this.topIndex; i < count; ++i) {
-            final int n = this.getItemHeight(i);
+            final int itemHeight = this.getItemHeight(i);
             if (gc != null) {
                 gc.setStrokeStyle(0);
             }
             final int splitX = this.padding;
-            final int x2 = scrollX - 2;
-            final int y3 = itemTop;
-            final int y4 = itemTop + n;
+            final int right = scrollX - 2;
+            final int rowTop = itemTop;
+            final int rowBottom = itemTop + itemHeight;
             if (paintMode != 1 && paintMode != 4) {
-                if (y3 < y && y < y4 && splitX < x && x < x2) {
+                if (rowTop < y && y < rowBottom && splitX < x && x < right) {
                     switch (paintMode) {
                         case 2: {
                             this.selectItem(i);
@@ -1248,26 +1248,26 @@ public abstract class MenuCanvas {
                             if (MenuCanvas.pointerEnabled) {
                                 this.selectItem(i);
                             }
-                            this.fireCloseCommand();
+                            this.fireOkCommand();
                             break;
                         }
                     }
                     return true;
                 }
             }
-            else if (intersects(y3, y4, clipTop, clipBottom) && gc != null) {
-                this.paintContents(gc, i, splitX, y3, x2, y4, paintMode);
+            else if (intersects(rowTop, rowBottom, clipTop, clipBottom) && gc != null) {
+                this.paintContents(gc, i, splitX, rowTop, right, rowBottom, paintMode);
             }
-            itemTop += n;
+            itemTop += itemHeight;
             if (itemTop >= height) {
                 break;
             }
         }
-        final int height2 = MenuCanvas.canvas.getHeight();
+        final int canvasHeight = MenuCanvas.canvas.getHeight();
         final int bottomBarHeight = this.getBottomBarHeight();
         // The header is drawn after the items, at the canvas bottom less the bottom bar, just
         // above the command bar.
-        this.paintHeader(gc, height2 - bottomBarHeight);
+        this.paintHeader(gc, canvasHeight - bottomBarHeight);
         return false;
     }
 
@@ -1339,46 +1339,46 @@ public abstract class MenuCanvas {
      * with pixels halfway between the frame and highlight colours. The top edge is left out when
      * the item just above the view is selected as well.
      */
-    private void paintSelection(final Graphics screen, final int top, final int clipTop, final int clipBottom, final int count, final int limit) {
-        int k = -1;
-        int l = -1;
+    private void paintSelection(final Graphics g, final int top, final int clipTop, final int clipBottom, final int count, final int limit) {
+        int selTop = -1;
+        int selBottom = -1;
         MenuCanvas.bounds[0] = this.lineWidth + 1;
         MenuCanvas.bounds[1] = this.getBodyWidth() - MenuCanvas.scrollBarWidth - this.lineWidth;
         final int start = MenuCanvas.bounds[0];
         final int end = MenuCanvas.bounds[1];
-        int top2 = top;
-        screen.setColor(this.borderColor);
-        for (int i2 = this.topIndex; i2 < count; ++i2) {
-            final int h = this.getItemHeight(i2);
-            if (this.isSelected(i2)) {
-                if (k == -1) {
-                    k = top2;
+        int itemTop = top;
+        g.setColor(this.borderColor);
+        for (int index = this.topIndex; index < count; ++index) {
+            final int itemHeight = this.getItemHeight(index);
+            if (this.isSelected(index)) {
+                if (selTop == -1) {
+                    selTop = itemTop;
                 }
-                l = top2 + h - 1;
+                selBottom = itemTop + itemHeight - 1;
             }
-            top2 += h;
-            if (top2 >= limit) {
+            itemTop += itemHeight;
+            if (itemTop >= limit) {
                 break;
             }
         }
-        if (k != -1 && intersects(k - 3, l + 2, clipTop, clipBottom)) {
-            k -= 1;
-            drawGradientBar(screen, this.highlightColor, this.highlightColor, start, k, end, l, this.alphaTop);
-            screen.setColor(this.borderColor);
+        if (selTop != -1 && intersects(selTop - 3, selBottom + 2, clipTop, clipBottom)) {
+            selTop -= 1;
+            drawGradientBar(g, this.highlightColor, this.highlightColor, start, selTop, end, selBottom, this.alphaTop);
+            g.setColor(this.borderColor);
             final boolean selectedAbove = (this.topIndex > 0) ? this.isSelected(this.topIndex - 1) : false;
             if (!selectedAbove) {
-                screen.fillRect(start - this.lineWidth + 1, k - this.lineWidth + 1, end - start + 2 * this.lineWidth - 2, this.lineWidth);
+                g.fillRect(start - this.lineWidth + 1, selTop - this.lineWidth + 1, end - start + 2 * this.lineWidth - 2, this.lineWidth);
             }
-            screen.fillRect(start - this.lineWidth, k - this.lineWidth + 2, this.lineWidth, l - k + 2 * this.lineWidth - 3);
-            screen.fillRect(end, k - this.lineWidth + 2, this.lineWidth, l - k + 2 * this.lineWidth - 3);
-            screen.fillRect(start - this.lineWidth + 1, l, end - start + 2 * this.lineWidth - 2, this.lineWidth);
-            screen.setColor(blendColor(this.borderColor, this.highlightColor, 50));
+            g.fillRect(start - this.lineWidth, selTop - this.lineWidth + 2, this.lineWidth, selBottom - selTop + 2 * this.lineWidth - 3);
+            g.fillRect(end, selTop - this.lineWidth + 2, this.lineWidth, selBottom - selTop + 2 * this.lineWidth - 3);
+            g.fillRect(start - this.lineWidth + 1, selBottom, end - start + 2 * this.lineWidth - 2, this.lineWidth);
+            g.setColor(blendColor(this.borderColor, this.highlightColor, 50));
             if (!selectedAbove) {
-                screen.fillRect(start, k + 1, 1, 1);
-                screen.fillRect(start, l - 1, 1, 1);
+                g.fillRect(start, selTop + 1, 1, 1);
+                g.fillRect(start, selBottom - 1, 1, 1);
             }
-            screen.fillRect(end - 1, k + 1, 1, 1);
-            screen.fillRect(end - 1, l - 1, 1, 1);
+            g.fillRect(end - 1, selTop + 1, 1, 1);
+            g.fillRect(end - 1, selBottom - 1, 1, 1);
         }
     }
 
@@ -1389,18 +1389,18 @@ public abstract class MenuCanvas {
     /**
      * Closed-range overlap test. Any -1 means no clip and always counts as overlapping.
      */
-    private static boolean intersects(final int n, final int n2, final int n3, final int n4) {
-        return (n == -1 || n2 == -1 || n3 == -1 || n4 == -1 || inRange(n, n3, n4)) || inRange(n2, n3, n4) || inRange(n3, n, n2) || inRange(n4, n, n2);
+    private static boolean intersects(final int from1, final int to1, final int from2, final int to2) {
+        return (from1 == -1 || to1 == -1 || from2 == -1 || to2 == -1 || inRange(from1, from2, to2)) || inRange(to1, from2, to2) || inRange(from2, from1, to1) || inRange(to2, from1, to1);
     }
 
     /**
-     * Adds n2 to each channel, clamped to 0..255, and drops the alpha byte. tintColor(0xC0C0C0,
+     * Adds delta to each channel, clamped to 0..255, and drops the alpha byte. tintColor(0xC0C0C0,
      * -64) is 0x808080.
      */
-    public static int tintColor(final int n, final int n2) {
-        int r = (n & 0xFF) + n2;
-        int g = (n >> 8 & 0xFF) + n2;
-        int b = (n >> 16 & 0xFF) + n2;
+    public static int tintColor(final int color, final int delta) {
+        int r = (color & 0xFF) + delta;
+        int g = (color >> 8 & 0xFF) + delta;
+        int b = (color >> 16 & 0xFF) + delta;
         if (r < 0) {
             r = 0;
         }
@@ -1423,46 +1423,46 @@ public abstract class MenuCanvas {
     }
 
     /**
-     * Moves each channel n3 percent of the way from n to n2 and drops alpha. 50 between black and
-     * white gives 0x7F7F7F.
+     * Moves each channel the given percent of the way from one colour to the other, dropping alpha.
+     * 50 between black and white gives 0x7F7F7F.
      */
-    public static int blendColor(final int n, final int n2, final int n3) {
-        final int n4 = n & 0xFF;
-        final int n5 = n >> 8 & 0xFF;
-        final int n6 = n >> 16 & 0xFF;
-        final int n7 = n2 & 0xFF;
-        final int n8 = n2 >> 8 & 0xFF;
-        final int n9 = n2 >> 16 & 0xFF;
-        int n10 = n3 * (n7 - n4) / 100 + n4;
-        int n11 = n3 * (n8 - n5) / 100 + n5;
-        int n12 = n3 * (n9 - n6) / 100 + n6;
-        if (n10 < 0) {
-            n10 = 0;
+    public static int blendColor(final int from, final int to, final int percent) {
+        final int r1 = from & 0xFF;
+        final int g1 = from >> 8 & 0xFF;
+        final int b1 = from >> 16 & 0xFF;
+        final int r2 = to & 0xFF;
+        final int g2 = to >> 8 & 0xFF;
+        final int b2 = to >> 16 & 0xFF;
+        int r = percent * (r2 - r1) / 100 + r1;
+        int g = percent * (g2 - g1) / 100 + g1;
+        int b = percent * (b2 - b1) / 100 + b1;
+        if (r < 0) {
+            r = 0;
         }
-        if (n10 > 255) {
-            n10 = 255;
+        if (r > 255) {
+            r = 255;
         }
-        if (n11 < 0) {
-            n11 = 0;
+        if (g < 0) {
+            g = 0;
         }
-        if (n11 > 255) {
-            n11 = 255;
+        if (g > 255) {
+            g = 255;
         }
-        if (n12 < 0) {
-            n12 = 0;
+        if (b < 0) {
+            b = 0;
         }
-        if (n12 > 255) {
-            n12 = 255;
+        if (b > 255) {
+            b = 255;
         }
-        return n10 | n11 << 8 | n12 << 16;
+        return r | g << 8 | b << 16;
     }
 
     /**
      * Black for light colours (channel sum above 300), white otherwise. 0x808080 sums to 384 and
      * gets black.
      */
-    public static int contrastColor(final int n) {
-        return ((n & 0xFF) + (n >> 8 & 0xFF) + (n >> 16 & 0xFF) > 300) ? 0 : 16777215;
+    public static int contrastColor(final int color) {
+        return ((color & 0xFF) + (color >> 8 & 0xFF) + (color >> 16 & 0xFF) > 300) ? 0 : 16777215;
     }
 
     // paintMode 1 draws the screen, 2 and 3 hit-test a tap (3: double tap)
@@ -1665,18 +1665,17 @@ public abstract class MenuCanvas {
     }
 
     /**
-     * Draws the label left by drawItem in labelBuffer, with the font chosen by its flags and its
-     * offsetX field as the colour, centred between y and y2.
+     * Draws the label left by drawItem in labelBuffer, with the font chosen by its fontStyle and its
+     * color field as the colour, centred between top and bottom.
      */
-    protected void paintContents(final Graphics g, final int index, final int x, final int y, final int w, final int y2, final int w2) {
+    protected void paintContents(final Graphics g, final int index, final int left, final int top, final int right, final int bottom, final int paintMode) {
         MenuCanvas.labelBuffer.reset();
         this.drawItem(index, MenuCanvas.labelBuffer);
-        final int u = x + 0;
-        if (MenuCanvas.labelBuffer.name != null) {
-            final Font f = this.getFontFor(MenuCanvas.labelBuffer.flags);
+        if (MenuCanvas.labelBuffer.text != null) {
+            final Font f = this.getFontFor(MenuCanvas.labelBuffer.fontStyle);
             g.setFont(f);
-            g.setColor(MenuCanvas.labelBuffer.offsetX);
-            g.drawString(MenuCanvas.labelBuffer.name, u + 1, (y + y2 - f.getHeight()) / 2, 20);
+            g.setColor(MenuCanvas.labelBuffer.color);
+            g.drawString(MenuCanvas.labelBuffer.text, left + 1, (top + bottom - f.getHeight()) / 2, 20);
         }
     }
 
@@ -1979,18 +1978,18 @@ public abstract class MenuCanvas {
     }
 
     /**
-     * With b false the highlight moves with wraparound, and the window scrolls to keep it visible.
-     * With b true, used by the arrow areas, only the window scrolls, kept within [0, n2 -
+     * With scrollOnly false the highlight moves with wraparound, and the window scrolls to keep it visible.
+     * With scrollOnly true, used by the arrow areas, only the window scrolls, kept within [0, size -
      * visibleCount].
      */
-    private static void moveMenuIndex(final int n, final int n2, final boolean b) {
-        if (!b) {
-            MenuCanvas.menuIndex += n;
-            if (MenuCanvas.menuIndex >= n2) {
+    private static void moveMenuIndex(final int delta, final int size, final boolean scrollOnly) {
+        if (!scrollOnly) {
+            MenuCanvas.menuIndex += delta;
+            if (MenuCanvas.menuIndex >= size) {
                 MenuCanvas.menuIndex = 0;
             }
             if (MenuCanvas.menuIndex < 0) {
-                MenuCanvas.menuIndex = n2 - 1;
+                MenuCanvas.menuIndex = size - 1;
             }
             if (MenuCanvas.menuIndex >= MenuCanvas.firstVisible + MenuCanvas.visibleCount) {
                 MenuCanvas.firstVisible = MenuCanvas.menuIndex - MenuCanvas.visibleCount + 1;
@@ -2000,12 +1999,12 @@ public abstract class MenuCanvas {
             }
         }
         else {
-            MenuCanvas.firstVisible += n;
+            MenuCanvas.firstVisible += delta;
             if (MenuCanvas.firstVisible < 0) {
                 MenuCanvas.firstVisible = 0;
             }
-            if (MenuCanvas.firstVisible >= n2 - MenuCanvas.visibleCount) {
-                MenuCanvas.firstVisible = n2 - MenuCanvas.visibleCount;
+            if (MenuCanvas.firstVisible >= size - MenuCanvas.visibleCount) {
+                MenuCanvas.firstVisible = size - MenuCanvas.visibleCount;
             }
         }
     }
@@ -2015,68 +2014,68 @@ public abstract class MenuCanvas {
      * splits into two equal buttons, or three with a centre command in the middle. A tap on a soft
      * key opens its menu or runs its command, and a tap on the centre runs the centre command.
      */
-    private boolean paintCommandBar(final Graphics g, final int barHeight, final byte m, final int x, final int y) {
+    private boolean paintCommandBar(final Graphics g, final int barHeight, final byte paintMode, final int x, final int y) {
         final int top = this.getBodyHeight() - barHeight;
         final int bottom = this.getBodyHeight();
         final int right = this.getBodyWidth();
         final int padding = barHeight / 4;
         boolean tapped = false;
-        if (m == 3) {
+        if (paintMode == 3) {
             return false;
         }
-        if (m == 1) {
+        if (paintMode == 1) {
             if (this.titleHidden) {
                 g.setColor(this.backColor);
                 g.fillRect(0, top, right, bottom - top);
                 return false;
             }
-            final int col1 = tintColor(this.baseColor, -32);
-            final int col2 = tintColor(this.baseColor, -102);
+            final int topColor = tintColor(this.baseColor, -32);
+            final int bottomColor = tintColor(this.baseColor, -102);
             // The bar gradient is cached by its two colours and size, and is rebuilt only when one
             // of them changes.
-            if (col1 != MenuCanvas.cachedBase || col2 != MenuCanvas.cachedTarget || MenuCanvas.gradientCache == null || MenuCanvas.gradientCache.length != barHeight * right) {
+            if (topColor != MenuCanvas.cachedBase || bottomColor != MenuCanvas.cachedTarget || MenuCanvas.gradientCache == null || MenuCanvas.gradientCache.length != barHeight * right) {
                 MenuCanvas.gradientCache = new int[barHeight * right];
-                final int n = col1 >> 16 & 0xFF;
-                final int n2 = col1 >> 8 & 0xFF;
-                final int n3 = col1 & 0xFF;
-                final int n4 = col2 >> 16 & 0xFF;
-                final int n5 = col2 >> 8 & 0xFF;
-                final int n6 = col2 & 0xFF;
-                final int n7 = right / 2;
-                final int n8 = right / 3;
+                final int r1 = topColor >> 16 & 0xFF;
+                final int g1 = topColor >> 8 & 0xFF;
+                final int b1 = topColor & 0xFF;
+                final int r2 = bottomColor >> 16 & 0xFF;
+                final int g2 = bottomColor >> 8 & 0xFF;
+                final int b2 = bottomColor & 0xFF;
+                final int centre = right / 2;
+                final int third = right / 3;
                 int p = 0;
                 for (int j = 0; j < barHeight; ++j) {
-                    final int n10 = n + j * (n4 - n) / (barHeight - 1);
-                    final int n11 = n2 + j * (n5 - n2) / (barHeight - 1);
-                    final int n12 = n3 + j * (n6 - n3) / (barHeight - 1);
+                    final int rowR = r1 + j * (r2 - r1) / (barHeight - 1);
+                    final int rowG = g1 + j * (g2 - g1) / (barHeight - 1);
+                    final int rowB = b1 + j * (b2 - b1) / (barHeight - 1);
                     for (int k = 0; k < right; ++k) {
                         // brighten towards the horizontal centre
-                        int extra = k - n7;
+                        int extra = k - centre;
                         if (extra < 0) {
                             extra = -extra;
                         }
-                        int dist = n8 - extra;
+                        int dist = third - extra;
                         if (dist < 0) {
                             dist = 0;
                         }
                         // The boost is +96 at the centre and fades to 0 a third of the width away.
                         // On a 240 px bar that is +96 at x 120, +48 at x 80 and nothing before x
                         // 40. It needs barHeight above 1 and a width of at least 3.
-                        final int bright = dist * 96 / n8;
-                        int r = n10 + bright;
-                        int g2 = n11 + bright;
-                        int b = n12 + bright;
+                        final int bright = dist * 96 / third;
+                        int r = rowR + bright;
+                        int green = rowG + bright;
+                        int b = rowB + bright;
                         if (r < 0) {
                             r = 0;
                         }
                         if (r > 255) {
                             r = 255;
                         }
-                        if (g2 < 0) {
-                            g2 = 0;
+                        if (green < 0) {
+                            green = 0;
                         }
-                        if (g2 > 255) {
-                            g2 = 255;
+                        if (green > 255) {
+                            green = 255;
                         }
                         if (b < 0) {
                             b = 0;
@@ -2084,11 +2083,11 @@ public abstract class MenuCanvas {
                         if (b > 255) {
                             b = 255;
                         }
-                        MenuCanvas.gradientCache[p++] = (r << 16 | g2 << 8 | b);
+                        MenuCanvas.gradientCache[p++] = (r << 16 | green << 8 | b);
                     }
                 }
-                MenuCanvas.cachedBase = col1;
-                MenuCanvas.cachedTarget = col2;
+                MenuCanvas.cachedBase = topColor;
+                MenuCanvas.cachedTarget = bottomColor;
             }
             g.drawRGB(MenuCanvas.gradientCache, 0, right, 0, top, right, barHeight, false);
         }
@@ -2099,7 +2098,7 @@ public abstract class MenuCanvas {
         final Command cn = (this.commandMapper == null) ? this.closeCommand : this.commandMapper.translateCommand(this.closeCommand);
         final int btnWidth = this.getBodyWidth() / (2 + ((cn == null) ? 0 : 1));
         if ((this.commandMapper == null ? this.leftCommand : this.commandMapper.mapCommand(this.leftCommand)) != null) {
-            if (m == 2 && contains(x, y, 0, top, btnWidth, bottom)) {
+            if (paintMode == 2 && contains(x, y, 0, top, btnWidth, bottom)) {
                 this.updateMenuIndex(this.openLeftMenu());
                 this.repaintUnlessSuspended();
                 return true;
@@ -2115,7 +2114,7 @@ public abstract class MenuCanvas {
             g.drawString(ml, padding, ty, 20);
         }
         if ((this.commandMapper == null ? this.rightCommand : this.commandMapper.resolveCommand(this.rightCommand)) != null) {
-            if (m == 2 && contains(x, y, btnWidth * ((cn == null) ? 1 : 2), top, right, bottom)) {
+            if (paintMode == 2 && contains(x, y, btnWidth * ((cn == null) ? 1 : 2), top, right, bottom)) {
                 this.updateMenuIndex(this.openRightMenu());
                 this.repaintUnlessSuspended();
                 return true;
@@ -2129,7 +2128,7 @@ public abstract class MenuCanvas {
             g.drawString(mr, right - padding - MenuCanvas.titleFont.stringWidth(mr), ty, 20);
         }
         if (cn != null && !tapped) {
-            if (m == 2 && contains(x, y, btnWidth, top, btnWidth * 2, bottom)) {
+            if (paintMode == 2 && contains(x, y, btnWidth, top, btnWidth * 2, bottom)) {
                 if ((this.commandMapper == null ? this.closeCommand : this.commandMapper.translateCommand(this.closeCommand)) != null) {
                     this.fireCommand(this.commandMapper == null ? this.closeCommand : this.commandMapper.translateCommand(this.closeCommand));
                 }
@@ -2167,10 +2166,6 @@ public abstract class MenuCanvas {
         return this.useAltHeight ? MenuCanvas.altItemHeight : this.lineHeight;
     }
 
-    public static int identity(final int n) {
-        return n;
-    }
-
     /**
      * A hidden title leaves only a frame line. Otherwise the height is the font height from
      * setPointerMode in pointer mode, or the title font height, plus 3.
@@ -2185,13 +2180,13 @@ public abstract class MenuCanvas {
         return MenuCanvas.titleFont.getHeight() + 3;
     }
 
-    private boolean paintMenuFor(final Graphics g, final int bh, final byte m, final int x, final int y) {
+    private boolean paintMenuFor(final Graphics g, final int bh, final byte paintMode, final int x, final int y) {
         switch (this.activeMenu) {
             case 1: {
-                return this.paintMenu(g, (this.commandMapper == null) ? this.leftMenuItems : this.commandMapper.filterCommands(this.leftMenuItems), this.getBodyHeight() - bh, 4, m, x, y);
+                return this.paintMenu(g, (this.commandMapper == null) ? this.leftMenuItems : this.commandMapper.filterCommands(this.leftMenuItems), this.getBodyHeight() - bh, 4, paintMode, x, y);
             }
             case 2: {
-                return this.paintMenu(g, (this.commandMapper == null) ? this.rightMenuItems : this.commandMapper.addCommands(this.rightMenuItems), this.getBodyHeight() - bh, 8, m, x, y);
+                return this.paintMenu(g, (this.commandMapper == null) ? this.rightMenuItems : this.commandMapper.addCommands(this.rightMenuItems), this.getBodyHeight() - bh, 8, paintMode, x, y);
             }
             default: {
                 return false;
@@ -2216,8 +2211,8 @@ public abstract class MenuCanvas {
      * Hit-tests or draws a scroll arrow made of three 2x2 dots 5 px apart. A tap scrolls the menu
      * by delta without moving the highlight.
      */
-    private boolean paintArrow(final Graphics g, final int x1, final int y1, final int x2, final int y2, final byte m, final int x3, final int y3, final int delta, final int count) {
-        switch (m) {
+    private boolean paintArrow(final Graphics g, final int x1, final int y1, final int x2, final int y2, final byte paintMode, final int x3, final int y3, final int delta, final int count) {
+        switch (paintMode) {
             case 2:
             case 3: {
                 if (contains(x3, y3, x1, y1, x2, y2)) {
@@ -2245,7 +2240,7 @@ public abstract class MenuCanvas {
      * it ends at bottom. Arrow areas half a row tall appear only when there are entries above or
      * below the window.
      */
-    private boolean paintMenu(final Graphics g, final Vector items, final int bottom, final int side, final byte m, final int x, final int y) {
+    private boolean paintMenu(final Graphics g, final Vector items, final int bottom, final int side, final byte paintMode, final int x, final int y) {
         final int h = getMenuItemHeight();
         final int pad = h / 3;
         final int half = h / 2;
@@ -2275,15 +2270,15 @@ public abstract class MenuCanvas {
                 break;
             }
         }
-        if (m == 1) {
+        if (paintMode == 1) {
             final int c1 = tintColor(this.backColor, 24);
             final int c2 = tintColor(this.backColor, -24);
             drawGradientBar(g, c1, c2, left, top, left + w, top + h2, this.alphaBottom);
         }
-        if (MenuCanvas.firstVisible != 0 && this.paintArrow(g, left, top, left + w, top + half, m, x, y, -1, size)) {
+        if (MenuCanvas.firstVisible != 0 && this.paintArrow(g, left, top, left + w, top + half, paintMode, x, y, -1, size)) {
             return true;
         }
-        if (MenuCanvas.firstVisible + MenuCanvas.visibleCount != size && this.paintArrow(g, left, top + h2 - half, left + w, top + h2, m, x, y, 1, size)) {
+        if (MenuCanvas.firstVisible + MenuCanvas.visibleCount != size && this.paintArrow(g, left, top + h2 - half, left + w, top + h2, paintMode, x, y, 1, size)) {
             return true;
         }
         g.setFont(MenuCanvas.titleFont);
@@ -2291,7 +2286,7 @@ public abstract class MenuCanvas {
         // The highlight row is filled in the contrast of the background, so its label is drawn in
         // backColor.
         for (int j = MenuCanvas.firstVisible, n2 = 0; n2 < MenuCanvas.visibleCount; ++n2, labelY += h, ++j) {
-            if (j == MenuCanvas.menuIndex && m == 1) {
+            if (j == MenuCanvas.menuIndex && paintMode == 1) {
                 g.setColor(contrastColor(this.backColor));
                 g.fillRect(left, labelY - 1, w + 1, h + 2);
             }
@@ -2303,7 +2298,7 @@ public abstract class MenuCanvas {
             final Command cmd = (Command)items.elementAt(k);
             // Without pointer mode a tap (mode 2) runs the entry. In pointer mode, mode 2 only
             // draws the labels and mode 3 runs the entry. Each run closes the menu first.
-            switch (m) {
+            switch (paintMode) {
                 case 2: {
                     if (MenuCanvas.pointerEnabled) {
                         g.setColor((k == MenuCanvas.menuIndex) ? this.backColor : this.textColor);
@@ -2337,7 +2332,7 @@ public abstract class MenuCanvas {
             ++n2;
             ++k;
         }
-        if (m == 1) {
+        if (paintMode == 1) {
             g.setColor(this.textColor);
             g.drawRect(left, top, w, h2);
         }

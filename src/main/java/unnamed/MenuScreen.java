@@ -15,7 +15,7 @@ public final class MenuScreen extends BaseScreen implements PageActionListener {
 	 */
 	private static int nextId = 0x01;
 
-	public MenuScreen(ScreenBase parent) {
+	public MenuScreen(ScreenState parent) {
 		super(parent);
 
 		this.state = 0;
@@ -27,37 +27,37 @@ public final class MenuScreen extends BaseScreen implements PageActionListener {
 	protected final boolean load() {
 		if (isActive())
 			return true;
-		super.softKeys.setTitle(ResourceStore
+		super.textList.setTitle(ResourceStore
 				.getString((short) 136));
-		super.softKeys.setScrollMode((byte) 3);
-		MenuCanvas.enabled = true;
+		super.textList.setScrollMode((byte) 3);
+		MenuCanvas.groupSeparators = true;
 
 		icons = new TileSet(true);
 		try {
 			icons.loadTiles((short) 0x4E21, -1, -1, true);
 		} catch (final Exception e) {}
-		super.softKeys.suspendRepaint();
-		super.softKeys.setUseAltHeight(Settings.getInstance().getBoolean(131));
+		super.textList.suspendRepaint();
+		super.textList.setUseAltHeight(Settings.getInstance().getBoolean(131));
 
     // The ids 1, 3, 4 and 5 passed here are the same values the selected-index switch in
     // commandAction handles.
-    CommandManager.addImageItem(super.softKeys, ResourceStore.getString((short) 137),
+    CommandManager.addImageItem(super.textList, ResourceStore.getString((short) 137),
 				icons.getTile(0), 1);
-    CommandManager.addImageItem(super.softKeys, ResourceStore.getString((short) 30007),
+    CommandManager.addImageItem(super.textList, ResourceStore.getString((short) 30007),
 				icons.getTile(1), 3);
-    CommandManager.addImageItem(super.softKeys, ResourceStore.getString((short) 138),
+    CommandManager.addImageItem(super.textList, ResourceStore.getString((short) 138),
 				this.icons.getTile(2), 4);
-    CommandManager.addImageItem(super.softKeys, ResourceStore.getString((short) 139),
+    CommandManager.addImageItem(super.textList, ResourceStore.getString((short) 139),
         this.icons.getTile(11), 5);
 
-		super.softKeys.setCommand(
+		super.textList.setCommand(
 				CommandManager.getCommandById((short) 139), (byte) 2);
-		super.softKeys.setCommand(
+		super.textList.setCommand(
 				CommandManager.getCommandById((short) 194), (byte) 1);
 
 		// The list is enabled only while items are added and is left disabled after layout.
-		MenuCanvas.enabled = false;
-		super.softKeys.resumeRepaint();
+		MenuCanvas.groupSeparators = false;
+		super.textList.resumeRepaint();
 		this.active = true;
 		return true;
 	}
@@ -69,10 +69,10 @@ public final class MenuScreen extends BaseScreen implements PageActionListener {
 		// Selection acts only while the soft-key list is shown. Indexes other than 1, 3, 4 and 5
 		// do nothing.
 		if ((c == List.SELECT_COMMAND || c == CommandManager.cmdNext)
-				&& CommandManager.isShown(super.softKeys)) {
-				switch (super.softKeys.getStatusText()) {
+				&& CommandManager.isShown(super.textList)) {
+				switch (super.textList.getSelectedGroup()) {
 				case 0x01:
-					((MainScreen2) this.host).pushInitialScreen();
+					((StartState) this.host).logOn();
 					break;
 				case 0x03:
 					// If the screen cannot be opened, the error is logged and the menu stays
@@ -101,9 +101,9 @@ public final class MenuScreen extends BaseScreen implements PageActionListener {
 					this.close();
 					break;
 				}
-		} else if (c == CommandManager.cmdRetry && CommandManager.isShown(super.softKeys)) {
+		} else if (c == CommandManager.cmdRetry && CommandManager.isShown(super.textList)) {
 			close();
-		} else if (c == SplashCanvas.okCommand) {
+		} else if (c == SplashCanvas.backCommand) {
 			this.onEnter(this);
 		} else
 			super.commandAction(c, d);

@@ -32,7 +32,7 @@ public final class MenuStatePacket extends StatePacket {
     private String text;
 
     public MenuStatePacket(byte data[])
-        throws FenmeTor.GameException {
+        throws FenmeTor.TerminalException {
         super(data);
     }
 
@@ -40,11 +40,11 @@ public final class MenuStatePacket extends StatePacket {
      * Blank text is passed as an empty string. Other collections stay null if their tags never
      * arrived.
      */
-    public final ScreenBase toScreen() {
-        return FenmeTorMidlet.getInstance().createSession(TextUtil.isBlank(text) ? "" : text, children, id, keys, type, values, names, description, items, minWidth, minHeight, maxX, maxY, minX, minY, visibleFlag, enabledFlag, align, wrap, flag);
+    public final ScreenState toScreen() {
+        return FenmeTorMidlet.getInstance().createPagedListState(TextUtil.isBlank(text) ? "" : text, children, id, keys, type, values, names, description, items, minWidth, minHeight, maxX, maxY, minX, minY, visibleFlag, enabledFlag, align, wrap, flag);
     }
 
-    protected final void parseSubPacket(byte data[]) throws FenmeTor.GameException {
+    protected final void parseSubPacket(byte data[]) throws FenmeTor.TerminalException {
         // children is created before any tag is handled, so addEntry can always use it.
         if (children == null)
             children = new Vector();

@@ -15,11 +15,11 @@ public class MessageScreen extends BaseScreen {
 	private String text;
 	private boolean wait;
 
-	public MessageScreen(ScreenBase host, String title, String text) {
+	public MessageScreen(ScreenState host, String title, String text) {
 		this(host, title, text, false);
 	}
 
-	public MessageScreen(ScreenBase host, String title, String text, boolean wait) {
+	public MessageScreen(ScreenState host, String title, String text, boolean wait) {
 		super(host);
 		this.title = title;
 		this.text = text;
@@ -28,7 +28,7 @@ public class MessageScreen extends BaseScreen {
 
 	/** Opens a message on the current screen set. */
 	public static void show(String title, String text) {
-		ScreenBase state = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+		ScreenState state = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 		state.setScreen(new MessageScreen(state, title, text));
 	}
 
@@ -36,11 +36,11 @@ public class MessageScreen extends BaseScreen {
 		if (isActive()) {
 			return true;
 		}
-		this.softKeys.applyTitle(this.title);
-		this.softKeys.initFonts();
-		this.softKeys.addTextLine(this.text == null ? "" : this.text, -1, 0, -1);
+		this.textList.applyTitle(this.title);
+		this.textList.removeAll();
+		this.textList.addTextLine(this.text == null ? "" : this.text, -1, 0, -1);
 		if (!this.wait) {
-			this.softKeys.setCommand(CommandManager.getCommandById((short) 193), (byte) 1);
+			this.textList.setCommand(CommandManager.getCommandById((short) 193), (byte) 1);
 		}
 		this.active = true;
 		return true;

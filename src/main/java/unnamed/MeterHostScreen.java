@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Displayable;
  * Hosts a MeterScreen and forwards GPS updates to it. The listener added in the constructor is
  * removed only in close.
  */
-public final class MeterHostScreen extends BaseScreen2 implements Callback {
+public final class MeterHostScreen extends HostedScreen implements PositionListener {
     private MeterScreen meter;
 
     private boolean presetPending = false;
@@ -23,14 +23,14 @@ public final class MeterHostScreen extends BaseScreen2 implements Callback {
     private Vector commands;
     private Hashtable extraCommands;
 
-    private MeterHostScreen(ScreenBase parent) {
+    private MeterHostScreen(ScreenState parent) {
         super(parent);
 
         //ловим эвент от координат
         unnamed.GpsReceiver.getInstance().addListener(this);
     }
 
-    public MeterHostScreen(ScreenBase parent, int orderId, Tariff tariff, Vector commands, Hashtable extraCommands) {
+    public MeterHostScreen(ScreenState parent, int orderId, Tariff tariff, Vector commands, Hashtable extraCommands) {
         this(parent);
 
         this.tariff = tariff;

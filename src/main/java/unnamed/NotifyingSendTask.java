@@ -31,9 +31,9 @@ public final class NotifyingSendTask extends Task
     catch (Exception e)
     {
       CommandManager.hideProgress();
-      // Progress is hidden first. On MainScreen2 with nothing pending, the failure stays silent.
+      // Progress is hidden first. On StartState with nothing pending, the failure stays silent.
       // FormPacket failures go to ErrorLog, and all others show notice 296.
-      if (((FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof MainScreen2)) && (!RequestQueue.hasPending()))
+      if (((FenmeTorMidlet.getInstance().getStateManager().getCurrentState() instanceof StartState)) && (!RequestQueue.hasPending()))
         return;
       if ((this.packet instanceof FormPacket))
       {

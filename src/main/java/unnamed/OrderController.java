@@ -65,13 +65,13 @@ public final class OrderController implements ScreenHandler, SendResultListener
 	private FormScreen amountForm;
 	// UI
 	private Screen activeScreen;
-	private BaseScreen2 infoScreen;
+	private HostedScreen infoScreen;
 	private static String currencySymbol;
-	private BaseScreen2 orderScreen;
-	private BaseScreen2 resumeScreen;
-	private BaseScreen2 timeScreen;
-	private BaseScreen2 waitScreen;
-	private BaseScreen2 pendingScreen;
+	private HostedScreen orderScreen;
+	private HostedScreen resumeScreen;
+	private HostedScreen timeScreen;
+	private HostedScreen waitScreen;
+	private HostedScreen pendingScreen;
 	private ListScreen summaryScreen;
 	private ExecutionScreen addExtraScreen;
 	private ExecutionScreen removeExtraScreen;
@@ -88,7 +88,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 	private byte prepaymentMode;
 	private double prepaymentValue;
 	private boolean prepaymentActive;
-	private BaseScreen2 timerScreen;
+	private HostedScreen timerScreen;
 	private boolean syncDone;
 
 	OrderController()
@@ -329,7 +329,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		OrderStore.getInstance().reset();
 		// Restart refresh timer
 		scheduleRefresh();
-		FenmeTorMidlet.updateInProgress = false;
+		FenmeTorMidlet.meterRunning = false;
 	}
 	
 	// Start refresh timer
@@ -350,7 +350,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 	}
 	
 	// Handle command
-	public final boolean handleCommand(byte command, ScreenBase screen)
+	public final boolean handleCommand(byte command, ScreenState screen)
 	{
 		// Connection check
 		if (command == 26)
@@ -411,7 +411,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			this.amountForm = new FormScreen(screen, ResourceStore.getString((short) 88), true, inputs, false);
 			this.amountForm.setCallback(OrderController.instance);
 			// Show
-			FenmeTorMidlet.getInstance().sendCommandWithName(this.amountForm, ResourceStore.getString((short) 88));
+			FenmeTorMidlet.getInstance().showScreen(this.amountForm, ResourceStore.getString((short) 88));
 			return true;
 		}
 		if (command == 30)
@@ -428,7 +428,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			// Time counter
 			if (command == 33)
 			{
-				GameStartState orderState = (GameStartState) screen;
+				OrderState orderState = (OrderState) screen;
 				// Description
 				StringBuffer tariffText = new StringBuffer();
 				// Tariff
@@ -464,7 +464,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 				// Start counter
 				this.resumeTime = BinaryUtils.getAdjustedTime();
 				// Show
-				FenmeTorMidlet.getInstance().sendCommandWithName(this.timerScreen, ResourceStore.getString((short) 127));
+				FenmeTorMidlet.getInstance().showScreen(this.timerScreen, ResourceStore.getString((short) 127));
 				return true;
 			}
 			// Show order text
@@ -499,7 +499,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 						this.addExtraScreen.setCallback(OrderController.instance);
 					}
 					// Show
-					FenmeTorMidlet.getInstance().sendCommandWithName(this.addExtraScreen, ResourceStore.getString((short) 98) + 1);
+					FenmeTorMidlet.getInstance().showScreen(this.addExtraScreen, ResourceStore.getString((short) 98) + 1);
 					return true;
 				}
 				// Remove an item
@@ -523,7 +523,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 					this.removeExtraScreen = new ExecutionScreen(ResourceStore.getString((short) 100), screen, inputs);
 					this.removeExtraScreen.setCallback(OrderController.instance);
 					// Show
-					FenmeTorMidlet.getInstance().sendCommandWithName(this.removeExtraScreen, ResourceStore.getString((short) 98) + 2);
+					FenmeTorMidlet.getInstance().showScreen(this.removeExtraScreen, ResourceStore.getString((short) 98) + 2);
 					return true;
 				}
 				// Report
@@ -551,7 +551,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			{
 				if (transitions[i][0] == command && transitions[i][1] == status)
 				{
-					openScreen(transitions[i][2], (GameStartState) screen, !RequestQueue.hasPending());
+					openScreen(transitions[i][2], (OrderState) screen, !RequestQueue.hasPending());
 					updated = true;
 				}
 			}
@@ -615,12 +615,12 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		return this.activeScreen;
 	}
 	
-	private BaseScreen2 openScreen(byte mode, GameStartState screen, boolean update)
+	private HostedScreen openScreen(byte mode, OrderState screen, boolean update)
 	{
 		Ticker.stop();
 		StartupTask.markStarted();
 		// Result
-		BaseScreen2 result = null;
+		HostedScreen result = null;
 		// State
 		switch (mode)
 		{
@@ -657,9 +657,9 @@ public final class OrderController implements ScreenHandler, SendResultListener
 					(byte) 0,
 					CommandManager.buildCommandList(new byte[] {}),
 					null);
-				((ListScreen) this.resumeScreen).softKeys.scheduled = true;
+				((ListScreen) this.resumeScreen).textList.scheduled = true;
 				// Show
-				FenmeTorMidlet.getInstance().sendCommandWithName(this.resumeScreen, ResourceStore.getString((short) 106));
+				FenmeTorMidlet.getInstance().showScreen(this.resumeScreen, ResourceStore.getString((short) 106));
 				this.status = 3;
 				result = this.resumeScreen;
 				this.activeScreen = result;
@@ -743,7 +743,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 							+ "\n\n" + ResourceStore.getString((short) 85) + " - " + totalMinutes + ' ' + currencySymbol() + '\n' + ResourceStore.getString((short) 86) + " - " + billedMinutes + ' ' + currencySymbol() + '\n'
 							+ ResourceStore.getString((short) 83) + " - " + new Double(feeTotal).intValue() + ' ' + currencySymbol());
 						this.infoScreen.setCallback(OrderController.instance);
-						FenmeTorMidlet.getInstance().sendCommandWithName(this.infoScreen, ResourceStore.getString((short) 83));
+						FenmeTorMidlet.getInstance().showScreen(this.infoScreen, ResourceStore.getString((short) 83));
 						result = this.infoScreen;
 					}
 				}
@@ -763,7 +763,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			break;
 			case 6:
 			{
-				FenmeTorMidlet.updateInProgress = false;
+				FenmeTorMidlet.meterRunning = false;
 				if (plan != null && meterScreen != null && meterScreen.getMeter() != null)
 				{
 					if (phase == 2)
@@ -802,13 +802,13 @@ public final class OrderController implements ScreenHandler, SendResultListener
 	}
 	
 	// Sync server clock
-	public final void onClockTick(ScreenBase screen, long serverTimeMillis)
+	public final void onClockTick(ScreenState screen, long serverTimeMillis)
 	{
-		if (screen instanceof GameStartState && !this.syncDone && this.status == 3)
+		if (screen instanceof OrderState && !this.syncDone && this.status == 3)
 		{
 			// Flag
 			this.syncDone = true;
-			GameStartState orderState = (GameStartState) screen;
+			OrderState orderState = (OrderState) screen;
 			// Local time
 			serverTimeMillis -= tzOffset;
 			Vector inputs = new Vector();
@@ -850,7 +850,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			}
 			// Result
 			this.activeScreen = (this.timeScreen = new CountdownScreen(orderState, ResourceStore.getString((short) 74), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}), null));
-			FenmeTorMidlet.getInstance().sendCommandWithName(this.timeScreen, ResourceStore.getString((short) 74));
+			FenmeTorMidlet.getInstance().showScreen(this.timeScreen, ResourceStore.getString((short) 74));
 			this.status = 3;
 			// Hide
 			if (resumeScreen != null)
@@ -998,10 +998,10 @@ public final class OrderController implements ScreenHandler, SendResultListener
 	}
 	
 	// Show order control screen
-	private BaseScreen2 showOrderScreen(GameStartState screen, boolean update)
+	private HostedScreen showOrderScreen(OrderState screen, boolean update)
 	{
 		// Get next screen
-		BaseScreen2 result = createOrderScreen(screen);
+		HostedScreen result = createOrderScreen(screen);
 		// Store
 		if (update)
 		{
@@ -1026,7 +1026,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 	}
 	
 	// Trip screen: the order text with its buttons, or the meter
-	private BaseScreen2 createOrderScreen(GameStartState screen)
+	private HostedScreen createOrderScreen(OrderState screen)
 	{
 		int rateApplied = 0;
 		String rateText = null;
@@ -1051,7 +1051,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			orderScreen = new ListScreen(screen, ResourceStore.getString((short) 89), note, CommandManager.buildCommandList(new byte[] {}), (byte) 0, CommandManager.buildCommandList(new byte[] {8, -8}), buttonMap);
 			this.phase = 1;
 			// Order
-			FenmeTorMidlet.getInstance().sendCommandWithName(orderScreen, ResourceStore.getString((short) 89));
+			FenmeTorMidlet.getInstance().showScreen(orderScreen, ResourceStore.getString((short) 89));
 			if (rateApplied != 0)
 				FenmeTorMidlet.getInstance().showNotice(TextUtil.fillPlaceholder(ResourceStore.getString((short) 90), rateText));
 		}
@@ -1062,8 +1062,8 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			if (this.meterScreen == null)
 				ensureMeterScreen(screen);
 			this.phase = 2;
-			FenmeTorMidlet.getInstance().sendCommandWithName(orderScreen, ResourceStore.getString((short) 96));
-			FenmeTorMidlet.updateInProgress = true;
+			FenmeTorMidlet.getInstance().showScreen(orderScreen, ResourceStore.getString((short) 96));
+			FenmeTorMidlet.meterRunning = true;
 		}
 		// Update current state
 		this.status = 4;
@@ -1103,7 +1103,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		return this.phase;
 	}
 	
-	private void ensureMeterScreen(GameStartState screen)
+	private void ensureMeterScreen(OrderState screen)
 	{
 		if (meterScreen == null)
 		{
@@ -1130,7 +1130,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		return false;
 	}
 	
-	private BaseScreen2 createWaitScreen(GameStartState screen)
+	private HostedScreen createWaitScreen(OrderState screen)
 	{
 		Vector inputs = new Vector();
 		// Message
@@ -1156,12 +1156,12 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		// Create
 		this.waitScreen = new CountdownScreen(screen, ResourceStore.getString((short) 108), inputs, menu, commands, null);
 		// Show
-		FenmeTorMidlet.getInstance().sendCommandWithName(this.waitScreen, ResourceStore.getString((short) 108));
+		FenmeTorMidlet.getInstance().showScreen(this.waitScreen, ResourceStore.getString((short) 108));
 		this.status = 2;
 		return this.waitScreen;
 	}
 	
-	private BaseScreen2 createPendingScreen(GameStartState screen)
+	private HostedScreen createPendingScreen(OrderState screen)
 	{
 		Vector inputs = new Vector();
 		// Message
@@ -1185,13 +1185,13 @@ public final class OrderController implements ScreenHandler, SendResultListener
 		// Create
 		this.pendingScreen = new CountdownScreen(screen, ResourceStore.getString((short) 110), inputs, CommandManager.buildCommandList(new byte[] {}), CommandManager.buildCommandList(new byte[] {}), null);
 		// Show
-		FenmeTorMidlet.getInstance().sendCommandWithName(this.pendingScreen, ResourceStore.getString((short) 110));
+		FenmeTorMidlet.getInstance().showScreen(this.pendingScreen, ResourceStore.getString((short) 110));
 		this.status = 1;
 		return this.pendingScreen;
 	}
 	
 	// Summary
-	private BaseScreen2 showSummary(GameStartState screen)
+	private HostedScreen showSummary(OrderState screen)
 	{
 		if (alert)
 		{
@@ -1205,28 +1205,28 @@ public final class OrderController implements ScreenHandler, SendResultListener
 				(loyalty) ? (byte) 39 : (byte) 0,
 				29,
 				-6}), null);
-		FenmeTorMidlet.getInstance().sendCommandWithName(summaryScreen, ResourceStore.getString((short) 111));
+		FenmeTorMidlet.getInstance().showScreen(summaryScreen, ResourceStore.getString((short) 111));
 		this.status = 6;
 		ListScreen controller = summaryScreen;
-		TextList softKeys = controller.softKeys;
-		softKeys.setScrollMode((byte) 3);
-		softKeys.onCommand((byte) 16);
+		TextList textList = controller.textList;
+		textList.setScrollMode((byte) 3);
+		textList.getRow((byte) 16);
 		if (surcharge != null && !Numeric.approxEquals(extraSum, 0))
 		{
-			softKeys.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 112))).append(": ").toString(), -1, 0, -1);
-			softKeys.addTextLine(new StringBuffer().append((new Double(computeTotal() - extraSum)).intValue()).toString(), -1, 1, -1);
-			softKeys.addText(new StringBuffer(String.valueOf(ResourceStore.getString((short) 60))).append('\n').toString());
-			softKeys.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 113))).append(": ").toString(), Settings.getInstance().getColor(6, -1), 0, -1);
-			softKeys.addTextLine(new StringBuffer().append(new Double(extraSum).intValue()).toString(), Settings.getInstance().getColor(6, -1), 1, -1);
-			softKeys.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 60))).append('\n').toString(), Settings.getInstance().getColor(6, -1),
+			textList.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 112))).append(": ").toString(), -1, 0, -1);
+			textList.addTextLine(new StringBuffer().append((new Double(computeTotal() - extraSum)).intValue()).toString(), -1, 1, -1);
+			textList.addText(new StringBuffer(String.valueOf(ResourceStore.getString((short) 60))).append('\n').toString());
+			textList.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 113))).append(": ").toString(), Settings.getInstance().getColor(6, -1), 0, -1);
+			textList.addTextLine(new StringBuffer().append(new Double(extraSum).intValue()).toString(), Settings.getInstance().getColor(6, -1), 1, -1);
+			textList.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 60))).append('\n').toString(), Settings.getInstance().getColor(6, -1),
 				0, -1);
-			softKeys.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 114))).append(": ").toString(), -1, 0, -1);
+			textList.addTextLine(new StringBuffer(String.valueOf(ResourceStore.getString((short) 114))).append(": ").toString(), -1, 0, -1);
 		}
 		else
 		{
-			softKeys.addTextLine(ResourceStore.getString((short) 115), -1, 0, -1);
+			textList.addTextLine(ResourceStore.getString((short) 115), -1, 0, -1);
 		}
-		softKeys.add(new ColoredLabel(-1, new StringBuffer().append((new Double(computeTotal() - prepaidAmount)).intValue()).toString(), MenuCanvas.getDisplayHeight() / 3));
+		textList.add(new ColoredLabel(-1, new StringBuffer().append((new Double(computeTotal() - prepaidAmount)).intValue()).toString(), MenuCanvas.getDisplayHeight() / 3));
 		// Meter details
 		if (phase == 2)
 		{
@@ -1252,27 +1252,27 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			}
 			if (displayedText.toString().length() > 0)
 			{
-				softKeys.addText("\n");
-				softKeys.addTextLine(displayedText.toString(), -1, 0, -1);
-				softKeys.addText("\n");
+				textList.addText("\n");
+				textList.addTextLine(displayedText.toString(), -1, 0, -1);
+				textList.addText("\n");
 			}
 		}
 		// Prepayment
 		if (hasPrepayment)
 		{
-			softKeys.addText("\n");
+			textList.addText("\n");
 			if (prepaymentActive && OrderStore.getInstance().isAcknowledged())
 			{
-				softKeys.addTextLine(TextUtil.fillPlaceholder(ResourceStore.getString((short) 117),
+				textList.addTextLine(TextUtil.fillPlaceholder(ResourceStore.getString((short) 117),
 					new StringBuffer(String.valueOf(new Double(prepaidAmount).intValue())).append(" ").append(ResourceStore.getString((short) 60)).append("\n").toString()), -1,
 					0, -1);
 			}
 			if (prepaymentText != null && prepaymentText.length() != 0)
-				softKeys.addTextLine(new StringBuffer(String.valueOf(prepaymentText)).append("\n").toString(), -1, 0, -1);
+				textList.addTextLine(new StringBuffer(String.valueOf(prepaymentText)).append("\n").toString(), -1, 0, -1);
 		}
 		// Footer
-		softKeys.addText("\n");
-		softKeys.addTextLine(ResourceStore.getString((short) 118), -1, 0, -1);
+		textList.addText("\n");
+		textList.addTextLine(ResourceStore.getString((short) 118), -1, 0, -1);
 		return controller;
 	}
 	
@@ -1516,12 +1516,12 @@ public final class OrderController implements ScreenHandler, SendResultListener
 	}
 	
 	// Open the first screen of the order
-	public final BaseScreen2 startMode(GameStartState screen)
+	public final HostedScreen startMode(OrderState screen)
 	{
 		boolean delayedStart = false;
-		if (screen.pushInitialScreen() != 0)
+		if (screen.getStartMode() != 0)
 		{
-			delayedStart = (screen.pushInitialScreen() == 2);
+			delayedStart = (screen.getStartMode() == 2);
 		}
 		// Create screen
 		if (delayedStart)
@@ -1529,8 +1529,8 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			this.status = 2;
 			return createWaitScreen(screen);
 		}
-		else if (screen.pushInitialScreen() != 0)
-			return openScreen(screen.pushInitialScreen(), screen, true);
+		else if (screen.getStartMode() != 0)
+			return openScreen(screen.getStartMode(), screen, true);
 		else
 		{
 			status = 1;
@@ -1539,12 +1539,12 @@ public final class OrderController implements ScreenHandler, SendResultListener
 	}
 	
 	// Handle closed screen
-	public final void handle(BaseScreen2 screen)
+	public final void handle(HostedScreen screen)
 	{
 		// Resume
 		if (this.infoScreen != null && screen == this.infoScreen)
 		{
-			this.showOrderScreen((GameStartState) infoScreen.host, true);
+			this.showOrderScreen((OrderState) infoScreen.host, true);
 			infoScreen = null;
 		}
 		else if (this.status == 6 && screen == this.addExtraScreen)
@@ -1596,7 +1596,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 				syncItems();
 			}
 			// Resume
-			screen = showSummary((GameStartState) screen.host);
+			screen = showSummary((OrderState) screen.host);
 		}
 		// Remove selected item
 		else if (status == 6 && screen == removeExtraScreen)
@@ -1625,7 +1625,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 				syncItems();
 			}
 			// Resume
-			screen = showSummary((GameStartState) screen.host);
+			screen = showSummary((OrderState) screen.host);
 		}
 		// Number input
 		else if (status == 6 && screen == numberScreen)
@@ -1645,7 +1645,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			// Notify
 			syncItems();
 			// Resume
-			screen = showSummary((GameStartState) screen.host);
+			screen = showSummary((OrderState) screen.host);
 		}
 		// Count waiting minutes
 		else if (screen == this.orderScreen && this.meterScreen == null)
@@ -1702,19 +1702,19 @@ public final class OrderController implements ScreenHandler, SendResultListener
 					{
 						OrderStore.getInstance().markAcknowledged(true);
 						OrderStore.getInstance().setEnteredAmount(currentValue);
-						screen = showSummary((GameStartState) screen.host);
+						screen = showSummary((OrderState) screen.host);
 					}
 					// Below threshold
 					else
 					{
-						screen = showSummary((GameStartState) screen.host);
+						screen = showSummary((OrderState) screen.host);
 						FenmeTorMidlet.showInfo(TextUtil.fillPlaceholder(ResourceStore.getString((short) 123), threshold + " " + ResourceStore.getString((short) 60)));
 					}
 				}
 			}
 			else
 				// Resume
-				screen = showSummary((GameStartState) screen.host);
+				screen = showSummary((OrderState) screen.host);
 		}
 	}
 	
@@ -1728,7 +1728,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 	}
 	
 	// Item value input
-	private void showItemEditor(ScreenBase screen, int index, String caption)
+	private void showItemEditor(ScreenState screen, int index, String caption)
 	{
 		Vector inputs = new Vector();
 		inputs.addElement(new TextInput(index, (byte) 0, caption.toLowerCase(), new Integer(0)));
@@ -1737,7 +1737,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			, new StringBuffer(String.valueOf(ResourceStore.getString((short) 124))).append(':').append(' ').append(caption.toLowerCase()).toString(), false, inputs, false);
 		numberScreen.setCallback(OrderController.instance);
 		// Show
-		FenmeTorMidlet.getInstance().sendCommandWithName(numberScreen, ResourceStore.getString((short) 124));
+		FenmeTorMidlet.getInstance().showScreen(numberScreen, ResourceStore.getString((short) 124));
 	}
 	
 	// Set rules
@@ -1838,8 +1838,8 @@ public final class OrderController implements ScreenHandler, SendResultListener
 	
 	public final void onCommand(byte command, int orderNo)
 	{
-		ScreenBase screen;
-		if ((screen = (FenmeTorMidlet.getInstance().getStateManager().getTrack())) instanceof GameStartState && this.status != 0)
+		ScreenState screen;
+		if ((screen = (FenmeTorMidlet.getInstance().getStateManager().getCurrentState())) instanceof OrderState && this.status != 0)
 		{
 			// Validate
 			if (orderNo != orderId)
@@ -1854,7 +1854,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 				return;
 			}
 			// Open
-			this.openScreen(command, (GameStartState) screen, true);
+			this.openScreen(command, (OrderState) screen, true);
 		}
 		else
 			ActionDispatcher.enqueueDirect(new OrderStateReply((byte) 3, orderId, this.status));
@@ -1970,16 +1970,16 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			this.meterScreen.getMeter().setSurcharge(fee);
 		}
 		this.lastTotal = 0;
-		ScreenBase screen = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+		ScreenState screen = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 		if (this.plan != null)
 		{
 			if (!meterRunning)
 			{
-				if (screen instanceof GameStartState)
+				if (screen instanceof OrderState)
 				{
 					this.phase = 0;
 					if (this.status == 4)
-						this.createOrderScreen((GameStartState) orderScreen.host);
+						this.createOrderScreen((OrderState) orderScreen.host);
 				}
 			}
 			if (this.meterScreen != null && this.meterScreen.getMeter() != null)
@@ -1993,7 +1993,7 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			if (this.status == 4)
 			{
 				this.phase = 0;
-				this.createOrderScreen((GameStartState) orderScreen.host);
+				this.createOrderScreen((OrderState) orderScreen.host);
 			}
 		}
 		double cost = computeTotal() - this.prepaidAmount;
@@ -2013,12 +2013,12 @@ public final class OrderController implements ScreenHandler, SendResultListener
 			{
 				FenmeTorMidlet application = FenmeTorMidlet.getInstance();
 				DelayedAction action = new DelayedAction(FenmeTorMidlet.getInstance().getEngine(), ResourceStore.getString((short) 130), 5000L, true);
-				application.postTask(action);
+				application.showPopup(action);
 				return;
 			}
 			FenmeTorMidlet application = FenmeTorMidlet.getInstance();
 			DelayedAction action = new DelayedAction(FenmeTorMidlet.getInstance().getEngine(), ResourceStore.getString((short) 131), 5000L, true);
-			application.postTask(action);
+			application.showPopup(action);
 		}
 	}
 }

@@ -33,7 +33,7 @@ public final class OrderPacket extends IncomingPacket {
     private int code;
     public int index;
 
-    public OrderPacket(byte data[]) throws FenmeTor.GameException {
+    public OrderPacket(byte data[]) throws FenmeTor.TerminalException {
         super(data);
         command = 13;
     }
@@ -41,7 +41,7 @@ public final class OrderPacket extends IncomingPacket {
     /**
      * Tags 3 to 25 are all listed, so the default branch sees only 0 to 2 and 26 and up.
      */
-    protected final void parseSubPacket(byte data[]) throws FenmeTor.GameException {
+    protected final void parseSubPacket(byte data[]) throws FenmeTor.TerminalException {
         int i = BinaryUtils.readUnsignedShort(data, 0);
         switch(i) {
             // Tags 4 and 10 are consumed with no effect, so they reach neither the tariff nor the

@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 import FenmeTor.FenmeTorMidlet;
 
 import java.util.Vector;
@@ -61,18 +61,18 @@ public final class OrderStatePacket extends StatePacket {
 
 	public String shortName;
 
-	public OrderStatePacket(byte[] buf) throws GameException {
+	public OrderStatePacket(byte[] buf) throws TerminalException {
 		super(buf);
 	}
 
-	public final ScreenBase toScreen() {
+	public final ScreenState toScreen() {
 		return FenmeTorMidlet.getInstance().getOrCreateState(this);
 	}
 
 	/**
 	 * Only types 20 to 24 set dirty. Type 23 sets it without storing anything else.
 	 */
-	protected final void parseSubPacket(byte[] data) throws GameException {
+	protected final void parseSubPacket(byte[] data) throws TerminalException {
 		int p;
 		double d;
 		switch (BinaryUtils.readUnsignedShort(data, 0)) {

@@ -86,7 +86,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
 
     private boolean swapped;
 
-    private PagedListForm(ScreenBase screenHost, boolean open, int listId, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, byte refreshMode, boolean swapped) {
+    private PagedListForm(ScreenState screenHost, boolean open, int listId, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, byte refreshMode, boolean swapped) {
         super(title, screenHost, entries, refreshMode);
         this.dialogId = 1;
         this.open = true;
@@ -101,11 +101,11 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         this.setup(primaryFlags, defaultFlag, secondaryFlags, commandMap, swapped);
     }
 
-    public PagedListForm(ScreenBase screenHost, boolean open, int listId, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, short firstPageId, int firstPageParam, short secondPageId, int secondPageParam, boolean lastFirst, boolean allowBack, byte refreshMode) {
+    public PagedListForm(ScreenState screenHost, boolean open, int listId, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, short firstPageId, int firstPageParam, short secondPageId, int secondPageParam, boolean lastFirst, boolean allowBack, byte refreshMode) {
         this(screenHost, open, listId, title, entries, primaryFlags, defaultFlag, secondaryFlags, commandMap, scrollPosition, timeoutSeconds, firstPageId, firstPageParam, secondPageId, secondPageParam, lastFirst, allowBack, refreshMode, false);
     }
 
-    private PagedListForm(ScreenBase screenHost, boolean open, int listId, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, short firstPageId, int firstPageParam, short secondPageId, int secondPageParam, boolean lastFirst, boolean allowBack, byte refreshMode, boolean swapped) {
+    private PagedListForm(ScreenState screenHost, boolean open, int listId, String title, Vector entries, Vector primaryFlags, byte defaultFlag, Vector secondaryFlags, Hashtable commandMap, int scrollPosition, int timeoutSeconds, short firstPageId, int firstPageParam, short secondPageId, int secondPageParam, boolean lastFirst, boolean allowBack, byte refreshMode, boolean swapped) {
         this(screenHost, open, listId, title, entries, primaryFlags, defaultFlag, secondaryFlags, commandMap, scrollPosition, timeoutSeconds, refreshMode, swapped);
         // a lone zero flag means the first page still has to be loaded
         this.primaryFlags = primaryFlags != null && primaryFlags.size() != 0 && (primaryFlags.size() != 1 || (Byte) primaryFlags.elementAt(0) != 0) ? primaryFlags : null;
@@ -126,7 +126,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             return true;
         } else {
             if (!this.open) {
-                this.softKeys.setDirty(true);
+                this.textList.setDirty(true);
             }
 
             if ((this.primaryFlags == null || this.primaryFlags.size() == 0) && this.firstPageId > 0 && this.firstPageParam != 0) {
@@ -138,7 +138,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 // before the fetch that reports back to this form.
                 this.addPendingTable(new Short(this.firstPageId));
                 if (TableCache.fetchTable(this.firstPageId, this.firstPageParam, this, true) == null) {
-                    this.softKeys.setShowIcons(true);
+                    this.textList.setShowIcons(true);
                 }
 
                 // This zero byte is the placeholder the constructor treats as not loaded. A form
@@ -154,13 +154,13 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
 
                 this.addPendingTable(new Short(this.secondPageId));
                 if (TableCache.fetchTable(this.secondPageId, this.secondPageParam, this, true) == null) {
-                    this.softKeys.setShowIcons(true);
+                    this.textList.setShowIcons(true);
                 }
 
                 this.secondaryFlags.addElement(new Byte((byte) 0));
             }
 
-            CommandManager.addCommandSets(this.softKeys, this.primaryFlags, this.defaultFlag, this.secondaryFlags, this.commandMap, this.aliasMap);
+            CommandManager.addCommandSets(this.textList, this.primaryFlags, this.defaultFlag, this.secondaryFlags, this.commandMap, this.aliasMap);
             this.rebuildEntries();
             this.active = true;
             return true;
@@ -198,9 +198,9 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         }
         // Both commands only toggle the selected check item, after which firstCommandFor offers
         // the other one.
-        if ((command == this.unselectCommand || command == this.selectCommand) && this.softKeys.getTitleText() != null) {
-            this.softKeys.getTitleText().checked = !this.softKeys.getTitleText().checked;
-            this.softKeys.repaintIfShown();
+        if ((command == this.unselectCommand || command == this.selectCommand) && this.textList.getSelectedClock() != null) {
+            this.textList.getSelectedClock().checked = !this.textList.getSelectedClock().checked;
+            this.textList.repaintIfShown();
             return;
         }
 
@@ -234,10 +234,10 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         // both secondary flag and default and no second page.
         if (command == this.fieldCommand) {
             Vector entries = new Vector();
-            entries.addElement(new IndexedEntry(this.softKeys.getStatusText(), this.softKeys.fireCloseCommand(), 0, this.softKeys.findCommandOfType((byte) 0), this.softKeys.findCommandOfType((byte) 1), ""));
+            entries.addElement(new IndexedEntry(this.textList.getSelectedGroup(), this.textList.getSelectedCaption(), 0, this.textList.getSelectedValue((byte) 0), this.textList.getSelectedValue((byte) 1), ""));
             Vector secondary;
             (secondary = new Vector()).addElement(new Byte((byte) 7));
-            PagedListForm form = new PagedListForm(this.host, false, this.listId, ResourceStore.getString((short) 97), entries, this.primaryFlags, (byte) 7, secondary, this.commandMap, this.softKeys.getStatusText(), this.timeoutSeconds, this.firstPageId, this.firstPageParam, (short) 0, 0, this.lastFirst, this.allowBack, this.refreshMode, true);
+            PagedListForm form = new PagedListForm(this.host, false, this.listId, ResourceStore.getString((short) 97), entries, this.primaryFlags, (byte) 7, secondary, this.commandMap, this.textList.getSelectedGroup(), this.timeoutSeconds, this.firstPageId, this.firstPageParam, (short) 0, 0, this.lastFirst, this.allowBack, this.refreshMode, true);
 
             try {
                 this.host.setScreen(form);
@@ -272,12 +272,12 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         if (updates != null && updates.size() > 0) {
             IndexedEntry added = null;
             // This count is taken before any change. A list that was empty and gains an entry gets
-            // notifyListeners with that entry's code instead of openRightMenu.
+            // selectGroup with that entry's code instead of restoreSelectedGroup.
             int previousCount = this.items == null ? 0 : this.items.size();
-            this.softKeys.openLeftMenu();
+            this.textList.saveSelectedGroup();
 
             try {
-                this.softKeys.suspendRepaint();
+                this.textList.suspendRepaint();
 
                 try {
                     Enumeration elements = updates.elements();
@@ -285,7 +285,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                     updatesLoop:
                     while (true) {
                         if (!elements.hasMoreElements()) {
-                            this.softKeys.initFonts();
+                            this.textList.removeAll();
                             this.rebuildEntries();
                             break;
                         }
@@ -422,24 +422,24 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                     }
                 } finally {
                     // Always paired with beginUpdate, even when an update throws.
-                    this.softKeys.resumeRepaint();
+                    this.textList.resumeRepaint();
                 }
             } catch (Throwable error) {
                 // The same notify-or-open step runs on failure too, and then the error is
                 // rethrown.
                 if (added != null && previousCount == 0) {
-                    this.softKeys.notifyListeners(added.code);
+                    this.textList.selectGroup(added.code);
                 } else {
-                    this.softKeys.openRightMenu();
+                    this.textList.restoreSelectedGroup();
                 }
 
                 throw error;
             }
 
             if (added != null && previousCount == 0) {
-                this.softKeys.notifyListeners(added.code);
+                this.textList.selectGroup(added.code);
             } else {
-                this.softKeys.openRightMenu();
+                this.textList.restoreSelectedGroup();
             }
         }
     }
@@ -473,11 +473,11 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 this.idleSince = time;
             } else if (Math.abs(time - this.idleSince) > 60000L) {
                 // once a minute has passed, count every item down by one
-                TextList list = this.softKeys;
+                TextList list = this.textList;
                 Enumeration elements = list.items.elements();
 
                 while (elements.hasMoreElements()) {
-                    ((ItemList) elements.nextElement()).offsetMinutes--;
+                    ((ListRow) elements.nextElement()).offsetMinutes--;
                 }
 
                 this.idleSince = 0L;
@@ -490,25 +490,25 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
      */
     public final void applyResult(String title, Vector items, int scrollPosition) {
         if (!TextUtil.isBlank(title)) {
-            this.softKeys.setTitle(title);
+            this.textList.setTitle(title);
         }
 
         if (items != null) {
             super.items = items;
             super.scrollPosition = scrollPosition;
-            // With scrollPosition -1 the rebuild is wrapped in openLeftMenu and openRightMenu, and
+            // With scrollPosition -1 the rebuild is wrapped in saveSelectedGroup and restoreSelectedGroup, and
             // finally keeps the right call even if the rebuild throws.
             if (scrollPosition != -1) {
-                this.softKeys.initFonts();
+                this.textList.removeAll();
                 this.rebuildEntries();
             } else {
-                this.softKeys.openLeftMenu();
+                this.textList.saveSelectedGroup();
 
                 try {
-                    this.softKeys.initFonts();
+                    this.textList.removeAll();
                     this.rebuildEntries();
                 } finally {
-                    this.softKeys.openRightMenu();
+                    this.textList.restoreSelectedGroup();
                 }
             }
         }
@@ -519,17 +519,17 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
      * Returns the selected values of checked CheckItems, each once. If CheckItems exist but
      * none is checked, the result is [-1], or empty when status was below -1. With no
      * CheckItems it is [status] for status -1 or above, e.g. status 4 gives [4], and null below
-     * -1. Also null without softKeys.
+     * -1. Also null without textList.
      */
     public final Vector getCheckedValues() {
-        if (this.softKeys != null) {
-            int status = this.softKeys.getStatusText();
+        if (this.textList != null) {
+            int status = this.textList.getSelectedGroup();
             Vector selected = null;
-            Enumeration elements = this.softKeys.items.elements();
+            Enumeration elements = this.textList.items.elements();
 
             while (elements.hasMoreElements()) {
-                ItemList item;
-                if ((item = (ItemList) elements.nextElement()) instanceof CheckItem) {
+                ListRow item;
+                if ((item = (ListRow) elements.nextElement()) instanceof CheckItem) {
                     if (status >= 0) {
                         status = -1;
                     }
@@ -539,8 +539,8 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                     }
 
                     // Integer equality is by value, so contains drops repeated selections.
-                    if (((CheckItem) item).checked && !selected.contains(new Integer(item.getSelected()))) {
-                        selected.addElement(new Integer(item.getSelected()));
+                    if (((CheckItem) item).checked && !selected.contains(new Integer(item.getGroup()))) {
+                        selected.addElement(new Integer(item.getGroup()));
                     }
                 }
             }
@@ -596,7 +596,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
 
             // Flag vectors are null here. The command sets are rebuilt around defaultFlag with the
             // new names.
-            CommandManager.addCommandSets(this.softKeys, null, this.defaultFlag, null, this.commandMap, this.aliasMap);
+            CommandManager.addCommandSets(this.textList, null, this.defaultFlag, null, this.commandMap, this.aliasMap);
         } else if (pageId == this.secondPageId && this.hasPendingTable(pageId)) {
             this.secondPageEntries = new Vector();
             this.pendingTables.removeElementAt(this.pendingTables.indexOf(new Short(pageId)));
@@ -620,7 +620,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 }
             }
 
-            CommandManager.addCommandSets(this.softKeys, null, this.defaultFlag, null, this.commandMap, this.aliasMap);
+            CommandManager.addCommandSets(this.textList, null, this.defaultFlag, null, this.commandMap, this.aliasMap);
         } else {
             super.tableReceived(pageId, table);
         }
@@ -633,7 +633,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
      */
     private void buildFirstCommands() {
         this.firstPageCommands = new Vector();
-        int level = this.softKeys.findCommandOfType((byte) 0);
+        int level = this.textList.getSelectedValue((byte) 0);
         Enumeration elements = this.firstPageEntries.elements();
 
         while (elements.hasMoreElements()) {
@@ -701,7 +701,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 return this.firstSwitchCommand;
             }
 
-            if (this.firstPageCommands.size() == 1 && (!this.allowBack || !TextUtil.isBlank(this.softKeys.fireCloseCommand()) || this.softKeys.getTitleText() != null)) {
+            if (this.firstPageCommands.size() == 1 && (!this.allowBack || !TextUtil.isBlank(this.textList.getSelectedCaption()) || this.textList.getSelectedClock() != null)) {
                 return (Command) this.firstPageCommands.lastElement();
             }
         }
@@ -783,15 +783,15 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
         if (this.hasPending()) {
             // While any fetch is pending, the command passes through unchanged.
             return command;
-        } else if (!TextUtil.isBlank(this.softKeys.fireCloseCommand())) {
+        } else if (!TextUtil.isBlank(this.textList.getSelectedCaption())) {
             if (this.fieldCommand == null) {
                 this.fieldCommand = new Command(ResourceStore.getString((short) 314), Command.ITEM, 0);
             }
 
             return this.fieldCommand;
-        } else if (this.softKeys.getTitleText() != null) {
+        } else if (this.textList.getSelectedClock() != null) {
             CheckItem titleItem;
-            if ((titleItem = this.softKeys.getTitleText()).checked) {
+            if ((titleItem = this.textList.getSelectedClock()).checked) {
                 if (this.selectCommand == null) {
                     this.selectCommand = new Command(ResourceStore.getString((short) 315), Command.ITEM, 0);
                 }
@@ -805,11 +805,11 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
                 return this.unselectCommand;
             }
         } else if (this.allowBack) {
-            int selected = this.softKeys.findCommandOfType((byte) 1);
+            int selected = this.textList.getSelectedValue((byte) 1);
             if (this.firstPageId > 0 && !this.hasPendingTable(this.firstPageId) && this.firstPageEntries != null && this.firstPageEntries.size() > 0) {
                 this.buildFirstCommands();
                 boolean allowed = true;
-                int level = this.softKeys.findCommandOfType((byte) 0);
+                int level = this.textList.getSelectedValue((byte) 0);
                 // No selection, or a selected entry whose rank is below the current level, counts
                 // as not allowed, and the selection falls back to defaultFlag.
                 if (selected > 0) {
@@ -842,11 +842,11 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
             }
 
             // A change of the effective selection (the selected code, else defaultFlag) rebuilds
-            // the command sets and returns null for this call. Busy soft keys skip this until a
+            // the command sets and returns null for this call. A busy list skips this until a
             // later call.
-            if (this.lastSelection != (selected > 0 ? (byte) selected : this.defaultFlag) && !this.softKeys.showIcons) {
+            if (this.lastSelection != (selected > 0 ? (byte) selected : this.defaultFlag) && !this.textList.showIcons) {
                 this.lastSelection = selected > 0 ? (byte) selected : this.defaultFlag;
-                CommandManager.addCommandSets(this.softKeys, null, selected > 0 ? (byte) selected : this.defaultFlag, null, this.commandMap, this.aliasMap);
+                CommandManager.addCommandSets(this.textList, null, selected > 0 ? (byte) selected : this.defaultFlag, null, this.commandMap, this.aliasMap);
                 return null;
             } else {
                 return super.translateCommand(command);
@@ -875,7 +875,7 @@ public final class PagedListForm extends ExecutionScreen implements PageActionLi
     public final Command getDefaultCommand() {
         if (this.firstPageCommands != null && this.firstPageCommands.size() != 0) {
             int selected;
-            if ((selected = this.softKeys.findCommandOfType((byte) 1)) == 0) {
+            if ((selected = this.textList.getSelectedValue((byte) 1)) == 0) {
                 return null;
             }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 import FenmeTor.FenmeTorMidlet;
 
 import java.util.Hashtable;
@@ -16,7 +16,7 @@ public final class QuestionStatePacket extends StatePacket
   private Hashtable labels;
 
   public QuestionStatePacket(byte[] data)
-    throws GameException
+    throws TerminalException
   {
     super(data);
   }
@@ -26,7 +26,7 @@ public final class QuestionStatePacket extends StatePacket
    * parser.
    */
   protected final void parseSubPacket(byte[] data)
-    throws GameException
+    throws TerminalException
   {
     switch (BinaryUtils.readUnsignedShort(data, 0))
     {
@@ -74,7 +74,7 @@ public final class QuestionStatePacket extends StatePacket
     // The length must cover the key byte and fit in the packet. For example, a length of 4 needs
     // at least 8 bytes (5 + 3).
     if ((length < 1) || (length - 1 > data.length - 5))
-      throw new GameException("Неверная длина поля");
+      throw new TerminalException("Неверная длина поля");
     byte key = BinaryUtils.readByte(data, 4);
     byte[] labelBytes = new byte[-1 + length];
     System.arraycopy(data, 5, labelBytes, 0, labelBytes.length);
@@ -87,7 +87,7 @@ public final class QuestionStatePacket extends StatePacket
    * A missing caption or text becomes an empty string. The item vectors and labels are passed as
    * they are and may be null.
    */
-  public final ScreenBase toScreen()
+  public final ScreenState toScreen()
   {
     FenmeTorMidlet midlet = FenmeTorMidlet.getInstance();
     String caption = this.caption == null ? "" : this.caption;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import FenmeTor.CommandManager;
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 import FenmeTor.FenmeTorMidlet;
 import FenmeTor.Settings;
 import FenmeTor.Throttle;
@@ -144,7 +144,7 @@ public final class RequestQueue implements Runnable {
      * Lock order here is instance, then queueLock, then threadLock, and wakeLock after those.
      * Keeping the same order in other paths avoids deadlock between them.
      */
-    public static final void enqueue(MainScreen2 req) {
+    public static final void enqueue(StartState req) {
         synchronized (instance) {
             try {
                 // Settings 1 and 2 plus the first server entry go into the task. The instance lock
@@ -185,8 +185,8 @@ public final class RequestQueue implements Runnable {
                 // Zeroing both stamps restarts the idle window used by isRecentlyActive.
                 lastSentTime = 0;
                 idleSince = 0;
-            } catch (GameException ex) {
-                GameException.handle(ex);
+            } catch (TerminalException ex) {
+                TerminalException.handle(ex);
             }
         }
 
@@ -249,7 +249,7 @@ public final class RequestQueue implements Runnable {
                 }
             }
 
-            enqueue(FenmeTorMidlet.getInstance().getTextState());
+            enqueue(FenmeTorMidlet.getInstance().getStartState());
         }
     }
 
@@ -267,7 +267,7 @@ public final class RequestQueue implements Runnable {
      * Returns false when there is no connection or the packet is null; otherwise returns the
      * connection's send result. dispatchLock serializes this with the connect and send paths.
      */
-    public static final boolean dispatch(Packet packet) throws GameException {
+    public static final boolean dispatch(Packet packet) throws TerminalException {
         synchronized (dispatchLock) {
             if (connection == null) return false;
 
@@ -301,7 +301,7 @@ public final class RequestQueue implements Runnable {
      */
     public static final void connect(String server, ErrorListener errorListener) {
         synchronized (dispatchLock) {
-            if (FenmeTorMidlet.getInstance().getStateManager().getTrack().getType() != 2) return;
+            if (FenmeTorMidlet.getInstance().getStateManager().getCurrentState().getType() != 2) return;
 
             if (System.currentTimeMillis() - lastAttempt < 10000) return;
 
@@ -355,7 +355,7 @@ public final class RequestQueue implements Runnable {
 
             try {
 
-                Task2 task = null;
+                RequestTask task = null;
 
                 synchronized (queueLock) {
                     // A queued task is taken only when processed is not exactly one active task.
@@ -364,10 +364,10 @@ public final class RequestQueue implements Runnable {
                     // untouched for this pass.
                     if (requests.size() > 0
                             && (processed.size() != 1
-                            || !((Task2) processed.elementAt(0)).getActive())) {
+                            || !((RequestTask) processed.elementAt(0)).getActive())) {
 
                         if (requests != null && requests.size() != 0) {
-                            task = (Task2) requests.elementAt(0);
+                            task = (RequestTask) requests.elementAt(0);
                         }
                         if (processed.size() <= 0
                                 || !task.getActive()) {
@@ -402,8 +402,8 @@ public final class RequestQueue implements Runnable {
                         synchronized (queueLock) {
                             processed.addElement(task);
                         }
-                    } catch (GameException ex) {
-                        GameException.handle(ex);
+                    } catch (TerminalException ex) {
+                        TerminalException.handle(ex);
                         // Reportable errors are rethrown, which ends this pass.
                         if (ex.isReportable()) throw ex;
                     }
@@ -418,8 +418,8 @@ public final class RequestQueue implements Runnable {
                         if (connection.size() > 0) {
                             resp = connection.takeNext();
                         }
-                    } catch (GameException ex) {
-                        GameException.handle(ex);
+                    } catch (TerminalException ex) {
+                        TerminalException.handle(ex);
                         if (ex.isReportable()) throw ex;
                     }
 
@@ -428,14 +428,14 @@ public final class RequestQueue implements Runnable {
                     try {
                         synchronized (queueLock) {
                             for (int i = 0; i < processed.size(); i++) {
-                                if (((Task2) processed.elementAt(i)).handle(resp)) {
+                                if (((RequestTask) processed.elementAt(i)).handle(resp)) {
                                     grouped = true;
                                     break;
                                 }
                             }
                         }
-                    } catch (GameException ex) {
-                        GameException.handle(ex);
+                    } catch (TerminalException ex) {
+                        TerminalException.handle(ex);
                         if (ex.isReportable()) throw ex;
                     }
 
@@ -443,12 +443,12 @@ public final class RequestQueue implements Runnable {
                         // Registered handlers see a packet only if no processed task claimed it.
                         for (int i = 0; i < handlers.size(); i++) {
                             try {
-                                if (((Task2) handlers.elementAt(i)).handle(resp)) {
+                                if (((RequestTask) handlers.elementAt(i)).handle(resp)) {
                                     grouped = true;
                                     break;
                                 }
-                            } catch (GameException ex) {
-                                GameException.handle(ex);
+                            } catch (TerminalException ex) {
+                                TerminalException.handle(ex);
                                 if (ex.isReportable()) throw ex;
                             }
                         }
@@ -468,7 +468,7 @@ public final class RequestQueue implements Runnable {
 
                                         // With limit <= 0, a positive alertSeconds shows a timed alert
                                         // for that many seconds (3 gives 3000 ms); otherwise a
-                                        // loading screen is shown. A positive limit uses an alert
+                                        // message pop-up is shown. A positive limit uses an alert
                                         // form instead. A null title is shown as empty.
                                         case (0x0006): {
                                             ServerMessagePacket p = (ServerMessagePacket) resp;
@@ -479,7 +479,7 @@ public final class RequestQueue implements Runnable {
                                                 if (p.getAlertSeconds() > 0) {
                                                     FenmeTorMidlet.showTimedAlert(message, p.getText(), (p.getAlertSeconds() * 1000));
                                                 } else {
-                                                    LoadingScreen.showLoading(message, p.getText(), p.isEnabled());
+                                                    MessagePopup.showMessage(message, p.getText(), p.isEnabled());
                                                 }
                                             } else {
                                                 AlertForm.show(message, p.getText(), p.getLimit());
@@ -500,7 +500,7 @@ public final class RequestQueue implements Runnable {
 
                                             ActionDispatcher.enqueueDirect(new DefaultPacket((byte) 5));
 
-                                            ActionDispatcher.enqueueDirect(new DiagnosticReport((byte) 2, "" + ("Пришел пакет sLogonResultSuccess не при подключении. state=" + FenmeTorMidlet.getInstance().getStateManager().getTrack().getType())));
+                                            ActionDispatcher.enqueueDirect(new DiagnosticReport((byte) 2, "" + ("Пришел пакет sLogonResultSuccess не при подключении. state=" + FenmeTorMidlet.getInstance().getStateManager().getCurrentState().getType())));
 
                                             break handled;
 
@@ -511,13 +511,13 @@ public final class RequestQueue implements Runnable {
 
                                         case (0x0033):
 
-                                            OrderController.getInstance().onClockTick(FenmeTorMidlet.getInstance().getStateManager().getTrack(), resp.time);
+                                            OrderController.getInstance().onClockTick(FenmeTorMidlet.getInstance().getStateManager().getCurrentState(), resp.time);
 
                                             break handled;
 
                                         case (0x0004):
 
-                                            FenmeTorMidlet.getInstance().getStateManager().getTrack();
+                                            FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
                                             break handled;
 
@@ -540,20 +540,20 @@ public final class RequestQueue implements Runnable {
                                             break handled;
 
                                         case (0x0013): {
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+                                            ScreenState displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
                                             InputFormPacket data = ((InputFormPacket) resp);
 
-                                            FenmeTorMidlet.getInstance().sendCommandWithName(new FormScreen(displayable, data.mode, null, data.enabled, data.items, data.title, data.hint, data.selected), "Ввод данных");
+                                            FenmeTorMidlet.getInstance().showScreen(new FormScreen(displayable, data.mode, null, data.enabled, data.items, data.title, data.hint, data.selected), "Ввод данных");
                                         }
                                         break handled;
 
                                         // Packets with nonzero flags are shown only if the current
                                         // screen matches them. Otherwise the plain break skips
-                                        // maybeRunUpdate, but the finally block still runs. A
+                                        // updateBacklightIfBusy, but the finally block still runs. A
                                         // panel gets first chance before a full screen is opened.
                                         case (0x0014): {
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+                                            ScreenState displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
                                             ListPacket data = ((TablePacket) resp);
 
                                             if (data.getFlags() != 0 && !displayable.matchesType(data.getFlags(), data.getExtraBytes())) {
@@ -561,7 +561,7 @@ public final class RequestQueue implements Runnable {
                                             }
                                             if (!FenmeTorMidlet.getInstance().dispatchToPanel(data.listId, data.label, data.records, data.total)) {
 
-                                                FenmeTorMidlet.getInstance().sendCommandWithName(new ItemScreen(displayable, data.listId, data.label, data.records, data.bytesList, data.level, data.bytesList2, data.extras, data.total, data.count, data.shortCode2, data.rank, data.shortCode, data.score, data.visible, data.locked), "Таблица");
+                                                FenmeTorMidlet.getInstance().showScreen(new ItemScreen(displayable, data.listId, data.label, data.records, data.bytesList, data.level, data.bytesList2, data.extras, data.total, data.count, data.shortCode2, data.rank, data.shortCode, data.score, data.visible, data.locked), "Таблица");
                                             }
                                         }
                                         break handled;
@@ -569,7 +569,7 @@ public final class RequestQueue implements Runnable {
                                         // Same matching and panel rule as 0x0014, but with a paged
                                         // list.
                                         case (0x0040): {
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+                                            ScreenState displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
                                             ListPacket data = ((ListPacket) resp);
 
@@ -578,7 +578,7 @@ public final class RequestQueue implements Runnable {
                                             }
                                             if (!FenmeTorMidlet.getInstance().dispatchToPanel(data.listId, data.label, data.records, data.total)) {
 
-                                                FenmeTorMidlet.getInstance().sendCommandWithName(new PagedListForm(displayable, data.enabled, data.listId, data.label, data.records, data.bytesList, data.level, data.bytesList2, data.extras, data.total, data.count, data.shortCode2, data.rank, data.shortCode, data.score, data.visible, data.locked, data.category), "Универсальный список");
+                                                FenmeTorMidlet.getInstance().showScreen(new PagedListForm(displayable, data.enabled, data.listId, data.label, data.records, data.bytesList, data.level, data.bytesList2, data.extras, data.total, data.count, data.shortCode2, data.rank, data.shortCode, data.score, data.visible, data.locked, data.category), "Универсальный список");
                                             }
                                         }
                                         break handled;
@@ -600,23 +600,23 @@ public final class RequestQueue implements Runnable {
                                         break handled;
 
                                         case (0x0015): {
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+                                            ScreenState displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
                                             SearchFormPacket data = ((SearchFormPacket) resp);
 
-                                            FenmeTorMidlet.getInstance().sendCommandWithName(new SearchScreen(displayable, data.flags, data.first, data.label, data.hint, data.count, data.detail, data.caption, data.itemBytes, data.kind, data.extraBytes, data.nameTable, data.columns, data.timeout, data.width, data.height), "1");
+                                            FenmeTorMidlet.getInstance().showScreen(new SearchScreen(displayable, data.flags, data.first, data.label, data.hint, data.count, data.detail, data.caption, data.itemBytes, data.kind, data.extraBytes, data.nameTable, data.columns, data.timeout, data.width, data.height), "1");
                                         }
                                         break handled;
 
                                         case (0x000F): {
-                                            MainScreen2 t = FenmeTorMidlet.getInstance().getTextState();
+                                            StartState t = FenmeTorMidlet.getInstance().getStartState();
                                             t.processEvents(((ResourcesPacket) resp).records);
                                         }
                                         break handled;
 
                                         // Ping. Stamping lastSentTime keeps isRecentlyActive true
                                         // for timeoutMillis. Pings are excluded from hideProgress
-                                        // and maybeRunUpdate.
+                                        // and updateBacklightIfBusy.
                                         case (0xFFF):
 
                                             lastSentTime = System.currentTimeMillis();
@@ -626,7 +626,7 @@ public final class RequestQueue implements Runnable {
                                             break handled;
 
                                         case (0x003C): {
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+                                            ScreenState displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
                                             // The cast relies on screens of type 17 being
                                             // ServerMenuState.
@@ -647,18 +647,18 @@ public final class RequestQueue implements Runnable {
                                         case (0x0020): {
                                             StatePacket pkt = (StatePacket) resp;
 
-                                            ScreenBase screen = pkt.toScreen();
+                                            ScreenState screen = pkt.toScreen();
 
                                             boolean replace = true;
 
-                                            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+                                            ScreenState displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
-                                            if (screen instanceof ModalScreen && displayable instanceof ModalScreen && OrderController.getInstance().status == 6) {
+                                            if (screen instanceof ModalState && displayable instanceof ModalState && OrderController.getInstance().status == 6) {
                                                 replace = false;
                                             }
 
                                             if (replace) {
-                                                FenmeTorMidlet.getInstance().setCurrentScreen(screen);
+                                                FenmeTorMidlet.getInstance().setCurrentState(screen);
 
                                                 if (pkt.hasMessage()) {
                                                     FenmeTorMidlet.showTimedAlert(ResourceStore.getString((short) 0xA4), pkt.getMessage(), 5000);
@@ -696,19 +696,19 @@ public final class RequestQueue implements Runnable {
                                         break handled;
 
                                         // A screen other than type 2 is first replaced by a new
-                                        // MainScreen2, so the cast below holds only if type-2
-                                        // screens are MainScreen2.
+                                        // StartState, so the cast below holds only if type-2
+                                        // screens are StartState.
                                         case (0x004b): {
 
-                                            ScreenBase current = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+                                            ScreenState current = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
                                             if (current.getType() != 2) {
-                                                current = new MainScreen2();
+                                                current = new StartState();
 
-                                                FenmeTorMidlet.getInstance().setCurrentScreen(current);
+                                                FenmeTorMidlet.getInstance().setCurrentState(current);
                                             }
 
-                                            ConfirmDialog.show(current, ResourceStore.getString((short) 0xA1), ResourceStore.getString((short) 0xA2), (MainScreen2) current, MainScreen2.messageType);
+                                            ConfirmDialog.show(current, ResourceStore.getString((short) 0xA1), ResourceStore.getString((short) 0xA2), (StartState) current, StartState.messageType);
                                         }
                                         break handled;
 
@@ -765,10 +765,10 @@ public final class RequestQueue implements Runnable {
                             }
                             // Runs after every break handled, except for pings and 0x0042 packets.
                             if (resp != null && resp.getCommand() != 0xFFF && resp.getCommand() != 0x0042) {
-                                FenmeTorMidlet.getInstance().maybeRunUpdate();
+                                FenmeTorMidlet.getInstance().updateBacklightIfBusy();
                             }
-                        } catch (GameException ex) {
-                            GameException.handle(ex);
+                        } catch (TerminalException ex) {
+                            TerminalException.handle(ex);
                             if (ex.isReportable()) throw ex;
                         }
                     } // END IF GROUPED
@@ -777,14 +777,14 @@ public final class RequestQueue implements Runnable {
                 // i-- keeps the index on the element that slid into the removed slot.
                 synchronized (queueLock) {
                     for (int i = 0; i < processed.size(); i++) {
-                        if (((Task2) processed.elementAt(i)).isDone() == true) {
+                        if (((RequestTask) processed.elementAt(i)).isDone() == true) {
                             processed.removeElementAt(i--);
                         }
                     }
                 }
             } catch (Exception e) {
                 if (connection == null) {
-                    GameException.handle(new GameException(215, 0, false));
+                    TerminalException.handle(new TerminalException(215, 0, false));
                 }
             }
         }
@@ -896,7 +896,7 @@ public final class RequestQueue implements Runnable {
      */
     public static final void sendKeepAlive() {
         synchronized (dispatchLock) {
-            ScreenBase displayable = FenmeTorMidlet.getInstance().getStateManager().getTrack();
+            ScreenState displayable = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
 
             if (displayable != null
                     && displayable.getType() != 2
@@ -939,8 +939,8 @@ public final class RequestQueue implements Runnable {
 
                     lastSentTime = System.currentTimeMillis();
 
-                } catch (GameException e) {
-                    GameException.handle(e);
+                } catch (TerminalException e) {
+                    TerminalException.handle(e);
                 } catch (Exception e) {
                 }
             }
@@ -951,8 +951,8 @@ public final class RequestQueue implements Runnable {
         synchronized (dispatchLock) {
             try {
                 dispatch(new ActionRequest((byte) 30, 0));
-            } catch (GameException ex) {
-                GameException.handle(ex);
+            } catch (TerminalException ex) {
+                TerminalException.handle(ex);
             }
         }
     }
@@ -965,9 +965,9 @@ public final class RequestQueue implements Runnable {
             dispatch(new ModeRecord((byte) 55, m));
 
             CommandManager.showWaiting();
-        } catch (GameException ex) {
+        } catch (TerminalException ex) {
             FenmeTorMidlet.getInstance().showNotice(ResourceStore.getString((short) 0x128));
-            GameException.handle(ex);
+            TerminalException.handle(ex);
         }
     }
 
@@ -987,7 +987,7 @@ public final class RequestQueue implements Runnable {
     public static final void sendDisconnect(int id) {
         try {
             dispatch(new IntRecord(id));
-        } catch (GameException ex) {
+        } catch (TerminalException ex) {
         }
     }
 

@@ -1,13 +1,13 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 import java.util.Vector;
 
 public final class ResourcesPacket extends IncomingPacket {
     public Vector records;
 
-    public ResourcesPacket(byte[] data) throws GameException {
+    public ResourcesPacket(byte[] data) throws TerminalException {
         super(data);
         this.command = 15;
     }
@@ -18,7 +18,7 @@ public final class ResourcesPacket extends IncomingPacket {
      * needs at least 14 bytes of data. Short or inconsistent records are dropped silently. Other
      * types go to the base.
      */
-    protected final void parseSubPacket(byte[] data) throws GameException {
+    protected final void parseSubPacket(byte[] data) throws TerminalException {
         if (BinaryUtils.readUnsignedShort(data, 0) == 0) {
             if (data.length < 8) {
                 return;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 import java.util.Vector;
 
@@ -12,7 +12,7 @@ public final class RowUpdatePacket extends IncomingPacket {
 	private byte sound;
 	private Vector entries;
 
-	public RowUpdatePacket(byte[] data) throws GameException {
+	public RowUpdatePacket(byte[] data) throws TerminalException {
 		super(data);
 		this.command = 60;
 	}
@@ -32,7 +32,7 @@ public final class RowUpdatePacket extends IncomingPacket {
 	 * flags byte at offset 4 followed by an entry at offset 5, kept in arrival order. Type 1 sets
 	 * sound.
 	 */
-	protected final void parseSubPacket(byte[] data) throws GameException {
+	protected final void parseSubPacket(byte[] data) throws TerminalException {
 		if (this.entries == null)
 			this.entries = new Vector();
 		if (BinaryUtils.readUnsignedShort(data, 0) == TAG_ROW) {

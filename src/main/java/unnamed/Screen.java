@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
 public abstract class Screen implements CommandListener {
   protected byte state = -1;
   protected boolean active = false;
-  protected boolean busy;
+  protected boolean closed;
   private static boolean DEBUG = false;
 
   public int getState() {
@@ -21,7 +21,7 @@ public abstract class Screen implements CommandListener {
     return this.active;
   }
 
-  public final int getZero() {
+  public final int getLevel() {
     return 0;
   }
 
@@ -35,7 +35,7 @@ public abstract class Screen implements CommandListener {
     if (!this.active) {
       load();
     }
-    this.busy = false;
+    this.closed = false;
     while (FenmeTorMidlet.display.getCurrent() instanceof Alert) {
       try {
         Thread.sleep(1000L);
@@ -74,13 +74,13 @@ public abstract class Screen implements CommandListener {
   }
 
   /**
-   * Shows a loading screen titled with string 165, with string 166 followed by ": " and the
+   * Shows a message pop-up titled with string 165, with string 166 followed by ": " and the
    * message.
    */
   public void showError(String message) {
     String title = ResourceStore.getString((short) 165);
     String content = ResourceStore.getString((short) 166) + ": " + message;
-    LoadingScreen.showLoading(title, content, false);
+    MessagePopup.showMessage(title, content, false);
   }
 
   /**

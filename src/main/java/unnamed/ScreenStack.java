@@ -5,23 +5,23 @@ import java.util.Vector;
 import javax.microedition.lcdui.ChoiceGroup;
 
 /**
- * Keeps screens ordered by getZero() from low to high, with the last element as the top.
+ * Keeps screens ordered by getLevel() from low to high, with the last element as the top.
  * currentScreen is the screen last entered, or null after an update finds nothing to show.
  */
 public class ScreenStack
 {
    private Screen currentScreen;
    private Vector  screens;
-   private ViewController host;
+   private StateManager host;
    private long lastChangeTime;
 
    /**
     * Registers itself with the host before keeping a reference to it.
     */
-   public ScreenStack(ViewController h)
+   public ScreenStack(StateManager h)
    {
       this.screens = new Vector();
-      h.setMap(this);
+      h.setScreenStack(this);
       this.host = h;
       this.lastChangeTime = System.currentTimeMillis();
    }
@@ -46,11 +46,11 @@ public class ScreenStack
          // The current screen is left only when the new one sits at the same or a higher level. A
          // lower screen, or any screen while other screens wait with none current, is slotted in
          // by level and the current screen stays.
-         int level = s.getZero();
-         if (this.currentScreen != null && this.currentScreen.getZero() <= level)
-            this.currentScreen.onLeave((Screen) null);
+         int level = s.getLevel();
+         if (this.currentScreen != null && this.currentScreen.getLevel() <= level)
+            this.currentScreen.onLeave(null);
          if (this.currentScreen != null || this.screens.size() > 0) {
-            if (this.currentScreen != null && level >= this.currentScreen.getZero()) {
+            if (this.currentScreen != null && level >= this.currentScreen.getLevel()) {
                this.screens.addElement(s);
                this.currentScreen = s;
             } else {
@@ -58,7 +58,7 @@ public class ScreenStack
                // Scans down past every screen with a greater level, so the new screen lands above
                // all screens of equal level. Example: levels [0, 2, 5] and level 2 give index 2,
                // placing it between 2 and 5.
-               for (i = this.screens.size() - 1; i >= 0 && ((Screen)this.screens.elementAt(i)).getZero() > level; i--);
+               for (i = this.screens.size() - 1; i >= 0 && ((Screen)this.screens.elementAt(i)).getLevel() > level; i--);
                this.screens.insertElementAt(s, i + 1);
             }
          } else {
@@ -93,7 +93,7 @@ public class ScreenStack
    }
 
    /**
-    * Pauses every screen, then re-enters the top one if it is a finished LoadingScreen or more
+    * Pauses every screen, then re-enters the top one if it is a finished MessagePopup or more
     * than 5000 ms have passed since lastChangeTime.
     */
    public final void processScreens()
@@ -104,13 +104,13 @@ public class ScreenStack
                Screen s = (Screen)this.screens.elementAt(i);
                s.onPause();
             }
-            //  case 1: 顶层界面是loadingScreen 并且已经做完时   显示
+            //  case 1: 顶层界面是MessagePopup 并且已经做完时   显示
             //  case 2: 距上次切换的时间超过5秒 并且有界面时           显示
             Screen topScreen = this.screens.size() > 0 ? (Screen)this.screens.lastElement() : null;
-            boolean readyForLoading = topScreen != null && topScreen instanceof LoadingScreen && ((LoadingScreen)topScreen).isFinished();
+            boolean messageDone = topScreen != null && topScreen instanceof MessagePopup && ((MessagePopup)topScreen).isFinished();
             // With Math.abs, a clock moved backwards still counts as elapsed time.
             long tmpTime = Math.abs(System.currentTimeMillis() - this.lastChangeTime);
-            boolean _case1 = readyForLoading;
+            boolean _case1 = messageDone;
             boolean _case2 = tmpTime > 5000L;
             if (_case1 || (_case2 && this.screens.size() > 0)) {
                this.currentScreen = (Screen)this.screens.lastElement();
@@ -127,7 +127,7 @@ public class ScreenStack
       this.lastChangeTime = System.currentTimeMillis();
       synchronized(this.screens) {
          if (this.currentScreen != null) {
-            this.currentScreen.onLeave((Screen) null);
+            this.currentScreen.onLeave(null);
          }
          this.screens.removeAllElements();
       }
@@ -135,20 +135,18 @@ public class ScreenStack
    }
 
    /**
-    * Does nothing while the host has no track. The top screen is entered only when more than 5000
+    * Does nothing while the host has no current state. The top screen is entered only when more than 5000
     * ms have passed since the last change and its level is at least 0. Otherwise currentScreen is
-    * cleared and the host reloads, with ViewException ignored.
+    * cleared and the host reloads, with StateException ignored.
     */
    public final void updateDisplay()
    {
-      if (this.host.getTrack() == null) return;
-      this.host.getTrack();
-      int d = 0;
+      if (this.host.getCurrentState() == null) return;
       synchronized(this.screens) {
          if (this.screens.size() > 0) {
             if (Math.abs(System.currentTimeMillis() - this.lastChangeTime) > 5000L) {
                this.currentScreen = (Screen)this.screens.lastElement();
-               if (this.currentScreen.getZero() >= d) {
+               if (this.currentScreen.getLevel() >= 0) {
                   this.currentScreen.enter(null);
                   return;
                }
@@ -158,7 +156,7 @@ public class ScreenStack
 
          try {
             this.host.reload();
-         } catch (ViewException gx) {
+         } catch (StateException gx) {
          }
       }
    }
@@ -181,7 +179,7 @@ public class ScreenStack
       try {
          synchronized(this.screens) {
             if (this.currentScreen != null)
-               this.currentScreen.onLeave((Screen) null);
+               this.currentScreen.onLeave(null);
          }
       } catch (Throwable t) {
       }
@@ -201,7 +199,7 @@ public class ScreenStack
     * default selection.
     */
    public static ChoiceGroup createChoiceGroup(String title, short[] choiceIds, int selectedIndex) {
-      ChoiceGroup group = new ChoiceGroup(title, 1);
+      ChoiceGroup group = new ChoiceGroup(title, ChoiceGroup.EXCLUSIVE);
       appendChoices(group, choiceIds);
       if (selectedIndex >= 0 && selectedIndex < group.size())
          group.setSelectedIndex(selectedIndex, true);

@@ -2,20 +2,20 @@ package unnamed;
 
 import java.util.Vector;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 public final class SearchResultsPacket extends IncomingPacket
 {
     public Vector items;
 
     public SearchResultsPacket(byte[] data)
-            throws GameException
+            throws TerminalException
     {
         super(data);
         this.command = 24;
     }
 
-    protected final void parseSubPacket(byte[] data) throws GameException {
+    protected final void parseSubPacket(byte[] data) throws TerminalException {
         int tag = BinaryUtils.readUnsignedShort(data, 0);
         switch (tag) {
             case 0:

@@ -25,7 +25,7 @@ import javax.microedition.lcdui.TextField;
  * fields always last. Results come from cached table 48, from saved entries in setting 9, or from
  * setResults.
  */
-public final class SearchScreen extends BaseScreen2 implements StateProvider, TableListener, ItemCommandListener, ItemStateListener
+public final class SearchScreen extends HostedScreen implements StateProvider, TableListener, ItemCommandListener, ItemStateListener
 {
 	/**
 	 * Points to the most recently constructed screen; close() resets it to null.
@@ -75,7 +75,7 @@ public final class SearchScreen extends BaseScreen2 implements StateProvider, Ta
     private Vector pendingKeys = new Vector();
     private long lastRefreshTime;
 
-	public SearchScreen(ScreenBase screenBase, int id, int k, String title, String query, int selectedId, String detail, String extra, Vector primaryIds, byte customCommandCode, Vector secondaryIds, Hashtable labelMap, short primaryKey, int primaryParam, short secondaryKey, int secondaryParam)
+	public SearchScreen(ScreenState screenBase, int id, int k, String title, String query, int selectedId, String detail, String extra, Vector primaryIds, byte customCommandCode, Vector secondaryIds, Hashtable labelMap, short primaryKey, int primaryParam, short secondaryKey, int secondaryParam)
 	{
 		super(screenBase);
 		

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 /**
  * Each sub-packet has a 2-byte tag at offset 0. Strings decode from offset 2 and numbers are read
@@ -28,13 +28,13 @@ public final class SearchStatePacket
   private String caption;
   
   public SearchStatePacket(byte[] data)
-    throws GameException
+    throws TerminalException
   {
     super(data);
   }
   
   protected final void parseSubPacket(byte[] data)
-    throws GameException
+    throws TerminalException
   {
     switch (BinaryUtils.readUnsignedShort(data, 0))
     {
@@ -112,8 +112,8 @@ public final class SearchStatePacket
   /**
    * Fields never received stay null or zero.
    */
-  public final ScreenBase toScreen()
+  public final ScreenState toScreen()
   {
-    return new SettingsScreen2(this.flags, this.ackId, this.label, this.hint, this.count, this.detail, this.caption, this.itemBytes, this.kind, this.extraBytes, this.nameTable, this.columns, this.timeout, this.width, this.height);
+    return new SearchState(this.flags, this.ackId, this.label, this.hint, this.count, this.detail, this.caption, this.itemBytes, this.kind, this.extraBytes, this.nameTable, this.columns, this.timeout, this.width, this.height);
   }
 }

@@ -40,7 +40,7 @@ public final class ServerMenuState extends ServerState {
 
     /**
      * The form is built once, and is editable unless readOnly. The constructor values count only
-     * at that first build. The soft keys' enabled state is copied from enabled on every call.
+     * at that first build. The list's separator flag is copied from enabled on every call.
      */
     public final Screen getRootScreen() {
         if (this.root == null) {
@@ -49,7 +49,7 @@ public final class ServerMenuState extends ServerState {
                     null, -1, 0, this.firstPageId, this.firstPageParam, this.secondPageId, this.secondPageParam, this.lastFirst, this.allowBack, this.refreshMode);
         }
 
-        ((BaseScreen) this.root).softKeys.enabled = this.enabled;
+        ((BaseScreen) this.root).textList.groupSeparators = this.enabled;
         return this.root;
     }
 
@@ -72,7 +72,7 @@ public final class ServerMenuState extends ServerState {
 
     }
 
-    public final void onEnter(ScreenBase previous) {
+    public final void onEnter(ScreenState previous) {
         super.onEnter(previous);
     }
 

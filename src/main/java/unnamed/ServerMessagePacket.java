@@ -1,12 +1,12 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 /**
  * Command 6: a message from the server. String field 0 is the text and 1 the title
  * (RequestQueue shows it as the title of the alert, form or message); int field 2
  * asks for an alert form with that limit, int field 3 for a timed alert of that many seconds,
- * byte field 4 (1) is the loading screen's flag, and a positive int field 5 is an id to
+ * byte field 4 (1) is the message pop-up's flag, and a positive int field 5 is an id to
  * acknowledge.
  */
 public final class ServerMessagePacket extends IncomingPacket {
@@ -17,12 +17,12 @@ public final class ServerMessagePacket extends IncomingPacket {
     private boolean enabled;
     private int ackId;
 
-    public ServerMessagePacket(byte[] data) throws GameException {
+    public ServerMessagePacket(byte[] data) throws TerminalException {
         super(data);
         this.command = 6;
     }
 
-    protected final void parseSubPacket(byte[] data) throws GameException {
+    protected final void parseSubPacket(byte[] data) throws TerminalException {
         switch (BinaryUtils.readUnsignedShort(data, 0)) {
             case 0:
                 this.text = PacketCodec.decodeString(data, 2);

@@ -4,7 +4,7 @@ package unnamed;
  * A server-built state that holds one root screen (root) and its title text. The packet-32
  * subtype that builds the state is its type.
  */
-public abstract class ServerState extends ScreenBase {
+public abstract class ServerState extends ScreenState {
     protected Screen root;
     protected String text;
 

@@ -61,14 +61,14 @@ public class ServerTable {
 	/**
 	 * Возвращает текущий хост, если он типа 2, иначе создаёт новый.
 	 */
-	public static ScreenBase getOrCreateHost(FenmeTorMidlet app) {
-		ViewController stateManager = app.getStateManager();
-		ScreenBase current;
-		// With no current screen, or one not of type 2, a new MainScreen2 is returned. It is not
+	public static ScreenState getOrCreateHost(FenmeTorMidlet app) {
+		StateManager stateManager = app.getStateManager();
+		ScreenState current;
+		// With no current screen, or one not of type 2, a new StartState is returned. It is not
 		// registered with the state manager here.
-		if ((current = stateManager.getTrack()) == null || current.getType() != 2) {
-			return (ScreenBase) new MainScreen2();
+		if ((current = stateManager.getCurrentState()) == null || current.getType() != 2) {
+			return (ScreenState) new StartState();
 		}
-		return (ScreenBase) (MainScreen2) current;
+		return (ScreenState) (StartState) current;
 	}
 }

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.TextField;
  * number, 128-191 a check box. OK saves and closes, Back closes, Connect (connection section in
  * the start state) saves and logs on.
  */
-public final class SettingsScreen extends BaseScreen2 {
+public final class SettingsScreen extends HostedScreen {
 	private static final int[][] KEYS = { { 1, 2, 3 }, { 131, 129, 78, 79, 80, 71 }, { 134, 69, 135, 83, 136, 84 }, {}, {}, {}, {}, { 67, 68, 7, 8, 132 } };
 	private static final String[][] LABELS = { null,
 			{ "Сенсорный экран", "Без заголовка", "Высота шрифта", "Высота нижней панели", "Высота строки", "Ширина полосы прокрутки" },
@@ -29,7 +29,7 @@ public final class SettingsScreen extends BaseScreen2 {
 	private int section;
 	private Command connectCommand;
 
-	public SettingsScreen(ScreenBase host, byte section) {
+	public SettingsScreen(ScreenState host, byte section) {
 		super(host);
 		if (section < 0 || section >= KEYS.length || KEYS[section].length == 0) {
 			throw new ScreenException("settings section " + section);
@@ -59,7 +59,7 @@ public final class SettingsScreen extends BaseScreen2 {
 		this.connectCommand = new Command(ResourceStore.getString((short) 205), Command.SCREEN, 2);
 		this.form.addCommand(CommandManager.getCommandById((short) 193));
 		this.form.addCommand(CommandManager.getCommandById((short) 192));
-		if (this.section == 0 && this.host instanceof MainScreen2) {
+		if (this.section == 0 && this.host instanceof StartState) {
 			this.form.addCommand(this.connectCommand);
 		}
 		this.form.setCommandListener(this);
@@ -103,7 +103,7 @@ public final class SettingsScreen extends BaseScreen2 {
 		if (command == this.connectCommand) {
 			save();
 			close();
-			((MainScreen2) this.host).pushInitialScreen();
+			((StartState) this.host).logOn();
 			return;
 		}
 		super.commandAction(command, displayable);

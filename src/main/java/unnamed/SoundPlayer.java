@@ -86,9 +86,9 @@ public final class SoundPlayer
       return;
     if (!Settings.getInstance().getBooleanOr(sound + 142 - 1, true))
       return;
-    ScreenBase screen = FenmeTorMidlet.getInstance().getStateManager().getTrack();
-    // SOUND_5 and SOUND_6 stay silent while the current screen is a GameStartState.
-    if (((sound != SOUND_5) && (sound != SOUND_6)) || (screen == null) || (!(screen instanceof GameStartState)))
+    ScreenState screen = FenmeTorMidlet.getInstance().getStateManager().getCurrentState();
+    // SOUND_5 and SOUND_6 stay silent while the current screen is an OrderState.
+    if (((sound != SOUND_5) && (sound != SOUND_6)) || (screen == null) || (!(screen instanceof OrderState)))
       synchronized (lock)
       {
         if (lastPlayed == null)

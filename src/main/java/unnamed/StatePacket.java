@@ -1,6 +1,6 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 import FenmeTor.FenmeTorMidlet;
 
 public class StatePacket extends IncomingPacket {
@@ -12,7 +12,7 @@ public class StatePacket extends IncomingPacket {
    * Type 0 is the state that toScreen maps to a screen. Type 2 is a message decoded from
    * offset 2. Type 1 is the id to acknowledge.
    */
-  protected void parseSubPacket(byte[] data) throws GameException {
+  protected void parseSubPacket(byte[] data) throws TerminalException {
     switch (BinaryUtils.readUnsignedShort(data, 0)) {
       case 0: {
         this.state = BinaryUtils.readInt(data, 4);
@@ -42,29 +42,29 @@ public class StatePacket extends IncomingPacket {
     return this.ackId;
   }
 
-  public StatePacket(byte[] data) throws GameException {
+  public StatePacket(byte[] data) throws TerminalException {
     super(data);
     this.command = 32;
   }
 
   /**
-   * States 1 and 2 map to the main and text states. Any other state throws GameException.
+   * States 1 and 2 map to the main and start states. Any other state throws TerminalException.
    */
-  public ScreenBase toScreen() {
+  public ScreenState toScreen() {
     try {
       switch (this.state) {
         case 1: {
           return FenmeTorMidlet.getInstance().getMainState();
         }
         case 2: {
-          return FenmeTorMidlet.getInstance().getTextState();
+          return FenmeTorMidlet.getInstance().getStartState();
         }
       }
-      throw new GameException(
+      throw new TerminalException(
           "Невозможно установить соответствие между состоянием пришедшем с сервера (код - " +
           this.state + ") и каким-либо из доступных для терминала");
     } catch (Throwable thrown) {
-      // Checked exceptions, including GameException, are rethrown unchanged without a throws
+      // Checked exceptions, including TerminalException, are rethrown unchanged without a throws
       // clause.
       throw sneakyThrow(thrown);
     }

@@ -1,12 +1,12 @@
 package unnamed;
 
-import FenmeTor.GameException;
+import FenmeTor.TerminalException;
 
 public final class TablePacket
   extends ListPacket
 {
   public TablePacket(byte[] data)
-    throws GameException
+    throws TerminalException
   {
     super(data);
     // Set only after the superclass constructor returns; code running in it sees the inherited

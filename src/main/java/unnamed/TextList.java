@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Rows are ItemList objects tied together by their selected field. A run of rows sharing one value
+ * Rows are ListRow objects tied together by their group field. A run of rows sharing one value
  * forms a group. Groups drive selection jumps, separators and captions.
  */
 public final class TextList
@@ -20,7 +20,7 @@ public final class TextList
 {
   public Vector items = new Vector();
   /**
-   * Maps a colour key to replacement low 24 bits. handleKeyAction fills it and appendWrapped reads
+   * Maps a colour key to replacement low 24 bits. setColorOverride fills it and appendWrapped reads
    * it.
    */
   private Hashtable colorOverrides = new Hashtable();
@@ -31,18 +31,18 @@ public final class TextList
   private boolean layoutDone = false;
   private String[] lines;
   private int[] lineOffsets;
-  private int lineHeight2;
+  private int messageLineHeight;
   private int lineTop;
   public byte mode;
-  private int savedSelection = -1;
+  private int savedGroup = -1;
   /**
    * While true, every row created or added here is marked invisible.
    */
   private boolean locked = false;
   
-  public TextList(String paramString)
+  public TextList(String title)
   {
-    super(paramString);
+    super(title);
   }
   
   /**
@@ -54,30 +54,30 @@ public final class TextList
       return 0;
     }
     int i = this.items.size();
-    if (((ItemList)this.items.lastElement()).getItemCount() == 0) {
+    if (((ListRow)this.items.lastElement()).getItemCount() == 0) {
       return i - 1;
     }
     return i;
   }
   
-  private ItemList itemAt(int paramInt)
+  private ListRow itemAt(int index)
   {
-    if (paramInt < this.items.size()) {
-      return (ItemList)this.items.elementAt(paramInt);
+    if (index < this.items.size()) {
+      return (ListRow)this.items.elementAt(index);
     }
     return null;
   }
   
-  public final ItemList onCommand(int paramInt)
+  public final ListRow getRow(int index)
   {
-    return itemAt(paramInt);
+    return itemAt(index);
   }
   
-  public final void handleKeyPress(int paramInt1, int paramInt2)
+  public final void setGroupColor(int group, int color)
   {
     for (int i = 0; i < this.items.size(); i++) {
-      if (((ItemList)this.items.elementAt(i)).getSelected() == paramInt1) {
-        ((ItemList)this.items.elementAt(i)).setAlignment(paramInt2);
+      if (((ListRow)this.items.elementAt(i)).getGroup() == group) {
+        ((ListRow)this.items.elementAt(i)).setColor(color);
       }
     }
   }
@@ -86,44 +86,44 @@ public final class TextList
    * True only when not dirty, the row is visible, and the row shares the group of the current
    * selection. An out-of-range selection never matches.
    */
-  protected final boolean isSelected(int paramInt)
+  protected final boolean isSelected(int index)
   {
-    int j = getSelected();j = (j < this.items.size()) && (j >= 0) ? itemAt(j).selected : -1;
+    int j = getSelected();j = (j < this.items.size()) && (j >= 0) ? itemAt(j).group : -1;
     if (j == -1) {
       return false;
     }
-    ItemList localItemList;
-    if ((!this.dirty) && (itemAt(paramInt).selected == j) && ((localItemList = itemAt(paramInt)).visible)) {
+    ListRow localRow;
+    if ((!this.dirty) && (itemAt(index).group == j) && ((localRow = itemAt(index)).visible)) {
       return true;
     }
     return false;
   }
   
   /**
-   * Only the row's first element feeds the image state. An empty row leaves the state just reset.
+   * Only the row's first element feeds the label. An empty row leaves the label just reset.
    */
-  protected final void drawItem(int paramInt, ImageState paramImageState)
+  protected final void drawItem(int index, ItemLabel label)
   {
-    ItemList localItemList = itemAt(paramInt);
-    paramImageState.reset();
-    if (localItemList.getItemCount() == 0) {
+    ListRow localRow = itemAt(index);
+    label.reset();
+    if (localRow.getItemCount() == 0) {
       return;
     }
-    ImageFont localImageFont = localItemList.getItem(0);
-    paramImageState.name = localImageFont.text;
+    RowFragment localFragment = localRow.getItem(0);
+    label.text = localFragment.text;
     // Keeps the low 24 bits and drops the top byte of the flags.
-    paramImageState.offsetX = (localImageFont.flags & 0xFFFFFF);
-    paramImageState.flags = localImageFont.fontSize;
+    label.color = (localFragment.color & 0xFFFFFF);
+    label.fontStyle = localFragment.fontStyle;
   }
   
   /**
    * Removes every row of the group. Walking backwards keeps the indexes still to visit valid after
    * each removal.
    */
-  public final void selectItem(int paramInt)
+  public final void removeGroup(int group)
   {
     for (int i = this.items.size() - 1; i >= 0; i--) {
-      if (((ItemList)this.items.elementAt(i)).getSelected() == paramInt)
+      if (((ListRow)this.items.elementAt(i)).getGroup() == group)
       {
         this.items.removeElementAt(i);
         repaintUnlessSuspended();
@@ -133,39 +133,38 @@ public final class TextList
     clampSelected();
   }
   
-  public final void initFonts()
+  public final void removeAll()
   {
     this.items.removeAllElements();
     setSelected(0);
     repaintUnlessSuspended();
   }
   
-  public final void add(ItemList paramItemList)
+  public final void add(ListRow row)
   {
-    add(paramItemList, true);
+    add(row, true);
   }
   
   /**
    * If the previous row's text is exactly one newline, that row is dropped first so it does not
    * stack with the new row.
    */
-  public final void add(ItemList paramItemList, boolean paramBoolean)
+  public final void add(ListRow row, boolean endLine)
   {
     if (this.items.size() > 0)
     {
       StringBuffer localStringBuffer = new StringBuffer();
-      ((ItemList)this.items.lastElement()).appendText(localStringBuffer);
+      ((ListRow)this.items.lastElement()).appendText(localStringBuffer);
       if (localStringBuffer.toString().equals("\n")) {
         this.items.removeElement(this.items.lastElement());
       }
     }
-    Object localObject = paramItemList;
-    ((ItemList)localObject).visible = (!this.locked);
-    this.items.addElement(paramItemList);
+    row.visible = (!this.locked);
+    this.items.addElement(row);
     // With the flag set, an empty row with the same group, offset and spacing is appended, so the
     // next content starts on a fresh row.
-    if (paramBoolean) {
-      addItem(((ItemList)localObject).getSelected(), ((ItemList)localObject).offsetMinutes, ((ItemList)localObject).spacing);
+    if (endLine) {
+      addItem(row.getGroup(), row.offsetMinutes, row.spacing);
     }
   }
   
@@ -173,53 +172,53 @@ public final class TextList
    * Appends one text element to the last row when that row has the same group or is empty;
    * otherwise a new row is started. An empty row that is taken over gets the new group.
    */
-  private void appendItem(String paramString1, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, char paramChar, int paramInt4, int paramInt5, String paramString2)
+  private void appendItem(String text, int color, int fontStyle, int group, boolean endLine, char separator, int offsetMinutes, int spacing, String caption)
   {
-    ImageFont localImageFont = new ImageFont();
-    localImageFont.text = paramString1;
-    localImageFont.setFlags(paramInt1);
-    localImageFont.fontSize = ((short)paramInt2);
-    ItemList localItemList;
+    RowFragment localFragment = new RowFragment();
+    localFragment.text = text;
+    localFragment.setColor(color);
+    localFragment.fontStyle = ((short)fontStyle);
+    ListRow localRow;
     if (this.items.isEmpty())
     {
-      this.items.addElement(new ItemList());
-      localItemList = (ItemList)this.items.lastElement();
+      this.items.addElement(new ListRow());
+      localRow = (ListRow)this.items.lastElement();
     }
-    else if ((localItemList = (ItemList)this.items.lastElement()).selected != paramInt3)
+    else if ((localRow = (ListRow)this.items.lastElement()).group != group)
     {
-      if (localItemList.items.size() > 0)
+      if (localRow.items.size() > 0)
       {
-        this.items.addElement(new ItemList());
-        localItemList = (ItemList)this.items.lastElement();
+        this.items.addElement(new ListRow());
+        localRow = (ListRow)this.items.lastElement();
       }
     }
     // A blank caption keeps the row's existing caption.
-    if (!TextUtil.isBlank(paramString2)) {
-      localItemList.caption = paramString2;
+    if (!TextUtil.isBlank(caption)) {
+      localRow.caption = caption;
     }
-    localItemList.visible = (!this.locked);
-    localItemList.addItem(localImageFont);
-    localItemList.selected = paramInt3;
+    localRow.visible = (!this.locked);
+    localRow.addItem(localFragment);
+    localRow.group = group;
     // Zero or negative values keep the row's existing offset and spacing.
-    if (paramInt4 > 0) {
-      localItemList.offsetMinutes = paramInt4;
+    if (offsetMinutes > 0) {
+      localRow.offsetMinutes = offsetMinutes;
     }
-    if (paramInt5 > 0) {
-      localItemList.spacing = paramInt5;
+    if (spacing > 0) {
+      localRow.spacing = spacing;
     }
     // Ends the line: an empty row of the same group waits for the next fragment.
-    if (paramBoolean1)
+    if (endLine)
     {
-      ItemList localItemList2 = new ItemList();
-      localItemList2.selected = paramInt3;
-      localItemList2.visible = (!this.locked);
-      this.items.addElement(localItemList2);
+      ListRow localRow2 = new ListRow();
+      localRow2.group = group;
+      localRow2.visible = (!this.locked);
+      this.items.addElement(localRow2);
     }
   }
   
-  public final void addText(String paramString)
+  public final void addText(String text)
   {
-    appendItem(paramString, getTextColor(), 0, -1, true, '\000', 0, 0, "");
+    appendItem(text, getTextColor(), 0, -1, true, '\000', 0, 0, "");
     repaintUnlessSuspended();
   }
   
@@ -227,17 +226,17 @@ public final class TextList
    * In scroll mode 3, rows past the end report 1 and other rows at least the font height. Any
    * failure while measuring yields 0.
    */
-  public final int getItemHeight(int paramInt)
+  public final int getItemHeight(int index)
   {
     int i;
     try
     {
       int j;
       if (this.scrollMode != 3) {
-        i = super.getItemHeight(paramInt);
-      } else if (paramInt >= this.items.size()) {
+        i = super.getItemHeight(index);
+      } else if (index >= this.items.size()) {
         i = 1;
-      } else if ((j = itemAt(paramInt).measureHeight(getFontStyle())) > (i = getItemLineHeight())) {
+      } else if ((j = itemAt(index).measureHeight(getFontSize())) > (i = getItemLineHeight())) {
         i = j;
       } else {
         i = getItemLineHeight();
@@ -254,82 +253,82 @@ public final class TextList
    * With a null Graphics nothing is laid out or drawn. Otherwise the message is word-wrapped once
    * and each line is centred.
    */
-  protected final boolean paintExtra(Graphics paramGraphics, int paramInt)
+  protected final boolean paintExtra(Graphics g, int top)
   {
-    if (paramGraphics != null)
+    if (g != null)
     {
-      int i1 = MenuCanvas.getScreenWidth() - this.padding;
+      int width = MenuCanvas.getScreenWidth() - this.padding;
       if (!this.layoutDone)
       {
-        Font localFont = getFontFor(1);
-        this.lineHeight2 = localFont.getHeight();
-        String str1 = ResourceStore.getString((short)296);
-        Vector localVector1 = new Vector();
-        Vector localVector2 = new Vector();
-        if (!TextUtil.isBlank(str1))
+        Font font = getFontFor(1);
+        this.messageLineHeight = font.getHeight();
+        String message = ResourceStore.getString((short)296);
+        Vector lineList = new Vector();
+        Vector offsetList = new Vector();
+        if (!TextUtil.isBlank(message))
         {
-          String[] arrayOfString = TextUtil.split(str1, ' ');
-          int j = 0;
-          for (boolean bool = false; !bool; bool = j >= arrayOfString.length) {
-            String str2 = arrayOfString[j];
+          String[] words = TextUtil.split(message, ' ');
+          int w = 0;
+          for (boolean done = false; !done; done = w >= words.length) {
+            String line = words[w];
             // Greedily joins the following words while the joined line stays narrower than the
             // width. A single word wider than that still becomes its own line.
-            while ((j < arrayOfString.length) && (localFont.stringWidth(str2) < i1) && (localFont.stringWidth(new StringBuffer().append(str2).append(' ').append(j == arrayOfString.length - 1 ? "" : arrayOfString[(j + 1)]).toString()) < i1))
+            while ((w < words.length) && (font.stringWidth(line) < width) && (font.stringWidth(new StringBuffer().append(line).append(' ').append(w == words.length - 1 ? "" : words[(w + 1)]).toString()) < width))
             {
-              str2 = new StringBuffer().append(str2).append(' ').append(j == arrayOfString.length - 1 ? "" : arrayOfString[(j + 1)]).toString();j++;
+              line = new StringBuffer().append(line).append(' ').append(w == words.length - 1 ? "" : words[(w + 1)]).toString();w++;
             }
-            if (!TextUtil.isBlank(str2))
+            if (!TextUtil.isBlank(line))
             {
-              localVector1.addElement(str2);
+              lineList.addElement(line);
               // Centring offset: for example, width 220 and text width 100 give 60.
-              localVector2.addElement(new Integer((i1 - localFont.stringWidth(str2)) / 2));
+              offsetList.addElement(new Integer((width - font.stringWidth(line)) / 2));
             }
-            j++;
+            w++;
           }
         }
-        this.lines = new String[localVector1.size()];
-        this.lineOffsets = new int[localVector1.size()];
+        this.lines = new String[lineList.size()];
+        this.lineOffsets = new int[lineList.size()];
         // Centres the block vertically between the given top and the bottom bar, never above the
         // top.
-        this.lineTop = Math.max(0, (MenuCanvas.getScreenHeight() - getBottomBarHeight() - paramInt - localVector1.size() * this.lineHeight2) / 2);
-        for (int k = 0; k < localVector1.size(); k++)
+        this.lineTop = Math.max(0, (MenuCanvas.getScreenHeight() - getBottomBarHeight() - top - lineList.size() * this.messageLineHeight) / 2);
+        for (int index = 0; index < lineList.size(); index++)
         {
-          this.lines[k] = ((String)localVector1.elementAt(k));
-          this.lineOffsets[k] = ((Integer)localVector2.elementAt(k)).intValue();
+          this.lines[index] = ((String)lineList.elementAt(index));
+          this.lineOffsets[index] = ((Integer)offsetList.elementAt(index)).intValue();
         }
         this.layoutDone = true;
       }
-      paramGraphics.setColor(this.textColor);
-      int i = paramInt + this.lineTop;
-      for (int n = 0; n < this.lines.length; n++)
+      g.setColor(this.textColor);
+      int y = top + this.lineTop;
+      for (int index = 0; index < this.lines.length; index++)
       {
         // Anchor 20 is TOP|LEFT.
-        paramGraphics.drawString(this.lines[n], this.lineOffsets[n], i, 20);
-        i += this.lineHeight2;
+        g.drawString(this.lines[index], this.lineOffsets[index], y, 20);
+        y += this.messageLineHeight;
       }
       return true;
     }
     return true;
   }
   
-  protected final void paintContents(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  protected final void paintContents(Graphics g, int index, int left, int top, int right, int bottom, int paintMode)
   {
     if (this.scrollMode != 3)
     {
-      super.paintContents(paramGraphics, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
+      super.paintContents(g, index, left, top, right, bottom, paintMode);
     }
     else
     {
-      ItemList localItemList = itemAt(paramInt1);
+      ListRow localRow = itemAt(index);
       // Draws a separator one pixel above a row that starts a new group, inset by twice the
-      // padding on both sides. This happens only when enabled and not dirty.
-      if ((paramInt1 != 0) && (itemAt(paramInt1 - 1).selected != localItemList.selected) && (MenuCanvas.enabled) && (!this.dirty))
+      // padding on both sides. This happens only when groupSeparators is set and not dirty.
+      if ((index != 0) && (itemAt(index - 1).group != localRow.group) && (MenuCanvas.groupSeparators) && (!this.dirty))
       {
-        paramGraphics.setColor(this.borderColor);
-        paramGraphics.drawLine(paramInt2 + 2 * this.padding, paramInt3 - 1, paramInt4 - 2 * this.padding, paramInt3 - 1);
+        g.setColor(this.borderColor);
+        g.drawLine(left + 2 * this.padding, top - 1, right - 2 * this.padding, top - 1);
       }
-      if (localItemList != null) {
-        localItemList.paintItems(this.padding, paramInt3, paramInt4 - paramInt2, paramGraphics, getFontStyle(), this, paramInt6 == 1);
+      if (localRow != null) {
+        localRow.paintItems(this.padding, top, right - left, g, getFontSize(), this, paintMode == 1);
       }
     }
   }
@@ -339,57 +338,57 @@ public final class TextList
    * then on through that group to its far end. For example, height 200 and spacing 20 allow 5
    * steps.
    */
-  protected final void moveSelection(int paramInt, boolean paramBoolean)
+  protected final void moveSelection(int diff, boolean paramBoolean)
   {
-    int i = getVisibleHeight() / getItemSpacing() / 2;
-    switch (paramInt)
+    int steps = getVisibleHeight() / getItemSpacing() / 2;
+    switch (diff)
     {
     case -1: 
     case 1: 
-      int j = getStatusText();
-      int k = itemCount();
+      int group = getSelectedGroup();
+      int count = itemCount();
       saveSelection();
-      for (; i > 0; i--)
+      for (; steps > 0; steps--)
       {
-        this.selected += paramInt;
-        ItemList localItemList;
-        if ((this.selected < 0) || (this.selected >= k) || (!isItemVisible(this.selected)) || ((localItemList = itemAt(this.selected)) == null)) {
+        this.selected += diff;
+        ListRow localRow;
+        if ((this.selected < 0) || (this.selected >= count) || (!isItemVisible(this.selected)) || ((localRow = itemAt(this.selected)) == null)) {
           break;
         }
-        if (j != localItemList.selected)
+        if (group != localRow.group)
         {
-          j = localItemList.selected;
+          group = localRow.group;
           break;
         }
       }
-      boolean bool;
-      if ((i != 0) && (this.selected >= 0) && (this.selected < k))
+      boolean stay;
+      if ((steps != 0) && (this.selected >= 0) && (this.selected < count))
       {
         // If the new row is hidden and shares its group with the row at the saved page edge, the
         // selection stays on that group's first row.
-        bool = false;
+        stay = false;
         if (!isItemVisible(this.selected))
         {
-          ItemList localItemList1 = itemAt(paramInt > 0 ? getSavedTop() : getSavedTop() + getVisibleCount());
-          ItemList localItemList2 = itemAt(this.selected);
-          if ((localItemList1 != null) && (localItemList2 != null) && (localItemList1.getSelected() == localItemList2.getSelected())) {
-            bool = true;
+          ListRow edgeRow = itemAt(diff > 0 ? getSavedTop() : getSavedTop() + getVisibleCount());
+          ListRow newRow = itemAt(this.selected);
+          if ((edgeRow != null) && (newRow != null) && (edgeRow.getGroup() == newRow.getGroup())) {
+            stay = true;
           }
         }
-        if (!bool) {
-          for (; i > 0; i--)
+        if (!stay) {
+          for (; steps > 0; steps--)
           {
-            this.selected += paramInt;
+            this.selected += diff;
             // Stepping back on leaving the range or the group leaves the selection on the group's
             // last row.
-            if ((this.selected < 0) || (this.selected >= k))
+            if ((this.selected < 0) || (this.selected >= count))
             {
-              this.selected -= paramInt;
+              this.selected -= diff;
               break;
             }
-            if (j != itemAt(this.selected).selected)
+            if (group != itemAt(this.selected).group)
             {
-              this.selected -= paramInt;
+              this.selected -= diff;
               break;
             }
           }
@@ -401,21 +400,21 @@ public final class TextList
       commitSelection();
       return;
     }
-    super.moveSelection(paramInt, paramBoolean);
+    super.moveSelection(diff, paramBoolean);
   }
   
   /**
    * Selects the first row of the given group. A value of -1 or an unknown group leaves the
    * selection alone.
    */
-  public final void notifyListeners(int paramInt)
+  public final void selectGroup(int group)
   {
-    if (paramInt == -1) {
+    if (group == -1) {
       return;
     }
     int i = this.items.size();
     for (int j = 0; j < i; j++) {
-      if (itemAt(j).selected == paramInt)
+      if (itemAt(j).group == group)
       {
         setSelected(j);
         return;
@@ -427,15 +426,15 @@ public final class TextList
    * Type 0 gives the selected row's offset and type 1 its spacing. Any other type, or no valid
    * selection, gives 0.
    */
-  public final int findCommandOfType(int paramInt)
+  public final int getSelectedValue(int type)
   {
     int i;
     if ((i = getSelected()) >= 0 && i < this.items.size())
     {
-      if (paramInt == 0) {
+      if (type == 0) {
         return itemAt(i).offsetMinutes;
       }
-      if (paramInt == 1) {
+      if (type == 1) {
         return itemAt(i).spacing;
       }
       return 0;
@@ -443,7 +442,7 @@ public final class TextList
     return 0;
   }
   
-  public final String fireCloseCommand()
+  public final String getSelectedCaption()
   {
     int i;
     if ((i = getSelected()) >= 0 && i < this.items.size()) {
@@ -452,9 +451,9 @@ public final class TextList
     return "";
   }
   
-  public final CheckItem getTitleText()
+  public final CheckItem getSelectedClock()
   {
-    int i = getStatusText();
+    int i = getSelectedGroup();
     Enumeration localEnumeration = this.items.elements();
     Object localObject;
     do
@@ -462,84 +461,79 @@ public final class TextList
       if (!localEnumeration.hasMoreElements()) {
         return null;
       }
-    } while (((localObject = localEnumeration.nextElement()) == null) || (!(localObject instanceof CheckItem)) || (((CheckItem)localObject).getSelected() != i));
+    } while (((localObject = localEnumeration.nextElement()) == null) || (!(localObject instanceof CheckItem)) || (((CheckItem)localObject).getGroup() != i));
     return (CheckItem)localObject;
   }
   
   /**
    * Returns the group of the selected row, or -1 when the selection is out of range.
    */
-  public final int getStatusText()
+  public final int getSelectedGroup()
   {
     int i;
     if ((i = getSelected()) >= 0 && i < this.items.size()) {
-      return itemAt(i).selected;
+      return itemAt(i).group;
     }
     return -1;
   }
   
-  public final void setColors(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, short paramShort1, short paramShort2)
+  public final void setColors(int titleTextColor, int baseColor, int backColor, int highlightColor, int textColor, int borderColor, short alphaTop, short alphaBottom)
   {
     // Compared before super.setColors, so the old text colour is still returned here. Rows are
     // updated only on a real change.
-    if (getTextColor() != paramInt5)
+    if (getTextColor() != textColor)
     {
       Enumeration localEnumeration = this.items.elements();
       while (localEnumeration.hasMoreElements()) {
-        ((ItemList)localEnumeration.nextElement()).setAlignment(paramInt5);
+        ((ListRow)localEnumeration.nextElement()).setColor(textColor);
       }
     }
-    super.setColors(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, paramShort1, paramShort2);
+    super.setColors(titleTextColor, baseColor, backColor, highlightColor, textColor, borderColor, alphaTop, alphaBottom);
   }
   
-  public final TextList menuHeightFor(int paramInt)
+  public final TextList addItem(int group)
   {
-    return addItem(paramInt, 0, 0);
+    return addItem(group, 0, 0);
   }
   
   /**
    * Appends an empty row and returns this for chaining.
    */
-  public final TextList addItem(int paramInt1, int paramInt2, int paramInt3)
+  public final TextList addItem(int group, int offsetMinutes, int spacing)
   {
-    if (this.items.size() != 0) {
-      this.items.lastElement();
-    }
-    ItemList localItemList2 = new ItemList();
-    ItemList localItemList3 = localItemList2;
-    localItemList3.selected = paramInt1;
-    localItemList3.visible = (!this.locked);
-    localItemList3.offsetMinutes = paramInt2;
-    localItemList3.spacing = paramInt3;
-    this.items.addElement(localItemList3);
+    ListRow row = new ListRow();
+    row.group = group;
+    row.visible = (!this.locked);
+    row.offsetMinutes = offsetMinutes;
+    row.spacing = spacing;
+    this.items.addElement(row);
     return this;
   }
   
-  public final TextList addImage(Image[] paramArrayOfImage, byte[] paramArrayOfByte, String paramString, int paramInt)
+  public final TextList addImage(Image[] frames, byte[] holds, String text, int group)
   {
     if (this.items.isEmpty()) {
-      this.items.addElement(new ItemList());
+      this.items.addElement(new ListRow());
     }
-    ItemList localItemList;
+    ListRow localRow;
     // A last row that holds content of another group stays as it is, and a new row is started.
-    if (((ItemList)this.items.lastElement()).selected != paramInt && ((ItemList)this.items.lastElement()).getItemCount() > 0) {
-      addItem(paramInt, 0, 0);
+    if (((ListRow)this.items.lastElement()).group != group && ((ListRow)this.items.lastElement()).getItemCount() > 0) {
+      addItem(group, 0, 0);
     }
-    (localItemList = (ItemList)this.items.lastElement()).selected = paramInt;
+    (localRow = (ListRow)this.items.lastElement()).group = group;
     // The last row takes the new group before the width check. If the first image would overflow
     // the content width, a new row is started. The array must hold at least one image.
-    if (localItemList.totalSize(getFontStyle()) + paramArrayOfImage[0].getWidth() > contentWidth())
+    if (localRow.totalSize(getFontSize()) + frames[0].getWidth() > contentWidth())
     {
-      addItem(paramInt, 0, 0);
-      localItemList = (ItemList)this.items.lastElement();
+      addItem(group, 0, 0);
+      localRow = (ListRow)this.items.lastElement();
     }
-    Object localObject = localItemList;
-    ((ItemList)localObject).visible = (!this.locked);
-    ImageFont localImageFont;
-    (localImageFont = new ImageFont()).images = paramArrayOfImage;
-    localImageFont.bytes = null;
-    localImageFont.text = paramString;
-    ((ItemList)localObject).addItem(localImageFont);
+    localRow.visible = (!this.locked);
+    RowFragment localFragment;
+    (localFragment = new RowFragment()).images = frames;
+    localFragment.frameHolds = null;
+    localFragment.text = text;
+    localRow.addItem(localFragment);
     return this;
   }
   
@@ -554,131 +548,131 @@ public final class TextList
    * space, and inside a word only when the word alone is too wide. The first fragment continues
    * the last row when that row has the same group, using only its remaining width.
    */
-  private void appendWrapped(String paramString1, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, String paramString2)
+  private void appendWrapped(String text, int color, int fontStyle, int group, int width, int offsetMinutes, int spacing, String caption)
   {
-    int i6 = 0;
-    String str3 = null;
-    if (paramString1 == null) {
+    int segmentWidth = 0;
+    String segment = null;
+    if (text == null) {
       return;
     }
-    if (paramInt1 == -1) {
-      paramInt1 = getTextColor();
-    } else if ((paramInt1 & 0xFF000000) != 0)
+    if (color == -1) {
+      color = getTextColor();
+    } else if ((color & 0xFF000000) != 0)
     {
       Object localObject1;
-      if ((localObject1 = (Integer)this.colorOverrides.get(new Integer(paramInt1))) != null) {
-        paramInt1 = paramInt1 & 0xFF000000 | ((Integer)localObject1).intValue();
+      if ((localObject1 = (Integer)this.colorOverrides.get(new Integer(color))) != null) {
+        color = color & 0xFF000000 | ((Integer)localObject1).intValue();
       }
     }
     // CRLF is replaced before a lone CR, so one break does not become two.
-    String str1 = TextUtil.replaceAll(paramString1, "\r\n", "\n");
-    String str2 = TextUtil.replaceAll(str1, "\r", "\n");
-    Font localFont = getFontFor(paramInt2);
-    boolean bool1 = !this.items.isEmpty();
-    ItemList localItemList;
-    // k is the width still free on the current row.
-    int k = (bool1) && ((localItemList = (ItemList)this.items.lastElement()).selected == paramInt3) ? this.items.isEmpty() ? paramInt4 : paramInt4 - ((ItemList)this.items.lastElement()).totalSize(getFontStyle()) : paramInt4;
-    int m = 0;
-    // m starts the pending segment; n is the last space inside it, or -1 if none.
-    int n = -1;
-    int i = str2.length();
-    int j = 0;
-    while (j < i)
+    String crlfReplaced = TextUtil.replaceAll(text, "\r\n", "\n");
+    String normalized = TextUtil.replaceAll(crlfReplaced, "\r", "\n");
+    Font font = getFontFor(fontStyle);
+    boolean hasRows = !this.items.isEmpty();
+    ListRow localRow;
+    // free is the width still free on the current row.
+    int free = (hasRows) && ((localRow = (ListRow)this.items.lastElement()).group == group) ? this.items.isEmpty() ? width : width - ((ListRow)this.items.lastElement()).totalSize(getFontSize()) : width;
+    int segmentStart = 0;
+    // segmentStart starts the pending segment; lastSpace is the last space inside it, or -1 if none.
+    int lastSpace = -1;
+    int length = normalized.length();
+    int pos = 0;
+    while (pos < length)
     {
-      char c1 = str2.charAt(j);
-      int i2 = c1 == ' ' ? 1 : 0;
-      int i3 = c1 == '\n' ? 1 : 0;
-      int i4 = j == i - 1 ? 1 : 0;
-      int i5 = 0;
+      char c = normalized.charAt(pos);
+      int isSpace = c == ' ' ? 1 : 0;
+      int isNewline = c == '\n' ? 1 : 0;
+      int isLast = pos == length - 1 ? 1 : 0;
+      int wrapAtSpace = 0;
       // At the final character the index is advanced so the substring includes that character.
-      if ((i4 != 0) && (i3 == 0)) {
-        j++;
+      if ((isLast != 0) && (isNewline == 0)) {
+        pos++;
       }
-      if ((i3 != 0) || (i4 != 0) || (i2 != 0))
+      if ((isNewline != 0) || (isLast != 0) || (isSpace != 0))
       {
-        str3 = str2.substring(m, j);
-        i6 = localFont.stringWidth(str3);
+        segment = normalized.substring(segmentStart, pos);
+        segmentWidth = font.stringWidth(segment);
       }
-      if (((i3 == 0) && (i4 == 0)) || (i6 > k))
+      if (((isNewline == 0) && (isLast == 0)) || (segmentWidth > free))
       {
-        if (((i3 != 0) || (i4 != 0) || (i2 != 0)) && (i6 > k))
+        if (((isNewline != 0) || (isLast != 0) || (isSpace != 0)) && (segmentWidth > free))
         {
-          if ((i6 < paramInt4) && (n != -1))
+          if ((segmentWidth < width) && (lastSpace != -1))
           {
-            i5 = 1;
+            wrapAtSpace = 1;
           }
-          else if ((paramInt4 != k) && (n == -1))
+          else if ((width != free) && (lastSpace == -1))
           {
             // The segment fits an empty row but not the rest of this one, and it has no space to
             // break at. Start a new row and rescan the segment with the full width.
-            addItem(paramInt3, 0, 0);
-            j = m;
-            k = paramInt4;
-            n = -1;
+            addItem(group, 0, 0);
+            pos = segmentStart;
+            free = width;
+            lastSpace = -1;
             continue;
           }
         }
-        if (((i3 != 0) || (i4 != 0) || (i2 != 0)) && (i6 > paramInt4) && (i5 == 0))
+        if (((isNewline != 0) || (isLast != 0) || (isSpace != 0)) && (segmentWidth > width) && (wrapAtSpace == 0))
         {
-          if (n == -1)
+          if (lastSpace == -1)
           {
             // Even an empty row is too narrow, so shrink the segment until it fits and emit it as
             // a hard break.
-            for (; j > 0; j--)
+            for (; pos > 0; pos--)
             {
-              str3 = str2.substring(m, j);
-              if (localFont.stringWidth(str3) <= k) {
+              segment = normalized.substring(segmentStart, pos);
+              if (font.stringWidth(segment) <= free) {
                 break;
               }
             }
-            appendItem(str3, paramInt1, paramInt2, paramInt3, true, '\000', paramInt5, paramInt6, paramString2);
-            k = paramInt4;
-            m = j;
-            n = -1;
+            appendItem(segment, color, fontStyle, group, true, '\000', offsetMinutes, spacing, caption);
+            free = width;
+            segmentStart = pos;
+            lastSpace = -1;
             continue;
           }
-          i5 = 1;
+          wrapAtSpace = 1;
         }
-        if (i5 != 0)
+        if (wrapAtSpace != 0)
         {
           // Wraps at the last space. The space itself is dropped and scanning resumes after it.
-          appendItem(str2.substring(m, n), paramInt1, paramInt2, paramInt3, true, ' ', paramInt5, paramInt6, paramString2);
-          m = j = n + 1;
-          k = paramInt4;
-          n = -1;
+          appendItem(normalized.substring(segmentStart, lastSpace), color, fontStyle, group, true, ' ', offsetMinutes, spacing, caption);
+          segmentStart = pos = lastSpace + 1;
+          free = width;
+          lastSpace = -1;
           continue;
         }
-        if (i2 != 0) {
-          n = j;
+        if (isSpace != 0) {
+          lastSpace = pos;
         }
-        j++;
+        pos++;
         continue;
       }
       // The segment fits. A newline ends the row; a space or the end of text keeps the row open.
-      appendItem(str3, paramInt1, paramInt2, paramInt3, i3 != 0, i3 != 0 ? '\n' : ' ', paramInt5, paramInt6, paramString2);
-      k = paramInt4;
-      j++;
-      m = j;
-      n = -1;
+      appendItem(segment, color, fontStyle, group, isNewline != 0, isNewline != 0 ? '\n' : ' ', offsetMinutes, spacing, caption);
+      free = width;
+      pos++;
+      segmentStart = pos;
+      lastSpace = -1;
     }
   }
   
-  public final TextList addWrapped(String paramString1, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, String paramString2)
+  public final TextList addWrapped(String text, int color, int fontStyle, int group, int offsetMinutes, int spacing, String caption)
   {
     // In mode 1 without configFlagB, " --:--" is appended to the text.
     if (this.mode == 1) {
       if (!FenmeTorMidlet.getInstance().configFlagB) {
-        paramString1 = new StringBuffer().append(paramString1).append(' ').append("--:--").toString();
+        text = new StringBuffer().append(text).append(' ').append("--:--").toString();
       }
     }
-    appendWrapped(paramString1, paramInt1, paramInt2, paramInt3, contentWidth(), paramInt4, paramInt5, paramString2);
+    appendWrapped(text, color, fontStyle, group, contentWidth(), offsetMinutes, spacing, caption);
     repaintUnlessSuspended();
     return this;
   }
   
-  public final TextList addTextLine(String paramString, int paramInt1, int paramInt2, int paramInt3)
+  public final TextList addTextLine(String text, int color, int fontStyle, int group)
   {
-    return addWrapped(paramString, paramInt1, paramInt2, paramInt3, 0, 0, "");
+    return addWrapped(text, color, fontStyle, group, 0, 0, "");
   }
   
   public final void run()
@@ -696,36 +690,36 @@ public final class TextList
    * Stores a new value for a colour key and reapplies it to all counted rows, but only when the
    * value changes. With no entry, the old value counts as -1.
    */
-  public final void handleKeyAction(int paramInt1, int paramInt2)
+  public final void setColorOverride(int colorClass, int color)
   {
-    Integer localInteger = new Integer(paramInt1);
+    Integer localInteger = new Integer(colorClass);
     Object localObject;
-    if (paramInt2 != ((localObject = (Integer)this.colorOverrides.get(localInteger)) == null ? -1 : ((Integer)localObject).intValue()))
+    if (color != ((localObject = (Integer)this.colorOverrides.get(localInteger)) == null ? -1 : ((Integer)localObject).intValue()))
     {
       for (int i = itemCount() - 1; i >= 0; i--) {
-        itemAt(i).applyColorMask(paramInt1, paramInt2);
+        itemAt(i).applyColorMask(colorClass, color);
       }
-      this.colorOverrides.put(localInteger, new Integer(paramInt2));
+      this.colorOverrides.put(localInteger, new Integer(color));
     }
   }
   
   /**
-   * Remembers the selected group; openRightMenu later reselects that group's first row.
+   * Remembers the selected group; restoreSelectedGroup later reselects that group's first row.
    */
-  public final void openLeftMenu()
+  public final void saveSelectedGroup()
   {
-    this.savedSelection = getStatusText();
+    this.savedGroup = getSelectedGroup();
   }
   
-  public final void openRightMenu()
+  public final void restoreSelectedGroup()
   {
-    notifyListeners(this.savedSelection);
+    selectGroup(this.savedGroup);
   }
   
   /**
    * From here on, new rows are created invisible until unlock.
    */
-  public final void getMenuItemHeight()
+  public final void lock()
   {
     this.locked = true;
   }

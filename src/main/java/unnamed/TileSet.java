@@ -36,10 +36,9 @@ public final class TileSet {
 
 	public final Image getTile(int id) {
 
-		TileSet _this = this;
 		// Once memory is low, a discardable set drops its tiles here and returns null from then
 		// on.
-		if (lowMemory && _this.discardable && _this.tiles != null) _this.tiles = null;
+		if (lowMemory && this.discardable && this.tiles != null) this.tiles = null;
 		if (tiles == null) return null;
 
 		if (id < 0 || id >= tiles.length) return null;
@@ -82,8 +81,6 @@ public final class TileSet {
 
 	// cuts the image into square tiles whose side is the image height
 	public final void loadTiles(short resid, int rows, int columns, boolean vertical) {
-		TileSet thi = this;
-
 		// Under low memory, nothing is loaded and the existing tiles stay.
 		if (!TileSet.checkMemory()) return;
 		
@@ -96,20 +93,20 @@ public final class TileSet {
 			res.image = Image.createImage(res.data, 0, res.data.length);
 		}
 
-		int width = res.image.getHeight(); 
-		int level = res.image.getWidth();
+		int tileSize = res.image.getHeight(); 
+		int imageWidth = res.image.getWidth();
 
-		Vector tilevector = new Vector();
+		Vector tileList = new Vector();
 
-		// The outer loop runs once. Example: a 64x16 image gives four 16x16 tiles. The width must
+		// The outer loop runs once. Example: a 64x16 image gives four 16x16 tiles. The image width must
 		// be a multiple of the height, or the last region passes the edge and createImage throws.
-		for (int y = 0; y < width; y += width) {
-			for (int x = 0; x < level; x += width) {
-				Image tile = Image.createImage(Image.createImage(res.image, x, y, width, width, 0));
-				tilevector.addElement(TileSet.normalizeKeyColor(tile));
+		for (int y = 0; y < tileSize; y += tileSize) {
+			for (int x = 0; x < imageWidth; x += tileSize) {
+				Image tile = Image.createImage(Image.createImage(res.image, x, y, tileSize, tileSize, 0));
+				tileList.addElement(TileSet.normalizeKeyColor(tile));
 			}
 		}
-		thi.tiles = new Image[tilevector.size()];
-		tilevector.copyInto(thi.tiles);
+		this.tiles = new Image[tileList.size()];
+		tileList.copyInto(this.tiles);
 	}
 }

@@ -4,7 +4,7 @@ public final class WaitScreen extends MessageScreen {
    /**
     * A MessageScreen built with the title, the message and a fixed true as the last argument.
     */
-   public WaitScreen(ScreenBase owner, String title, String message, boolean flag) {
+   public WaitScreen(ScreenState owner, String title, String message, boolean flag) {
       super(owner, title, message, true);
    }
 }

@@ -36,9 +36,9 @@ public class DeviceRulesTest {
         Emulator.pressAction(Canvas.FIRE);
         Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof ServerMenuState
+                return FenmeTorMidlet.getInstance().getStateManager().getCurrentState() instanceof ServerMenuState
                         && Emulator.currentScreen() instanceof BaseScreen
-                        && ((BaseScreen) Emulator.currentScreen()).softKeys == MenuCanvas.current;
+                        && ((BaseScreen) Emulator.currentScreen()).textList == MenuCanvas.current;
             }
         });
         Thread.sleep(300);
@@ -129,13 +129,13 @@ public class DeviceRulesTest {
         BacklightTask.getInstance().run(); // a server menu, no meter
         assertEquals(-1, DeviceControl.lastLevel);
         Settings.getInstance().putBoolean(132, false);
-        FenmeTorMidlet.updateInProgress = true; // the meter runs
+        FenmeTorMidlet.meterRunning = true; // the meter runs
         BacklightTask.getInstance().run();
         assertEquals(-1, DeviceControl.lastLevel);
         Settings.getInstance().putBoolean(132, true);
         BacklightTask.getInstance().run();
         assertEquals(100, DeviceControl.lastLevel);
-        FenmeTorMidlet.updateInProgress = false;
+        FenmeTorMidlet.meterRunning = false;
     }
 
     @Test

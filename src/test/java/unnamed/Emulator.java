@@ -30,8 +30,8 @@ final class Emulator {
         waitFor(new Condition() {
             public boolean holds() {
                 return FenmeTorMidlet.getInstance() != null && FenmeTorMidlet.getInstance().getStateManager() != null
-                        && FenmeTorMidlet.getInstance().getStateManager().getTrack() != null
-                        && currentScreen() instanceof BaseScreen && ((BaseScreen) currentScreen()).softKeys == MenuCanvas.current
+                        && FenmeTorMidlet.getInstance().getStateManager().getCurrentState() != null
+                        && currentScreen() instanceof BaseScreen && ((BaseScreen) currentScreen()).textList == MenuCanvas.current
                         && FenmeTorMidlet.display.getCurrent() == MenuCanvas.getCanvas();
             }
         });
@@ -56,10 +56,10 @@ final class Emulator {
         StringBuffer b = new StringBuffer();
         java.util.Enumeration rows = ((TextList) list).items.elements();
         while (rows.hasMoreElements()) {
-            java.util.Enumeration parts = ((ItemList) rows.nextElement()).items.elements();
+            java.util.Enumeration parts = ((ListRow) rows.nextElement()).items.elements();
             while (parts.hasMoreElements()) {
                 Object part = parts.nextElement();
-                if (part instanceof ImageFont && ((ImageFont) part).text != null) b.append(((ImageFont) part).text);
+                if (part instanceof RowFragment && ((RowFragment) part).text != null) b.append(((RowFragment) part).text);
             }
             b.append('\n');
         }
@@ -74,7 +74,7 @@ final class Emulator {
     }
 
     static Screen currentScreen() {
-        return FenmeTorMidlet.getInstance().getStateManager().getTrack().getCurrentScreen();
+        return FenmeTorMidlet.getInstance().getStateManager().getCurrentState().getCurrentScreen();
     }
 
     /** A key press and release on the shared canvas, by game action (Canvas.FIRE, UP, DOWN). */
@@ -102,7 +102,7 @@ final class Emulator {
     }
 
     static void press(int keyCode) throws Exception {
-        GameCanvas canvas = (GameCanvas) MenuCanvas.getCanvas();
+        FullScreenCanvas canvas = (FullScreenCanvas) MenuCanvas.getCanvas();
         canvas.keyPressed(keyCode);
         Thread.sleep(100);
         canvas.keyReleased(keyCode);

@@ -36,7 +36,7 @@ public class OrderStagesTest {
 
     static String screenText() {
         Screen s = Emulator.currentScreen();
-        return s instanceof BaseScreen ? Emulator.text(((BaseScreen) s).softKeys) : "";
+        return s instanceof BaseScreen ? Emulator.text(((BaseScreen) s).textList) : "";
     }
 
     /** Waits until the order state shows a list screen holding the text. */
@@ -51,7 +51,7 @@ public class OrderStagesTest {
     private static void waitScreenOnce(final String text) throws Exception {
         Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof GameStartState
+                return FenmeTorMidlet.getInstance().getStateManager().getCurrentState() instanceof OrderState
                         && screenText().indexOf(text) >= 0;
             }
         }, 15000);
@@ -86,7 +86,7 @@ public class OrderStagesTest {
     }
 
     static String softKey(int side) {
-        return ((BaseScreen) Emulator.currentScreen()).softKeys.getCommand((byte) side).getLabel();
+        return ((BaseScreen) Emulator.currentScreen()).textList.getCommand((byte) side).getLabel();
     }
 
     @Test

@@ -76,9 +76,9 @@ public class VibrationFlashTest {
             Emulator.pressAction(Canvas.FIRE);
             Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
-                    return FenmeTor.FenmeTorMidlet.getInstance().getStateManager().getTrack() instanceof ServerMenuState
+                    return FenmeTor.FenmeTorMidlet.getInstance().getStateManager().getCurrentState() instanceof ServerMenuState
                             && Emulator.currentScreen() instanceof BaseScreen
-                            && ((BaseScreen) Emulator.currentScreen()).softKeys == MenuCanvas.current;
+                            && ((BaseScreen) Emulator.currentScreen()).textList == MenuCanvas.current;
                 }
             });
             Thread.sleep(300);

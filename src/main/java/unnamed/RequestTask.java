@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Base for tasks that report completion through {@link #isDone()}.
  */
-public abstract class Task2 {
+public abstract class RequestTask {
     public FenmeTor.TerminalCanvas owner;
     /**
      * Starts true, and nothing here changes it.
@@ -13,16 +13,16 @@ public abstract class Task2 {
     /**
      * withSound is accepted but not stored.
      */
-    protected Task2(boolean withSound, FenmeTor.TerminalCanvas owner) {
+    protected RequestTask(boolean withSound, FenmeTor.TerminalCanvas owner) {
         this.owner = owner;
     }
 
     public void onStart() {
     }
 
-    public abstract void execute() throws FenmeTor.GameException;
+    public abstract void execute() throws FenmeTor.TerminalException;
 
-    public abstract boolean handle(Packet packet) throws FenmeTor.GameException;
+    public abstract boolean handle(Packet packet) throws FenmeTor.TerminalException;
 
     public abstract boolean isDone();
 

@@ -6,17 +6,17 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * The type-2 text state: the local start menu (connect, settings, about, exit) and the
+ * The type-2 start state: the local start menu (connect, settings, about, exit) and the
  * connecting screen. Closing its root menu ends the program.
  */
-public final class MainScreen2 extends ScreenBase implements PageActionListener {
+public final class StartState extends ScreenState implements PageActionListener {
 
     /** Id of the confirmation this state answers. */
     public static int messageType = 1;
 
-    private ViewAdapter indicator;
+    private ConnectingCanvas indicator;
 
-    public MainScreen2() {
+    public StartState() {
         this.type = 2;
     }
 
@@ -32,14 +32,14 @@ public final class MainScreen2 extends ScreenBase implements PageActionListener 
     }
 
     /** Start-menu item "connect": logs on with the stored login, password and server. */
-    public final void pushInitialScreen() {
+    public final void logOn() {
         RequestQueue.enqueue(this);
     }
 
     /** The connecting screen. */
-    public final ViewAdapter getIndicator() {
+    public final ConnectingCanvas getIndicator() {
         if (this.indicator == null) {
-            this.indicator = new ViewAdapter(this);
+            this.indicator = new ConnectingCanvas(this);
         }
         return this.indicator;
     }
@@ -67,7 +67,7 @@ public final class MainScreen2 extends ScreenBase implements PageActionListener 
     /** The question of packet 75: yes logs on again. */
     public final void onDialogResult(int id, byte result) {
         if (id == messageType && result == 0) {
-            pushInitialScreen();
+            logOn();
         }
     }
 }

@@ -1,6 +1,6 @@
 package FenmeTor;
 
-import unnamed.LoadingScreen;
+import unnamed.MessagePopup;
 import unnamed.MessageScreen;
 import unnamed.RequestQueue;
 import unnamed.ResourceStore;
@@ -9,7 +9,7 @@ import unnamed.ResourceStore;
  * An error carrying a string-table code and subcode. reportable makes handle reset the request
  * queue; notify makes it show the message.
  */
-public final class GameException
+public final class TerminalException
 extends Exception {
 
     private boolean reportable;
@@ -28,7 +28,7 @@ extends Exception {
         return this.code;
     }
 
-    public GameException(int code, int subcode) {
+    public TerminalException(int code, int subcode) {
         super(ResourceStore.getString((short)code));
         this.code = code;
         this.subcode = subcode;
@@ -36,7 +36,7 @@ extends Exception {
         this.notify = true;
     }
 
-    public GameException(String detail) {
+    public TerminalException(String detail) {
         super(detail);
         this.code = -1;
         this.subcode = -1;
@@ -48,7 +48,7 @@ extends Exception {
      * The arguments are ignored. The result is always code 215 with subcode 0, and is neither
      * reportable nor notified.
      */
-    public GameException(int code, int subcode, boolean severe) {
+    public TerminalException(int code, int subcode, boolean severe) {
         super(ResourceStore.getString((short)215));
         this.code = 215;
         this.subcode = 0;
@@ -71,14 +71,14 @@ extends Exception {
      * Runs under the midlet state lock. Codes 213 and 216 show a message box and return. If
      * showing it throws, handling falls through to the generic path below.
      */
-    public static void handle(GameException exception) {
+    public static void handle(TerminalException exception) {
         synchronized (FenmeTorMidlet.getInstance().stateLock) {
             switch (exception.getCode()) {
             case 213: {
                 try {
-                    FenmeTorMidlet.getInstance().setCurrentScreen(FenmeTorMidlet.instance.getStateManager().getTrack());
-                    FenmeTorMidlet.getInstance().getStateManager().getTrack().setScreen(new MessageScreen(
-                            FenmeTorMidlet.instance.getStateManager().getTrack(),
+                    FenmeTorMidlet.getInstance().setCurrentState(FenmeTorMidlet.instance.getStateManager().getCurrentState());
+                    FenmeTorMidlet.getInstance().getStateManager().getCurrentState().setScreen(new MessageScreen(
+                            FenmeTorMidlet.instance.getStateManager().getCurrentState(),
                             ResourceStore.getString((short)165), exception.getMessage()));
                     return;
                 }
@@ -89,9 +89,9 @@ extends Exception {
             // Unlike 213, this code first switches to the default screen.
             case 216: {
                 try {
-                    FenmeTorMidlet.getInstance().setCurrentScreen(FenmeTorMidlet.getInstance().getDefaultScreen());
-                    FenmeTorMidlet.getInstance().getStateManager().getTrack().setScreen(new MessageScreen(
-                            FenmeTorMidlet.getInstance().getStateManager().getTrack(),
+                    FenmeTorMidlet.getInstance().setCurrentState(FenmeTorMidlet.getInstance().getDefaultState());
+                    FenmeTorMidlet.getInstance().getStateManager().getCurrentState().setScreen(new MessageScreen(
+                            FenmeTorMidlet.getInstance().getStateManager().getCurrentState(),
                             ResourceStore.getString((short)165), exception.getMessage()));
                     return;
                 }
@@ -110,11 +110,11 @@ extends Exception {
                 RequestQueue.pauseWorker();
                 RequestQueue.setPaused(paused);
                 RequestQueue.reset();
-                FenmeTorMidlet.getInstance().getTextState().getIndicator().setAlert(true);
+                FenmeTorMidlet.getInstance().getStartState().getIndicator().setAlert(true);
                 // The connecting screen of the new session shows "#code.subcode", e.g. "#100.3",
                 // without a message box. The listed codes also rotate the queue items.
                 if (showsErrorCode(exception) && !RequestQueue.isPaused()) {
-                    FenmeTorMidlet.getInstance().getTextState().getIndicator().setNumber(new StringBuffer().append(exception.code).append('.').append(exception.subcode).toString());
+                    FenmeTorMidlet.getInstance().getStartState().getIndicator().setNumber(new StringBuffer().append(exception.code).append('.').append(exception.subcode).toString());
                     switch (exception.getCode()) {
                     case 100: 
                     case 113: 
@@ -131,20 +131,20 @@ extends Exception {
                 RequestQueue.setPaused(true);
                 try {
                     if (exception.notify) {
-                        LoadingScreen.showLoading(ResourceStore.getString((short)165), exception.getMessage(), true);
+                        MessagePopup.showMessage(ResourceStore.getString((short)165), exception.getMessage(), true);
                     }
                 }
                 catch (Exception exception3) {}
                 return;
             }
             if (exception.notify) {
-                LoadingScreen.showLoading(ResourceStore.getString((short)165), exception.getMessage(), true);
+                MessagePopup.showMessage(ResourceStore.getString((short)165), exception.getMessage(), true);
             }
         }
     }
 
     // These codes are shown as a message instead of a numeric error code.
-    private static boolean showsErrorCode(GameException exception) {
+    private static boolean showsErrorCode(TerminalException exception) {
         // Every other code returns true, including -1 from the string constructor.
         switch (exception.getCode()) {
         case 208: 

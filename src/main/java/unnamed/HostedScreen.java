@@ -5,22 +5,22 @@ import FenmeTor.FenmeTorMidlet;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-public abstract class BaseScreen2 extends Screen implements Runnable {
-    public ScreenBase host;
+public abstract class HostedScreen extends Screen implements Runnable {
+    public ScreenState host;
     protected ScreenHandler callback;
     /** What show put on the display, until the display has taken it. */
     private Displayable showing;
 
-    public BaseScreen2(ScreenBase owner) {
+    public HostedScreen(ScreenState owner) {
         this.host = owner;
     }
 
     /**
-     * busy marks the screen closed. A second call returns early, so the callback runs at most once
+     * closed is set once the screen is closed. A second call returns early, so the callback runs at most once
      * and the screen is removed once.
      */
     protected void close() {
-        if (this.busy) {
+        if (this.closed) {
             return;
         }
         if (this.callback != null) {
@@ -28,7 +28,7 @@ public abstract class BaseScreen2 extends Screen implements Runnable {
             this.callback = null;
         }
         this.host.removeScreen(this);
-        super.busy = true;
+        super.closed = true;
     }
 
     public final void requestClose() {
@@ -113,9 +113,9 @@ public abstract class BaseScreen2 extends Screen implements Runnable {
             return false;
         }
         String label = command.getLabel();
-        // Hosts of type GameStartState compare against six resource strings, ignoring case. Every
+        // Hosts of type OrderState compare against six resource strings, ignoring case. Every
         // other host compares against one.
-        if (this.host instanceof GameStartState) {
+        if (this.host instanceof OrderState) {
             if (label.equalsIgnoreCase(ResourceStore.getString((short) 9031)) || label.equalsIgnoreCase(ResourceStore.getString((short) 9016)) || label.equalsIgnoreCase(ResourceStore.getString((short) 9007)) || label.equalsIgnoreCase(ResourceStore.getString((short) 9017)) || label.equalsIgnoreCase(ResourceStore.getString((short) 9013)) || label.equalsIgnoreCase(ResourceStore.getString((short) 9018))) {
                 return true;
             }

@@ -3,14 +3,14 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class MainScreen extends ScreenBase {
-	public MainScreen(String title, Vector slots, Vector recipes, Vector attractions,
-									Hashtable settings) {
+public final class CountdownState extends ScreenState {
+	public CountdownState(String title, Vector rows, Vector startRecords, Vector endRecords,
+									Hashtable bindings) {
 		super();
 		// The rootScreen cast in onHide holds because a CountdownScreen is always set here.
 		this.type = 0x16;
-		this.rootScreen = new CountdownScreen(this, title, slots, recipes,
-										 attractions, settings);
+		this.rootScreen = new CountdownScreen(this, title, rows, startRecords,
+										 endRecords, bindings);
 	}
 
 	protected final void build() {
@@ -24,7 +24,7 @@ public final class MainScreen extends ScreenBase {
 		super.onHide();
 	}
 
-	public final void onEnter(ScreenBase from) {
+	public final void onEnter(ScreenState from) {
 		super.onEnter(from);
 	}
 

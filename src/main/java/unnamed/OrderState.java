@@ -2,15 +2,15 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class GameStartState extends ScreenBase {
+public final class OrderState extends ScreenState {
     private byte mode;
 
     /**
      * Resets the shared controller first, so anything not set below starts from the reset state,
      * then copies the schedule fields into it.
      */
-    public GameStartState(OrderStatePacket scheduleInfo) {
-        this.type = (byte) 6;
+    public OrderState(OrderStatePacket scheduleInfo) {
+        this.type = 6;
         OrderController.getInstance().reset();
         OrderController.getInstance().setOrderId(scheduleInfo.getCount());
         OrderController.getInstance().setStartTime(scheduleInfo.getTimestamp());
@@ -73,7 +73,7 @@ public final class GameStartState extends ScreenBase {
         return currentScreen == null ? getRootScreen() : currentScreen;
     }
 
-    public final byte pushInitialScreen() {
+    public final byte getStartMode() {
         return this.mode;
     }
 

@@ -4,9 +4,9 @@ import FenmeTor.FenmeTorMidlet;
 
 import java.util.Vector;
 
-public abstract class ScreenBase {
+public abstract class ScreenState {
 	protected byte type = 0;
-	ViewController bluetoothLink;
+	StateManager stateManager;
 	Screen rootScreen;
 	Screen currentScreen;
 	/**
@@ -31,12 +31,12 @@ public abstract class ScreenBase {
 		return currentScreen;
 	}
 
-	public void onEnter(ScreenBase from) {
+	public void onEnter(ScreenState from) {
 	}
 
 	// Only the currently active screen set passes the change on to the screen.
 	private void notifyChange(Screen screen, Screen previous) {
-		if ((bluetoothLink.getTrack()==((ScreenBase) this))) {
+		if ((stateManager.getCurrentState()==this)) {
 		screen.enter(previous);
 		}
 	}
@@ -116,15 +116,15 @@ public abstract class ScreenBase {
 					} else {
 						// The previous entry becomes current only when the closed screen is the
 						// newest one.
-						if (screen == (Screen) history.lastElement()) {
+						if (screen == history.lastElement()) {
 							currentScreen = (Screen) history.elementAt(history
 									.size() - 2);
 						}
 						history.removeElement(screen);
 
 
-						if (screen instanceof BaseScreen2) {
-							((BaseScreen2) screen).requestClose();
+						if (screen instanceof HostedScreen) {
+							((HostedScreen) screen).requestClose();
 						}
 
 						notifyChange(currentScreen, screen);
@@ -166,7 +166,7 @@ public abstract class ScreenBase {
 			return false;
 		}
 
-		ScreenBase other = (ScreenBase) o;
+		ScreenState other = (ScreenState) o;
 		if (other.type == type) {
 			return true;
 		}

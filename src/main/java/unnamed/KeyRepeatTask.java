@@ -6,14 +6,14 @@ import java.util.TimerTask;
  * Key repeat tick: asks the display to run the canvas, which repeats the held key on the UI
  * thread.
  */
-final class CallSerialTask extends TimerTask {
-	private GameCanvas canvas;
+final class KeyRepeatTask extends TimerTask {
+	private FullScreenCanvas canvas;
 
-	CallSerialTask(GameCanvas canvas) {
+	KeyRepeatTask(FullScreenCanvas canvas) {
 		this.canvas = canvas;
 	}
 
 	public final void run() {
-		GameCanvas.getDisplay(canvas).callSerially(canvas);
+		FullScreenCanvas.getDisplay(canvas).callSerially(canvas);
 	}
 }

@@ -5,15 +5,15 @@ import java.util.TimerTask;
 /**
  * Delivers a key press to the shown list screen 50 ms after the press, then stops itself.
  */
-final class ScheduledStopTask extends TimerTask {
-	private GameCanvas canvas;
+final class KeyPressTask extends TimerTask {
+	private FullScreenCanvas canvas;
 
-	ScheduledStopTask(GameCanvas canvas) {
+	KeyPressTask(FullScreenCanvas canvas) {
 		this.canvas = canvas;
 	}
 
 	public final void run() {
 		cancel();
-		canvas.game.handleKey(canvas.lastKey);
+		canvas.menu.handleKey(canvas.lastKey);
 	}
 }
