@@ -22,7 +22,7 @@ import unnamed.ServerTable;
 import unnamed.LoginScreen;
 import unnamed.WaitScreen;
 import unnamed.MenuCanvas;
-import unnamed.PageActionListener;
+import unnamed.DialogListener;
 import unnamed.PagedListForm;
 import unnamed.PhraseScreen;
 import unnamed.RequestQueue;
@@ -42,7 +42,7 @@ import unnamed.ItemScreen;
  * as action requests. Codes in byteByPanelCommand are handled on the device. The instance also
  * receives dialog results and page actions.
  */
-public final class CommandManager implements PageActionListener, MenuCanvasListener
+public final class CommandManager implements DialogListener, MenuCanvasListener
 {
 
     /**

@@ -13,14 +13,14 @@ public final class ConfirmDialog extends BaseScreen {
 	public byte result = -1;
 	private String title;
 	private String text;
-	private PageActionListener listener;
+	private DialogListener listener;
 	private int id;
 
 	public ConfirmDialog(ScreenState host, String title, String text) {
 		this(host, title, text, null, 0);
 	}
 
-	public ConfirmDialog(ScreenState host, String title, String text, PageActionListener listener, int id) {
+	public ConfirmDialog(ScreenState host, String title, String text, DialogListener listener, int id) {
 		super(host);
 		this.title = title;
 		this.text = text;
@@ -29,7 +29,7 @@ public final class ConfirmDialog extends BaseScreen {
 	}
 
 	/** Opens a new dialog in the given screen set. */
-	public static void show(ScreenState host, String title, String text, PageActionListener listener, int id) {
+	public static void show(ScreenState host, String title, String text, DialogListener listener, int id) {
 		host.setScreen(new ConfirmDialog(host, title, text, listener, id));
 	}
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
-public final class MenuScreen extends BaseScreen implements PageActionListener {
+public final class MenuScreen extends BaseScreen implements DialogListener {
 	private TileSet icons;
 	/**
 	 * The item number in onDialogResult that closes this screen.

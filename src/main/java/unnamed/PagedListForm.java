@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Displayable;
  * on text-input commands when listId is 1, and sends a disconnect on resume once timeoutSeconds
  * have passed.
  */
-public final class PagedListForm extends ExecutionScreen implements PageActionListener {
+public final class PagedListForm extends ExecutionScreen implements DialogListener {
     private int dialogId;
 
     private short secondPageId;

@@ -9,7 +9,7 @@ import java.util.Vector;
  * The type-2 start state: the local start menu (connect, settings, about, exit) and the
  * connecting screen. Closing its root menu ends the program.
  */
-public final class StartState extends ScreenState implements PageActionListener {
+public final class StartState extends ScreenState implements DialogListener {
 
     /** Id of the confirmation this state answers. */
     public static int messageType = 1;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Answer of a ConfirmDialog: result 0 means accepted.
  */
-public interface PageActionListener {
+public interface DialogListener {
 
     void onDialogResult(int id, byte result);
 }
