@@ -273,7 +273,7 @@ public final class GpsReceiver implements Runnable {
                         while (targets.hasMoreElements()) {
                             // Each listener's failure is swallowed so the others are still called.
                             try {
-                                ((PositionListener) targets.nextElement()).onCallback(this.data);
+                                ((PositionListener) targets.nextElement()).onPosition(this.data);
                             } catch (Exception e) {
                             }
                         }

@@ -32,7 +32,7 @@ public final class LocationTracker implements PositionListener {
         return longitude;
     }
 
-    public final void onCallback(GpsFix data) {
+    public final void onPosition(GpsFix data) {
         if (data.isInvalid()) {
             return;
         }

@@ -81,7 +81,7 @@ public final class MeterHostScreen extends HostedScreen implements PositionListe
     }
 
     //обработчик координат
-    public final void onCallback(GpsFix coords) {
+    public final void onPosition(GpsFix coords) {
         if (this.meter != null) {
             this.meter.onLocationUpdate(coords);
         }

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface PositionListener {
 
-    void onCallback(GpsFix position);
+    void onPosition(GpsFix position);
 }

@@ -32,7 +32,7 @@ public class GpsTest {
             Emulator.start();
             final GpsFix[] last = new GpsFix[1];
             GpsReceiver.getInstance().addListener(new PositionListener() {
-                public void onCallback(GpsFix position) {
+                public void onPosition(GpsFix position) {
                     last[0] = position;
                 }
             });
