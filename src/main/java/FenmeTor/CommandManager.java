@@ -317,10 +317,10 @@ public final class CommandManager implements DialogListener, MenuCanvasListener
      * queued with the screen state, which is 0 unless the screen is a StateProvider. Panel codes
      * need a non-null screen. A Command in neither map does nothing.
      */
-    public final static void executeCommand(HostedScreen paramScreen, javax.microedition.lcdui.Command paramC)
+    public final static void executeCommand(HostedScreen screen, javax.microedition.lcdui.Command command)
     {
         Byte byteCommand;
-		if ((byteCommand = (Byte) byteByCommand.get(paramC)) != null) {
+		if ((byteCommand = (Byte) byteByCommand.get(command)) != null) {
 
             // Команду смены режима обрабатывает FenmeTorMidlet, на сервер она не уходит.
             if (FenmeTorMidlet.getInstance().applyMode(byteCommand.byteValue()))
@@ -330,17 +330,17 @@ public final class CommandManager implements DialogListener, MenuCanvasListener
 
             // A null screen counts as host type 0.
             byte hostType = 0;
-            if (paramScreen != null)
+            if (screen != null)
             {
-                hostType = paramScreen.host.getType();
+                hostType = screen.host.getType();
             }
 			if (!handleSpecialCode(hostType , byteCommand.byteValue())) {
-				ActionDispatcher.enqueueSafe(new ActionRequest(byteCommand, (paramScreen instanceof StateProvider ?
-					((StateProvider) paramScreen).getState() : 0)));
+				ActionDispatcher.enqueueSafe(new ActionRequest(byteCommand, (screen instanceof StateProvider ?
+					((StateProvider) screen).getState() : 0)));
 				return;
 			}
 	    } else {
-            byteCommand = (Byte) CommandManager.byteByPanelCommand.get(paramC);
+            byteCommand = (Byte) CommandManager.byteByPanelCommand.get(command);
 
 			if (byteCommand != null) {
 				if (FenmeTorMidlet.getInstance().applyMode(byteCommand.byteValue()))
@@ -351,7 +351,7 @@ public final class CommandManager implements DialogListener, MenuCanvasListener
                 // Код 7: закрыть текущий экран.
                 if (byteCommand.byteValue() == 7)
                 {
-                    paramScreen.requestClose();
+                    screen.requestClose();
                     return;
                 }
 
@@ -359,42 +359,42 @@ public final class CommandManager implements DialogListener, MenuCanvasListener
                 // queued only when the screen has data to send; otherwise nothing is sent.
                 if (isTextInputCode(byteCommand.byteValue()))
                 {
-                    if (paramScreen instanceof PagedListForm)
+                    if (screen instanceof PagedListForm)
                     {
-                        if (paramScreen != paramScreen.host.getRootScreen())
+                        if (screen != screen.host.getRootScreen())
                         {
-                            FenmeTorMidlet.getInstance().showScreen(paramScreen, null);
+                            FenmeTorMidlet.getInstance().showScreen(screen, null);
                         }
                         // Evaluated before the data is read; an OrderState host bypasses
                         // enqueueSafe.
-                        boolean paramB = paramScreen.host instanceof OrderState;
-                        if (((PagedListForm) paramScreen).getCheckedValues() != null)
+                        boolean orderHost = screen.host instanceof OrderState;
+                        if (((PagedListForm) screen).getCheckedValues() != null)
                         {
                             // На стартовом экране запрос ставится через enqueueDirect.
-                            if (paramB)
+                            if (orderHost)
                             {
-                                ActionDispatcher.enqueueDirect(new ListSelectionPacket(((PagedListForm) paramScreen).listId, ((PagedListForm) paramScreen).getCheckedValues(), byteCommand));
+                                ActionDispatcher.enqueueDirect(new ListSelectionPacket(((PagedListForm) screen).listId, ((PagedListForm) screen).getCheckedValues(), byteCommand));
                                 return;
                             }
-                            ActionDispatcher.enqueueSafe(new ListSelectionPacket(((PagedListForm) paramScreen).listId, ((PagedListForm) paramScreen).getCheckedValues(), byteCommand));
+                            ActionDispatcher.enqueueSafe(new ListSelectionPacket(((PagedListForm) screen).listId, ((PagedListForm) screen).getCheckedValues(), byteCommand));
                             return;
                         }
                     }
-                    else if (paramScreen instanceof ItemScreen)
+                    else if (screen instanceof ItemScreen)
                     {
-                        if (paramScreen != paramScreen.host.getRootScreen())
+                        if (screen != screen.host.getRootScreen())
                         {
-                            FenmeTorMidlet.getInstance().showScreen(paramScreen, null);
+                            FenmeTorMidlet.getInstance().showScreen(screen, null);
                         }
-                        boolean paramB = paramScreen.host instanceof OrderState;
-                        if (((ItemScreen) paramScreen).selectedIndices() != null)
+                        boolean orderHost = screen.host instanceof OrderState;
+                        if (((ItemScreen) screen).selectedIndices() != null)
                         {
-                            if (paramB)
+                            if (orderHost)
                             {
-                                ActionDispatcher.enqueueDirect(new ListSelectionPacket(((ItemScreen) paramScreen).formId, ((ItemScreen) paramScreen).selectedIndices(), byteCommand));
+                                ActionDispatcher.enqueueDirect(new ListSelectionPacket(((ItemScreen) screen).formId, ((ItemScreen) screen).selectedIndices(), byteCommand));
                                 return;
                             }
-                            ActionDispatcher.enqueueSafe(new ListSelectionPacket(((ItemScreen) paramScreen).formId, ((ItemScreen) paramScreen).selectedIndices(), byteCommand));
+                            ActionDispatcher.enqueueSafe(new ListSelectionPacket(((ItemScreen) screen).formId, ((ItemScreen) screen).selectedIndices(), byteCommand));
                             return;
                         }
                     }
@@ -411,7 +411,7 @@ public final class CommandManager implements DialogListener, MenuCanvasListener
                 }
                 else if (byteCommand.byteValue() == 37)
                 {
-                    PhraseScreen.open(paramScreen.host);
+                    PhraseScreen.open(screen.host);
                     return;
                 }
             }
